@@ -1,0 +1,93 @@
+package ca.ralvivio.dossier.actions;
+
+import ca.ralvivio.controls.ControlsPlugin;
+import ca.ralvivio.dossier.lib.IPatientEditor;
+import ca.ralvivio.dossier.lib.IconGetter;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+
+/**
+ * Copy patient info action.
+ *
+ */
+public class CopyPatientInfoAction implements IWorkbenchWindowActionDelegate {
+	/**
+	 * Applied to the action on its first selectionChanged.
+	 */
+	private static boolean tempEnable = true;
+	private static IAction action;
+	private Image disable;
+
+	/**
+	 * Default constructor.
+	 */
+	public CopyPatientInfoAction() {
+		super();
+	}
+
+	/**
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#dispose()
+	 */
+	public void dispose() {
+		if (disable != null && !disable.isDisposed()) {
+			disable.dispose();
+		}
+	}
+
+	/**
+	 * @see org.eclipse.ui.IWorkbenchWindowActionDelegate#init(org.eclipse.ui.IWorkbenchWindow)
+	 */
+	public void init(IWorkbenchWindow window) {
+	}
+
+	/**
+	 * @see org.eclipse.ui.IActionDelegate#run(org.eclipse.jface.action.IAction)
+	 */
+	public void run(IAction action) {
+		IWorkbenchPage page = ControlsPlugin.getActivePage();
+		// The active editor must implement IPatientEditor. The cast is unchecked and throws
+		// ClassCastException for any other editor type.
+		if (page != null) {
+			((IPatientEditor) page.getActiveEditor()).copyPatientInfo();
+		}
+	}
+
+	/**
+	 * Listen for selectionChanged to initialize action item.
+	 * @see org.eclipse.ui.IActionDelegate#selectionChanged(org.eclipse.jface.action.IAction, org.eclipse.jface.viewers.ISelection)
+	 */
+	public void selectionChanged(IAction action, ISelection selection) {
+		// Static field, so the static setEnabled can reach the action from anywhere.
+		this.action = action;
+		action.setEnabled(tempEnable);
+		Image icon = IconGetter.getIcon(Display.getDefault(), "copy.gif");
+		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
+		// Gray copy for the disabled state, released in dispose.
+		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
+	}
+
+	/**
+	 * Set the action item.
+	 *
+	 * @param value
+	 *            The New Enabled value
+	 */
+	public static void setEnabled(boolean value) {
+		// Before the action is known, the value is only stored for selectionChanged to apply.
+		if (action != null) {
+			action.setEnabled(value);
+		} else {
+			tempEnable = value;
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package ca.ralvivio.ofys.data.middle.dataobjects.interfaces;
+
+// Objet Hibernate servant d'ancrage (interface de marquage)
+public interface IAnchor extends IHibernateObject 
+{
+
+}

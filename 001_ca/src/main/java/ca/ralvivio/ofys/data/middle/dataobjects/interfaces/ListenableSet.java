@@ -1,0 +1,295 @@
+package ca.ralvivio.ofys.data.middle.dataobjects.interfaces;
+
+import ca.ralvivio.ofys.mb.listener.object.IObjectListener;
+import ca.ralvivio.ofys.mb.listener.object.ObjectListenerManager;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Set that is sending notification IObjectListener.objectModified() if it, or its
+ * objects, are being changed
+ */
+@SuppressWarnings("unchecked")
+public class ListenableSet<E> 
+	extends AbstractGenericCollectionDecorator<E> 
+	implements Set<E>, Serializable
+{
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Listener for objects added to array
+	 */
+	private final IObjectListener<Object> childrenListener = new MyChildrenListener();
+	/**
+	 * Attached to every Listenable element while listenToChildren is set, so a change inside an
+	 * element is reported as a change of the set itself.
+	 */
+	private class MyChildrenListener implements IObjectListener<Object>, Serializable {
+	
+		private static final long serialVersionUID = 1L;
+		
+		public MyChildrenListener() {
+		}
+		
+		@Override
+		public void objectModified(final Object object) {
+			ListenableSet.this.meModified();
+		}
+		
+	};
+	
+	
+	/**
+	 * Utility method to create a listenable decorated Set
+	 * 
+	 * @param <T>
+	 * @param set
+	 *            The set to decorate, must not be null.
+	 */
+	public static<T> Set<T> decorate(final Set<T> set, final boolean listenToChildren) {
+		return new ListenableSet<T>(set, listenToChildren);
+	}
+
+	
+	/**
+	 * Wrap a ListenableSet around a specific Set
+	 * 
+	 * @param set
+	 *            The set to decorate, must not be null.
+	 */
+	protected ListenableSet(final Set<E> set, final boolean listenToChildren) {
+		// The enabled flag starts false, so setListenerEnabled(true) really flips it and, when
+		// listening to children, registers every element already in the wrapped set.
+		super(set);
+		this.listenToChildren = listenToChildren;
+		this.setListenerEnabled(true);
+	}
+	
+	
+	/**
+	 * Create an empty ListenableSet
+	 */
+	public ListenableSet(final boolean listenToChildren) {
+		this(new HashSet<E>(), listenToChildren);
+	}
+	
+
+	/**
+	 * Besides detaching this set's listener, this switches off the child's own notifications.
+	 */
+	private void deregisterChild(Object e) {
+		if(this.listenToChildren && (e instanceof Listenable)) {
+			ObjectListenerManager.removeListener(e, this.childrenListener);
+			((Listenable)e).setListenerEnabled(false);
+		}
+	}
+	
+	private void deregisterChildren(Collection<?> c) {
+		if(this.listenToChildren) {
+			for(final Object e : c) {
+				this.deregisterChild(e);
+			}		
+		}
+	}
+
+	/**
+	 * Fire object modification event
+	 */
+	void meModified() {
+		// While notifications are disabled, changes pass silently and nothing is queued for later.
+		if(this.isListenerEnabled) {
+			ObjectListenerManager.fireObjectModified(this);
+		}
+	}
+	
+	
+	private void registerChild(Object e) {
+		if(this.listenToChildren && (e instanceof Listenable)) {
+			ObjectListenerManager.addListener(e, this.childrenListener);
+			((Listenable)e).setListenerEnabled(true);
+		}
+	}
+	
+	private void registerChildren(Collection<?> c) {
+		if(this.listenToChildren) {
+			for(final Object e : c) {
+				this.registerChild(e);
+			}		
+		}
+	}
+	
+	
+	
+	@Override
+	public boolean add(E e) {
+		final boolean add = super.add(e);
+		if(add) {
+			this.registerChild(e);
+			this.meModified();
+		}
+		return add;
+	}
+	
+	
+	@Override
+	public boolean addAll(Collection<? extends E> c) {
+		final boolean addAll = super.addAll(c);
+		if(addAll) {
+			this.registerChildren(c);
+			this.meModified();
+		}
+		return addAll;
+	}
+
+	@Override
+	public void clear() {
+		// Children are deregistered before clearing, because afterwards the set no longer holds
+		// them.
+		this.deregisterChildren(this);
+		super.clear();
+		this.meModified();
+	}
+	
+
+	@Override
+	public boolean remove(Object o) {
+		final boolean remove = super.remove(o);
+		if(remove) {
+			this.deregisterChild(o);
+			this.meModified();
+		}
+		return remove;
+	}
+	
+	
+	@Override
+	public boolean removeAll(Collection<?> c) {
+		final boolean removeAll = super.removeAll(c);
+		if(removeAll) {
+			this.deregisterChildren(c);
+			this.meModified();
+		}
+		return removeAll;
+	}
+	
+	@Override
+	public boolean retainAll(Collection<?> c) {
+		// The copy is taken before retaining, because removed elements are gone afterwards. It
+		// stays null when children are not listened to; deregisterChildren then never iterates it.
+		List<E> copy = null;
+		if(this.listenToChildren) {
+			// we need to make a copy to deregister objetcs
+			copy = new ArrayList<E>(this);
+		}
+		final boolean retainAll = super.retainAll(c);
+		if(retainAll) {
+			// Every element held before the call is deregistered, then each element of c is
+			// registered, so the retained ones end up registered again.
+			this.deregisterChildren(copy);
+
+			this.registerChildren(c);
+			this.meModified();
+		}
+		return retainAll;
+	}	
+	
+	
+	/**
+	 * define if the object sends notifications
+	 */
+	private boolean isListenerEnabled;
+	
+	/**
+	 * Define if we need to listen to the children changes
+	 */
+	private final boolean listenToChildren;
+	
+	public boolean isListenerEnabled() {
+		return this.isListenerEnabled;
+	}
+
+	/**
+	 * Calling with the current value does nothing. Otherwise, when listening to children, every
+	 * current element is registered or deregistered to match.
+	 */
+	public void setListenerEnabled(final boolean enable) {
+		if (this.isListenerEnabled != enable) {
+			this.isListenerEnabled = enable;
+			if(this.listenToChildren) {
+				if (this.isListenerEnabled) {
+					this.registerChildren(super.getCollection());
+				} else {
+					this.deregisterChildren(super.getCollection());
+				}
+			}
+		}
+	}
+
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+	
+
+	private class ListenableIterator<T> implements Iterator<T>{
+		
+		private final Iterator<T> original;
+		
+		ListenableIterator(final Iterator<T> iterator) {
+			this.original = iterator;
+		}
+		
+		@Override
+		public boolean hasNext() {
+			return this.original.hasNext();
+		}
+
+		@Override
+		public T next() {
+			return this.original.next();
+		}
+
+		@Override
+		public void remove() {
+			try {
+				this.original.remove();
+				// meModified() runs only if the underlying remove returns normally.
+				ListenableSet.this.meModified();
+			} catch(final Exception e) {
+				
+			}
+		}
+	}
+
+	@Override
+	public Iterator<E> iterator() {
+		return new ListenableIterator<E>(super.iterator());
+	}
+
+	/**
+	 * The wrapped collection is written explicitly after the default fields.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.collection);
+    }
+    
+    /**
+     * Must mirror writeObject: default fields first, then the collection.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.collection =  (Collection<E>)in.readObject();
+    }
+
+}

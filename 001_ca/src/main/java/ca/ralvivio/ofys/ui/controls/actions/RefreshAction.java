@@ -1,0 +1,89 @@
+package ca.ralvivio.ofys.ui.controls.actions;
+
+import ca.ralvivio.ofys.ui.controls.IBaseEditor;
+import ca.ralvivio.ofys.ui.library.ResourceGetter;
+import ca.ralvivio.ofys.ui.library.UI;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+
+public class RefreshAction implements IWorkbenchWindowActionDelegate
+{
+	private static boolean tempEnable = true;
+	private static IAction action;
+
+	private IWorkbenchWindow window;
+	private Image icon;
+	private Image iconGray;
+
+	public void dispose()
+	{
+		if (icon != null)
+			ResourceGetter.dispose(icon);
+		
+		if (iconGray != null)
+			ResourceGetter.dispose(iconGray);
+	}
+
+	public void init(IWorkbenchWindow window)
+	{
+		this.window = window;
+	}
+
+	public void run(IAction action)
+	{
+		IEditorPart activeEditor = window.getActivePage().getActiveEditor();
+		// IBaseEditor is checked first, so an editor implementing both interfaces gets doRefresh
+		// and never refresh. Other editors are ignored.
+		if(activeEditor instanceof IBaseEditor) {
+			((IBaseEditor)activeEditor).doRefresh(null);
+		} else if (activeEditor instanceof IRefreshable) {
+			((IRefreshable)activeEditor).refresh();
+		}
+	}
+
+	public void selectionChanged(IAction action, ISelection selection)
+	{
+		if (!UI.isCurrentThreadIsUIThread())
+		{
+			// Action state and images must be changed on the UI thread. syncExec waits until
+			// refresh has run.
+			Display.getDefault().syncExec(new Runnable()
+			{
+				public void run()
+				{
+					refresh(action);
+				}
+			});
+		}
+		else
+			refresh(action);
+	}
+	
+	
+	void refresh(final IAction action)
+	{
+		RefreshAction.action = action;
+		action.setEnabled(tempEnable);
+
+		icon = ResourceGetter.getImage("images/refresh.gif");
+		iconGray = ResourceGetter.getGrayImage("images/refresh.gif");
+		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
+		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(iconGray));
+	}
+
+	public static void setEnabled(boolean value)
+	{
+		if (action != null)
+			action.setEnabled(value);
+
+		// The value is stored even with no action, so the next refresh applies it.
+		tempEnable = value;
+	}
+}

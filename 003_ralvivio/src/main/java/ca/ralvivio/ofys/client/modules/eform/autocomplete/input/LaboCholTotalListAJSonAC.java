@@ -1,0 +1,31 @@
+package ca.ralvivio.ofys.client.modules.eform.autocomplete.input;
+
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.AutoCompleteAllJSON;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoComplete;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
+
+import java.util.List;
+
+/**
+ * Prefix "chol-total". AutoCompleteAllJSON renders the cholt list supplied by getList into
+ * matching inputs.
+ */
+public class LaboCholTotalListAJSonAC extends AutoCompleteAllJSON<PreviousLabResults>{
+    public LaboCholTotalListAJSonAC(EFormAutoComplete eformAutoComplete) {
+        super("chol-total", eformAutoComplete);
+    }
+    @Override
+    public boolean toComplete(String inputName){
+        boolean complete=super.toComplete(inputName);
+        return complete;
+    }
+    @Override
+    public String getDescription() {
+        return "Met la derniere valeur du chol total dans n'importe quel input ayant le name et le id commencant par le préfix.";
+    }
+
+    @Override
+    protected List<PreviousLabResults> getList(){
+        return eformAutoComplete.cholt.get();
+    }  
+}

@@ -1,0 +1,36 @@
+package ca.ralvivio.ofys.client.modules.eform.autocomplete.input;
+
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.AutoCompletePrefix;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoComplete;
+import ca.ralvivio.ofys.data.middle.dataobjects.XAddress;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
+
+public class PatientAddressStreetAC extends AutoCompletePrefix {
+	public PatientAddressStreetAC(EFormAutoComplete eformAutoComplete) {
+		super("address_street_number_and_name", eformAutoComplete);
+	}
+
+	@Override
+	public String complete() {
+		String complete = "";
+		// The cast relies on the IPatient check in toComplete.
+		XAddress address = ((IPatient) eformAutoComplete.patient).getAddress1();
+		if (address != null) {
+			// Returns the street as stored, which may be null. Returns an empty string only when
+			// there is no first address.
+			complete = address.getStreet();
+		}
+		return complete;
+	}
+
+	@Override
+	public String getDescription() {
+		return "Met l'adresse à n'import quel input ayant le name et le id commençeant par le suffix.";
+	}
+
+	@Override
+	public boolean toComplete(String inputName) {
+		boolean complete = super.toComplete(inputName);
+		return complete && eformAutoComplete.patient instanceof IPatient;
+	}
+}

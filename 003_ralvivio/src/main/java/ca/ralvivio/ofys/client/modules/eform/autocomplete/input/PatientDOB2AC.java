@@ -1,0 +1,25 @@
+package ca.ralvivio.ofys.client.modules.eform.autocomplete.input;
+
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.AutoCompletePrefix;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoComplete;
+import ca.ralvivio.ofys.data.middle.dataobjects.preferences.FormatDateProvider;
+import ca.ralvivio.util1.date.LocalDateFormat;
+
+public class PatientDOB2AC extends AutoCompletePrefix {
+
+	public PatientDOB2AC(EFormAutoComplete eformAutoComplete) {
+		super("dobc2", eformAutoComplete);
+	}
+
+	@Override
+	public String complete() {
+		// Same output as the "DOB" field, registered under the "dobc2" name.
+		return LocalDateFormat.nullSafeFormat(eformAutoComplete.patient.getBirthDate(), FormatDateProvider.getFormatDate().toString());
+	}
+
+	@Override
+	public String getDescription() {
+		return "Met l'adresse à n'import quel input ayant le name et le id commençeant par le suffix.";
+	}
+
+}

@@ -1,0 +1,55 @@
+package ca.ralvivio.ofys.client.modules.eform.autocomplete.input;
+
+import ca.ralvivio.ofys.client.Application;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.AutoCompleteMatch;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoComplete;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.match.MatchSuffix;
+import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
+import ca.ralvivio.util1.StringUtils;
+
+/**
+ * Fills inputs matched by the "_noTelRefPS" suffix with the context site's first phone number,
+ * formatted with dashes.
+ */
+public class SitePhoneAPSS extends AutoCompleteMatch implements ICrds {
+	public SitePhoneAPSS(final EFormAutoComplete eformAutoComplete) {
+		super(eformAutoComplete, new MatchSuffix("_noTelRefPS"));
+	}
+
+	@Override
+	public String complete() {
+		final XSite site = Application.get().getSitePluginController().getContextSite();
+		String s = "";
+		// Only a 10-digit value is formatted, so "5145551234" becomes "514-555-1234". Anything
+		// else gives an empty string, never null.
+		if ((site != null) && (site.getPhonenumber1() != null) && site.getPhonenumber1().trim().length() == 10) {
+			s = site.getPhonenumber1().substring(0, 3) + "-" + site.getPhonenumber1().substring(3, 6) + "-" + site.getPhonenumber1().substring(6, 10);
+		}
+		return s;
+	}
+
+	@Override
+	public String[] completeCrds() {
+		final String s = this.complete();
+		if (StringUtils.isEmpty(s)) {
+			return null;
+		}
+		return new String[] {s};
+	}
+
+	@Override
+	public String getDescription() {
+		return "Met le site phonumber 1 à n'importe quel input ayant le name ou le id se terminant par le suffix.";
+	}
+
+	/**
+	 * Also requires a context site. It is looked up again on each call.
+	 */
+	@Override
+	public boolean toComplete(final String inputName) {
+
+		final XSite site = Application.get().getSitePluginController().getContextSite();
+		final boolean complete = super.toComplete(inputName);
+		return complete && (site != null);
+	}
+}

@@ -1,0 +1,31 @@
+package ca.ralvivio.ofys.client.web.core.routes;
+
+/**
+ * Matches when either the POST test or the WS test passes. The no-arg form has a null path, so the
+ * path check always passes.
+ */
+public class PostOrWsPredicate implements RequestPredicate {
+
+	private final RequestPredicate[] predicates = new RequestPredicate[2];
+	
+	public PostOrWsPredicate() {
+		this(null, PathPredicate.PathStrategy.START_WITH);
+	}
+	
+	public PostOrWsPredicate(final String path, final PathPredicate.PathStrategy strategy) {
+		predicates[0] = new POSTPredicate(path, strategy);
+		predicates[1] = new WSPredicate(path, strategy);
+		
+	}
+
+	@Override
+	public boolean test(ServerRequestContext request) {
+		// POST is tested first, and WS is tested only when POST fails.
+		for(int i = 0 ; i < predicates.length ; i++) {
+			if(predicates[i].test(request))
+				return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,17 @@
+package ca.ralvivio.ofys.data.dataaccess;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XPatientB2bModif;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+
+/**
+ * save() is inherited from ISaveAccessor; the other three calls return their outcome as a
+ * ReturnObject.
+ */
+public interface IB2BAccessor extends ISaveAccessor {
+
+    public ReturnObject verify(String licenceNumber);
+    
+    public ReturnObject getInscriptionBasicInfos(String inscriptionNumber);
+    
+    public ReturnObject execute(XPatientB2bModif requests);
+}

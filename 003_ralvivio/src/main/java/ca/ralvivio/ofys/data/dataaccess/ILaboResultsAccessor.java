@@ -1,0 +1,61 @@
+package ca.ralvivio.ofys.data.dataaccess;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFollow;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalQuery;
+
+/**
+ * Saving lab results goes through the inherited save(IDataObject, boolean); the only delete
+ * declared here takes an XLaboFollow.
+ */
+public interface ILaboResultsAccessor extends ISaveAccessor {
+
+    ReturnObject computePatientCreatinineClearance(final int idPatient);
+
+    ReturnObject countLaboResultsProfessionnal(final XLaboResultsProfessionnalQuery xQuery);
+
+    ReturnObject findLaboFile(final Integer idLabo);
+
+    /**
+     * A third Boolean is added in the overload below; both flags are boxed, so null can be passed
+     * as a value distinct from false.
+     */
+    ReturnObject laboListByIds(final Integer[] ids, final Boolean flag);
+
+    ReturnObject laboListByIds(final Integer[] ids, final Boolean flag, final Boolean flag2);
+
+    ReturnObject findLaboResults(final XLaboResultsCriteria criteria);
+
+    ReturnObject findLaboResultsProfessionnal(final XLaboResultsProfessionnalQuery laboResultsProfQuery);
+
+    /**
+     * This overload of findLaboFile looks up by query object, not by a single lab id.
+     */
+    ReturnObject findLaboFile(final XLaboResultsProfessionnalQuery laboResultsProfQuery);
+
+    ReturnObject findPartialLaboResultsText(String idsText, Integer idLabo);
+
+    ReturnObject getLaboResultsProfessionnal(final Integer idLabo, final Boolean includeFile);
+
+    ReturnObject getLaboResultsProfessionnalByIdText(final Integer idLabo);
+
+    ReturnObject getYearsOfLaboResults(final int idPatient, final Integer idProf);
+
+    ReturnObject reassignLaboResultsToPatient(final int idLabo, final int idPatient);
+
+    ReturnObject setLaboResultsProfessionnalEnumSetStatus(final int[] ids, final Integer status, final Integer idProf);
+
+    ReturnObject delAllLaboProfStatus(final int[] ids, final Integer status, final Integer idProf);
+
+    ReturnObject setLaboResultsProfessionnalStatus(final Integer idLabo, final Integer status);
+
+    ReturnObject getPatientLastSpecificResults(final int idPatient, final String loinc);
+
+    ReturnObject delete(XLaboFollow laboFol);
+
+    public ReturnObject getDocPdf(final Integer id, final Integer isDoc, final String google);
+
+    ReturnObject getHl7ByIdText(final Integer idText);
+
+}

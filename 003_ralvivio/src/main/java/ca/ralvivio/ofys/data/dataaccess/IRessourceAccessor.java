@@ -1,0 +1,42 @@
+package ca.ralvivio.ofys.data.dataaccess;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.XReportContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.service.XTaxeCriteria;
+
+import java.io.Serializable;
+
+/**
+ * Resources are saved and deleted through the inherited ISaveAccessor and IDeleteAccessor methods.
+ */
+public interface IRessourceAccessor extends ISaveAccessor, IDeleteAccessor {
+
+    ReturnObject getAllSecteurs();
+
+    ReturnObject getActiveTaxeByDate(Integer idTaxe);
+
+    ReturnObject getAllTaxes();
+
+    ReturnObject getTaxeByCriteria(XTaxeCriteria criteria);
+
+    ReturnObject getRessourceByCriteria(XRessourceCriteria criteria);
+
+    ReturnObject getBillingRessourceByCriteria(XBillCriteria criteria);
+
+    ReturnObject getBilledRessourceByCriteria(XBillCriteria criteria);
+
+    ReturnObject getRessourceDefDataByCriteria(XRessourceCriteria criteria);
+
+    ReturnObject getAllRessourceDefData();
+
+    /**
+     * Six positional parameters of mixed types; the two Integers, description and reference, can
+     * be swapped without a compile error.
+     */
+    ReturnObject sendByEmailBilledRessource(String lang, Serializable doctor, XReportContainer email, Integer description, Integer reference, String valueOf);
+
+    ReturnObject getFinancialReportByCriteria(XBillCriteria criteria);
+
+}

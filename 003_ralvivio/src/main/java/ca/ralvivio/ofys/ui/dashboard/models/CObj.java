@@ -1,0 +1,8 @@
+package ca.ralvivio.ofys.ui.dashboard.models;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class CObj {
+
+}

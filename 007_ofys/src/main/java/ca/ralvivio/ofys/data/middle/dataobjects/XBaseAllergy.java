@@ -1,0 +1,74 @@
+package ca.ralvivio.ofys.data.middle.dataobjects;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
+
+/**
+ * Pairs an id with a display string. toString returns str as is, which may be null.
+ */
+public class XBaseAllergy implements IDataObject {
+	private static final long serialVersionUID = -6951175048817625097L;
+
+	public Integer id;
+
+	public String str;
+
+	public XBaseAllergy() {
+	}
+
+	@Override
+	public void initialize() {
+	}
+
+	@Override
+	public Integer getId() {
+		return this.id;
+	}
+
+	@Override
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	@Override
+	public String toString() {
+		return this.str;
+	}
+
+	@Override
+	public Object clone() {
+		XBaseAllergy c = new XBaseAllergy();
+
+		c.id = this.id;
+		c.str = this.str;
+
+		return c;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		boolean equals = false;
+
+		if (obj instanceof XBaseAllergy) {
+			if (this.getId() == null) {
+				equals = super.equals(obj);
+			} else {
+				equals = (this.hashCode() == obj.hashCode());
+			}
+		}
+
+		return equals;
+	}
+
+	@Override
+	public int hashCode() {
+		int hashCode = 0;
+
+		if (this.getId() == null) {
+			hashCode = super.hashCode();
+		} else {
+			hashCode = ("XAllergy" + this.getId().hashCode()).hashCode();
+		}
+
+		return hashCode;
+	}
+}

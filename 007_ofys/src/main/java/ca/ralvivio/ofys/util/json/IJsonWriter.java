@@ -1,0 +1,10 @@
+package ca.ralvivio.ofys.util.json;
+
+/**
+ * Serialises any object to a JSON string.
+ */
+public interface IJsonWriter {
+
+    public String toJson(final Object object);
+
+}

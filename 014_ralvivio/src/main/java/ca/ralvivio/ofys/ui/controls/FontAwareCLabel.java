@@ -1,0 +1,40 @@
+package ca.ralvivio.ofys.ui.controls;
+
+import ca.ralvivio.ofys.ui.library.IRefreshFont;
+import ca.ralvivio.ofys.ui.library.ResourceGetter;
+
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Keeps its size increment and style so refreshFont can apply them again through ResourceGetter.
+ */
+public class FontAwareCLabel extends CLabel implements IRefreshFont
+{
+	private int	fontSizeIncrement	= 0;
+	private int	fontStyle			= 0;
+
+	public FontAwareCLabel(Composite parent, int style) {
+		super(parent, style);
+
+		setFont(fontSizeIncrement, fontStyle);
+	}
+
+	public void setFont(int fontSizeIncrement, int fontStyle) {
+		this.fontSizeIncrement = fontSizeIncrement;
+		this.fontStyle = fontStyle;
+
+		setFont(ResourceGetter.getFont(fontSizeIncrement, fontStyle));
+	}
+
+	@Override
+	public void refreshFont() {
+		setFont(fontSizeIncrement, fontStyle);
+	}
+
+	/**
+	 * Left empty so SWT's subclass check cannot reject this class.
+	 */
+	protected void checkSubclass() {
+	}
+}

@@ -1,0 +1,7 @@
+package ca.ralvivio.ofys.ui.controls.actions;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface ISaveEditorWithProgressMonitorDialog {
+}

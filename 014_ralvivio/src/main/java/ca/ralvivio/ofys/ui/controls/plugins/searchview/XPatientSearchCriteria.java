@@ -1,0 +1,4 @@
+package ca.ralvivio.ofys.ui.controls.plugins.searchview;
+
+public class XPatientSearchCriteria {
+}
