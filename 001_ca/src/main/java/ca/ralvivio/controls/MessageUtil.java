@@ -1,5 +1,6 @@
 package ca.ralvivio.controls;
 
+import ca.ralvivio.ofys.data.dataaccess.util.MyMessageDialog;
 import ca.ralvivio.ofys.ui.library.UI;
 
 import java.util.logging.Logger;

@@ -61,7 +61,6 @@ public class IntroAdvisor extends WorkbenchAdvisor {
 		FileUtil.deleteTempFolder();
 	}
 
-	@Override
 	public void postWindowClose() {
 		// nothing to do.
 	}

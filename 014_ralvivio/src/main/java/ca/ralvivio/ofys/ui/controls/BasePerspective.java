@@ -43,4 +43,9 @@ public abstract class BasePerspective implements IPerspectiveFactory
 
   public abstract void dispose();
 
+  /**
+   * Whether the logged user has the right to use this perspective.
+   */
+  public abstract boolean getRightStatus();
+
 }

@@ -211,6 +211,13 @@ public abstract class BaseSectionSwitchTable<E extends EditableDataObject> exten
 			super(parentEditor);
 		}
 
+		/**
+		 * For a listener created by the owning table itself; its editor is the owner's.
+		 */
+		public SwitchTableModifyListener(BaseSectionSwitchTable<?> owner) {
+			super(owner.getParentEditor());
+		}
+
 		@Override
 		public final void edited(Event e) {
 			switchTableDirty = true;

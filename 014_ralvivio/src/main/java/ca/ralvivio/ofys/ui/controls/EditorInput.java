@@ -8,11 +8,11 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
 
-public class EditorInput implements IEditorInput
+public class EditorInput<E extends EditableDataObject> implements IEditorInput
 {
 	private IDataObject dataObject;
-	private EditableDataObject completeDataObject;
-	private EditableDataObject initialCompleteDataObject;
+	private E completeDataObject;
+	private E initialCompleteDataObject;
 	private boolean readonly;
 
 	public EditorInput(IDataObject dataObject, boolean readonly)
@@ -107,7 +107,7 @@ public class EditorInput implements IEditorInput
 	/**
 	 * @return the completeDataObject
 	 */
-	public EditableDataObject getCompleteDataObject()
+	public E getCompleteDataObject()
 	{
 		return this.completeDataObject;
 	}
@@ -116,23 +116,25 @@ public class EditorInput implements IEditorInput
 	 * @param completeDataObject
 	 *            the completeDataObject to set
 	 */
-	public void setCompleteDataObject(EditableDataObject completeDataObject)
+	@SuppressWarnings("unchecked")
+	public void setCompleteDataObject(E completeDataObject)
 	{
 		this.completeDataObject = completeDataObject;
 		// A null argument clears the current object but keeps the earlier snapshot.
 		if(completeDataObject != null)
 		{
 			// Snapshot used by reloadInitialCompleteDataObject to restore the state at set time.
-			initialCompleteDataObject = completeDataObject.clone();
+			initialCompleteDataObject = (E) completeDataObject.clone();
 		}
 	}
 
 	
+	@SuppressWarnings("unchecked")
 	public void reloadInitialCompleteDataObject()
 	{
 		// Clones again so the snapshot survives repeated reloads; throws NullPointerException if
 		// no non-null object was ever set.
-		completeDataObject = (EditableDataObject) initialCompleteDataObject.clone();
+		completeDataObject = (E) initialCompleteDataObject.clone();
 	}
 	
 	/**
@@ -146,7 +148,7 @@ public class EditorInput implements IEditorInput
 	/**
 	 * @return the initialCompleteDataObject
 	 */
-	public EditableDataObject getInitialCompleteDataObject()
+	public E getInitialCompleteDataObject()
 	{
 		return this.initialCompleteDataObject;
 	}

@@ -31,4 +31,19 @@ public interface IMultiPageEditorPart {
 
 	int[] getPages(Class<?> c);
 
+	/**
+	 * Prints the active page (see print2).
+	 */
+	void print();
+
+	/**
+	 * Prints the active page; false when there is none or it cannot print.
+	 */
+	boolean print2();
+
+	/**
+	 * False when the page's editor is not printable.
+	 */
+	boolean print(int page);
+
 }

@@ -39,4 +39,23 @@ public interface ITreeElements {
 	 * Count shown on the node's pastille.
 	 */
 	int getChildrenNumberForPastille();
+
+	/**
+	 * Edit and show rights are checked separately, so an element can be shown without being
+	 * editable. An element with no rights rule of its own keeps both.
+	 */
+	default boolean isEditRightOk() {
+		return true;
+	}
+
+	default boolean isShowRightOk() {
+		return true;
+	}
+
+	/**
+	 * 1, shown in every perspective, unless an element says otherwise.
+	 */
+	default int showForPerspective() {
+		return 1;
+	}
 }

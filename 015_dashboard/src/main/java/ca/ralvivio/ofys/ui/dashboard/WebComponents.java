@@ -37,6 +37,7 @@ public class WebComponents implements IDisposeable {
 		final LoginController login = new LoginController();
 		((Map) this.patternMapController).put("/j_security_check/login", login);
 		((Map) this.patternMapController).put("/j_security_check/respAcceptance", login);
+		((Map) this.patternMapController).put("/j_security_check/aiRespAcceptance", login);
 		((Map) this.patternMapController).put("/j_security_check/worksiteSelection", login);
 		((Map) this.patternMapController).put("/j_security_check/loginfo", login);
 		((Map) this.patternMapController).put("/dashboard/Login/ws/logout", login);

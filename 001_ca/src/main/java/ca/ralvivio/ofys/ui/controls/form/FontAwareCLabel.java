@@ -1,7 +1,6 @@
 package ca.ralvivio.ofys.ui.controls.form;
 
-import ca.ralvivio.dossier.lib.IRefreshFont;
-import ca.ralvivio.dossier.lib.LibPlugin;
+import ca.ralvivio.ofys.ui.library.IRefreshFont;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 
 import org.eclipse.swt.SWT;
@@ -20,7 +19,7 @@ public class FontAwareCLabel extends CLabel implements IRefreshFont {
 	public FontAwareCLabel(Composite parent, int style) {
 		super(parent, style);
 		setFont(fontSizeIncrement, fontStyle);
-		setBackground(LibPlugin.white);
+		setBackground(ResourceGetter.getColor(255, 255, 255));
 	}
 
 	public void setFont(int fontSizeIncrement, int fontStyle) {

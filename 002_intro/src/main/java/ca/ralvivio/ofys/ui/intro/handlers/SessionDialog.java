@@ -172,7 +172,7 @@ public class SessionDialog {
                 public void widgetSelected(SelectionEvent e) {
                     Log.logOperation("SessionDialog.goToHome");
                     try {
-                        UI.genericExecuteCommand(IntroPlugin.getDefault(), "ca.ralvivio.ofys.ui.intro.commands.homeCommand", new IPair<?, ?>[] { Pair.<String, String> newPair("force", "true") });
+                        UI.genericExecuteCommand(IntroPlugin.getDefault(), "ca.ralvivio.ofys.ui.intro.commands.homeCommand", new IPair[] { Pair.<String, String> newPair("force", "true") });
                     } catch (Exception e1) {
                     }
                     try {
@@ -209,7 +209,7 @@ public class SessionDialog {
                         UI.genericExecuteCommand(
                                 IntroPlugin.getDefault(),
                                 "ca.ralvivio.ofys.ui.intro.commands.logoutCommand",
-                                new IPair<?, ?>[] {
+                                new IPair[] {
                                         Pair.<String, String> newPair("force",
                                                 "true") });
                     } catch (Exception e1) {

@@ -208,7 +208,7 @@ public class DocumentsController extends AbstractWebController {
 		criteria.setIdProfessionnal(data.getIdProfessionnal());
 		criteria.setIdUser(data.getIdUser());
 		criteria.setOffsetPage(0);
-		criteria.setFuturAppts(data.getFuturAppts);
+		criteria.setFuturAppts(data.getFuturAppts());
 		
 		return criteria;
 	}

@@ -1002,7 +1002,7 @@ public class LaboratoryController extends AbstractWebController {
         								    	List<CLaboFilter> lst = new ArrayList<CLaboFilter>();
         								    	CLaboFilter.getListFromArrayString(lst, (String[]) LZMAClientSerialiser.deserialize(ol.lstLaboFilterBA, false));
         								    	if(lst.size() > 0) {
-        								    		ol.lstLaboFilter = new ArrayList<CLaboFilter>(lst.size());
+        								    		ol.lstLaboFilter = new ArrayList<>(lst.size());
         								    		ol.lstLaboFilter.addAll(lst);
         								    	}
         								    }
@@ -1010,7 +1010,7 @@ public class LaboratoryController extends AbstractWebController {
         								    	List<CLaboFollow> lst = new ArrayList<CLaboFollow>();
         								    	CLaboFollow.getListFromArrayString(lst, (String[]) LZMAClientSerialiser.deserialize(ol.lstLaboFollowBA, false));
         								    	if(lst.size() > 0) {
-        								    		ol.lstLaboFollow = new ArrayList<CLaboFollow>(lst.size());
+        								    		ol.lstLaboFollow = new ArrayList<>(lst.size());
         								    		ol.lstLaboFollow.addAll(lst);
         								    	}
         								    }

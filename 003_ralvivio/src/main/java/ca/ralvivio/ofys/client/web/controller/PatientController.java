@@ -574,7 +574,7 @@ public class PatientController extends AbstractWebController {
     }
 
     public List<CBaseIdentifierType> findIdentifiers() {
-        List<XIdentifierType> res = new CompletionComboSyncAccessor().findAllCompletionComboType(XBaseIdentifierType.type);
+        List<XIdentifierType> res = (List<XIdentifierType>) new CompletionComboSyncAccessor().findAllCompletionComboType(XBaseIdentifierType.type);
         List<CBaseIdentifierType> types = new CEditableDataObjectList<>(res, CBaseIdentifierType.class);
         return types;
     }

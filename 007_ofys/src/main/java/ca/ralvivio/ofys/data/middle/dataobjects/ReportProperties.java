@@ -66,7 +66,7 @@ public class ReportProperties implements Serializable, Iterable<IReportProperty>
     public IReportProperty put(String name, Serializable value) {
         if(value == null)
             throw new IllegalArgumentException("value cant be null");
-        return put(new ObjectProperty<Object>(name, name, value, false));
+        return put(new ObjectProperty(name, name, value, false));
     }
     
     public int size() {

@@ -612,7 +612,7 @@ public abstract class XPerson extends EditableDataObject implements IPerson, IPe
 	lstSites = MiscUtil.extracted(kryo, in, size, XPersonSite.class);
 
 	str = MiscUtil.toString(in.readString());
-	personType = XPersonType.from(in.readShort());
+	personType = XPersonType.from((int) in.readShort());
 	this.externalId = MiscUtil.toInt(in.readInt());
 	user = kryo.readObjectOrNull(in, XUser.class);
 

@@ -28,7 +28,7 @@ public class BooleanChoiceControl extends Composite implements IControl {
 		rp.add(true, Messages.getString("OUI")); //$NON-NLS-1$
 		rp.add(false, Messages.getString("NON")); //$NON-NLS-1$
 		this.combo.setLabelProvider(rp);
-		this.combo.setItems(null, true, false);
+		this.combo.setItems(new Boolean[] { null, true, false });
 		FormLayout fl = new FormLayout();
 		this.setLayout(fl);
 		FormData fData = new FormData();

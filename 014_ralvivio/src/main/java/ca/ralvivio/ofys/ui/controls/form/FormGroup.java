@@ -3,6 +3,9 @@ package ca.ralvivio.ofys.ui.controls.form;
 import ca.ralvivio.ofys.ui.controls.FontAwareComposite;
 import ca.ralvivio.ofys.ui.controls.IControl;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -34,7 +37,18 @@ public class FormGroup extends FontAwareComposite implements IControl {
 		createControls(this);
 	}
 
+	/**
+	 * Live groups, repainted by RedrawListener on Tab traversal.
+	 */
+	private static final List<FormGroup> listGroups = new CopyOnWriteArrayList<FormGroup>();
+
+	public static List<FormGroup> getListGroups() {
+		return listGroups;
+	}
+
 	private void createControls(final Composite parent) {
+		listGroups.add(this);
+		addDisposeListener(e -> listGroups.remove(this));
 		final FillLayout layout = new FillLayout();
 		// The 10-pixel margins keep children inside the frame and below the title.
 		layout.marginHeight = 10;

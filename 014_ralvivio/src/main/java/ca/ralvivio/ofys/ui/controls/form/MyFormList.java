@@ -384,11 +384,11 @@ public class MyFormList<E> {
         return items.indexOf(item);
     }
 
-    public void internal_dispose_GC(int hdc, GCData data) {
+    public void internal_dispose_GC(long hdc, GCData data) {
         myList.internal_dispose_GC(hdc, data);
     }
 
-    public int internal_new_GC(GCData data) {
+    public long internal_new_GC(GCData data) {
         return myList.internal_new_GC(data);
     }
 

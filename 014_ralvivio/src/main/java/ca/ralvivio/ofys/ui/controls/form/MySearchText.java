@@ -651,7 +651,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
         List<IDataObject> c = Arrays.asList((IDataObject[]) o);
         dataObject = searchListenerFilter.filter(c);
       } else if (o instanceof Collection<?>) {
-        dataObject = searchListenerFilter.filter((Collection<?>) o);
+        dataObject = searchListenerFilter.filter((Collection<IDataObject>) o);
       } else if (o instanceof IDataObject) {
         dataObject = (IDataObject) o;
       }

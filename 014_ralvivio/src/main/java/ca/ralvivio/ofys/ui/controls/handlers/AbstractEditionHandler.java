@@ -1,5 +1,7 @@
 package ca.ralvivio.ofys.ui.controls.handlers;
 
+import org.eclipse.ui.internal.AbstractEvaluationHandler;
+import org.eclipse.ui.internal.InternalHandlerUtil;
 import ca.ralvivio.ofys.ui.controls.ICancelablePart;
 import ca.ralvivio.ofys.ui.controls.IDeleteablePart;
 import ca.ralvivio.ofys.ui.controls.IPrintable;

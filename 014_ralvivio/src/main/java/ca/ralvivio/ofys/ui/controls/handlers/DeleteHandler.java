@@ -1,5 +1,6 @@
 package ca.ralvivio.ofys.ui.controls.handlers;
 
+import org.eclipse.ui.internal.InternalHandlerUtil;
 import ca.ralvivio.ofys.data.dataaccess.util.MessageUtil;
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.ui.controls.IDeleteablePart;

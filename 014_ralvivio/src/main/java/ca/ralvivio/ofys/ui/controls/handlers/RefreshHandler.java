@@ -1,5 +1,6 @@
 package ca.ralvivio.ofys.ui.controls.handlers;
 
+import org.eclipse.ui.internal.InternalHandlerUtil;
 import ca.ralvivio.ofys.ui.controls.IRefreshablePart;
 import ca.ralvivio.ofys.ui.controls.MyProgressMonitorDialog;
 

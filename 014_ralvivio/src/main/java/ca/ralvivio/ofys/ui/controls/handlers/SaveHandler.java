@@ -1,5 +1,6 @@
 package ca.ralvivio.ofys.ui.controls.handlers;
 
+import org.eclipse.ui.internal.InternalHandlerUtil;
 import ca.ralvivio.ofys.ui.controls.IBaseEditor;
 import ca.ralvivio.ofys.ui.controls.IFmedxAction;
 import ca.ralvivio.ofys.ui.controls.ISaveablePart;

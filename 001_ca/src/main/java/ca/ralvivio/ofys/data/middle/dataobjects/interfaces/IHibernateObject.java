@@ -12,12 +12,12 @@ public interface IHibernateObject extends IMinimalEditableDataObject
 	public boolean isDirty();
 	
 	@Override
-	public ModificationStatusManager.ModificationStatus getModificationStatus();
+	public ModificationStatus getModificationStatus();
 
 	@Override
-	public void setModificationStatus(final ModificationStatusManager.ModificationStatus modificationStatus);
+	public void setModificationStatus(final ModificationStatus modificationStatus);
 
-	public void plain_setModificationStatus(final ModificationStatusManager.ModificationStatus value);
+	public void plain_setModificationStatus(final ModificationStatus value);
 
 	/**
 	 * Each object can carry an IModificationEntry, which has its own save.

@@ -98,7 +98,7 @@ public final class XAppointmentType extends EditableDataObject implements KryoSe
     this.professionnal = MiscUtil.toInt(input.readInt());
     this.message = MiscUtil.toString(input.readString());
     this.survey1Q = MiscUtil.toInt(input.readInt());
-    this.status = EnumWithValues.fromSet(XAppointmentTypeStatus.class, input.readShort());
+    this.status = EnumWithValues.fromSet(XAppointmentTypeStatus.class, (int) input.readShort());
     super.read(k, input);
   }
 

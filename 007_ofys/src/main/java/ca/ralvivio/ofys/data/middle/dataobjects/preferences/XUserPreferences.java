@@ -287,8 +287,8 @@ public final class XUserPreferences extends EditableDataObject implements KryoSe
 		// shouldShowAlert treats null as show but FALSE as hide, so a round trip can change what
 		// is shown.
 		isAdvisorActivated = in.readBoolean();
-		drugNameFormatSummary = XPrescriptionDrugNameFormat.from(in.readByte());
-		drugNameFormatDetail = XPrescriptionDrugNameFormat.from(in.readByte());
+		drugNameFormatSummary = XPrescriptionDrugNameFormat.from((int) in.readByte());
+		drugNameFormatDetail = XPrescriptionDrugNameFormat.from((int) in.readByte());
 		showDuplicatedRx = in.readBoolean();
 		alertLevelToShow = MiscUtil.toInt(in.readByte());
 		showAlertAllergies = in.readBoolean();

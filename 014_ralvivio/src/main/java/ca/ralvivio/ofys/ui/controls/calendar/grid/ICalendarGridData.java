@@ -16,6 +16,29 @@ public interface ICalendarGridData extends GridData<Cell>
     public MonthCell getMonthCell(LocalDate date);
 
     public CalendarSelection getCalendarSelection();
+
+    /**
+     * First and last dates the grid holds so far.
+     */
+    public LocalDate getAbsoluteStartDate();
+    public LocalDate getAbsoluteEndDate();
+
+    /**
+     * What the grid knows of the date (day statistics for instance); a plain calendar knows
+     * nothing.
+     */
+    public default Object getStatistic(LocalDate date)
+    {
+        return null;
+    }
+
+    /**
+     * Whether the date's data is already at hand; a plain calendar has nothing to load.
+     */
+    public default boolean isLoaded(LocalDate date)
+    {
+        return true;
+    }
     
     
 }

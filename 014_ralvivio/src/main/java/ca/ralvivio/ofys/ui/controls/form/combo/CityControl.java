@@ -19,7 +19,6 @@ public class CityControl extends FontAwareText {
         super(parent, style);
     }
 
-    @Override
     public void initContentProposal() {
 
     }

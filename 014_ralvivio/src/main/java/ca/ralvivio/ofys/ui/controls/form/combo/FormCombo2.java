@@ -498,12 +498,12 @@ public class FormCombo2 {
 	 * Forwards SWT's platform-internal GC hooks. The int handle type means this compiles only
 	 * against SWT builds whose Combo declares these with int.
 	 */
-	public void internal_dispose_GC(int hDC, GCData data) {
+	public void internal_dispose_GC(long hDC, GCData data) {
 		myCombo.internal_dispose_GC(hDC, data);
 	}
 
 
-	public int internal_new_GC(GCData data) {
+	public long internal_new_GC(GCData data) {
 		return myCombo.internal_new_GC(data);
 	}
 

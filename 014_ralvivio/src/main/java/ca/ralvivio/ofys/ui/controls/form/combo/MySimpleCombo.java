@@ -662,11 +662,11 @@ public class MySimpleCombo<E> {
         return this.myCombo.indexOf(string);
     }
 
-    public void internal_dispose_GC(final int hDC, final GCData data) {
+    public void internal_dispose_GC(final long hDC, final GCData data) {
         this.myCombo.internal_dispose_GC(hDC, data);
     }
 
-    public int internal_new_GC(final GCData data) {
+    public long internal_new_GC(final GCData data) {
         return this.myCombo.internal_new_GC(data);
     }
 

@@ -126,7 +126,7 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 	protected FontAwareComposite comViewSelect;
 	protected FontAwareTable tblSearch;
 
-	protected List<SearchColumn> tableColumns;
+	protected List<SearchColumn<?>> tableColumns;
 
 	protected KeyListener enterCtrlEnterListener;
 	protected static final String ENTER_CTRL_ENTER_TOOLTIP_LOC_WEB = Messages.getString("RETOUR_RECHERCHE_LOCALE_WEB");
@@ -817,9 +817,9 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 			} else if (c instanceof ICombo) {
 				Object selection = ((ICombo<?>)c).getMyComboSelection();
 				SearchControlAdapter adapter = searchControlsAdapter.get(name);
-				if (selection instanceof IDataObject<?>) {
+				if (selection instanceof IDataObject) {
 					// Example: a combo holding a data object with id 42 gives "dataObject;42".
-					value = (selection == null) ? "null" : "dataObject;"+((IDataObject<?>)selection).getId();
+					value = (selection == null) ? "null" : "dataObject;"+((IDataObject)selection).getId();
 				} else if (selection instanceof EnumWithValue<?>) {
 					value = String.valueOf("dataObject;"+((EnumWithValue<?>)selection).getValue());
 				} else if (adapter != null) {
@@ -1385,7 +1385,7 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 		String[] text = new String[tableColumns.size()];
 
 		for (int i=0; i<tableColumns.size(); i++) {
-			String s = tableColumns.get(i).getText(data);
+			String s = ((SearchColumn<Object>) tableColumns.get(i)).getText(data);
 
 			text[i] = (s == null ? "" : s);
 		}
@@ -1396,13 +1396,21 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 	protected void createLoadingTableColumns() {
 		tblSearch.setLinesVisible(false);
 		tblSearch.setHeaderVisible(false);
-		tableColumns = new ArrayList<SearchColumn>();
+		tableColumns = new ArrayList<SearchColumn<?>>();
 		tableColumns.add(new SearchColumn<String>(tblSearch, "") {
 			@Override
 			public String getText(String e) {
 				return e;
 			}
 		});
+	}
+
+	/**
+	 * Builds the result columns once results come in; subclasses with columns of their own
+	 * override it. By default the single untitled column stays.
+	 */
+	protected void createTableColumns() {
+		createLoadingTableColumns();
 	}
 
 	protected void disposeTableColumns() {

@@ -611,10 +611,11 @@ public abstract class BaseSearchView extends BaseView implements ISearchView
     * @param myClass
     * @param referencedControl
     */
-   public static IViewPart openView(Class<?> myClass, Object referencedControl)
+   @SuppressWarnings("unchecked")
+   public static <T extends IViewPart> T openView(Class<?> myClass, Object referencedControl)
    {
       String viewId = myClass.getName();
-      return openView(viewId, referencedControl);
+      return (T) openView(viewId, referencedControl);
    }
 
    private static IViewPart openView(String viewId, Object referencedControl)

@@ -1,0 +1,11 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.domain;
+
+import java.io.Serializable;
+
+public class Device implements Serializable {
+	public Code code;
+	public String name;
+	public String desc;
+	public Integer devicePackageQuantity;
+}

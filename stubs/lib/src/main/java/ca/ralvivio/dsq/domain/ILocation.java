@@ -1,0 +1,15 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.domain;
+
+import java.io.Serializable;
+
+public interface ILocation extends Serializable {
+
+	String getCode();
+
+	String getName();
+
+	Address getAddress();
+
+	NIU getNIU();
+}

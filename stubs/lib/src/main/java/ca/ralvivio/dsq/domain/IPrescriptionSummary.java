@@ -1,0 +1,13 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.domain;
+
+import java.io.Serializable;
+
+public interface IPrescriptionSummary extends Serializable {
+
+	String getId();
+
+	String getVersion();
+
+	Long getDatetime();
+}

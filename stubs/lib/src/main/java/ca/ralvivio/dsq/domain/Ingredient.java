@@ -1,0 +1,12 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.domain;
+
+import java.io.Serializable;
+
+public class Ingredient implements Serializable {
+	public Code code;
+	public Boolean drugDoesNotContains;
+	public String name;
+	public String referenceProtocolId;
+	public Quantity quantity;
+}

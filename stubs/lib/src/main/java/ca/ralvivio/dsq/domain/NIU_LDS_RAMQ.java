@@ -1,0 +1,16 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.domain;
+
+public class NIU_LDS_RAMQ extends NIU {
+
+	public static final String OID = "2.16.124.10.101.1.60.104";
+
+	public NIU_LDS_RAMQ(String value) {
+		super(value);
+	}
+
+	@Override
+	public String oid() {
+		return OID;
+	}
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.domain;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class OtherMedicationDetail implements Serializable {
+	public IProvider author;
+	public Medication consumable;
+	public ArrayList<DetectedIssueEvent> detectedIssueEvents;
+	public ArrayList<DosageInstruction> dosageInstructions;
+	public String drugActivePeriodDuration;
+	public Long drugActivePeriodStart;
+	public Long drugActivePeriodEnd;
+	public ArrayList<HistoryStatusChange> historyStatusChanges;
+	public ILocation location;
+	public NIU_OTHER_MEDICATION_DM niu;
+	public int sequence;
+	public Code status;
+}

@@ -1,0 +1,222 @@
+/* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
+package ca.ralvivio.dsq.service;
+
+import ca.ralvivio.dsq.domain.Candidate;
+import ca.ralvivio.dsq.domain.CandidateRelation;
+import ca.ralvivio.dsq.domain.CandidateRelationType;
+import ca.ralvivio.dsq.domain.Gender;
+import ca.ralvivio.dsq.domain.ILocation;
+import ca.ralvivio.dsq.domain.IProvider;
+import ca.ralvivio.dsq.domain.Id;
+import ca.ralvivio.dsq.domain.NIU_U;
+import ca.ralvivio.dsq.domain.imaging.ImagingResultExam;
+import ca.ralvivio.dsq.domain.labo.getlist.LaboReportHeader;
+import ca.ralvivio.dsq.domain.labo.getreport.LaboReport;
+import ca.ralvivio.dsq.service.odslds.ServiceDeliveryLocationCriteria;
+import ca.ralvivio.dsq.service.ri.FindProviderCriteria;
+import ca.ralvivio.dsq.service.ru.FindCandidateCriteria;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class DsqRegistry {
+
+	// Stands in for the provincial servers: the client registry (patients), the provider
+	// registry, the service delivery locations, lab reports and imaging exams, held in memory.
+	// What a test or the seed data registers here is what the searches find.
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private static final class ProviderEntry {
+		final IProvider provider;
+		final Gender gender;
+		final Long birthdateUTC;
+
+		ProviderEntry(IProvider provider, Gender gender, Long birthdateUTC) {
+			this.provider = provider;
+			this.gender = gender;
+			this.birthdateUTC = birthdateUTC;
+		}
+	}
+
+	private static final class LaboEntry {
+		final NIU_U patient;
+		final LaboReportHeader header;
+		final LaboReport report;
+
+		LaboEntry(NIU_U patient, LaboReportHeader header, LaboReport report) {
+			this.patient = patient;
+			this.header = header;
+			this.report = report;
+		}
+	}
+
+	private static final class ImagingEntry {
+		final NIU_U patient;
+		final ImagingResultExam exam;
+
+		ImagingEntry(NIU_U patient, ImagingResultExam exam) {
+			this.patient = patient;
+			this.exam = exam;
+		}
+	}
+
+	private final List<Candidate> candidates = new ArrayList<>();
+	private final List<ProviderEntry> providers = new ArrayList<>();
+	private final List<ILocation> locations = new ArrayList<>();
+	private final List<LaboEntry> labo = new ArrayList<>();
+	private final List<ImagingEntry> imaging = new ArrayList<>();
+
+	public synchronized void registerCandidate(Candidate candidate) {
+		candidates.add(Objects.requireNonNull(candidate));
+	}
+
+	public synchronized void registerProvider(IProvider provider, Gender gender, Long birthdateUTC) {
+		providers.add(new ProviderEntry(Objects.requireNonNull(provider), gender, birthdateUTC));
+	}
+
+	public synchronized void registerLocation(ILocation location) {
+		locations.add(Objects.requireNonNull(location));
+	}
+
+	public synchronized void registerLaboReport(NIU_U patient, LaboReportHeader header, LaboReport report) {
+		labo.add(new LaboEntry(Objects.requireNonNull(patient), Objects.requireNonNull(header), report));
+	}
+
+	public synchronized void registerImagingExam(NIU_U patient, ImagingResultExam exam) {
+		imaging.add(new ImagingEntry(Objects.requireNonNull(patient), Objects.requireNonNull(exam)));
+	}
+
+	/**
+	 * The one registered patient who matches every criterion given (a NAM alone is enough). No
+	 * match, or more than one, gives null: the registry does not guess between patients.
+	 */
+	public synchronized Candidate findCandidate(FindCandidateCriteria c) {
+		Candidate found = null;
+		for (Candidate p : candidates) {
+			if (!matches(p, c)) continue;
+			if (found != null) return null;
+			found = p;
+		}
+		return found;
+	}
+
+	/** The registered patient with this NIU, or null. */
+	public synchronized Candidate getCandidate(NIU_U niu) {
+		for (Candidate p : candidates) {
+			if (niu != null && p.niu != null && niu.value().equals(p.niu.value())) return p;
+		}
+		return null;
+	}
+
+	private static boolean matches(Candidate p, FindCandidateCriteria c) {
+		if (c.nam != null && (p.nam == null || !c.nam.value().equalsIgnoreCase(p.nam.value()))) return false;
+		if (!same(c.firstName, p.firstName) || !same(c.lastName, p.lastName)) return false;
+		if (c.gender != null && c.gender != p.gender) return false;
+		if (c.birthdate != null && (p.birthDate == null || Math.floorDiv(c.birthdate, DAY) != Math.floorDiv(p.birthDate, DAY))) return false;
+		if (c.fatherFirstName != null || c.fatherLastName != null) {
+			CandidateRelation f = relation(p, CandidateRelationType.FATHER);
+			if (f == null || !same(c.fatherFirstName, f.firstName) || !same(c.fatherLastName, f.lastName)) return false;
+		}
+		if (c.motherMaidenFirstName != null || c.motherMaidenLastName != null) {
+			CandidateRelation m = relation(p, CandidateRelationType.MOTHER);
+			if (m == null || !same(c.motherMaidenFirstName, m.firstName) || !same(c.motherMaidenLastName, m.lastName)) return false;
+		}
+		if (c.address != null && c.address.postalCode != null
+				&& (p.address == null || !same(c.address.postalCode.replace(" ", ""), p.address.postalCode == null ? null : p.address.postalCode.replace(" ", "")))) return false;
+		return true;
+	}
+
+	private static CandidateRelation relation(Candidate p, CandidateRelationType type) {
+		if (p.relations == null) return null;
+		for (CandidateRelation r : p.relations) {
+			if (r.type == type) return r;
+		}
+		return null;
+	}
+
+	/** A blank criterion matches anything; otherwise case and accents are ignored. */
+	private static boolean same(String criterion, String value) {
+		if (criterion == null || criterion.trim().isEmpty()) return true;
+		return value != null && fold(criterion).equals(fold(value));
+	}
+
+	private static String fold(String s) {
+		return Normalizer.normalize(s.trim(), Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+	}
+
+	/** The one registered provider who matches (a college number alone is enough), or null. */
+	public synchronized IProvider findProvider(FindProviderCriteria c) {
+		IProvider found = null;
+		for (ProviderEntry e : providers) {
+			if (c.niuCollege != null) {
+				if (e.provider.getNIU_COLLEGE() == null || !c.niuCollege.equals(e.provider.getNIU_COLLEGE())) continue;
+			} else {
+				if (!same(c.firstName, e.provider.getFirstName()) || !same(c.lastName, e.provider.getLastName())) continue;
+				if (c.gender != null && e.gender != null && c.gender != e.gender) continue;
+				if (c.birthdateUTC != null && e.birthdateUTC != null && Math.floorDiv(c.birthdateUTC, DAY) != Math.floorDiv(e.birthdateUTC, DAY)) continue;
+			}
+			if (found != null) return null;
+			found = e.provider;
+		}
+		return found;
+	}
+
+	/** The registered locations whose name contains the text asked for, case and accents ignored. */
+	public synchronized List<ILocation> findLocations(ServiceDeliveryLocationCriteria c) {
+		List<ILocation> list = new ArrayList<>();
+		String part = c.nameContains == null ? "" : fold(c.nameContains);
+		for (ILocation l : locations) {
+			if (l.getName() != null && fold(l.getName()).contains(part)) list.add(l);
+		}
+		return list;
+	}
+
+	/** The patient's lab report headers whose specimen was taken within [from, to] (UTC ms, null = open). */
+	public synchronized List<LaboReportHeader> listLaboReports(NIU_U patient, Long from, Long to) {
+		List<LaboReportHeader> list = new ArrayList<>();
+		for (LaboEntry e : labo) {
+			if (samePatient(patient, e.patient) && within(e.header.specimenCollectionStartDatetime, from, to)) list.add(e.header);
+		}
+		return list;
+	}
+
+	/** The report of a request, found by the request's id, or null. */
+	public synchronized LaboReport getLaboReport(Id requestId) {
+		for (LaboEntry e : labo) {
+			if (e.header.requests == null) continue;
+			for (LaboReportHeader.LaboRequest r : e.header.requests) {
+				if (Objects.equals(r.id, requestId)) return e.report;
+			}
+		}
+		return null;
+	}
+
+	/** The patient's imaging exams performed within [from, to] (UTC ms, null = open). */
+	public synchronized List<ImagingResultExam> listImagingExams(NIU_U patient, Long from, Long to) {
+		List<ImagingResultExam> list = new ArrayList<>();
+		for (ImagingEntry e : imaging) {
+			if (samePatient(patient, e.patient) && within(e.exam.effectiveTime, from, to)) list.add(e.exam);
+		}
+		return list;
+	}
+
+	/** The exam with this id, or null. */
+	public synchronized ImagingResultExam getImagingExam(Id examId) {
+		for (ImagingEntry e : imaging) {
+			if (Objects.equals(e.exam.id, examId)) return e.exam;
+		}
+		return null;
+	}
+
+	private static boolean samePatient(NIU_U a, NIU_U b) {
+		return a != null && b != null && a.value().equals(b.value());
+	}
+
+	private static boolean within(Long t, Long from, Long to) {
+		if (t == null) return from == null && to == null;
+		return (from == null || t >= from) && (to == null || t <= to);
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the maker's outside library ca.ralvivio.util1 (not published): only what this program calls. */
+package ca.ralvivio.util1;
+
+/**
+ * A yes-or-no test on one argument; each implementation decides what it means.
+ */
+public interface PredicateA<T> {
+	public boolean evaluate(T item);
+}

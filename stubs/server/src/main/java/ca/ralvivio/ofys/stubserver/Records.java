@@ -1,0 +1,348 @@
+/*
+ * Stand-in for the clinic's records server (not part of this program): the data and the answers.
+ * Data lives in memory, seeded from a JSON file (clients, sites, users with passwords); login
+ * checks the DES-encrypted password, saves store, finds read what is stored.
+ */
+package ca.ralvivio.ofys.stubserver;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.XClient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XClientEnvironment;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPreferencesContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.XUser;
+import ca.ralvivio.ofys.data.middle.dataobjects.XUserRole;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectList;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.log.XLogType1;
+import ca.ralvivio.ofys.data.middle.dataobjects.log.XNewLog;
+import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XClientPreferences;
+import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XFormatDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.signatures.CUserSignatures;
+import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
+import ca.ralvivio.ofys.status.IStatus;
+import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.service.LoginService;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+import ca.ralvivio.util1.date.LocalDate;
+import ca.ralvivio.util1.encryption.DesEncrypter;
+
+public final class Records
+{
+	/** The seed file's form. */
+	static final class Seed
+	{
+		List<SeedClient> clients = new ArrayList<>();
+		List<SeedSite> sites = new ArrayList<>();
+		List<SeedUser> users = new ArrayList<>();
+	}
+
+	static final class SeedClient
+	{
+		short id;
+		String code;
+		String environment;
+		String licenceExpiration;
+	}
+
+	static final class SeedSite
+	{
+		int id;
+		String client;
+		String code;
+		String name;
+		boolean workSite;
+	}
+
+	static final class SeedUser
+	{
+		int id;
+		String client;
+		String name;
+		String password;
+		int person;
+		String personName;
+		List<String> roles = new ArrayList<>();
+		int site;
+		boolean responsibilityAccepted;
+		boolean passwordExpired;
+	}
+
+	private final Seed seed;
+	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
+	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
+	private final AtomicInteger nextSessionId = new AtomicInteger(1000);
+
+	Records(final Seed seed)
+	{
+		this.seed = seed;
+	}
+
+	public static Records load(final Path file) throws IOException
+	{
+		try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8))
+		{
+			return new Records(new Gson().fromJson(in, Seed.class));
+		}
+	}
+
+	public List<XNewLog> getLogs()
+	{
+		return logs;
+	}
+
+	/** One call; null when this server does not know the endpoint. */
+	ReturnObject call(final String accessor, final String method, final JsonObject body, final String clientHeader, final String userHeader)
+	{
+		final String endpoint = accessor + "/" + method;
+		if (endpoint.equals("LoginAccessor/logIn"))
+		{
+			return logIn(body);
+		}
+		final XSession session = sessionOf(body, clientHeader, userHeader);
+		if (session == null)
+		{
+			return error(LoginService.newNO_ACTIVE_SESSION_FOUND());
+		}
+		switch (endpoint)
+		{
+			case "LoginAccessor/logOut":
+				sessions.remove(integer(body, "id"));
+				return ok(null);
+			case "LoginAccessor/lockSession":
+				session.setLocked(true);
+				return ok(null);
+			case "LoginAccessor/unlockSession":
+				session.setLocked(false);
+				return ok(null);
+			case "LoginAccessor/setUserSessionSite":
+				session.setSite(integer(body, "site"));
+				return ok(null);
+			case "LogAccessor/log":
+				return log(session, (XNewLog) object(body, "dataObject"));
+			case "UserAccessor/changePasswordUser":
+				return changePassword(session, string(body, "oldPassword"), string(body, "newPassword"));
+			case "CompletionComboAccessor/findAllCompletionComboType":
+				return ok(comboItems(session, string(body, "type")));
+			case "CommonAccessor/findLabelDef":
+				return ok(new ArrayList<>());
+			case "PreferencesAccessor/getPreferencesContainer":
+				final XPreferencesContainer container = new XPreferencesContainer();
+				container.clientPreferences = session.getClientPreferences();
+				container.userPreferences = session.getUser().userPreferences;
+				return ok(container);
+			default:
+				return null;
+		}
+	}
+
+	private ReturnObject logIn(final JsonObject body)
+	{
+		final SeedClient client = seed.clients.stream().filter(c -> c.code.equalsIgnoreCase(String.valueOf(string(body, "code_client")))).findFirst().orElse(null);
+		if (client == null)
+		{
+			return error(LoginService.newCLIENT_DOES_NOT_EXIST());
+		}
+		final String password = DesEncrypter.decryptMeOr(string(body, "password"), null);
+		final SeedUser user = seed.users.stream().filter(u -> u.client.equals(client.code) && u.name.equals(string(body, "username"))).findFirst().orElse(null);
+		if (user == null || password == null || !password.equals(user.password))
+		{
+			return error(LoginService.newBAD_PASSWORD_BAD_LOGIN());
+		}
+		final XSession session = new XSession();
+		session.setId(nextSessionId.getAndIncrement());
+		session.setUser(xuser(user));
+		session.setClient(xclient(client));
+		session.setClientPreferences(preferences());
+		session.setLocale(locale(string(body, "nl")));
+		session.setSite(user.site);
+		session.setRole(session.getUser().role);
+		session.setSignatures(new CUserSignatures());
+		sessions.put(session.getId(), session);
+		final MultiStatus status = new MultiStatus();
+		if (user.passwordExpired)
+		{
+			status.add(LoginService.newPASSWORD_IS_EXPIRED());
+		}
+		else if (!user.responsibilityAccepted)
+		{
+			status.add(LoginService.newUSER_RESPONSABILITIES());
+		}
+		final ReturnObject answer = new ReturnObject(status);
+		answer.setObj(session);
+		return answer;
+	}
+
+	private ReturnObject log(final XSession session, final XNewLog entry)
+	{
+		logs.add(entry);
+		if (entry != null && entry.getType1() == XLogType1.RESPONSIBILITY_STATEMENT_ACCEPTED)
+		{
+			userOf(session).responsibilityAccepted = true;
+		}
+		return ok(null);
+	}
+
+	private ReturnObject changePassword(final XSession session, final String oldPassword, final String newPassword)
+	{
+		final SeedUser user = userOf(session);
+		final String old = DesEncrypter.decryptMeOr(oldPassword, null);
+		final String now = DesEncrypter.decryptMeOr(newPassword, null);
+		if (old == null || !old.equals(user.password) || now == null || now.isEmpty())
+		{
+			return error(LoginService.newBAD_PASSWORD_BAD_LOGIN());
+		}
+		user.password = now;
+		user.passwordExpired = false;
+		session.getUser().encryptedPassword = newPassword;
+		return ok(null);
+	}
+
+	private ArrayList<Serializable> comboItems(final XSession session, final String type)
+	{
+		final ArrayList<Serializable> items = new ArrayList<>();
+		if (XSite.type.equals(type))
+		{
+			for (final SeedSite s : seed.sites)
+			{
+				if (s.client.equals(session.getClient().getClientCode()))
+				{
+					final XSite site = new XSite();
+					site.id = s.id;
+					site.code = s.code;
+					site.nameOfficial = s.name;
+					site.nameCommon = s.name;
+					site.isWorkSite = s.workSite;
+					site.isDeleted = false;
+					items.add(site);
+				}
+			}
+		}
+		return items;
+	}
+
+	/** The session that the request's credentials ("name;sessionId", or the headers) name. */
+	private XSession sessionOf(final JsonObject body, final String clientHeader, final String userHeader)
+	{
+		final String username = string(body, "username");
+		if (username != null && username.contains(";"))
+		{
+			final XSession s = sessions.get(Integer.valueOf(username.substring(username.indexOf(';') + 1)));
+			final String password = string(body, "password");
+			return s != null && s.getUser().encryptedPassword.equals(password) ? s : null;
+		}
+		for (final XSession s : sessions.values())
+		{
+			if (s.getUser().name.equals(userHeader) && s.getClient().getClientCode().equals(clientHeader))
+			{
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private SeedUser userOf(final XSession session)
+	{
+		return seed.users.stream().filter(u -> u.id == session.getUser().getId()).findFirst().orElseThrow();
+	}
+
+	private static XUser xuser(final SeedUser u)
+	{
+		final XUser x = new XUser();
+		x.setId(u.id);
+		x.name = u.name;
+		x.encryptedPassword = DesEncrypter.encryptMeOr(u.password, null);
+		x.basePerson = u.person;
+		x.setIdPerson(u.person);
+		x.setPersonName(u.personName);
+		x.setActive(true);
+		x.isDeleted = false;
+		x.mustChangePassword = u.passwordExpired;
+		x.role = EnumSet.noneOf(XUserRole.class);
+		for (final String r : u.roles)
+		{
+			x.role.add(XUserRole.valueOf(r));
+		}
+		return x;
+	}
+
+	private static XClient xclient(final SeedClient c)
+	{
+		final XClient x = new XClient();
+		x.setId(c.id);
+		x.setClientCode(c.code);
+		x.environment = XClientEnvironment.valueOf(c.environment);
+		final java.time.LocalDate d = java.time.LocalDate.parse(c.licenceExpiration);
+		x.licenceExpirationDate = LocalDate.fromDayFrom1970((int) d.toEpochDay());
+		return x;
+	}
+
+	private static XClientPreferences preferences()
+	{
+		final XClientPreferences p = new XClientPreferences();
+		p.timeZone = TimeZone.getTimeZone("America/Montreal");
+		p.formatDate = XFormatDate.YYYY_MM_DD;
+		p.inactionTimer = 60;
+		p.appointmentTypes = new EditableDataObjectList<>();
+		p.appointmentPeriodTypes = new EditableDataObjectList<>();
+		return p;
+	}
+
+	private static Locale locale(final String nl)
+	{
+		return nl == null || nl.isEmpty() ? Locale.CANADA_FRENCH : Locale.forLanguageTag(nl.replace('_', '-'));
+	}
+
+	private static ReturnObject ok(final Object obj)
+	{
+		final ReturnObject answer = new ReturnObject(new MultiStatus());
+		answer.setObj(obj);
+		return answer;
+	}
+
+	private static ReturnObject error(final IStatus status)
+	{
+		final MultiStatus multi = new MultiStatus();
+		multi.add(status);
+		return new ReturnObject(multi);
+	}
+
+	private static String string(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	private static Integer integer(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		return e == null || e.isJsonNull() ? null : e.getAsInt();
+	}
+
+	/** A Kryo-serialised object, sent as a Base64 string. */
+	private static Object object(final JsonObject body, final String key)
+	{
+		final String text = string(body, key);
+		return text == null ? null : LZMAClientSerialiser.deserialize(Base64.getDecoder().decode(text));
+	}
+}

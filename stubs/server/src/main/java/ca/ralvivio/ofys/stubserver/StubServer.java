@@ -1,0 +1,116 @@
+/*
+ * Stand-in for the clinic's records server (not part of this program): the HTTP side. Answers the
+ * reachability probe and POST /{contextRoot}/jaxrs/{Accessor}/{method} with a ReturnObject written
+ * by the program's own LZMAClientSerialiser, as the client reads it.
+ */
+package ca.ralvivio.ofys.stubserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+
+public final class StubServer
+{
+	/** A 1x1 transparent GIF, the body of the reachability probe. */
+	private static final byte[] OK_GIF = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+	private static final Pattern CALL = Pattern.compile("^/[^/]+/jaxrs/([^/]+)/([^/]+)$");
+
+	private final HttpServer http;
+	private final Records records;
+
+	private StubServer(final HttpServer http, final Records records)
+	{
+		this.http = http;
+		this.records = records;
+	}
+
+	public static StubServer start(final int port, final Records records) throws IOException
+	{
+		final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		final StubServer server = new StubServer(http, records);
+		http.createContext("/", server::handle);
+		http.setExecutor(Executors.newFixedThreadPool(8));
+		http.start();
+		return server;
+	}
+
+	public int getPort()
+	{
+		return http.getAddress().getPort();
+	}
+
+	public Records getRecords()
+	{
+		return records;
+	}
+
+	public void stop()
+	{
+		http.stop(0);
+	}
+
+	private void handle(final HttpExchange ex) throws IOException
+	{
+		try
+		{
+			final String path = ex.getRequestURI().getPath();
+			if (path.equals("/ofys/test/ok.gif") || path.equals("/"))
+			{
+				reply(ex, 200, "image/gif", OK_GIF);
+				return;
+			}
+			final Matcher m = CALL.matcher(path);
+			if (!m.matches() || !"POST".equals(ex.getRequestMethod()))
+			{
+				reply(ex, 404, "text/plain", ("no such call: " + path).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			final JsonObject body = readBody(ex.getRequestBody());
+			final ReturnObject answer = records.call(m.group(1), m.group(2), body, ex.getRequestHeaders().getFirst("clientCode"), ex.getRequestHeaders().getFirst("userName"));
+			if (answer == null)
+			{
+				reply(ex, 404, "text/plain", ("no such endpoint: " + m.group(1) + "/" + m.group(2)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			reply(ex, 200, "application/octet-stream", LZMAClientSerialiser.serialize(answer));
+		}
+		catch (final RuntimeException e)
+		{
+			e.printStackTrace();
+			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		}
+		finally
+		{
+			ex.close();
+		}
+	}
+
+	private static JsonObject readBody(final InputStream in) throws IOException
+	{
+		final String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+	}
+
+	private static void reply(final HttpExchange ex, final int code, final String type, final byte[] body) throws IOException
+	{
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream out = ex.getResponseBody())
+		{
+			out.write(body);
+		}
+	}
+}
