@@ -403,7 +403,7 @@ public class ImportExportPreferencesEditor extends BaseSubEditor {
 								final MySubProgressMonitor monitor2 = new MySubProgressMonitor(monitor, list.size());
 
 								monitor2.beginTask(new StringBuilder("Importation du lot ").append(count).append(" de ").append(items2.size()).toString(), 1);
-								final Map<String, Object> taskParameters = new HashMap<String, Object>();
+								final HashMap<String, Object> taskParameters = new HashMap<String, Object>();
 								final ArrayList<Map<String, String>> list2 = MiscUtil.map(list, new ClosureAR<Item, Map<String, String>>() {
 
 									public Map<String, String> execute(final Item taggedObject) {

@@ -153,7 +153,6 @@ public class PersonPluginController extends AbstractPersonPluginController{
 	}
 
 
-	@Override
 	public void setCurrentPatient2(Object patient2) {
 		if (MiscUtil.areObjectsEquals(patient2, currentPatient2)) {
 			return;

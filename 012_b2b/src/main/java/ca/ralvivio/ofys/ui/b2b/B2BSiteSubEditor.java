@@ -544,7 +544,7 @@ public class B2BSiteSubEditor extends BaseSubEditor {
 			btnAutoObtenirClientele.setSelection(Boolean.TRUE.equals(info.getAutoSync()));
 			cmbNotifiedUser.select(cmbNotifiedUser.getUserById(info.getNotifiedUserId()));
 			// Rows and the log text are cleared here and refilled by load().
-			tableLog.setItems(null);
+			tableLog.removeAll();
 			txtLog.setText("");
 		} else {
 			// With no site or no B2B information every field is blanked, so values from a previous
@@ -556,7 +556,7 @@ public class B2BSiteSubEditor extends BaseSubEditor {
 			txtNoEtablGMF.setText(null);
 			btnAutoObtenirClientele.setSelection(false);
 			cmbNotifiedUser.getControl().clearSelection();
-			tableLog.setItems(null);
+			tableLog.removeAll();
 			txtLog.setText("");
 		}
 	}
@@ -566,7 +566,7 @@ public class B2BSiteSubEditor extends BaseSubEditor {
 		final XSite site2 = getSite2();
 		// An unsaved site has no id to query by, so the table is just emptied.
 		if (site2 == null || site2.getId() == null) {
-			this.tableLog.setItems(null);
+			this.tableLog.removeAll();
 		} else {
 			final ICallback callback = new Callback(DefaultStatusHandler.getInstance()) {
 
@@ -594,7 +594,7 @@ public class B2BSiteSubEditor extends BaseSubEditor {
 								} else {
 									// A null response or a non-list object empties the table
 									// instead of leaving stale rows.
-									tableLog.setItems(null);
+									tableLog.removeAll();
 								}
 								UI.autoAdjustColumnWidthToContent(tableLog.getControl());
 							}

@@ -6,6 +6,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceDef;
 import ca.ralvivio.ofys.ui.controls.BaseEditor;
 import ca.ralvivio.ofys.ui.controls.EditorInput;
 import ca.ralvivio.ofys.ui.controls.IBaseEditor2;
+import ca.ralvivio.ofys.ui.controls.IPrintable;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.ressource.cellediting.HideDeletedItems;
 
@@ -25,7 +26,7 @@ import org.eclipse.ui.forms.widgets.Section;
  * Editor with three sections stacked top to bottom: resources, resource definitions, and the data
  * of the selected definition.
  */
-public abstract class BaseRessourceEditor extends BaseEditor {
+public abstract class BaseRessourceEditor extends BaseEditor implements IPrintable {
 
 	protected RessourceControl ressourceControl;
 	protected RessourceDefControl ressourceDefControl;
@@ -168,6 +169,14 @@ public abstract class BaseRessourceEditor extends BaseEditor {
 	 */
 	public final HideDeletedItems getHideDeletedItems() {
 		return hideDeletedItems;
+	}
+
+	/**
+	 * Printing is always offered; print() saves pending changes first.
+	 */
+	@Override
+	public boolean isPrintAllowed() {
+		return true;
 	}
 
 

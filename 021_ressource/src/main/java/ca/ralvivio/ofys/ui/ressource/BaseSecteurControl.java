@@ -344,4 +344,6 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
       this.lstSecteurs.add((XSecteur) i);
     }
   }
+
+  public abstract void showCurrent();
 }

@@ -6,6 +6,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XSecteur;
 import ca.ralvivio.ofys.ui.controls.BaseEditor;
 import ca.ralvivio.ofys.ui.controls.EditorInput;
 import ca.ralvivio.ofys.ui.controls.IBaseEditor2;
+import ca.ralvivio.ofys.ui.controls.IPrintable;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.ressource.cellediting.HideDeletedItems;
 
@@ -20,7 +21,7 @@ import org.eclipse.ui.forms.widgets.Section;
 /**
  * Editor holding one section whose client is a SecteurControl.
  */
-public abstract class BaseSecteurEditor extends BaseEditor {
+public abstract class BaseSecteurEditor extends BaseEditor implements IPrintable {
 
 
   protected SecteurControl secteurControl;
@@ -89,5 +90,15 @@ public abstract class BaseSecteurEditor extends BaseEditor {
 
   public final HideDeletedItems getHideDeletedItems() {
     return hideDeletedItems;
+  }
+
+  public abstract void setCurrentSecteur(XSecteur secteur);
+
+  /**
+   * Printing is always offered; print() saves pending changes first.
+   */
+  @Override
+  public boolean isPrintAllowed() {
+    return true;
   }
 }

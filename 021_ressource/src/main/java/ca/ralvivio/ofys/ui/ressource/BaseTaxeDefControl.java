@@ -428,4 +428,6 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 		viewer.update(currentTaxeDef, null);
 	}
 
+	public abstract void showCurrent();
+
 }

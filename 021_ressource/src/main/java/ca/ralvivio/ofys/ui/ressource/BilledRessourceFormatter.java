@@ -39,8 +39,8 @@ public final class BilledRessourceFormatter {
 		}
 		
 		list.add(LocalDate.fromTimeInMillisLOCAL(r.getDateBilled()).formatSlash()+": "+r.getGrandTotal().toString()+" ("+r.getSolde().toString()+")");
-		Long idPatientAnchor = r.getIdPatientAnchor();
-		Long idProfessionnalAnchor = r.getIdProfessionnalAnchor();
+		Integer idPatientAnchor = r.getIdPatientAnchor();
+		Integer idProfessionnalAnchor = r.getIdProfessionnalAnchor();
 		if (idProfessionnalAnchor != null){
 			XBaseProfessionnal prof = PersonUiPlugin.getDefault().getBaseProfessionnal(idProfessionnalAnchor);
 			list.add(prof.getName());

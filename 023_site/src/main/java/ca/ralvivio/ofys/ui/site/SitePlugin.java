@@ -278,7 +278,6 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 		return contextSite;
 	}
 
-	@Override
 	public XSite getContextSiteChecked() {
 		if (contextSite == null) {
 			// Warns the user and returns null, so callers must handle null.
@@ -369,7 +368,6 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 		return site;
 	}
 
-	@Override
 	public List<XSite> getSites(List<Integer> ids) {
 		if (ids == null) {
 			return null;

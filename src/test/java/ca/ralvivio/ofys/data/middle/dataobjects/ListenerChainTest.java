@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDate;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateTemplate;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentPeriod;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IEditableDataObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ListenableList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
 import ca.ralvivio.ofys.mb.listener.object.IObjectListener;
@@ -65,5 +67,28 @@ public class ListenerChainTest {
 		item.setNote("after removal");
 		assertEquals("a removed item is no longer listened to", 3, events.size());
 		ObjectListenerManager.removeListener(list, listener);
+	}
+
+	@Test
+	public void editableListOfAnObjectIsListenedToWhileListeningIsOn() {
+		final XAppointmentDateTemplate template = new XAppointmentDateTemplate();
+		final IEditableDataObjectList<XAppointmentPeriod> periods = template.getPeriods();
+		template.setNeutral();
+
+		template.setListenerEnabled(true);
+		template.getPeriods().add(new XAppointmentPeriod());
+		assertEquals("adding a period updates the template", ModificationStatus.STATUS_UPDATED, template.getModificationStatus());
+		assertEquals(1, periods.size());
+
+		template.setNeutral();
+		template.getPeriods().get(0).setNomPeriod("AM");
+		assertEquals("a change inside a period updates the template", ModificationStatus.STATUS_UPDATED, template.getModificationStatus());
+
+		template.setListenerEnabled(false);
+		template.setNeutral();
+		template.getPeriods().get(0).setNomPeriod("PM");
+		template.getPeriods().add(new XAppointmentPeriod());
+		assertEquals("listening off: the template is not told", ModificationStatus.STATUS_NEUTRAL, template.getModificationStatus());
+		assertEquals(2, periods.size());
 	}
 }

@@ -189,7 +189,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 			// Needs at least one selected row in the first table and one in the second.
 			if (xSession != null & comboType != null && tblComboItems.getSelectionIndex() != -1 && tblComboItems2.getSelectionIndex() != -1) {
 				
-				List<ICompletionComboItem> list = new ArrayList<ICompletionComboItem>();
+				ArrayList<ICompletionComboItem> list = new ArrayList<ICompletionComboItem>();
 				TableItem[] tableItems = tblComboItems.getSelection();
 				for (int i = 0; i < tableItems.length; i++) {
 					list.add((ICompletionComboItem)tableItems[i].getData());
@@ -235,7 +235,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 			// Only the first table's selection is needed here.
 			if (xSession != null & comboType != null && tblComboItems.getSelectionIndex() != -1) {
 				
-				List<ICompletionComboItem> list = new ArrayList<ICompletionComboItem>();
+				ArrayList<ICompletionComboItem> list = new ArrayList<ICompletionComboItem>();
 				TableItem[] tableItems = tblComboItems.getSelection();
 				for (int i = 0; i < tableItems.length; i++) {
 					list.add((ICompletionComboItem)tableItems[i].getData());

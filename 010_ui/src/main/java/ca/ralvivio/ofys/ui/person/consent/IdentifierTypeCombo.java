@@ -125,7 +125,7 @@ public class IdentifierTypeCombo extends MyCombo<XBaseIdentifierType> {
 
             // NoNotify variants repopulate without firing selection events.
             removeAllNoNotify();
-            setItems((List<? extends XBaseIdentifierType>) response.getObj());
+            setItems((List<XBaseIdentifierType>) response.getObj());
             if (selection != null)
               selectNoNotify(selection);
             else

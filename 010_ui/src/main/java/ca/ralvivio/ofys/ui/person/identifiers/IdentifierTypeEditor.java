@@ -108,7 +108,6 @@ public class IdentifierTypeEditor extends BaseIdentifierTypeEditor {
         
     }
 
-    @Override
     public void print() {
         // A dirty editor is saved before printing, so the printout matches what is stored.
         if (this.isDirty()) {

@@ -135,14 +135,12 @@ public class ProfessionnalSearchView extends ViewPart implements ISearchView {
         }
     }
 
-    @Override
     public void setSearchText(String s) {
         if (professionnalSearchComposite != null) {
             professionnalSearchComposite.setSearchText(s);
         }
     }
 
-    @Override
     public void doSearch() {
         if (professionnalSearchComposite != null) {
             professionnalSearchComposite.doSearch();
@@ -154,7 +152,6 @@ public class ProfessionnalSearchView extends ViewPart implements ISearchView {
         this.pined = value;
     }
 
-    @Override
     public void setCloseCallback(Runnable closeCallback) {
         this.closeCallback = closeCallback;
 

@@ -113,7 +113,7 @@ public abstract class BaseLaboResultsEditor extends BaseEditor implements IDocum
 					// Signing stamps the current UTC time and saves at once. Without a
 					// professional the click does nothing.
 					laboResultsProfessionnal.setSignedDatetime(DateUtil.nowUTC());
-					BaseLaboResultsEditor.this.doSave(null);
+					BaseLaboResultsEditor.this.doSave((Runnable) null);
 				}
 				
 			}

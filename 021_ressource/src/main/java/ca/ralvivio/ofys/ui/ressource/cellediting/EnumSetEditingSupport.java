@@ -17,7 +17,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
  * Edits an EnumSet property with a checkbox popup. clazz is the enum type, whose constants are
  * read through its static values method.
  */
-public class EnumSetEditingSupport<E extends EnumSet<?>> extends MyEditingSupport {
+public class EnumSetEditingSupport<E extends Enum<E>> extends MyEditingSupport {
 
 	private final TableViewer viewer;
 

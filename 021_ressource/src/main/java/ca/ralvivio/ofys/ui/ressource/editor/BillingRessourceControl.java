@@ -432,7 +432,7 @@ public class BillingRessourceControl extends Composite {
 				txtStart.setDateTime(s);
 			}
 			else {
-				txtStart.setDateTime(null);
+				txtStart.setDateTime((Calendar) null);
 			}
 			if (x.getDateTimeExpectedEnd()!=null) {
 				Calendar s = Calendar.getInstance();
@@ -440,14 +440,14 @@ public class BillingRessourceControl extends Composite {
 				txtExpectedEnd.setDateTime(s);
 			}
 			else
-				txtExpectedEnd.setDateTime(null);
+				txtExpectedEnd.setDateTime((Calendar) null);
 			if (x.getDateTimeEnd()!=null) {
 				Calendar s = Calendar.getInstance();
 				s.setTimeInMillis(x.getDateTimeEnd());
 				txtEnd.setDateTime(s);
 			}
 			else
-				txtEnd.setDateTime(null);
+				txtEnd.setDateTime((Calendar) null);
 			spnNbOrdered.setSelection(x.getNbOrdered());
 			// A null auto-repeat value shows as unchecked.
 			chkAutoRepeat.setSelection(Boolean.TRUE.equals(x.getAutoRepeat()));
@@ -476,9 +476,9 @@ public class BillingRessourceControl extends Composite {
 			// With no resource every field is emptied and made visible again, then the whole
 			// control is disabled.
 			lblRessourceDefDataDescription.setText("");
-			txtStart.setDateTime(null);
-			txtExpectedEnd.setDateTime(null);
-			txtEnd.setDateTime(null);
+			txtStart.setDateTime((Calendar) null);
+			txtExpectedEnd.setDateTime((Calendar) null);
+			txtEnd.setDateTime((Calendar) null);
 			spnNbOrdered.setSelection(0);
 			chkAutoRepeat.setSelection(Boolean.FALSE);
 			txtTreatingProfessionnal.setDataObject(null);

@@ -104,7 +104,6 @@ public class BillingSimplePatientControl extends BaseSimplePatientControl {
         this.txtExpirationCAM.setEnabled(enabled);
 	}
 	
-	@Override
 	protected String getFormatedPatientRecordNumberFromControl() {
 		// Left-pads the typed number with ten zeros and keeps the last N characters, where N is
 		// the client preference length. With N = 8 and text "123" the result is "00000123". Text

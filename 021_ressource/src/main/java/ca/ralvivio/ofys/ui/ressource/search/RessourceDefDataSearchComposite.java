@@ -127,14 +127,14 @@ public class RessourceDefDataSearchComposite extends BaseSearchComposite
 		lblResponsablePmt = new MyLabel(parent, Messages.getString("RESPONSABLE_PMT"), SWT.LEFT, toolkit);
 		cmbResponsablePmt = new MyCombo<XResponsablePmt>(parent, SWT.READ_ONLY, toolkit);
 		cmbResponsablePmt.setItemsWithNull(XResponsablePmt.values());
-		addSearchControl("cmbResponsablePmt", cmbResponsablePmt, new EnumWithValueAdapter<XResponsablePmt>(XResponsablePmt.class));
+		addSearchControl("cmbResponsablePmt", cmbResponsablePmt, new EnumWithValueAdapter(XResponsablePmt.class));
 		MyButton btnDeleteRespPmt = new MyButton(parent, null, SWT.PUSH, toolkit);
 		btnDeleteRespPmt.setImage(ResourceGetter.getImage("images/delete_edit.gif"));
 
 		lblServiceType = new MyLabel(parent, Messages.getString("TYPE_DE_SERVICE"), SWT.LEFT, toolkit);
 		cmbServiceType = new MyCombo<XServiceType>(parent, SWT.READ_ONLY, toolkit);
 		cmbServiceType.setItemsWithNull(XServiceType.values());
-		addSearchControl("cmbServiceType", cmbServiceType, new EnumWithValueAdapter<XServiceType>(XServiceType.class));
+		addSearchControl("cmbServiceType", cmbServiceType, new EnumWithValueAdapter(XServiceType.class));
 		MyButton btnDeleteServiceType = new MyButton(parent, null, SWT.PUSH, toolkit);
 		btnDeleteServiceType.setImage(ResourceGetter.getImage("images/delete_edit.gif"));
 

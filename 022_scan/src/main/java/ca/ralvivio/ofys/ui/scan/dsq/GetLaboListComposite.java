@@ -448,7 +448,6 @@ public class GetLaboListComposite extends BaseSearchComposite implements GetList
 		return null;
 	}
 
-	@Override
 	public void setPatient(final IPatient patient) {
 		// Also empties the results and messages, so nothing from the previous patient stays
 		// visible.

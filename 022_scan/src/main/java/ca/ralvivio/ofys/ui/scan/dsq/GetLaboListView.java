@@ -137,17 +137,14 @@ public class GetLaboListView extends ViewPart implements ISearchView, ISelection
 		labSearchComposite.setSelection(selection);
 	}
 
-	@Override
 	public void setPatient(IPatient patient) {
 		labSearchComposite.setPatient(patient);
 	}
 
-	@Override
 	public void configureBtnCustom(String buttonText, IReferenceControl customReferenceControl, boolean closeSearchItemRelatedEditorOnCustomCallback) {
 		labSearchComposite.configureBtnCustom(buttonText, customReferenceControl, closeSearchItemRelatedEditorOnCustomCallback);
 	}
 
-	@Override
 	public void doSearch() {
 		labSearchComposite.doSearch();
 	}

@@ -97,19 +97,16 @@ public class ScanSearchView extends ViewPart implements ISearchView, ISelectionP
 		scanSearchComposite.setSelection(selection);	
 	}
 
-	@Override
 	public void setPatient(IPatient patient) 
 	{
 		scanSearchComposite.setPatient(patient);
 	}
 
-	@Override
 	public void setProfessionnal(XBaseProfessionnal professionnal)
 	{
 		scanSearchComposite.setProfessionnal(professionnal);
 	}
 
-	@Override
 	public void configureBtnCustom(String buttonText,
 			IReferenceControl customReferenceControl,
 			boolean closeSearchItemRelatedEditorOnCustomCallback) 
@@ -164,13 +161,11 @@ public class ScanSearchView extends ViewPart implements ISearchView, ISelectionP
 		}
 	}
 
-	@Override
 	public void doSearch() 
 	{
 		scanSearchComposite.doSearch();		
 	}
 
-	@Override
 	public Map<SearchItem, IEditorPart> getEditorsFromSearchItem() {
 		return scanSearchComposite.getEditorsFromSearchItem();
 	}

@@ -260,7 +260,7 @@ public class NoteSection extends BaseScanSingleViewSection {
           // Only sets the UTC signing time and saves. The button is disabled by the next call to
           // showDataObject, which sees the non-null time.
           pip.setSignedDatetime(DateUtil.nowUTC());
-          NoteSection.this.getEditor().doSave(null);
+          NoteSection.this.getEditor().doSave((Runnable) null);
         }
       }
     });

@@ -101,7 +101,7 @@ class TaskPageOne extends WizardPage {
 			this.txtNote.setText(this.task.getNote());
 			
 			if (this.task.getDueDatetime() == null) {
-				this.txtTime.setDateTime(null);
+				this.txtTime.setDateTime((Calendar) null);
 			}
 			else {
 				Calendar c = DateUtil.newCalendar();

@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.data.middle.dataobjects.appointment;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.IPatientRelated;
 import ca.ralvivio.ofys.util.json.IJsonReader;
 
@@ -49,6 +50,21 @@ public interface IAppointment extends IVisualAppointment, IPatientRelated {
 		}
 		return Collections.emptyList();
 	}
+
+	/**
+	 * getPatientsOrAdhoc, typed for the patient lists of the screens.
+	 */
+	default List<IPatient> getIPatientsOrAdhoc(IJsonReader reader) {
+		return new ArrayList<IPatient>(getPatientsOrAdhoc(reader));
+	}
+
+	Integer getVersion();
+
+	/**
+	 * A modifiable copy.
+	 */
+	@Override
+	IAppointment clone();
 
 	Short getSeenTime();
 

@@ -1,7 +1,10 @@
 package ca.ralvivio.ofys.data.middle.dataobjects.interfaces;
 
+import ca.ralvivio.ofys.mb.listener.object.IObjectListener;
+import ca.ralvivio.ofys.mb.listener.object.ObjectListenerManager;
 import ca.ralvivio.ofys.status.IStatus;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
@@ -28,6 +31,22 @@ public final class ListenableEditableDataObjectList<E extends IMinimalEditableDa
 	 */
 	private final ListenableList<E> listenable;
 
+	/**
+	 * Listeners are registered on this object, while listenable fires for itself: this relay,
+	 * registered on listenable, fires the same change for this object. Held here because the
+	 * manager keeps listeners weakly.
+	 */
+	private final IObjectListener<Object> relay = new Relay();
+
+	private class Relay implements IObjectListener<Object>, Serializable {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public void objectModified(Object object) {
+			ObjectListenerManager.fireObjectModified(ListenableEditableDataObjectList.this);
+		}
+	}
+
 	protected ListenableEditableDataObjectList(IEditableDataObjectList<E> list, boolean listenToChildren) {
 		this(list, new ListenableList<E>(list, listenToChildren));
 	}
@@ -36,6 +55,7 @@ public final class ListenableEditableDataObjectList<E extends IMinimalEditableDa
 		super(listenable);
 		this.editableDataObjectList = list;
 		this.listenable = listenable;
+		ObjectListenerManager.addListener(listenable, relay);
 	}
 
 	@Override

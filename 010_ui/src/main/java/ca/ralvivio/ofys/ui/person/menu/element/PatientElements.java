@@ -230,7 +230,6 @@ public class PatientElements extends AbstractTreeElement implements ITreeElement
 	 * @see ca.ralvivio.ofys.ui.controls.AbstractTreeElement#getPatient()
 	 * @return the patient
 	 */
-	@Override
 	public XPatient getPatient() {
 		return this.patient;
 	}

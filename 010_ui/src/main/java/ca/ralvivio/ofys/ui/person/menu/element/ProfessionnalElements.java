@@ -264,7 +264,6 @@ public class ProfessionnalElements extends AbstractTreeElement {
 	 * @see ca.ralvivio.ofys.ui.controls.AbstractTreeElement#getProfessionnal()
 	 * @return the professionnal
 	 */
-	@Override
 	public XBaseProfessionnal getProfessionnal() {
 		return this.professionnal;
 	}

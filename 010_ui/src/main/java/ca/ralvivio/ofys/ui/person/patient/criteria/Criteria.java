@@ -1,5 +1,7 @@
 package ca.ralvivio.ofys.ui.person.patient.criteria;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.search.Operator;
+
 /**
  * value is what the search matches on; svalue is the text shown to the user.
  */

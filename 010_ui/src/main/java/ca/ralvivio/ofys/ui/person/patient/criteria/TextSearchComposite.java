@@ -182,7 +182,7 @@ public class TextSearchComposite extends Composite {
 	private void refresh() {
 		JoinList list = new JoinList(", ");
 		for(Criteria c : controller.getCriterias()) {
-			String s = c.id.text()+" "+c.operator.text()+" "+c.svalue;
+			String s = c.id.text()+" "+c.operator+" "+c.svalue;
 			list.add(s);
 		}
 		lblSearchDescription.setText(list.toString());

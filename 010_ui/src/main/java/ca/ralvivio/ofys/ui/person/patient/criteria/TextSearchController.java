@@ -2,6 +2,7 @@ package ca.ralvivio.ofys.ui.person.patient.criteria;
 
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.TextSearchCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.search.Operator;
 import ca.ralvivio.ofys.ui.person.PersonUiPlugin;
 import ca.ralvivio.ofys.ui.site.SitePlugin;
 import ca.ralvivio.util1.JoinList;

@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 
 public abstract class AbstractCompletionComboCriteria extends AbstractChoiceCriteria {
 
-	private static final Logger logger = Logger.getLogger(CompletionComboCriteria.class.getName());
+	private static final Logger logger = Logger.getLogger(AbstractCompletionComboCriteria.class.getName());
 
 	private String competionType;
 

@@ -927,7 +927,7 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
        XAppointmentDateTemplate dateTemplate, XAppointmentPeriod period) {
 
       String[] parameters = new String[] { "weekTemplate", "dateTemplate", "period" };
-      Log.log(logger, "Controller.setCurrents", parameters, weekTemplate, dateTemplate, period);
+      Log.log(logger, "Controller.setCurrents", parameters, new Object[] { weekTemplate, dateTemplate, period });
 
       checkUsable();
       setCurrentWeekTemplate(weekTemplate);

@@ -72,6 +72,16 @@ public class XTemplateWrapper extends EditableDataObject {
 		setUpdated();
 	}
 
+	/**
+	 * The copy wraps its own copy of the template, so edits to one leave the other as it was.
+	 */
+	@Override
+	public XTemplateWrapper clone() {
+		XTemplateWrapper c = (XTemplateWrapper) super.clone();
+		c.template = template == null ? null : template.clone();
+		return c;
+	}
+
 	@Override
 	public String toString() {
 		return String.valueOf(template);

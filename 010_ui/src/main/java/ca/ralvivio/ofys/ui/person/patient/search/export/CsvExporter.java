@@ -3,6 +3,8 @@ package ca.ralvivio.ofys.ui.person.patient.search.export;
 import ca.ralvivio.ofys.data.middle.dataobjects.export.XExportableField;
 import ca.ralvivio.util1.ClosureA;
 
+import com.csvreader.CsvWriter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -92,7 +92,7 @@ public class TaskAccessorClient extends BaseAccessorClient
         if (!isOkToCallFunction(function, callback))
             return;
 
-        new DoThread(this)
+        new DoThread()
         {
             public ICallback run()
             {

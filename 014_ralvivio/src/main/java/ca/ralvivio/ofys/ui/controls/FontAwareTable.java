@@ -1,0 +1,67 @@
+package ca.ralvivio.ofys.ui.controls;
+
+import ca.ralvivio.ofys.ui.library.IRefreshFont;
+import ca.ralvivio.ofys.ui.library.ResourceGetter;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+
+/**
+ * Table whose font comes from ResourceGetter by size increment and style; refreshing also reaches
+ * its child controls.
+ */
+public class FontAwareTable extends Table implements IRefreshFont {
+
+	/** L'increment de taille de la font. */
+	private int fontSizeIncrement = 0;
+
+	/** La valeur du style de la font. */
+	private int fontStyle = SWT.NORMAL;
+
+	/**
+	 * Instanscier un nouveau font aware table.
+	 *
+	 * @param parent le parent
+	 * @param style le style
+	 */
+	public FontAwareTable(Composite parent, int style) {
+		super(parent, style);
+		// Starts with increment 0 and SWT.NORMAL, the shared default font.
+		setFont(this.fontSizeIncrement, this.fontStyle);
+	}
+
+	public FontAwareTable(Composite parent, int style, FormToolkit toolkit) {
+		this(parent, style);
+		toolkit.adapt(this, false, false);
+	}
+	/**
+	 * Definir la font.
+	 *
+	 * @param fontSizeIncrement l'increment de taille
+	 * @param fontStyle le style
+	 */
+	public void setFont(int fontSizeIncrement, int fontStyle) {
+		this.fontSizeIncrement = fontSizeIncrement;
+		this.fontStyle = fontStyle;
+		setFont(ResourceGetter.getFont(fontSizeIncrement, fontStyle));
+	}
+	/**
+	 * Refresh font.
+	 */
+	@Override
+	public void refreshFont() {
+		setFont(this.fontSizeIncrement, this.fontStyle);
+		// Children are refreshed after the table's own font is reset.
+		FontAwareComposite.refreshFont(getChildren());
+	}
+
+	/**
+	 * Empty override lets SWT accept this subclass; the inherited check throws for subclasses of
+	 * its widgets.
+	 */
+	@Override
+	protected void checkSubclass() {
+	}
+}
