@@ -609,6 +609,7 @@ public final class AppointmentMainEditor extends BaseAppointmentMainEditor imple
 	}
 
 	public void initGui() {
+		initializing = false;
 		ignore = true;
 		// With an unusable controller nothing is filled in, and only the sash is disabled.
 		if (getController().isUsable()) {

@@ -1,0 +1,77 @@
+#!/usr/bin/env bash
+# Starts the program from the product that `mvn -B package` lays out in target/product:
+#  1. the stand-in records server (stubs/server), when it is built and nothing answers
+#     GET http://127.0.0.1:PORT/ofys/test/ok.gif;
+#  2. Xvfb, when no DISPLAY is set;
+#  3. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/.
+# Usage: ./start.sh [Equinox arguments, e.g. -clean, or -console -noExit to inspect the bundles]
+# Environment: OFYS_SERVER_PORT (PORT, default 8080), OFYS_JAVA_OPTS (more JVM options), JAVA_HOME.
+set -euo pipefail
+
+ROOT=$(cd "$(dirname "$0")" && pwd)
+PRODUCT=$ROOT/target/product
+PORT=${OFYS_SERVER_PORT:-8080}
+URL=http://127.0.0.1:$PORT/
+JAVA=${JAVA_HOME:+$JAVA_HOME/bin/}java
+LOGS=$ROOT/target/logs
+CORE=$(ls -d "$PRODUCT"/plugins/ca.ralvivio.ofys.core_* 2>/dev/null | head -1)
+LAUNCHER=$(ls "$PRODUCT"/plugins/org.eclipse.equinox.launcher_*.jar 2>/dev/null | head -1)
+if [ -z "$CORE" ] || [ -z "$LAUNCHER" ]; then
+	echo "start.sh: no product in $PRODUCT; build it first with: mvn -B package" >&2
+	exit 1
+fi
+mkdir -p "$LOGS"
+
+children=()
+cleanup() { for pid in "${children[@]}"; do kill "$pid" 2>/dev/null || true; done; }
+trap cleanup EXIT
+
+answers() { curl -fs -o /dev/null --max-time 2 "${URL}ofys/test/ok.gif"; }
+
+# 1. Stand-in records server: its Main (compiled by this build from stubs/server, or by a build of its
+#    own), with the program's classes and libraries from the core bundle on the class path and
+#    stubs/server/seed.json as its data.
+if answers; then
+	echo "start.sh: a records server answers on $URL"
+else
+	server_cp=
+	for c in "$ROOT"/stubs/server/target/classes "$ROOT"/target/classes; do
+		[ -f "$c/ca/ralvivio/ofys/stubserver/Main.class" ] && { server_cp=$c; break; }
+	done
+	for j in "$ROOT"/stubs/server/target/*.jar; do
+		[ -z "$server_cp" ] && [ -f "$j" ] && unzip -l "$j" ca/ralvivio/ofys/stubserver/Main.class >/dev/null 2>&1 && server_cp=$j
+	done
+	if [ -n "$server_cp" ]; then
+		echo "start.sh: starting the stand-in records server on port $PORT (log: $LOGS/stubserver.log)"
+		"$JAVA" -cp "$server_cp:$CORE:$CORE/lib/*" ca.ralvivio.ofys.stubserver.Main "$PORT" "$ROOT/stubs/server/seed.json" \
+			> "$LOGS/stubserver.log" 2>&1 &
+		children+=($!)
+		for _ in $(seq 1 60); do answers && break; sleep 0.5; done
+		answers || echo "start.sh: the stand-in server does not answer yet on $URL (see $LOGS/stubserver.log)" >&2
+	else
+		echo "start.sh: nothing answers on $URL and stubs/server is not built; starting without a server" >&2
+	fi
+fi
+
+# 2. A display: Xvfb when none is set.
+if [ -z "${DISPLAY:-}" ]; then
+	if command -v Xvfb >/dev/null; then
+		n=${OFYS_XVFB_DISPLAY:-77}
+		while [ -e /tmp/.X11-unix/X$n ] || [ -e /tmp/.X$n-lock ]; do n=$((n + 1)); done
+		display=:$n
+		Xvfb "$display" -screen 0 1600x1000x24 -nolisten tcp > "$LOGS/xvfb.log" 2>&1 &
+		children+=($!)
+		export DISPLAY=$display
+		sleep 1
+		echo "start.sh: no DISPLAY set; started Xvfb on $DISPLAY"
+	else
+		echo "start.sh: no DISPLAY set and no Xvfb (apt-get install xvfb)" >&2
+		exit 1
+	fi
+fi
+
+# 3. Equinox on the product, through its Java launcher (which ends the JVM with the application's exit
+#    code). Add -console -noExit to keep the framework and its console after the application ends.
+cd "$PRODUCT"
+"$JAVA" ${OFYS_JAVA_OPTS:-} -Dca.ralvivio.ofys.server.url="$URL" \
+	-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -consoleLog "$@"
