@@ -1,6 +1,6 @@
 package ca.ralvivio.ofys;
 
-import ca.ralvivio.ofys.ui.library.file.MyDialogSettings;
+import ca.ralvivio.ofys.ui.controls.util.MyDialogSettings;
 
 import java.util.logging.Logger;
 

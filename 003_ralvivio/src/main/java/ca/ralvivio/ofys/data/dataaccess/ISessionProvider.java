@@ -5,7 +5,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 @FunctionalInterface
 public interface ISessionProvider {
 	/**
-	 * Declares the checked NoSessionException, which callers must handle or propagate.
+	 * Throws NoSessionException (unchecked) when there is no current session.
 	 */
 	public XSession getSession() throws NoSessionException;
 }

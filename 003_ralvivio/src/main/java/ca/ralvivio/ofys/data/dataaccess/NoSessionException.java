@@ -3,7 +3,7 @@ package ca.ralvivio.ofys.data.dataaccess;
 /**
  * Thrown when a call needs the current session and there is none (ISessionProvider.getSession).
  */
-public class NoSessionException extends Exception {
+public class NoSessionException extends RuntimeException {
   private static final long serialVersionUID = 1L;
 
   public NoSessionException() {

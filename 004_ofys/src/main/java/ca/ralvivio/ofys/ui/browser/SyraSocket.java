@@ -1,7 +1,7 @@
 package ca.ralvivio.ofys.ui.browser;
 
-import ca.ralvivio.dossier.lib.FileUtil;
-import ca.ralvivio.dossier.lib.LibPlugin;
+import ca.ralvivio.ofys.ui.library.LibPlugin;
+import ca.ralvivio.ofys.ui.library.file.FileUtil;
 import ca.ralvivio.ofys.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -131,7 +131,7 @@ public class SyraSocket extends WebSocketAdapter
 	{
 		if (StringUtils.isNotEmpty(fileName) && StringUtils.isNotEmpty(data))
 		{
-			File file = new File(LibPlugin.MEDOFFICE_HOME + fileName);
+			File file = new File(LibPlugin.OFYS_HOME + fileName);
 			// A name that resolves outside the home folder, for example "../x", is refused before
 			// anything is written.
 			if (!isInsideHome(file))
@@ -154,7 +154,7 @@ public class SyraSocket extends WebSocketAdapter
 	{
 		try
 		{
-			File base = new File(String.valueOf(LibPlugin.MEDOFFICE_HOME)).getCanonicalFile();
+			File base = new File(String.valueOf(LibPlugin.OFYS_HOME)).getCanonicalFile();
 			File target = file.getCanonicalFile();
 			// Path.startsWith compares whole name elements, so a sibling folder "home2" does not
 			// match "home".

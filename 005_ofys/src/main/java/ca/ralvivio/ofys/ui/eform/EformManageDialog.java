@@ -72,8 +72,12 @@ public class EformManageDialog extends AbstractSingleInputWindows {
 		// Button 0 saves, then reloads both caches so they reflect the new active set.
 		if (btnId == 0) {
 			save();
-			EFormPlugin.getDefault().getFormCache().reload(true);
-			EFormPlugin.getDefault().getFormFavCache().reload(true);
+			try {
+				EFormPlugin.getDefault().getFormCache().reload(true);
+				EFormPlugin.getDefault().getFormFavCache().reload(true);
+			} catch (Exception e) {
+				logger.log(Level.SEVERE, "Failed to reload the eform caches", e);
+			}
 		}
 		return true;
 	}
@@ -288,8 +292,12 @@ public class EformManageDialog extends AbstractSingleInputWindows {
 			button.setLayoutData(data);
 			button.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					EFormPlugin.getDefault().getFormCache().reload(true);
-					EFormPlugin.getDefault().getFormFavCache().reload(true);
+					try {
+						EFormPlugin.getDefault().getFormCache().reload(true);
+						EFormPlugin.getDefault().getFormFavCache().reload(true);
+					} catch (Exception ex) {
+						logger.log(Level.SEVERE, "Failed to reload the eform caches", ex);
+					}
 				}
 			});
 		}

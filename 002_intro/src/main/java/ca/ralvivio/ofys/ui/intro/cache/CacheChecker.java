@@ -59,7 +59,8 @@ public class CacheChecker {
 	/**
 	 * Returns null when no provider is registered for the class.
 	 */
-	public ICacheProvider<?> getCacheProvider(Class<?> clazz) {
-		return contributes.get(clazz);
+	@SuppressWarnings("unchecked")
+	public <T> ICacheProvider<T> getCacheProvider(Class<T> clazz) {
+		return (ICacheProvider<T>) contributes.get(clazz);
 	}
 }

@@ -451,7 +451,6 @@ public class PrintController implements IPrintController{
      * 
      * @return default printer name
      */
-    @Override
     public String getDefaultPrinter() {
         String printer = getPreferenceDefaultPrinter();
         // Falls back to the system default only when no preference is stored; the result can still
@@ -467,7 +466,6 @@ public class PrintController implements IPrintController{
      * 
      * @return default printer name
      */
-    @Override
     public String getSystemDefaultPrinter() {
         // Cached after the first non-null answer, so a later change of system default is not seen
         // by this instance.
@@ -499,7 +497,6 @@ public class PrintController implements IPrintController{
      * 
      * @param printer
      */
-    @Override
     public void setDefaultPrinter(String printer) {
         preferenceDefaultPrinter = printer;
         String key = computePreferenceDefaultPrinterKey();
@@ -521,7 +518,6 @@ public class PrintController implements IPrintController{
      * @param printer
      * @return true if printer is in printer list, false otherwise.
      */
-    @Override
     public boolean isPrinterInPrinterList(String printer) {
         String[] printerList = getPrinterList();
         // Arrays.binarySearch gives a defined answer only when the array is sorted in natural
@@ -540,7 +536,6 @@ public class PrintController implements IPrintController{
      * 
      * @return printers a list of printers.
      */
-    @Override
     public String[] getPrinterList() {
     	if (printers == null) {
     		printers = LibPlugin.getDefault().getPrinterList().getPrinters();
@@ -763,7 +758,6 @@ public class PrintController implements IPrintController{
 		return printSyncToUrl();
 	}
 	
-	@Override
 	public List<String> printSyncToUrl() throws Exception {
 		if(Application.get().getPersonPluginController().getDirectPrint()) {
 			List<String> printUrls =  printSync().entrySet().stream().map(e -> { 
