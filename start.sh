@@ -3,7 +3,8 @@
 #  1. the stand-in records server (stubs/server), when it is built and nothing answers
 #     GET http://127.0.0.1:PORT/ofys/test/ok.gif;
 #  2. Xvfb, when no DISPLAY is set;
-#  3. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/.
+#  3. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/
+#     (the log shipping, ca.ralvivio.ofys.logs.url, goes to the same local server).
 # Usage: ./start.sh [Equinox arguments, e.g. -clean, or -console -noExit to inspect the bundles]
 # Environment: OFYS_SERVER_PORT (PORT, default 8080), OFYS_JAVA_OPTS (more JVM options), JAVA_HOME.
 set -euo pipefail
@@ -73,5 +74,5 @@ fi
 # 3. Equinox on the product, through its Java launcher (which ends the JVM with the application's exit
 #    code). Add -console -noExit to keep the framework and its console after the application ends.
 cd "$PRODUCT"
-"$JAVA" ${OFYS_JAVA_OPTS:-} -Dca.ralvivio.ofys.server.url="$URL" \
+"$JAVA" ${OFYS_JAVA_OPTS:-} -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
 	-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -consoleLog "$@"

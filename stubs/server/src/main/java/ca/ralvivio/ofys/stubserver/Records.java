@@ -44,6 +44,7 @@ import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.status.service.LoginService;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.encryption.DesEncrypter;
 
@@ -91,6 +92,7 @@ public final class Records
 	private final Seed seed;
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
 	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
+	private final List<Object> shippedLogs = new CopyOnWriteArrayList<>();
 	private final AtomicInteger nextSessionId = new AtomicInteger(1000);
 
 	Records(final Seed seed)
@@ -109,6 +111,19 @@ public final class Records
 	public List<XNewLog> getLogs()
 	{
 		return logs;
+	}
+
+	/** The client's log shipping: keeps the entries, answers a JSON Response whose struct is true. */
+	String putLog(final JsonObject body)
+	{
+		final JsonElement e = body.get("log");
+		final byte[] bytes = e == null || e.isJsonNull() ? null : e.isJsonArray() ? new Gson().fromJson(e, byte[].class) : Base64.getDecoder().decode(e.getAsString());
+		final Object entries = bytes == null ? null : ByteSerialiser.deserialize(bytes);
+		if (entries instanceof List)
+		{
+			shippedLogs.addAll((List<?>) entries);
+		}
+		return "{\"errorIndicator\":false,\"errorMessage\":null,\"html\":null,\"struct\":true}";
 	}
 
 	/** One call; null when this server does not know the endpoint. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the clinic's records server (not part of this program): the HTTP side. Answers the
- * reachability probe and POST /{contextRoot}/jaxrs/{Accessor}/{method} with a ReturnObject written
+ * reachability probe, the log shipping (POST .../jaxrs/log/putLog) and POST /{contextRoot}/jaxrs/{Accessor}/{method} with a ReturnObject written
  * by the program's own LZMAClientSerialiser, as the client reads it.
  */
 package ca.ralvivio.ofys.stubserver;
@@ -70,6 +70,11 @@ public final class StubServer
 			if (path.equals("/ofys/test/ok.gif") || path.equals("/"))
 			{
 				reply(ex, 200, "image/gif", OK_GIF);
+				return;
+			}
+			if (path.endsWith("/jaxrs/log/putLog"))
+			{
+				reply(ex, 200, "application/json", records.putLog(readBody(ex.getRequestBody())).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			final Matcher m = CALL.matcher(path);
