@@ -36,7 +36,9 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectLis
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.log.XLogType1;
 import ca.ralvivio.ofys.data.middle.dataobjects.log.XNewLog;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescriptionPrintFormat;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XClientPreferences;
+import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XDeviseSymbol;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XFormatDate;
 import ca.ralvivio.ofys.data.middle.dataobjects.signatures.CUserSignatures;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
@@ -64,6 +66,20 @@ public final class Records
 		String code;
 		String environment;
 		String licenceExpiration;
+		SeedPreferences preferences = new SeedPreferences();
+	}
+
+	static final class SeedPreferences
+	{
+		String timeZone = "America/Montreal";
+		String formatDate = "YYYY_MM_DD";
+		String deviseSymbol = "DOLLAR";
+		String prescriptionPrintFormat = "PRESCRIPTION";
+		int patientRecordNumberLength;
+		int patientRecordNumberAuto;
+		int isDieseTempNumber;
+		int returnListLength;
+		int inactionTimer;
 	}
 
 	static final class SeedSite
@@ -188,7 +204,7 @@ public final class Records
 		session.setId(nextSessionId.getAndIncrement());
 		session.setUser(xuser(user));
 		session.setClient(xclient(client));
-		session.setClientPreferences(preferences());
+		session.setClientPreferences(preferences(client));
 		session.setLocale(locale(string(body, "nl")));
 		session.setSite(user.site);
 		session.setRole(session.getUser().role);
@@ -312,12 +328,20 @@ public final class Records
 		return x;
 	}
 
-	private static XClientPreferences preferences()
+	private static XClientPreferences preferences(final SeedClient c)
 	{
+		final SeedPreferences s = c.preferences;
 		final XClientPreferences p = new XClientPreferences();
-		p.timeZone = TimeZone.getTimeZone("America/Montreal");
-		p.formatDate = XFormatDate.YYYY_MM_DD;
-		p.inactionTimer = 60;
+		p.id = (int) c.id;
+		p.timeZone = TimeZone.getTimeZone(s.timeZone);
+		p.formatDate = XFormatDate.valueOf(s.formatDate);
+		p.deviseSymbol = XDeviseSymbol.valueOf(s.deviseSymbol);
+		p.defaultPrescriptionPrintFormat = XPrescriptionPrintFormat.valueOf(s.prescriptionPrintFormat);
+		p.patientRecordNumberLength = s.patientRecordNumberLength;
+		p.patientRecordNumberAuto = s.patientRecordNumberAuto;
+		p.isDieseTempNumber = s.isDieseTempNumber;
+		p.returnListLength = s.returnListLength;
+		p.inactionTimer = s.inactionTimer;
 		p.appointmentTypes = new EditableDataObjectList<>();
 		p.appointmentPeriodTypes = new EditableDataObjectList<>();
 		return p;

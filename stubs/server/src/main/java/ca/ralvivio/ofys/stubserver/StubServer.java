@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,7 +75,7 @@ public final class StubServer
 			}
 			if (path.endsWith("/jaxrs/log/putLog"))
 			{
-				reply(ex, 200, "application/json", records.putLog(readBody(ex.getRequestBody())).getBytes(StandardCharsets.UTF_8));
+				reply(ex, 200, "application/json", records.putLog(readBody(ex)).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			final Matcher m = CALL.matcher(path);
@@ -83,7 +84,7 @@ public final class StubServer
 				reply(ex, 404, "text/plain", ("no such call: " + path).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			final JsonObject body = readBody(ex.getRequestBody());
+			final JsonObject body = readBody(ex);
 			final ReturnObject answer = records.call(m.group(1), m.group(2), body, ex.getRequestHeaders().getFirst("clientCode"), ex.getRequestHeaders().getFirst("userName"));
 			if (answer == null)
 			{
@@ -103,8 +104,10 @@ public final class StubServer
 		}
 	}
 
-	private static JsonObject readBody(final InputStream in) throws IOException
+	/** The request's JSON object; gzip bodies (Jersey's GZIPContentEncodingFilter) are unpacked. */
+	private static JsonObject readBody(final HttpExchange ex) throws IOException
 	{
+		final InputStream in = "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody();
 		final String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
 		return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
 	}
