@@ -158,7 +158,9 @@ public final class Records
 		switch (endpoint)
 		{
 			case "LoginAccessor/logOut":
-				sessions.remove(integer(body, "id"));
+				// No id: the caller's own session; an id: another session of the caller's.
+				final Integer id = integer(body, "id");
+				sessions.remove(id == null ? session.getId() : id);
 				return ok(null);
 			case "LoginAccessor/lockSession":
 				session.setLocked(true);

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 
 public final class StubServer
@@ -91,6 +92,7 @@ public final class StubServer
 				reply(ex, 404, "text/plain", ("no such endpoint: " + m.group(1) + "/" + m.group(2)).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			System.out.println(m.group(1) + "/" + m.group(2) + ": " + answer.getStatus().getSeverity() + " " + answer.getStatus().getChildrens().stream().map(IStatus::getCode).toList());
 			reply(ex, 200, "application/octet-stream", LZMAClientSerialiser.serialize(answer));
 		}
 		catch (final RuntimeException e)
@@ -114,6 +116,7 @@ public final class StubServer
 
 	private static void reply(final HttpExchange ex, final int code, final String type, final byte[] body) throws IOException
 	{
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + code);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length);
 		try (OutputStream out = ex.getResponseBody())
