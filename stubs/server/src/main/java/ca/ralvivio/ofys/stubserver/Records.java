@@ -89,6 +89,7 @@ public final class Records
 		String code;
 		String name;
 		boolean workSite;
+		int[] color;
 	}
 
 	static final class SeedUser
@@ -266,6 +267,7 @@ public final class Records
 					site.nameOfficial = s.name;
 					site.nameCommon = s.name;
 					site.isWorkSite = s.workSite;
+					site.color = s.color;
 					site.isDeleted = false;
 					items.add(site);
 				}
