@@ -3,10 +3,15 @@
 #  1. the stand-in records server (stubs/server), when it is built and nothing answers
 #     GET http://127.0.0.1:PORT/ofys/test/ok.gif;
 #  2. Xvfb, when no DISPLAY is set;
-#  3. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/
+#  3. the stand-in launcher (target/product/launcher/OfysLauncher.jar) copied to ~/.ofys/launcher/ (the
+#     user area of config.ini, whose launcher the program runs to restart itself, switch the language or
+#     make a shortcut), with start-ofys.sh (this start command) and ofys.pid (pids of this script and of
+#     Equinox) beside it; the language the launcher stored there (launcher.properties) goes to Equinox as -nl;
+#  4. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/
 #     (the log shipping, ca.ralvivio.ofys.logs.url, goes to the same local server).
 # Usage: ./start.sh [Equinox arguments, e.g. -clean, or -console -noExit to inspect the bundles]
-# Environment: OFYS_SERVER_PORT (PORT, default 8080), OFYS_JAVA_OPTS (more JVM options), JAVA_HOME.
+# Environment: OFYS_SERVER_PORT (PORT, default 8080), OFYS_JAVA_OPTS (more JVM options), JAVA_HOME,
+# HOME (passed to Java as user.home: the user area is $HOME/.ofys).
 set -euo pipefail
 
 ROOT=$(cd "$(dirname "$0")" && pwd)
@@ -24,7 +29,7 @@ fi
 mkdir -p "$LOGS"
 
 children=()
-cleanup() { for pid in "${children[@]}"; do kill "$pid" 2>/dev/null || true; done; }
+cleanup() { for pid in "${children[@]}"; do kill "$pid" 2>/dev/null || true; done; wait 2>/dev/null || true; }
 trap cleanup EXIT
 
 answers() { curl -fs -o /dev/null --max-time 2 "${URL}ofys/test/ok.gif"; }
@@ -63,6 +68,7 @@ if [ -z "${DISPLAY:-}" ]; then
 		Xvfb "$display" -screen 0 1600x1000x24 -nolisten tcp > "$LOGS/xvfb.log" 2>&1 &
 		children+=($!)
 		export DISPLAY=$display
+		own_display=1
 		sleep 1
 		echo "start.sh: no DISPLAY set; started Xvfb on $DISPLAY"
 	else
@@ -71,8 +77,35 @@ if [ -z "${DISPLAY:-}" ]; then
 	fi
 fi
 
-# 3. Equinox on the product, through its Java launcher (which ends the JVM with the application's exit
+# 3. The stand-in launcher in <user area>/launcher (the program looks for it beside its workspace), how
+#    it starts the program again, and the language it stored.
+INSTALL=$HOME/.ofys/launcher
+nl=()
+if [ -f "$PRODUCT/launcher/OfysLauncher.jar" ]; then
+	mkdir -p "$INSTALL"
+	cp "$PRODUCT/launcher/OfysLauncher.jar" "$INSTALL/"
+	q() { printf "'%s'" "$(printf '%s' "$1" | sed "s/'/'\\\\''/g")"; }
+	{
+		echo '#!/bin/sh'
+		echo '# Written by start.sh: how OfysLauncher.jar (the stand-in launcher) starts the program again.'
+		echo "cd $(q "$ROOT") || exit 1"
+		echo "export OFYS_SERVER_PORT=$(q "$PORT")"
+		[ -n "${OFYS_JAVA_OPTS:-}" ] && echo "export OFYS_JAVA_OPTS=$(q "$OFYS_JAVA_OPTS")"
+		[ -n "${JAVA_HOME:-}" ] && echo "export JAVA_HOME=$(q "$JAVA_HOME")"
+		[ -n "${own_display:-}" ] && echo 'unset DISPLAY'
+		echo "exec $(q "$ROOT/start.sh")"
+	} > "$INSTALL/start-ofys.sh"
+	chmod +x "$INSTALL/start-ofys.sh"
+	lang=$(sed -n 's/^language=\([a-z][a-z]\)$/\1/p' "$INSTALL/launcher.properties" 2>/dev/null | tail -1 || true)
+	[ -n "$lang" ] && nl=(-nl "$lang")
+fi
+
+# 4. Equinox on the product, through its Java launcher (which ends the JVM with the application's exit
 #    code). Add -console -noExit to keep the framework and its console after the application ends.
+#    Its pid and this script's go to ofys.pid, where the stand-in launcher waits for them to end.
 cd "$PRODUCT"
-"$JAVA" ${OFYS_JAVA_OPTS:-} -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
-	-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -consoleLog "$@"
+(
+	[ -d "$INSTALL" ] && echo "$$ $BASHPID" > "$INSTALL/ofys.pid"
+	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
+		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -consoleLog ${nl[@]+"${nl[@]}"} "$@"
+)

@@ -7,6 +7,7 @@
 #                       resource, the libraries on its Bundle-ClassPath) and one plug-in bundle per folder
 #                       NNN_name (its META-INF/MANIFEST.MF, plugin.xml and other root files).
 #   configuration/config.ini   product/config.ini + osgi.bundles (start levels from product/start-levels.txt).
+#   launcher/OfysLauncher.jar  the stand-in launcher (stubs/launcher) that start.sh installs.
 set -euo pipefail
 
 T=$(cd "$1" && pwd)
@@ -131,5 +132,13 @@ done
 	done
 	printf '\n'
 } > "$P/configuration/config.ini"
+
+# 6. launcher/OfysLauncher.jar: the stand-in for the program's outside launcher (stubs/launcher), which
+#    start.sh copies to <install>/launcher/ where the program runs it (restart, language, shortcut).
+if [ -f "$T/classes/ca/ralvivio/ofys/stublauncher/Main.class" ]; then
+	mkdir -p "$P/launcher"
+	jar --create --file "$P/launcher/OfysLauncher.jar" --main-class ca.ralvivio.ofys.stublauncher.Main \
+		-C "$T/classes" ca/ralvivio/ofys/stublauncher
+fi
 
 echo "build-product: $P ($(ls "$PL" | wc -l) bundles)"

@@ -3,6 +3,7 @@ package ca.ralvivio.ofys.stubserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Paths;
@@ -13,17 +14,25 @@ import org.junit.Test;
 
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.ILoginAccessor;
+import ca.ralvivio.ofys.data.dataaccess.IUserAccessor;
 import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
 import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.log.XLogType1;
+import ca.ralvivio.ofys.data.middle.dataobjects.log.XNewLog;
 import ca.ralvivio.util1.encryption.DesEncrypter;
 
-/** Log in (web login path: LoginController -> ILoginAccessor.logIn) against the stand-in server. */
+/**
+ * Log in, accept the statement of responsibility, change an expired password and log out, through
+ * the accessors the web login uses (LoginController -> ILoginAccessor), against the stand-in server.
+ */
 public class LoginJobTest
 {
 	private static StubServer server;
 	private static ILoginAccessor login;
+	/** The session the accessors send; setSession itself needs the running platform (its lock file). */
+	private static XSession current;
 
 	@BeforeClass
 	public static void startServerAndClient() throws Exception
@@ -34,7 +43,14 @@ public class LoginJobTest
 		final Application application = new Application();
 		Application.set(application);
 		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances());
+		application.setGlobalInstances(new GlobalInstances()
+		{
+			@Override
+			public XSession getSession()
+			{
+				return current;
+			}
+		});
 		login = application.getDataAccessors().getLoginAccessor();
 	}
 
@@ -72,11 +88,47 @@ public class LoginJobTest
 		assertNotNull(unknown.getStatus().getStatus("CLIENT_DOES_NOT_EXIST"));
 	}
 
-	@Test
-	public void firstLoginAsksForTheStatementOfResponsibility() throws Exception
+	/** The session the accessors then send, as after LoginController's GlobalInstances.setSession. */
+	private static void open(final ReturnObject answer)
 	{
-		final ReturnObject answer = logIn("secr", "Secr-2026!", "DEMO");
-		assertTrue(answer.getStatus().isOkToProceed());
-		assertNotNull(answer.getStatus().getStatus("USER_RESPONSABILITIES"));
+		current = (XSession) answer.getObj();
+	}
+
+	@Test
+	public void acceptedStatementOfResponsibilityIsNotAskedAgain() throws Exception
+	{
+		final ReturnObject first = logIn("secr", "Secr-2026!", "DEMO");
+		assertTrue(first.getStatus().isOkToProceed());
+		assertNotNull(first.getStatus().getStatus("USER_RESPONSABILITIES"));
+		open(first);
+		final XNewLog accepted = new XNewLog();
+		accepted.setType1(XLogType1.RESPONSIBILITY_STATEMENT_ACCEPTED);
+		assertTrue(Application.get().getDataAccessors().getLogAccessor().log(accepted).getStatus().isOkToProceed());
+		assertNull(logIn("secr", "Secr-2026!", "DEMO").getStatus().getStatus("USER_RESPONSABILITIES"));
+	}
+
+	@Test
+	public void expiredPasswordIsChangedThenTheNewOneLogsIn() throws Exception
+	{
+		final ReturnObject expired = logIn("expired", "Old-2025!", "DEMO");
+		assertNotNull(expired.getStatus().getStatus("PASSWORD_EXPIRED"));
+		open(expired);
+		final IUserAccessor users = Application.get().getDataAccessors().getUserAccessor();
+		assertFalse(users.changePasswordUser(DesEncrypter.encryptMe("not-the-old"), DesEncrypter.encryptMe("New-2026!")).getStatus().isOkToProceed());
+		assertTrue(users.changePasswordUser(DesEncrypter.encryptMe("Old-2025!"), DesEncrypter.encryptMe("New-2026!")).getStatus().isOkToProceed());
+		final ReturnObject again = logIn("expired", "New-2026!", "DEMO");
+		assertTrue(again.getStatus().isOkToProceed());
+		assertNull(again.getStatus().getStatus("PASSWORD_EXPIRED"));
+		assertNotNull(logIn("expired", "Old-2025!", "DEMO").getStatus().getStatus("BAD_PASSWORD_BAD_LOGIN"));
+	}
+
+	@Test
+	public void afterLogOutTheSessionIsNoLongerActive() throws Exception
+	{
+		open(logIn("admin", "Admin-2026!", "DEMO"));
+		assertTrue(login.unlockSession().getStatus().isOkToProceed());
+		login.logOut(null);
+		// What DefaultStatusHandler turns into a forced logout.
+		assertNotNull(login.unlockSession().getStatus().getStatus("NO_ACTIVE_SESSION_FOUND"));
 	}
 }
