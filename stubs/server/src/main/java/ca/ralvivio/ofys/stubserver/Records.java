@@ -144,14 +144,14 @@ public final class Records
 	}
 
 	/** One call; null when this server does not know the endpoint. */
-	ReturnObject call(final String accessor, final String method, final JsonObject body, final String clientHeader, final String userHeader)
+	ReturnObject call(final String accessor, final String method, final JsonObject body, final String clientHeader, final String userHeader, final Integer cookieSession)
 	{
 		final String endpoint = accessor + "/" + method;
 		if (endpoint.equals("LoginAccessor/logIn"))
 		{
 			return logIn(body);
 		}
-		final XSession session = sessionOf(body, clientHeader, userHeader);
+		final XSession session = sessionOf(body, clientHeader, userHeader, cookieSession);
 		if (session == null)
 		{
 			return error(LoginService.newNO_ACTIVE_SESSION_FOUND());
@@ -276,8 +276,12 @@ public final class Records
 		return items;
 	}
 
-	/** The session that the request's credentials ("name;sessionId", or the headers) name. */
-	private XSession sessionOf(final JsonObject body, final String clientHeader, final String userHeader)
+	/**
+	 * The session that the request's credentials name ("name;sessionId" and password in the body),
+	 * else its JSESSIONID cookie (set at login; the client's cookie store sends it back), else the
+	 * clientCode/userName headers.
+	 */
+	private XSession sessionOf(final JsonObject body, final String clientHeader, final String userHeader, final Integer cookieSession)
 	{
 		final String username = string(body, "username");
 		if (username != null && username.contains(";"))
@@ -285,6 +289,10 @@ public final class Records
 			final XSession s = sessions.get(Integer.valueOf(username.substring(username.indexOf(';') + 1)));
 			final String password = string(body, "password");
 			return s != null && s.getUser().encryptedPassword.equals(password) ? s : null;
+		}
+		if (cookieSession != null && sessions.containsKey(cookieSession))
+		{
+			return sessions.get(cookieSession);
 		}
 		for (final XSession s : sessions.values())
 		{

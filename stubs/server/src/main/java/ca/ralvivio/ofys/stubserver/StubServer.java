@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
@@ -86,13 +87,17 @@ public final class StubServer
 				return;
 			}
 			final JsonObject body = readBody(ex);
-			final ReturnObject answer = records.call(m.group(1), m.group(2), body, ex.getRequestHeaders().getFirst("clientCode"), ex.getRequestHeaders().getFirst("userName"));
+			final ReturnObject answer = records.call(m.group(1), m.group(2), body, ex.getRequestHeaders().getFirst("clientCode"), ex.getRequestHeaders().getFirst("userName"), cookieSession(ex));
 			if (answer == null)
 			{
 				reply(ex, 404, "text/plain", ("no such endpoint: " + m.group(1) + "/" + m.group(2)).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			System.out.println(m.group(1) + "/" + m.group(2) + ": " + answer.getStatus().getSeverity() + " " + answer.getStatus().getChildrens().stream().map(IStatus::getCode).toList());
+			if (answer.getObj() instanceof XSession)
+			{
+				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + ((XSession) answer.getObj()).getId() + "; Path=/");
+			}
 			reply(ex, 200, "application/octet-stream", LZMAClientSerialiser.serialize(answer));
 		}
 		catch (final RuntimeException e)
@@ -104,6 +109,13 @@ public final class StubServer
 		{
 			ex.close();
 		}
+	}
+
+	private static Integer cookieSession(final HttpExchange ex)
+	{
+		final String cookies = ex.getRequestHeaders().getFirst("Cookie");
+		final Matcher m = cookies == null ? null : Pattern.compile("JSESSIONID=(\\d+)").matcher(cookies);
+		return m != null && m.find() ? Integer.valueOf(m.group(1)) : null;
 	}
 
 	/** The request's JSON object; gzip bodies (Jersey's GZIPContentEncodingFilter) are unpacked. */
