@@ -1,23 +1,16 @@
 /* Stand-in for the maker's provincial health record library ca.ralvivio.dsq (not published): only what this program calls. */
 package ca.ralvivio.dsq.domain;
 
-public class NIU_OTHER_MEDICATION_DM extends NIU {
+public class NIU_OTHER_MEDICATION_DM extends VersionedNIU {
 
 	public static final String OID = "dsq.dm.otherMedication";
 
-	private final String version;
-
 	public NIU_OTHER_MEDICATION_DM(String value, String version) {
-		super(value);
-		this.version = version;
+		super(value, version);
 	}
 
 	@Override
 	public String oid() {
 		return OID;
-	}
-
-	public String version() {
-		return version;
 	}
 }
