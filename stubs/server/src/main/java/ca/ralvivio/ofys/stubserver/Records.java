@@ -1,7 +1,8 @@
 /*
  * Stand-in for the clinic's records server (not part of this program): the data and the answers.
- * Data lives in memory, seeded from a JSON file (clients, sites, users with passwords); login
- * checks the DES-encrypted password, saves store, finds read what is stored.
+ * Data lives in memory, seeded from a JSON file (clients, sites, users with passwords, patients);
+ * login checks the DES-encrypted password, saves store, finds read what is stored. The patient
+ * calls are answered by Patients.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -31,6 +32,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XClientEnvironment;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPreferencesContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.XUser;
+import ca.ralvivio.ofys.data.middle.dataobjects.XUserForSelection;
 import ca.ralvivio.ofys.data.middle.dataobjects.XUserRole;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
@@ -58,6 +60,7 @@ public final class Records
 		List<SeedClient> clients = new ArrayList<>();
 		List<SeedSite> sites = new ArrayList<>();
 		List<SeedUser> users = new ArrayList<>();
+		List<Patients.SeedPatient> patients = new ArrayList<>();
 	}
 
 	static final class SeedClient
@@ -107,6 +110,7 @@ public final class Records
 	}
 
 	private final Seed seed;
+	private final Patients patients;
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
 	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
 	private final List<Object> shippedLogs = new CopyOnWriteArrayList<>();
@@ -115,6 +119,7 @@ public final class Records
 	Records(final Seed seed)
 	{
 		this.seed = seed;
+		this.patients = new Patients(seed.patients);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -176,6 +181,8 @@ public final class Records
 				return log(session, (XNewLog) object(body, "dataObject"));
 			case "UserAccessor/changePasswordUser":
 				return changePassword(session, string(body, "oldPassword"), string(body, "newPassword"));
+			case "UserAccessor/listUsersForSelection":
+				return ok(usersForSelection(session));
 			case "CompletionComboAccessor/findAllCompletionComboType":
 				return ok(comboItems(session, string(body, "type")));
 			case "CommonAccessor/findLabelDef":
@@ -186,7 +193,7 @@ public final class Records
 				container.userPreferences = session.getUser().userPreferences;
 				return ok(container);
 			default:
-				return null;
+				return patients.call(endpoint, session, body);
 		}
 	}
 
@@ -274,6 +281,28 @@ public final class Records
 			}
 		}
 		return items;
+	}
+
+	/** The users of the caller's client for the user pickers, with whether each has a session open now and where. */
+	private ArrayList<XUserForSelection> usersForSelection(final XSession session)
+	{
+		final ArrayList<XUserForSelection> users = new ArrayList<>();
+		for (final SeedUser u : seed.users)
+		{
+			if (u.client.equals(session.getClient().getClientCode()))
+			{
+				final XUserForSelection x = new XUserForSelection();
+				x.userId = u.id;
+				x.userName = u.name;
+				x.personId = u.person;
+				x.personName = u.personName;
+				final XSession open = sessions.values().stream().filter(s -> s.getUser().getId().equals(u.id)).findFirst().orElse(null);
+				x.sessionIsActive = open != null;
+				x.sessionSiteId = open == null ? null : open.getSite();
+				users.add(x);
+			}
+		}
+		return users;
 	}
 
 	/**
@@ -378,20 +407,20 @@ public final class Records
 		return new ReturnObject(multi);
 	}
 
-	private static String string(final JsonObject body, final String key)
+	static String string(final JsonObject body, final String key)
 	{
 		final JsonElement e = body.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 
-	private static Integer integer(final JsonObject body, final String key)
+	static Integer integer(final JsonObject body, final String key)
 	{
 		final JsonElement e = body.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsInt();
 	}
 
 	/** A Kryo-serialised object, sent as a Base64 string. */
-	private static Object object(final JsonObject body, final String key)
+	static Object object(final JsonObject body, final String key)
 	{
 		final String text = string(body, key);
 		return text == null ? null : LZMAClientSerialiser.deserialize(Base64.getDecoder().decode(text));

@@ -61,8 +61,8 @@ public class MyCalendarText extends Composite implements IControl {
 		layout.horizontalSpacing = 1;
 		setLayout(layout);
 		if (toolkit != null) {
-			toolkit.adapt(this);
 			text = new DateText(this, style | SWT.BORDER, toolkit);
+			toolkit.adapt(this);
 		} else {
 			text = new DateText(this, style | SWT.BORDER);
 		}

@@ -1,0 +1,547 @@
+/*
+ * Stand-in for the clinic's records server (not part of this program): the patients. Held in
+ * memory per client, seeded from the seed file's "patients"; save stores (a new patient gets an id,
+ * an existing one is replaced), the finds read what is stored, and each user's use of a patient
+ * (its record opened, or set as used) feeds the last and most used lists.
+ */
+package ca.ralvivio.ofys.stubserver;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
+import ca.ralvivio.ofys.data.middle.dataobjects.PatientFlag;
+import ca.ralvivio.ofys.data.middle.dataobjects.XAddress;
+import ca.ralvivio.ofys.data.middle.dataobjects.XCity;
+import ca.ralvivio.ofys.data.middle.dataobjects.XContactInformation;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatientFlags;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatientProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.XProvince;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusManager;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.site.SiteAddedAs;
+import ca.ralvivio.ofys.data.middle.dataobjects.site.XPersonSite;
+import ca.ralvivio.ofys.status.IStatus;
+import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.Status;
+import ca.ralvivio.util1.date.LocalDate;
+
+import it.unimi.dsi.fastutil.ints.IntAVLTreeSet;
+
+final class Patients
+{
+	/** A patient of the seed file. */
+	static final class SeedPatient
+	{
+		int id;
+		String client;
+		String recordNumber;
+		String lastName;
+		String firstName;
+		String sex;
+		String birthDate;
+		String nam;
+		String street;
+		String city;
+		String province;
+		String postalCode;
+		String phone;
+		int site;
+	}
+
+	/** Person ids of patients follow this base (the users' persons are below it). */
+	private static final int PERSON_BASE = 1000;
+	private static final int LAST_USED_LENGTH = 20;
+
+	/** Per client code: the stored patients by id. */
+	private final Map<String, Map<Integer, XPatient>> byClient = new ConcurrentHashMap<>();
+	/** Per user id: the ids of the patients used, most recent first, and how often each. */
+	private final Map<Integer, List<Integer>> lastUsed = new ConcurrentHashMap<>();
+	private final Map<Integer, Map<Integer, Integer>> useCounts = new ConcurrentHashMap<>();
+	private final AtomicInteger nextId = new AtomicInteger(1);
+	/** Ids of addresses, contacts, sites and the other parts of a patient. */
+	private final AtomicInteger nextPartId = new AtomicInteger(1);
+
+	Patients(final List<SeedPatient> seed)
+	{
+		for (final SeedPatient s : seed)
+		{
+			final XPatient p = fromSeed(s);
+			settle(p);
+			stored(s.client).put(p.id, p);
+			nextId.set(Math.max(nextId.get(), s.id + 1));
+		}
+	}
+
+	/** One call of PatientAccessor or ObjectUsageAccessor; null when the endpoint is unknown. */
+	ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
+	{
+		switch (endpoint)
+		{
+			case "PatientAccessor/findPatient":
+				return ok(find(session, body));
+			case "PatientAccessor/getPatient":
+				// The record opened: what the Last seen and most used lists show.
+				return ok(used(session, Records.integer(body, "id")));
+			case "PatientAccessor/save":
+				return save(session, (XPatient) Records.object(body, "dataObject"), bool(body, "askQuestion"));
+			case "PatientAccessor/setAsUsed":
+				return ok(used(session, Records.integer(body, "id")));
+			case "ObjectUsageAccessor/setObjectUsed":
+				final Object used = Records.object(body, "dataObject");
+				return ok(used instanceof XPatient ? used(session, ((XPatient) used).getId()) : null);
+			case "PatientAccessor/findLastUsed":
+				return ok(patients(session, lastUsed.getOrDefault(session.getUser().getId(), List.of())));
+			case "PatientAccessor/findMostUsed":
+				return ok(patients(session, mostUsed(session)));
+			case "PatientAccessor/getPatientFlags":
+				return ok(flags(patient(session, Records.integer(body, "id"))));
+			case "PatientAccessor/findPatientIdentifiers":
+				final XPatient p = patient(session, Records.integer(body, "id"));
+				return ok(p == null || p.lstPatientIdentifier == null ? new ArrayList<>() : new ArrayList<>(p.lstPatientIdentifier));
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The stored patients that meet every criterion sent, by last then first name; at most the
+	 * client's return list length unless no_limit.
+	 */
+	private XPatientListText[] find(final XSession session, final JsonObject body)
+	{
+		final String nameDossier = Records.string(body, "nameDossier");
+		final String nam = Records.string(body, "nam");
+		final String noDossierHopital = Records.string(body, "noDossierHopital");
+		final String phone = Records.string(body, "noTelephone");
+		final String note = Records.string(body, "note");
+		final List<String> activity = strings(body, "dateDernActivite");
+		final List<String> recalls = strings(body, "dateRapp");
+		final Integer professionnal = Records.integer(body, "idProfessionnal");
+		final Integer intervenant = Records.integer(body, "idIntervenant");
+		final List<String> sites = strings(body, "idSites");
+		final JsonElement deleted = body.get("deleted");
+		final List<Integer> usedIds = lastUsed.getOrDefault(session.getUser().getId(), List.of());
+		final List<XPatient> found = new ArrayList<>();
+		for (final XPatient p : stored(session).values())
+		{
+			final boolean isDeleted = Boolean.TRUE.equals(p.isDeleted);
+			if ((deleted == null || deleted.isJsonNull() || deleted.getAsBoolean() == isDeleted)
+					&& matchesNameOrFile(p, nameDossier)
+					&& (isBlank(nam) || plain(p.healthInsuranceNumber).replace(" ", "").startsWith(plain(nam).replace(" ", "")))
+					&& (isBlank(noDossierHopital) || hasIdentifier(p, noDossierHopital))
+					&& (isBlank(phone) || hasContact(p, phone))
+					&& (isBlank(note) || plain(p.note).contains(plain(note)))
+					&& inDates(p.lastActivityDate, activity)
+					// No recalls and no appointments are kept here: asking for them finds nobody.
+					&& recalls.isEmpty() && !bool(body, "rdvsToMove")
+					&& (!bool(body, "inObjectUsage") || usedIds.contains(p.id))
+					&& (professionnal == null || professionnal == -1 || professionnal.equals(p.treatingProfessionnal))
+					&& (intervenant == null || intervenant == -1 || hasProfessionnal(p, intervenant))
+					&& (sites.isEmpty() || p.lstSites != null && p.lstSites.stream().anyMatch(s -> sites.contains(String.valueOf(s.idSite)))))
+			{
+				found.add(p);
+			}
+		}
+		found.sort(Comparator.comparing((XPatient p) -> plain(p.lastName)).thenComparing(p -> plain(p.firstName)).thenComparing(p -> p.id));
+		if (bool(body, "returnOneOrNull") && found.size() != 1)
+		{
+			found.clear();
+		}
+		final Integer limit = session.getClientPreferences().returnListLength;
+		final int count = bool(body, "no_limit") || limit == null || limit <= 0 ? found.size() : Math.min(limit, found.size());
+		final XPatientListText[] list = new XPatientListText[count];
+		for (int i = 0; i < count; i++)
+		{
+			list[i] = new XPatientListText();
+			list[i].setPatient(found.get(i));
+		}
+		return list;
+	}
+
+	/**
+	 * The search field: each word starts the last or the first name, or, when it holds a digit,
+	 * is the file number (leading zeros optional) or starts the health number.
+	 */
+	private static boolean matchesNameOrFile(final XPatient p, final String text)
+	{
+		if (isBlank(text))
+		{
+			return true;
+		}
+		for (final String word : plain(text).split("[\\s,]+"))
+		{
+			if (word.isEmpty())
+			{
+				continue;
+			}
+			final boolean ok = word.matches(".*\\d.*")
+					? stripZeros(plain(p.patientRecordNumber)).equals(stripZeros(word)) || plain(p.healthInsuranceNumber).replace(" ", "").startsWith(word)
+					: startsAPart(plain(p.lastName), word) || startsAPart(plain(p.firstName), word);
+			if (!ok)
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The name or one of its parts (split at spaces and hyphens) starts with the word. */
+	private static boolean startsAPart(final String name, final String word)
+	{
+		if (name.startsWith(word))
+		{
+			return true;
+		}
+		for (final String part : name.split("[\\s-]+"))
+		{
+			if (part.startsWith(word))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasContact(final XPatient p, final String text)
+	{
+		final String digits = text.replaceAll("\\D", "");
+		for (final XContactInformation c : p.lstContactInformation == null ? List.<XContactInformation>of() : p.lstContactInformation)
+		{
+			if (plain(c.contact).contains(plain(text)) || !digits.isEmpty() && String.valueOf(c.contact).replaceAll("\\D", "").contains(digits))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasIdentifier(final XPatient p, final String text)
+	{
+		return p.lstPatientIdentifier != null && p.lstPatientIdentifier.stream().anyMatch(i -> plain(i.identifier).equals(plain(text)));
+	}
+
+	private static boolean hasProfessionnal(final XPatient p, final int id)
+	{
+		if (p.lstPatientProfessionnal == null)
+		{
+			return false;
+		}
+		for (final XPatientProfessionnal pp : p.lstPatientProfessionnal)
+		{
+			if (Integer.valueOf(id).equals(pp.getIdProfessionnal()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** One yyyyMMdd date: that day; two: from the first to the second. */
+	private static boolean inDates(final LocalDate date, final List<String> dates)
+	{
+		if (dates.isEmpty())
+		{
+			return true;
+		}
+		if (date == null)
+		{
+			return false;
+		}
+		final int day = date.dayFrom1970;
+		final int from = day(dates.get(0));
+		final int to = dates.size() > 1 ? day(dates.get(1)) : from;
+		return from <= day && day <= to;
+	}
+
+	private static int day(final String yyyyMMdd)
+	{
+		return (int) java.time.LocalDate.parse(yyyyMMdd, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).toEpochDay();
+	}
+
+	/**
+	 * Stores the patient. With askQuestion, another patient of the client with the same health
+	 * number stops the save with DUPLICATE_PATIENT (NEED_MORE_INFO), whose data lists them; the
+	 * client asks the user and posts again without the question.
+	 */
+	private ReturnObject save(final XSession session, final XPatient patient, final boolean askQuestion)
+	{
+		final Map<Integer, XPatient> patients = stored(session);
+		synchronized (patients)
+		{
+			if (askQuestion && !isBlank(patient.healthInsuranceNumber))
+			{
+				final ArrayList<XPatient> same = new ArrayList<>();
+				for (final XPatient p : patients.values())
+				{
+					if (!p.id.equals(patient.id) && !Boolean.TRUE.equals(p.isDeleted)
+							&& plain(p.healthInsuranceNumber).replace(" ", "").equals(plain(patient.healthInsuranceNumber).replace(" ", "")))
+					{
+						same.add(p);
+					}
+				}
+				if (!same.isEmpty())
+				{
+					final MultiStatus status = new MultiStatus();
+					status.add(new Status("DUPLICATE_PATIENT", IStatus.Severity.NEED_MORE_INFO, Messages.getString("ShowPossibleDuplicatePatientDialog.PATIENT_EXISTANT"), null, same));
+					return new ReturnObject(status);
+				}
+			}
+			if (patient.id == null)
+			{
+				patient.id = nextId.getAndIncrement();
+				patient.idPerson = PERSON_BASE + patient.id;
+			}
+			else if (!patients.containsKey(patient.id))
+			{
+				final MultiStatus status = new MultiStatus();
+				status.add(new Status(IStatus.Severity.ERROR, "No patient " + patient.id));
+				return new ReturnObject(status);
+			}
+			if (stripZeros(plain(patient.patientRecordNumber)).isEmpty() && Integer.valueOf(1).equals(session.getClientPreferences().patientRecordNumberAuto))
+			{
+				patient.patientRecordNumber = nextRecordNumber(patients.values(), session.getClientPreferences().patientRecordNumberLength);
+			}
+			patient.setVersion(patient.getVersion() == null ? 1 : patient.getVersion() + 1);
+			settle(patient);
+			patients.put(patient.id, patient);
+			return ok(patient);
+		}
+	}
+
+	/** One more than the highest numeric file number, zero-padded to the client's length. */
+	private static String nextRecordNumber(final Iterable<XPatient> patients, final Integer length)
+	{
+		long max = 0;
+		for (final XPatient p : patients)
+		{
+			final String n = String.valueOf(p.patientRecordNumber).trim();
+			if (n.matches("\\d{1,18}"))
+			{
+				max = Math.max(max, Long.parseLong(n));
+			}
+		}
+		return String.format("%0" + (length == null || length <= 0 ? 1 : length) + "d", max + 1);
+	}
+
+	/**
+	 * As stored: the parts the user removed are dropped, new parts get ids, and the patient and
+	 * its parts are unchanged (neutral) again; the search names are the plain names.
+	 */
+	private void settle(final XPatient p)
+	{
+		p.searchLastName = plain(p.lastName);
+		p.searchFirstName = plain(p.firstName);
+		if (p.allIds == null)
+		{
+			p.allIds = new IntAVLTreeSet();
+		}
+		p.allIds.add(p.id.intValue());
+		for (final List<? extends EditableDataObject> parts : List.<List<? extends EditableDataObject>>of(list(p.lstAddress), list(p.lstContactInformation), list(p.lstSites),
+				list(p.lstConsentement), list(p.lstPatientIdentifier), list(p.lstPatientProfessionnal), list(p.lstPatientAlerts),
+				p.b2bInformation == null ? List.of() : list(p.b2bInformation.vulnerabilities)))
+		{
+			for (final Iterator<? extends EditableDataObject> i = parts.iterator(); i.hasNext();)
+			{
+				final EditableDataObject part = i.next();
+				if (ModificationStatusManager.deleted.contains(part.getModificationStatus()))
+				{
+					i.remove();
+					continue;
+				}
+				if (part.getId() == null)
+				{
+					((IDataObject) part).setId(nextPartId.getAndIncrement());
+				}
+				part.setNeutral();
+			}
+		}
+		for (final XAddress a : list(p.lstAddress))
+		{
+			for (final EditableDataObject place : new EditableDataObject[] { a.city, a.province, a.country })
+			{
+				if (place != null)
+				{
+					place.setNeutral();
+				}
+			}
+		}
+		if (p.b2bInformation != null)
+		{
+			p.b2bInformation.setNeutral();
+		}
+		p.setNeutral();
+	}
+
+	private static <E> List<E> list(final List<E> l)
+	{
+		return l == null ? new ArrayList<>() : l;
+	}
+
+	private XPatient used(final XSession session, final Integer id)
+	{
+		final XPatient p = patient(session, id);
+		if (p != null)
+		{
+			final Integer user = session.getUser().getId();
+			final List<Integer> last = lastUsed.computeIfAbsent(user, u -> new ArrayList<>());
+			synchronized (last)
+			{
+				last.remove(id);
+				last.add(0, id);
+				while (last.size() > LAST_USED_LENGTH)
+				{
+					last.remove(last.size() - 1);
+				}
+			}
+			useCounts.computeIfAbsent(user, u -> new ConcurrentHashMap<>()).merge(id, 1, Integer::sum);
+		}
+		return p;
+	}
+
+	private List<Integer> mostUsed(final XSession session)
+	{
+		final Map<Integer, Integer> counts = useCounts.getOrDefault(session.getUser().getId(), Map.of());
+		final List<Integer> ids = new ArrayList<>(counts.keySet());
+		ids.sort(Comparator.comparing((Integer id) -> -counts.get(id)).thenComparing(id -> id));
+		return ids.size() > LAST_USED_LENGTH ? ids.subList(0, LAST_USED_LENGTH) : ids;
+	}
+
+	private XPatient[] patients(final XSession session, final List<Integer> ids)
+	{
+		final Map<Integer, XPatient> patients = stored(session);
+		synchronized (ids)
+		{
+			return ids.stream().map(patients::get).filter(p -> p != null).toArray(XPatient[]::new);
+		}
+	}
+
+	/** Nothing here raises a flag (no allergies, recalls, appointments, results or scans are kept). */
+	private static XPatientFlags flags(final XPatient p)
+	{
+		if (p == null)
+		{
+			return null;
+		}
+		final XPatientFlags flags = new XPatientFlags();
+		flags.flags = EnumSet.noneOf(PatientFlag.class);
+		flags.laboToSee = 0;
+		flags.laboToResolve = 0;
+		flags.scanToSee = 0;
+		flags.scanToResolve = 0;
+		return flags;
+	}
+
+	private static XPatient fromSeed(final SeedPatient s)
+	{
+		final XPatient p = new XPatient();
+		p.initialize();
+		p.id = s.id;
+		p.idPerson = PERSON_BASE + s.id;
+		p.patientRecordNumber = s.recordNumber;
+		p.lastName = s.lastName;
+		p.firstName = s.firstName;
+		p.gender = s.sex;
+		p.birthDate = LocalDate.fromDayFrom1970((int) java.time.LocalDate.parse(s.birthDate).toEpochDay());
+		p.healthInsuranceNumber = s.nam;
+		p.languageCode = 0;
+		p.maritalStatus = 0;
+		p.isSensible = false;
+		p.isScanned = false;
+		p.setVersion(1);
+		final XAddress address = new XAddress();
+		address.initialize();
+		address.street = s.street;
+		address.city = new XCity(null, s.city);
+		address.province = new XProvince(null, s.province);
+		address.postalCode = s.postalCode;
+		p.lstAddress.add(address);
+		final XContactInformation phone = new XContactInformation();
+		phone.initialize();
+		phone.typeContact = XContactInformation.CONTACT_TYPE_PHONE;
+		phone.contact = s.phone;
+		phone.importance = 0;
+		p.lstContactInformation.add(phone);
+		final XPersonSite site = new XPersonSite();
+		site.idSite = s.site;
+		site.addedAs = SiteAddedAs.WORK_SITE;
+		p.lstSites.add(site);
+		return p;
+	}
+
+	private XPatient patient(final XSession session, final Integer id)
+	{
+		return id == null ? null : stored(session).get(id);
+	}
+
+	private Map<Integer, XPatient> stored(final XSession session)
+	{
+		return stored(session.getClient().getClientCode());
+	}
+
+	private Map<Integer, XPatient> stored(final String client)
+	{
+		return byClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
+	}
+
+	/** Lower case, without accents; null gives "". */
+	private static String plain(final String s)
+	{
+		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+	}
+
+	private static String stripZeros(final String s)
+	{
+		return s.replaceFirst("^0+", "");
+	}
+
+	private static boolean isBlank(final String s)
+	{
+		return s == null || s.trim().isEmpty();
+	}
+
+	private static boolean bool(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		return e != null && !e.isJsonNull() && e.getAsBoolean();
+	}
+
+	/** A JSON array (of strings or numbers) as strings; null or absent gives an empty list. */
+	private static List<String> strings(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		final List<String> values = new ArrayList<>();
+		if (e != null && e.isJsonArray())
+		{
+			for (final JsonElement v : (JsonArray) e)
+			{
+				values.add(v.getAsString());
+			}
+		}
+		return values;
+	}
+
+	private static ReturnObject ok(final Object obj)
+	{
+		final ReturnObject answer = new ReturnObject(new MultiStatus());
+		answer.setObj(obj);
+		return answer;
+	}
+}
