@@ -45,7 +45,7 @@ import ca.ralvivio.util1.date.LocalDate;
 
 import it.unimi.dsi.fastutil.ints.IntAVLTreeSet;
 
-final class Patients
+final class Patients implements Part
 {
 	/** A patient of the seed file. */
 	static final class SeedPatient
@@ -91,7 +91,8 @@ final class Patients
 	}
 
 	/** One call of PatientAccessor or ObjectUsageAccessor; null when the endpoint is unknown. */
-	ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
+	@Override
+	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
 		switch (endpoint)
 		{

@@ -61,6 +61,9 @@ public final class Records
 		List<SeedSite> sites = new ArrayList<>();
 		List<SeedUser> users = new ArrayList<>();
 		List<Patients.SeedPatient> patients = new ArrayList<>();
+		JsonObject dsq = new JsonObject();
+		JsonObject professionals = new JsonObject();
+		JsonObject scans = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -83,6 +86,7 @@ public final class Records
 		int isDieseTempNumber;
 		int returnListLength;
 		int inactionTimer;
+		boolean isDsqEnabled;
 	}
 
 	static final class SeedSite
@@ -111,6 +115,10 @@ public final class Records
 
 	private final Seed seed;
 	private final Patients patients;
+	private final Dsq dsq;
+	private final Professionals professionals;
+	private final Sites sites;
+	private final Scans scans;
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
 	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
 	private final List<Object> shippedLogs = new CopyOnWriteArrayList<>();
@@ -120,6 +128,10 @@ public final class Records
 	{
 		this.seed = seed;
 		this.patients = new Patients(seed.patients);
+		this.dsq = new Dsq(seed.dsq);
+		this.professionals = new Professionals(seed.professionals);
+		this.sites = new Sites(seed.sites);
+		this.scans = new Scans(seed.scans);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -193,7 +205,15 @@ public final class Records
 				container.userPreferences = session.getUser().userPreferences;
 				return ok(container);
 			default:
-				return patients.call(endpoint, session, body);
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans })
+				{
+					final ReturnObject answer = part.call(endpoint, session, body);
+					if (answer != null)
+					{
+						return answer;
+					}
+				}
+				return null;
 		}
 	}
 
@@ -383,6 +403,7 @@ public final class Records
 		p.isDieseTempNumber = s.isDieseTempNumber;
 		p.returnListLength = s.returnListLength;
 		p.inactionTimer = s.inactionTimer;
+		p.isDsqEnabled = s.isDsqEnabled;
 		p.appointmentTypes = new EditableDataObjectList<>();
 		p.appointmentPeriodTypes = new EditableDataObjectList<>();
 		return p;
