@@ -110,8 +110,18 @@ public class ClientKryoSerializer {
             @SuppressWarnings("rawtypes")
             @Override
             public Serializer<?> newSerializer(final Kryo k, final Class type) {
-                return fitsIn(type, Byte.MIN_VALUE, Byte.MAX_VALUE) ? new EnumWithByteValueSerializer()
-                        : new EnumWithShortValueSerializer();
+                // Kryo reads the elements of an EnumSet with no type: they take the set's type.
+                return fitsIn(type, Byte.MIN_VALUE, Byte.MAX_VALUE) ? new EnumWithByteValueSerializer() {
+                    @Override
+                    public EnumWithValue read(final Kryo k, final Input input, final Class t) {
+                        return super.read(k, input, t == null ? type : t);
+                    }
+                } : new EnumWithShortValueSerializer() {
+                    @Override
+                    public EnumWithValue read(final Kryo k, final Input input, final Class t) {
+                        return super.read(k, input, t == null ? type : t);
+                    }
+                };
             }
 
             @SuppressWarnings("rawtypes")

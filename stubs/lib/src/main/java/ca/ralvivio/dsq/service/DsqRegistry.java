@@ -9,6 +9,8 @@ import ca.ralvivio.dsq.domain.ILocation;
 import ca.ralvivio.dsq.domain.IProvider;
 import ca.ralvivio.dsq.domain.Id;
 import ca.ralvivio.dsq.domain.NIU_U;
+import ca.ralvivio.dsq.domain.fco.CandidateConsentDirective;
+import ca.ralvivio.dsq.domain.fco.CandidateConsentRefusalEvent;
 import ca.ralvivio.dsq.domain.imaging.ImagingResultExam;
 import ca.ralvivio.dsq.domain.labo.getlist.LaboReportHeader;
 import ca.ralvivio.dsq.domain.labo.getreport.LaboReport;
@@ -68,6 +70,8 @@ public class DsqRegistry {
 	private final List<ILocation> locations = new ArrayList<>();
 	private final List<LaboEntry> labo = new ArrayList<>();
 	private final List<ImagingEntry> imaging = new ArrayList<>();
+	private final List<NIU_U> refusalPatients = new ArrayList<>();
+	private final List<CandidateConsentRefusalEvent> refusals = new ArrayList<>();
 
 	public synchronized void registerCandidate(Candidate candidate) {
 		candidates.add(Objects.requireNonNull(candidate));
@@ -87,6 +91,29 @@ public class DsqRegistry {
 
 	public synchronized void registerImagingExam(NIU_U patient, ImagingResultExam exam) {
 		imaging.add(new ImagingEntry(Objects.requireNonNull(patient), Objects.requireNonNull(exam)));
+	}
+
+	/** A patient's refusal to let his record be consulted, from effectiveTimeLow to effectiveTimeHigh (null: still in force). */
+	public synchronized void registerConsentRefusal(NIU_U patient, CandidateConsentRefusalEvent refusal) {
+		refusalPatients.add(Objects.requireNonNull(patient));
+		refusals.add(Objects.requireNonNull(refusal));
+	}
+
+	/**
+	 * The patient's consent at an instant (UTC ms): accepted unless one of the patient's refusals
+	 * is in force then; the directive lists all of them.
+	 */
+	public synchronized CandidateConsentDirective getConsentDirective(NIU_U patient, long at) {
+		CandidateConsentDirective d = new CandidateConsentDirective();
+		d.accepted = true;
+		d.refusals = new ArrayList<>();
+		for (int i = 0; i < refusals.size(); i++) {
+			if (!samePatient(patient, refusalPatients.get(i))) continue;
+			CandidateConsentRefusalEvent e = refusals.get(i);
+			d.refusals.add(e);
+			if ((e.effectiveTimeLow == null || e.effectiveTimeLow <= at) && (e.effectiveTimeHigh == null || at < e.effectiveTimeHigh)) d.accepted = false;
+		}
+		return d;
 	}
 
 	/**

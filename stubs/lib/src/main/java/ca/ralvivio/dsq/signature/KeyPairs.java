@@ -32,4 +32,21 @@ final class KeyPairs {
 		s.update(data);
 		return s.sign();
 	}
+
+	/** Whether the Base64 signature value checks over the data with the Base64 (X.509) RSA public key. */
+	static boolean verify(String publicKey, byte[] data, String signatureValue) {
+		if (publicKey == null || signatureValue == null) {
+			return false;
+		}
+		try {
+			java.util.Base64.Decoder b64 = java.util.Base64.getDecoder();
+			java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA").generatePublic(new java.security.spec.X509EncodedKeySpec(b64.decode(publicKey)));
+			java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
+			s.initVerify(key);
+			s.update(data);
+			return s.verify(b64.decode(signatureValue));
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return false;
+		}
+	}
 }

@@ -24,6 +24,16 @@ public class Pkcs7Signature extends Signature {
 		return niu == null ? "" : niu;
 	}
 
+	@Override
+	public boolean verify() {
+		return KeyPairs.verify(publicKey, signedData().getBytes(java.nio.charset.StandardCharsets.UTF_8), signatureValue);
+	}
+
+	@Override
+	public String getNiu() {
+		return niu == null || niu.isEmpty() ? null : niu;
+	}
+
 	/** Signs with the alias's key pair; forceReset makes a new key pair for the alias first. */
 	public void sign(String alias, String password, boolean forceReset) throws GeneralSecurityException {
 		if (alias == null || alias.trim().isEmpty()) {

@@ -20,4 +20,13 @@ public abstract class Signature implements Serializable {
 
 	/** The data a signature covers. */
 	protected abstract String signedData();
+
+	/**
+	 * What the provincial side checks: the signature value holds, with the public key it
+	 * carries, over the data it covers. An unsigned signature does not.
+	 */
+	public abstract boolean verify();
+
+	/** The patient NIU the signature covers, or null when it covers none. */
+	public abstract String getNiu();
 }

@@ -15,6 +15,12 @@ public class XmlSignatureS extends XmlSignature {
 		this.xmlSignature = xmlSignature;
 	}
 
+	/** An approval signature covers a request's hash, no patient. */
+	@Override
+	public String getNiu() {
+		return null;
+	}
+
 	/** An approval signature covers the hash of the request it approves. */
 	@Override
 	protected String signedData() {
