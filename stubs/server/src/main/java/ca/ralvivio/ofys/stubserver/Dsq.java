@@ -1,22 +1,547 @@
 /*
  * Stand-in for the clinic's records server (not part of this program): the provincial health record (DSQ) calls of DSQAccessor, answered from the stand-in DsqRegistry.
+ * One registry per server, seeded from the seed file's "dsq": provincial patients (NIU, NAM), providers
+ * (college licences), service delivery locations, lab reports and imaging exams, consent refusals.
+ * Every call but hasSignatures must carry the user's signature, and the calls on a patient's record
+ * a signature covering that patient's NIU; a call that carries none uses the signatures the server
+ * holds for the user ("heldSignatures": the user's and one per registry patient, signed at start
+ * with the key of the user's alias, as the user's workstation leaves them ahead of the day); the clinic's patient id is resolved at the registry
+ * through the patient's NIU, else its health number (NAM), else its name, birth date and sex.
  */
 package ca.ralvivio.ofys.stubserver;
 
-import com.google.gson.JsonObject;
+import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+
+import ca.ralvivio.dsq.domain.Address;
+import ca.ralvivio.dsq.domain.BasicLocation;
+import ca.ralvivio.dsq.domain.BasicProvider;
+import ca.ralvivio.dsq.domain.Candidate;
+import ca.ralvivio.dsq.domain.CandidateRelation;
+import ca.ralvivio.dsq.domain.CandidateRelationType;
+import ca.ralvivio.dsq.domain.Code;
+import ca.ralvivio.dsq.domain.College;
+import ca.ralvivio.dsq.domain.Gender;
+import ca.ralvivio.dsq.domain.ILocation;
+import ca.ralvivio.dsq.domain.IProvider;
+import ca.ralvivio.dsq.domain.Id;
+import ca.ralvivio.dsq.domain.NAM;
+import ca.ralvivio.dsq.domain.NIU_COLLEGE;
+import ca.ralvivio.dsq.domain.NIU_I;
+import ca.ralvivio.dsq.domain.NIU_LDS;
+import ca.ralvivio.dsq.domain.NIU_U;
+import ca.ralvivio.dsq.domain.fco.CandidateConsentDirective;
+import ca.ralvivio.dsq.domain.fco.CandidateConsentRefusalEvent;
+import ca.ralvivio.dsq.domain.imaging.ImagingResultExam;
+import ca.ralvivio.dsq.domain.imaging.ImagingResultExamReport;
+import ca.ralvivio.dsq.domain.labo.getlist.LaboReportHeader;
+import ca.ralvivio.dsq.domain.labo.getreport.LaboReport;
+import ca.ralvivio.dsq.service.DsqRegistry;
+import ca.ralvivio.dsq.service.dm.DMQRYCSvc;
+import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationCriteria;
+import ca.ralvivio.dsq.service.odslds.ServiceDeliveryLocationCriteria;
+import ca.ralvivio.dsq.service.ri.FindProviderCriteria;
+import ca.ralvivio.dsq.service.ru.FindCandidateCriteria;
+import ca.ralvivio.dsq.signature.Signature;
+import ca.ralvivio.dsq.signature.XmlSignatureCore;
+import ca.ralvivio.dsq.signature.XmlSignatureI;
+import ca.ralvivio.ofys.data.middle.dataobjects.XFinishedReport;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.dsq.imaging.XImagingResultExamResponse;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.status.IStatus;
+import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.Status;
 
 final class Dsq implements Part
 {
-	Dsq(final JsonObject seed)
+	/** The seed file's "dsq". Dates are yyyy-MM-dd; lab reports and exams are dated so many days back from the server's start. */
+	static final class Seed
 	{
+		List<SeedCandidate> candidates = new ArrayList<>();
+		List<SeedProvider> providers = new ArrayList<>();
+		List<SeedLocation> locations = new ArrayList<>();
+		List<SeedLabReport> labReports = new ArrayList<>();
+		List<SeedImagingExam> imagingExams = new ArrayList<>();
+		List<SeedHeld> heldSignatures = new ArrayList<>();
+	}
+
+	static final class SeedHeld
+	{
+		String user;
+		String alias;
+	}
+
+	/** The signatures held for a user: the user's own, and one per registry patient by NIU. */
+	private static final class Held
+	{
+		Signature user;
+		final Map<String, Signature> patients = new HashMap<>();
+	}
+
+	static final class SeedAddress
+	{
+		String street;
+		String postalCode;
+		String city;
+		String state;
+		String country;
+		String phone;
+	}
+
+	static final class SeedCandidate
+	{
+		String niu;
+		String nam;
+		String firstName;
+		String lastName;
+		String sex;
+		String birthDate;
+		String father;
+		String mother;
+		SeedAddress address;
+		/** Consent refused from this date, until refusedUntil (none: still refused). */
+		String refusedFrom;
+		String refusedUntil;
+	}
+
+	static final class SeedProvider
+	{
+		String niu;
+		String college;
+		String licence;
+		String firstName;
+		String lastName;
+		String sex;
+		String birthDate;
+		String specialty;
+		SeedAddress address;
+	}
+
+	static final class SeedLocation
+	{
+		String niu;
+		String code;
+		String name;
+		SeedAddress address;
+	}
+
+	static final class SeedLabReport
+	{
+		String patient;
+		int daysAgo;
+		String type;
+		String title;
+		boolean abnormal;
+		String request;
+		String prescriber;
+		List<String> results = new ArrayList<>();
+	}
+
+	static final class SeedImagingExam
+	{
+		String patient;
+		String id;
+		int daysAgo;
+		String code;
+		String title;
+		String modality;
+		String location;
+		String prescriber;
+		List<String> reports = new ArrayList<>();
+	}
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private static final String CODES = "dsq.stand-in";
+
+	private final DsqRegistry registry = new DsqRegistry();
+	private final DMQRYCSvc queries = new DMQRYCSvc();
+	private final Patients patients;
+	/** By user name. */
+	private final Map<String, Held> held = new HashMap<>();
+
+	Dsq(final JsonObject json, final Patients patients)
+	{
+		this.patients = patients;
+		final Seed seed = json == null ? new Seed() : new Gson().fromJson(json, Seed.class);
+		final long now = System.currentTimeMillis() / 60000 * 60000;
+		for (final SeedCandidate c : seed.candidates)
+		{
+			final ArrayList<CandidateRelation> relations = new ArrayList<>();
+			if (c.father != null)
+			{
+				relations.add(relation(CandidateRelationType.FATHER, c.father));
+			}
+			if (c.mother != null)
+			{
+				relations.add(relation(CandidateRelationType.MOTHER, c.mother));
+			}
+			final NIU_U niu = new NIU_U(c.niu);
+			registry.registerCandidate(new Candidate(niu, c.nam == null ? null : new NAM(c.nam), c.firstName, c.lastName, Gender.from(c.sex), day(c.birthDate), address(c.address), null, relations));
+			if (c.refusedFrom != null)
+			{
+				final CandidateConsentRefusalEvent refusal = new CandidateConsentRefusalEvent();
+				refusal.effectiveTimeLow = day(c.refusedFrom);
+				refusal.effectiveTimeHigh = day(c.refusedUntil);
+				refusal.statusCode = new Code(c.refusedUntil == null ? "active" : "completed", CODES, null);
+				registry.registerConsentRefusal(niu, refusal);
+			}
+		}
+		final List<IProvider> providers = new ArrayList<>();
+		for (final SeedProvider p : seed.providers)
+		{
+			final IProvider provider = new BasicProvider(new NIU_I(p.niu), new NIU_COLLEGE(College.valueOf(p.college), p.licence), p.firstName, p.lastName, address(p.address),
+					p.specialty == null ? null : new Code(p.specialty, CODES, p.specialty));
+			providers.add(provider);
+			registry.registerProvider(provider, Gender.from(p.sex), day(p.birthDate));
+		}
+		final List<ILocation> locations = new ArrayList<>();
+		for (final SeedLocation l : seed.locations)
+		{
+			final ILocation location = new BasicLocation(l.code, l.name, address(l.address), new NIU_LDS(l.niu));
+			locations.add(location);
+			registry.registerLocation(location);
+		}
+		for (final SeedLabReport r : seed.labReports)
+		{
+			final LaboReportHeader header = new LaboReportHeader();
+			header.specimenCollectionStartDatetime = now - r.daysAgo * DAY;
+			header.reportType = new Code(r.type, CODES, r.type);
+			header.anormalFlag = r.abnormal;
+			header.title = r.title;
+			final LaboReportHeader.LaboRequest request = new LaboReportHeader.LaboRequest();
+			request.id = new Id(CODES + ".labo.request", r.request, null);
+			request.author = provider(providers, r.prescriber);
+			request.resultId = new Id(CODES + ".labo.result", r.request, null);
+			request.resultStatus = new Code("completed", CODES, "Final");
+			header.requests = new ArrayList<>(List.of(request));
+			final LaboReport report = new LaboReport();
+			report.id = request.resultId;
+			report.title = r.title;
+			report.lines.addAll(r.results);
+			registry.registerLaboReport(new NIU_U(r.patient), header, report);
+		}
+		for (final SeedImagingExam e : seed.imagingExams)
+		{
+			final ImagingResultExam exam = new ImagingResultExam();
+			exam.id = new Id(CODES + ".imaging.exam", e.id, null);
+			exam.code = new Code(e.code, CODES, e.title);
+			exam.status = new Code("completed", CODES, "Final");
+			exam.effectiveTime = now - e.daysAgo * DAY;
+			exam.modality = new ArrayList<>(List.of(new Code(e.modality, CODES, e.modality)));
+			exam.performerODS = locations.stream().filter(l -> l.getCode().equals(e.location)).findFirst().orElse(null);
+			exam.prescriber = provider(providers, e.prescriber);
+			exam.report = new ArrayList<>();
+			for (int i = 0; i < e.reports.size(); i++)
+			{
+				final ImagingResultExamReport report = new ImagingResultExamReport();
+				report.code = new Code(i == 0 ? "final" : "addendum", CODES, i == 0 ? "Rapport final" : "Addenda");
+				report.effectiveTime = exam.effectiveTime + (i + 1) * DAY / 4;
+				report.text = e.reports.get(i);
+				exam.report.add(report);
+			}
+			registry.registerImagingExam(new NIU_U(e.patient), exam);
+		}
+		for (final SeedHeld h : seed.heldSignatures)
+		{
+			try
+			{
+				final XmlSignatureCore core = new XmlSignatureCore();
+				core.initOnChange(h.alias, null);
+				final Held signatures = new Held();
+				final XmlSignatureI user = new XmlSignatureI();
+				user.sign(core);
+				signatures.user = user;
+				for (final SeedCandidate c : seed.candidates)
+				{
+					final XmlSignatureI patient = new XmlSignatureI(c.niu);
+					patient.sign(core);
+					signatures.patients.put(c.niu, patient);
+				}
+				held.put(h.user, signatures);
+			}
+			catch (final GeneralSecurityException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
-		return null;
+		if (!endpoint.startsWith("DSQAccessor/"))
+		{
+			return null;
+		}
+		final String method = endpoint.substring("DSQAccessor/".length());
+		final Held signatures = held.get(session.getUser().name);
+		if (method.equals("hasSignatures"))
+		{
+			// Held for the user, and (with a patient) for the patient's NIU.
+			final Integer id = Records.integer(body, "id");
+			final XPatient patient = id == null ? null : patients.byId(session, id);
+			final Candidate candidate = patient == null ? null : resolve(patient, true);
+			return ok(signatures != null && (id == null || candidate != null && signatures.patients.containsKey(candidate.getNiu().value())));
+		}
+		if (!List.of("findCandidateByCriteria", "findCandidateById", "findProvider", "findLocation", "hasPatientConsented", "getLaboList", "getLaboReport", "listImagingExam",
+				"getImagingExam", "continueQuery").contains(method))
+		{
+			return null;
+		}
+		final Signature signature = signature(body, "signature") != null || signatures == null ? signature(body, "signature") : signatures.user;
+		if (signature == null || !signature.verify())
+		{
+			return error("DSQ_INVALID_SIGNATURE", "E - Signature absente ou invalide : la requête au DSQ doit être signée par la clé de l'intervenant.");
+		}
+		switch (method)
+		{
+			case "findCandidateByCriteria":
+				final Candidate found = registry.findCandidate((FindCandidateCriteria) Records.object(body, "criteria"));
+				return found == null ? error(null, "E - NOTFND : Aucun usager du registre ne correspond aux critères de recherche.") : ok(found);
+			case "findCandidateById":
+				final XPatient patient = patients.byId(session, Records.integer(body, "id"));
+				final Candidate candidate = patient == null ? null : resolve(patient, bool(body, "useCache"));
+				return candidate == null ? error("DSQ_CANDIDATE_ID_ERROR", "E - NOTFND : Le patient n'a pu être résolu au registre des usagers.") : ok(candidate);
+			case "findProvider":
+				final IProvider provider = registry.findProvider((FindProviderCriteria) Records.object(body, "criteria"));
+				return provider == null ? error(null, "E - NOTFND : Aucun intervenant du registre ne correspond aux critères de recherche.") : ok(provider);
+			case "findLocation":
+				return ok(new ArrayList<>(registry.findLocations((ServiceDeliveryLocationCriteria) Records.object(body, "criteria"))));
+			case "continueQuery":
+				try
+				{
+					return ok(queries.continueQuery((QueryContinuationCriteria) Records.object(body, "criteria")));
+				}
+				catch (final IllegalArgumentException e)
+				{
+					return error(null, "E - NOTFND : La requête à poursuivre n'existe plus.");
+				}
+			default:
+				return record(method, session, body);
+		}
+	}
+
+	/** The calls on a patient's record: hasPatientConsented and the lab and imaging calls. */
+	private ReturnObject record(final String method, final XSession session, final JsonObject body)
+	{
+		final XPatient patient = patients.byId(session, Records.integer(body, "id"));
+		final Candidate candidate = patient == null ? null : resolve(patient, true);
+		if (candidate == null)
+		{
+			return error("DSQ_CANDIDATE_ID_ERROR", "E - NOTFND : Le patient n'a pu être résolu au registre des usagers.");
+		}
+		final NIU_U niu = candidate.getNiu();
+		final CandidateConsentDirective consent = registry.getConsentDirective(niu, System.currentTimeMillis());
+		if (method.equals("hasPatientConsented"))
+		{
+			return ok(consent);
+		}
+		final Held signatures = held.get(session.getUser().name);
+		final Signature patientSignature = signature(body, "signatureNiu") != null || signatures == null ? signature(body, "signatureNiu") : signatures.patients.get(niu.value());
+		if (patientSignature == null || !patientSignature.verify() || !niu.value().equals(patientSignature.getNiu()))
+		{
+			return error("DSQ_INVALID_SIGNATURE", "E - Signature absente ou invalide : la requête au dossier de l'usager doit être signée pour son NIU.");
+		}
+		if (!consent.hasAccepted())
+		{
+			return error("DSQ_CONSENT_RESUFED", "Le patient a refusé l'accès à ses données.");
+		}
+		final int limit = Math.max(1, Records.integer(body, "limit") == null ? Integer.MAX_VALUE : Records.integer(body, "limit"));
+		final ZoneId zone = session.getClientPreferences().timeZone == null ? ZoneId.systemDefault() : session.getClientPreferences().timeZone.toZoneId();
+		switch (method)
+		{
+			case "getLaboList":
+			{
+				final List<LaboReportHeader> rows = new ArrayList<>(registry.listLaboReports(niu, from(body, "startDate", zone), to(body, "endDate", zone)));
+				rows.sort(Comparator.comparing((LaboReportHeader h) -> h.specimenCollectionStartDatetime).reversed());
+				return ok(queries.start(DMQRYCSvc.Kind.LABO, rows, limit));
+			}
+			case "listImagingExam":
+			{
+				final List<ImagingResultExam> rows = new ArrayList<>(registry.listImagingExams(niu, from(body, "startDate", zone), to(body, "endDate", zone)));
+				rows.sort(Comparator.comparing((ImagingResultExam e) -> e.effectiveTime).reversed());
+				return ok(queries.start(DMQRYCSvc.Kind.IMAGING, rows, limit));
+			}
+			case "getLaboReport":
+			{
+				final Id request = (Id) Records.object(body, "criteria");
+				final boolean his = registry.listLaboReports(niu, null, null).stream()
+						.anyMatch(h -> h.requests != null && h.requests.stream().anyMatch(r -> r.id.equals(request)));
+				final LaboReport report = his ? registry.getLaboReport(request) : null;
+				return report == null ? error(null, "E - NOTFND : Aucun rapport de laboratoire de l'usager ne correspond à cette requête.") : ok(report);
+			}
+			default:
+			{
+				final Id examId = (Id) Records.object(body, "criteria");
+				final ImagingResultExam exam = registry.listImagingExams(niu, null, null).stream().filter(e -> e.id.equals(examId)).findFirst().orElse(null);
+				return exam == null ? error(null, "E - NOTFND : Aucun examen d'imagerie de l'usager ne correspond à cet identifiant.") : ok(response(candidate, exam));
+			}
+		}
+	}
+
+	/**
+	 * The registry's patient for a clinic patient: by the NIU already kept (useCache), else by
+	 * health number, else by name, birth date and sex. The NIU found is kept on the patient.
+	 */
+	private Candidate resolve(final XPatient patient, final boolean useCache)
+	{
+		Candidate c = useCache && !blank(patient.niu) ? registry.getCandidate(new NIU_U(patient.niu)) : null;
+		if (c == null && !blank(patient.healthInsuranceNumber))
+		{
+			c = registry.findCandidate(new FindCandidateCriteria(new NAM(patient.healthInsuranceNumber.replace(" ", ""))));
+		}
+		else if (c == null && !blank(patient.firstName) && !blank(patient.lastName) && patient.birthDate != null && Gender.from(patient.gender) != null)
+		{
+			c = registry.findCandidate(new FindCandidateCriteria(patient.firstName, patient.lastName, patient.birthDate.toTimeInMillisUTC(), Gender.from(patient.gender)));
+		}
+		if (c != null)
+		{
+			patient.niu = c.getNiu().value();
+		}
+		return c;
+	}
+
+	/** The exam with its reports newest first (as the report section lists them), each also as a PDF document. */
+	private static XImagingResultExamResponse response(final Candidate candidate, final ImagingResultExam exam)
+	{
+		final ImagingResultExam copy = new ImagingResultExam();
+		copy.id = exam.id;
+		copy.code = exam.code;
+		copy.status = exam.status;
+		copy.effectiveTime = exam.effectiveTime;
+		copy.modality = exam.modality;
+		copy.performerODS = exam.performerODS;
+		copy.prescriber = exam.prescriber;
+		copy.report = new ArrayList<>(exam.report);
+		Collections.sort(copy.report, Collections.reverseOrder());
+		final XFinishedReport view = new XFinishedReport(null);
+		for (final ImagingResultExamReport report : copy.report)
+		{
+			view.addDocument(pdf(candidate, copy, report));
+		}
+		final XImagingResultExamResponse response = new XImagingResultExamResponse();
+		response.imagingResultExam = copy;
+		response.viewReport = view;
+		return response;
+	}
+
+	private static byte[] pdf(final Candidate candidate, final ImagingResultExam exam, final ImagingResultExamReport report)
+	{
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final Document document = new Document(PageSize.LETTER);
+		try
+		{
+			PdfWriter.getInstance(document, out);
+			document.open();
+			final Font bold = new Font(Font.HELVETICA, 12, Font.BOLD);
+			final Font normal = new Font(Font.HELVETICA, 10, Font.NORMAL);
+			final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			document.add(new Paragraph(exam.code.text + " - " + report.code.text, bold));
+			document.add(new Paragraph("Usager : " + candidate.getLastName() + ", " + candidate.getFirstName() + (candidate.getNam() == null ? "" : " (" + candidate.getNam().value() + ")"), normal));
+			document.add(new Paragraph("Examen : " + f.format(new Date(exam.effectiveTime)) + (exam.performerODS == null ? "" : ", " + exam.performerODS.getName()), normal));
+			if (exam.prescriber != null)
+			{
+				document.add(new Paragraph("Prescripteur : " + exam.prescriber.getFirstName() + " " + exam.prescriber.getLastName(), normal));
+			}
+			document.add(new Paragraph("Rapport : " + f.format(new Date(report.effectiveTime)), normal));
+			document.add(new Paragraph(" ", normal));
+			document.add(new Paragraph(report.text, normal));
+		}
+		catch (final DocumentException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		document.close();
+		return out.toByteArray();
+	}
+
+	private static Signature signature(final JsonObject body, final String key)
+	{
+		final Object o = Records.object(body, key);
+		return o instanceof Signature ? (Signature) o : null;
+	}
+
+	/** The start of a dayFrom1970 in the clinic's time zone, UTC ms; null when not sent. */
+	private static Long from(final JsonObject body, final String key, final ZoneId zone)
+	{
+		final Integer day = Records.integer(body, key);
+		return day == null ? null : java.time.LocalDate.ofEpochDay(day).atStartOfDay(zone).toInstant().toEpochMilli();
+	}
+
+	/** The last instant of a dayFrom1970 in the clinic's time zone, UTC ms; null when not sent. */
+	private static Long to(final JsonObject body, final String key, final ZoneId zone)
+	{
+		final Integer day = Records.integer(body, key);
+		return day == null ? null : java.time.LocalDate.ofEpochDay(day + 1L).atStartOfDay(zone).toInstant().toEpochMilli() - 1;
+	}
+
+	private static IProvider provider(final List<IProvider> providers, final String licence)
+	{
+		return providers.stream().filter(p -> p.getNIU_COLLEGE().value().equals(licence)).findFirst().orElse(null);
+	}
+
+	private static CandidateRelation relation(final CandidateRelationType type, final String lastCommaFirst)
+	{
+		final String[] parts = lastCommaFirst.split(",\\s*", 2);
+		return new CandidateRelation(type, parts.length > 1 ? parts[1] : null, parts[0]);
+	}
+
+	private static Address address(final SeedAddress a)
+	{
+		return a == null ? null : new Address(a.street, a.postalCode, a.city, a.state, a.country, a.phone);
+	}
+
+	/** A yyyy-MM-dd date as UTC ms at midnight UTC (how the client sends birth dates); null gives null. */
+	private static Long day(final String yyyyMMdd)
+	{
+		return yyyyMMdd == null ? null : java.time.LocalDate.parse(yyyyMMdd).toEpochDay() * DAY;
+	}
+
+	private static boolean blank(final String s)
+	{
+		return s == null || s.trim().isEmpty();
+	}
+
+	private static boolean bool(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		return e != null && !e.isJsonNull() && e.getAsBoolean();
+	}
+
+	private static ReturnObject ok(final Serializable obj)
+	{
+		final ReturnObject answer = new ReturnObject(new MultiStatus());
+		answer.setObj(obj);
+		return answer;
+	}
+
+	/** The DSQ's refusal, as the callers read it: an ERROR child with the code they look for (none for a plain not-found) and the registry's message. */
+	private static ReturnObject error(final String code, final String message)
+	{
+		final MultiStatus status = new MultiStatus();
+		status.add(code == null ? new Status(IStatus.Severity.ERROR, message) : new Status(code, IStatus.Severity.ERROR, message));
+		return new ReturnObject(status);
 	}
 }

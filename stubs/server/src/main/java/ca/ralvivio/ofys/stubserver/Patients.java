@@ -487,6 +487,12 @@ final class Patients implements Part
 		return p;
 	}
 
+	/** The stored patient of the session's client with this id, or null (the DSQ part reads its health number and keeps its NIU). */
+	XPatient byId(final XSession session, final Integer id)
+	{
+		return patient(session, id);
+	}
+
 	private XPatient patient(final XSession session, final Integer id)
 	{
 		return id == null ? null : stored(session).get(id);

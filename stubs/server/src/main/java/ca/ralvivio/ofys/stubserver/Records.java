@@ -96,7 +96,14 @@ public final class Records
 		String code;
 		String name;
 		boolean workSite;
+		boolean drugStore;
+		boolean deleted;
 		int[] color;
+		String street;
+		String city;
+		String province;
+		String postalCode;
+		String phone;
 	}
 
 	static final class SeedUser
@@ -128,10 +135,10 @@ public final class Records
 	{
 		this.seed = seed;
 		this.patients = new Patients(seed.patients);
-		this.dsq = new Dsq(seed.dsq);
-		this.professionals = new Professionals(seed.professionals);
+		this.dsq = new Dsq(seed.dsq, patients);
+		this.professionals = new Professionals(seed.professionals, seed.users, patients);
 		this.sites = new Sites(seed.sites);
-		this.scans = new Scans(seed.scans);
+		this.scans = new Scans(seed.scans, patients, professionals);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -196,9 +203,8 @@ public final class Records
 			case "UserAccessor/listUsersForSelection":
 				return ok(usersForSelection(session));
 			case "CompletionComboAccessor/findAllCompletionComboType":
-				return ok(comboItems(session, string(body, "type")));
-			case "CommonAccessor/findLabelDef":
-				return ok(new ArrayList<>());
+				final ArrayList<Serializable> professionalItems = professionals.completionItems(session, string(body, "type"));
+				return ok(professionalItems != null ? professionalItems : comboItems(session, string(body, "type")));
 			case "PreferencesAccessor/getPreferencesContainer":
 				final XPreferencesContainer container = new XPreferencesContainer();
 				container.clientPreferences = session.getClientPreferences();
@@ -284,21 +290,7 @@ public final class Records
 		final ArrayList<Serializable> items = new ArrayList<>();
 		if (XSite.type.equals(type))
 		{
-			for (final SeedSite s : seed.sites)
-			{
-				if (s.client.equals(session.getClient().getClientCode()))
-				{
-					final XSite site = new XSite();
-					site.id = s.id;
-					site.code = s.code;
-					site.nameOfficial = s.name;
-					site.nameCommon = s.name;
-					site.isWorkSite = s.workSite;
-					site.color = s.color;
-					site.isDeleted = false;
-					items.add(site);
-				}
-			}
+			items.addAll(sites.of(session));
 		}
 		return items;
 	}

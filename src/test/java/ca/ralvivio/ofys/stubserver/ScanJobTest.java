@@ -1,0 +1,125 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.ralvivio.ofys.client.Application;
+import ca.ralvivio.ofys.data.dataaccess.IPatientImageAccessor;
+import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
+import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelDef;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XBasePatientImage;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
+import ca.ralvivio.util1.encryption.DesEncrypter;
+
+/**
+ * The scanned documents of the seed's Marie Tremblay (patient 1), through the accessor the
+ * patient's scan menu and the document viewer use (PatientImageAccessorClient ->
+ * IPatientImageAccessor), against the stand-in server: the counts of the patient's node, the list
+ * of one document type, and opening one document.
+ */
+public class ScanJobTest
+{
+	/** Alice Admin's professional (person 1), to whom both seeded documents are assigned. */
+	private static final int ADMIN_PROFESSIONNAL = 1;
+
+	private static StubServer server;
+	private static IPatientImageAccessor images;
+	private static XSession current;
+
+	@BeforeClass
+	public static void startServerAndLogIn() throws Exception
+	{
+		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
+		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+		final Application application = new Application();
+		Application.set(application);
+		application.setAccessors(new DataAccessorsImpl());
+		application.setGlobalInstances(new GlobalInstances()
+		{
+			@Override
+			public XSession getSession()
+			{
+				return current;
+			}
+		});
+		current = (XSession) application.getDataAccessors().getLoginAccessor()
+				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		images = application.getDataAccessors().getPatientImageAccessor();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	/** What ListScanedPatient asks for the patient's node. */
+	private static XScanImageNumberContainer countForPatientNode()
+	{
+		final XScanImageNumberContainer q = new XScanImageNumberContainer();
+		q.doCountAll = true;
+		q.doCountByLabel = true;
+		q.doCountByStatus = true;
+		q.idPatient = 1;
+		q.idProfessionnal = ADMIN_PROFESSIONNAL;
+		return (XScanImageNumberContainer) images.getNumber(q).getObj();
+	}
+
+	/** What ListScannedType lists for one label of the patient (its first page of 25). */
+	private static XScanImageContainer listOfType(final int labelId)
+	{
+		final XLabelDef label = new XLabelDef();
+		label.setId(labelId);
+		final XScanImageContainer c = new XScanImageContainer(25);
+		c.setIdPatient(1);
+		c.addLabelDef(label);
+		c.setOffsetPage(0);
+		return (XScanImageContainer) images.findBasePatientImage(c.cloneWithoutObject()).getObj();
+	}
+
+	@Test
+	public void patientDocumentsByTypeThenOneOpensWithItsPageAndIsSeen()
+	{
+		final XScanImageNumberContainer counts = countForPatientNode();
+		assertEquals(Integer.valueOf(2), counts.countAll);
+		// Label ids as stored: "Radiologie" (3) is folded into "Imagerie" (2) by the client.
+		assertEquals(Integer.valueOf(1), counts.countByLabel.get(1));
+		assertEquals(Integer.valueOf(1), counts.countByLabel.get(3));
+		assertEquals(Integer.valueOf(1), counts.countByStatus.get(XPatientImageProfessionnalStatus.UNSEEN));
+		assertEquals(Integer.valueOf(1), counts.countByStatus.get(XPatientImageProfessionnalStatus.TO_RESOLVE));
+
+		// "Imagerie" lists the documents of the labels it replaces.
+		final XScanImageContainer imaging = listOfType(2);
+		assertEquals(1, imaging.getBaseImages().length);
+		assertFalse(imaging.hasNextPage);
+		final XBasePatientImage xray = imaging.getBaseImages()[0];
+		assertEquals(XPatientImageResultType.ANORMAL, xray.getResult());
+		assertEquals("2026-11-05 : Radiographie pulmonaire", xray.getStrWithoutPatient());
+
+		final XBasePatientImage consultation = listOfType(1).getBaseImages()[0];
+		final XPatientImage opened = (XPatientImage) images.getPatientImageAndSetSeenStatus(consultation.getId(), true).getObj();
+		assertEquals("Consultation en cardiologie", opened.getName());
+		assertEquals("Tremblay", opened.getPatient().getLastName());
+		assertArrayEquals("%PDF".getBytes(StandardCharsets.US_ASCII), Arrays.copyOf(opened.getPicture(), 4));
+		// Opened by Alice Admin: her professional has now seen it, so nothing is left to see.
+		assertNull(countForPatientNode().countByStatus.get(XPatientImageProfessionnalStatus.UNSEEN));
+		assertTrue(opened.getProfessionnals().get(0).getStatus().contains(XPatientImageProfessionnalStatus.SEEN));
+	}
+}
