@@ -103,9 +103,11 @@ fi
 # 4. Equinox on the product, through its Java launcher (which ends the JVM with the application's exit
 #    code). Add -console -noExit to keep the framework and its console after the application ends.
 #    Its pid and this script's go to ofys.pid, where the stand-in launcher waits for them to end.
+#    -clearPersistedState: the workbench advisor keeps no state between runs (no save and restore),
+#    so every start opens on the login perspective.
 cd "$PRODUCT"
 (
 	[ -d "$INSTALL" ] && echo "$$ $BASHPID" > "$INSTALL/ofys.pid"
 	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
-		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -consoleLog ${nl[@]+"${nl[@]}"} "$@"
+		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -clearPersistedState -consoleLog ${nl[@]+"${nl[@]}"} "$@"
 )

@@ -64,6 +64,9 @@ public final class Records
 		JsonObject dsq = new JsonObject();
 		JsonObject professionals = new JsonObject();
 		JsonObject scans = new JsonObject();
+		JsonObject appointments = new JsonObject();
+		JsonObject eforms = new JsonObject();
+		JsonObject tasks = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -126,6 +129,9 @@ public final class Records
 	private final Professionals professionals;
 	private final Sites sites;
 	private final Scans scans;
+	private final Appointments appointments;
+	private final Eforms eforms;
+	private final Tasks tasks;
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
 	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
 	private final List<Object> shippedLogs = new CopyOnWriteArrayList<>();
@@ -139,6 +145,9 @@ public final class Records
 		this.professionals = new Professionals(seed.professionals, seed.users, patients);
 		this.sites = new Sites(seed.sites);
 		this.scans = new Scans(seed.scans, patients, professionals);
+		this.appointments = new Appointments(seed.appointments);
+		this.eforms = new Eforms(seed.eforms);
+		this.tasks = new Tasks(seed.tasks);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -211,7 +220,7 @@ public final class Records
 				container.userPreferences = session.getUser().userPreferences;
 				return ok(container);
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, tasks })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
