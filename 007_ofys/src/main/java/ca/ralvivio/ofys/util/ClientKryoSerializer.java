@@ -80,6 +80,7 @@ public class ClientKryoSerializer {
         kryo.addDefaultSerializer(PartialDate.class, PartialDateSerializer.class);
         kryo.addDefaultSerializer(Locale.class, LocaleSerializer.class);
         kryo.addDefaultSerializer(TimeZone.class, TimeZoneSerializer.class);
+        kryo.addDefaultSerializer(java.util.UUID.class, com.esotericsoftware.kryo.serializers.DefaultSerializers.UUIDSerializer.class);
         kryo.addDefaultSerializer(XPrescriptionPrintFormat.class, XPrescriptionPrintFormatSerializer.class);
         kryo.addDefaultSerializer(XmlSignature.class, new SerializerFactory.BaseSerializerFactory<Serializer<?>>() {
             @SuppressWarnings({ "unchecked", "rawtypes" })

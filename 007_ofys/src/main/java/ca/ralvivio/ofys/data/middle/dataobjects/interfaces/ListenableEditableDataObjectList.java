@@ -14,7 +14,7 @@ import java.util.List;
  * for itself and, with listenToChildren, changes of its Listenable items are relayed as its own.
  * The queries proper to editable lists go to the decorated list.
  */
-public final class ListenableEditableDataObjectList<E extends IMinimalEditableDataObject> extends AbstractSerializableGenericListDecorator<E> implements IEditableDataObjectList<E>, Listenable {
+public final class ListenableEditableDataObjectList<E extends IMinimalEditableDataObject> extends AbstractSerializableGenericListDecorator<E> implements IEditableDataObjectList<E>, Listenable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	public static <T extends IMinimalEditableDataObject> ListenableEditableDataObjectList<T> decorate(IEditableDataObjectList<T> list, boolean listenToChildren) {
