@@ -1,22 +1,442 @@
 /*
- * Stand-in for the clinic's records server (not part of this program): the e-forms.
+ * Stand-in for the clinic's records server (not part of this program): the e-forms. The forms
+ * (html pages the client shows in its browser) are one catalogue, seeded from the seed file's
+ * "eforms"; each client uses the forms of its active list and each user keeps favourites. The
+ * filled forms are held in memory per client: a save stores (a new one gets an id, and a new
+ * version keeps the anchor of the first), the lists and finds read what is stored. Form data
+ * travels Base64 encoded (the client encodes before saving and decodes after getData) and is
+ * kept as sent.
  */
 package ca.ralvivio.ofys.stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEform;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEformData;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEform;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformDataCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformType;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.status.IStatus;
+import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.Status;
+import ca.ralvivio.ofys.util.MiscUtil;
 
 final class Eforms implements Part
 {
-	Eforms(final JsonObject seed)
+	/** The seed file's "eforms". */
+	static final class Seed
 	{
+		/** Lines put in place of the marker line of each form: the page side of the client's bridge (script and style). */
+		List<String> bridge = new ArrayList<>();
+		List<SeedForm> forms = new ArrayList<>();
+		/** Per client code: the ids of the forms it uses. */
+		Map<String, List<Integer>> active = new HashMap<>();
+		/** Per user id: the ids of the user's favourite forms. */
+		Map<String, List<Integer>> favorites = new HashMap<>();
+		List<SeedData> data = new ArrayList<>();
 	}
 
-	@Override
-	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
+	static final class SeedForm
 	{
-		return null;
+		int id;
+		Integer anchor;
+		String name;
+		String code;
+		String language;
+		String type;
+		List<String> html = new ArrayList<>();
+	}
+
+	/** A filled form: its values are stored as the client stores them (properties text, Base64). */
+	static final class SeedData
+	{
+		int id;
+		String client;
+		int form;
+		int patient;
+		int author;
+		String datetime;
+		Map<String, String> values = new LinkedHashMap<>();
+		String resume;
+	}
+
+	/** The line of a seeded form's html that the bridge lines replace. */
+	private static final String BRIDGE_MARKER = "<!-- ofys bridge -->";
+
+	private final Patients patients;
+	/** The catalogue by id, in seed order. */
+	private final Map<Integer, XEform> forms = new LinkedHashMap<>();
+	private final Map<String, Set<Integer>> active = new HashMap<>();
+	private final Map<Integer, Set<Integer>> favorites = new HashMap<>();
+	/** Per client code: the stored filled forms by id. */
+	private final Map<String, Map<Integer, XEformData>> byClient = new HashMap<>();
+	private final AtomicInteger nextId = new AtomicInteger(1);
+
+	Eforms(final JsonObject seed, final Patients patients)
+	{
+		this.patients = patients;
+		final Seed s = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
+		final String bridge = String.join("\n", s.bridge);
+		for (final SeedForm f : s.forms)
+		{
+			final XEform form = new XEform();
+			form.setId(f.id);
+			form.setIdAnchor(f.anchor == null ? f.id : f.anchor);
+			form.setName(f.name);
+			form.setCode(f.code);
+			form.setLanguage(f.language);
+			form.setType(XEformType.valueOf(f.type));
+			form.setHtml(String.join("\n", f.html).replace(BRIDGE_MARKER, bridge));
+			forms.put(f.id, form);
+		}
+		s.active.forEach((client, ids) -> active.put(client, new HashSet<>(ids)));
+		s.favorites.forEach((user, ids) -> favorites.put(Integer.valueOf(user), new HashSet<>(ids)));
+		for (final SeedData d : s.data)
+		{
+			final XEformData data = new XEformData();
+			data.setId(d.id);
+			data.setIdAnchor(d.id);
+			data.setEform(base(forms.get(d.form)));
+			data.setIdPatient(d.patient);
+			data.setIdAuthor(d.author);
+			data.setDatetime(GregorianCalendar.from(OffsetDateTime.parse(d.datetime).toZonedDateTime()));
+			final Properties values = new Properties();
+			values.putAll(d.values);
+			data.setData(Base64.getEncoder().encodeToString(MiscUtil.propertiesToData(values).getBytes(StandardCharsets.UTF_8)));
+			data.setResumeValue(d.resume);
+			data.setDeleted(false);
+			data.setIsModifiable(true);
+			data.setModificationStatusNeutral();
+			stored(d.client).put(d.id, data);
+			nextId.set(Math.max(nextId.get(), d.id + 1));
+		}
+	}
+
+	/** One call of EformAccessor; null when the endpoint is unknown. */
+	@Override
+	public synchronized ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
+	{
+		switch (endpoint)
+		{
+			case "EformAccessor/list":
+				// filterOnClient: the forms the client uses; otherwise the whole catalogue (the admin's choice).
+				return ok(forms(bool(body, "filterOnClient") ? active(session)::contains : id -> true));
+			case "EformAccessor/listFavorites":
+				return ok(forms(favorites(session)::contains));
+			case "EformAccessor/addAsFavorite":
+				final Integer favorite = Records.integer(body, "id");
+				if (!forms.containsKey(favorite))
+				{
+					return error("No e-form " + favorite);
+				}
+				favorites(session).add(favorite);
+				return ok(null);
+			case "EformAccessor/removeAsFavorite":
+				favorites(session).remove(Records.integer(body, "id"));
+				return ok(null);
+			case "EformAccessor/setActiveList":
+				active(session).addAll(ints(body, "idEforms"));
+				return ok(forms(active(session)::contains));
+			case "EformAccessor/setInactiveList":
+				active(session).removeAll(ints(body, "idEforms"));
+				return ok(forms(active(session)::contains));
+			case "EformAccessor/get":
+				return form(session, Records.integer(body, "id"), Records.integer(body, "idData"));
+			case "EformAccessor/getByCode":
+				final String code = Records.string(body, "code");
+				return forms.values().stream().filter(f -> f.getCode() != null && f.getCode().equalsIgnoreCase(code)).findFirst()
+						.map(Eforms::ok).orElseGet(() -> error("No e-form with code " + code));
+			case "EformAccessor/getData":
+				final XEformData data = stored(session).get(Records.integer(body, "id"));
+				return data == null ? error("No e-form data " + Records.integer(body, "id")) : ok(data);
+			case "EformAccessor/saveData":
+				return save(session, (XEformData) Records.object(body, "dataObject"));
+			case "EformAccessor/listByPatient":
+				final Integer patient = Records.integer(body, "id");
+				return ok(summaries(session, d -> d.getIdPatient() != null && d.getIdPatient().equals(patient), bool(body, "with_revision"), false));
+			case "EformAccessor/listByPerson":
+				final Integer person = Records.integer(body, "id");
+				return ok(summaries(session, d -> {
+					final XPatient p = patients.byId(session, d.getIdPatient());
+					return p != null && p.idPerson != null && p.idPerson.equals(person);
+				}, bool(body, "with_revision"), false));
+			case "EformAccessor/dataByIdAnchors":
+				final Set<Integer> anchors = ints(body, "ids");
+				return ok(summaries(session, d -> anchors.contains(d.getIdAnchor()), bool(body, "with_revision"), bool(body, "fillPatient")));
+			case "EformAccessor/listData":
+				return ok(find(session, (XEformDataCriteria) Records.object(body, "dataObject")));
+			case "EformAccessor/deleteFormData":
+				return deleted(session, Records.integer(body, "id"), true);
+			case "EformAccessor/unDeleteFormData":
+				return deleted(session, Records.integer(body, "id"), false);
+			default:
+				return null;
+		}
+	}
+
+	/** The full form (with its html); with idData and no id, the form that data was filled on. */
+	private ReturnObject form(final XSession session, final Integer id, final Integer idData)
+	{
+		Integer formId = id;
+		if (formId == null && idData != null)
+		{
+			final XEformData data = stored(session).get(idData);
+			formId = data == null ? null : data.getForm().getId();
+		}
+		final XEform form = formId == null ? null : forms.get(formId);
+		return form == null ? error("No e-form " + id) : ok(form);
+	}
+
+	/**
+	 * Stores a filled form. Without id it is new: it gets the next id and, unless it is a new
+	 * version of a stored one (same anchor), its own id as anchor. With an id it replaces that one.
+	 * The form is kept as its catalogue entry (without html); the author defaults to the user's
+	 * person and the time to now.
+	 */
+	private ReturnObject save(final XSession session, final XEformData data)
+	{
+		if (data == null || data.getForm() == null || !forms.containsKey(data.getForm().getId()))
+		{
+			return error("No e-form " + (data == null || data.getForm() == null ? null : data.getForm().getId()));
+		}
+		if (data.getIdPatient() != null && patients.byId(session, data.getIdPatient()) == null)
+		{
+			return error("No patient " + data.getIdPatient());
+		}
+		final Map<Integer, XEformData> stored = stored(session);
+		if (data.getId() == null)
+		{
+			if (data.getIdAnchor() != null && stored.values().stream().noneMatch(d -> d.getIdAnchor().equals(data.getIdAnchor())))
+			{
+				return error("No e-form data with anchor " + data.getIdAnchor());
+			}
+			data.setId(nextId.getAndIncrement());
+			if (data.getIdAnchor() == null)
+			{
+				data.setIdAnchor(data.getId());
+			}
+		}
+		else if (!stored.containsKey(data.getId()))
+		{
+			return error("No e-form data " + data.getId());
+		}
+		data.setEform(base(forms.get(data.getForm().getId())));
+		data.setPatient(null);
+		if (data.getIdAuthor() == null)
+		{
+			data.setIdAuthor(session.getUser().basePerson);
+		}
+		if (data.getDatetime() == null)
+		{
+			data.setDatetime(Calendar.getInstance(session.getClientPreferences().timeZone));
+		}
+		if (data.getDeleted() == null)
+		{
+			data.setDeleted(false);
+		}
+		data.setIsModifiable(!data.getDeleted());
+		data.setModificationStatusNeutral();
+		stored.put(data.getId(), data);
+		return ok(data);
+	}
+
+	/** Marks every version of the data's anchor deleted (or not); deleted data is no longer modifiable. */
+	private ReturnObject deleted(final XSession session, final Integer id, final boolean deleted)
+	{
+		final XEformData data = stored(session).get(id);
+		if (data == null)
+		{
+			return error("No e-form data " + id);
+		}
+		for (final XEformData d : stored(session).values())
+		{
+			if (d.getIdAnchor().equals(data.getIdAnchor()))
+			{
+				d.setDeleted(deleted);
+				d.setIsModifiable(!deleted);
+				d.setModificationStatusNeutral();
+			}
+		}
+		return ok(null);
+	}
+
+	/**
+	 * The stored data that meets the criteria, newest first: by id, anchor, patient, form code and
+	 * type, deleted (not deleted when unset), only the last version of each anchor unless
+	 * allVersions, at most limit.
+	 */
+	private ArrayList<XEformData> find(final XSession session, final XEformDataCriteria criteria)
+	{
+		final XEformDataCriteria c = criteria == null ? new XEformDataCriteria() : criteria;
+		final List<XEformData> found = new ArrayList<>();
+		for (final XEformData d : selected(session, d -> !Boolean.TRUE.equals(d.getDeleted()) || c.deleted != null, c.allVersions))
+		{
+			if ((c.id == null || c.id.equals(d.getId()))
+					&& (c.idAnchor == null || c.idAnchor.equals(d.getIdAnchor()))
+					&& (c.idPatient == null || c.idPatient.equals(d.getIdPatient()))
+					&& (c.eformCode == null || c.eformCode.equalsIgnoreCase(d.getForm().getCode()))
+					&& (c.eformTypes == null || c.eformTypes.contains(d.getForm().getType()))
+					&& (c.deleted == null || c.deleted.equals(d.getDeleted())))
+			{
+				found.add(d);
+			}
+		}
+		final int count = c.limit == null || c.limit < 0 ? found.size() : Math.min(c.limit, found.size());
+		return new ArrayList<>(found.subList(0, count));
+	}
+
+	/** The lists of filled forms: what the lists show (no values), newest first; deleted data left out. */
+	private ArrayList<XBaseEformData> summaries(final XSession session, final Predicate<XEformData> which, final boolean withRevisions, final boolean fillPatient)
+	{
+		final ArrayList<XBaseEformData> list = new ArrayList<>();
+		for (final XEformData d : selected(session, d -> !Boolean.TRUE.equals(d.getDeleted()) && which.test(d), withRevisions))
+		{
+			final XBaseEformData s = new XBaseEformData();
+			s.setId(d.getId());
+			s.setIdAnchor(d.getIdAnchor());
+			s.setDatetime(d.getDatetime());
+			s.setIdAuthor(d.getIdAuthor());
+			s.setEform(d.getForm());
+			s.setIdPatient(d.getIdPatient());
+			s.setIdEncounter(d.getIdEncounter());
+			s.setDeleted(d.getDeleted());
+			s.setIsModifiable(d.getIsModifiable());
+			s.setResumeValue(d.getResumeValue());
+			s.setMetaData(d.getMetaData());
+			s.setEncLabel(d.getEncLabel());
+			s.setPatient(fillPatient ? patients.byId(session, d.getIdPatient()) : null);
+			list.add(s);
+		}
+		return list;
+	}
+
+	/** The stored data that passes, newest first; without revisions only the last version (highest id) of each anchor. */
+	private List<XEformData> selected(final XSession session, final Predicate<XEformData> which, final boolean withRevisions)
+	{
+		final Map<Integer, Integer> lastOfAnchor = new HashMap<>();
+		for (final XEformData d : stored(session).values())
+		{
+			lastOfAnchor.merge(d.getIdAnchor(), d.getId(), Math::max);
+		}
+		final List<XEformData> list = new ArrayList<>();
+		for (final XEformData d : stored(session).values())
+		{
+			if (which.test(d) && (withRevisions || d.getId().equals(lastOfAnchor.get(d.getIdAnchor()))))
+			{
+				list.add(d);
+			}
+		}
+		list.sort(Comparator.comparing(XEformData::getDatetime).thenComparing(XEformData::getId).reversed());
+		return list;
+	}
+
+	/** The catalogue forms whose id passes, without html, by name. */
+	private ArrayList<XBaseEform> forms(final Predicate<Integer> which)
+	{
+		final ArrayList<XBaseEform> list = new ArrayList<>();
+		for (final XEform f : forms.values())
+		{
+			if (which.test(f.getId()))
+			{
+				list.add(base(f));
+			}
+		}
+		list.sort(Comparator.comparing(XBaseEform::getName));
+		return list;
+	}
+
+	/** A form as the lists carry it: all but the html. */
+	private static XBaseEform base(final XBaseEform f)
+	{
+		final XBaseEform b = new XBaseEform();
+		b.setId(f.getId());
+		b.setIdAnchor(f.getIdAnchor());
+		b.setName(f.getName());
+		b.setCode(f.getCode());
+		b.setLanguage(f.getLanguage());
+		b.setType(f.getType());
+		return b;
+	}
+
+	private Set<Integer> active(final XSession session)
+	{
+		return active.computeIfAbsent(session.getClient().getClientCode(), c -> new HashSet<>());
+	}
+
+	private Set<Integer> favorites(final XSession session)
+	{
+		return favorites.computeIfAbsent(session.getUser().getId(), u -> new HashSet<>());
+	}
+
+	private Map<Integer, XEformData> stored(final XSession session)
+	{
+		return stored(session.getClient().getClientCode());
+	}
+
+	private Map<Integer, XEformData> stored(final String client)
+	{
+		return byClient.computeIfAbsent(client, c -> new LinkedHashMap<>());
+	}
+
+	private static boolean bool(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		return e != null && !e.isJsonNull() && e.getAsBoolean();
+	}
+
+	/** A JSON array of numbers (nulls skipped) as a set; null or absent gives an empty set. */
+	private static Set<Integer> ints(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		final Set<Integer> values = new HashSet<>();
+		if (e != null && e.isJsonArray())
+		{
+			for (final JsonElement v : (JsonArray) e)
+			{
+				if (!v.isJsonNull())
+				{
+					values.add(v.getAsInt());
+				}
+			}
+		}
+		return values;
+	}
+
+	private static ReturnObject ok(final Object obj)
+	{
+		final ReturnObject answer = new ReturnObject(new MultiStatus());
+		answer.setObj(obj);
+		return answer;
+	}
+
+	private static ReturnObject error(final String message)
+	{
+		final MultiStatus status = new MultiStatus();
+		status.add(new Status(IStatus.Severity.ERROR, message));
+		return new ReturnObject(status);
 	}
 }

@@ -145,9 +145,9 @@ public final class Records
 		this.professionals = new Professionals(seed.professionals, seed.users, patients);
 		this.sites = new Sites(seed.sites);
 		this.scans = new Scans(seed.scans, patients, professionals);
-		this.appointments = new Appointments(seed.appointments);
-		this.eforms = new Eforms(seed.eforms);
-		this.tasks = new Tasks(seed.tasks);
+		this.appointments = new Appointments(seed.appointments, patients);
+		this.eforms = new Eforms(seed.eforms, patients);
+		this.tasks = new Tasks(seed.tasks, patients);
 	}
 
 	public static Records load(final Path file) throws IOException

@@ -1,22 +1,318 @@
 /*
- * Stand-in for the clinic's records server (not part of this program): the tasks.
+ * Stand-in for the clinic's records server (not part of this program): the tasks, and the person
+ * groups (kept here too, since a task goes to a user or to a group). Held in memory per client,
+ * seeded from the seed file's "tasks" (its "tasks" and "groups"); save stores (a new task or group
+ * gets an id, a new task its creation time, an existing one is replaced), the finds read what is
+ * stored. A task of a patient is answered with the stored patient attached, as the client's task
+ * lists require.
  */
 package ca.ralvivio.ofys.stubserver;
 
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XPersonGroup;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.chat.LINK_TYPE;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskPriority;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskProgress;
+import ca.ralvivio.ofys.status.IStatus;
+import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.Status;
 
 final class Tasks implements Part
 {
-	Tasks(final JsonObject seed)
+	/** The seed file's "tasks". */
+	static final class Seed
 	{
+		List<SeedTask> tasks = new ArrayList<>();
+		List<SeedGroup> groups = new ArrayList<>();
 	}
 
+	/** A task; times are instants (2026-12-10T14:30:00Z), users are user ids. */
+	static final class SeedTask
+	{
+		int id;
+		String client;
+		String note;
+		Integer fromUser;
+		Integer toUser;
+		Integer toGroup;
+		String priority;
+		String progress;
+		String created;
+		String due;
+		String completed;
+		Integer patient;
+	}
+
+	/** A group of people: the users' persons. */
+	static final class SeedGroup
+	{
+		int id;
+		String client;
+		String name;
+		boolean deleted;
+		List<Integer> persons = new ArrayList<>();
+	}
+
+	private final Patients patients;
+	/** Per client code: the stored tasks and groups by id. */
+	private final Map<String, Map<Integer, XTask>> tasksByClient = new ConcurrentHashMap<>();
+	private final Map<String, Map<Integer, XPersonGroup>> groupsByClient = new ConcurrentHashMap<>();
+	private final AtomicInteger nextId = new AtomicInteger(1);
+	private final AtomicInteger nextGroupId = new AtomicInteger(1);
+
+	Tasks(final JsonObject seed, final Patients patients)
+	{
+		this.patients = patients;
+		final Seed s = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
+		for (final SeedGroup g : s.groups)
+		{
+			final XPersonGroup group = new XPersonGroup();
+			group.setId(g.id);
+			group.setName(g.name);
+			group.setIsDeleted(g.deleted);
+			group.setPersons(new HashSet<>(g.persons));
+			group.setVersion(1);
+			group.setNeutral();
+			groups(g.client).put(g.id, group);
+			nextGroupId.set(Math.max(nextGroupId.get(), g.id + 1));
+		}
+		for (final SeedTask t : s.tasks)
+		{
+			final XTask task = fromSeed(t);
+			tasks(t.client).put(t.id, task);
+			nextId.set(Math.max(nextId.get(), t.id + 1));
+		}
+	}
+
+	/** One call of TaskAccessor, or a person-group call of PreferencesAccessor; null when the endpoint is unknown. */
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
-		return null;
+		switch (endpoint)
+		{
+			case "TaskAccessor/findTask":
+				return ok(find(session, (XTaskCriteria) Records.object(body, "dataObject")));
+			case "TaskAccessor/task":
+				final Integer id = Records.integer(body, "id");
+				return ok(answer(session, id == null ? null : tasks(session).get(id), true));
+			case "TaskAccessor/byIds":
+				final boolean fillPatient = body.has("fillPatient") && !body.get("fillPatient").isJsonNull() && body.get("fillPatient").getAsBoolean();
+				final ArrayList<XTask> some = new ArrayList<>();
+				for (final Integer i : ints(body, "ids"))
+				{
+					final XTask t = tasks(session).get(i);
+					if (t != null && !Boolean.TRUE.equals(t.getIsDeleted()))
+					{
+						some.add(answer(session, t, fillPatient));
+					}
+				}
+				return ok(some);
+			case "TaskAccessor/listByPatient":
+				final Integer patient = Records.integer(body, "id");
+				return ok(patient == null ? new ArrayList<XTask>() : find(session, new XTaskCriteria().setIdPatient(patient)));
+			case "TaskAccessor/save":
+				return save(session, (XTask) Records.object(body, "dataObject"));
+			case "PreferencesAccessor/findPersonGroups":
+				final ArrayList<XPersonGroup> groups = new ArrayList<>(groups(session).values());
+				groups.sort(Comparator.comparing(XPersonGroup::getId));
+				return ok(groups);
+			case "PreferencesAccessor/save":
+				// The group editor saves through PreferencesAccessor; other preference objects are not ours.
+				final Object saved = Records.object(body, "dataObject");
+				return saved instanceof XPersonGroup ? saveGroup(session, (XPersonGroup) saved) : null;
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The stored tasks, not deleted, that meet the criteria (XTaskCriteria.evaluate, then the ids
+	 * and the due range), newest first, at most limit.
+	 */
+	private ArrayList<XTask> find(final XSession session, final XTaskCriteria criteria)
+	{
+		final XTaskCriteria c = criteria == null ? new XTaskCriteria() : criteria;
+		final List<XTask> found = new ArrayList<>();
+		for (final XTask t : tasks(session).values())
+		{
+			if (!Boolean.TRUE.equals(t.getIsDeleted()) && c.evaluate(t)
+					&& (c.ids == null || c.ids.isEmpty() || c.ids.contains(t.getId()))
+					&& (c.dueStart == null || t.getDueDatetime() != null && t.getDueDatetime() >= c.dueStart)
+					&& (c.dueEnd == null || t.getDueDatetime() != null && t.getDueDatetime() <= c.dueEnd))
+			{
+				found.add(t);
+			}
+		}
+		found.sort(Comparator.comparing(XTask::getCreateDatetime).thenComparing(XTask::getId).reversed());
+		final int count = c.limit == null || c.limit <= 0 ? found.size() : Math.min(c.limit, found.size());
+		final ArrayList<XTask> list = new ArrayList<>(count);
+		for (int i = 0; i < count; i++)
+		{
+			list.add(answer(session, found.get(i), true));
+		}
+		return list;
+	}
+
+	/**
+	 * Stores the task: a new one gets an id, its creation time (the client sets none) and, when not
+	 * given, the caller as sender; the patient sent along is not kept (answers attach the stored one).
+	 */
+	private ReturnObject save(final XSession session, final XTask task)
+	{
+		final Map<Integer, XTask> tasks = tasks(session);
+		synchronized (tasks)
+		{
+			if (task.getId() == null)
+			{
+				task.setId(nextId.getAndIncrement());
+				if (task.getFromUser() == null)
+				{
+					task.setFromUser(session.getUser().getId());
+				}
+			}
+			else if (!tasks.containsKey(task.getId()))
+			{
+				return error("No task " + task.getId());
+			}
+			if (task.getCreateDatetime() == null)
+			{
+				task.setCreateDatetime(tasks.containsKey(task.getId()) ? tasks.get(task.getId()).getCreateDatetime() : System.currentTimeMillis());
+			}
+			if (task.getIdPatient() != null && patients.byId(session, task.getIdPatient()) == null)
+			{
+				return error("No patient " + task.getIdPatient());
+			}
+			task.setPatient(null);
+			task.setVersion(task.getVersion() == null ? 1 : task.getVersion() + 1);
+			task.setNeutral();
+			tasks.put(task.getId(), task);
+			return ok(answer(session, task, true));
+		}
+	}
+
+	private ReturnObject saveGroup(final XSession session, final XPersonGroup group)
+	{
+		final Map<Integer, XPersonGroup> groups = groups(session);
+		synchronized (groups)
+		{
+			if (group.getId() == null)
+			{
+				group.setId(nextGroupId.getAndIncrement());
+			}
+			else if (!groups.containsKey(group.getId()))
+			{
+				return error("No group " + group.getId());
+			}
+			group.setVersion(group.getVersion() == null ? 1 : group.getVersion() + 1);
+			group.setNeutral();
+			groups.put(group.getId(), group);
+			return ok(group);
+		}
+	}
+
+	/** A copy of the stored task, with its stored patient when asked for. */
+	private XTask answer(final XSession session, final XTask task, final boolean fillPatient)
+	{
+		if (task == null)
+		{
+			return null;
+		}
+		final XTask copy = task.clone();
+		copy.setPatient(fillPatient && task.getIdPatient() != null ? patients.byId(session, task.getIdPatient()) : null);
+		return copy;
+	}
+
+	private static XTask fromSeed(final SeedTask s)
+	{
+		final XTask t = new XTask();
+		t.setId(s.id);
+		t.setNote(s.note);
+		t.setFromUser(s.fromUser);
+		t.setToUser(s.toUser);
+		t.setToGroup(s.toGroup);
+		t.setPriority(s.priority == null ? XTaskPriority.NORMAL : XTaskPriority.valueOf(s.priority));
+		t.setProgress(s.progress == null ? XTaskProgress.SO : XTaskProgress.valueOf(s.progress));
+		t.setCreateDatetime(Instant.parse(s.created).toEpochMilli());
+		t.setDueDatetime(s.due == null ? null : Instant.parse(s.due).toEpochMilli());
+		t.setCompletionDatetime(s.completed == null ? null : Instant.parse(s.completed).toEpochMilli());
+		t.setAutoSendReminder(false);
+		t.setIsDeleted(false);
+		if (s.patient != null)
+		{
+			// As the task wizard links a task made from a patient's record.
+			t.setIdPatient(s.patient);
+			t.setLinkType(LINK_TYPE.PATIENT);
+			t.setIdLink(s.patient);
+		}
+		t.setVersion(1);
+		t.setNeutral();
+		return t;
+	}
+
+	/** A JSON array of numbers; null or absent gives an empty list. */
+	private static Collection<Integer> ints(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		final List<Integer> values = new ArrayList<>();
+		if (e != null && e.isJsonArray())
+		{
+			for (final JsonElement v : (JsonArray) e)
+			{
+				values.add(v.getAsInt());
+			}
+		}
+		return values;
+	}
+
+	private Map<Integer, XTask> tasks(final XSession session)
+	{
+		return tasks(session.getClient().getClientCode());
+	}
+
+	private Map<Integer, XTask> tasks(final String client)
+	{
+		return tasksByClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
+	}
+
+	private Map<Integer, XPersonGroup> groups(final XSession session)
+	{
+		return groups(session.getClient().getClientCode());
+	}
+
+	private Map<Integer, XPersonGroup> groups(final String client)
+	{
+		return groupsByClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
+	}
+
+	private static ReturnObject ok(final Object obj)
+	{
+		final ReturnObject answer = new ReturnObject(new MultiStatus());
+		answer.setObj(obj);
+		return answer;
+	}
+
+	private static ReturnObject error(final String message)
+	{
+		final MultiStatus status = new MultiStatus();
+		status.add(new Status(IStatus.Severity.ERROR, message));
+		return new ReturnObject(status);
 	}
 }

@@ -1,0 +1,145 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.nio.file.Paths;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.ralvivio.ofys.client.Application;
+import ca.ralvivio.ofys.data.dataaccess.IAppointmentAccessor;
+import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
+import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
+import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentCompleteDataContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.util1.date.LocalDate;
+import ca.ralvivio.util1.encryption.DesEncrypter;
+
+/**
+ * The professional's agenda against the stand-in server, through the accessor the agenda, the
+ * dashboard and the today tree use (IAppointmentAccessor): the week block shows the seeded day,
+ * an appointment booked in a free slot is listed, moved to the next day, then cancelled.
+ */
+public class AppointmentJobTest
+{
+	private static StubServer server;
+	private static IAppointmentAccessor appointments;
+	private static XSession current;
+	/** Admin, Alice: professional 1. */
+	private static final int ALICE = 1;
+	private static LocalDate today;
+
+	@BeforeClass
+	public static void startServerAndLogIn() throws Exception
+	{
+		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
+		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+		final Application application = new Application();
+		Application.set(application);
+		application.setAccessors(new DataAccessorsImpl());
+		application.setGlobalInstances(new GlobalInstances()
+		{
+			@Override
+			public XSession getSession()
+			{
+				return current;
+			}
+		});
+		current = (XSession) application.getDataAccessors().getLoginAccessor()
+				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		appointments = application.getDataAccessors().getAppointmentAccessor();
+		today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	/** What the today tree and the dashboard list: the professional's appointments of the day. */
+	@SuppressWarnings("unchecked")
+	private static List<XAppointment> dayOf(final LocalDate day)
+	{
+		return (List<XAppointment>) appointments.findAppointmentsByProfessional(ALICE, day).getObj();
+	}
+
+	/** The agenda's save (Crud2 -> save of the list of changed objects); the appointment as stored. */
+	private static XAppointment save(final XAppointment a)
+	{
+		final ReturnObject r = appointments.save(new ArrayList<Serializable>(Arrays.asList(a)), false);
+		assertTrue(r.getStatus().isOkToProceed());
+		for (final IMinimalEditableDataObject o : ((XObjectContainer) r.getObj()).getObjects())
+		{
+			if (o instanceof XAppointment)
+			{
+				return (XAppointment) o;
+			}
+		}
+		throw new AssertionError("no appointment saved");
+	}
+
+	@Test
+	public void bookMoveAndCancelInTheProfessionalsAgenda()
+	{
+		// The block the agenda and the dashboard load right after login (getCompleteDateContainer).
+		final XAppointmentCompleteDataContainer week = (XAppointmentCompleteDataContainer) appointments
+				.getAppointmentCompleteDateContainer(today, LocalDate.fromDayFrom1970(today.dayFrom1970 + 6), Arrays.asList(ALICE)).getObj();
+		assertEquals(2, week.appointmentDates.size());
+		assertEquals(3, week.appointments.size());
+		assertEquals(3, week.baseAppointmentDates.stream().mapToInt(b -> b.getStatistic().appointments.size()).sum());
+
+		final List<XAppointment> seeded = dayOf(today);
+		assertEquals(2, seeded.size());
+		assertEquals("Tremblay", seeded.get(0).getPatient().getLastName());
+		assertTrue(seeded.get(0).getStartTime() < seeded.get(1).getStartTime());
+
+		// A new appointment in the free 11:00 slot, as Controller.createNewAppointment makes it,
+		// for Luc Gagnon picked in the booking window.
+		final XAppointment a = new XAppointment();
+		a.setTag();
+		a.setNew();
+		a.setStartTime((short) 660);
+		a.setEndTime((short) 675);
+		a.setDate(today);
+		a.setIdProfessional(ALICE);
+		a.getIdProfessionals().add(ALICE);
+		a.setSite(1);
+		a.setTypeAppointment(1);
+		a.getPatients().add((XPatient) Application.get().getDataAccessors().getPatientAccessor().getPatient(2).getObj());
+		final XAppointment booked = save(a);
+		assertNotNull(booked.getId());
+		assertFalse(booked.isDirty());
+		assertEquals(Arrays.asList(540, 630, 660), dayOf(today).stream().map(x -> (int) x.getStartTime()).collect(Collectors.toList()));
+
+		// Moved to tomorrow 13:00 (cut and paste in the agenda): it leaves today for tomorrow.
+		booked.setDate(LocalDate.fromDayFrom1970(today.dayFrom1970 + 1));
+		booked.setStartTime((short) 780);
+		booked.setEndTime((short) 795);
+		final XAppointment moved = save(booked);
+		assertEquals(2, dayOf(today).size());
+		assertTrue(dayOf(moved.getDate()).stream().anyMatch(x -> x.getId().equals(booked.getId()) && x.getStartTime() == 780));
+
+		// Deleted (Controller.deleteAppointment): gone from the day's list, still in the agenda's block.
+		moved.setIsDeleted(true);
+		save(moved);
+		assertFalse(dayOf(moved.getDate()).stream().anyMatch(x -> x.getId().equals(booked.getId())));
+		assertEquals(1, dayOf(moved.getDate()).size());
+	}
+}

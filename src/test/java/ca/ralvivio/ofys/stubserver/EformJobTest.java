@@ -1,0 +1,177 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.StringReader;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.ralvivio.ofys.client.Application;
+import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
+import ca.ralvivio.ofys.data.dataaccess.client.EFormAccessorClient;
+import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
+import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEform;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEformData;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEform;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
+import ca.ralvivio.ofys.status.StatusException;
+import ca.ralvivio.ofys.util.MiscUtil;
+import ca.ralvivio.util1.date.DateUtil;
+import ca.ralvivio.util1.encryption.DesEncrypter;
+
+/**
+ * The e-form lists loaded at login, then a form filled for a patient, saved, read back and saved
+ * again as a new version, through the client the e-form view and editor use (EformController ->
+ * EFormAccessorClient -> IEformAccessor), against the stand-in server.
+ */
+public class EformJobTest
+{
+	private static StubServer server;
+	private static EFormAccessorClient eforms;
+	private static XSession current;
+
+	@BeforeClass
+	public static void startServerAndLogIn() throws Exception
+	{
+		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
+		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+		final Application application = new Application();
+		Application.set(application);
+		application.setAccessors(new DataAccessorsImpl());
+		application.setBase64Processor(new DefaultBase64Processor());
+		application.setGlobalInstances(new GlobalInstances()
+		{
+			@Override
+			public XSession getSession()
+			{
+				return current;
+			}
+		});
+		current = (XSession) application.getDataAccessors().getLoginAccessor()
+				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		eforms = new EFormAccessorClient(application.getDataAccessors().getEformAccessor());
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	private static XBaseEform form(final List<XBaseEform> forms, final String code)
+	{
+		return forms.stream().filter(f -> code.equals(f.getCode())).findFirst().orElseThrow();
+	}
+
+	private static List<Integer> ids(final List<XBaseEformData> datas)
+	{
+		return datas.stream().map(XBaseEformData::getId).collect(Collectors.toList());
+	}
+
+	/** What EformController.newFormData and saveInputsToEFormData make of a blank form and the page's values. */
+	private static XEformData filled(final XEform form, final Integer idPatient, final String motif)
+	{
+		final XEformData data = new XEformData();
+		data.setDatetime(DateUtil.newCalendar());
+		data.setEform(form.clone());
+		data.setIdPatient(idPatient);
+		data.setIdAuthor(current.getUser().getBasePerson());
+		final Properties values = new Properties();
+		values.put("PatientName", "Tremblay, Marie");
+		values.put("motif", motif);
+		values.put("plan", "ECG~~~normal\nRevoir dans 2 semaines");
+		data.setData(MiscUtil.propertiesToData(values));
+		data.setResumeValue(motif);
+		return data;
+	}
+
+	@Test
+	public void listsAtLoginHoldTheSeededFormsWithTheirPages() throws Exception
+	{
+		final List<XBaseEform> forms = eforms.list(true);
+		assertEquals(List.of("Demande de consultation", "Note de consultation"), forms.stream().map(XBaseEform::getName).collect(Collectors.toList()));
+		assertEquals(List.of("CONSULT"), eforms.listFavorites().stream().map(XBaseEform::getCode).collect(Collectors.toList()));
+
+		final XEform referral = eforms.get(form(forms, "REFERRAL").getId(), null);
+		for (final String bridge : new String[] { "function listFormInputs(", "function ofys_get_metadata(", "var dirty", "function setReadonlyOld(",
+				"var formValidator", "function setVariables(", "function setVariable(", "function setLoaded(", "function getResumeValueInfodataCall(",
+				"function SubmitImage(", "function ReloadImage(", "searchProf(" })
+		{
+			assertTrue(bridge, referral.getHtml().contains(bridge));
+		}
+
+		eforms.addToFavorites(referral.getId());
+		assertEquals(2, eforms.listFavorites().size());
+		eforms.removeFromFavorites(referral.getId());
+		assertEquals(1, eforms.listFavorites().size());
+	}
+
+	@Test
+	public void formFilledForAPatientIsReadBackAndModifiedAsANewVersion() throws Exception
+	{
+		final XEform consult = eforms.get(form(eforms.list(true), "CONSULT").getId(), null);
+		final XEformData filled = filled(consult, 1, "Douleur thoracique");
+		final String text = filled.getData();
+		final XEformData saved = eforms.saveData(filled);
+		assertNotNull(saved.getId());
+		assertEquals(saved.getId(), saved.getIdAnchor());
+		assertFalse(saved.isDirty());
+
+		// The patient's list (EFormView, with revisions) holds it beside the seeded consultation.
+		final List<XBaseEformData> listed = eforms.listByPatient(1, false, true);
+		assertTrue(ids(listed).contains(saved.getId()));
+		final XBaseEformData row = listed.stream().filter(d -> d.getId().equals(saved.getId())).findFirst().orElseThrow();
+		assertEquals("Note de consultation", row.getForm().getName());
+		assertEquals("Douleur thoracique", row.getResumeValue());
+		assertEquals(Boolean.TRUE, row.getIsModifiable());
+		assertTrue(eforms.listByPatient(2, false, true).isEmpty());
+
+		// Opened again (EformController.getFormData): the values as the page gave them.
+		final XEformData back = eforms.getData(saved.getId());
+		assertEquals(text, back.getData());
+		final Properties values = new Properties();
+		values.load(new StringReader(back.getData()));
+		assertEquals("ECG~~~normal\nRevoir dans 2 semaines", values.getProperty("plan"));
+		assertEquals(consult.getId(), eforms.get(back.getForm().getId(), back.getId()).getId());
+
+		// "Modify" (EformController.modifyFormData): same anchor, new id; the list without revisions keeps the last.
+		back.setId(null);
+		back.setDatetime(DateUtil.newCalendar());
+		back.setEform(consult.clone());
+		back.setData(text.replace("Douleur thoracique", "Douleur thoracique atypique"));
+		final XEformData second = eforms.saveData(back);
+		assertNotEquals(saved.getId(), second.getId());
+		assertEquals(saved.getIdAnchor(), second.getIdAnchor());
+		assertTrue(ids(eforms.listByPatient(1, false, true)).containsAll(List.of(saved.getId(), second.getId())));
+		final List<Integer> last = ids(eforms.listByPatient(1, false, false));
+		assertTrue(last.contains(second.getId()));
+		assertFalse(last.contains(saved.getId()));
+	}
+
+	@Test
+	public void formForAnUnknownPatientIsRefused() throws Exception
+	{
+		try
+		{
+			eforms.saveData(filled(eforms.get(form(eforms.list(true), "CONSULT").getId(), null), 999, "Toux"));
+			fail("saved for no patient");
+		}
+		catch (final StatusException e)
+		{
+			assertFalse(e.getStatus().isOkToProceed());
+		}
+	}
+}

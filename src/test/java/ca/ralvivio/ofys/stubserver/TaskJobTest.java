@@ -1,0 +1,137 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.ralvivio.ofys.client.Application;
+import ca.ralvivio.ofys.data.dataaccess.IPreferencesAccessor;
+import ca.ralvivio.ofys.data.dataaccess.ITaskAccessor;
+import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
+import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPersonGroup;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
+import ca.ralvivio.util1.encryption.DesEncrypter;
+
+/**
+ * The task tree's lists, the task wizard and the group editor, through the accessors they use
+ * (TaskAccessorClient -> ITaskAccessor, PreferencesAccessorClient -> IPreferencesAccessor), against
+ * the stand-in server.
+ */
+public class TaskJobTest
+{
+	private static StubServer server;
+	private static ITaskAccessor tasks;
+	private static IPreferencesAccessor preferences;
+	private static XSession current;
+
+	@BeforeClass
+	public static void startServerAndLogIn() throws Exception
+	{
+		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
+		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
+		final Application application = new Application();
+		Application.set(application);
+		application.setAccessors(new DataAccessorsImpl());
+		application.setGlobalInstances(new GlobalInstances()
+		{
+			@Override
+			public XSession getSession()
+			{
+				return current;
+			}
+		});
+		current = (XSession) application.getDataAccessors().getLoginAccessor()
+				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		tasks = application.getDataAccessors().getTaskAccessor();
+		preferences = application.getDataAccessors().getPreferencesAccessor();
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		server.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<XTask> find(final XTaskCriteria criteria)
+	{
+		return (List<XTask>) tasks.findTask(criteria).getObj();
+	}
+
+	private static Set<Integer> ids(final List<XTask> list)
+	{
+		return list.stream().map(XTask::getId).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void newTaskIsListedOpenThenCompleted()
+	{
+		// The user's list (ListUserTaskElement): the seed's task about Marie Tremblay, patient attached.
+		final XTaskCriteria open = new XTaskCriteria().setToUser(current.getUser().getId()).setCompleted(false);
+		final List<XTask> mine = find(open);
+		assertEquals(1, mine.size());
+		assertEquals("Tremblay", mine.get(0).getPatient().getLastName());
+
+		// The wizard's new task (TaskWizard.newTask) for patient 2, to the user.
+		final XTask task = new XTask();
+		task.setFromUser(current.getUser().getId());
+		task.setToUser(current.getUser().getId());
+		task.setIdPatient(2);
+		task.setNote("Vérifier la pression");
+		final ReturnObject saved = tasks.save(task, true);
+		assertTrue(saved.getStatus().isOkToProceed());
+		final XTask back = (XTask) saved.getObj();
+		assertNotNull(back.getId());
+		assertNotNull(back.getCreateDatetime());
+		assertFalse(back.isDirty());
+		assertTrue(ids(find(open)).contains(back.getId()));
+		assertEquals("Gagnon", find(new XTaskCriteria().setIdPatient(2).setCompleted(false)).get(0).getPatient().getLastName());
+
+		// "Mark as completed" (TaskElement): it leaves the open lists for the completed ones.
+		back.setCompletionDatetime(System.currentTimeMillis());
+		assertTrue(tasks.save(back, true).getStatus().isOkToProceed());
+		assertFalse(ids(find(open)).contains(back.getId()));
+		assertTrue(ids(find(open.clone().setCompleted(true).setLimit(25))).contains(back.getId()));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void newGroupIsListedAndReceivesTasks()
+	{
+		// The group editor's save of a new group with the user's person.
+		final XPersonGroup group = new XPersonGroup();
+		group.setName("Suivi diabète");
+		group.setPersons(new HashSet<>(Set.of(current.getUser().basePerson)));
+		final ReturnObject saved = preferences.save(group, true);
+		assertTrue(saved.getStatus().isOkToProceed());
+		final Integer id = ((XPersonGroup) saved.getObj()).getId();
+		assertNotNull(id);
+
+		final List<XPersonGroup> groups = (List<XPersonGroup>) preferences.findPersonGroups().getObj();
+		assertTrue(groups.stream().anyMatch(g -> g.getName().equals("Équipe clinique")));
+		assertEquals(Set.of(current.getUser().basePerson), groups.stream().filter(g -> g.getId().equals(id)).findFirst().get().getPersons());
+
+		// A task to the group shows in its list (ListGroupTaskElement), not in the unassigned one.
+		final XTask task = new XTask();
+		task.setToGroup(id);
+		task.setNote("Relancer les glycémies");
+		final Integer taskId = ((XTask) tasks.save(task, true).getObj()).getId();
+		assertEquals(Set.of(taskId), ids(find(new XTaskCriteria().setToGroup(id).setCompleted(false))));
+		assertFalse(ids(find(new XTaskCriteria().setCompleted(false).setUnassigned(true))).contains(taskId));
+	}
+}
