@@ -459,6 +459,8 @@ final class Professionals implements Part
 			p.user = new XUser();
 			p.user.setId(u.id);
 			p.user.name = u.name;
+			p.user.encryptedPassword = ca.ralvivio.util1.encryption.DesEncrypter.encryptMeOr(u.password, null);
+			p.user.encryptedPasswordConfirm = p.user.encryptedPassword;
 			p.user.basePerson = u.person;
 			p.user.setIdPerson(u.person);
 			p.user.setPersonName(u.personName);
