@@ -56,6 +56,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.servlets.CrossOriginFilter;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.BundleContext;
 
 public final class HtmlBrowserTools {
@@ -189,6 +190,13 @@ public final class HtmlBrowserTools {
 			} else {
 			
 				classpathHandler = new ClasspathResourceHandler();
+				// pdf.js for the PDF viewer pages (templates/viewer*.html): the webjar org.webjars.npm:pdfjs-dist is on the
+				// class path of the bundle that holds this class; started, so that it has a context.
+				Bundle coreBundle = FrameworkUtil.getBundle(HtmlBrowserTools.class);
+				if (coreBundle.getState() != Bundle.ACTIVE) {
+					coreBundle.start();
+				}
+				classpathHandler.addClassLoader("/META-INF/resources/webjars/*", coreBundle.getBundleContext());
 			}
 	
 			classpathHandler.setServer(server);
