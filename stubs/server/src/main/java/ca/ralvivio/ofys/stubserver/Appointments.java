@@ -5,8 +5,8 @@
  * while an appointment is being booked. Seeded from the seed file's "appointments" on the first
  * call of a client, on days counted from the server's start (0 that day, 1 the next, in the
  * client's time zone); saves store (new objects get ids), the finds and the agenda blocks read
- * what is stored. The seed's
- * "preferences" give each client its appointment hours, types and period types (preferences()).
+ * what is stored. The seed's "preferences" give each client its appointment hours, colours, types
+ * and period types (preferences()).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -16,6 +16,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -68,13 +69,17 @@ final class Appointments implements Part
 		List<SeedAppointment> appointments = new ArrayList<>();
 	}
 
-	/** A client's appointment preferences: the default day hours and scale, the types and period types. */
+	/**
+	 * A client's appointment preferences: the default day hours and scale, the agenda's colours
+	 * (by the preferences' field name, e.g. colorDayBackground), the types and period types.
+	 */
 	static final class SeedPreferences
 	{
 		String client;
 		int startHour;
 		int endHour;
 		int scale;
+		Map<String, int[]> colors = new HashMap<>();
 		List<SeedType> types = new ArrayList<>();
 		List<SeedType> periodTypes = new ArrayList<>();
 	}
@@ -141,8 +146,8 @@ final class Appointments implements Part
 	}
 
 	/**
-	 * The client's appointment hours, scale, types and period types from the seed, into its
-	 * preferences (what the appointment plugin reads at login).
+	 * The client's appointment hours, scale, colours, types and period types from the seed, into
+	 * its preferences (what the appointment plugin and the agenda read from the session).
 	 */
 	XClientPreferences preferences(final String client, final XClientPreferences p)
 	{
@@ -153,6 +158,17 @@ final class Appointments implements Part
 				p.appointmentStartHour = s.startHour;
 				p.appointmentEndHour = s.endHour;
 				p.appointmentBaseTime = s.scale;
+				for (final Map.Entry<String, int[]> color : s.colors.entrySet())
+				{
+					try
+					{
+						XClientPreferences.class.getField(color.getKey()).set(p, color.getValue());
+					}
+					catch (final ReflectiveOperationException e)
+					{
+						throw new IllegalArgumentException("No colour " + color.getKey() + " in the client preferences", e);
+					}
+				}
 				p.appointmentTypes = new EditableDataObjectList<>();
 				for (final SeedType t : s.types)
 				{

@@ -249,7 +249,7 @@ public final class Records
 		session.setId(nextSessionId.getAndIncrement());
 		session.setUser(xuser(user));
 		session.setClient(xclient(client));
-		session.setClientPreferences(preferences(client));
+		session.setClientPreferences(appointments.preferences(client.code, preferences(client)));
 		session.setLocale(locale(string(body, "nl")));
 		session.setSite(user.site);
 		session.setRole(session.getUser().role);

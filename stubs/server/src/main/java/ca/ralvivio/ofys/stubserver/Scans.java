@@ -344,6 +344,11 @@ final class Scans implements Part
 			}
 		}
 		final XPatientImage copy = reply(session, d);
+		if (copy.notesHistory == null)
+		{
+			// No notes yet: the history the editor's notes section shows is empty.
+			copy.notesHistory = "";
+		}
 		if (!withPage)
 		{
 			copy.picture = null;
