@@ -67,6 +67,8 @@ public final class Records
 		JsonObject appointments = new JsonObject();
 		JsonObject eforms = new JsonObject();
 		JsonObject tasks = new JsonObject();
+		JsonObject laboResults = new JsonObject();
+		JsonObject ressources = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -132,6 +134,8 @@ public final class Records
 	private final Appointments appointments;
 	private final Eforms eforms;
 	private final Tasks tasks;
+	private final LaboResults laboResults;
+	private final Ressources ressources;
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
 	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
 	private final List<Object> shippedLogs = new CopyOnWriteArrayList<>();
@@ -148,6 +152,8 @@ public final class Records
 		this.appointments = new Appointments(seed.appointments, patients);
 		this.eforms = new Eforms(seed.eforms, patients);
 		this.tasks = new Tasks(seed.tasks, patients);
+		this.laboResults = new LaboResults(seed.laboResults);
+		this.ressources = new Ressources(seed.ressources);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -220,7 +226,7 @@ public final class Records
 				container.userPreferences = session.getUser().userPreferences;
 				return ok(container);
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, tasks })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, tasks, laboResults, ressources })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
