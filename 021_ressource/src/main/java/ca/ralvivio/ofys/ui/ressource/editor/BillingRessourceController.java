@@ -183,7 +183,7 @@ public class BillingRessourceController implements IObjectListener<Object> {
 		    		        		  for(int i=0;i<lstBillingRessources.size();i++) {
 		    		        			  XBillingRessource xb=lstBillingRessources.get(i);
 		    		        			  if(xb.getTag()!=null && xb.getTag().equals(x.getTag())) {
-		    		        				 lstBillingRessources.set(i, xb);
+		    		        				 lstBillingRessources.set(i, x);
 		    		        			  }
 		    		        		  }
 		    	        		  }

@@ -1090,7 +1090,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
                     BigDecimal soldePublic = new BigDecimal(0);
                     for (XBillingRessource xbgr : lastXBilledRessource.lstBillingRessource)
                     {
-                        if (XResponsablePmt.ASSURANCE_PUBLIQUE.equals(xbgr.getRessourceDefData().getRessourceDef().getRessource().getResponsablePmt()))
+                        if (xbgr.getRessourceDefData().getRessourceDef().getRessource().getResponsablePmt().contains(XResponsablePmt.ASSURANCE_PUBLIQUE))
                             soldePublic = soldePublic.add(xbgr.getRessourceDefData().getPrixBaseInitial()).add(xbgr.getRessourceDefData().getPrixParUnit());
                     }
                     if (lastXBilledRessource.getSolde().compareTo(soldePublic) > 0)
@@ -1111,7 +1111,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
                 BigDecimal soldePublic = new BigDecimal(0);
                 for (XBillingRessource xbgr : lastXBilledRessource.lstBillingRessource)
                 {
-                    if (XResponsablePmt.ASSURANCE_PUBLIQUE.equals(xbgr.getRessourceDefData().getRessourceDef().getRessource().getResponsablePmt()))
+                    if (xbgr.getRessourceDefData().getRessourceDef().getRessource().getResponsablePmt().contains(XResponsablePmt.ASSURANCE_PUBLIQUE))
                         soldePublic = soldePublic.add(xbgr.getRessourceDefData().getPrixBaseInitial()).add(xbgr.getRessourceDefData().getPrixParUnit());
                 }
                 // The current bill is not switched here; the caller passes the controller's
@@ -1156,7 +1156,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
                     double soldePublic = 0;
                     for (XBillingRessource xbgr : xBilledRessource.lstBillingRessource)
                     {
-                        if (XResponsablePmt.ASSURANCE_PUBLIQUE.equals(xbgr.getRessourceDefData().getRessourceDef().getRessource().getResponsablePmt()))
+                        if (xbgr.getRessourceDefData().getRessourceDef().getRessource().getResponsablePmt().contains(XResponsablePmt.ASSURANCE_PUBLIQUE))
                             soldePublic += xbgr.getRessourceDefData().getPrixBaseInitial().doubleValue() + xbgr.getRessourceDefData().getPrixParUnit().doubleValue();
                     }
                     BigDecimal _soldePublic = new BigDecimal(soldePublic);
