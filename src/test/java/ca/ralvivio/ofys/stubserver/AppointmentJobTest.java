@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -26,6 +27,11 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentCompleteDataContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecall;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecallSearchCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodResult;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.util1.date.LocalDate;
@@ -141,5 +147,44 @@ public class AppointmentJobTest
 		save(moved);
 		assertFalse(dayOf(moved.getDate()).stream().anyMatch(x -> x.getId().equals(booked.getId())));
 		assertEquals(1, dayOf(moved.getDate()).size());
+	}
+
+	/** The open recalls of Luc Gagnon, as the patient tree's Recalls node and the booking window ask. */
+	@SuppressWarnings("unchecked")
+	private static List<Integer> openRecallsOfLuc()
+	{
+		final XPatientRecallSearchCriteria c = new XPatientRecallSearchCriteria();
+		c.patientId = 2;
+		c.status = EnumSet.of(XStatus.NORMAL);
+		return ((List<XPatientRecall>) appointments.findPatientRecall(c).getObj()).stream().map(XPatientRecall::getId).collect(Collectors.toList());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void recallGivenAnAppointmentAndFreeSpacesAroundABookedOne()
+	{
+		// A recall made in the recall editor (save), found open, then marked given from the booking window.
+		final XPatientRecall recall = new XPatientRecall();
+		recall.setPatient((XPatient) Application.get().getDataAccessors().getPatientAccessor().getPatient(2).getObj());
+		recall.setProfessionnal(ALICE);
+		recall.setDateRecall(LocalDate.fromDayFrom1970(today.dayFrom1970 + 14));
+		recall.setReason("Revoir les résultats");
+		final XPatientRecall saved = (XPatientRecall) appointments.save(recall, false).getObj();
+		assertNotNull(saved.getId());
+		assertTrue(openRecallsOfLuc().contains(saved.getId()));
+		assertTrue(appointments.changePatientRecallStatus(saved.getId(), XStatus.APPOINTMENT_GIVEN).getStatus().isOkToProceed());
+		assertFalse(openRecallsOfLuc().contains(saved.getId()));
+
+		// Half-hour spaces tomorrow (seeded 14:00-14:45 booked, 12:00-13:00 administration).
+		final XSearchPeriodCriteria c = new XSearchPeriodCriteria();
+		c.professionnals = Arrays.asList(ALICE);
+		c.fromDate = LocalDate.fromDayFrom1970(today.dayFrom1970 + 1);
+		c.toDate = c.fromDate;
+		c.spaceLength = 30;
+		c.limit = null;
+		final List<Integer> starts = ((List<XSearchPeriodResult>) appointments.findAvailableAppointmentSpaces(c).getObj()).stream()
+				.map(r -> (int) r.startTime).collect(Collectors.toList());
+		assertTrue(starts.containsAll(Arrays.asList(810, 885)));
+		assertFalse(starts.contains(825) || starts.contains(840) || starts.contains(720));
 	}
 }

@@ -6,7 +6,10 @@
  * call of a client, on days counted from the server's start (0 that day, 1 the next, in the
  * client's time zone); saves store (new objects get ids), the finds and the agenda blocks read
  * what is stored. The seed's "preferences" give each client its appointment hours, colours, types
- * and period types (preferences()).
+ * and period types (preferences()). Also kept here: the patients' recalls (seeded from "recalls",
+ * due a number of days after the server's start), the free-space search in the stored days
+ * (freeSpaces()) and each appointment's history of changes, which answers CommonAccessor
+ * findModificationEntries for the type "appointment".
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -29,8 +32,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XModificationEntry;
 import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSearchPeriodWebResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentCompleteDataContainer;
@@ -44,19 +49,28 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentType;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentWeekTemplate;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XBaseAppointmentDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecall;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecallSearchCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPreferredTime;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPriority;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XReservedAppointment;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodResult;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusManager;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.XPatientHaveAppRecall;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XClientPreferences;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.status.Status;
+import ca.ralvivio.util1.date.IRelativeDate;
 import ca.ralvivio.util1.date.LocalDate;
 
 final class Appointments implements Part
@@ -67,6 +81,7 @@ final class Appointments implements Part
 		List<SeedPreferences> preferences = new ArrayList<>();
 		List<SeedDay> days = new ArrayList<>();
 		List<SeedAppointment> appointments = new ArrayList<>();
+		List<SeedRecall> recalls = new ArrayList<>();
 	}
 
 	/**
@@ -106,6 +121,18 @@ final class Appointments implements Part
 		int startHour;
 		int endHour;
 		int scale;
+		List<SeedPeriod> periods = new ArrayList<>();
+	}
+
+	/** A period of a seeded day: "HH:mm" to "HH:mm", its period type, site and appointment length. */
+	static final class SeedPeriod
+	{
+		String start;
+		String end;
+		int type;
+		int site;
+		int length;
+		String name;
 	}
 
 	/** An appointment of a seeded patient; start "HH:mm", length in minutes. */
@@ -122,7 +149,23 @@ final class Appointments implements Part
 		String note;
 	}
 
-	/** One client's appointments, days, reusable templates and holds, by id. */
+	/**
+	 * A recall of a seeded patient, due day days after the server's start; priority, preferred
+	 * time and status by their names (XPriority, XPreferredTime, XStatus).
+	 */
+	static final class SeedRecall
+	{
+		String client;
+		int patient;
+		int professional;
+		int day;
+		String reason;
+		String priority = "NORMAL";
+		String preferredTime = "NONE";
+		String status = "NORMAL";
+	}
+
+	/** One client's appointments, days, reusable templates, holds and recalls, by id. */
 	private static final class Store
 	{
 		final Map<Integer, XAppointment> appointments = new ConcurrentHashMap<>();
@@ -130,6 +173,9 @@ final class Appointments implements Part
 		final Map<Integer, XAppointmentDateTemplate> dateTemplates = new ConcurrentHashMap<>();
 		final Map<Integer, XAppointmentWeekTemplate> weekTemplates = new ConcurrentHashMap<>();
 		final Map<Integer, XReservedAppointment> reserved = new ConcurrentHashMap<>();
+		final Map<Integer, XPatientRecall> recalls = new ConcurrentHashMap<>();
+		/** Per appointment id: its creation and changes, oldest first. */
+		final Map<Integer, List<XModificationEntry>> history = new ConcurrentHashMap<>();
 	}
 
 	private final Seed seed;
@@ -205,7 +251,10 @@ final class Appointments implements Part
 		return p;
 	}
 
-	/** One call of AppointmentAccessor; null when the endpoint is unknown. */
+	/**
+	 * One call of AppointmentAccessor, or CommonAccessor findModificationEntries of an
+	 * appointment; null when the endpoint (or the history's type) is unknown here.
+	 */
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
@@ -240,18 +289,40 @@ final class Appointments implements Part
 				// No families are kept: nobody else's appointments belong to the patient's family.
 				return ok(new ArrayList<XAppointment>());
 			case "AppointmentAccessor/countPatientRecallAndFutureAppointment":
-				// No recalls are kept.
-				return ok(new XPatientHaveAppRecall(!find(session, a -> !deleted(a) && hasPatient(a, Records.integer(body, "id")) && future(session, a), null).isEmpty(), false));
+				return ok(new XPatientHaveAppRecall(!find(session, a -> !deleted(a) && hasPatient(a, Records.integer(body, "id")) && future(session, a), null).isEmpty(),
+						stored(session).recalls.values().stream().anyMatch(r -> open(r) && ofPatient(r, Records.integer(body, "id")))));
 			case "AppointmentAccessor/suppressPatientRecallAndFutureAppointment":
-				// A patient deleted with its future appointments (no recalls are kept).
+				// A patient deleted with its future appointments and its open recalls.
 				for (final XAppointment a : find(session, a -> !deleted(a) && hasPatient(a, Records.integer(body, "id")) && future(session, a), null))
 				{
 					changed(session, a.getId(), x -> x.isDeleted.plain_set(Boolean.TRUE));
 				}
+				stored(session).recalls.values().removeIf(r -> open(r) && ofPatient(r, Records.integer(body, "id")));
 				return ok(null);
 			case "AppointmentAccessor/findPatientRecall":
-				// No recalls are kept.
-				return ok(new ArrayList<>());
+				return ok(recalls(session, (XPatientRecallSearchCriteria) Records.object(body, "dataObject")));
+			case "AppointmentAccessor/changePatientRecallStatus":
+				final XStatus newStatus = XStatus.from(Records.integer(body, "newStatus"));
+				return newStatus == null ? error(new Status(IStatus.Severity.ERROR, "No recall status " + Records.integer(body, "newStatus")))
+						: recallChanged(session, Records.integer(body, "id"), r -> r.status = newStatus);
+			case "AppointmentAccessor/setPatientRecallNote":
+				return recallChanged(session, Records.integer(body, "id"), r -> r.reason = Records.string(body, "note") == null ? "" : Records.string(body, "note"));
+			case "AppointmentAccessor/delete":
+				final Object gone = Records.object(body, "dataObject");
+				if (!(gone instanceof XPatientRecall) || ((XPatientRecall) gone).getId() == null || stored(session).recalls.remove(((XPatientRecall) gone).getId()) == null)
+				{
+					return error(new Status(IStatus.Severity.ERROR, "Not kept here: " + gone));
+				}
+				return ok(null);
+			case "AppointmentAccessor/findAvailableAppointmentSpaces":
+				return freeSpaces(session, (XSearchPeriodCriteria) Records.object(body, "dataObject"));
+			case "CommonAccessor/findModificationEntries":
+				if (!"appointment".equals(Records.string(body, "type")))
+				{
+					return null;
+				}
+				final List<XModificationEntry> entries = stored(session).history.get(Records.integer(body, "id"));
+				return ok(entries == null ? new ArrayList<XModificationEntry>() : new ArrayList<>(entries));
 			case "AppointmentAccessor/getAppointmentObjects":
 				return ok(objects(session, (XAppointmentObjects) Records.object(body, "dataObject")));
 			case "AppointmentAccessor/save":
@@ -392,6 +463,126 @@ final class Appointments implements Part
 		return new ArrayList<>(found);
 	}
 
+	/**
+	 * The free spaces the agenda's searches ask for, earliest first, at most limit of them (all
+	 * when none). Looked for in the stored days of the professionals asked for (all when none),
+	 * from fromDate (on that day from fromDateAfterHour; datePrecision days either side of it when
+	 * set) to toDate (on that day until toDateBeforeHour), never before now; on the days of the
+	 * week asked for (1 Sunday to 7 Saturday); from afterHour to beforeHour (minutes of the day);
+	 * in the open periods of a type that takes appointments, of the types and at the sites asked
+	 * for (a period of no site: any site; web searches: its web booking on). A day without periods
+	 * is open over its hours, of no type, at any site. A space lasts spaceLength minutes (else the
+	 * period's appointment length, else the day's scale), starts on the period's grid and overlaps
+	 * no appointment of the professional (neither deleted nor cancelled) nor an unexpired hold.
+	 * No families are kept: a family search looks for one space. The professional groups are not
+	 * known here: asking for one is refused.
+	 */
+	private ReturnObject freeSpaces(final XSession session, final XSearchPeriodCriteria c)
+	{
+		if (c.professionnalGroups != null && !c.professionnalGroups.isEmpty())
+		{
+			return error(new Status(IStatus.Severity.ERROR, "The professional groups are not kept with the appointments"));
+		}
+		final Store store = stored(session);
+		final int today = today(session);
+		final LocalTime clock = LocalTime.now(zone(session));
+		final int now = clock.getHour() * 60 + clock.getMinute();
+		final int precision = c.datePrecision == null ? 0 : c.datePrecision;
+		final Integer first = c.fromDate == null ? null : c.fromDate.dayFrom1970 - precision;
+		final Integer last = c.toDate != null ? Integer.valueOf(c.toDate.dayFrom1970) : c.fromDate != null && c.datePrecision != null ? c.fromDate.dayFrom1970 + precision : null;
+		final Map<Integer, XAppointmentPeriodType> types = new HashMap<>();
+		if (session.getClientPreferences().appointmentPeriodTypes != null)
+		{
+			for (final XAppointmentPeriodType t : session.getClientPreferences().appointmentPeriodTypes)
+			{
+				types.put(t.getId(), t);
+			}
+		}
+		final List<XSearchPeriodWebResult> found = new ArrayList<>();
+		for (final XAppointmentDate d : store.dates.values())
+		{
+			final int day = d.getDate().dayFrom1970;
+			if (Boolean.TRUE.equals(d.isDeleted()) || d.getDateTemplate() == null || day < today || first != null && day < first || last != null && day > last
+					|| c.professionnals != null && !c.professionnals.isEmpty() && !c.professionnals.contains(d.getProfessional())
+					|| c.dayOfWeeks != null && !c.dayOfWeeks.isEmpty() && !c.dayOfWeeks.contains((int) d.getDate().dayOfWeek))
+			{
+				continue;
+			}
+			final XAppointmentDateTemplate t = d.getDateTemplate();
+			final List<XAppointmentPeriod> periods = new ArrayList<>(t.getPeriods());
+			if (periods.isEmpty())
+			{
+				final XAppointmentPeriod whole = new XAppointmentPeriod();
+				whole.startTime = t.getStartHour() * 60;
+				whole.endTime = t.getEndHour() * 60;
+				whole.defaultLength = (int) t.getScale();
+				whole.nomPeriod = "";
+				periods.add(whole);
+			}
+			for (final XAppointmentPeriod p : periods)
+			{
+				final XAppointmentPeriodType type = p.getAppointmentPeriodType() == null ? null : types.get(p.getAppointmentPeriodType());
+				if (p.isClosed() || type != null && Boolean.FALSE.equals(type.getCanHaveAppointment())
+						|| c.periodTypes != null && !c.periodTypes.isEmpty() && !c.periodTypes.contains(p.getAppointmentPeriodType())
+						|| c.sites != null && !c.sites.isEmpty() && p.getIdSite() != null && !c.sites.contains(p.getIdSite())
+						|| Boolean.TRUE.equals(c.sofyEnabled) && !p.isSofyEnabled())
+				{
+					continue;
+				}
+				final int step = p.getDefaultLength() != null && p.getDefaultLength() > 0 ? p.getDefaultLength() : t.getScale();
+				final int length = c.spaceLength != null && c.spaceLength > 0 ? c.spaceLength : step;
+				for (int start = p.getStartTime(); start + length <= p.getEndTime(); start += step)
+				{
+					final int end = start + length;
+					if (day == today && start < now
+							|| c.fromDate != null && day == c.fromDate.dayFrom1970 && c.fromDateAfterHour != null && start < c.fromDateAfterHour
+							|| c.toDate != null && day == c.toDate.dayFrom1970 && c.toDateBeforeHour != null && end > c.toDateBeforeHour
+							|| c.afterHour != null && start < c.afterHour || c.beforeHour != null && end > c.beforeHour
+							|| taken(store, d, start, end))
+					{
+						continue;
+					}
+					final XSearchPeriodWebResult r = new XSearchPeriodWebResult();
+					r.date = day;
+					r.startTime = (short) start;
+					r.endTime = (short) end;
+					r.idProfessionnal = d.getProfessional();
+					r.idAppointmentDateAnchor = d.getId();
+					r.idSite = p.getIdSite() == null ? 0 : p.getIdSite();
+					r.appPerType = p.getAppointmentPeriodType() == null ? 0 : p.getAppointmentPeriodType();
+					r.idPeriodType = r.appPerType;
+					r.appPerTypeNameFr = type == null ? null : type.getFrench();
+					r.appPerTypeNameEn = type == null ? null : type.getEnglish();
+					r.name = p.getNomPeriod();
+					found.add(r);
+				}
+			}
+		}
+		found.sort(Comparator.comparingInt((XSearchPeriodResult r) -> r.date).thenComparingInt(r -> r.startTime).thenComparingInt(r -> r.idProfessionnal));
+		return ok(new ArrayList<XSearchPeriodResult>(c.limit == null || found.size() <= c.limit ? found : found.subList(0, c.limit)));
+	}
+
+	/** An appointment of the day's professional (neither deleted nor cancelled) or a hold over the time. */
+	private static boolean taken(final Store store, final XAppointmentDate d, final int start, final int end)
+	{
+		for (final XAppointment a : store.appointments.values())
+		{
+			if (!deleted(a) && !Boolean.TRUE.equals(a.getCancelled()) && d.getDate().equals(a.getDate()) && a.getIdProfessionals().contains(d.getProfessional())
+					&& a.getStartTime() < end && start < a.getEndTime())
+			{
+				return true;
+			}
+		}
+		for (final XReservedAppointment r : store.reserved.values())
+		{
+			if (!r.isExpired() && d.getProfessional().equals(r.idProfessional) && d.getDate().equals(r.date) && r.startTime < end && start < r.endTime)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The stored appointments that meet the test, by date and start; at most limit of them. */
 	private ArrayList<XAppointment> find(final XSession session, final java.util.function.Predicate<XAppointment> test, final Integer limit)
 	{
@@ -445,7 +636,8 @@ final class Appointments implements Part
 
 	/**
 	 * Stores what the agenda saves: a list (answered with an XObjectContainer of the objects sent,
-	 * as stored; nothing else goes in: the dashboard casts each to XAppointment) or one appointment.
+	 * as stored; nothing else goes in: the dashboard casts each to XAppointment), one appointment
+	 * or one recall (the recall editor).
 	 */
 	private ReturnObject save(final XSession session, final Object sent)
 	{
@@ -457,6 +649,10 @@ final class Appointments implements Part
 				final XObjectContainer saved = new XObjectContainer();
 				final IStatus status = saveAppointment(session, store, (XAppointment) sent, saved);
 				return status != null ? error(status) : ok((XAppointment) sent);
+			}
+			if (sent instanceof XPatientRecall)
+			{
+				return saveRecall(session, store, (XPatientRecall) sent);
 			}
 			if (!(sent instanceof List))
 			{
@@ -555,6 +751,8 @@ final class Appointments implements Part
 		{
 			return new Status(IStatus.Severity.ERROR, "No appointment " + a.getId());
 		}
+		final XAppointment before = store.appointments.get(a.getId());
+		final Map<String, String> old = before == null ? null : fields(before);
 		if (a.getIdProfessional() == null)
 		{
 			a.idProfessional.plain_set(a.getIdProfessionals().iterator().next());
@@ -581,8 +779,113 @@ final class Appointments implements Part
 		store.reserved.values().removeIf(r -> a.getIdProfessionals().contains(r.idProfessional) && a.getDate().equals(r.date)
 				&& r.startTime < a.getEndTime() && a.getStartTime() < r.endTime);
 		store.appointments.put(a.getId(), settle(a));
+		noteChange(session, store, a, old);
 		saved.add(a);
 		return null;
+	}
+
+	/**
+	 * Stores one recall (a new one gets an id) of a stored patient, answered with the recall as
+	 * stored.
+	 */
+	private ReturnObject saveRecall(final XSession session, final Store store, final XPatientRecall r)
+	{
+		final XPatient patient = r.getPatient() == null ? null : patients.byId(session, r.getPatient().getId());
+		if (patient == null)
+		{
+			return error(new Status(IStatus.Severity.ERROR, "A recall needs a stored patient"));
+		}
+		if (r.getId() == null)
+		{
+			r.id = nextId.getAndIncrement();
+		}
+		else if (!store.recalls.containsKey(r.getId()))
+		{
+			return error(new Status(IStatus.Severity.ERROR, "No recall " + r.getId()));
+		}
+		r.patient = patient;
+		store.recalls.put(r.getId(), settle(r));
+		return ok(r);
+	}
+
+	/** The change made to the stored recall, answered with the recall. */
+	private ReturnObject recallChanged(final XSession session, final Integer id, final java.util.function.Consumer<XPatientRecall> change)
+	{
+		final XPatientRecall r = id == null ? null : stored(session).recalls.get(id);
+		if (r == null)
+		{
+			return error(new Status(IStatus.Severity.ERROR, "No recall " + id));
+		}
+		synchronized (r)
+		{
+			change.accept(r);
+			settle(r);
+		}
+		return ok(r);
+	}
+
+	/**
+	 * The stored recalls that meet every criterion set (dates inclusive; the note is found in the
+	 * reason; labels: any of them, or all when mustHaveAllLabels), by recall date then creation.
+	 */
+	private ArrayList<XPatientRecall> recalls(final XSession session, final XPatientRecallSearchCriteria c)
+	{
+		final ArrayList<XPatientRecall> found = new ArrayList<>();
+		for (final XPatientRecall r : stored(session).recalls.values())
+		{
+			if ((c.professionnalId == null || c.professionnalId.equals(r.getProfessionnal()))
+					&& (c.patientId == null || ofPatient(r, c.patientId))
+					&& within(r.getDateCreated(), c.dateCreatedStart, c.dateCreatedEnd)
+					&& within(r.getDateRecall(), c.dateRecallStart, c.dateRecallEnd)
+					&& (c.note == null || c.note.isBlank() || r.getReason() != null && r.getReason().toLowerCase().contains(c.note.trim().toLowerCase()))
+					&& (c.priority == null || c.priority == r.getPriority())
+					&& (c.status == null || c.status.isEmpty() || c.status.contains(r.getStatus()))
+					&& (c.preferredTime == null || c.preferredTime == r.getPreferredTime())
+					&& hasLabels(r, c.labels, Boolean.TRUE.equals(c.mustHaveAllLabels)))
+			{
+				found.add(r);
+			}
+		}
+		java.util.Collections.sort(found);
+		return found;
+	}
+
+	/** No bound set, or the date set and within the bounds given. */
+	private static boolean within(final LocalDate date, final IRelativeDate from, final IRelativeDate to)
+	{
+		if (from == null && to == null)
+		{
+			return true;
+		}
+		return date != null && (from == null || date.afterOrEquals(from.toAbsoluteDate())) && (to == null || date.beforeOrEquals(to.toAbsoluteDate()));
+	}
+
+	private static boolean hasLabels(final XPatientRecall r, final List<XLabelDef> wanted, final boolean all)
+	{
+		if (wanted == null || wanted.isEmpty())
+		{
+			return true;
+		}
+		final Set<Integer> has = new HashSet<>();
+		if (r.getLabels() != null)
+		{
+			for (final XLabelDef l : r.getLabels())
+			{
+				has.add(l.getId());
+			}
+		}
+		return all ? wanted.stream().allMatch(l -> has.contains(l.getId())) : wanted.stream().anyMatch(l -> has.contains(l.getId()));
+	}
+
+	/** Still to be acted on: neither cancelled nor answered by an appointment. */
+	private static boolean open(final XPatientRecall r)
+	{
+		return r.getStatus() == XStatus.NORMAL || r.getStatus() == XStatus.CLIENT_NOT_REACHED;
+	}
+
+	private static boolean ofPatient(final XPatientRecall r, final Integer patient)
+	{
+		return patient != null && r.getPatient() != null && patient.equals(r.getPatient().getId());
 	}
 
 	/** The stored day of the professional, made when there is none. */
@@ -670,13 +973,88 @@ final class Appointments implements Part
 		{
 			return error(new Status(IStatus.Severity.ERROR, "No appointment " + id));
 		}
+		final Store store = stored(session);
 		synchronized (a)
 		{
+			final Map<String, String> old = fields(a);
 			change.accept(a);
 			a.dateEntryLast.plain_set(System.currentTimeMillis());
 			settle(a);
+			noteChange(session, store, a, old);
 		}
 		return ok(a);
+	}
+
+	/**
+	 * The appointment's fields the booking window's history shows, by the names it knows (times in
+	 * minutes, flags 1 or 0, statuses and types by their number, the day as yyyy-MM-dd); null
+	 * for a field not set.
+	 */
+	private static Map<String, String> fields(final XAppointment a)
+	{
+		final Map<String, String> f = new java.util.LinkedHashMap<>();
+		f.put("date", a.getDate() == null ? null : java.time.LocalDate.ofEpochDay(a.getDate().dayFrom1970).toString());
+		f.put("start_time", text(a.getStartTime()));
+		f.put("end_time", text(a.getEndTime()));
+		f.put("arrived_time", text(a.getArrivedTime()));
+		f.put("seen_time", text(a.getSeenTime()));
+		f.put("status", a.getStatus() == null ? null : String.valueOf(a.getStatus().getValue()));
+		f.put("patient_status", a.getPatientStatus() == null ? null : String.valueOf(a.getPatientStatus().getValue()));
+		f.put("id_appointment_type", text(a.getTypeAppointment()));
+		f.put("consultation_reason", a.getConsultationReason());
+		f.put("note", a.getNote());
+		f.put("id_professionnal_referer_anchor", text(a.getProfessionnalReferer()));
+		f.put("was_prof_name_hidden", flag(a.getWasProfNameHidden()));
+		f.put("is_deleted", flag(a.getIsDeleted()));
+		f.put("is_annual_exam", flag(a.getIsAnnualExam()));
+		f.put("is_confidential", flag(a.getIsConfidential()));
+		f.put("cancelled", flag(a.getCancelled()));
+		f.put("cancelled_by", a.getCancelledBy() == null ? null : String.valueOf(a.getCancelledBy().getValue()));
+		f.put("cancelled_date", text(a.getCancelledDate()));
+		return f;
+	}
+
+	private static String text(final Object value)
+	{
+		return value == null ? null : String.valueOf(value);
+	}
+
+	private static String flag(final Boolean value)
+	{
+		return value == null ? null : value ? "1" : "0";
+	}
+
+	/**
+	 * Adds to the appointment's history who changed it and when: its creation (no fields) when
+	 * old is null, else each field changed as "old~>new" (the window shows the part after "~>";
+	 * a field emptied is left out, it would show nothing).
+	 */
+	private void noteChange(final XSession session, final Store store, final XAppointment a, final Map<String, String> old)
+	{
+		final JsonObject entry = new JsonObject();
+		entry.addProperty("id", nextId.getAndIncrement());
+		entry.addProperty("type", "appointment");
+		entry.addProperty("idObject", a.getId());
+		entry.addProperty("idUser", session.getUser().getId());
+		entry.addProperty("datetime", System.currentTimeMillis());
+		if (old != null)
+		{
+			final JsonObject changes = new JsonObject();
+			for (final Map.Entry<String, String> now : fields(a).entrySet())
+			{
+				final String was = old.get(now.getKey());
+				if (now.getValue() != null && !now.getValue().isEmpty() && !now.getValue().equals(was))
+				{
+					changes.addProperty(now.getKey(), (was == null ? "" : was) + "~>" + now.getValue());
+				}
+			}
+			if (changes.size() == 0)
+			{
+				return;
+			}
+			entry.addProperty("updatedData", changes.toString());
+		}
+		store.history.computeIfAbsent(a.getId(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 	}
 
 	/** The patient's status; arriving and being seen note the time (minutes of the day). */
@@ -799,6 +1177,18 @@ final class Appointments implements Part
 			if (s.client.equals(client))
 			{
 				final XAppointmentDate d = newDay(LocalDate.fromDayFrom1970(today + s.day), s.professional, s.startHour, s.endHour, s.scale);
+				for (final SeedPeriod sp : s.periods)
+				{
+					final XAppointmentPeriod p = new XAppointmentPeriod();
+					p.startTime = minutes(sp.start);
+					p.endTime = minutes(sp.end);
+					p.appointmentPeriodType = sp.type;
+					p.idSite = sp.site;
+					p.defaultLength = sp.length;
+					p.nomPeriod = sp.name == null ? "" : sp.name;
+					d.getDateTemplate().getPeriods().add(p);
+				}
+				settleTemplate(d.getDateTemplate());
 				store.dates.put(d.getId(), d);
 			}
 		}
@@ -829,7 +1219,31 @@ final class Appointments implements Part
 				store.appointments.put(a.getId(), a);
 			}
 		}
+		for (final SeedRecall s : seed.recalls)
+		{
+			if (s.client.equals(client))
+			{
+				final XPatientRecall r = new XPatientRecall();
+				r.id = nextId.getAndIncrement();
+				r.patient = patients.byId(session, s.patient);
+				r.professionnal = s.professional;
+				r.dateRecall = LocalDate.fromDayFrom1970(today + s.day);
+				r.dateCreated = LocalDate.fromDayFrom1970(today);
+				r.reason = s.reason == null ? "" : s.reason;
+				r.priority = XPriority.valueOf(s.priority);
+				r.preferredTime = XPreferredTime.valueOf(s.preferredTime);
+				r.status = XStatus.valueOf(s.status);
+				store.recalls.put(r.id, settle(r));
+			}
+		}
 		return store;
+	}
+
+	/** "HH:mm" in minutes of the day. */
+	private static int minutes(final String time)
+	{
+		final LocalTime t = LocalTime.parse(time);
+		return t.getHour() * 60 + t.getMinute();
 	}
 
 	private static ReturnObject ok(final Serializable obj)

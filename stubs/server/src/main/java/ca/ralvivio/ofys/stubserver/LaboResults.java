@@ -1,22 +1,783 @@
 /*
- * Stand-in for the clinic's records server (not part of this program): the lab results.
+ * Stand-in for the clinic's records server (not part of this program): the lab results
+ * (LaboResultsAccessor). Held in memory per client, seeded from the seed file's "laboResults":
+ * each result is an HL7 v2 ORU message of a patient, assigned to one or more professionals, each
+ * with where it stands with it (unseen, seen, to resolve, open with the file, signed by another).
+ * The lab number, dates, requests and abnormal flag are read from the message. The counts and the
+ * lists read what is stored; saving an assignment (the editor opening it, signing, flagging,
+ * annotating) stores it and adds to the result's history.
  */
 package ca.ralvivio.ofys.stubserver;
 
+import java.text.Normalizer;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XBasePatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsFlag;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalQuery;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsText;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
+import ca.ralvivio.ofys.status.IStatus;
+import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.Status;
+import ca.ralvivio.util1.ByteSerialiser;
+import ca.ralvivio.util1.date.LocalDate;
+import ca.ralvivio.util1.date.LocalDateRange;
 
 final class LaboResults implements Part
 {
-	LaboResults(final JsonObject seed)
+	/** The seed file's "laboResults". */
+	static final class Seed
 	{
+		List<SeedResult> results = new ArrayList<>();
 	}
 
+	/** One result: the patient, the professional who asked for it, the HL7 message's segments. */
+	static final class SeedResult
+	{
+		int id;
+		String client;
+		int patient;
+		Integer requestedBy;
+		List<String> hl7 = new ArrayList<>();
+		List<SeedAssignment> professionnals = new ArrayList<>();
+	}
+
+	/** A professional the result is assigned to; seen and signed are ISO date-times with offset. */
+	static final class SeedAssignment
+	{
+		int professionnal;
+		List<String> status = new ArrayList<>();
+		String seen;
+		String signed;
+		String note;
+	}
+
+	/** One line of a result's history: when, by which professional, what (a message key or a note). */
+	private static final class Event
+	{
+		final long at;
+		final int professionnal;
+		final String what;
+
+		Event(final long at, final int professionnal, final String what)
+		{
+			this.at = at;
+			this.professionnal = professionnal;
+			this.what = what;
+		}
+	}
+
+	/** HL7 result status (OBR-25) of a final report; the search's "final" box asks for order status 10. */
+	private static final String FINAL = "F";
+	private static final int ORDER_STATUS_FINAL = 10;
+
+	private final Patients patients;
+	private final Part professionals;
+	/** Per client code: the results (HL7 texts) by id, and the professionals' assignments by id. */
+	private final Map<String, Map<Integer, XLaboResultsText>> texts = new ConcurrentHashMap<>();
+	private final Map<String, Map<Integer, XLaboResultsProfessionnal>> assignments = new ConcurrentHashMap<>();
+	/** Per result id: its history. */
+	private final Map<Integer, List<Event>> history = new ConcurrentHashMap<>();
+	private final AtomicInteger nextId = new AtomicInteger(1);
+	private final AtomicInteger nextAssignmentId = new AtomicInteger(1);
+
+	LaboResults(final JsonObject seed, final Patients patients, final Part professionals)
+	{
+		this.patients = patients;
+		this.professionals = professionals;
+		final Seed s = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
+		for (final SeedResult r : s.results)
+		{
+			final XLaboResultsText text = fromSeed(r);
+			texts(r.client).put(text.id, text);
+			nextId.set(Math.max(nextId.get(), r.id + 1));
+			for (final SeedAssignment a : r.professionnals)
+			{
+				final XLaboResultsProfessionnal p = new XLaboResultsProfessionnal();
+				p.id = nextAssignmentId.getAndIncrement();
+				p.professionnal = professionnalRef(a.professionnal);
+				p.laboResults = text;
+				a.status.forEach(st -> p.status.add(XLaboResultsProfessionnalStatus.valueOf(st)));
+				p.seenDatetime = a.seen == null ? null : OffsetDateTime.parse(a.seen).toInstant().toEpochMilli();
+				p.signedDatetime = a.signed == null ? null : OffsetDateTime.parse(a.signed).toInstant().toEpochMilli();
+				p.note = a.note;
+				settle(p);
+				assignments(r.client).put(p.id, p);
+				if (p.seenDatetime != null)
+				{
+					events(text.id).add(new Event(p.seenDatetime, a.professionnal, "~VU~"));
+				}
+				if (p.signedDatetime != null)
+				{
+					events(text.id).add(new Event(p.signedDatetime, a.professionnal, "~SIGNE~"));
+				}
+				if (a.note != null && !a.note.isEmpty())
+				{
+					events(text.id).add(new Event(p.seenDatetime == null ? text.entryDatetime : p.seenDatetime, a.professionnal, a.note));
+				}
+			}
+		}
+	}
+
+	/** One call of LaboResultsAccessor; null when the endpoint is unknown. */
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
-		return null;
+		switch (endpoint)
+		{
+			case "LaboResultsAccessor/countLaboResultsProfessionnal":
+				return ok(count(session, (XLaboResultsProfessionnalQuery) Records.object(body, "dataObject")));
+			case "LaboResultsAccessor/findLaboResultsProfessionnal":
+				return ok(find(session, (XLaboResultsProfessionnalQuery) Records.object(body, "dataObject")));
+			case "LaboResultsAccessor/getYearsOfLaboResults":
+				return ok(years(session, Records.integer(body, "patientId"), Records.integer(body, "professionnalId")));
+			case "LaboResultsAccessor/getLaboResultsProfessionnal":
+				return open(session, Records.integer(body, "id"), Boolean.TRUE.equals(bool(body, "showAllLabo")));
+			case "LaboResultsAccessor/save":
+				return save(session, Records.object(body, "dataObject"));
+			case "LaboResultsAccessor/findPartialLaboResultsText":
+				return ok(versions(session, Records.string(body, "labNo"), Records.integer(body, "idPatient")));
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * The counts of the results of a patient (or, without a patient, of those assigned to the
+	 * professional), each category in its own field. With a professional, unseen, to resolve, open
+	 * with the file and modified are the professional's own; without, those of all the
+	 * professionals together. Nobody seen counts the results no professional has seen. The query's
+	 * status, year and flags are not read: each tree node takes its own field of the same counts.
+	 */
+	private XNumberByLaboResultsProfessionnalQuery count(final XSession session, final XLaboResultsProfessionnalQuery q)
+	{
+		final XNumberByLaboResultsProfessionnalQuery n = new XNumberByLaboResultsProfessionnalQuery();
+		final Integer professionnal = q.getIdProfessionnal();
+		// Nobody seen covers all the patient's results, whoever they are assigned to.
+		for (final XLaboResultsText t : select(session, q.getIdPatient(), q.getIdPatient() == null ? professionnal : null))
+		{
+			n.numberNoBodySee += statusOf(session, t, null).contains(XLaboResultsProfessionnalStatus.UNSEEN) ? 1 : 0;
+			if (professionnal != null && assignment(session, t, professionnal) == null)
+			{
+				continue;
+			}
+			final Set<XLaboResultsProfessionnalStatus> status = statusOf(session, t, professionnal);
+			n.numberUnseen += status.contains(XLaboResultsProfessionnalStatus.UNSEEN) ? 1 : 0;
+			n.numberToResolve += status.contains(XLaboResultsProfessionnalStatus.TO_RESOLVE) ? 1 : 0;
+			n.numberOpenWithFile += status.contains(XLaboResultsProfessionnalStatus.OPEN_WITH_FILE) ? 1 : 0;
+			n.numberToModifiedUnseen += modified(session, t, professionnal) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * The rows of the results that meet the query, newest first: one per assignment of the
+	 * professional, or without a professional one per result (with the status of all the
+	 * professionals together, opening the session professional's assignment when it has one). A
+	 * status set matches when the row holds any of them (UNSEEN: not seen); null criteria and
+	 * date ranges without ends do not filter.
+	 */
+	private ArrayList<XBaseLaboResultsProfessionnal> find(final XSession session, final XLaboResultsProfessionnalQuery q)
+	{
+		final Integer professionnal = q.getIdProfessionnal();
+		final Set<XLaboResultsProfessionnalStatus> wanted = q.getStatusSet();
+		final String name = plain(q.getName());
+		final Map<Integer, XPatient> people = new HashMap<>();
+		final TimeZone zone = zone(session);
+		final List<XLaboResultsText> found = new ArrayList<>();
+		for (final XLaboResultsText t : select(session, q.getIdPatient(), professionnal))
+		{
+			final Set<XLaboResultsProfessionnalStatus> status = statusOf(session, t, professionnal);
+			final XPatient patient = people.computeIfAbsent(t.patient.getId(), id -> patients.byId(session, id));
+			final XLaboResultsProfessionnal own = assignment(session, t, professionnal);
+			if ((wanted == null || wanted.isEmpty() || wanted.stream().anyMatch(status::contains))
+					&& (!Boolean.TRUE.equals(q.getNoBodySee()) || statusOf(session, t, null).contains(XLaboResultsProfessionnalStatus.UNSEEN))
+					&& (q.getModified() == null || q.getModified() == 0 || modified(session, t, professionnal))
+					&& (q.getYear() == null || q.getYear().equals(year(t, zone)))
+					&& (q.getIdDispensateur() == null || q.getIdDispensateur().equals(t.professionnal == null ? null : t.professionnal.getId()))
+					&& (q.getResultFlag() == null || t.flag != null && t.flag.id >= q.getResultFlag().id)
+					&& (!Boolean.TRUE.equals(q.getHasExtremeValues()) || t.flag == XLaboResultsFlag.VERY_ANORMAL)
+					&& (q.getOrderStatus() == null || q.getOrderStatus() != ORDER_STATUS_FINAL || isFinal(t))
+					&& inRange(q.getDateRangeService(), day(t.entryDatetime, zone))
+					&& inRange(q.getDateRangeRequest(), day(requested(t), zone))
+					&& inRange(q.getDateRangeSeen(), own == null ? null : day(own.seenDatetime, zone))
+					&& inRange(q.getDateRangeSigned(), own == null ? null : day(own.signedDatetime, zone))
+					&& (name.isEmpty() || plain(t.requestTypes).contains(name) || patient != null && plain(patient.getName()).contains(name)))
+			{
+				found.add(t);
+			}
+		}
+		found.sort(Comparator.comparing((XLaboResultsText t) -> t.entryDatetime).thenComparing(t -> t.id).reversed());
+		final ArrayList<XBaseLaboResultsProfessionnal> rows = new ArrayList<>();
+		for (final XLaboResultsText t : found)
+		{
+			final XLaboResultsProfessionnal own = assignment(session, t, professionnal);
+			final XPatient patient = people.get(t.patient.getId());
+			final XBaseLaboResultsProfessionnal row = new XBaseLaboResultsProfessionnal();
+			row.setId(own == null ? null : own.id);
+			row.entryDatetime = t.entryDatetime;
+			row.strWithoutPatient = date(t.entryDatetime, zone) + " : " + t.requestTypes;
+			row.str = (patient == null ? "" : patient.getName() + " - ") + row.strWithoutPatient;
+			row.patient = patient == null ? null : new XBasePatient(patient);
+			row.flag = t.flag;
+			row.status = EnumSet.noneOf(XLaboResultsProfessionnalStatus.class);
+			row.status.addAll(statusOf(session, t, professionnal));
+			row.idLabText = t.id;
+			row.labNo = t.labNo;
+			row.year = year(t, zone).shortValue();
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** The years of the patient's results (of those assigned to the professional, when one is given). */
+	private ArrayList<Integer> years(final XSession session, final Integer idPatient, final Integer idProfessionnal)
+	{
+		final TreeSet<Integer> years = new TreeSet<>();
+		if (idPatient != null)
+		{
+			for (final XLaboResultsText t : select(session, idPatient, idProfessionnal))
+			{
+				years.add(year(t, zone(session)));
+			}
+		}
+		return new ArrayList<>(years);
+	}
+
+	/** The versions of a result (its lab number), newest first, as the editor's previous-results list shows them. */
+	private ArrayList<XLaboResultsText> versions(final XSession session, final String labNo, final Integer idPatient)
+	{
+		final ArrayList<XLaboResultsText> found = new ArrayList<>();
+		for (final XLaboResultsText t : texts(session).values())
+		{
+			if (labNo != null && labNo.equals(t.labNo) && (idPatient == null || idPatient.equals(t.patient.getId())))
+			{
+				found.add(text(session, t));
+			}
+		}
+		found.sort(Comparator.comparing((XLaboResultsText t) -> t.entryDatetime).thenComparing(t -> t.id).reversed());
+		return found;
+	}
+
+	/**
+	 * The assignment as the editor opens it. When it is the session user's professional's, that
+	 * professional has now seen the result.
+	 */
+	private ReturnObject open(final XSession session, final Integer id, final boolean allVersions)
+	{
+		final XLaboResultsProfessionnal p = id == null ? null : assignments(session).get(id);
+		if (p == null)
+		{
+			return error("No lab result " + id);
+		}
+		synchronized (p)
+		{
+			if (p.professionnal.getId().equals(sessionProfessionnal(session)) && !p.status.contains(XLaboResultsProfessionnalStatus.SEEN))
+			{
+				p.status.add(XLaboResultsProfessionnalStatus.SEEN);
+				p.seenDatetime = System.currentTimeMillis();
+				events(p.laboResults.id).add(new Event(p.seenDatetime, p.professionnal.getId(), "~VU~"));
+				settle(p);
+			}
+		}
+		return ok(reply(session, p, allVersions));
+	}
+
+	/**
+	 * Stores what the professional did with the result: its note, its to resolve and open with the
+	 * file marks, seen and signed. Signing is seeing it; once signed, the result is signed by
+	 * another for every other professional it is assigned to. The result itself is not changed.
+	 */
+	private ReturnObject save(final XSession session, final Object sent)
+	{
+		if (!(sent instanceof XLaboResultsProfessionnal))
+		{
+			return error("Not a lab result: " + sent);
+		}
+		final XLaboResultsProfessionnal p = (XLaboResultsProfessionnal) sent;
+		final XLaboResultsProfessionnal stored = p.id == null ? null : assignments(session).get(p.id);
+		if (stored == null)
+		{
+			return error("No lab result " + p.id);
+		}
+		final long now = System.currentTimeMillis();
+		final int professionnal = stored.professionnal.getId();
+		final List<Event> events = events(stored.laboResults.id);
+		synchronized (stored)
+		{
+			final EnumSet<XLaboResultsProfessionnalStatus> status = p.status == null ? EnumSet.noneOf(XLaboResultsProfessionnalStatus.class) : EnumSet.copyOf(p.status);
+			if (p.signedDatetime != null || status.contains(XLaboResultsProfessionnalStatus.SEEN))
+			{
+				status.add(XLaboResultsProfessionnalStatus.SEEN);
+			}
+			status.remove(XLaboResultsProfessionnalStatus.SIGNED_BY_OTHER);
+			if (stored.status.contains(XLaboResultsProfessionnalStatus.SIGNED_BY_OTHER))
+			{
+				status.add(XLaboResultsProfessionnalStatus.SIGNED_BY_OTHER);
+			}
+			if (status.contains(XLaboResultsProfessionnalStatus.SEEN) && !stored.status.contains(XLaboResultsProfessionnalStatus.SEEN))
+			{
+				stored.seenDatetime = p.seenDatetime == null ? now : p.seenDatetime;
+				events.add(new Event(stored.seenDatetime, professionnal, "~VU~"));
+			}
+			if (status.contains(XLaboResultsProfessionnalStatus.TO_RESOLVE) && !stored.status.contains(XLaboResultsProfessionnalStatus.TO_RESOLVE))
+			{
+				events.add(new Event(now, professionnal, "~A_REGLER~"));
+			}
+			if (p.signedDatetime != null && stored.signedDatetime == null)
+			{
+				stored.signedDatetime = p.signedDatetime;
+				events.add(new Event(p.signedDatetime, professionnal, "~SIGNE~"));
+				for (final XLaboResultsProfessionnal other : assignments(session).values())
+				{
+					if (other != stored && other.laboResults == stored.laboResults)
+					{
+						other.status.add(XLaboResultsProfessionnalStatus.SIGNED_BY_OTHER);
+					}
+				}
+			}
+			if (p.note != null && !p.note.equals(stored.note))
+			{
+				// The note only grows (the editor keeps what was written); the history shows what was added.
+				final String before = stored.note == null ? "" : stored.note;
+				events.add(new Event(now, professionnal, (p.note.startsWith(before) ? p.note.substring(before.length()) : p.note).trim()));
+				stored.note = p.note;
+			}
+			stored.status = status;
+			settle(stored);
+		}
+		return ok(reply(session, stored, false));
+	}
+
+	/** As stored: UNSEEN exactly as long as the professional has not seen it; unchanged (neutral). */
+	private static void settle(final XLaboResultsProfessionnal p)
+	{
+		if (p.status.contains(XLaboResultsProfessionnalStatus.SEEN))
+		{
+			p.status.remove(XLaboResultsProfessionnalStatus.UNSEEN);
+		}
+		else
+		{
+			p.status.add(XLaboResultsProfessionnalStatus.UNSEEN);
+		}
+		p.setNeutral();
+	}
+
+	/**
+	 * A copy of the stored assignment as the editor reads it: the result with its patient and HL7,
+	 * the professional, the history, the version the professional saw before (when a newer one
+	 * came) and, when asked, all the versions.
+	 */
+	private XLaboResultsProfessionnal reply(final XSession session, final XLaboResultsProfessionnal p, final boolean allVersions)
+	{
+		final XLaboResultsProfessionnal copy;
+		synchronized (p)
+		{
+			copy = p.clone();
+		}
+		copy.laboResults = text(session, p.laboResults);
+		copy.professionnal = professionnal(session, p.professionnal.getId());
+		copy.notesHistory = notesHistory(session, p.laboResults.id);
+		copy.year = year(p.laboResults, zone(session)).shortValue();
+		final XLaboResultsText previous = previousSeen(session, p.laboResults, p.professionnal.getId());
+		copy.previousLaboResultsSeen = previous == null ? null : text(session, previous);
+		copy.prevLaboResultsVersions = allVersions ? versions(session, p.laboResults.labNo, p.laboResults.patient.getId()) : null;
+		copy.setNeutral();
+		return copy;
+	}
+
+	/** A copy of the result with its patient and requesting professional as they stand. */
+	private XLaboResultsText text(final XSession session, final XLaboResultsText t)
+	{
+		final XLaboResultsText copy = t.clone();
+		final XPatient patient = patients.byId(session, t.patient.getId());
+		copy.patient = patient == null ? null : new XBasePatient(patient);
+		copy.professionnal = t.professionnal == null ? null : professionnal(session, t.professionnal.getId());
+		return copy;
+	}
+
+	/** The history, oldest first, one line per event: "<bp>date time, professional</bp><p>what</p>". */
+	private String notesHistory(final XSession session, final int textId)
+	{
+		final DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(zone(session).toZoneId());
+		final List<Event> events = new ArrayList<>(events(textId));
+		events.sort(Comparator.comparing(e -> e.at));
+		final StringBuilder b = new StringBuilder();
+		for (final Event e : events)
+		{
+			final XBaseProfessionnal who = professionnal(session, e.professionnal);
+			b.append("<bp>").append(format.format(Instant.ofEpochMilli(e.at))).append(", ").append(who == null ? "" : who.getName()).append("</bp>");
+			b.append("<p>").append(e.what).append("</p>");
+		}
+		return b.toString();
+	}
+
+	/** The client's results of the patient, or without a patient those assigned to the professional (all when neither). */
+	private List<XLaboResultsText> select(final XSession session, final Integer idPatient, final Integer idProfessionnal)
+	{
+		final List<XLaboResultsText> found = new ArrayList<>();
+		for (final XLaboResultsText t : texts(session).values())
+		{
+			if (idPatient != null ? idPatient.equals(t.patient.getId()) : idProfessionnal == null || assignment(session, t, idProfessionnal) != null)
+			{
+				found.add(t);
+			}
+		}
+		if (idPatient != null && idProfessionnal != null)
+		{
+			found.removeIf(t -> assignment(session, t, idProfessionnal) == null);
+		}
+		return found;
+	}
+
+	/**
+	 * Where the professional stands with the result (empty when it is not assigned to it), or
+	 * without a professional all of them together: UNSEEN as long as nobody has seen it.
+	 */
+	private Set<XLaboResultsProfessionnalStatus> statusOf(final XSession session, final XLaboResultsText t, final Integer idProfessionnal)
+	{
+		final EnumSet<XLaboResultsProfessionnalStatus> status = EnumSet.noneOf(XLaboResultsProfessionnalStatus.class);
+		if (idProfessionnal != null)
+		{
+			final XLaboResultsProfessionnal p = assignment(session, t, idProfessionnal);
+			if (p != null)
+			{
+				status.addAll(p.status);
+			}
+			return status;
+		}
+		for (final XLaboResultsProfessionnal p : assignments(session).values())
+		{
+			if (p.laboResults == t)
+			{
+				status.addAll(p.status);
+			}
+		}
+		if (status.contains(XLaboResultsProfessionnalStatus.SEEN))
+		{
+			status.remove(XLaboResultsProfessionnalStatus.UNSEEN);
+		}
+		else
+		{
+			status.add(XLaboResultsProfessionnalStatus.UNSEEN);
+		}
+		return status;
+	}
+
+	/** Unseen by the professional (by nobody, without one) although an earlier version of it was seen. */
+	private boolean modified(final XSession session, final XLaboResultsText t, final Integer idProfessionnal)
+	{
+		return statusOf(session, t, idProfessionnal).contains(XLaboResultsProfessionnalStatus.UNSEEN) && previousSeen(session, t, idProfessionnal) != null;
+	}
+
+	/** The latest earlier version of the result (same lab number, same patient) the professional (anyone, without one) has seen; null when none. */
+	private XLaboResultsText previousSeen(final XSession session, final XLaboResultsText t, final Integer idProfessionnal)
+	{
+		XLaboResultsText previous = null;
+		for (final XLaboResultsProfessionnal p : assignments(session).values())
+		{
+			final XLaboResultsText v = p.laboResults;
+			if (v != t && v.labNo != null && v.labNo.equals(t.labNo) && v.patient.getId().equals(t.patient.getId()) && v.entryDatetime < t.entryDatetime
+					&& (idProfessionnal == null || idProfessionnal.equals(p.professionnal.getId())) && p.status.contains(XLaboResultsProfessionnalStatus.SEEN)
+					&& (previous == null || v.entryDatetime > previous.entryDatetime))
+			{
+				previous = v;
+			}
+		}
+		return previous;
+	}
+
+	/**
+	 * The professional's assignment of the result; without a professional, that of the session
+	 * user's professional when it has one, else the first one.
+	 */
+	private XLaboResultsProfessionnal assignment(final XSession session, final XLaboResultsText t, final Integer idProfessionnal)
+	{
+		final Integer wanted = idProfessionnal != null ? idProfessionnal : sessionProfessionnal(session);
+		XLaboResultsProfessionnal first = null;
+		for (final XLaboResultsProfessionnal p : assignments(session).values())
+		{
+			if (p.laboResults == t)
+			{
+				if (p.professionnal.getId().equals(wanted))
+				{
+					return p;
+				}
+				if (first == null || p.id < first.id)
+				{
+					first = p;
+				}
+			}
+		}
+		return idProfessionnal == null ? first : null;
+	}
+
+	/** The id of the professional who is the session user's person, as the professionals answer it; null when none. */
+	private Integer sessionProfessionnal(final XSession session)
+	{
+		final Integer person = session.getUser().basePerson;
+		if (person == null)
+		{
+			return null;
+		}
+		final JsonObject q = new JsonObject();
+		q.addProperty("id", person);
+		q.addProperty("xbase", true);
+		final ReturnObject answer = professionals.call("ProfessionnalAccessor/getProfessionnalByIdPerson", session, q);
+		return answer != null && answer.getObj() instanceof IDataObject ? ((IDataObject) answer.getObj()).getId() : null;
+	}
+
+	/** The professional's light form, as the professionals answer it; null when unknown. */
+	private XBaseProfessionnal professionnal(final XSession session, final Integer id)
+	{
+		final JsonObject q = new JsonObject();
+		q.addProperty("id", id);
+		q.addProperty("xbase", true);
+		final ReturnObject answer = professionals.call("ProfessionnalAccessor/getProfessionnal", session, q);
+		return answer != null && answer.getObj() instanceof XBaseProfessionnal ? (XBaseProfessionnal) answer.getObj() : null;
+	}
+
+	/**
+	 * The result as the message tells it: lab number (OBR-3), the time of the specimen (OBR-7),
+	 * the tests asked (OBR-4) and the worst abnormal flag of its values (OBX-8). The message is
+	 * kept as the client reads it: a serialised string.
+	 */
+	private XLaboResultsText fromSeed(final SeedResult s)
+	{
+		final String hl7 = String.join("\r", s.hl7);
+		final XLaboResultsText t = new XLaboResultsText();
+		t.id = s.id;
+		t.patient = new XBasePatient();
+		t.patient.setId(s.patient);
+		t.professionnal = s.requestedBy == null ? null : professionnalRef(s.requestedBy);
+		final List<String> requests = new ArrayList<>();
+		t.flag = XLaboResultsFlag.NORMAL;
+		for (final String[] f : segments(hl7))
+		{
+			if ("OBR".equals(f[0]))
+			{
+				if (t.labNo == null)
+				{
+					t.labNo = component(field(f, 3), 0);
+					t.entryDatetime = time(field(f, 7));
+				}
+				requests.add(component(field(f, 4), 1).isEmpty() ? component(field(f, 4), 0) : component(field(f, 4), 1));
+			}
+			else if ("OBX".equals(f[0]))
+			{
+				final XLaboResultsFlag flag = flag(field(f, 8));
+				if (flag.id > t.flag.id)
+				{
+					t.flag = flag;
+				}
+			}
+		}
+		t.requestTypes = String.join(", ", requests);
+		t.hl7ValueCompressed = ByteSerialiser.serialize(hl7);
+		return t;
+	}
+
+	/** HL7 abnormal flags: none or N normal; HH, LL, AA and the out-of-range marks very abnormal; any other abnormal. */
+	private static XLaboResultsFlag flag(final String flag)
+	{
+		if (flag.isEmpty() || "N".equals(flag))
+		{
+			return XLaboResultsFlag.NORMAL;
+		}
+		return flag.matches("HH|LL|AA|>|<") ? XLaboResultsFlag.VERY_ANORMAL : XLaboResultsFlag.ANORMAL;
+	}
+
+	/** Every order of the message is final (OBR-25). */
+	private static boolean isFinal(final XLaboResultsText t)
+	{
+		boolean any = false;
+		for (final String[] f : segments(hl7(t)))
+		{
+			if ("OBR".equals(f[0]))
+			{
+				any = true;
+				if (!FINAL.equals(field(f, 25)))
+				{
+					return false;
+				}
+			}
+		}
+		return any;
+	}
+
+	/** When the first order was asked for (OBR-6), else the specimen time. */
+	private static Long requested(final XLaboResultsText t)
+	{
+		for (final String[] f : segments(hl7(t)))
+		{
+			if ("OBR".equals(f[0]))
+			{
+				return field(f, 6).isEmpty() ? t.entryDatetime : time(field(f, 6));
+			}
+		}
+		return t.entryDatetime;
+	}
+
+	private static String hl7(final XLaboResultsText t)
+	{
+		return (String) ByteSerialiser.deserialize(t.hl7ValueCompressed);
+	}
+
+	/** The segments, each split into its fields numbered as in HL7 (f[0] the name, MSH's own separator not counted). */
+	private static List<String[]> segments(final String hl7)
+	{
+		final List<String[]> segments = new ArrayList<>();
+		for (final String line : hl7.split("[\r\n]+"))
+		{
+			if (line.length() >= 3)
+			{
+				segments.add(line.split("\\|", -1));
+			}
+		}
+		return segments;
+	}
+
+	private static String field(final String[] f, final int index)
+	{
+		return index < f.length ? f[index] : "";
+	}
+
+	private static String component(final String value, final int index)
+	{
+		final String[] parts = value.split("\\^", -1);
+		return index < parts.length ? parts[index] : "";
+	}
+
+	/** An HL7 time, YYYYMMDDHHMM[SS][+/-ZZZZ] (UTC without an offset), as milliseconds. */
+	private static Long time(final String ts)
+	{
+		final String value = component(ts, 0);
+		if (value.length() < 8)
+		{
+			return null;
+		}
+		final int sign = Math.max(value.indexOf('+'), value.indexOf('-'));
+		final String digits = sign < 0 ? value : value.substring(0, sign);
+		final ZoneOffset offset = sign < 0 ? ZoneOffset.UTC : ZoneOffset.of(value.substring(sign, sign + 3) + ":" + value.substring(sign + 3, sign + 5));
+		final String full = (digits + "000000").substring(0, 14);
+		return LocalDateTime.parse(full, DateTimeFormatter.ofPattern("yyyyMMddHHmmss")).toInstant(offset).toEpochMilli();
+	}
+
+	private static Integer year(final XLaboResultsText t, final TimeZone zone)
+	{
+		return Instant.ofEpochMilli(t.entryDatetime).atZone(zone.toZoneId()).getYear();
+	}
+
+	private static String date(final Long millis, final TimeZone zone)
+	{
+		return Instant.ofEpochMilli(millis).atZone(zone.toZoneId()).toLocalDate().toString();
+	}
+
+	private static LocalDate day(final Long millis, final TimeZone zone)
+	{
+		return millis == null ? null : LocalDate.fromDayFrom1970((int) Instant.ofEpochMilli(millis).atZone(zone.toZoneId()).toLocalDate().toEpochDay());
+	}
+
+	private static boolean inRange(final LocalDateRange range, final LocalDate date)
+	{
+		if (range == null || range.notation == null || range.start == null && range.end == null)
+		{
+			return true;
+		}
+		return date != null && range.contains(date);
+	}
+
+	private static TimeZone zone(final XSession session)
+	{
+		final TimeZone zone = session.getClientPreferences() == null ? null : session.getClientPreferences().timeZone;
+		return zone == null ? TimeZone.getTimeZone(ZoneId.systemDefault()) : zone;
+	}
+
+	/** A professional known only by its id, as stored; replies carry the professional as it stands. */
+	private static XBaseProfessionnal professionnalRef(final int id)
+	{
+		final XBaseProfessionnal p = new XBaseProfessionnal();
+		p.setId(id);
+		return p;
+	}
+
+	private List<Event> events(final int textId)
+	{
+		return history.computeIfAbsent(textId, id -> new CopyOnWriteArrayList<>());
+	}
+
+	private Map<Integer, XLaboResultsText> texts(final XSession session)
+	{
+		return texts(session.getClient().getClientCode());
+	}
+
+	private Map<Integer, XLaboResultsText> texts(final String client)
+	{
+		return texts.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
+	}
+
+	private Map<Integer, XLaboResultsProfessionnal> assignments(final XSession session)
+	{
+		return assignments(session.getClient().getClientCode());
+	}
+
+	private Map<Integer, XLaboResultsProfessionnal> assignments(final String client)
+	{
+		return assignments.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
+	}
+
+	/** Lower case, without accents; null gives "". */
+	private static String plain(final String s)
+	{
+		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+	}
+
+	private static Boolean bool(final JsonObject body, final String key)
+	{
+		return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsBoolean() : null;
+	}
+
+	private static ReturnObject ok(final Object obj)
+	{
+		final ReturnObject answer = new ReturnObject(new MultiStatus());
+		answer.setObj(obj);
+		return answer;
+	}
+
+	private static ReturnObject error(final String message)
+	{
+		final MultiStatus status = new MultiStatus();
+		status.add(new Status(IStatus.Severity.ERROR, message));
+		return new ReturnObject(status);
 	}
 }

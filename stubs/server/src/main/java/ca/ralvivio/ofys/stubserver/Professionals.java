@@ -3,7 +3,8 @@
  * memory per client, seeded from the seed file's "professionals" (the clinic's professionals, some
  * of them the users' own persons, and the replacements between them); save stores (a new
  * professional gets an id and a person, an existing one is replaced, the parts the user removed
- * are dropped), the finds read what is stored. The web search reads the seed's "registry", the
+ * are dropped; the user part is stored in the users' list through Users, and read back from it),
+ * the finds read what is stored. The web search reads the seed's "registry", the
  * stand-in for the provinces' public registries of professionals.
  */
 package ca.ralvivio.ofys.stubserver;
@@ -12,7 +13,6 @@ import java.io.Serializable;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -37,8 +37,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnalCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnalWebCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProvince;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
-import ca.ralvivio.ofys.data.middle.dataobjects.XUser;
-import ca.ralvivio.ofys.data.middle.dataobjects.XUserRole;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusManager;
@@ -145,10 +143,10 @@ final class Professionals implements Part
 				final Object criteria = Records.object(body, "dataObject");
 				return ok(criteria instanceof XProfessionnalWebCriteria ? registry((XProfessionnalWebCriteria) criteria) : find(session, (XProfessionnalCriteria) criteria));
 			case "ProfessionnalAccessor/getProfessionnal":
-				return ok(form(professional(session, Records.integer(body, "id")), bool(body, "xbase")));
+				return ok(form(withUser(session.getClient().getClientCode(), professional(session, Records.integer(body, "id"))), bool(body, "xbase")));
 			case "ProfessionnalAccessor/getProfessionnalByIdPerson":
 				final Integer person = Records.integer(body, "id");
-				return ok(form(stored(session).values().stream().filter(p -> p.idPerson.equals(person)).findFirst().orElse(null), bool(body, "xbase")));
+				return ok(form(withUser(session.getClient().getClientCode(), stored(session).values().stream().filter(p -> p.idPerson.equals(person)).findFirst().orElse(null)), bool(body, "xbase")));
 			case "ProfessionnalAccessor/save":
 				return save(session, (XProfessionnal) Records.object(body, "dataObject"));
 			case "ProfessionnalAccessor/findAllPersonReplacements":
@@ -318,6 +316,18 @@ final class Professionals implements Part
 				status.add(new Status(IStatus.Severity.ERROR, "No professional " + p.id));
 				return new ReturnObject(status);
 			}
+			if (p.user != null)
+			{
+				// The user part goes to the users' list, the one login reads.
+				final IStatus stored = Users.store(users, session, p.user, p.idPerson, p.lastName + ", " + p.firstName);
+				if (!stored.isOK())
+				{
+					final MultiStatus status = new MultiStatus();
+					status.add(stored);
+					return new ReturnObject(status);
+				}
+			}
+			withUser(session.getClient().getClientCode(), p);
 			p.setVersion(p.getVersion() == null ? 1 : p.getVersion() + 1);
 			settle(p);
 			professionals.put(p.id, p);
@@ -452,26 +462,7 @@ final class Professionals implements Part
 		p.note = s.note == null ? "" : s.note;
 		p.isOnCallProfessionnal = false;
 		p.setVersion(1);
-		final Records.SeedUser u = users.stream().filter(x -> x.client.equals(s.client) && x.person == p.idPerson).findFirst().orElse(null);
-		if (u != null)
-		{
-			p.isUser = true;
-			p.user = new XUser();
-			p.user.setId(u.id);
-			p.user.name = u.name;
-			p.user.encryptedPassword = ca.ralvivio.util1.encryption.DesEncrypter.encryptMeOr(u.password, null);
-			p.user.encryptedPasswordConfirm = p.user.encryptedPassword;
-			p.user.basePerson = u.person;
-			p.user.setIdPerson(u.person);
-			p.user.setPersonName(u.personName);
-			p.user.setActive(true);
-			p.user.isDeleted = false;
-			p.user.role = EnumSet.noneOf(XUserRole.class);
-			for (final String r : u.roles)
-			{
-				p.user.role.add(XUserRole.valueOf(r));
-			}
-		}
+		withUser(s.client, p);
 		if (s.street != null)
 		{
 			final XAddress address = new XAddress();
@@ -497,6 +488,17 @@ final class Professionals implements Part
 			site.idSite = s.site;
 			site.addedAs = SiteAddedAs.WORK_SITE;
 			p.lstSites.add(site);
+		}
+		return p;
+	}
+
+	/** The professional with its person's user as the users' list holds it now (none: not a user); null stays null. */
+	private XProfessionnal withUser(final String client, final XProfessionnal p)
+	{
+		if (p != null)
+		{
+			p.user = Users.userOfPerson(users, client, p.idPerson);
+			p.isUser = p.user != null && !Boolean.TRUE.equals(p.user.isDeleted);
 		}
 		return p;
 	}

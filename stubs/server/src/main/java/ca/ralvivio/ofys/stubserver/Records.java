@@ -2,7 +2,7 @@
  * Stand-in for the clinic's records server (not part of this program): the data and the answers.
  * Data lives in memory, seeded from a JSON file (clients, sites, users with passwords, patients);
  * login checks the DES-encrypted password, saves store, finds read what is stored. The patient
- * calls are answered by Patients.
+ * calls are answered by Patients, the user accounts and preferences by Users.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,11 +28,7 @@ import com.google.gson.JsonObject;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.XClient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XClientEnvironment;
-import ca.ralvivio.ofys.data.middle.dataobjects.XPreferencesContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
-import ca.ralvivio.ofys.data.middle.dataobjects.XUser;
-import ca.ralvivio.ofys.data.middle.dataobjects.XUserForSelection;
-import ca.ralvivio.ofys.data.middle.dataobjects.XUserRole;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.log.XLogType1;
@@ -42,6 +37,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescriptionPrintFor
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XClientPreferences;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XDeviseSymbol;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XFormatDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XUserPreferences;
 import ca.ralvivio.ofys.data.middle.dataobjects.signatures.CUserSignatures;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 import ca.ralvivio.ofys.status.IStatus;
@@ -92,6 +88,14 @@ public final class Records
 		int returnListLength;
 		int inactionTimer;
 		boolean isDsqEnabled;
+		String defaultRegionalCode;
+		Integer passwordChangeFrequency;
+		Integer userExpirationWeeks;
+		Integer mustChangePasswordDelay;
+		Integer numberOldPasswords;
+		Integer numberReusePasswords;
+		/** Bad passwords in a row that block the user (0: never). */
+		Integer numberOfPasswordErrorBeforeLock;
 	}
 
 	static final class SeedSite
@@ -123,6 +127,19 @@ public final class Records
 		int site;
 		boolean responsibilityAccepted;
 		boolean passwordExpired;
+		/** The alias of the user's DSQ key (user preferences). */
+		String dsqAlias;
+		boolean blocked;
+		boolean deleted;
+		List<String> crisisRoles = new ArrayList<>();
+		boolean crisisRoleEnabled;
+		transient LocalDate crisisRoleEndDate;
+		transient LocalDate validFrom;
+		transient LocalDate validTo;
+		/** Bad passwords in a row. */
+		transient int failures;
+		/** Built from the seed at first use (Users.preferences), then as saved. */
+		transient XUserPreferences preferences;
 	}
 
 	private final Seed seed;
@@ -136,6 +153,9 @@ public final class Records
 	private final Tasks tasks;
 	private final LaboResults laboResults;
 	private final Ressources ressources;
+	private final Users users;
+	/** Per client code: the client's preferences as stored (built at the client's first login). */
+	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
 	private final List<XNewLog> logs = new CopyOnWriteArrayList<>();
 	private final List<Object> shippedLogs = new CopyOnWriteArrayList<>();
@@ -152,8 +172,9 @@ public final class Records
 		this.appointments = new Appointments(seed.appointments, patients);
 		this.eforms = new Eforms(seed.eforms, patients);
 		this.tasks = new Tasks(seed.tasks, patients);
-		this.laboResults = new LaboResults(seed.laboResults);
-		this.ressources = new Ressources(seed.ressources);
+		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
+		this.ressources = new Ressources(seed.ressources, patients);
+		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -213,20 +234,12 @@ public final class Records
 				return ok(null);
 			case "LogAccessor/log":
 				return log(session, (XNewLog) object(body, "dataObject"));
-			case "UserAccessor/changePasswordUser":
-				return changePassword(session, string(body, "oldPassword"), string(body, "newPassword"));
-			case "UserAccessor/listUsersForSelection":
-				return ok(usersForSelection(session));
 			case "CompletionComboAccessor/findAllCompletionComboType":
 				final ArrayList<Serializable> professionalItems = professionals.completionItems(session, string(body, "type"));
-				return ok(professionalItems != null ? professionalItems : comboItems(session, string(body, "type")));
-			case "PreferencesAccessor/getPreferencesContainer":
-				final XPreferencesContainer container = new XPreferencesContainer();
-				container.clientPreferences = session.getClientPreferences();
-				container.userPreferences = session.getUser().userPreferences;
-				return ok(container);
+				final ArrayList<Serializable> ressourceItems = ressources.completionItems(session, string(body, "type"));
+				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, tasks, laboResults, ressources })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
@@ -246,16 +259,33 @@ public final class Records
 			return error(LoginService.newCLIENT_DOES_NOT_EXIST());
 		}
 		final String password = DesEncrypter.decryptMeOr(string(body, "password"), null);
-		final SeedUser user = seed.users.stream().filter(u -> u.client.equals(client.code) && u.name.equals(string(body, "username"))).findFirst().orElse(null);
+		final SeedUser user = seed.users.stream().filter(u -> u.client.equals(client.code) && !u.deleted && u.name.equals(string(body, "username"))).findFirst().orElse(null);
+		final XClientPreferences clientPreferences = this.clientPreferences.computeIfAbsent(client.code, c -> appointments.preferences(c, preferences(client)));
+		if (user != null && user.blocked)
+		{
+			return error(LoginService.newUSER_BLOCKED());
+		}
 		if (user == null || password == null || !password.equals(user.password))
 		{
+			// After the client's number of bad passwords in a row, the user is blocked until unblocked.
+			final Integer limit = clientPreferences.numberOfPasswordErrorBeforeLock;
+			if (user != null && limit != null && limit > 0 && ++user.failures >= limit)
+			{
+				user.blocked = true;
+			}
 			return error(LoginService.newBAD_PASSWORD_BAD_LOGIN());
+		}
+		user.failures = 0;
+		final LocalDate today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(clientPreferences.timeZone.toZoneId()).toEpochDay());
+		if (user.validFrom != null && user.validFrom.compareTo(today) > 0 || user.validTo != null && user.validTo.compareTo(today) < 0)
+		{
+			return error(LoginService.newUSER_INVALID_DATE_RANGE());
 		}
 		final XSession session = new XSession();
 		session.setId(nextSessionId.getAndIncrement());
-		session.setUser(xuser(user));
+		session.setUser(Users.xuser(user));
 		session.setClient(xclient(client));
-		session.setClientPreferences(appointments.preferences(client.code, preferences(client)));
+		session.setClientPreferences(clientPreferences);
 		session.setLocale(locale(string(body, "nl")));
 		session.setSite(user.site);
 		session.setRole(session.getUser().role);
@@ -285,21 +315,6 @@ public final class Records
 		return ok(null);
 	}
 
-	private ReturnObject changePassword(final XSession session, final String oldPassword, final String newPassword)
-	{
-		final SeedUser user = userOf(session);
-		final String old = DesEncrypter.decryptMeOr(oldPassword, null);
-		final String now = DesEncrypter.decryptMeOr(newPassword, null);
-		if (old == null || !old.equals(user.password) || now == null || now.isEmpty())
-		{
-			return error(LoginService.newBAD_PASSWORD_BAD_LOGIN());
-		}
-		user.password = now;
-		user.passwordExpired = false;
-		session.getUser().encryptedPassword = newPassword;
-		return ok(null);
-	}
-
 	private ArrayList<Serializable> comboItems(final XSession session, final String type)
 	{
 		final ArrayList<Serializable> items = new ArrayList<>();
@@ -307,29 +322,11 @@ public final class Records
 		{
 			items.addAll(sites.of(session));
 		}
-		return items;
-	}
-
-	/** The users of the caller's client for the user pickers, with whether each has a session open now and where. */
-	private ArrayList<XUserForSelection> usersForSelection(final XSession session)
-	{
-		final ArrayList<XUserForSelection> users = new ArrayList<>();
-		for (final SeedUser u : seed.users)
+		else if ("user".equals(type))
 		{
-			if (u.client.equals(session.getClient().getClientCode()))
-			{
-				final XUserForSelection x = new XUserForSelection();
-				x.userId = u.id;
-				x.userName = u.name;
-				x.personId = u.person;
-				x.personName = u.personName;
-				final XSession open = sessions.values().stream().filter(s -> s.getUser().getId().equals(u.id)).findFirst().orElse(null);
-				x.sessionIsActive = open != null;
-				x.sessionSiteId = open == null ? null : open.getSite();
-				users.add(x);
-			}
+			items.addAll(users.baseUsers(session));
 		}
-		return users;
+		return items;
 	}
 
 	/**
@@ -365,26 +362,6 @@ public final class Records
 		return seed.users.stream().filter(u -> u.id == session.getUser().getId()).findFirst().orElseThrow();
 	}
 
-	private static XUser xuser(final SeedUser u)
-	{
-		final XUser x = new XUser();
-		x.setId(u.id);
-		x.name = u.name;
-		x.encryptedPassword = DesEncrypter.encryptMeOr(u.password, null);
-		x.basePerson = u.person;
-		x.setIdPerson(u.person);
-		x.setPersonName(u.personName);
-		x.setActive(true);
-		x.isDeleted = false;
-		x.mustChangePassword = u.passwordExpired;
-		x.role = EnumSet.noneOf(XUserRole.class);
-		for (final String r : u.roles)
-		{
-			x.role.add(XUserRole.valueOf(r));
-		}
-		return x;
-	}
-
 	private static XClient xclient(final SeedClient c)
 	{
 		final XClient x = new XClient();
@@ -411,6 +388,13 @@ public final class Records
 		p.returnListLength = s.returnListLength;
 		p.inactionTimer = s.inactionTimer;
 		p.isDsqEnabled = s.isDsqEnabled;
+		p.defaultRegionalCode = s.defaultRegionalCode;
+		p.passwordChangeFrequency = s.passwordChangeFrequency;
+		p.userExpirationWeeks = s.userExpirationWeeks;
+		p.mustChangePasswordDelay = s.mustChangePasswordDelay;
+		p.numberOldPasswords = s.numberOldPasswords;
+		p.numberReusePasswords = s.numberReusePasswords;
+		p.numberOfPasswordErrorBeforeLock = s.numberOfPasswordErrorBeforeLock;
 		p.appointmentTypes = new EditableDataObjectList<>();
 		p.appointmentPeriodTypes = new EditableDataObjectList<>();
 		return p;
