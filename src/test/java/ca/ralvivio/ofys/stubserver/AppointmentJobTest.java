@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
-import java.nio.file.Paths;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,17 +13,13 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.IAppointmentAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentCompleteDataContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecall;
@@ -35,48 +30,25 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.util1.date.LocalDate;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * The professional's agenda against the stand-in server, through the accessor the agenda, the
  * dashboard and the today tree use (IAppointmentAccessor): the week block shows the seeded day,
  * an appointment booked in a free slot is listed, moved to the next day, then cancelled.
  */
-public class AppointmentJobTest
+public class AppointmentJobTest extends StubServerTest
 {
-	private static StubServer server;
 	private static IAppointmentAccessor appointments;
-	private static XSession current;
 	/** Admin, Alice: professional 1. */
 	private static final int ALICE = 1;
 	private static LocalDate today;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		appointments = application.getDataAccessors().getAppointmentAccessor();
 		today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	/** What the today tree and the dashboard list: the professional's appointments of the day. */

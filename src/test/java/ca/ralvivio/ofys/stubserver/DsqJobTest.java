@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,53 +19,26 @@ import ca.ralvivio.dsq.signature.Pkcs7SignatureI;
 import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureCore;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.IDSQAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.util1.date.LocalDate;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * Resolve patients at the provincial client registry and list a patient's lab reports, through
  * the accessor the DSQ screens use (IDSQAccessor, as DSQAccessorClient and the DSQ controllers
  * call it), signed as BaseDSQAction signs, against the stand-in server.
  */
-public class DsqJobTest
+public class DsqJobTest extends StubServerTest
 {
 	private static final String ALIAS = "test-dsq-key";
 
-	private static StubServer server;
 	private static IDSQAccessor dsq;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		dsq = application.getDataAccessors().getDSQAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	/** The user's signature, as BaseDSQAction.getSignatureI makes it. */

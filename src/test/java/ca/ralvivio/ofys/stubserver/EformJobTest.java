@@ -8,21 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
 import ca.ralvivio.ofys.data.dataaccess.client.EFormAccessorClient;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEform;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEformData;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEform;
@@ -30,45 +24,22 @@ import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
 import ca.ralvivio.ofys.status.StatusException;
 import ca.ralvivio.ofys.util.MiscUtil;
 import ca.ralvivio.util1.date.DateUtil;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * The e-form lists loaded at login, then a form filled for a patient, saved, read back and saved
  * again as a new version, through the client the e-form view and editor use (EformController ->
  * EFormAccessorClient -> IEformAccessor), against the stand-in server.
  */
-public class EformJobTest
+public class EformJobTest extends StubServerTest
 {
-	private static StubServer server;
 	private static EFormAccessorClient eforms;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
 		application.setBase64Processor(new DefaultBase64Processor());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		eforms = new EFormAccessorClient(application.getDataAccessors().getEformAccessor());
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	private static XBaseEform form(final List<XBaseEform> forms, final String code)

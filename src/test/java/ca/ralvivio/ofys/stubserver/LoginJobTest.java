@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.ILoginAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IUserAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
 import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
@@ -27,44 +23,8 @@ import ca.ralvivio.util1.encryption.DesEncrypter;
  * Log in, accept the statement of responsibility, change an expired password and log out, through
  * the accessors the web login uses (LoginController -> ILoginAccessor), against the stand-in server.
  */
-public class LoginJobTest
+public class LoginJobTest extends StubServerTest
 {
-	private static StubServer server;
-	private static ILoginAccessor login;
-	/** The session the accessors send; setSession itself needs the running platform (its lock file). */
-	private static XSession current;
-
-	@BeforeClass
-	public static void startServerAndClient() throws Exception
-	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		// What OfysClientPlugin.start and ClientDataaccessPlugin.start wire for the accessors.
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		login = application.getDataAccessors().getLoginAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static ReturnObject logIn(final String user, final String password, final String client) throws Exception
-	{
-		return login.logIn(user, DesEncrypter.encryptMe(password), null, null, false, null, "test", "127.0.0.1", "fr_CA", client, 6);
-	}
-
 	@Test
 	public void goodPasswordGivesASessionWithClientPreferences() throws Exception
 	{
@@ -126,9 +86,9 @@ public class LoginJobTest
 	public void afterLogOutTheSessionIsNoLongerActive() throws Exception
 	{
 		open(logIn("admin", "Admin-2026!", "DEMO"));
-		assertTrue(login.unlockSession().getStatus().isOkToProceed());
-		login.logOut(null);
+		assertTrue(application.getDataAccessors().getLoginAccessor().unlockSession().getStatus().isOkToProceed());
+		application.getDataAccessors().getLoginAccessor().logOut(null);
 		// What DefaultStatusHandler turns into a forced logout.
-		assertNotNull(login.unlockSession().getStatus().getStatus("NO_ACTIVE_SESSION_FOUND"));
+		assertNotNull(application.getDataAccessors().getLoginAccessor().unlockSession().getStatus().getStatus("NO_ACTIVE_SESSION_FOUND"));
 	}
 }

@@ -5,61 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.IPatientAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.util1.date.LocalDate;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * Create a patient, find it from the search field and open it, then meet the duplicate health
  * number question, through the accessor the patient editor and search use (PatientAccessorClient
  * -> IPatientAccessor), against the stand-in server.
  */
-public class PatientJobTest
+public class PatientJobTest extends StubServerTest
 {
-	private static StubServer server;
 	private static IPatientAccessor patients;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		patients = application.getDataAccessors().getPatientAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	/** A new patient as the editor makes it (PatientMultiEditor.initDataOverride), then filled in. */

@@ -6,18 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.client.Application;
-import ca.ralvivio.ofys.data.dataaccess.ILoginAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IUserAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBasePerson;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseUser;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPreferencesContainer;
@@ -31,46 +25,12 @@ import ca.ralvivio.util1.encryption.DesEncrypter;
  * (the professional editor's user part, the blocked-users list, unblock), through the accessors
  * those editors use, against the stand-in server; what is saved is what the next login gets.
  */
-public class PreferencesJobTest
+public class PreferencesJobTest extends StubServerTest
 {
-	private static StubServer server;
-	private static ILoginAccessor login;
-	private static XSession current;
-
-	@BeforeClass
-	public static void startServerAndClient() throws Exception
-	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		login = application.getDataAccessors().getLoginAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
-	}
-
-	private static ReturnObject logIn(final String user, final String password) throws Exception
-	{
-		return login.logIn(user, DesEncrypter.encryptMe(password), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6);
-	}
-
 	@Test
 	public void savedDsqAliasAndClientPreferencesComeBackAtTheNextLogin() throws Exception
 	{
-		current = (XSession) logIn("admin", "Admin-2026!").getObj();
+		current = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
 		assertEquals("alice.admin", current.getUser().getUserPreferences().getDsqPreferences().getDsqTokenAlias());
 		final XPreferencesContainer container = (XPreferencesContainer) Application.get().getDataAccessors().getPreferencesAccessor().getPreferencesContainer().getObj();
 		container.getUserPreferences().getDsqPreferences().setDsqTokenAlias("alice.cle2");
@@ -78,7 +38,7 @@ public class PreferencesJobTest
 		final ReturnObject saved = Application.get().getDataAccessors().getPreferencesAccessor().save(container, true);
 		assertTrue(saved.getStatus().isOkToProceed());
 		assertFalse(((XPreferencesContainer) saved.getObj()).isDirty());
-		final XSession next = (XSession) logIn("admin", "Admin-2026!").getObj();
+		final XSession next = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
 		assertEquals("alice.cle2", next.getUser().getUserPreferences().getDsqPreferences().getDsqTokenAlias());
 		assertEquals(Integer.valueOf(40), next.getClientPreferences().getReturnListLength());
 	}
@@ -86,14 +46,14 @@ public class PreferencesJobTest
 	@Test
 	public void passwordChangedInTheProfessionalEditorLogsIn() throws Exception
 	{
-		current = (XSession) logIn("admin", "Admin-2026!").getObj();
+		current = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
 		final XProfessionnal chloe = (XProfessionnal) Application.get().getDataAccessors().getProfessionnalAccessor().getProfessionnalByIdPerson(3, false).getObj();
 		assertEquals("expired", chloe.getUser().getName());
 		chloe.getUser().setEncryptedPassword(DesEncrypter.encryptMe("Chloe-2026!"));
 		chloe.getUser().setEncryptedPasswordConfirm(DesEncrypter.encryptMe("Chloe-2026!"));
 		assertTrue(Application.get().getDataAccessors().getProfessionnalAccessor().save(chloe, false).getStatus().isOkToProceed());
-		assertTrue(logIn("expired", "Chloe-2026!").getStatus().isOkToProceed());
-		assertNotNull(logIn("expired", "Old-2025!").getStatus().getStatus("BAD_PASSWORD_BAD_LOGIN"));
+		assertTrue(logIn("expired", "Chloe-2026!", "DEMO").getStatus().isOkToProceed());
+		assertNotNull(logIn("expired", "Old-2025!", "DEMO").getStatus().getStatus("BAD_PASSWORD_BAD_LOGIN"));
 		// The person of a professional without a user has none (the user cache asks at login).
 		assertNull(Application.get().getDataAccessors().getUserAccessor().getBaseUserByIdPerson(2003).getObj());
 	}
@@ -104,16 +64,16 @@ public class PreferencesJobTest
 	{
 		for (int i = 0; i < 3; i++)
 		{
-			assertNotNull(logIn("expired", "wrong").getStatus().getStatus("BAD_PASSWORD_BAD_LOGIN"));
+			assertNotNull(logIn("expired", "wrong", "DEMO").getStatus().getStatus("BAD_PASSWORD_BAD_LOGIN"));
 		}
-		assertNotNull(logIn("expired", "wrong").getStatus().getStatus("USER_BLOCKED"));
-		current = (XSession) logIn("admin", "Admin-2026!").getObj();
+		assertNotNull(logIn("expired", "wrong", "DEMO").getStatus().getStatus("USER_BLOCKED"));
+		current = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
 		final IUserAccessor users = Application.get().getDataAccessors().getUserAccessor();
 		final List<XBasePerson> blocked = (List<XBasePerson>) users.getBlockedUsers().getObj();
 		assertEquals(1, blocked.size());
 		assertEquals("Lavoie", blocked.get(0).getLastName());
 		final XBaseUser chloe = (XBaseUser) users.getBaseUserByIdPerson(3).getObj();
 		assertTrue(users.unblockUser(chloe.getId()).getStatus().isOkToProceed());
-		assertNull(logIn("expired", "wrong").getStatus().getStatus("USER_BLOCKED"));
+		assertNull(logIn("expired", "wrong", "DEMO").getStatus().getStatus("USER_BLOCKED"));
 	}
 }

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.IPatientAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IRessourceAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBilledRessource;
@@ -36,46 +30,23 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XTaxeDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 import ca.ralvivio.ofys.ui.ressource.editor.BillingRessourceController;
 import ca.ralvivio.util1.date.LocalDate;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * The sector and tax editors' lists, the resource editor and search, and the billing window's
  * services and bills for a patient, through the accessor they use (RessourceAccessorClient ->
  * IRessourceAccessor), against the stand-in server.
  */
-public class RessourceJobTest
+public class RessourceJobTest extends StubServerTest
 {
-	private static StubServer server;
 	private static IRessourceAccessor ressources;
 	private static IPatientAccessor patients;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		ressources = application.getDataAccessors().getRessourceAccessor();
 		patients = application.getDataAccessors().getPatientAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	@SuppressWarnings("unchecked")

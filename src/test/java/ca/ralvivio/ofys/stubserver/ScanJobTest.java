@@ -7,18 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.IPatientImageAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XBasePatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
@@ -26,7 +20,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalS
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * The scanned documents of the seed's Marie Tremblay (patient 1), through the accessor the
@@ -34,40 +27,18 @@ import ca.ralvivio.util1.encryption.DesEncrypter;
  * IPatientImageAccessor), against the stand-in server: the counts of the patient's node, the list
  * of one document type, and opening one document.
  */
-public class ScanJobTest
+public class ScanJobTest extends StubServerTest
 {
 	/** Alice Admin's professional (person 1), to whom both seeded documents are assigned. */
 	private static final int ADMIN_PROFESSIONNAL = 1;
 
-	private static StubServer server;
 	private static IPatientImageAccessor images;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		images = application.getDataAccessors().getPatientImageAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	/** What ListScanedPatient asks for the patient's node. */

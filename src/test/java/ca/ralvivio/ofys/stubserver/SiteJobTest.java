@@ -5,62 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.ICompletionComboAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IFacilityAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 import ca.ralvivio.ofys.status.service.DefaultService;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * Open a site from the site list, change and save it, then create one, through the accessors the
  * site tree and SiteMultiEditor use (SitePlugin's combo list, FacilityAccessorClient ->
  * IFacilityAccessor), against the stand-in server.
  */
-public class SiteJobTest
+public class SiteJobTest extends StubServerTest
 {
-	private static StubServer server;
 	private static IFacilityAccessor facilities;
 	private static ICompletionComboAccessor combos;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		facilities = application.getDataAccessors().getFacilityAccessor();
 		combos = application.getDataAccessors().getCompletionComboAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	/** The client's sites as SitePlugin loads them for the tree, the combos and the site search. */

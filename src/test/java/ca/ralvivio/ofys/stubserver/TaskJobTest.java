@@ -5,66 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.IPreferencesAccessor;
 import ca.ralvivio.ofys.data.dataaccess.ITaskAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPersonGroup;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * The task tree's lists, the task wizard and the group editor, through the accessors they use
  * (TaskAccessorClient -> ITaskAccessor, PreferencesAccessorClient -> IPreferencesAccessor), against
  * the stand-in server.
  */
-public class TaskJobTest
+public class TaskJobTest extends StubServerTest
 {
-	private static StubServer server;
 	private static ITaskAccessor tasks;
 	private static IPreferencesAccessor preferences;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		tasks = application.getDataAccessors().getTaskAccessor();
 		preferences = application.getDataAccessors().getPreferencesAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	@SuppressWarnings("unchecked")
