@@ -13,7 +13,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
-import java.io.Serializable;
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -68,7 +70,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.XPatientHaveAppRecall;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XClientPreferences;
 import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.util1.date.IRelativeDate;
 import ca.ralvivio.util1.date.LocalDate;
@@ -1246,17 +1247,5 @@ final class Appointments implements Part
 		return t.getHour() * 60 + t.getMinute();
 	}
 
-	private static ReturnObject ok(final Serializable obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
-	private static ReturnObject error(final IStatus status)
-	{
-		final MultiStatus multi = new MultiStatus();
-		multi.add(status);
-		return new ReturnObject(multi);
-	}
 }

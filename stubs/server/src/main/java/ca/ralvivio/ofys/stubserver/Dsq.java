@@ -10,8 +10,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
@@ -530,12 +531,6 @@ final class Dsq implements Part
 		return e != null && !e.isJsonNull() && e.getAsBoolean();
 	}
 
-	private static ReturnObject ok(final Serializable obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
 	/** The DSQ's refusal, as the callers read it: an ERROR child with the code they look for (none for a plain not-found) and the registry's message. */
 	private static ReturnObject error(final String code, final String message)

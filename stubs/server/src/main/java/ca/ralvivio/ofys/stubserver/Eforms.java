@@ -9,6 +9,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -40,9 +43,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformDataCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformType;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
-import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
-import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.ofys.util.MiscUtil;
 
 final class Eforms implements Part
@@ -169,7 +169,7 @@ final class Eforms implements Part
 			case "EformAccessor/getByCode":
 				final String code = Records.string(body, "code");
 				return forms.values().stream().filter(f -> f.getCode() != null && f.getCode().equalsIgnoreCase(code)).findFirst()
-						.map(Eforms::ok).orElseGet(() -> error("No e-form with code " + code));
+						.map(Records::ok).orElseGet(() -> error("No e-form with code " + code));
 			case "EformAccessor/getData":
 				final XEformData data = stored(session).get(Records.integer(body, "id"));
 				return data == null ? error("No e-form data " + Records.integer(body, "id")) : ok(data);
@@ -426,17 +426,5 @@ final class Eforms implements Part
 		return values;
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
-	private static ReturnObject error(final String message)
-	{
-		final MultiStatus status = new MultiStatus();
-		status.add(new Status(IStatus.Severity.ERROR, message));
-		return new ReturnObject(status);
-	}
 }

@@ -6,6 +6,8 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -545,10 +547,4 @@ final class Patients implements Part
 		return values;
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 }

@@ -9,6 +9,8 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+
 import java.io.Serializable;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -540,10 +542,4 @@ final class Professionals implements Part
 		return Boolean.parseBoolean(v);
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 }

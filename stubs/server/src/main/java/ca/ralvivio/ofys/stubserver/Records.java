@@ -42,6 +42,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.signatures.CUserSignatures;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.status.MultiStatus;
+import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.ofys.status.service.LoginService;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 import ca.ralvivio.util1.ByteSerialiser;
@@ -405,18 +406,23 @@ public final class Records
 		return nl == null || nl.isEmpty() ? Locale.CANADA_FRENCH : Locale.forLanguageTag(nl.replace('_', '-'));
 	}
 
-	private static ReturnObject ok(final Object obj)
+	static ReturnObject ok(final Object obj)
 	{
 		final ReturnObject answer = new ReturnObject(new MultiStatus());
 		answer.setObj(obj);
 		return answer;
 	}
 
-	private static ReturnObject error(final IStatus status)
+	static ReturnObject error(final IStatus status)
 	{
 		final MultiStatus multi = new MultiStatus();
 		multi.add(status);
 		return new ReturnObject(multi);
+	}
+
+	static ReturnObject error(final String message)
+	{
+		return error(new Status(IStatus.Severity.ERROR, message));
 	}
 
 	static String string(final JsonObject body, final String key)

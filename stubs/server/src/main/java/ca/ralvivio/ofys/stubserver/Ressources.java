@@ -9,6 +9,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -56,9 +59,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XServiceType;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XTaxeCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XTaxeDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XTaxeDefData;
-import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
-import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 
 final class Ressources implements Part
@@ -1040,17 +1040,5 @@ final class Ressources implements Part
 		return s == null || s.trim().isEmpty();
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
-	private static ReturnObject error(final String message)
-	{
-		final MultiStatus status = new MultiStatus();
-		status.add(new Status(IStatus.Severity.ERROR, message));
-		return new ReturnObject(status);
-	}
 }

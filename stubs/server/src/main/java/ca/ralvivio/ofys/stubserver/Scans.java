@@ -8,6 +8,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -61,9 +64,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalS
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
-import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
-import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
 
@@ -655,17 +655,5 @@ final class Scans implements Part
 		return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsBoolean() : null;
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
-	private static ReturnObject error(final String message)
-	{
-		final MultiStatus status = new MultiStatus();
-		status.add(new Status(IStatus.Severity.ERROR, message));
-		return new ReturnObject(status);
-	}
 }

@@ -8,6 +8,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,9 +34,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskPriority;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskProgress;
-import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
-import ca.ralvivio.ofys.status.Status;
 
 final class Tasks implements Part
 {
@@ -302,17 +302,5 @@ final class Tasks implements Part
 		return groupsByClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
-	private static ReturnObject error(final String message)
-	{
-		final MultiStatus status = new MultiStatus();
-		status.add(new Status(IStatus.Severity.ERROR, message));
-		return new ReturnObject(status);
-	}
 }

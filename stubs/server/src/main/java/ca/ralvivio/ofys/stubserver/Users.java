@@ -10,6 +10,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -31,7 +34,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XDsqUserPreferences;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XUserPreferences;
 import ca.ralvivio.ofys.data.middle.dataobjects.signatures.XUserSignatures;
 import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.ofys.status.service.LoginService;
 import ca.ralvivio.util1.encryption.DesEncrypter;
@@ -432,17 +434,5 @@ final class Users implements Part
 		return set;
 	}
 
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
 
-	private static ReturnObject error(final IStatus status)
-	{
-		final MultiStatus multi = new MultiStatus();
-		multi.add(status);
-		return new ReturnObject(multi);
-	}
 }
