@@ -3,19 +3,13 @@ package ca.ralvivio.ofys.stubserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.ILaboResultsAccessor;
-import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
-import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsFlag;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnal;
@@ -23,7 +17,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
 import ca.ralvivio.util1.ByteSerialiser;
-import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
  * The lab results of the seed's Marie Tremblay (patient 1) and Alice Admin's work list, through
@@ -31,40 +24,18 @@ import ca.ralvivio.util1.encryption.DesEncrypter;
  * ILaboResultsAccessor), against the stand-in server: the patient's years and results, then
  * opening results, each leaving one less to see, and signing one with a note.
  */
-public class LaboResultJobTest
+public class LaboResultJobTest extends StubServerTest
 {
 	/** Alice Admin's professional (person 1). */
 	private static final int ADMIN_PROFESSIONNAL = 1;
 
-	private static StubServer server;
 	private static ILaboResultsAccessor labo;
-	private static XSession current;
 
 	@BeforeClass
-	public static void startServerAndLogIn() throws Exception
+	public static void logInAndJoinAccessors() throws Exception
 	{
-		server = StubServer.start(0, Records.load(Paths.get("stubs/server/seed.json")));
-		System.setProperty("ca.ralvivio.ofys.server.url", "http://127.0.0.1:" + server.getPort() + "/");
-		final Application application = new Application();
-		Application.set(application);
-		application.setAccessors(new DataAccessorsImpl());
-		application.setGlobalInstances(new GlobalInstances()
-		{
-			@Override
-			public XSession getSession()
-			{
-				return current;
-			}
-		});
-		current = (XSession) application.getDataAccessors().getLoginAccessor()
-				.logIn("admin", DesEncrypter.encryptMe("Admin-2026!"), null, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6).getObj();
+		logInAsAdmin();
 		labo = application.getDataAccessors().getLaboResultsAccessor();
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		server.stop();
 	}
 
 	private static XLaboResultsProfessionnalQuery query(final Integer patient, final Integer professionnal, final XLaboResultsProfessionnalStatus status)

@@ -9,6 +9,9 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.error;
+
 import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -46,9 +49,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsText;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
-import ca.ralvivio.ofys.status.IStatus;
-import ca.ralvivio.ofys.status.MultiStatus;
-import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
@@ -765,19 +765,5 @@ final class LaboResults implements Part
 	private static Boolean bool(final JsonObject body, final String key)
 	{
 		return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsBoolean() : null;
-	}
-
-	private static ReturnObject ok(final Object obj)
-	{
-		final ReturnObject answer = new ReturnObject(new MultiStatus());
-		answer.setObj(obj);
-		return answer;
-	}
-
-	private static ReturnObject error(final String message)
-	{
-		final MultiStatus status = new MultiStatus();
-		status.add(new Status(IStatus.Severity.ERROR, message));
-		return new ReturnObject(status);
 	}
 }
