@@ -66,6 +66,7 @@ public final class Records
 		JsonObject tasks = new JsonObject();
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
+		JsonObject employees = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -154,6 +155,7 @@ public final class Records
 	private final Tasks tasks;
 	private final LaboResults laboResults;
 	private final Ressources ressources;
+	private final Employees employees;
 	private final Users users;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
@@ -175,6 +177,7 @@ public final class Records
 		this.tasks = new Tasks(seed.tasks, patients);
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients);
+		this.employees = new Employees(seed.employees);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 	}
 
@@ -240,7 +243,7 @@ public final class Records
 				final ArrayList<Serializable> ressourceItems = ressources.completionItems(session, string(body, "type"));
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
