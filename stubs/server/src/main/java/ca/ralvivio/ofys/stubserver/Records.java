@@ -177,7 +177,7 @@ public final class Records
 		this.tasks = new Tasks(seed.tasks, patients);
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients);
-		this.employees = new Employees(seed.employees);
+		this.employees = new Employees(seed.employees, seed.users);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 	}
 
@@ -241,7 +241,9 @@ public final class Records
 			case "CompletionComboAccessor/findAllCompletionComboType":
 				final ArrayList<Serializable> professionalItems = professionals.completionItems(session, string(body, "type"));
 				final ArrayList<Serializable> ressourceItems = ressources.completionItems(session, string(body, "type"));
-				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems : comboItems(session, string(body, "type")));
+				final ArrayList<Serializable> employeeItems = employees.completionItems(session, string(body, "type"));
+				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
+						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
 				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
 				{
