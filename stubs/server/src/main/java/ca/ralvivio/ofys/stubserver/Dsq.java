@@ -10,6 +10,7 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
 import java.io.ByteArrayOutputStream;
@@ -408,12 +409,12 @@ final class Dsq implements Part
 	 */
 	private Candidate resolve(final XPatient patient, final boolean useCache)
 	{
-		Candidate c = useCache && !blank(patient.niu) ? registry.getCandidate(new NIU_U(patient.niu)) : null;
-		if (c == null && !blank(patient.healthInsuranceNumber))
+		Candidate c = useCache && !isBlank(patient.niu) ? registry.getCandidate(new NIU_U(patient.niu)) : null;
+		if (c == null && !isBlank(patient.healthInsuranceNumber))
 		{
 			c = registry.findCandidate(new FindCandidateCriteria(new NAM(patient.healthInsuranceNumber.replace(" ", ""))));
 		}
-		else if (c == null && !blank(patient.firstName) && !blank(patient.lastName) && patient.birthDate != null && Gender.from(patient.gender) != null)
+		else if (c == null && !isBlank(patient.firstName) && !isBlank(patient.lastName) && patient.birthDate != null && Gender.from(patient.gender) != null)
 		{
 			c = registry.findCandidate(new FindCandidateCriteria(patient.firstName, patient.lastName, patient.birthDate.toTimeInMillisUTC(), Gender.from(patient.gender)));
 		}
@@ -520,10 +521,6 @@ final class Dsq implements Part
 		return yyyyMMdd == null ? null : java.time.LocalDate.parse(yyyyMMdd).toEpochDay() * DAY;
 	}
 
-	private static boolean blank(final String s)
-	{
-		return s == null || s.trim().isEmpty();
-	}
 
 	private static boolean bool(final JsonObject body, final String key)
 	{

@@ -9,10 +9,10 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
 
-import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -756,11 +755,6 @@ final class LaboResults implements Part
 		return assignments.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
 	}
 
-	/** Lower case, without accents; null gives "". */
-	private static String plain(final String s)
-	{
-		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-	}
 
 	private static Boolean bool(final JsonObject body, final String key)
 	{

@@ -6,15 +6,15 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.plain;
+import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -510,21 +510,12 @@ final class Patients implements Part
 		return byClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
 	}
 
-	/** Lower case, without accents; null gives "". */
-	private static String plain(final String s)
-	{
-		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-	}
 
 	private static String stripZeros(final String s)
 	{
 		return s.replaceFirst("^0+", "");
 	}
 
-	private static boolean isBlank(final String s)
-	{
-		return s == null || s.trim().isEmpty();
-	}
 
 	private static boolean bool(final JsonObject body, final String key)
 	{

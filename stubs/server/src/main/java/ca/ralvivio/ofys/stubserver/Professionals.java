@@ -9,10 +9,10 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
 import java.io.Serializable;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -530,11 +530,6 @@ final class Professionals implements Part
 		return l == null ? new ArrayList<>() : l;
 	}
 
-	/** Lower case, without accents; null gives "". */
-	private static String plain(final String s)
-	{
-		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-	}
 
 	private static boolean bool(final JsonObject body, final String key)
 	{

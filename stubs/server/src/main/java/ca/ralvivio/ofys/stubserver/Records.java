@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -409,6 +410,17 @@ public final class Records
 	private static Locale locale(final String nl)
 	{
 		return nl == null || nl.isEmpty() ? Locale.CANADA_FRENCH : Locale.forLanguageTag(nl.replace('_', '-'));
+	}
+
+	/** Lower case, without accents, trimmed; null gives "". What the finds of every part compare. */
+	static String plain(final String s)
+	{
+		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+	}
+
+	static boolean isBlank(final String s)
+	{
+		return s == null || s.trim().isEmpty();
 	}
 
 	static ReturnObject ok(final Object obj)

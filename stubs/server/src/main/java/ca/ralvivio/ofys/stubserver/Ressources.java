@@ -9,13 +9,14 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.plain;
+import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.Normalizer;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -25,7 +26,6 @@ import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -1029,16 +1029,7 @@ final class Ressources implements Part
 		return byClient.computeIfAbsent(client, c -> new Store());
 	}
 
-	/** Lower case, without accents; null gives "". */
-	private static String plain(final String s)
-	{
-		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-	}
 
-	private static boolean isBlank(final String s)
-	{
-		return s == null || s.trim().isEmpty();
-	}
 
 
 }

@@ -8,6 +8,7 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
 
@@ -18,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.text.Normalizer;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -644,11 +643,6 @@ final class Scans implements Part
 		return labels.computeIfAbsent(client, c -> new CopyOnWriteArrayList<>());
 	}
 
-	/** Lower case, without accents; null gives "". */
-	private static String plain(final String s)
-	{
-		return s == null ? "" : Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
-	}
 
 	private static Boolean bool(final JsonObject body, final String key)
 	{

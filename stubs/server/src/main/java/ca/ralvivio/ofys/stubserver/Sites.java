@@ -7,6 +7,7 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
 
@@ -183,10 +184,6 @@ final class Sites implements Part
 		return byClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
 	}
 
-	private static boolean isBlank(final String s)
-	{
-		return s == null || s.trim().isEmpty();
-	}
 
 
 }
