@@ -82,10 +82,11 @@ public class OfysClientPlugin extends Plugin {
         resourceDelegate.register("templates/viewer_image.html", new BundleResourceSupplier("templates/viewer_image.html", context));
         resourceDelegate.register("templates/viewer-debug.html", new BundleResourceSupplier("templates/viewer-debug.html", context));
         resourceDelegate.register("templates/viewer-noprint-debug.html", new BundleResourceSupplier("templates/viewer-noprint-debug.html", context));
-        resourceDelegate.register("templates/pdf2/viewer-noprint.html", new BundleResourceSupplier("templates/pdf2/viewer-noprint.html", context));
+        // The second viewer (user preference) shows PDFs with the same pages as the first.
+        resourceDelegate.register("templates/pdf2/viewer-noprint.html", new BundleResourceSupplier("templates/viewer-noprint.html", context));
         resourceDelegate.register("templates/viewer-noprint.html", new BundleResourceSupplier("templates/viewer-noprint.html", context));
         resourceDelegate.register("templates/viewer.html", new BundleResourceSupplier("templates/viewer.html", context));
-        resourceDelegate.register("templates/pdf2/viewer.html", new BundleResourceSupplier("templates/pdf2/viewer.html", context));
+        resourceDelegate.register("templates/pdf2/viewer.html", new BundleResourceSupplier("templates/viewer.html", context));
         resourceDelegate.register("dashboard/resources/ofys/dsq/dsq.html", new BundleResourceSupplier("dashboard/resources/ofys/dsq/dsq.html", context));
         resourceDelegate.register("dashboard/resources/ofys/dsq/dsq.css", new BundleResourceSupplier("dashboard/resources/ofys/dsq/dsq.css", context));
         resourceDelegate.register("dashboard/resources/ofys/dsq/dsq.js", new BundleResourceSupplier("dashboard/resources/ofys/dsq/dsq.js", context));
