@@ -8,7 +8,8 @@
 #     make a shortcut), with start-ofys.sh (this start command) and ofys.pid (pids of this script and of
 #     Equinox) beside it; the language the launcher stored there (launcher.properties) goes to Equinox as -nl;
 #  4. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/
-#     (the log shipping, ca.ralvivio.ofys.logs.url, goes to the same local server).
+#     (the log shipping, ca.ralvivio.ofys.logs.url, the help pages, ca.ralvivio.ofys.help.url, and the keyset
+#     service, ca.ralvivio.ofys.postalcode.url, go to the same local server).
 # Usage: ./start.sh [Equinox arguments, e.g. -clean, or -console -noExit to inspect the bundles]
 # Environment: OFYS_SERVER_PORT (PORT, default 8080), OFYS_JAVA_OPTS (more JVM options), JAVA_HOME,
 # HOME (passed to Java as user.home: the user area is $HOME/.ofys).
@@ -109,5 +110,6 @@ cd "$PRODUCT"
 (
 	[ -d "$INSTALL" ] && echo "$$ $BASHPID" > "$INSTALL/ofys.pid"
 	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
+		-Dca.ralvivio.ofys.help.url="${URL}help?" -Dca.ralvivio.ofys.postalcode.url="$URL" \
 		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -clearPersistedState -consoleLog ${nl[@]+"${nl[@]}"} "$@"
 )

@@ -62,7 +62,7 @@ public class DsqJobTest extends StubServerTest
 	@Test
 	public void patientIsResolvedByHealthNumberOrClinicIdAndUnknownOnesAreNotFound() throws Exception
 	{
-		final ReturnObject byNam = dsq.findCandidateByCriteria(userSignature(), new FindCandidateCriteria(new NAM("TREM75531412")));
+		final ReturnObject byNam = dsq.findCandidateByCriteria(userSignature(), new FindCandidateCriteria(new NAM("TREM75531410")));
 		assertTrue(byNam.getStatus().isOkToProceed());
 		final Candidate marie = (Candidate) byNam.getObj();
 		assertEquals("Tremblay", marie.getLastName());

@@ -83,8 +83,8 @@ public class PatientJobTest extends StubServerTest
 	@Test
 	public void sameHealthNumberAsksBeforeAddingASecondPatient()
 	{
-		// The seed's Marie Tremblay holds TREM75531412.
-		final XPatient twin = newPatient("Tremblay", "Marie", "TREM75531412");
+		// The seed's Marie Tremblay holds TREM75531410.
+		final XPatient twin = newPatient("Tremblay", "Marie", "TREM75531410");
 		final ReturnObject asked = patients.save(twin, true);
 		assertFalse(asked.getStatus().isOkToProceed());
 		final IStatus duplicate = asked.getStatus().getStatus("DUPLICATE_PATIENT");

@@ -57,7 +57,7 @@ public class DashboardElementExtern implements ITreeElements2 {
 
 	@Override
 	public Image getImage() {
-		return ResourceGetter.getImage("/images/dashboard32.png");
+		return ResourceGetter.getImage("images/dashboard32.png");
 	}
 
 	@Override

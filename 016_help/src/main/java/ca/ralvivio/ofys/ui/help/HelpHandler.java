@@ -35,7 +35,7 @@ public class HelpHandler extends AbstractHandler {
     if (StringUtils.isBlank(section)) {
       section = "guide.html";
     }
-    final String baseUrl = "https://helpdesk.example/kb/index.php?";
+    final String baseUrl = System.getProperty("ca.ralvivio.ofys.help.url", "https://helpdesk.example/kb/index.php?");
 
     String contextHelpUrl = null;
     

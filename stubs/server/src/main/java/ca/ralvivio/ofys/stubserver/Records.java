@@ -68,6 +68,8 @@ public final class Records
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
 		JsonObject employees = new JsonObject();
+		/** Help topics: section (guide.html, a view id) -> language -> title and text. */
+		JsonObject help = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -158,6 +160,7 @@ public final class Records
 	private final Ressources ressources;
 	private final Employees employees;
 	private final Users users;
+	private final Help help;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -180,6 +183,7 @@ public final class Records
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
+		this.help = new Help(seed.help, sessions);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -188,6 +192,11 @@ public final class Records
 		{
 			return new Records(new Gson().fromJson(in, Seed.class));
 		}
+	}
+
+	Help help()
+	{
+		return help;
 	}
 
 	public List<XNewLog> getLogs()

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the clinic's records server (not part of this program): the HTTP side. Answers the
- * reachability probe, the log shipping (POST .../jaxrs/log/putLog) and POST /{contextRoot}/jaxrs/{Accessor}/{method} with a ReturnObject written
+ * reachability probe, the log shipping (POST .../jaxrs/log/putLog), the keyset service and help pages (Help) and POST /{contextRoot}/jaxrs/{Accessor}/{method} with a ReturnObject written
  * by the program's own LZMAClientSerialiser, as the client reads it.
  */
 package ca.ralvivio.ofys.stubserver;
@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -78,6 +79,18 @@ public final class StubServer
 			if (path.endsWith("/jaxrs/log/putLog"))
 			{
 				reply(ex, 200, "application/json", records.putLog(readBody(ex)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.startsWith("/ca.ralvivio.services.war/jaxrs/keyset/"))
+			{
+				final Object value = records.help().keyset(path.substring(path.lastIndexOf('/') + 1), readBody(ex), ex.getRequestHeaders().getFirst("Host"), cookieSession(ex));
+				reply(ex, 200, value instanceof String ? "text/plain; charset=UTF-8" : "application/json", (value instanceof String ? (String) value : new Gson().toJson(value)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (path.equals("/help"))
+			{
+				final String page = records.help().page(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Accept-Language"));
+				reply(ex, page == null ? 404 : 200, "text/html; charset=UTF-8", (page == null ? "no help for this section" : page).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			final Matcher m = CALL.matcher(path);
