@@ -70,6 +70,7 @@ public final class Records
 		JsonObject employees = new JsonObject();
 		/** Help topics: section (guide.html, a view id) -> language -> title and text. */
 		JsonObject help = new JsonObject();
+		JsonObject reports = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -161,6 +162,7 @@ public final class Records
 	private final Employees employees;
 	private final Users users;
 	private final Help help;
+	private final Reports reports;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -184,6 +186,7 @@ public final class Records
 		this.employees = new Employees(seed.employees, seed.users);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
+		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -255,7 +258,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
