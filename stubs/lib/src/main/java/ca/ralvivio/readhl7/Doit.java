@@ -9,7 +9,11 @@ import java.util.List;
  * order (OBR) with its results (OBX) in a table and the notes (NTE) under them. The page ends
  * with the marker "print-by-and-date-time", which callers replace with who printed it and when.
  * HL7 escapes of the delimiters (\F\ \S\ \T\ \R\ \E\) and line breaks (\.br\) are decoded; hex
- * escapes (\X..\) are kept as they are.
+ * escapes (\X..\) are kept as they are. Each test's name calls the page function
+ * jsToJavaLoadLab("CODE-n") (CODE its OBX-3 code, n its row) and a copy mark calls
+ * copyToClipboard(text); the host answers the first with pushDataTo(id, "v1|v2|...", [[ms,v],...])
+ * or pushDataToOld(id, " "), which fill the row under the test with its previous values and a
+ * small chart.
  */
 public class Doit {
 
@@ -27,7 +31,9 @@ public class Doit {
 				.append("body{font-family:sans-serif;font-size:10pt}table{border-collapse:collapse;width:100%}")
 				.append("th,td{border:1px solid #999;padding:2px 4px;text-align:left;vertical-align:top}")
 				.append(".abnormal{font-weight:bold;color:#b00}.note{font-style:italic}.footer{margin-top:1em;font-size:8pt}")
-				.append("</style></head><body>");
+				.append(".lab{cursor:pointer;text-decoration:underline}.copy{cursor:pointer;color:#06c}.previous td{background:#f4f4ff}")
+				.append("</style><script>").append(SCRIPT).append("</script></head><body>");
+		int row = 0;
 		boolean tableOpen = false;
 		if (hl7 != null) {
 			for (final String line : hl7.split("[\r\n]+")) {
@@ -72,10 +78,14 @@ public class Doit {
 					final String flag = get(f, 8);
 					final boolean abnormal = !flag.isEmpty() && !"N".equals(flag);
 					final String test = component(get(f, 3), 1).isEmpty() ? get(f, 3) : component(get(f, 3), 1);
-					html.append(abnormal ? "<tr class=\"abnormal\">" : "<tr>").append("<td>").append(text(test))
+					final String id = js(text(component(get(f, 3), 0)) + "-" + (++row));
+					final String copied = js(text(test) + " : " + text(get(f, 5).replace(this.component, ' ')) + " " + text(f, 6));
+					html.append(abnormal ? "<tr class=\"abnormal\">" : "<tr>").append("<td><span class=\"lab\" onclick=\"jsToJavaLoadLab('")
+							.append(id).append("')\">").append(text(test)).append("</span> <span class=\"copy\" title=\"Copier\" onclick=\"copyToClipboard('")
+							.append(copied).append("')\">&#x2398;</span>")
 							.append("</td><td>").append(value(get(f, 5))).append("</td><td>").append(text(f, 6))
 							.append("</td><td>").append(text(f, 7)).append("</td><td>").append(text(flag))
-							.append("</td></tr>");
+							.append("</td></tr><tr class=\"previous\" style=\"display:none\"><td colspan=\"5\" id=\"").append(id).append("\"></td></tr>");
 					break;
 				case "NTE":
 					if (tableOpen) {
@@ -92,6 +102,24 @@ public class Doit {
 		closeTable(html, tableOpen);
 		html.append("<p class=\"footer\">").append(PRINT_MARKER).append("</p></body></html>");
 		return html.toString();
+	}
+
+	/** Fills the row of a test with its previous values (text "v1|v2|...") and, from [[ms, value], ...], a line chart. */
+	private static final String SCRIPT = "function pushDataToOld(id,text){pushDataTo(id,text,[]);}"
+			+ "function pushDataTo(id,text,data){var td=document.getElementById(id);if(!td)return;var tr=td.parentNode;"
+			+ "if(tr.style.display!='none'&&td.innerHTML!=''){tr.style.display='none';return;}"
+			+ "var h=text.trim()==''?'Aucune valeur antérieure':text.split('|').join('<br>');"
+			+ "if(data.length>1){data.sort(function(a,b){return a[0]-b[0];});"
+			+ "var x0=data[0][0],x1=data[data.length-1][0],y0=data[0][1],y1=y0;"
+			+ "for(var i=0;i<data.length;i++){y0=Math.min(y0,data[i][1]);y1=Math.max(y1,data[i][1]);}"
+			+ "var p='';for(var i=0;i<data.length;i++){var x=10+280*(data[i][0]-x0)/((x1-x0)||1),y=70-60*(data[i][1]-y0)/((y1-y0)||1);"
+			+ "p+=x.toFixed(1)+','+y.toFixed(1)+' ';}"
+			+ "h+='<br><svg width=\"300\" height=\"80\"><polyline fill=\"none\" stroke=\"#06c\" points=\"'+p+'\"/></svg>';}"
+			+ "td.innerHTML=h;tr.style.display='';}";
+
+	/** Text for a single-quoted script string inside an HTML attribute. */
+	private static String js(final String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "&quot;");
 	}
 
 	private void readEncoding(final String msh) {

@@ -9,7 +9,8 @@
  * and period types (preferences()). Also kept here: the patients' recalls (seeded from "recalls",
  * due a number of days after the server's start), the free-space search in the stored days
  * (freeSpaces()) and each appointment's history of changes, which answers CommonAccessor
- * findModificationEntries for the type "appointment".
+ * findModificationEntries for the type "appointment", and the text messages sent to a patient
+ * (sendTexto; no SMS gateway: only kept), its history for the type "patient".
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -177,6 +178,8 @@ final class Appointments implements Part
 		final Map<Integer, XPatientRecall> recalls = new ConcurrentHashMap<>();
 		/** Per appointment id: its creation and changes, oldest first. */
 		final Map<Integer, List<XModificationEntry>> history = new ConcurrentHashMap<>();
+		/** Per patient id: the text messages sent to the patient, oldest first. */
+		final Map<Integer, List<XModificationEntry>> texts = new ConcurrentHashMap<>();
 	}
 
 	private final Seed seed;
@@ -317,12 +320,14 @@ final class Appointments implements Part
 				return ok(null);
 			case "AppointmentAccessor/findAvailableAppointmentSpaces":
 				return freeSpaces(session, (XSearchPeriodCriteria) Records.object(body, "dataObject"));
+			case "AppointmentAccessor/sendTexto":
+				return sendText(session, (Map<?, ?>) Records.object(body, "dataObject"));
 			case "CommonAccessor/findModificationEntries":
-				if (!"appointment".equals(Records.string(body, "type")))
+				if (!"appointment".equals(Records.string(body, "type")) && !"patient".equals(Records.string(body, "type")))
 				{
 					return null;
 				}
-				final List<XModificationEntry> entries = stored(session).history.get(Records.integer(body, "id"));
+				final List<XModificationEntry> entries = ("patient".equals(Records.string(body, "type")) ? stored(session).texts : stored(session).history).get(Records.integer(body, "id"));
 				return ok(entries == null ? new ArrayList<XModificationEntry>() : new ArrayList<>(entries));
 			case "AppointmentAccessor/getAppointmentObjects":
 				return ok(objects(session, (XAppointmentObjects) Records.object(body, "dataObject")));
@@ -1058,6 +1063,32 @@ final class Appointments implements Part
 		store.history.computeIfAbsent(a.getId(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 	}
 
+	/**
+	 * A text message to the patient's cell number: there is no SMS gateway here, so it is only kept
+	 * as sent in the patient's history (findModificationEntries of type "patient").
+	 */
+	private ReturnObject sendText(final XSession session, final Map<?, ?> text)
+	{
+		final Integer id = text == null ? null : (Integer) text.get("id");
+		final String number = text == null ? null : (String) text.get("no");
+		final String message = text == null ? null : (String) text.get("txt");
+		if (patients.byId(session, id) == null || Records.isBlank(number) || Records.isBlank(message))
+		{
+			return error("Texto non envoyé : patient, numéro de cellulaire et message sont requis");
+		}
+		final JsonObject entry = new JsonObject();
+		entry.addProperty("id", nextId.getAndIncrement());
+		entry.addProperty("type", "patient");
+		entry.addProperty("idObject", id);
+		entry.addProperty("idUser", session.getUser().getId());
+		entry.addProperty("datetime", System.currentTimeMillis());
+		final JsonObject sent = new JsonObject();
+		sent.addProperty("texto", number + " : " + message);
+		entry.addProperty("updatedData", sent.toString());
+		stored(session).texts.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
+		return ok(null);
+	}
+
 	/** The patient's status; arriving and being seen note the time (minutes of the day). */
 	private static void patientStatus(final XSession session, final XAppointment a, final XPatientStatus status)
 	{
@@ -1151,6 +1182,25 @@ final class Appointments implements Part
 	}
 
 	/** The client's store, seeded on its first use, days counted from that day. */
+	/** A merge or its undoing: the patient's appointments (only those ids, when given) go to another patient; answers the ids moved. */
+	List<Integer> movePatient(final XSession session, final int from, final int to, final List<Integer> only)
+	{
+		final List<Integer> moved = new ArrayList<>();
+		for (final XAppointment a : stored(session).appointments.values())
+		{
+			final List<XPatient> people = a.getPatients();
+			for (int i = 0; people != null && i < people.size(); i++)
+			{
+				if (people.get(i) != null && Integer.valueOf(from).equals(people.get(i).getId()) && (only == null || only.contains(a.getId())))
+				{
+					people.set(i, patients.byId(session, to));
+					moved.add(a.getId());
+				}
+			}
+		}
+		return moved;
+	}
+
 	private Store stored(final XSession session)
 	{
 		final String client = session.getClient().getClientCode();

@@ -5,7 +5,8 @@
  * with where it stands with it (unseen, seen, to resolve, open with the file, signed by another).
  * The lab number, dates, requests and abnormal flag are read from the message. The counts and the
  * lists read what is stored; saving an assignment (the editor opening it, signing, flagging,
- * annotating) stores it and adds to the result's history.
+ * annotating) stores it and adds to the result's history. A result can be reassigned to another
+ * patient; a test's previous values are its values in the patient's results (OBX by test code).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -41,6 +42,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsFlag;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnal;
@@ -166,6 +168,10 @@ final class LaboResults implements Part
 				return save(session, Records.object(body, "dataObject"));
 			case "LaboResultsAccessor/findPartialLaboResultsText":
 				return ok(versions(session, Records.string(body, "labNo"), Records.integer(body, "idPatient")));
+			case "LaboResultsAccessor/getPatientLastSpecificResults":
+				return ok(previousValues(session, Records.integer(body, "id"), Records.string(body, "labTypeCode")));
+			case "LaboResultsAccessor/reassignLaboResultsToPatient":
+				return reassign(session, Records.integer(body, "laboProfId"), Records.integer(body, "patientId"));
 			default:
 				return null;
 		}
@@ -376,6 +382,50 @@ final class LaboResults implements Part
 			settle(stored);
 		}
 		return ok(reply(session, stored, false));
+	}
+
+	/**
+	 * The values of the test (OBX-3 code; the e-forms put "~~" before it) in the patient's results,
+	 * newest first: the result's date, the value and its unit.
+	 */
+	private ArrayList<PreviousLabResults> previousValues(final XSession session, final Integer idPatient, final String code)
+	{
+		final String wanted = code == null ? "" : code.replaceFirst("^~~", "");
+		final List<XLaboResultsText> results = select(session, idPatient, null);
+		results.sort(Comparator.comparing((XLaboResultsText t) -> t.entryDatetime).thenComparing(t -> t.id).reversed());
+		final ArrayList<PreviousLabResults> values = new ArrayList<>();
+		for (final XLaboResultsText t : idPatient == null || wanted.isEmpty() ? List.<XLaboResultsText>of() : results)
+		{
+			for (final String[] f : segments(hl7(t)))
+			{
+				if ("OBX".equals(f[0]) && wanted.equals(component(field(f, 3), 0)) && !field(f, 5).isEmpty())
+				{
+					values.add(new PreviousLabResults(date(t.entryDatetime, zone(session)), field(f, 5), component(field(f, 6), 0)));
+				}
+			}
+		}
+		return values;
+	}
+
+	/** The result (of this assignment) now belongs to the other patient; its history says so. */
+	private ReturnObject reassign(final XSession session, final Integer id, final Integer idPatient)
+	{
+		final XLaboResultsProfessionnal p = id == null ? null : assignments(session).get(id);
+		final XPatient to = patients.byId(session, idPatient);
+		if (p == null || to == null || Boolean.TRUE.equals(to.isDeleted))
+		{
+			return error(p == null ? "No lab result " + id : "No patient " + idPatient);
+		}
+		final XPatient from = patients.byId(session, p.laboResults.patient.getId());
+		if (to.id.equals(p.laboResults.patient.getId()))
+		{
+			return error("Ce résultat est déjà celui de " + to.getName());
+		}
+		movePatient(session, p.laboResults.patient.getId(), to.id, List.of(p.laboResults.id));
+		final Integer by = sessionProfessionnal(session);
+		events(p.laboResults.id).add(new Event(System.currentTimeMillis(), by == null ? p.professionnal.getId() : by,
+				"Réassigné de " + (from == null ? "?" : from.getName()) + " à " + to.getName()));
+		return ok(reply(session, p, false));
 	}
 
 	/** As stored: UNSEEN exactly as long as the professional has not seen it; unchanged (neutral). */
@@ -728,6 +778,21 @@ final class LaboResults implements Part
 		final XBaseProfessionnal p = new XBaseProfessionnal();
 		p.setId(id);
 		return p;
+	}
+
+	/** A merge or its undoing: the patient's results (only those ids, when given) go to another patient; answers the ids moved. */
+	List<Integer> movePatient(final XSession session, final int from, final int to, final List<Integer> only)
+	{
+		final List<Integer> moved = new ArrayList<>();
+		for (final XLaboResultsText t : texts(session).values())
+		{
+			if (t.patient.getId() == from && (only == null || only.contains(t.id)))
+			{
+				t.patient.setId(to);
+				moved.add(t.id);
+			}
+		}
+		return moved;
 	}
 
 	private List<Event> events(final int textId)

@@ -2,7 +2,10 @@
  * Stand-in for the clinic's records server (not part of this program): the patients. Held in
  * memory per client, seeded from the seed file's "patients"; save stores (a new patient gets an id,
  * an existing one is replaced), the finds read what is stored, and each user's use of a patient
- * (its record opened, or set as used) feeds the last and most used lists.
+ * (its record opened, or set as used) feeds the last and most used lists. A merge (save of an
+ * XFusionPatient) moves the merged patients' appointments, lab results, documents and tasks to the
+ * kept (root) patient and marks them merged (deleted, their id among the root's ids); taking one
+ * out of the merge gives it back what was moved.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -36,8 +39,10 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XProvince;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusManager;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.patient.XFusionPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.SiteAddedAs;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XPersonSite;
 import ca.ralvivio.ofys.status.IStatus;
@@ -68,6 +73,24 @@ final class Patients implements Part
 		int site;
 	}
 
+	/** Another part's records of a patient moved to another patient (only those ids, when given); answers the ids moved. */
+	interface PatientRecords
+	{
+		List<Integer> move(XSession session, int from, int to, List<Integer> only);
+	}
+
+	/** A patient merged into a root patient, and the ids of its records moved, per part (in the order of the parts). */
+	private static final class Merge
+	{
+		final int root;
+		final List<List<Integer>> moved = new ArrayList<>();
+
+		Merge(final int root)
+		{
+			this.root = root;
+		}
+	}
+
 	/** Person ids of patients follow this base (the users' persons are below it). */
 	private static final int PERSON_BASE = 1000;
 	private static final int LAST_USED_LENGTH = 20;
@@ -78,6 +101,9 @@ final class Patients implements Part
 	private final Map<Integer, List<Integer>> lastUsed = new ConcurrentHashMap<>();
 	private final Map<Integer, Map<Integer, Integer>> useCounts = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
+	/** The parts whose records follow a merge, and per client the merged patients by id. */
+	private final List<PatientRecords> records = new ArrayList<>();
+	private final Map<String, Map<Integer, Merge>> merges = new ConcurrentHashMap<>();
 	/** Ids of addresses, contacts, sites and the other parts of a patient. */
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
 
@@ -104,7 +130,16 @@ final class Patients implements Part
 				// The record opened: what the Last seen and most used lists show.
 				return ok(used(session, Records.integer(body, "id")));
 			case "PatientAccessor/save":
-				return save(session, (XPatient) Records.object(body, "dataObject"), bool(body, "askQuestion"));
+				final Object sent = Records.object(body, "dataObject");
+				return sent instanceof XFusionPatient ? merge(session, (XFusionPatient) sent) : save(session, (XPatient) sent, bool(body, "askQuestion"));
+			case "PatientAccessor/getFusionPatient":
+				final XPatient root = patient(session, Records.integer(body, "id"));
+				return root == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(fusion(session, root));
+			case "PatientAccessor/findPatientExactNoDossier":
+				// The barcode of a document: the file number as printed, leading zeros optional; merged patients are not found.
+				final String noDossier = stripZeros(plain(Records.string(body, "noDossier")));
+				return ok(noDossier.isEmpty() ? null : stored(session).values().stream()
+						.filter(x -> !Boolean.TRUE.equals(x.isDeleted) && stripZeros(plain(x.patientRecordNumber)).equals(noDossier)).findFirst().orElse(null));
 			case "PatientAccessor/setAsUsed":
 				return ok(used(session, Records.integer(body, "id")));
 			case "ObjectUsageAccessor/setObjectUsed":
@@ -329,6 +364,94 @@ final class Patients implements Part
 		}
 	}
 
+	/** The parts whose records follow a merge (Records joins them once all are made). */
+	void moveWith(final PatientRecords... parts)
+	{
+		records.addAll(List.of(parts));
+	}
+
+	/** The root patient and the patients merged into it, as the merge editor shows them. */
+	private XFusionPatient fusion(final XSession session, final XPatient root)
+	{
+		final XFusionPatient fusion = new XFusionPatient();
+		fusion.setRootPatient(root);
+		merges(session).forEach((id, m) -> {
+			if (m.root == root.id)
+			{
+				fusion.getTargetPatients().add(patient(session, id));
+			}
+		});
+		fusion.setNeutral();
+		return fusion;
+	}
+
+	/**
+	 * The merge as the editor saves it: each target patient not yet merged into the root is merged
+	 * (its records move to the root, it is marked merged); each patient merged into the root and no
+	 * longer a target is taken out (its records come back, it is a patient again). A root that is
+	 * itself merged, a target that is the root or is merged into another patient are refused.
+	 */
+	private ReturnObject merge(final XSession session, final XFusionPatient fusion)
+	{
+		final XPatient root = fusion.getRootPatient() == null ? null : patient(session, fusion.getRootPatient().getId());
+		if (root == null)
+		{
+			return Records.error(Messages.getString("FusionPatientEditor.PATIENT_RACINE") + " ?");
+		}
+		final Map<Integer, Merge> merged = merges(session);
+		synchronized (merged)
+		{
+			final List<Integer> targets = new ArrayList<>();
+			for (final IPatient t : fusion.getTargetPatients())
+			{
+				final Merge m = merged.get(t.getId());
+				if (t.getId().equals(root.id) || merged.containsKey(root.id) || m != null && m.root != root.id || patient(session, t.getId()) == null)
+				{
+					return Records.error("Fusion refusée : " + t.getName() + (t.getId().equals(root.id) ? " est le patient racine" : " ne peut être fusionné à " + root.getName()));
+				}
+				targets.add(t.getId());
+			}
+			for (final Map.Entry<Integer, Merge> e : new ArrayList<>(merged.entrySet()))
+			{
+				if (e.getValue().root == root.id && !targets.contains(e.getKey()))
+				{
+					for (int i = 0; i < records.size(); i++)
+					{
+						records.get(i).move(session, root.id, e.getKey(), e.getValue().moved.get(i));
+					}
+					merged.remove(e.getKey());
+					final XPatient back = patient(session, e.getKey());
+					back.isDeleted = false;
+					root.allIds.remove(back.id.intValue());
+					back.setVersion(back.getVersion() + 1);
+				}
+			}
+			for (final Integer id : targets)
+			{
+				if (!merged.containsKey(id))
+				{
+					final Merge m = new Merge(root.id);
+					for (final PatientRecords part : records)
+					{
+						m.moved.add(part.move(session, id, root.id, null));
+					}
+					merged.put(id, m);
+					final XPatient gone = patient(session, id);
+					gone.isDeleted = true;
+					root.allIds.add(id.intValue());
+					gone.setVersion(gone.getVersion() + 1);
+				}
+			}
+			root.setVersion(root.getVersion() + 1);
+			return ok(fusion(session, root));
+		}
+	}
+
+	private Map<Integer, Merge> merges(final XSession session)
+	{
+		return merges.computeIfAbsent(session.getClient().getClientCode(), c -> new ConcurrentHashMap<>());
+	}
+
 	/** One more than the highest numeric file number, zero-padded to the client's length. */
 	private static String nextRecordNumber(final Iterable<XPatient> patients, final Integer length)
 	{
@@ -493,6 +616,13 @@ final class Patients implements Part
 	XPatient byId(final XSession session, final Integer id)
 	{
 		return patient(session, id);
+	}
+
+	/** The client's patient (not merged) with this health number, or null (RAMQ's registrations are by health number). */
+	XPatient byNam(final XSession session, final String nam)
+	{
+		return stored(session).values().stream().filter(p -> !Boolean.TRUE.equals(p.isDeleted) && !isBlank(nam)
+				&& plain(p.healthInsuranceNumber).replace(" ", "").equals(plain(nam).replace(" ", ""))).findFirst().orElse(null);
 	}
 
 	private XPatient patient(final XSession session, final Integer id)

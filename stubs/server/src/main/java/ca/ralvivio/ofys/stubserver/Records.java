@@ -68,6 +68,7 @@ public final class Records
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
 		JsonObject employees = new JsonObject();
+		JsonObject ramq = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -158,6 +159,7 @@ public final class Records
 	private final Ressources ressources;
 	private final Employees employees;
 	private final Users users;
+	private final Ramq ramq;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -180,6 +182,8 @@ public final class Records
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
+		this.ramq = new Ramq(seed.ramq, patients, sites, professionals);
+		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -246,7 +250,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, ramq })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)

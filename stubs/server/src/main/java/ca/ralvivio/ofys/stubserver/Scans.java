@@ -628,6 +628,21 @@ final class Scans implements Part
 		return set == null || set.isEmpty();
 	}
 
+	/** A merge or its undoing: the patient's documents (only those ids, when given) go to another patient; answers the ids moved. */
+	List<Integer> movePatient(final XSession session, final int from, final int to, final List<Integer> only)
+	{
+		final List<Integer> moved = new ArrayList<>();
+		for (final XPatientImage d : stored(session).values())
+		{
+			if (Integer.valueOf(from).equals(d.idPatient) && (only == null || only.contains(d.id)))
+			{
+				d.idPatient = to;
+				moved.add(d.id);
+			}
+		}
+		return moved;
+	}
+
 	private Map<Integer, XPatientImage> stored(final XSession session)
 	{
 		return stored(session.getClient().getClientCode());

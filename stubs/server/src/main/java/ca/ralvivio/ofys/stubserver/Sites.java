@@ -2,8 +2,8 @@
  * Stand-in for the clinic's records server (not part of this program): the sites. Held in memory
  * per client, seeded from the seed file's "sites"; save stores (a new site gets an id, an existing
  * one is replaced and its version goes up), get reads one, and the site list of the completion
- * combos (Records.comboItems) is what is stored here, deleted sites included. No B2B
- * synchronisation runs here, so no site has a B2B log.
+ * combos (Records.comboItems) is what is stored here, deleted sites included. The sites' RAMQ
+ * logs are Ramq's.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -60,10 +60,6 @@ final class Sites implements Part
 				return ok(id == null ? null : stored(session).get(id));
 			case "FacilityAccessor/save":
 				return save(session, (XSite) Records.object(body, "dataObject"));
-			case "FacilityAccessor/findSiteB2bLogHeaders":
-				// The B2B tab of the site editor: no B2B synchronisation runs here, so a site has no log.
-				final Integer idSite = Records.integer(body, "idSite");
-				return idSite == null || !stored(session).containsKey(idSite) ? error(new Status(IStatus.Severity.ERROR, "No site " + idSite)) : ok(new ArrayList<>());
 			default:
 				return null;
 		}

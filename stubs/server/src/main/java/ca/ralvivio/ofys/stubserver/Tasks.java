@@ -282,6 +282,26 @@ final class Tasks implements Part
 		return values;
 	}
 
+	/** A merge or its undoing: the patient's tasks (only those ids, when given) go to another patient; answers the ids moved. */
+	List<Integer> movePatient(final XSession session, final int from, final int to, final List<Integer> only)
+	{
+		final List<Integer> moved = new ArrayList<>();
+		for (final XTask t : tasks(session).values())
+		{
+			if (Integer.valueOf(from).equals(t.getIdPatient()) && (only == null || only.contains(t.getId())))
+			{
+				t.setIdPatient(to);
+				if (t.getLinkType() == LINK_TYPE.PATIENT)
+				{
+					t.setIdLink(to);
+				}
+				t.setNeutral();
+				moved.add(t.getId());
+			}
+		}
+		return moved;
+	}
+
 	private Map<Integer, XTask> tasks(final XSession session)
 	{
 		return tasks(session.getClient().getClientCode());

@@ -80,9 +80,14 @@ public class FusionPatientEditor extends BaseEditor {
 				// A patient picked in the search view is only added when a fusion is loaded. It
 				// comes in unchecked, so it joins the target set only once the user checks it.
 				XFusionPatient fusion = getFusionPatient();
+				IPatient patient = getPatient(object);
 				
-				if (fusion != null) {
-					addPatientToTable(getPatient(object), false);
+				if (fusion != null && fusion.getRootPatient() == null && patient != null && patient.getId() != null) {
+					// Opened from the tree node there is no root yet: the first patient picked is
+					// the root, loaded with the patients already merged into it.
+					loadFusion(patient.getId());
+				} else if (fusion != null) {
+					addPatientToTable(patient, false);
 				}
 				
 				checkDirty();
@@ -264,7 +269,16 @@ public class FusionPatientEditor extends BaseEditor {
 			if (dataObject.getId() == null) {
 				throw new IllegalArgumentException("Patient must have an id != null");
 			}
+			loadFusion(dataObject.getId());
+		} else if (dataObject instanceof XFusionPatient) {
+			initializeCompleteDataObject((XFusionPatient) dataObject);
+		}
+	}
 
+	/**
+	 * Loads the fusion of this root patient from the server and shows it.
+	 */
+	private void loadFusion(int patientId) {
 			JobCallback callback = new JobCallback(Messages.getString("CHARGEMENT"), DefaultStatusHandler.getInstance()) {
 				@Override
 				public void responseReceived(final ReturnObject response) {
@@ -285,7 +299,7 @@ public class FusionPatientEditor extends BaseEditor {
 			
 			//Call
 			try {
-				PatientAccessorClient.getInstance().getFusionPatient(getUniqueKey(), Application.get().getGlobalInstances().getSession(), callback, dataObject.getId());
+				PatientAccessorClient.getInstance().getFusionPatient(getUniqueKey(), Application.get().getGlobalInstances().getSession(), callback, patientId);
 			} catch (CannotConnectToServerException e1) {
 				MessageUtil.cannotConnectToServerExceptionMsg();
 				// The callback is killed on failure so its pending job does not wait for a
@@ -295,9 +309,6 @@ public class FusionPatientEditor extends BaseEditor {
 				callback.kill();
 				Log.severe("Erreur", e1);
 			}
-		} else if (dataObject instanceof XFusionPatient) {
-			initializeCompleteDataObject((XFusionPatient) dataObject);
-		}
 	}
 
 	@Override
