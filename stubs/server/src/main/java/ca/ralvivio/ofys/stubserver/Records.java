@@ -71,6 +71,7 @@ public final class Records
 		/** Help topics: section (guide.html, a view id) -> language -> title and text. */
 		JsonObject help = new JsonObject();
 		JsonObject reports = new JsonObject();
+		JsonObject ramq = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -163,6 +164,7 @@ public final class Records
 	private final Users users;
 	private final Help help;
 	private final Reports reports;
+	private final Ramq ramq;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -187,6 +189,8 @@ public final class Records
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals);
+		this.ramq = new Ramq(seed.ramq, patients, sites, professionals);
+		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -258,7 +262,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
