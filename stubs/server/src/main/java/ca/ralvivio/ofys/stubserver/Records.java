@@ -68,6 +68,7 @@ public final class Records
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
 		JsonObject employees = new JsonObject();
+		JsonObject courriels = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -158,6 +159,8 @@ public final class Records
 	private final Ressources ressources;
 	private final Employees employees;
 	private final Users users;
+	private final Courriels courriels;
+	private final TwoFactor twoFactor;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -180,6 +183,8 @@ public final class Records
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
+		this.courriels = new Courriels(seed.courriels, seed.users, patients);
+		this.twoFactor = new TwoFactor(seed.users);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -246,7 +251,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, courriels, twoFactor })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
@@ -288,9 +293,15 @@ public final class Records
 		{
 			return error(LoginService.newUSER_INVALID_DATE_RANGE());
 		}
+		final ReturnObject refused = twoFactor.logIn(user, integer(body, "twoFactorCode"));
+		if (refused != null)
+		{
+			return refused;
+		}
 		final XSession session = new XSession();
 		session.setId(nextSessionId.getAndIncrement());
 		session.setUser(Users.xuser(user));
+		twoFactor.fill(session.getUser());
 		session.setClient(xclient(client));
 		session.setClientPreferences(clientPreferences);
 		session.setLocale(locale(string(body, "nl")));
