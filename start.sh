@@ -100,6 +100,16 @@ if [ -f "$PRODUCT/launcher/OfysLauncher.jar" ]; then
 	[ -n "$lang" ] && nl=(-nl "$lang")
 fi
 
+# 3b. The stand-in browser program where CefHandler looks for it (<user area>/ofys-chrome/cefsimple.app/
+#     Contents/MacOS/cefsimple on a machine that is not Windows); its MD5 goes to the program's check.
+chrome=()
+if [ -f "$PRODUCT/browser/cefsimple" ]; then
+	B=$HOME/.ofys/ofys-chrome/cefsimple.app/Contents/MacOS
+	mkdir -p "$B"
+	cp "$PRODUCT"/browser/* "$B/"
+	chrome=(-Dofys.chrome.mac.md5.exe="$(md5sum "$B/cefsimple" | cut -d' ' -f1)")
+fi
+
 # 4. Equinox on the product, through its Java launcher (which ends the JVM with the application's exit
 #    code). Add -console -noExit to keep the framework and its console after the application ends.
 #    Its pid and this script's go to ofys.pid, where the stand-in launcher waits for them to end.
@@ -108,6 +118,6 @@ fi
 cd "$PRODUCT"
 (
 	[ -d "$INSTALL" ] && echo "$$ $BASHPID" > "$INSTALL/ofys.pid"
-	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
+	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" -Dofys.chrome.server="${URL}chrome/" ${chrome[@]+"${chrome[@]}"} \
 		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -clearPersistedState -consoleLog ${nl[@]+"${nl[@]}"} "$@"
 )

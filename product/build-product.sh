@@ -8,6 +8,7 @@
 #                       NNN_name (its META-INF/MANIFEST.MF, plugin.xml and other root files).
 #   configuration/config.ini   product/config.ini + osgi.bundles (start levels from product/start-levels.txt).
 #   launcher/OfysLauncher.jar  the stand-in launcher (stubs/launcher) that start.sh installs.
+#   browser/                   the stand-in browser program (stubs/browser) that start.sh installs.
 set -euo pipefail
 
 T=$(cd "$1" && pwd)
@@ -139,6 +140,23 @@ if [ -f "$T/classes/ca/ralvivio/ofys/stublauncher/Main.class" ]; then
 	mkdir -p "$P/launcher"
 	jar --create --file "$P/launcher/OfysLauncher.jar" --main-class ca.ralvivio.ofys.stublauncher.Main \
 		-C "$T/classes" ca/ralvivio/ofys/stublauncher
+fi
+
+# 7. browser/: the stand-in for the outside browser program (stubs/browser): cefsimple (the program CefHandler
+#    launches, a script), ofys-browser.jar and the SWT fragment it runs on; start.sh installs them in
+#    <user area>/ofys-chrome/cefsimple.app/Contents/MacOS/ and passes the script's MD5 to the program.
+if [ -f "$T/classes/ca/ralvivio/ofys/stubbrowser/Main.class" ]; then
+	mkdir -p "$P/browser"
+	jar --create --file "$P/browser/ofys-browser.jar" --main-class ca.ralvivio.ofys.stubbrowser.Main \
+		-C "$T/classes" ca/ralvivio/ofys/stubbrowser
+	cp "$(ls "$PL"/org.eclipse.swt.gtk.linux.*.jar | head -1)" "$P/browser/swt.jar"
+	cat > "$P/browser/cefsimple" <<'SH'
+#!/bin/sh
+# Stand-in for the outside browser program: the SWT window of stubs/browser (ofys-browser.jar) on the URL given.
+d=$(cd "$(dirname "$0")" && pwd)
+exec "${JAVA_HOME:+$JAVA_HOME/bin/}java" -cp "$d/ofys-browser.jar:$d/swt.jar" ca.ralvivio.ofys.stubbrowser.Main "$@"
+SH
+	chmod +x "$P/browser/cefsimple"
 fi
 
 echo "build-product: $P ($(ls "$PL" | wc -l) bundles)"

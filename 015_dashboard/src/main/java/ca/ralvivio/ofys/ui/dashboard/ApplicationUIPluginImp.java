@@ -38,6 +38,8 @@ import ca.ralvivio.ofys.ui.person.patient.PatientUtil;
 import ca.ralvivio.ofys.ui.person.print.PatientPrintDialog;
 import ca.ralvivio.util1.StringUtils;
 
+import ca.ralvivio.ofys.ui.task.wizard.TaskWizard;
+import ca.ralvivio.ofys.ui.task.wizard.TaskWizardDialog;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.logging.Level;
@@ -177,6 +179,8 @@ class ApplicationUIPluginImp implements IApplicationUiPlugin
   @Override
   public void openEncounterEditor(final XPatient patient)
   {
+    // The patient's encounters are in the patient's file.
+    openPatientEditEditor(patient);
   }
 
   @Override
@@ -254,8 +258,17 @@ class ApplicationUIPluginImp implements IApplicationUiPlugin
   }
 
   @Override
-  public void openNewMessage(MessageLink mlArg)
+  public void openNewMessage(final MessageLink mlArg)
   {
+    // As the toolbar's message button: the task wizard, linked to the message link.
+    Display.getDefault().asyncExec(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        new TaskWizardDialog(UI.getWorkbenchShell(), new TaskWizard(null, mlArg)).open();
+      }
+    });
   }
 
   @Override

@@ -55,7 +55,7 @@ public class CefHandler extends MyAbstractHandler {
 	private static String ofysChromeWin32Md5zip = "76a779fc71bee5812796c6e393b50935";
 	private static String ofysChromeWin32Md5exe = "b362085d029403ec9ee4ac5a80602bc4";
 
-	private static String ofysChromeServer = "https://downloads.vendor-dist.example/chrome/";
+	private static String ofysChromeServer = System.getProperty("ofys.chrome.server", "https://downloads.vendor-dist.example/chrome/");
 
 
 	static {

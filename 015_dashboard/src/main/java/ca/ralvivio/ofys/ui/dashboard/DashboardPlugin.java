@@ -208,7 +208,8 @@ public class DashboardPlugin extends AbstractUIPlugin {
 			
 			webComponents = new WebComponents(context, SonarDispatcher.getInstance());
 			
-			// send a ping pulse to all web socket clients every second
+			// send a ping pulse to all web socket clients every second (one timer: the previous start's is stopped)
+			stopPingPulse();
 			executorService = Executors.newSingleThreadScheduledExecutor();
 			Runnable run = new Runnable() {
 				
@@ -251,6 +252,7 @@ public class DashboardPlugin extends AbstractUIPlugin {
 				}
 			}
 			
+			stopPingPulse();
 			SonarDispatcher.getInstance().stopSonar();
 			hasOpenedDashboard = false;
 		} catch (Exception e) {
@@ -259,6 +261,12 @@ public class DashboardPlugin extends AbstractUIPlugin {
 		
 	}
 	
+	private void stopPingPulse() {
+		if (executorService != null) {
+			executorService.shutdownNow();
+		}
+	}
+
 	private void sendLoggedOutToClient() {
 		Application.get().getWebApplication().getWebSocketDelegate().send(new IWebSocketFilter() {
 			@Override

@@ -27,8 +27,8 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
 /**
- * Opens the current patient in a connected web client, launching the external browser first when
- * none answers.
+ * Writes a new message about the current patient in a connected web client, launching the external
+ * browser first when none answers.
  */
 public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 	/**
@@ -139,7 +139,7 @@ public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 			}
 			
 			if(StringUtils.isNotEmpty(clientUid)){
-				DashboardPlugin.getDefault().getPatientControllerWeb().openPatientFile(patient,clientUid);
+				DashboardPlugin.getDefault().getPatientControllerWeb().newCourriel(patient,clientUid);
 			}
 			
 		}
@@ -149,7 +149,7 @@ public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 
 	@Override
 	public void selectionChanged(IAction action, ISelection selection) {
-		System.out.println("OpenMostRecentEncounterAction.selectionChanged()");
+		System.out.println("NewMessageInOfys5Action.selectionChanged()");
 		NewMessageInOfys5Action.action = action;
 		action.setEnabled(tempEnable);
 		Image icon = ResourceGetter.getImage("images/enc-icon16.png");

@@ -375,7 +375,14 @@ public class LoginController extends AbstractWebController {
 
 				try {
 					XSession session = (XSession) response.getObj();
+					// The work site chosen at login (worksiteSelection) is the session's.
+					if (login.workSiteId != null) {
+						session.setSite(login.workSiteId);
+					}
 					Application.get().getGlobalInstances().setSession(session);
+					if (login.workSiteId != null) {
+						accessor.setUserSessionSite(login.workSiteId);
+					}
 					LibPlugin.setCodeClient(login.clientCode);
 					LibPlugin.setUserName(login.userName);
 					loginInfo.put("CLIENT",DesEncrypter.encryptMeOr(login.clientCode, ""));
