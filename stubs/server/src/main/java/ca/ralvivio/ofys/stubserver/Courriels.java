@@ -163,7 +163,7 @@ final class Courriels implements Part
 	/** Stores a new message from the caller: its sender, time and recipients (each filed in the inbox, unread). */
 	private ReturnObject send(final XSession session, final XCourrielTexte t)
 	{
-		if (t == null || t.getCourrielDest() == null || t.getCourrielDest().isEmpty())
+		if (t == null || t.getCourrielDest() == null || t.getCourrielDest().isEmpty() || t.getCourrielDest().stream().anyMatch(d -> d.getIdPerson() == null))
 		{
 			return error("Le message n'a aucun destinataire.");
 		}
