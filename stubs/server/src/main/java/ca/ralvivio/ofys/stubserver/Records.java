@@ -72,6 +72,7 @@ public final class Records
 		JsonObject help = new JsonObject();
 		JsonObject reports = new JsonObject();
 		JsonObject ramq = new JsonObject();
+		JsonObject courriels = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -165,6 +166,8 @@ public final class Records
 	private final Help help;
 	private final Reports reports;
 	private final Ramq ramq;
+	private final Courriels courriels;
+	private final TwoFactor twoFactor;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -191,6 +194,8 @@ public final class Records
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals);
 		this.ramq = new Ramq(seed.ramq, patients, sites, professionals);
 		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
+		this.courriels = new Courriels(seed.courriels, seed.users, patients);
+		this.twoFactor = new TwoFactor(seed.users);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -262,7 +267,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
@@ -304,9 +309,15 @@ public final class Records
 		{
 			return error(LoginService.newUSER_INVALID_DATE_RANGE());
 		}
+		final ReturnObject refused = twoFactor.logIn(user, integer(body, "twoFactorCode"));
+		if (refused != null)
+		{
+			return refused;
+		}
 		final XSession session = new XSession();
 		session.setId(nextSessionId.getAndIncrement());
 		session.setUser(Users.xuser(user));
+		twoFactor.fill(session.getUser());
 		session.setClient(xclient(client));
 		session.setClientPreferences(clientPreferences);
 		session.setLocale(locale(string(body, "nl")));
