@@ -599,6 +599,12 @@ final class Appointments implements Part
 		return limit == null || found.size() <= limit ? found : new ArrayList<>(found.subList(0, limit));
 	}
 
+	/** The patient's stored appointments, not deleted, by date (the advanced search reads them). */
+	List<XAppointment> ofPatient(final XSession session, final Integer patient)
+	{
+		return find(session, a -> !deleted(a) && hasPatient(a, patient), null);
+	}
+
 	/** The stored versions of the appointments and days asked for (by id). */
 	private XAppointmentObjects objects(final XSession session, final XAppointmentObjects asked)
 	{

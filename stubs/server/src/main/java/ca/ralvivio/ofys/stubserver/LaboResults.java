@@ -647,6 +647,20 @@ final class LaboResults implements Part
 		return t.entryDatetime;
 	}
 
+	/** The HL7 messages of the patient's stored results (the advanced search reads them). */
+	List<String> messagesOf(final XSession session, final Integer patient)
+	{
+		final List<String> messages = new ArrayList<>();
+		for (final XLaboResultsText t : texts(session).values())
+		{
+			if (patient != null && patient.equals(t.patient.getId()))
+			{
+				messages.add(hl7(t));
+			}
+		}
+		return messages;
+	}
+
 	private static String hl7(final XLaboResultsText t)
 	{
 		return (String) ByteSerialiser.deserialize(t.hl7ValueCompressed);

@@ -495,6 +495,12 @@ final class Patients implements Part
 		return patient(session, id);
 	}
 
+	/** The stored patients of the session's client (the advanced search reads them). */
+	java.util.Collection<XPatient> all(final XSession session)
+	{
+		return stored(session).values();
+	}
+
 	private XPatient patient(final XSession session, final Integer id)
 	{
 		return id == null ? null : stored(session).get(id);

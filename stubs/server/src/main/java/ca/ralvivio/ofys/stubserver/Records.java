@@ -68,6 +68,8 @@ public final class Records
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
 		JsonObject employees = new JsonObject();
+		JsonObject searches = new JsonObject();
+		JsonObject templates = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -157,6 +159,8 @@ public final class Records
 	private final LaboResults laboResults;
 	private final Ressources ressources;
 	private final Employees employees;
+	private final Searches searches;
+	private final Templates templates;
 	private final Users users;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
@@ -179,6 +183,8 @@ public final class Records
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
+		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites);
+		this.templates = new Templates(seed.templates);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 	}
 
@@ -246,7 +252,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, searches, templates })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)

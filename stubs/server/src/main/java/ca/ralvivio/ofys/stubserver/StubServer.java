@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +25,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+import ca.ralvivio.util1.restful.Response;
 
 public final class StubServer
 {
@@ -97,6 +99,12 @@ public final class StubServer
 			if (answer.getObj() instanceof XSession)
 			{
 				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + ((XSession) answer.getObj()).getId() + "; Path=/");
+			}
+			if (answer.getObj() instanceof Response)
+			{
+				// The calls whose client reads a plain JSON Response (TemplateAccessor/delete).
+				reply(ex, 200, "application/json", new Gson().toJson(answer.getObj()).getBytes(StandardCharsets.UTF_8));
+				return;
 			}
 			reply(ex, 200, "application/octet-stream", LZMAClientSerialiser.serialize(answer));
 		}

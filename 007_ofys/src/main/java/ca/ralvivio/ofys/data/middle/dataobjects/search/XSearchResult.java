@@ -64,6 +64,19 @@ public final class XSearchResult extends EditableDataObject {
 	}
 
 	/**
+	 * What the server fills in when it runs an order.
+	 */
+	public void set(Long datetime, XSearchOrder order, Integer userId, Integer total, String errorMessage) {
+		this.datetime = datetime;
+		this.orderId = order.getId();
+		this.orderName = order.getName();
+		this.orderTemplateXml = order.getTemplateXml();
+		this.userId = userId;
+		this.total = total;
+		this.errorMessage = errorMessage;
+	}
+
+	/**
 	 * "yyyy-MM-dd HH:mm  order name", the title of the result.
 	 */
 	public String format() {

@@ -8,7 +8,7 @@ import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Top node of advanced search, with direct search, orders and results below it.
+ * Top node of advanced search, with direct search, orders, results and templates below it.
  */
 public class SearchRootElement extends AbstractTreeElement {
 
@@ -29,6 +29,7 @@ public class SearchRootElement extends AbstractTreeElement {
                 new DirectSearchElement(this),
                 new SearchOrderRootElement(this),
                 new SearchResultRootElement(this),
+                new SearchTemplateRootElement(this),
             };
     }
 
