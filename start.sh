@@ -109,5 +109,6 @@ cd "$PRODUCT"
 (
 	[ -d "$INSTALL" ] && echo "$$ $BASHPID" > "$INSTALL/ofys.pid"
 	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" \
+		-Dca.ralvivio.ofys.drugref.url="${URL%/}" \
 		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -clearPersistedState -consoleLog ${nl[@]+"${nl[@]}"} "$@"
 )

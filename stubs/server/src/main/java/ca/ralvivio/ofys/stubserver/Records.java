@@ -68,6 +68,7 @@ public final class Records
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
 		JsonObject employees = new JsonObject();
+		JsonObject encounters = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -157,6 +158,7 @@ public final class Records
 	private final LaboResults laboResults;
 	private final Ressources ressources;
 	private final Employees employees;
+	private final Encounters encounters;
 	private final Users users;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
@@ -179,6 +181,7 @@ public final class Records
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
+		this.encounters = new Encounters(seed.encounters);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 	}
 
@@ -188,6 +191,12 @@ public final class Records
 		{
 			return new Records(new Gson().fromJson(in, Seed.class));
 		}
+	}
+
+	/** The drug reference's stand-in, which answers from the encounters' drug list. */
+	DrugRef drugRef()
+	{
+		return encounters.drugRef();
 	}
 
 	public List<XNewLog> getLogs()
@@ -246,7 +255,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, encounters })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)

@@ -80,6 +80,11 @@ public final class StubServer
 				reply(ex, 200, "application/json", records.putLog(readBody(ex)).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (path.endsWith("/drugref2/DrugrefService"))
+			{
+				reply(ex, 200, "text/xml", records.drugRef().answer(ex.getRequestBody()));
+				return;
+			}
 			final Matcher m = CALL.matcher(path);
 			if (!m.matches() || !"POST".equals(ex.getRequestMethod()))
 			{

@@ -1,0 +1,485 @@
+/*
+ * Stand-in for the clinic's records server (not part of this program): the encounters and what
+ * they hold (notes, diagnoses, body measures, prescriptions), the code lists (CIM-9, CIM-10, CCI,
+ * ICPC-2, lab types) and the drug list behind the drug reference (DrugRef). Held in memory per
+ * client, seeded from the seed file's "encounters". The finds read what is stored: prescriptions by
+ * patient, dates and state, codes by code type and typed text, and a patient's encounters and
+ * summary as the server's CEncounter / CSummary, whose lists travel as rows of their "fields"
+ * joined by GenericDataMapping.S1, which CEncounter.map / CSummary.map read back.
+ */
+package ca.ralvivio.ofys.stubserver;
+
+import static ca.ralvivio.ofys.stubserver.Records.ok;
+import static ca.ralvivio.ofys.stubserver.Records.plain;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.GenericDataMapping;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CSummary;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCode;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCodeClassification;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnosticStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounter;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterNote;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterType;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XMeasurement;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XNoteType;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLabType;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XDrugStrength;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XDrugType;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescription;
+import ca.ralvivio.ofys.util.EnumWithValue;
+import ca.ralvivio.util1.date.LocalDate;
+
+final class Encounters implements Part
+{
+	/** The seed file's "encounters". */
+	static final class Seed
+	{
+		List<SeedCode> codes = new ArrayList<>();
+		List<DrugRef.SeedDrug> drugs = new ArrayList<>();
+		List<DrugRef.SeedClass> classes = new ArrayList<>();
+		List<SeedEncounter> encounters = new ArrayList<>();
+	}
+
+	/** A code of a code list: classification is XCodeClassification's id (cim9, cim10, cci, icpc2, labo). */
+	static final class SeedCode
+	{
+		int id;
+		String classification;
+		String code;
+		String description;
+		/** Lab types only. */
+		String unit;
+		String interval;
+	}
+
+	/** An encounter of a patient; datetime is an instant, dates are yyyy-MM-dd. */
+	static final class SeedEncounter
+	{
+		int id;
+		String client;
+		int patient;
+		Integer professional;
+		Integer site;
+		String datetime;
+		String type;
+		String note;
+		List<SeedDiagnosis> diagnoses = new ArrayList<>();
+		List<SeedMeasure> measures = new ArrayList<>();
+		List<SeedPrescription> prescriptions = new ArrayList<>();
+	}
+
+	static final class SeedDiagnosis
+	{
+		int id;
+		String classification;
+		String code;
+		String since;
+		String status;
+		boolean problem;
+		String note;
+	}
+
+	static final class SeedMeasure
+	{
+		int id;
+		Float height;
+		Float weight;
+		Float waist;
+		String note;
+	}
+
+	/** A prescription of a drug of the drug list (its id). */
+	static final class SeedPrescription
+	{
+		int id;
+		int drug;
+		String posology;
+		String frequency;
+		Integer quantity;
+		Integer duration;
+		Integer renewals;
+		String start;
+		String end;
+		String stop;
+		String stopReason;
+	}
+
+	/** One client's records. */
+	private static final class Stored
+	{
+		final List<XEncounter> encounters = new CopyOnWriteArrayList<>();
+		final List<XEncounterNote> notes = new CopyOnWriteArrayList<>();
+		final List<XDiagnostic> diagnoses = new CopyOnWriteArrayList<>();
+		final List<XMeasurement> measures = new CopyOnWriteArrayList<>();
+		final List<XPrescription> prescriptions = new CopyOnWriteArrayList<>();
+	}
+
+	private final List<SeedCode> codes;
+	private final DrugRef drugRef;
+	private final Map<String, Stored> byClient = new ConcurrentHashMap<>();
+
+	Encounters(final JsonObject seed)
+	{
+		final Seed s = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
+		codes = s.codes;
+		drugRef = new DrugRef(s.drugs, s.classes);
+		for (final SeedEncounter e : s.encounters)
+		{
+			store(stored(e.client), e);
+		}
+	}
+
+	/** The drug reference that answers from this part's drug list. */
+	DrugRef drugRef()
+	{
+		return drugRef;
+	}
+
+	/** One call of EncounterAccessor; null when the endpoint is unknown. */
+	@Override
+	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
+	{
+		final Integer patient = Records.integer(body, "id");
+		switch (endpoint)
+		{
+			case "EncounterAccessor/findPrescriptions2":
+				final Integer start = Records.integer(body, "startDate");
+				final Integer end = Records.integer(body, "endDate");
+				return ok(prescriptions(session, patient, p -> (start == null || p.getStartDate().dayFrom1970 >= start) && (end == null || p.getStartDate().dayFrom1970 <= end)));
+			case "EncounterAccessor/findPrescriptionsByPatient":
+				final boolean onlyActive = body.has("onlyActive") && body.get("onlyActive").getAsBoolean();
+				return ok(prescriptions(session, patient, p -> !onlyActive || p.isActiveNow()));
+			case "EncounterAccessor/findCode":
+				return ok(codes(Records.string(body, "classification"), Records.string(body, "code"), false));
+			case "EncounterAccessor/findCodeByCode":
+				final ArrayList<Object> same = codes(Records.string(body, "classification"), Records.string(body, "code"), true);
+				return ok(same.isEmpty() ? null : same.get(0));
+			case "EncounterAccessor/findCEncountersByPatient":
+				final JsonElement l5l3y = body.get("l5l3y");
+				return ok(encounters(session, patient, l5l3y != null && !l5l3y.isJsonNull() && l5l3y.getAsBoolean()));
+			case "EncounterAccessor/findCSummaryByPatient":
+				return ok(summary(session, patient));
+			case "EncounterAccessor/getMostRecentEncounterByPatient":
+				return ok(ofPatient(stored(session).encounters, patient, e -> e.idPatient).stream().max(Comparator.comparing(XEncounter::getDatetime)).orElse(null));
+			default:
+				return null;
+		}
+	}
+
+	/** The patient's stored prescriptions, not deleted, that pass the filter, newest first. */
+	private ArrayList<XPrescription> prescriptions(final XSession session, final Integer patient, final java.util.function.Predicate<XPrescription> filter)
+	{
+		return ofPatient(stored(session).prescriptions, patient, p -> p.getEncounter().idPatient).stream()
+				.filter(p -> !Boolean.TRUE.equals(p.getIsDeleted()) && filter.test(p))
+				.sorted(Comparator.comparing((XPrescription p) -> p.getStartDate().dayFrom1970).reversed())
+				.collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	/**
+	 * The codes of the classification whose code starts with the text or whose description holds
+	 * it (accents and case aside); with exact, the code equal to the text. A blank text gives all.
+	 */
+	private ArrayList<Object> codes(final String classification, final String text, final boolean exact)
+	{
+		final String t = plain(text);
+		final ArrayList<Object> found = new ArrayList<>();
+		for (final SeedCode c : codes)
+		{
+			if (c.classification.equals(classification) && (exact ? plain(c.code).equals(t)
+					: t.isEmpty() || plain(c.code).startsWith(t) || plain(c.description).contains(t)))
+			{
+				found.add(XCodeClassification.LAB_TYPE.id.equals(classification) ? labType(c) : code(c));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * The patient's encounters, newest first, each with its notes, diagnoses, measures and
+	 * prescriptions; with onlyLast5Last3y the five latest and those of the last three years.
+	 */
+	private ArrayList<CEncounter> encounters(final XSession session, final Integer patient, final boolean onlyLast5Last3y)
+	{
+		final Stored s = stored(session);
+		final List<XEncounter> list = ofPatient(s.encounters, patient, e -> e.idPatient);
+		list.sort(Comparator.comparing(XEncounter::getDatetime).reversed());
+		final long threeYearsAgo = Instant.now().minusSeconds(3L * 365 * 24 * 3600).toEpochMilli();
+		final ZoneId zone = session.getClientPreferences().timeZone.toZoneId();
+		final ArrayList<CEncounter> answer = new ArrayList<>();
+		for (int i = 0; i < list.size(); i++)
+		{
+			final XEncounter e = list.get(i);
+			if (onlyLast5Last3y && i >= 5 && e.getDatetime() < threeYearsAgo)
+			{
+				continue;
+			}
+			final CEncounter c = new CEncounter(e);
+			final CEncounter.Profs prof = new CEncounter.Profs();
+			prof.idProfessionnalAnchor = e.getProfessionnal();
+			prof.entryDate = e.getDatetime();
+			c.setProfs(rows(List.of(prof), zone));
+			c.setNotes(rows(of(s.notes, e, n -> n.getEncounter()).stream().map(CEncounter.EncounterNote::new).toList(), zone));
+			final List<XDiagnostic> dx = of(s.diagnoses, e, XDiagnostic::getEncounter);
+			c.setDxs(rows(dx.stream().filter(d -> !Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Dx::new).toList(), zone));
+			c.setProbs(rows(dx.stream().filter(d -> Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Prob::new).toList(), zone));
+			c.setMss(rows(of(s.measures, e, m -> m.encounter).stream().map(CEncounter.Measurement::new).toList(), zone));
+			c.setPrescriptions(rows(of(s.prescriptions, e, XPrescription::getEncounter).stream().map(CEncounter.Prescription::new).toList(), zone));
+			answer.add(c);
+		}
+		return answer;
+	}
+
+	/** The patient's summary: all the diagnoses and problems, measures and prescriptions of the encounters. */
+	private CSummary summary(final XSession session, final Integer patient)
+	{
+		final Stored s = stored(session);
+		final ZoneId zone = session.getClientPreferences().timeZone.toZoneId();
+		final CSummary c = new CSummary();
+		c.setIdPatientAnchor(patient);
+		final List<XDiagnostic> dx = ofPatient(s.diagnoses, patient, d -> d.getEncounter().idPatient);
+		c.setDxs(rows(dx.stream().filter(d -> !Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Dx::new).toList(), zone));
+		c.setProbs(rows(dx.stream().filter(d -> Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Prob::new).toList(), zone));
+		c.setMss(rows(ofPatient(s.measures, patient, m -> m.encounter.idPatient).stream().map(CEncounter.Measurement::new).toList(), zone));
+		c.setPrescriptions(rows(prescriptions(session, patient, p -> true).stream().map(CEncounter.Prescription::new).toList(), zone));
+		return c;
+	}
+
+	/**
+	 * The server's rows of a list: per item, its class's "fields" in order, joined by S1, as
+	 * GenericDataMapping.setList reads them (numbers and dates as numbers, "-1" for none, enums by
+	 * value, booleans as true/false or 1/0 where a B field takes them). A date (UTC midnight) shown
+	 * as a partial date goes in the partial form (day, month and year known), one shown as a date
+	 * at midnight in the client's zone.
+	 */
+	static String[] rows(final List<?> items, final ZoneId zone)
+	{
+		final String[] rows = new String[items.size()];
+		for (int i = 0; i < rows.length; i++)
+		{
+			final Object item = items.get(i);
+			try
+			{
+				final List<String> values = new ArrayList<>();
+				for (final String name : (String[]) item.getClass().getField("fields").get(null))
+				{
+					values.add(value(item.getClass(), name, name.indexOf('.') > 2 ? null : item.getClass().getField(name).get(item), zone));
+				}
+				rows[i] = String.join(GenericDataMapping.S1, values);
+			}
+			catch (final ReflectiveOperationException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		return rows;
+	}
+
+	private static String value(final Class<?> c, final String name, final Object v, final ZoneId zone)
+	{
+		if (v == null)
+		{
+			final Class<?> type = name.indexOf('.') > 2 ? String.class : field(c, name);
+			return Number.class.isAssignableFrom(type) || LocalDate.class.equals(type) ? "-1" : "";
+		}
+		if (v instanceof Boolean)
+		{
+			return field(c, name + "B") != null ? ((Boolean) v ? "1" : "0") : v.toString();
+		}
+		if (v instanceof Long && field(c, name + "SP") != null)
+		{
+			return String.valueOf((Long) v + 111);
+		}
+		if (v instanceof Long && field(c, name + "SD") != null)
+		{
+			return String.valueOf(java.time.LocalDate.ofEpochDay(Math.floorDiv((Long) v, 86400000L)).atStartOfDay(zone).toInstant().toEpochMilli());
+		}
+		if (v instanceof LocalDate)
+		{
+			return String.valueOf(((LocalDate) v).dayFrom1970);
+		}
+		if (v instanceof Enum)
+		{
+			return String.valueOf(v instanceof EnumWithValue ? ((EnumWithValue<?>) v).getValue() : ((Enum<?>) v).ordinal());
+		}
+		return v instanceof UUID ? v.toString() : String.valueOf(v);
+	}
+
+	/** The type of the class's public field, null when it has none. */
+	private static Class<?> field(final Class<?> c, final String name)
+	{
+		try
+		{
+			final Field f = c.getField(name);
+			return f.getType();
+		}
+		catch (final NoSuchFieldException e)
+		{
+			return null;
+		}
+	}
+
+	private static <T> List<T> ofPatient(final List<T> list, final Integer patient, final java.util.function.Function<T, Integer> patientOf)
+	{
+		return list.stream().filter(t -> patient != null && patient.equals(patientOf.apply(t))).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	private static <T> List<T> of(final List<T> list, final XEncounter e, final java.util.function.Function<T, ? extends Object> encounterOf)
+	{
+		return list.stream().filter(t -> encounterOf.apply(t) == e).toList();
+	}
+
+	private void store(final Stored s, final SeedEncounter se)
+	{
+		final XEncounter e = new XEncounter();
+		e.setId(se.id);
+		e.setIdAnchor(se.id);
+		e.idPatient = se.patient;
+		e.setProfessionnal(se.professional);
+		e.setSite(se.site);
+		e.setDatetime(Instant.parse(se.datetime).toEpochMilli());
+		e.setEncounterType(se.type == null ? XEncounterType.NO_RAISON : XEncounterType.valueOf(se.type));
+		e.setIsDeleted(false);
+		e.setVersion(1);
+		e.setNeutral();
+		s.encounters.add(e);
+		final LocalDate day = LocalDate.fromTimeInMillisUTC(e.getDatetime());
+		if (se.note != null)
+		{
+			final XEncounterNote n = new XEncounterNote();
+			n.setId(se.id);
+			n.setEncounter(e);
+			n.setProfessionnal(se.professional);
+			n.setType(XNoteType.NOTE_GENERIC);
+			n.setEntryDatetime(e.getDatetime());
+			n.setNote(se.note);
+			n.setIsDeleted(false);
+			n.setVersion(1);
+			n.setNeutral();
+			s.notes.add(n);
+		}
+		for (final SeedDiagnosis sd : se.diagnoses)
+		{
+			final XDiagnostic d = new XDiagnostic();
+			d.setId(sd.id);
+			d.setIdAnchor(sd.id);
+			d.setEncounter(e);
+			d.setEntryDate(day);
+			d.setSinceDate(sd.since == null ? null : date(sd.since));
+			d.setNote(sd.note);
+			d.setIsProblem(sd.problem);
+			d.setIsDeleted(false);
+			d.setStatus(sd.status == null ? XDiagnosticStatus.CONFIRMED : XDiagnosticStatus.valueOf(sd.status));
+			d.setDiagnosticCode(codes.stream().filter(c -> c.classification.equals(sd.classification) && c.code.equals(sd.code)).findFirst().map(Encounters::code).orElseThrow());
+			d.setVersion(1);
+			d.setNeutral();
+			s.diagnoses.add(d);
+		}
+		for (final SeedMeasure sm : se.measures)
+		{
+			final XMeasurement m = new XMeasurement();
+			m.setId(sm.id);
+			m.idAnchor = sm.id;
+			m.encounter = e;
+			m.setHeight(sm.height);
+			m.setWeight(sm.weight);
+			m.setWaistMeasurement(sm.waist);
+			m.setNote(sm.note);
+			m.setTimeVitalSign(e.getDatetime());
+			m.setEntryDatetime(e.getDatetime());
+			m.setIsDeleted(false);
+			m.setVersion(1);
+			m.setNeutral();
+			s.measures.add(m);
+		}
+		for (final SeedPrescription sp : se.prescriptions)
+		{
+			final DrugRef.SeedDrug drug = drugRef.drug(sp.drug);
+			final XDrugStrength strength = new XDrugStrength();
+			strength.setId(drug.id);
+			strength.setName(drug.product);
+			strength.setBaseName(drug.name);
+			strength.setStrength(DrugRef.number(drug.strength) + " " + drug.unit);
+			strength.setDin(Integer.valueOf(drug.din));
+			strength.setDrugType(XDrugType.REGULAR);
+			strength.setNeutral();
+			final XPrescription p = new XPrescription();
+			p.id = sp.id;
+			p.idAnchor = sp.id;
+			p.setEncounter(e);
+			p.setStrength(strength);
+			p.setDin(strength.getDin());
+			p.setPosology(sp.posology);
+			p.setFrequency(sp.frequency);
+			p.setQuantity(sp.quantity);
+			p.setTreatmentDuration(sp.duration);
+			p.setRx(sp.renewals);
+			p.startDate = date(sp.start);
+			p.endDate = sp.end == null ? null : date(sp.end);
+			p.stopDate = sp.stop == null ? null : date(sp.stop);
+			p.stopReason = sp.stopReason;
+			p.setEntryDate(e.getDatetime());
+			p.setIsDeleted(false);
+			p.setVersion(1);
+			p.setNeutral();
+			s.prescriptions.add(p);
+		}
+	}
+
+	private static XCode code(final SeedCode c)
+	{
+		final XCode x = new XCode();
+		x.id = c.id;
+		x.code = c.code;
+		x.classification = XCodeClassification.from(c.classification);
+		x.descriptionShort = c.description;
+		x.descriptionLong = c.description;
+		x.setNeutral();
+		return x;
+	}
+
+	private static XLabType labType(final SeedCode c)
+	{
+		final XLabType x = new XLabType();
+		x.id = c.id;
+		x.code = c.code;
+		x.name = c.description;
+		x.unit = c.unit;
+		x.interval = c.interval;
+		return x;
+	}
+
+	private static LocalDate date(final String yyyyMmDd)
+	{
+		return LocalDate.fromDayFrom1970((int) java.time.LocalDate.parse(yyyyMmDd).toEpochDay());
+	}
+
+	private Stored stored(final XSession session)
+	{
+		return stored(session.getClient().getClientCode());
+	}
+
+	private Stored stored(final String client)
+	{
+		return byClient.computeIfAbsent(client, c -> new Stored());
+	}
+}
