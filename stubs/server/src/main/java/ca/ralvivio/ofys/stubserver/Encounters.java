@@ -269,10 +269,14 @@ final class Encounters implements Part
 	 * GenericDataMapping.setList reads them (numbers and dates as numbers, "-1" for none, enums by
 	 * value, booleans as true/false or 1/0 where a B field takes them). A date (UTC midnight) shown
 	 * as a partial date goes in the partial form (day, month and year known), one shown as a date
-	 * at midnight in the client's zone.
+	 * at midnight in the client's zone. No items: none (null), as for a list the record lacks.
 	 */
 	static String[] rows(final List<?> items, final ZoneId zone)
 	{
+		if (items.isEmpty())
+		{
+			return null;
+		}
 		final String[] rows = new String[items.size()];
 		for (int i = 0; i < rows.length; i++)
 		{
