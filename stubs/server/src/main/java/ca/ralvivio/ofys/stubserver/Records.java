@@ -75,6 +75,7 @@ public final class Records
 		JsonObject courriels = new JsonObject();
 		JsonObject searches = new JsonObject();
 		JsonObject templates = new JsonObject();
+		JsonObject encounters = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -166,6 +167,7 @@ public final class Records
 	private final Employees employees;
 	private final Searches searches;
 	private final Templates templates;
+	private final Encounters encounters;
 	private final Users users;
 	private final Help help;
 	private final Reports reports;
@@ -195,6 +197,7 @@ public final class Records
 		this.employees = new Employees(seed.employees, seed.users);
 		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites);
 		this.templates = new Templates(seed.templates);
+		this.encounters = new Encounters(seed.encounters);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals);
@@ -215,6 +218,12 @@ public final class Records
 	Help help()
 	{
 		return help;
+	}
+
+	/** The drug reference's stand-in, which answers from the encounters' drug list. */
+	DrugRef drugRef()
+	{
+		return encounters.drugRef();
 	}
 
 	public List<XNewLog> getLogs()
@@ -273,7 +282,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates, encounters })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
