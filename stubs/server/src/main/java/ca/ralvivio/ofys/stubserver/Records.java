@@ -68,6 +68,7 @@ public final class Records
 		JsonObject laboResults = new JsonObject();
 		JsonObject ressources = new JsonObject();
 		JsonObject employees = new JsonObject();
+		JsonObject settings = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -158,6 +159,7 @@ public final class Records
 	private final Ressources ressources;
 	private final Employees employees;
 	private final Users users;
+	private final Settings settings;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -180,6 +182,7 @@ public final class Records
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
+		this.settings = new Settings(seed.settings, seed.clients, seed.users, sessions, patients, scans);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -221,11 +224,13 @@ public final class Records
 		{
 			return error(LoginService.newNO_ACTIVE_SESSION_FOUND());
 		}
+		settings.touch(session);
 		switch (endpoint)
 		{
 			case "LoginAccessor/logOut":
 				// No id: the caller's own session; an id: another session of the caller's.
 				final Integer id = integer(body, "id");
+				settings.loggedOut(session, id);
 				sessions.remove(id == null ? session.getId() : id);
 				return ok(null);
 			case "LoginAccessor/lockSession":
@@ -243,10 +248,11 @@ public final class Records
 				final ArrayList<Serializable> professionalItems = professionals.completionItems(session, string(body, "type"));
 				final ArrayList<Serializable> ressourceItems = ressources.completionItems(session, string(body, "type"));
 				final ArrayList<Serializable> employeeItems = employees.completionItems(session, string(body, "type"));
+				final ArrayList<Serializable> settingItems = settings.completionItems(session, string(body, "type"));
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
-						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
+						: employeeItems != null ? employeeItems : settingItems != null ? settingItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, settings })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
@@ -298,6 +304,7 @@ public final class Records
 		session.setRole(session.getUser().role);
 		session.setSignatures(new CUserSignatures());
 		sessions.put(session.getId(), session);
+		settings.loggedIn(session, body);
 		final MultiStatus status = new MultiStatus();
 		if (user.passwordExpired)
 		{
@@ -315,6 +322,7 @@ public final class Records
 	private ReturnObject log(final XSession session, final XNewLog entry)
 	{
 		logs.add(entry);
+		settings.logged(session, entry);
 		if (entry != null && entry.getType1() == XLogType1.RESPONSIBILITY_STATEMENT_ACCEPTED)
 		{
 			userOf(session).responsibilityAccepted = true;

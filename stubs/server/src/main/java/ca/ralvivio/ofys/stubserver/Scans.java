@@ -638,7 +638,8 @@ final class Scans implements Part
 		return byClient.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
 	}
 
-	private List<XLabelDef> labels(final String client)
+	/** The client's label definitions (Settings stores those the keywords editor saves). */
+	List<XLabelDef> labels(final String client)
 	{
 		return labels.computeIfAbsent(client, c -> new CopyOnWriteArrayList<>());
 	}

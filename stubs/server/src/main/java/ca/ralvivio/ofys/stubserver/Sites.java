@@ -49,7 +49,7 @@ final class Sites implements Part
 		}
 	}
 
-	/** One call of FacilityAccessor; null when the endpoint is unknown. */
+	/** One call of FacilityAccessor; null when the endpoint is unknown or the object saved is not a site. */
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
@@ -59,7 +59,9 @@ final class Sites implements Part
 				final Integer id = Records.integer(body, "id");
 				return ok(id == null ? null : stored(session).get(id));
 			case "FacilityAccessor/save":
-				return save(session, (XSite) Records.object(body, "dataObject"));
+				// Identifier types are saved through FacilityAccessor too: they are Settings'.
+				final Object saved = Records.object(body, "dataObject");
+				return saved instanceof XSite ? save(session, (XSite) saved) : null;
 			case "FacilityAccessor/findSiteB2bLogHeaders":
 				// The B2B tab of the site editor: no B2B synchronisation runs here, so a site has no log.
 				final Integer idSite = Records.integer(body, "idSite");

@@ -265,7 +265,7 @@ final class Users implements Part
 		return x;
 	}
 
-	/** The user's preferences; the first time, default colours and the seed's DSQ key alias. */
+	/** The user's preferences; the first time, defaults (colours, sizes, not advanced) and the seed's DSQ key alias. */
 	static XUserPreferences preferences(final Records.SeedUser u)
 	{
 		synchronized (u)
@@ -281,6 +281,13 @@ final class Users implements Part
 				p.labelForegroundColor = new int[] { 0, 0, 0 };
 				p.buttonBackgroundColorEnabled = new int[] { 240, 240, 240 };
 				p.buttonForegroundColorEnabled = new int[] { 0, 0, 0 };
+				// Read as plain numbers by the screens (EmployeeEditor, print and view pages).
+				p.isAdvancedUser = 0;
+				p.prescriptionAutoPrint = 0;
+				p.textSize = 10;
+				p.textTitleSize = 12;
+				p.printTextSize = 10;
+				p.printTextTitleSize = 12;
 				p.dsqPreferences = new XDsqUserPreferences();
 				p.dsqPreferences.dsqTokenAlias = u.dsqAlias;
 				p.dsqPreferences.setNeutral();

@@ -52,10 +52,15 @@ public class ListIdentifierType implements ITreeElements, CompletionComboAccesso
 	public Object[] getChildren()
 	{
 		// Until the first response, placeholders are returned. fillChildren later sets children
-		// and refreshes the tree.
+		// and refreshes the tree; a list already cached answers at once, inside findTypes, and is
+		// returned then.
 		if (children == null)
 		{
 			findTypes();
+			if (children != null)
+			{
+				return children;
+			}
 			if (Application.get().getGlobalInstances().hasRight(XRight.EDIT_IDENTIFIER_TYPE))
 			{
 				// The "new" entry depends on the same right that fillChildren checks, so the
