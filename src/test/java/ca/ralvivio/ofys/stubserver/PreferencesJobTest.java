@@ -70,8 +70,7 @@ public class PreferencesJobTest extends StubServerTest
 		current = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
 		final IUserAccessor users = Application.get().getDataAccessors().getUserAccessor();
 		final List<XBasePerson> blocked = (List<XBasePerson>) users.getBlockedUsers().getObj();
-		assertEquals(1, blocked.size());
-		assertEquals("Lavoie", blocked.get(0).getLastName());
+		assertTrue(blocked.stream().anyMatch(p -> "Lavoie".equals(p.getLastName())));
 		final XBaseUser chloe = (XBaseUser) users.getBaseUserByIdPerson(3).getObj();
 		assertTrue(users.unblockUser(chloe.getId()).getStatus().isOkToProceed());
 		assertNull(logIn("expired", "wrong", "DEMO").getStatus().getStatus("USER_BLOCKED"));

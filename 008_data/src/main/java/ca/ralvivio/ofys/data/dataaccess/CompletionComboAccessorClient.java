@@ -291,10 +291,9 @@ public class CompletionComboAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						// Flagged before the server call so a later findAll reloads. The response
-						// cache is not invalidated, so within 20 seconds that reload can reuse an
-						// earlier response.
-						setShouldRefresh(type, true);
+						// Cleared before the server call (the type's list and its response in the
+						// cache) so the reload that follows goes to the server.
+						clearCache(type);
 						callback.response(accessor.cleanType(type));
 					} catch (final Exception e) {
 						callback.exception(e);
@@ -315,7 +314,7 @@ public class CompletionComboAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						setShouldRefresh(type, true);
+						clearCache(type);
 						callback.response(accessor.desactiveComboItem(type, items));
 					} catch (final Exception e) {
 						callback.exception(e);
@@ -336,7 +335,7 @@ public class CompletionComboAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						setShouldRefresh(type, true);
+						clearCache(type);
 						callback.response(accessor.replaceComboItem(type, items, item));
 					} catch (final Exception e) {
 						callback.exception(e);
