@@ -7,6 +7,7 @@ import ca.ralvivio.ofys.ui.controls.ITreeElements;
 import ca.ralvivio.ofys.ui.controls.ITreeElements2;
 import ca.ralvivio.ofys.ui.controls.form.IReferenceControl;
 import ca.ralvivio.ofys.ui.controls.plugins.searchview.BaseSearchView;
+import ca.ralvivio.ofys.ui.controls.plugins.searchview.SearchItem;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.menu.DossierPlugin;
 import ca.ralvivio.ofys.ui.person.menu.element.EmployeeElements;
@@ -129,13 +130,13 @@ public class ListEmployeeSearched
 	@Override
 	public void callback(Object obj) {
 		if (obj instanceof Object[]) {
-			// Only an Object[] replaces the results; any other value is ignored. Items that are
-			// not XBaseEmployee are dropped silently.
+			// Only an Object[] replaces the results; any other value is ignored. Each item is a
+			// SearchItem; those whose data is not an XBaseEmployee are dropped silently.
 			lstEmployee.clear();
 			Object[] items = (Object[]) obj;
 			for (Object item : items) {
-				if (item instanceof XBaseEmployee) {
-					lstEmployee.add((XBaseEmployee) item);
+				if (((SearchItem) item).getData() instanceof XBaseEmployee) {
+					lstEmployee.add((XBaseEmployee) ((SearchItem) item).getData());
 				}
 			}
 

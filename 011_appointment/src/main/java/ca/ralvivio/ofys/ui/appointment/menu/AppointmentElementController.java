@@ -108,12 +108,16 @@ public class AppointmentElementController {
 		return list;
 	}
 
-	public synchronized void setPatientArrived() {
-		controller.setPatientStatus(appointment, XPatientStatus.ARRIVED);
+	/**
+	 * Not synchronized: the status change waits for the UI thread, which may itself be waiting
+	 * for this object's lock in getReadOnlyAppointment.
+	 */
+	public void setPatientArrived() {
+		controller.setPatientStatus(getReadOnlyAppointment(), XPatientStatus.ARRIVED);
 	}
 
-	public synchronized void setPatientSeen() {
-		controller.setPatientStatus(appointment, XPatientStatus.SEEN);
+	public void setPatientSeen() {
+		controller.setPatientStatus(getReadOnlyAppointment(), XPatientStatus.SEEN);
 	}
 
 	/**
