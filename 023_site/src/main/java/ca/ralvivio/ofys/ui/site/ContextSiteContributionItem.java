@@ -49,6 +49,8 @@ public class ContextSiteContributionItem extends WorkbenchWindowControlContribut
 			return;
 		}
 		try {
+			// The combo is built before the login has loaded the sites, so it is refilled here.
+			combo.fill();
 			XSite site = SitePlugin.getDefault().getContextSite();
 			if (site != null) {
 				// Selecting without notification keeps handleWidgetSelected from writing the same

@@ -276,6 +276,7 @@ public abstract class BaseSiteEditor extends BaseSubEditor {
                         // name fills both the official and the common name, and city, country and
                         // province are wrapped in new objects.
                         site.setDsqNiu(location.getNIU().value());
+                        site.setRrssNiu(location.getNIU().value());
                         site.setCode(location.getCode());
                         site.setNameOfficial(location.getName());
                         site.setNameCommon(location.getName());

@@ -256,7 +256,7 @@ public class PatientB2BControl extends Composite {
 
 		// --------------------------------------------------------------------
 		sectionVuln = new FontAwareSection(leftPart, Section.COMPACT, toolkit);
-		sectionVuln.setText(MSG_CHANG_VULN);
+		sectionVuln.setText(CODE_VULNERABILITE);
 
 		toolkit.createCompositeSeparator(sectionVuln);
 

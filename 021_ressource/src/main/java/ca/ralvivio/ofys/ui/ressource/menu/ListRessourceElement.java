@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorInput;
 
 /**
- * Root tree node of the resource menu. Its only child is a single SecteurElement.
+ * Root tree node of the resource menu: sectors, resource search and taxes.
  */
 public class ListRessourceElement implements ITreeElements {
     
@@ -38,6 +38,8 @@ public class ListRessourceElement implements ITreeElements {
             ArrayList<ITreeElements> lstChilds = new ArrayList<ITreeElements>();
             
             lstChilds.add(new SecteurElement(this));
+            lstChilds.add(new SearchRessourceElement(this));
+            lstChilds.add(new TaxeElement(this));
             
             this.children = new ITreeElements[lstChilds.size()];
             lstChilds.toArray(this.children);
@@ -56,8 +58,7 @@ public class ListRessourceElement implements ITreeElements {
      * @see ca.ralvivio.ofys.ui.controls.ITreeElements#hasChildren()
      */
     public boolean hasChildren() { 
-        // Always true, even before getChildren runs, since the child list always holds exactly one
-        // entry.
+        // Always true, even before getChildren runs, since the child list is never empty.
         return true; 
     }
     

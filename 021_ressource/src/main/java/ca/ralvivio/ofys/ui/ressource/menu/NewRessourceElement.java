@@ -20,8 +20,6 @@ import org.eclipse.ui.IEditorInput;
 public class NewRessourceElement extends RessourceElement {
 	private static final Logger logger = Logger.getLogger(NewRessourceElement.class.getName());
 
-	private XRessource ressource;
-		
 	public NewRessourceElement(ITreeElements parent) {
 		// The superclass receives a freshly initialized XRessource.
 		super (parent, newRessource()); 
@@ -49,12 +47,6 @@ public class NewRessourceElement extends RessourceElement {
 		return  Messages.getString("NOUVELLE_RESSOURCE");
 	}
 	
-	@Override
-	public XRessource getRessource() {
-		return ressource;
-	}
-
-
 	
 	@Override
 	public void doDoubleClick() {

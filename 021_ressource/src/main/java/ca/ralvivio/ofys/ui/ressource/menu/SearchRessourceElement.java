@@ -60,11 +60,7 @@ public class SearchRessourceElement implements ITreeElements2,
 		// Children are built once and cached; callback and shouldRefresh reset the cache to null
 		// to force a rebuild.
 		if (this.children == null) {
-			final ArrayList<RessourceElement> lstChilds = new ArrayList<RessourceElement>();
-			for (int i = 0; i < SearchRessourceElement.lstRessource.size(); i++) {
-				lstChilds.add(new RessourceElement(this,
-					SearchRessourceElement.lstRessource.get(i)));
-			}
+			final List<ITreeElements> lstChilds = fillChildren(new ArrayList<XRessource>(SearchRessourceElement.lstRessource));
 			this.children = new ITreeElements[lstChilds.size()];
 			for (int i = 0; i < this.children.length; i++) {
 				this.children[i] = lstChilds.get(i);

@@ -47,7 +47,7 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
     	
         // Children are built once and cached until shouldRefresh clears them.
         if (this.children == null) {
-        	final List<ITreeElements> listChild = this.fillChildren(SitePlugin.getDefault().getWorkSites());
+        	final List<ITreeElements> listChild = this.fillChildren(SitePlugin.getDefault().getSites());
             this.children = listChild.toArray(new ITreeElements[listChild.size()]);
         }
         return this.children;
@@ -128,6 +128,7 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
     		if (Boolean.TRUE.equals(x.getIsDeleted()))
     			list2.add(x);
     	list.add(new SubListSiteElement(this, list2, Messages.getString("SITES_SUPPRIMES")));
+    	list.add(new ListSiteSearched(this));
     	
     	return list;
     }
@@ -207,7 +208,7 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
 	@Override
 	public void shouldRefresh (ICompletionComboItem item) {
 
-		// The cache is cleared before refreshTree so getChildren rebuilds from the current work
+		// The cache is cleared before refreshTree so getChildren rebuilds from the current
 		// sites.
 		this.children = null;
 		final ITreeElements elementToRefresh = this;
