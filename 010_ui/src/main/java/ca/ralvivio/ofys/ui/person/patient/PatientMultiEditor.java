@@ -271,6 +271,10 @@ public class PatientMultiEditor extends PersonMultiEditor implements IPrintable,
         // Each save gets a new callback bound to the global session, so the duplicate dialog and
         // the deletion cleanup apply to every save.
         doSave(null, new SaveCallbackExtension(this, Application.get().getGlobalInstances().getSession()), true);
+        // From the close prompt: a save that did not go through (the duplicate question is still
+        // to come) cancels the close, so the editor stays open for the answer.
+        if ( progress != null && isDirty() )
+            progress.setCanceled(true);
     }
 
     @Override
