@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.util.Util;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
@@ -109,6 +110,25 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
         }
 
 
+
+        // Without a window manager (Xvfb) nothing makes a window active again when the dialog or
+        // popup over it closes: SWT then has no active shell and drops the workbench keys (Ctrl+S,
+        // F5, Ctrl+P). The parent of a closed shell is made active again.
+        final Listener reactivateParent = new Listener() {
+            public void handleEvent(Event event) {
+                if (event.widget instanceof Shell && ((Shell) event.widget).getParent() instanceof Shell) {
+                    final Shell shell = (Shell) event.widget;
+                    final Shell parent = (Shell) shell.getParent();
+                    display.asyncExec(() -> {
+                        if ((shell.isDisposed() || !shell.isVisible()) && !parent.isDisposed() && parent.isVisible() && display.getActiveShell() == null) {
+                            parent.forceActive();
+                        }
+                    });
+                }
+            }
+        };
+        display.addFilter(SWT.Deactivate, reactivateParent);
+        display.addFilter(SWT.Dispose, reactivateParent);
 
         super.postWindowOpen();
     }

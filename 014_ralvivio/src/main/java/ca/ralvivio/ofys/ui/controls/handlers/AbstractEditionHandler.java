@@ -64,6 +64,18 @@ abstract class AbstractEditionHandler extends AbstractEvaluationHandler
 	protected abstract EvaluationResult evaluate(IEvaluationContext context);
 
 	/**
+	 * The workbench asks before each key and menu use: the rule is evaluated on that context.
+	 */
+	@Override
+	public void setEnabled(final Object evaluationContext)
+	{
+		if(evaluationContext instanceof IEvaluationContext)
+		{
+			setEnabled(evaluate((IEvaluationContext) evaluationContext) == EvaluationResult.TRUE);
+		}
+	}
+
+	/**
 	 * The active part wins over the active editor, so a view implementing the interface is chosen
 	 * before the editor. Returns null when neither implements it.
 	 */
