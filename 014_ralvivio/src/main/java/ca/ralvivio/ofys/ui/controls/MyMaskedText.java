@@ -235,7 +235,9 @@ public class MyMaskedText implements IControl {
 				}
 				this.newSelection.x = selection.x;
 				this.newSelection.y = this.newSelection.x;
-			} else if (event.character == 0 || selectionCount != 0) {
+			} else if (Character.isISOControl(event.character) || selectionCount != 0) {
+				// A control character (Ctrl+S refilling the field, Ctrl+V) is the key behind the
+				// change, not text to insert.
 				// While setRawText is running, event.text is the entire new content rather than a
 				// fragment to splice in.
 				if (settext) {
