@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
@@ -106,6 +107,10 @@ public class MyTableCombo extends Composite implements IControl {
 	private void showPopup() {
 		if (!isEnabled() || table.getItemCount() == 0) {
 			return;
+		}
+		// the columns are made without a width: fit them to their header and rows
+		for (TableColumn column : table.getColumns()) {
+			column.pack();
 		}
 		int rows = Math.min(Math.max(1, visibleItemCount), table.getItemCount());
 		int height = rows * table.getItemHeight() + (table.getHeaderVisible() ? table.getHeaderHeight() : 0) + table.getBorderWidth() * 2;

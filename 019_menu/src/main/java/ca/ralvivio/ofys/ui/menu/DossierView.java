@@ -304,9 +304,10 @@ public class DossierView extends BaseView implements ICanBeRefreshed, IRefreshFo
                         return;
                     }
                     boolean isPastileInfo = oo instanceof IPastilleInfo;
-                    // The badge starts just right of the item's drawn area. Its diameter is the
-                    // row height minus 3, so a 20 px row gives a 17 px circle at y + 1.
-                    int x = event.x + event.width;
+                    // The badge starts just right of the item's text (on GTK event.width is not
+                    // the text's). Its diameter is the row height minus 3, so a 20 px row gives a
+                    // 17 px circle at y + 1.
+                    int x = item.getBounds().x + event.gc.textExtent(item.getText()).x + 4;
                     int itemDiametre = DossierView.this.treeViewer.getTree().getItemHeight() - 3;
                     int y = event.y + 1;
                     

@@ -24,6 +24,19 @@ public class XUserForSelection implements Serializable {
 	public Integer sessionSiteId;
 	public boolean sessionIsActive;
 
+	/**
+	 * The same user is the same line, so a selection survives a refill of the list.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o == this || (o instanceof XUserForSelection && userId != null && userId.equals(((XUserForSelection) o).userId));
+	}
+
+	@Override
+	public int hashCode() {
+		return userId != null ? userId.hashCode() : System.identityHashCode(this);
+	}
+
 	@Override
 	public String toString() {
 		return personName != null && !personName.isEmpty() ? personName : String.valueOf(userName);

@@ -60,13 +60,15 @@ public class MyButton extends FontAwareButton implements IControl
    */
   public MyButton(Composite parent, String text, int style, FormToolkit formToolkit)
   {
-    // SWT.FLAT and the toolkit background are applied only when a toolkit is given.
-    super(parent, style | (formToolkit == null ? 0 : SWT.FLAT));
+    // SWT.FLAT and the toolkit background are applied only when a toolkit is given, and to push
+    // buttons only: on GTK a background colour hides the tick of check boxes and radio buttons,
+    // which show their parent's background anyway.
+    super(parent, style | (formToolkit == null || (style & (SWT.CHECK | SWT.RADIO)) != 0 ? 0 : SWT.FLAT));
     if (text != null)
     {
       setText(text);
     }
-    if (formToolkit != null)
+    if (formToolkit != null && (style & (SWT.CHECK | SWT.RADIO)) == 0)
     {
       setBackground(formToolkit.getColors().getBackground());
     }
