@@ -485,6 +485,10 @@ final class Appointments implements Part
 	 */
 	private ReturnObject freeSpaces(final XSession session, final XSearchPeriodCriteria c)
 	{
+		if (c == null)
+		{
+			return error(new Status(IStatus.Severity.ERROR, "No search criteria"));
+		}
 		if (c.professionnalGroups != null && !c.professionnalGroups.isEmpty())
 		{
 			return error(new Status(IStatus.Severity.ERROR, "The professional groups are not kept with the appointments"));

@@ -346,7 +346,7 @@ final class Employees implements Part
 		return list;
 	}
 
-	private Map<Integer, XEmployee> stored(final XSession session)
+	Map<Integer, XEmployee> stored(final XSession session)
 	{
 		return stored(session.getClient().getClientCode());
 	}

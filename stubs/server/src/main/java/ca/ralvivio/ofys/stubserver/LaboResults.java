@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBasePatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
@@ -44,6 +45,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFile;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsFlag;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalQuery;
@@ -166,6 +168,8 @@ final class LaboResults implements Part
 				return open(session, Records.integer(body, "id"), Boolean.TRUE.equals(bool(body, "showAllLabo")));
 			case "LaboResultsAccessor/save":
 				return save(session, Records.object(body, "dataObject"));
+			case "LaboResultsAccessor/findLabFile":
+				return ok(labFiles(session, Records.integer(body, "id")));
 			case "LaboResultsAccessor/findPartialLaboResultsText":
 				return ok(versions(session, Records.string(body, "labNo"), Records.integer(body, "idPatient")));
 			case "LaboResultsAccessor/getPatientLastSpecificResults":
@@ -507,6 +511,39 @@ final class LaboResults implements Part
 			found.removeIf(t -> assignment(session, t, idProfessionnal) == null);
 		}
 		return found;
+	}
+
+	/** The patient's results as the web page's lab panel lists them, newest first. */
+	private CDsqDmeObjectList labFiles(final XSession session, final int idPatient)
+	{
+		final CDsqDmeObjectList list = new CDsqDmeObjectList.Builder().setMethod(CDsqDmeObjectList.METHODS.listLaboFile).setIdPatient(idPatient).build();
+		final TimeZone zone = zone(session);
+		final Integer professionnal = sessionProfessionnal(session);
+		for (final XLaboResultsText t : select(session, idPatient, null))
+		{
+			final XLaboFile f = new XLaboFile();
+			f.idFile = t.id;
+			f.idText = t.id;
+			f.idPat = idPatient;
+			final XLaboResultsProfessionnal mine = professionnal == null ? null : assignment(session, t, professionnal);
+			f.idLaboProf = mine == null ? null : mine.id;
+			f.req = t.requestTypes;
+			f.str = t.requestTypes;
+			f.flag = t.flag.id;
+			f.date = date(requested(t), zone);
+			f.entryDate = date(t.entryDatetime, zone);
+			f.labNo = t.labNo;
+			f.orderStatus = isFinal(t) ? 1 : 0;
+			list.lstLaboFile.add(f);
+		}
+		list.lstLaboFile.sort(Comparator.comparing((XLaboFile f) -> f.entryDate == null ? "" : f.entryDate).reversed());
+		return list;
+	}
+
+	/** The ids of the results assigned to the professional that are in this status (the dashboard's counts). */
+	Integer[] idsInStatus(final XSession session, final Integer idProfessionnal, final XLaboResultsProfessionnalStatus wanted)
+	{
+		return select(session, null, idProfessionnal).stream().filter(t -> statusOf(session, t, idProfessionnal).contains(wanted)).map(t -> t.id).toArray(Integer[]::new);
 	}
 
 	/**

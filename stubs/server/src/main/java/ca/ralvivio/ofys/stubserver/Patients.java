@@ -64,6 +64,8 @@ final class Patients implements Part
 		String firstName;
 		String sex;
 		String birthDate;
+		/** The patient's mother, a patient id (her dependents). */
+		Integer mother;
 		String nam;
 		String street;
 		String city;
@@ -151,6 +153,15 @@ final class Patients implements Part
 				return ok(patients(session, mostUsed(session)));
 			case "PatientAccessor/getPatientFlags":
 				return ok(flags(patient(session, Records.integer(body, "id"))));
+			case "PatientAccessor/getPatientFlagDetail":
+				// The detail of a flag the patient carries; no stored patient carries one.
+				final XPatient flagged = patient(session, Records.integer(body, "id"));
+				return flagged == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(null);
+			case "PatientAccessor/findPatientDependents":
+				// The patients whose mother, father or tutor is this patient.
+				final Integer parent = Records.integer(body, "id");
+				return ok(stored(session).values().stream().filter(x -> !Boolean.TRUE.equals(x.isDeleted) && parent != null
+						&& (parent.equals(x.motherId) || parent.equals(x.fatherId) || parent.equals(x.tutorId))).toArray(XPatient[]::new));
 			case "PatientAccessor/findPatientIdentifiers":
 				final XPatient p = patient(session, Records.integer(body, "id"));
 				return ok(p == null || p.lstPatientIdentifier == null ? new ArrayList<>() : new ArrayList<>(p.lstPatientIdentifier));
@@ -587,6 +598,7 @@ final class Patients implements Part
 		p.gender = s.sex;
 		p.birthDate = LocalDate.fromDayFrom1970((int) java.time.LocalDate.parse(s.birthDate).toEpochDay());
 		p.healthInsuranceNumber = s.nam;
+		p.motherId = s.mother;
 		p.languageCode = 0;
 		p.maritalStatus = 0;
 		p.isSensible = false;

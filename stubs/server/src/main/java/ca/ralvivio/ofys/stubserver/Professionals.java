@@ -21,8 +21,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -144,6 +146,9 @@ final class Professionals implements Part
 			case "ProfessionnalAccessor/find":
 				final Object criteria = Records.object(body, "dataObject");
 				return ok(criteria instanceof XProfessionnalWebCriteria ? registry((XProfessionnalWebCriteria) criteria) : find(session, (XProfessionnalCriteria) criteria));
+			case "ProfessionnalAccessor/findProfessionnalTypeInUse":
+				// The kinds of the stored professionals (not deleted), once each.
+				return ok(new ArrayList<>(stored(session).values().stream().filter(p -> !Boolean.TRUE.equals(p.isDeleted)).map(p -> p.type).collect(Collectors.toCollection(TreeSet::new))));
 			case "ProfessionnalAccessor/getProfessionnal":
 				return ok(form(withUser(session.getClient().getClientCode(), professional(session, Records.integer(body, "id"))), bool(body, "xbase")));
 			case "ProfessionnalAccessor/getProfessionnalByIdPerson":
@@ -510,7 +515,7 @@ final class Professionals implements Part
 		return id == null ? null : stored(session).get(id);
 	}
 
-	private Map<Integer, XProfessionnal> stored(final XSession session)
+	Map<Integer, XProfessionnal> stored(final XSession session)
 	{
 		return stored(session.getClient().getClientCode());
 	}

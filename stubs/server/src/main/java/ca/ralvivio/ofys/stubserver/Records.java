@@ -73,6 +73,8 @@ public final class Records
 		JsonObject reports = new JsonObject();
 		JsonObject ramq = new JsonObject();
 		JsonObject courriels = new JsonObject();
+		JsonObject prevention = new JsonObject();
+		JsonObject surveys = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -168,6 +170,11 @@ public final class Records
 	private final Ramq ramq;
 	private final Courriels courriels;
 	private final TwoFactor twoFactor;
+	private final Prevention prevention;
+	private final Surveys surveys;
+	private final Search search;
+	private final DashboardCounts dashboardCounts;
+	private final Outside outside = new Outside();
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -196,6 +203,10 @@ public final class Records
 		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
 		this.courriels = new Courriels(seed.courriels, seed.users, patients);
 		this.twoFactor = new TwoFactor(seed.users);
+		this.prevention = new Prevention(seed.prevention, patients);
+		this.surveys = new Surveys(seed.surveys, patients);
+		this.search = new Search(professionals, employees);
+		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -267,7 +278,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, prevention, surveys, search, dashboardCounts, outside })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)

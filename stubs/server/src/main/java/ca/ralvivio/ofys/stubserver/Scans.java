@@ -22,6 +22,7 @@ import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
@@ -157,6 +159,15 @@ final class Scans implements Part
 		{
 			case "PatientImageAccessor/getNumber":
 				return ok(count(session, (XScanImageNumberContainer) Records.object(body, "dataObject")));
+			case "PatientImageAccessor/findPatientImageByPatient":
+				// The patient's documents, as the one list of the web page's documents panel.
+				final int ofPatient = Records.integer(body, "id");
+				final XScanImageContainer all = new XScanImageContainer(0);
+				all.setIdPatient(ofPatient);
+				find(session, all);
+				final CDsqDmeObjectList list = new CDsqDmeObjectList.Builder().setMethod(CDsqDmeObjectList.METHODS.listPatientImage).setIdPatient(ofPatient).build();
+				list.lstPatientImage = new ArrayList<>(Arrays.asList(all.getBaseImages()));
+				return ok(new ArrayList<>(List.of(list)));
 			case "PatientImageAccessor/findBasePatientImage":
 				return ok(find(session, (XScanImageContainer) Records.object(body, "dataObject")));
 			case "PatientImageAccessor/getPatientImageAndSetSeenStatus":
@@ -249,6 +260,12 @@ final class Scans implements Part
 		c.setBaseImages(page);
 		c.hasNextPage = to < found.size();
 		return c;
+	}
+
+	/** The ids of the documents assigned to the professional that are in this status (the dashboard's counts). */
+	Integer[] idsInStatus(final XSession session, final Integer idProfessionnal, final XPatientImageProfessionnalStatus wanted)
+	{
+		return select(session, null, idProfessionnal).stream().filter(d -> statusOf(d, idProfessionnal).contains(wanted)).map(d -> d.id).toArray(Integer[]::new);
 	}
 
 	/** The client's documents of the patient, or without a patient those assigned to the professional (all when neither). */

@@ -15,10 +15,12 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.gson.Gson;
@@ -26,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XModificationEntry;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPersonGroup;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.chat.LINK_TYPE;
@@ -77,6 +80,9 @@ final class Tasks implements Part
 	private final Map<String, Map<Integer, XPersonGroup>> groupsByClient = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 	private final AtomicInteger nextGroupId = new AtomicInteger(1);
+	/** Per task id: its changes, as CommonAccessor/findModificationEntries answers them. */
+	private final Map<Integer, List<XModificationEntry>> history = new ConcurrentHashMap<>();
+	private final AtomicInteger nextEntryId = new AtomicInteger(1);
 
 	Tasks(final JsonObject seed, final Patients patients)
 	{
@@ -130,6 +136,15 @@ final class Tasks implements Part
 				return ok(patient == null ? new ArrayList<XTask>() : find(session, new XTaskCriteria().setIdPatient(patient)));
 			case "TaskAccessor/save":
 				return save(session, (XTask) Records.object(body, "dataObject"));
+			case "TaskAccessor/findTaskIds":
+				// The ids of the tasks the criteria find, under "ids" (the client reads the map as it is).
+				final Map<String, Integer[]> found = new HashMap<>();
+				found.put("ids", find(session, (XTaskCriteria) Records.object(body, "dataObject")).stream().map(XTask::getId).toArray(Integer[]::new));
+				return ok(found);
+			case "CommonAccessor/findModificationEntries":
+				// A task's changes as saved; the other kinds of records (but appointments and patients) keep no history here.
+				final List<XModificationEntry> entries = "task".equals(Records.string(body, "type")) ? history.get(Records.integer(body, "id")) : null;
+				return ok(entries == null ? new ArrayList<XModificationEntry>() : new ArrayList<>(entries));
 			case "PreferencesAccessor/findPersonGroups":
 				final ArrayList<XPersonGroup> groups = new ArrayList<>(groups(session).values());
 				groups.sort(Comparator.comparing(XPersonGroup::getId));
@@ -201,11 +216,36 @@ final class Tasks implements Part
 				return error("No patient " + task.getIdPatient());
 			}
 			task.setPatient(null);
+			noteChange(session, tasks.get(task.getId()), task);
 			task.setVersion(task.getVersion() == null ? 1 : task.getVersion() + 1);
 			task.setNeutral();
 			tasks.put(task.getId(), task);
 			return ok(answer(session, task, true));
 		}
+	}
+
+	/** One entry of the task's history: who, when, and the note, progress and addressee as they changed. */
+	private void noteChange(final XSession session, final XTask was, final XTask now)
+	{
+		final JsonObject changes = new JsonObject();
+		final String[][] fields = { { "note", was == null ? null : was.getNote(), now.getNote() },
+				{ "progress", was == null ? null : String.valueOf(was.getProgress()), String.valueOf(now.getProgress()) },
+				{ "toUser", was == null ? null : String.valueOf(was.getToUser()), String.valueOf(now.getToUser()) } };
+		for (final String[] f : fields)
+		{
+			if (f[2] != null && !f[2].equals(f[1]))
+			{
+				changes.addProperty(f[0], (f[1] == null ? "" : f[1]) + "~>" + f[2]);
+			}
+		}
+		final JsonObject entry = new JsonObject();
+		entry.addProperty("id", nextEntryId.getAndIncrement());
+		entry.addProperty("type", "task");
+		entry.addProperty("idObject", now.getId());
+		entry.addProperty("idUser", session.getUser().getId());
+		entry.addProperty("datetime", System.currentTimeMillis());
+		entry.addProperty("updatedData", changes.toString());
+		history.computeIfAbsent(now.getId(), k -> new CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 	}
 
 	private ReturnObject saveGroup(final XSession session, final XPersonGroup group)
@@ -226,6 +266,12 @@ final class Tasks implements Part
 			groups.put(group.getId(), group);
 			return ok(group);
 		}
+	}
+
+	/** The client's tasks to the user (not deleted, not completed): what the dashboard counts. */
+	List<XTask> openTasksTo(final XSession session, final int idUser)
+	{
+		return tasks(session).values().stream().filter(t -> !Boolean.TRUE.equals(t.getIsDeleted()) && Integer.valueOf(idUser).equals(t.getToUser()) && t.getCompletionDatetime() == null).toList();
 	}
 
 	/** A copy of the stored task, with its stored patient when asked for. */

@@ -1,0 +1,205 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.ralvivio.ofys.client.IApplicationUiPlugin;
+import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
+import ca.ralvivio.ofys.client.convert.ConvertProcessor;
+import ca.ralvivio.ofys.client.gson.impl.BrowserGson;
+import ca.ralvivio.ofys.client.web.controller.IWebController;
+import ca.ralvivio.ofys.client.web.controller.WebControllers;
+import ca.ralvivio.ofys.client.web.core.ActionResult;
+import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.ui.browser.sonar.SonarDispatcher.SonarRequest;
+import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+
+/**
+ * The read routes of the dashboard's web controllers (the page's HTTP and /lidiws calls), one call
+ * each with ids and search text of the seed, as SonarDispatcher hands them to the controllers: each
+ * answers with data or with the program's own error (made-up ids: 999), never the unexpected error
+ * that a call the stand-in server does not know (404) ends in. Left out: the routes that write, and
+ * those that read the desktop's caches (person, site and appointment plug-ins), a websocket channel
+ * or the OSGi preferences, which only the running program has.
+ */
+public class DashboardRoutesJobTest extends StubServerTest
+{
+	/** Method, path and query; ids and text from stubs/server/seed.json. */
+	static final String[] ROUTES = {
+		"GET /dashboard/apps/ws/getAppointmentDateDeGardeType?day=2026-12-14",
+		"GET /dashboard/apps/ws/getCompleteDate?day=2026-12-14&end=2026-12-15&idProf=1&start=2026-12-14",
+		"GET /dashboard/apps/ws/getDate?day=2026-12-14&end=2026-12-15&idProf=1&start=2026-12-14",
+		"GET /dashboard/apps/ws/getBaseDates?end=2026-12-15&idProf=1&start=2026-12-14",
+		"GET /dashboard/apps/ws/profIsAbsent?end=2026-12-15&idProf=1&start=2026-12-14",
+		"GET /dashboard/apps/ws/getAppointment?id=1",
+		"GET /dashboard/apps/ws/getProfessionalsWithSchedule",
+		"GET /dashboard/common/ws/findModificationEntries?id=1&type=patient",
+		"GET /dashboard/common/ws/findModificationEntries?id=1&type=task",
+		"POST /dashboard/apps/ws/searchperiod",
+		"GET /dashboard/Complete/ws/data?type=patient",
+		"GET /dashboard/Complete/ws/city?limit=10&q=Tremblay",
+		"GET /dashboard/courriel/ws/findIds",
+		"GET /dashboard/courriel/ws/list/bypat?id=1",
+		"GET /dashboard/courriel/ws/list/frompat?patId=1",
+		"GET /dashboard/courriel/ws/byIds?ids=1",
+		"GET /dashboard/courriel/ws/responses?id=1",
+		"GET /dashboard/courriel/ws/previous?id=1",
+		"GET /dashboard/crds/ws/getRequest?requestId=1",
+		"GET /dashboard/crds/ws/listRequestByPatient?patientId=1",
+		"GET /dashboard/crds/ws/listForm",
+		"GET /dashboard/crds/ws/getForm?formId=1",
+		"GET /dashboard/docs/ws/labels",
+		"GET /dashboard/site/ws/get?id=1",
+		"GET /dashboard/site/ws/findSiteB2bLogHeaders?idSite=1&limit=10",
+		"GET /dashboard/site/ws/readB2bSyncLog?idB2bSiteLog=1",
+		"GET /dashboard/forms/ws/getCnesstDV",
+		"GET /dashboard/inspq/immunization/medicationGet?code=x",
+		"GET /dashboard/inspq/immunization/locationSearch?city=Montreal&identifier=1",
+		"GET /dashboard/inspq/immunization/locationGet?id=1",
+		"GET /dashboard/inspq/immunization/practitionerSearch?identifier=1&postalCode=1&qualification=1",
+		"GET /dashboard/inspq/immunization/practitionerGet?id=1",
+		"GET /dashboard/inspq/immunization/valueSetGet?domain=x",
+		"GET /dashboard/Labo/ws/findPartialLaboResultsText?idPatient=1&labNo=1",
+		"GET /dashboard/Labo/ws/labVersions?idPatient=1&initial=1&labNo=1",
+		"GET /dashboard/Patients/ws/get?idPatient=1",
+		"GET /dashboard/Patients/ws/getCreatinine?idPatient=1",
+		"GET /dashboard/Patients/ws/getFusionPatient?idPatient=1",
+		"GET /dashboard/Patients/ws/lastseen",
+		"GET /dashboard/Patients/ws/identifiers",
+		"GET /dashboard/Patients/ws/search?q=Tremblay",
+		"GET /dashboard/Patients/ws/patientDependents?idPatient=1",
+		"GET /dashboard/Patients/ws/findPatientExactNoDossier?noDossier=1",
+		"GET /dashboard/PatientSurvey/ws/getPatientSurveysByIdPatient?idPatient=1",
+		"GET /dashboard/PatientSurvey/ws/getPatientSurveysByIdPatientIdApt?idApt=1&idPatient=1",
+		"GET /dashboard/PatientSurvey/ws/getListOfPatientSurveysForClient",
+		"GET /dashboard/PatientSurvey/ws/getResponsePatientSurveys?idQuest=1&idResp=1",
+		"GET /dashboard/Prof/ws/prof/typesinuse",
+		"GET /dashboard/oauth/rtss/getAuthUrl",
+		"GET /dashboard/ress/ws/secteur/list?withDeleted=false",
+		"GET /dashboard/ress/ws/defData/list",
+		"GET /dashboard/ress/ws/tax/list?withDeleted=false",
+		"GET /dashboard/ress/ws/billingDefData/list?idSecteur=1",
+		"GET /dashboard/ress/ws/billingDefDataIdPts/list?idPts=1",
+		"GET /dashboard/ress/ws/list/bypat?id=1",
+		"GET /dashboard/ress/ws/billedDefIdPat/list?id=1",
+		"GET /dashboard/suiviprev/ws/baseSuiviPrev",
+		"GET /dashboard/suiviprev/ws/clientSuiviPrevText",
+		"GET /dashboard/suiviprev/ws/profSuiviPrev?idProf=1",
+		"GET /dashboard/suiviprev/ws/patSuiviPrev?idPat=1",
+		"GET /dashboard/suiviprev/ws/patDoneSuiviPrev?idPat=1",
+		"GET /dashboard/suiviprev/ws/suiviPrevPatProf?idPat=1&idProf=1",
+		"GET /dashboard/tasks/ws/modifEntry?id=1",
+		"GET /dashboard/User/ws/lang",
+		"GET /dashboard/User/ws/metabasequestion",
+		"GET /dashboard/User/ws/rxvigilancetoken",
+		"GET /dashboard/User/ws/newrxvigilancetoken",
+		"GET /dashboard/User/ws/userDashboardDocsLabosOnlyCounts?excludeMySeen=false&idProf=1",
+		"GET /dashboard/User/ws/userDashboardCountsSafir",
+		"GET /dashboard/User/ws/searchProfiles",
+		"GET /dashboard/User/ws/employee/typesinuse",
+		"GET /dashboard/docs/ws/alllabels?type=PATIENT_IMAGE",
+		"GET /dashboard/Patients/ws/getCreatinine?idPatient=999",
+		"GET /dashboard/PatientSurvey/ws/getResponsePatientSurveys?idQuest=1&idResp=999",
+		"GET /dashboard/suiviprev/ws/suiviPrevPatProf?idPat=999&idProf=1",
+		"GET /dashboard/inspq/immunization/immunizationGet?id=1&idPatient=1",
+		"GET /dashboard/User/ws/getSearchProfilesPage?referenceId=made-up&pageNumber=0&nbItemsPerPage=10",
+	};
+
+	static WebControllers controllers;
+
+	@BeforeClass
+	public static void logInAndBuildControllers() throws Exception
+	{
+		application.setBase64Processor(new DefaultBase64Processor());
+		application.setConvertProcessor(new ConvertProcessor());
+		application.setGsonProcessor(new BrowserGson());
+		application.setApplicationUiPlugin((IApplicationUiPlugin) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IApplicationUiPlugin.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
+		application.setCache(new ApplicationCacheImpl());
+		logInAsAdmin();
+		controllers = new WebControllers();
+	}
+
+	/** The route's answer as the dispatcher gets it (null: no route). */
+	static ActionResult call(final String route)
+	{
+		final String[] parts = route.split(" ", 2);
+		final SonarRequest req = new SonarRequest();
+		req.method = parts[0];
+		final int q = parts[1].indexOf('?');
+		req.path = q < 0 ? parts[1] : parts[1].substring(0, q);
+		if (q >= 0)
+		{
+			for (final String pair : parts[1].substring(q + 1).split("&"))
+			{
+				req.params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+		}
+		for (final IWebController c : controllers.getAll())
+		{
+			final ActionResult result = c.getAction(req);
+			if (result != null)
+			{
+				return result;
+			}
+		}
+		return null;
+	}
+
+	/** The error text of an answer: the "ms" of ServerResponses.ERROR or the status of a ReturnObject. */
+	static String error(final ActionResult result)
+	{
+		final Map<String, Object> response = result.getResponse();
+		if (Boolean.FALSE.equals(response.get("success")))
+		{
+			return String.valueOf(response.get("ms"));
+		}
+		final Object data = response.get(ActionResult.API_DATA_KEY);
+		if (data instanceof ReturnObject && !((ReturnObject) data).getStatus().isOkToProceed())
+		{
+			return ((ReturnObject) data).getStatus().getMessage();
+		}
+		return null;
+	}
+
+	@Test
+	public void everyReadRouteAnswersFromTheStandIn() throws Exception
+	{
+		final String unexpected = Messages.getString("UNE_ERREUR_INNATENDUE_EST_SURVENUE");
+		final List<String> failures = new ArrayList<>();
+		final PrintStream out = System.out;
+		for (final String route : ROUTES)
+		{
+			final ByteArrayOutputStream log = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(log, true));
+			final ActionResult result;
+			try
+			{
+				result = call(route);
+			}
+			finally
+			{
+				System.setOut(out);
+			}
+			final String text = log.toString();
+			out.print(text);
+			final String error = result == null ? "no route" : error(result);
+			final String missing = text.lines().filter(l -> l.endsWith("-> 404")).reduce("", String::concat);
+			if (result == null || !missing.isEmpty() || unexpected.equals(error))
+			{
+				failures.add(route + ": " + error + " " + missing);
+			}
+		}
+		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+}
