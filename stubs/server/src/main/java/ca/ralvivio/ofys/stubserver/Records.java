@@ -77,6 +77,8 @@ public final class Records
 		JsonObject templates = new JsonObject();
 		JsonObject encounters = new JsonObject();
 		JsonObject settings = new JsonObject();
+		JsonObject prevention = new JsonObject();
+		JsonObject surveys = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -176,6 +178,11 @@ public final class Records
 	private final Courriels courriels;
 	private final TwoFactor twoFactor;
 	private final Settings settings;
+	private final Prevention prevention;
+	private final Surveys surveys;
+	private final Search search;
+	private final DashboardCounts dashboardCounts;
+	private final Outside outside = new Outside();
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -208,6 +215,10 @@ public final class Records
 		this.courriels = new Courriels(seed.courriels, seed.users, patients);
 		this.twoFactor = new TwoFactor(seed.users);
 		this.settings = new Settings(seed.settings, seed.clients, seed.users, sessions, patients, scans);
+		this.prevention = new Prevention(seed.prevention, patients);
+		this.surveys = new Surveys(seed.surveys, patients);
+		this.search = new Search(professionals, employees);
+		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -288,7 +299,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : settingItems != null ? settingItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates, encounters, settings })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates, encounters, settings, prevention, surveys, search, dashboardCounts, outside })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
