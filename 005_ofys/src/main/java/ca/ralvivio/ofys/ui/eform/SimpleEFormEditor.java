@@ -194,9 +194,10 @@ public class SimpleEFormEditor extends EditorPart implements
 
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		// Without data (a bare form) there is nothing to save.
+		// Without data (a bare form) there is nothing to save, and a saved (read-only) copy is not
+		// saved again.
 		final XEformData data = getEditorInput().getData();
-		if (data != null) {
+		if (data != null && isSaveAllowed()) {
 			try {
 				// With metadata checking on, a metadata prompt the user cancels throws
 				// EFormIncompleteMetadatCancelException, which ends the save with only a log
