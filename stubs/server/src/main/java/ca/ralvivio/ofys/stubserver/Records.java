@@ -73,6 +73,8 @@ public final class Records
 		JsonObject reports = new JsonObject();
 		JsonObject ramq = new JsonObject();
 		JsonObject courriels = new JsonObject();
+		JsonObject searches = new JsonObject();
+		JsonObject templates = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -162,6 +164,8 @@ public final class Records
 	private final LaboResults laboResults;
 	private final Ressources ressources;
 	private final Employees employees;
+	private final Searches searches;
+	private final Templates templates;
 	private final Users users;
 	private final Help help;
 	private final Reports reports;
@@ -189,6 +193,8 @@ public final class Records
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
+		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites);
+		this.templates = new Templates(seed.templates);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals);
@@ -267,7 +273,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
