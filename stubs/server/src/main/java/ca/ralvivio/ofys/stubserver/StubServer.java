@@ -94,6 +94,11 @@ public final class StubServer
 				reply(ex, page == null ? 404 : 200, "text/html; charset=UTF-8", (page == null ? "no help for this section" : page).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (path.endsWith("/drugref2/DrugrefService"))
+			{
+				reply(ex, 200, "text/xml", records.drugRef().answer(ex.getRequestBody()));
+				return;
+			}
 			final Matcher m = CALL.matcher(path);
 			if (!m.matches() || !"POST".equals(ex.getRequestMethod()))
 			{
