@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,13 +16,33 @@ import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
+import ca.ralvivio.ofys.client.modules.eform.EformController;
+import ca.ralvivio.ofys.client.modules.eform.metadata.IMetaDataType;
+import ca.ralvivio.ofys.client.modules.eform.metadata.MetaData;
+import ca.ralvivio.ofys.client.modules.eform.metadata.MetaDataContainer;
+import ca.ralvivio.ofys.client.modules.eform.metadata.MetaDataFactory;
+import ca.ralvivio.ofys.data.dataaccess.IEncounterAccessor;
 import ca.ralvivio.ofys.data.dataaccess.client.EFormAccessorClient;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEform;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEformData;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEform;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CSummary;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergy;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBloodPressure;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
 import ca.ralvivio.ofys.status.StatusException;
+import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.eform.SimpleEFormEditor;
+import ca.ralvivio.ofys.ui.eform.SimpleEFormInput;
+import ca.ralvivio.ofys.ui.encounter.AllergyMetaDataType;
+import ca.ralvivio.ofys.ui.encounter.BloodPressureMetaDataType;
+import ca.ralvivio.ofys.ui.encounter.DiagnosticMetaDataType;
 import ca.ralvivio.ofys.util.MiscUtil;
 import ca.ralvivio.util1.date.DateUtil;
 
@@ -73,7 +94,7 @@ public class EformJobTest extends StubServerTest
 	public void listsAtLoginHoldTheSeededFormsWithTheirPages() throws Exception
 	{
 		final List<XBaseEform> forms = eforms.list(true);
-		assertEquals(List.of("Demande de consultation", "Note de consultation"), forms.stream().map(XBaseEform::getName).collect(Collectors.toList()));
+		assertEquals(List.of("Aide à la rédaction", "Demande de consultation", "Note de consultation"), forms.stream().map(XBaseEform::getName).collect(Collectors.toList()));
 		assertEquals(List.of("CONSULT"), eforms.listFavorites().stream().map(XBaseEform::getCode).collect(Collectors.toList()));
 
 		final XEform referral = eforms.get(form(forms, "REFERRAL").getId(), null);
@@ -130,6 +151,67 @@ public class EformJobTest extends StubServerTest
 		final List<Integer> last = ids(eforms.listByPatient(1, false, false));
 		assertTrue(last.contains(second.getId()));
 		assertFalse(last.contains(saved.getId()));
+	}
+
+	/**
+	 * One Ctrl+S can reach SimpleEFormEditor.doSave twice; the first save leaves the editor on the
+	 * saved, read-only copy, which the second must not save again.
+	 */
+	@Test
+	public void savedReadOnlyCopyIsNotSavedAgain() throws Exception
+	{
+		final XPatient patient = new XPatient();
+		patient.setId(1);
+		// The caches DashboardPlugin.start gives the application, which the editor's controller reads.
+		application.setCache(new ApplicationCacheImpl());
+		final SimpleEFormEditor editor = new SimpleEFormEditor();
+		// As the editor opens a stored form read-only (EformController.getFormData with its full form).
+		editor.setInput(new SimpleEFormInput(new EformController().getFormData(1, true), patient, true));
+		final int stored = eforms.listByPatient(1, false, true).size();
+		editor.doSave(null);
+		assertEquals(stored, eforms.listByPatient(1, false, true).size());
+	}
+
+	private static MetaDataContainer meta(final IMetaDataType<?> type, final String id, final Object... values)
+	{
+		final MetaDataContainer c = new MetaDataContainer();
+		c.metaData = new MetaData();
+		c.metaData.dataType = type;
+		c.metaData.id = id;
+		c.metaData.datas = values;
+		return c;
+	}
+
+	/**
+	 * The consultation page's metadata (ofys_get_metadata), built through the program's types as
+	 * EformController.saveInputsToEFormData builds it, is saved with the form: the patient's
+	 * records then hold the allergy, the blood pressure and the diagnosis, and the entries come
+	 * back taken.
+	 */
+	@Test
+	public void metadataOfASavedFormBecomesThePatientsRecords() throws Exception
+	{
+		final List<MetaDataContainer> metas = List.of(meta(new AllergyMetaDataType(), "allergie", "Pénicilline", "Note de consultation"),
+				meta(new BloodPressureMetaDataType(), "taSys", 85.0, 135.0, 72.0, (double) System.currentTimeMillis(), null),
+				meta(new DiagnosticMetaDataType(), "dxCode", "466", "cim9", "Toux"));
+		MetaDataFactory.extractMetaDataObject(metas);
+		assertNull(metas.get(0).exception);
+		assertEquals("Pénicilline", ((XAllergy) metas.get(0).metaData.dataType.getBuildedObject()).getReaction());
+		final XEformData filled = filled(eforms.get(form(eforms.list(true), "CONSULT").getId(), null), 1, "Toux");
+		filled.setMetaData(MetaDataContainer.toJsonString(metas));
+		final XEformData saved = eforms.saveData(filled);
+		for (final JsonElement e : JsonParser.parseString(saved.getMetaData()).getAsJsonArray())
+		{
+			assertTrue(e.getAsJsonObject().get("extracted").getAsBoolean());
+		}
+
+		final IEncounterAccessor encounters = application.getDataAccessors().getEncounterAccessor();
+		assertTrue(((List<?>) encounters.findAllergyAndIntoleranceByPatient(1, true).getObj()).stream().anyMatch(a -> "Pénicilline".equals(((XAllergy) a).getReaction())));
+		assertTrue(((List<?>) encounters.findBloodPressureByPatient(1, true).getObj()).stream().anyMatch(p -> Integer.valueOf(135).equals(((XBloodPressure) p).getSystolic())));
+		assertTrue(((List<?>) encounters.findDiagnosticByPatient(1, true).getObj()).stream().anyMatch(d -> "466".equals(((XDiagnostic) d).getDiagnosticCode().getCode())));
+		final CSummary summary = (CSummary) encounters.findCSummaryByPatient(1).getObj();
+		assertEquals(1, summary.getAllergies().length);
+		assertEquals(1, summary.getBps().length);
 	}
 
 	@Test

@@ -5,7 +5,8 @@
  * filled forms are held in memory per client: a save stores (a new one gets an id, and a new
  * version keeps the anchor of the first), the lists and finds read what is stored. Form data
  * travels Base64 encoded (the client encodes before saving and decodes after getData) and is
- * kept as sent.
+ * kept as sent. The metadata a saved form's page gives (an allergy, a diagnosis, a blood pressure)
+ * becomes the patient's clinical records in the encounters part, and is marked taken.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -33,6 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
@@ -42,8 +44,16 @@ import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEform;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformDataCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformType;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergy;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergySeverity;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergyType;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBloodPressure;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCode;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnosticStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.util.MiscUtil;
+import ca.ralvivio.util1.date.LocalDate;
 
 final class Eforms implements Part
 {
@@ -84,6 +94,16 @@ final class Eforms implements Part
 		String resume;
 	}
 
+	/** Where the clinical records that saved forms give are kept (the encounters part). */
+	interface ClinicalRecords
+	{
+		/** The code of a code list (XCodeClassification's id) equal to this one, or null. */
+		XCode code(String classification, String code);
+
+		/** Keeps the records made from a patient's saved form. */
+		void fromEform(XSession session, XEformData data, List<Object> records);
+	}
+
 	/** The line of a seeded form's html that the bridge lines replace. */
 	private static final String BRIDGE_MARKER = "<!-- ofys bridge -->";
 
@@ -95,6 +115,7 @@ final class Eforms implements Part
 	/** Per client code: the stored filled forms by id. */
 	private final Map<String, Map<Integer, XEformData>> byClient = new HashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
+	private ClinicalRecords clinical;
 
 	Eforms(final JsonObject seed, final Patients patients)
 	{
@@ -134,6 +155,11 @@ final class Eforms implements Part
 			stored(d.client).put(d.id, data);
 			nextId.set(Math.max(nextId.get(), d.id + 1));
 		}
+	}
+
+	void recordsIn(final ClinicalRecords clinical)
+	{
+		this.clinical = clinical;
 	}
 
 	/** One call of EformAccessor; null when the endpoint is unknown. */
@@ -259,9 +285,119 @@ final class Eforms implements Part
 			data.setDeleted(false);
 		}
 		data.setIsModifiable(!data.getDeleted());
+		data.setMetaData(takeMetaData(session, data));
 		data.setModificationStatusNeutral();
 		stored.put(data.getId(), data);
 		return ok(data);
+	}
+
+	/**
+	 * The saved form's metadata (MetaDataContainer's JSON) not taken yet becomes the patient's
+	 * clinical records, read as the program's metadata types read their values: an allergy (2:
+	 * reaction, note, solved, severity, since, solved date), a diagnosis (4: code, code list, note,
+	 * solved, severity, since, solved date; a code not in the code list is not taken), a blood
+	 * pressure (9: diastolic, systolic, pulse, time, note). Those entries are marked taken
+	 * (extracted, with the time), which the program reads when it shows the form again.
+	 */
+	private String takeMetaData(final XSession session, final XEformData data)
+	{
+		if (clinical == null || data.getIdPatient() == null || Records.isBlank(data.getMetaData()))
+		{
+			return data.getMetaData();
+		}
+		final JsonArray entries = JsonParser.parseString(data.getMetaData()).getAsJsonArray();
+		final List<Object> records = new ArrayList<>();
+		for (final JsonElement e : entries)
+		{
+			final JsonObject entry = e.getAsJsonObject();
+			final JsonObject meta = entry.getAsJsonObject("metadata");
+			final Object record = entry.get("extracted").getAsBoolean() ? null : record(meta.get("dataType").getAsInt(), values(meta.getAsJsonArray("datas")));
+			if (record != null)
+			{
+				records.add(record);
+				entry.addProperty("extracted", true);
+				entry.addProperty("extractedDate", System.currentTimeMillis());
+			}
+		}
+		if (!records.isEmpty())
+		{
+			clinical.fromEform(session, data, records);
+		}
+		return entries.toString();
+	}
+
+	private Object record(final int type, final Object[] v)
+	{
+		switch (type)
+		{
+			case 2:
+				final XAllergy allergy = new XAllergy();
+				allergy.setDataType(XAllergyType.ALLERGY);
+				allergy.setReaction((String) at(v, 0));
+				allergy.setNote((String) at(v, 1));
+				allergy.setIsSolved(Boolean.TRUE.equals(at(v, 2)));
+				allergy.setSeverity(XAllergySeverity.from(at(v, 3) == null ? 0 : ((Double) at(v, 3)).intValue()));
+				allergy.setSinceDate(day(at(v, 4)));
+				allergy.setSolvedDate(day(at(v, 5)));
+				allergy.setIsFromEform(true);
+				return allergy;
+			case 4:
+				final XCode code = clinical.code((String) at(v, 1), (String) at(v, 0));
+				if (code == null)
+				{
+					return null;
+				}
+				final XDiagnostic diagnosis = new XDiagnostic();
+				diagnosis.setDiagnosticCode(code);
+				diagnosis.setNote((String) at(v, 2));
+				diagnosis.setIsSolved(Boolean.TRUE.equals(at(v, 3)));
+				final XDiagnosticStatus[] status = { XDiagnosticStatus.NA, XDiagnosticStatus.UNLIKELY, XDiagnosticStatus.POSSIBLE, XDiagnosticStatus.PROBABLE,
+						XDiagnosticStatus.TEMPORARY, XDiagnosticStatus.CONFIRMED };
+				final int severity = at(v, 4) == null ? 0 : ((Double) at(v, 4)).intValue();
+				diagnosis.setStatus(severity >= 0 && severity < status.length ? status[severity] : XDiagnosticStatus.NA);
+				diagnosis.setSinceDate(day(at(v, 5)));
+				diagnosis.setSolvedDate(day(at(v, 6)));
+				diagnosis.setIsProblem(false);
+				diagnosis.setIsFromEform(true);
+				return diagnosis;
+			case 9:
+				final XBloodPressure pressure = new XBloodPressure();
+				pressure.setDiastolic(at(v, 0) == null ? null : ((Double) at(v, 0)).intValue());
+				pressure.setSystolic(at(v, 1) == null ? null : ((Double) at(v, 1)).intValue());
+				pressure.setPulse(at(v, 2) == null ? null : ((Double) at(v, 2)).intValue());
+				pressure.setTimeVitalSign(at(v, 3) == null ? null : ((Double) at(v, 3)).longValue());
+				pressure.setNote((String) at(v, 4));
+				pressure.setIsFromEform(true);
+				return pressure;
+			default:
+				return null;
+		}
+	}
+
+	/** The values as MetaDataContainer writes them: text as it is, numbers and yes/no by their class name. */
+	private static Object[] values(final JsonArray datas)
+	{
+		final Object[] values = new Object[datas.size()];
+		for (int i = 0; i < values.length; i++)
+		{
+			final JsonObject d = datas.get(i).getAsJsonObject();
+			final JsonElement v = d.get("value");
+			final String c = d.get("class").getAsString();
+			values[i] = v == null || v.isJsonNull() ? null
+					: Double.class.getName().equals(c) ? (Object) v.getAsDouble() : Boolean.class.getName().equals(c) ? (Object) v.getAsBoolean() : v.getAsString();
+		}
+		return values;
+	}
+
+	private static Object at(final Object[] values, final int i)
+	{
+		return i < values.length ? values[i] : null;
+	}
+
+	/** A time in milliseconds as the day it falls on here (the types read dates so). */
+	private static LocalDate day(final Object millis)
+	{
+		return millis == null ? null : LocalDate.fromTimeInMillisLOCAL(((Double) millis).longValue());
 	}
 
 	/** Marks every version of the data's anchor deleted (or not); deleted data is no longer modifiable. */

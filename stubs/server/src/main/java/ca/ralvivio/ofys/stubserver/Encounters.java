@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import com.google.gson.Gson;
@@ -32,6 +33,11 @@ import ca.ralvivio.ofys.data.middle.dataobjects.GenericDataMapping;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CSummary;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.IEncounterRelated;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergy;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBaseEncounter;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBloodPressure;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCode;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCodeClassification;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
@@ -41,6 +47,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterNote;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterType;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XMeasurement;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XNoteType;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLabType;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XDrugStrength;
@@ -49,7 +56,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescription;
 import ca.ralvivio.ofys.util.EnumWithValue;
 import ca.ralvivio.util1.date.LocalDate;
 
-final class Encounters implements Part
+final class Encounters implements Part, Eforms.ClinicalRecords
 {
 	/** The seed file's "encounters". */
 	static final class Seed
@@ -132,11 +139,15 @@ final class Encounters implements Part
 		final List<XDiagnostic> diagnoses = new CopyOnWriteArrayList<>();
 		final List<XMeasurement> measures = new CopyOnWriteArrayList<>();
 		final List<XPrescription> prescriptions = new CopyOnWriteArrayList<>();
+		final List<XAllergy> allergies = new CopyOnWriteArrayList<>();
+		final List<XBloodPressure> pressures = new CopyOnWriteArrayList<>();
 	}
 
 	private final List<SeedCode> codes;
 	private final DrugRef drugRef;
 	private final Map<String, Stored> byClient = new ConcurrentHashMap<>();
+	/** Ids of the records made here (from saved forms), above the seed's. */
+	private final AtomicInteger nextId = new AtomicInteger(1000);
 
 	Encounters(final JsonObject seed)
 	{
@@ -179,11 +190,83 @@ final class Encounters implements Part
 				return ok(encounters(session, patient, l5l3y != null && !l5l3y.isJsonNull() && l5l3y.getAsBoolean()));
 			case "EncounterAccessor/findCSummaryByPatient":
 				return ok(summary(session, patient));
+			case "EncounterAccessor/findAllergyAndIntoleranceByPatient":
+				return ok(active(stored(session).allergies, patient, body, XAllergy::getEncounter, XAllergy::getIsSolved));
+			case "EncounterAccessor/findBloodPressureByPatient":
+				return ok(active(stored(session).pressures, patient, body, XBloodPressure::getEncounter, p -> false));
+			case "EncounterAccessor/findDiagnosticByPatient":
+				return ok(active(stored(session).diagnoses, patient, body, XDiagnostic::getEncounter, XDiagnostic::getIsSolved));
 			case "EncounterAccessor/getMostRecentEncounterByPatient":
 				return ok(ofPatient(stored(session).encounters, patient, e -> e.idPatient).stream().max(Comparator.comparing(XEncounter::getDatetime)).orElse(null));
 			default:
 				return null;
 		}
+	}
+
+	/** The patient's records of a list, not deleted; with onlyActive, not solved. */
+	private static <T extends ca.ralvivio.ofys.data.middle.dataobjects.encounter.IEncounterRelatedDelatableVersionnable> ArrayList<T> active(final List<T> list, final Integer patient,
+			final JsonObject body, final java.util.function.Function<T, XBaseEncounter> encounter, final java.util.function.Function<T, Boolean> solved)
+	{
+		final boolean onlyActive = body.has("onlyActive") && body.get("onlyActive").getAsBoolean();
+		return ofPatient(list, patient, t -> encounter.apply(t).idPatient).stream()
+				.filter(t -> !Boolean.TRUE.equals(t.getIsDeleted()) && !(onlyActive && Boolean.TRUE.equals(solved.apply(t)))).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	/** A saved form's records (Eforms): kept under a new encounter of the patient by the form's author, now. */
+	@Override
+	public void fromEform(final XSession session, final XEformData data, final List<Object> records)
+	{
+		final Stored s = stored(session);
+		final XEncounter e = new XEncounter();
+		e.setId(nextId.getAndIncrement());
+		e.setIdAnchor(e.getId());
+		e.idPatient = data.getIdPatient();
+		e.setProfessionnal(data.getIdAuthor());
+		e.setDatetime(System.currentTimeMillis());
+		e.setEncounterType(XEncounterType.FORM_ADM);
+		e.setIsDeleted(false);
+		e.setVersion(1);
+		e.setNeutral();
+		s.encounters.add(e);
+		for (final Object r : records)
+		{
+			final EditableDataObject x = (EditableDataObject) r;
+			final int id = nextId.getAndIncrement();
+			((IEncounterRelated) r).setEncounter(e);
+			if (r instanceof XAllergy)
+			{
+				((XAllergy) r).setId(id);
+				((XAllergy) r).setIdAnchor(id);
+				((XAllergy) r).setEntryDate(LocalDate.today());
+				((XAllergy) r).setIsDeleted(false);
+				s.allergies.add((XAllergy) r);
+			}
+			else if (r instanceof XBloodPressure)
+			{
+				((XBloodPressure) r).setId(id);
+				((XBloodPressure) r).setIdAnchor(id);
+				((XBloodPressure) r).setEntryDatetime(e.getDatetime());
+				((XBloodPressure) r).setIsDeleted(false);
+				s.pressures.add((XBloodPressure) r);
+			}
+			else
+			{
+				((XDiagnostic) r).setId(id);
+				((XDiagnostic) r).setIdAnchor(id);
+				((XDiagnostic) r).setEntryDate(LocalDate.today());
+				((XDiagnostic) r).setIsDeleted(false);
+				s.diagnoses.add((XDiagnostic) r);
+			}
+			x.setVersion(1);
+			x.setNeutral();
+		}
+	}
+
+	@Override
+	public XCode code(final String classification, final String code)
+	{
+		final ArrayList<Object> same = codes(classification, code, true);
+		return same.isEmpty() ? null : (XCode) same.get(0);
 	}
 
 	/** The patient's stored prescriptions, not deleted, that pass the filter, newest first. */
@@ -260,6 +343,8 @@ final class Encounters implements Part
 		c.setDxs(rows(dx.stream().filter(d -> !Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Dx::new).toList(), zone));
 		c.setProbs(rows(dx.stream().filter(d -> Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Prob::new).toList(), zone));
 		c.setMss(rows(ofPatient(s.measures, patient, m -> m.encounter.idPatient).stream().map(CEncounter.Measurement::new).toList(), zone));
+		c.setAllergies(rows(active(s.allergies, patient, new JsonObject(), XAllergy::getEncounter, a -> false).stream().map(CEncounter.Allergies::new).toList(), zone));
+		c.setBps(rows(active(s.pressures, patient, new JsonObject(), XBloodPressure::getEncounter, p -> false).stream().map(CEncounter.BloodPres::new).toList(), zone));
 		c.setPrescriptions(rows(prescriptions(session, patient, p -> true).stream().map(CEncounter.Prescription::new).toList(), zone));
 		return c;
 	}

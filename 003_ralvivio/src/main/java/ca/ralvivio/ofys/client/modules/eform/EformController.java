@@ -454,10 +454,12 @@ public class EformController {
 	 * @param metas the meta data extract from the inputs
 	 */
 	public final XEformData saveInputsToEFormData(XEformData edata, Map<String,Object> inputs, Object[] metas, boolean mustCheckMetaData, String value) {
-		// Only the first metadata error is logged; the metadata is still rebuilt, together with
-		// the existing metadata.
+		// Each entry is built through its registered type, so a reading or building failure is
+		// caught here. Only the first metadata error is logged; the metadata is still rebuilt,
+		// together with the existing metadata.
 		if (mustCheckMetaData) {
 			List<MetaDataContainer> metaData = MetaDataFactory.extractMetaDataFrom(metas);
+			MetaDataFactory.extractMetaDataObject(metaData);
 			for (MetaDataContainer mdc : metaData) {
 				if (mdc.exception != null) {
 					logger.log(Level.SEVERE, "Unexpected erreur on eform " + edata.getForm().getId() + " with " + mdc, mdc.exception);
