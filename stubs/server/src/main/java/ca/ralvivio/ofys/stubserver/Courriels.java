@@ -11,6 +11,7 @@ package ca.ralvivio.ofys.stubserver;
 
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
+import static ca.ralvivio.ofys.stubserver.Records.ints;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -22,8 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.XMsgImportance;
@@ -331,21 +330,6 @@ final class Courriels implements Part
 	private String personName(final String client, final Integer person)
 	{
 		return users.stream().filter(u -> u.client.equals(client) && person != null && u.person == person).map(u -> u.personName).findFirst().orElse(null);
-	}
-
-	/** A JSON array of numbers; null or absent gives an empty list. */
-	private static List<Integer> ints(final JsonObject body, final String key)
-	{
-		final JsonElement e = body.get(key);
-		final List<Integer> values = new ArrayList<>();
-		if (e != null && e.isJsonArray())
-		{
-			for (final JsonElement v : (JsonArray) e)
-			{
-				values.add(v.getAsInt());
-			}
-		}
-		return values;
 	}
 
 	private Map<Integer, XCourrielTexte> texts(final String client)

@@ -516,6 +516,21 @@ public final class Records
 		return e == null || e.isJsonNull() ? null : e.getAsInt();
 	}
 
+	/** A JSON array of numbers; null or absent gives an empty list. */
+	static List<Integer> ints(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		final List<Integer> values = new ArrayList<>();
+		if (e != null && e.isJsonArray())
+		{
+			for (final JsonElement v : e.getAsJsonArray())
+			{
+				values.add(v.getAsInt());
+			}
+		}
+		return values;
+	}
+
 	/** A Kryo-serialised object, sent as a Base64 string. */
 	static Object object(final JsonObject body, final String key)
 	{

@@ -10,10 +10,10 @@ package ca.ralvivio.ofys.stubserver;
 
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
+import static ca.ralvivio.ofys.stubserver.Records.ints;
 
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,8 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.XModificationEntry;
@@ -311,21 +309,6 @@ final class Tasks implements Part
 		t.setVersion(1);
 		t.setNeutral();
 		return t;
-	}
-
-	/** A JSON array of numbers; null or absent gives an empty list. */
-	private static Collection<Integer> ints(final JsonObject body, final String key)
-	{
-		final JsonElement e = body.get(key);
-		final List<Integer> values = new ArrayList<>();
-		if (e != null && e.isJsonArray())
-		{
-			for (final JsonElement v : (JsonArray) e)
-			{
-				values.add(v.getAsInt());
-			}
-		}
-		return values;
 	}
 
 	/** A merge or its undoing: the patient's tasks (only those ids, when given) go to another patient; answers the ids moved. */
