@@ -849,8 +849,9 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 
 	/**
 	 * One UI snapshot serves every image. An image that fails to build is logged and left out, and
-	 * the rest are still saved. Files are deleted only after a successful save. The list refresh
-	 * is posted to the UI thread because this runs in the dialog's worker.
+	 * the rest are still saved. Files are deleted, and the form cleared, only after a save that
+	 * stored something. The list refresh is posted to the UI thread because this runs in the
+	 * dialog's worker.
 	 */
 	protected void intern_assignSelectedImages(final IProgressMonitorWithLog monitor, final Map<File, XPatientImage> selectedImages) {
 		BuildData buildData = newBuildData();
@@ -870,7 +871,8 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 			}
 		}
 		boolean saved = assignBuildedImages(monitor, list);				
-		if (saved) {
+		// An empty list counts as saved there; with nothing stored, the form and its error stay.
+		if (saved && !list.isEmpty()) {
 			monitor.log(Level.INFO, "Les fichiers sauvegardés sont supprimés");			
 			for (File file : savedFiles) {
 				try {
