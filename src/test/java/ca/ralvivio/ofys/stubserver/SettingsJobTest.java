@@ -119,10 +119,10 @@ public class SettingsJobTest extends StubServerTest
 		assertEquals(Integer.valueOf(1), stored.getClientId());
 	}
 
-	/** PS42: what the program logged (a patient's record seen) and the logins, searched by user and type. */
+	/** PS42: what the program logged (a patient's record seen) and the logins, a refused one too, searched by user and type. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void accessLogFindsWhatWasLoggedWithUserAndPatient()
+	public void accessLogFindsWhatWasLoggedWithUserAndPatient() throws Exception
 	{
 		accessors.getLogAccessor().log(new XNewLog(XLogType1.SEE, XLogType2.PATIENT, 1, XLogTypeData.PATIENT, 1, null));
 		final XSearchLogCriteria criteria = new XSearchLogCriteria();
@@ -136,6 +136,10 @@ public class SettingsJobTest extends StubServerTest
 		criteria.logType1 = XLogType1.LOG_IN;
 		criteria.logType2 = XLogType2.SUCCESS;
 		assertFalse(((List<XLog>) accessors.getLogAccessor().find(criteria).getObj()).isEmpty());
+
+		logIn("admin", "Wrong-2026!", "DEMO");
+		criteria.logType2 = XLogType2.FAIL;
+		assertEquals(1, ((List<XLog>) accessors.getLogAccessor().find(criteria).getObj()).size());
 	}
 
 	/** PS30: gestion sees the other sessions and closes one ("Fermer la session"); that one is then refused. */

@@ -265,6 +265,9 @@ public abstract class BaseMultiEditor extends
     justBeforeSaving();
     // The progress monitor is not passed on; generic gets a null callback.
     generic.doSave(null);
+    // From the close prompt: a save refused (a field to correct) cancels the close, so the edits stay.
+    if (progress != null && isDirty())
+      progress.setCanceled(true);
   }
 
   //----------------------------------------------------------------------------------------------

@@ -312,6 +312,7 @@ public final class Records
 		final XClientPreferences clientPreferences = this.clientPreferences.computeIfAbsent(client.code, c -> appointments.preferences(c, preferences(client)));
 		if (user != null && user.blocked)
 		{
+			settings.loginFailed(client.code, string(body, "username"), body);
 			return error(LoginService.newUSER_BLOCKED());
 		}
 		if (user == null || password == null || !password.equals(user.password))
@@ -322,6 +323,7 @@ public final class Records
 			{
 				user.blocked = true;
 			}
+			settings.loginFailed(client.code, string(body, "username"), body);
 			return error(LoginService.newBAD_PASSWORD_BAD_LOGIN());
 		}
 		user.failures = 0;

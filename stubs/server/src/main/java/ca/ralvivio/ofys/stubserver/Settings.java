@@ -5,7 +5,7 @@
  * identifier types (FacilityAccessor save, and their completion list), the web links (shared ones
  * without client, the clinic's own), the label definitions saved from the keywords editor (the
  * list the scans part keeps and findLabelDef reads), the access log (what the program logs, the
- * logins and logouts, with user, time and patient, searched by LogAccessor/find), the active
+ * logins, refused logins and logouts, with user, time and patient, searched by LogAccessor/find), the active
  * sessions (login and last call times; another session is closed through LoginAccessor/logOut),
  * and the import of patients from a spreadsheet and the exports of the stored patients.
  */
@@ -268,6 +268,21 @@ final class Settings implements Part
 		activityTimes.put(session.getId(), now);
 		logins.put(session.getId(), body);
 		logs(session.getClient().getClientCode()).add(log(session, XLogType1.LOG_IN, XLogType2.SUCCESS));
+	}
+
+	/** A login refused (bad password, unknown or blocked user): kept with the name tried and the station it came from. */
+	void loginFailed(final String client, final String userName, final JsonObject body)
+	{
+		final XLog log = new XLog();
+		log.setId(nextId.getAndIncrement());
+		log.setDateTime(System.currentTimeMillis());
+		log.setType1(XLogType1.LOG_IN);
+		log.setType2(XLogType2.FAIL);
+		log.setUserName(userName);
+		log.setSystemUser(Records.string(body, "systemUser"));
+		log.setIpAddress(Records.string(body, "ip"));
+		log.setMacAddress(Records.string(body, "macAddress"));
+		logs(client).add(log);
 	}
 
 	/** A session closed, the caller's own or another (id). */
