@@ -202,7 +202,7 @@ public final class Records
 		this.encounters = new Encounters(seed.encounters);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
-		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals);
+		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals, dsq);
 		this.ramq = new Ramq(seed.ramq, patients, sites, professionals);
 		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
 		this.courriels = new Courriels(seed.courriels, seed.users, patients);

@@ -5,7 +5,7 @@
  * ("labels") are held in memory per client, saved and deleted as the label editor asks. A finished
  * report is a PDF drawn with PDFBox from the object sent and the stored records (the patient, its
  * appointments, the professional's day, the lab result, the scanned document) that the other parts
- * answer with.
+ * answer with; a DSQ lab report is drawn for printing from the provincial registry, as the viewer does.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -22,6 +22,7 @@ import java.time.LocalDateTime;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -44,6 +45,11 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.dsq.domain.Candidate;
+import ca.ralvivio.dsq.domain.VIEW_MODE;
+import ca.ralvivio.dsq.domain.labo.getreport.LaboReport;
+import ca.ralvivio.dsq.domain.labo.getreport.pdf.LaboReportHeaderFlat;
+import ca.ralvivio.dsq.domain.labo.getreport.pdf.LaboReportPdf;
 import ca.ralvivio.ofys.data.middle.dataobjects.LightweightReport;
 import ca.ralvivio.ofys.data.middle.dataobjects.XAddress;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseGenericReport;
@@ -68,6 +74,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.properties.report.PrintMode;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XBasePatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.DateUtil;
 import ca.ralvivio.util1.date.LocalDate;
@@ -159,11 +166,12 @@ final class Reports implements Part
 	private final Part laboResults;
 	private final Part scans;
 	private final Part professionals;
+	private final Part dsq;
 	/** Per client code: the label types by id. */
 	private final Map<String, Map<Integer, XGenericReport>> labelsByClient = new ConcurrentHashMap<>();
 	private final AtomicInteger nextLabelId = new AtomicInteger(1);
 
-	Reports(final JsonObject seed, final Patients patients, final Part appointments, final Part laboResults, final Part scans, final Part professionals)
+	Reports(final JsonObject seed, final Patients patients, final Part appointments, final Part laboResults, final Part scans, final Part professionals, final Part dsq)
 	{
 		this.seed = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
 		this.patients = patients;
@@ -171,6 +179,7 @@ final class Reports implements Part
 		this.laboResults = laboResults;
 		this.scans = scans;
 		this.professionals = professionals;
+		this.dsq = dsq;
 		for (final SeedLabel s : this.seed.labels)
 		{
 			labels(s.client).put(s.id, fromSeed(s));
@@ -464,13 +473,19 @@ final class Reports implements Part
 
 	/**
 	 * The scanned document as stored (a PDF as it is, a page image on a letter page); a document
-	 * the viewer made for printing (a DSQ lab report) as sent.
+	 * the viewer made for printing (a DSQ lab report) as sent; a DSQ lab report (saved or not) drawn
+	 * for printing from its header.
 	 */
 	private byte[] document(final XSession session, final Object printed)
 	{
 		if (printed instanceof XPatientImage && ((XPatientImage) printed).pictureToPrint != null)
 		{
 			return ((XPatientImage) printed).pictureToPrint;
+		}
+		final LaboReportHeaderFlat header = printed instanceof XBasePatientImage ? ((XBasePatientImage) printed).valDsq : printed instanceof XPatientImage ? ((XPatientImage) printed).valDsq : null;
+		if (header != null)
+		{
+			return dsqLaboReport(session, printed instanceof XBasePatientImage ? ((XBasePatientImage) printed).idPatient : ((XPatientImage) printed).idPatient, header);
 		}
 		final Integer id = printed instanceof XBasePatientImage ? ((XBasePatientImage) printed).id : printed instanceof XPatientImage ? ((XPatientImage) printed).getId() : null;
 		final JsonObject q = new JsonObject();
@@ -483,6 +498,36 @@ final class Reports implements Part
 		}
 		final byte[] picture = ((XPatientImage) answer).getPicture();
 		return picture.length > 4 && new String(picture, 0, 4).equals("%PDF") ? picture : imagePdf(picture);
+	}
+
+	/** The patient's DSQ lab report of the header's request, asked of the DSQ part, in the viewer's print layout. */
+	private byte[] dsqLaboReport(final XSession session, final Integer idPatient, final LaboReportHeaderFlat header)
+	{
+		final JsonObject q = new JsonObject();
+		q.addProperty("id", idPatient);
+		q.addProperty("criteria", Base64.getEncoder().encodeToString(LZMAClientSerialiser.serialize(header.laboRequest.id)));
+		final Object report = dsq.call("DSQAccessor/getLaboReport", session, q).getObj();
+		final Object candidate = dsq.call("DSQAccessor/findCandidateById", session, q).getObj();
+		if (!(report instanceof LaboReport))
+		{
+			return null;
+		}
+		final LaboReportPdf pdf = new LaboReportPdf(candidate instanceof Candidate ? (Candidate) candidate : null, (LaboReport) report, header);
+		pdf.setViewMode(VIEW_MODE.PRINT);
+		if (session.getClientPreferences().timeZone != null)
+		{
+			pdf.setTimeZone(session.getClientPreferences().timeZone);
+		}
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try
+		{
+			pdf.getPicture(out);
+		}
+		catch (final Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	/** The professional's stored appointments of the day, not deleted. */

@@ -13,6 +13,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class LaboReportPdf {
 
@@ -20,6 +21,8 @@ public class LaboReportPdf {
 	private final LaboReport report;
 	private final LaboReportHeaderFlat header;
 	private VIEW_MODE viewMode = VIEW_MODE.VIEW;
+	/** The zone the collection time is shown in: this JVM's unless a server drawing for a clinic sets the clinic's. */
+	private TimeZone timeZone = TimeZone.getDefault();
 
 	public LaboReportPdf(Candidate candidate, LaboReport report, LaboReportHeaderFlat header) {
 		if (report == null) throw new NullPointerException("report");
@@ -30,6 +33,10 @@ public class LaboReportPdf {
 
 	public void setViewMode(VIEW_MODE viewMode) {
 		this.viewMode = viewMode;
+	}
+
+	public void setTimeZone(TimeZone timeZone) {
+		this.timeZone = timeZone;
 	}
 
 	/** Writes the report as a Letter PDF: patient, report heading, then the report's lines. */
@@ -47,6 +54,7 @@ public class LaboReportPdf {
 		}
 		if (header != null && header.laboReportHeader != null && header.laboReportHeader.specimenCollectionStartDatetime != null) {
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			f.setTimeZone(timeZone);
 			document.add(new Paragraph("Prélèvement : " + f.format(new Date(header.laboReportHeader.specimenCollectionStartDatetime)), normal));
 		}
 		if (header != null && header.laboRequest != null && header.laboRequest.author != null) {
