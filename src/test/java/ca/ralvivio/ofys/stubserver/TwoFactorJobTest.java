@@ -11,9 +11,11 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import ca.ralvivio.ofys.data.dataaccess.ILoginAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IUserAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPreferencesContainer;
 import ca.ralvivio.ofys.status.service.LoginService;
 import ca.ralvivio.util1.encryption.DesEncrypter;
 
@@ -37,6 +39,11 @@ public class TwoFactorJobTest extends StubServerTest
 	/** Runs the call with System.out caught, and returns the code the server "sent". */
 	private static int mailed(final ThrowingRunnable call) throws Exception
 	{
+		return mailed("gestion@clinique.example", call);
+	}
+
+	private static int mailed(final String email, final ThrowingRunnable call) throws Exception
+	{
 		final Path log = Files.createTempFile("stubserver", ".log");
 		final java.io.PrintStream out = System.out;
 		try (java.io.PrintStream catching = new java.io.PrintStream(Files.newOutputStream(log), true, "UTF-8"))
@@ -48,7 +55,7 @@ public class TwoFactorJobTest extends StubServerTest
 		{
 			System.setOut(out);
 		}
-		final Matcher m = Pattern.compile("code (\\d{6}) sent by e-mail to gestion@clinique.example").matcher(Files.readString(log));
+		final Matcher m = Pattern.compile("code (\\d{6}) sent by e-mail to " + Pattern.quote(email)).matcher(Files.readString(log));
 		assertTrue(m.find());
 		return Integer.parseInt(m.group(1));
 	}
@@ -81,5 +88,35 @@ public class TwoFactorJobTest extends StubServerTest
 		current = (XSession) right.getObj();
 		users.suspendTwoFactor(id);
 		assertTrue(logInWith(null).getStatus().isOkToProceed());
+	}
+
+	@Test
+	public void setUpAtLoginWhereTheClientEnforcesIt() throws Exception
+	{
+		logInAsAdmin();
+		final XPreferencesContainer preferences = (XPreferencesContainer) application.getDataAccessors().getPreferencesAccessor().getPreferencesContainer().getObj();
+		preferences.clientPreferences.setTwoFactorEnforced(true);
+		application.getDataAccessors().getPreferencesAccessor().save(preferences, true);
+		try
+		{
+			// No set-up yet: no session, the login page asks for one, by the credentials (LoginController without a session).
+			final ILoginAccessor login = application.getDataAccessors().getLoginAccessor();
+			final ReturnObject refused = logIn("secr", "Secr-2026!", "DEMO");
+			assertTrue(has(refused, LoginService.TWO_FACTOR_UNCONFIGURED));
+			assertEquals(null, refused.getObj());
+			final String password = DesEncrypter.encryptMe("Secr-2026!");
+			final int setUpCode = mailed("secr@clinique.example", () -> assertTrue(login.sendTwoFactorCodeToEmail("secr", password, "DEMO", "fr", "secr@clinique.example").getStatus().isOkToProceed()));
+			assertTrue(has(login.saveTwoFactorConfigEmail("secr", password, "DEMO", setUpCode, "secr@clinique.example"), LoginService.TWO_FACTOR_VALID));
+
+			final int loginCode = mailed("secr@clinique.example", () -> assertTrue(has(logIn("secr", "Secr-2026!", "DEMO"), LoginService.TWO_FACTOR_INVALID)));
+			final ReturnObject in = application.getDataAccessors().getLoginAccessor().logIn("secr", password, loginCode, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6);
+			assertTrue(in.getObj() instanceof XSession);
+		}
+		finally
+		{
+			logInAsAdmin();
+			preferences.clientPreferences.setTwoFactorEnforced(false);
+			application.getDataAccessors().getPreferencesAccessor().save(preferences, true);
+		}
 	}
 }

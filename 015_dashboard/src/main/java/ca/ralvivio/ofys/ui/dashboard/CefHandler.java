@@ -36,9 +36,9 @@ public class CefHandler extends MyAbstractHandler {
 
 	/**
 	 * While this is true, the host path is taken on every OS. The DashboardEditor branch runs only
-	 * when it is false and the OS is not Windows.
+	 * when it is false (setting ofys.chrome.always=false) and the OS is not Windows.
 	 */
-	static boolean alwaysUseChromium = true;
+	static boolean alwaysUseChromium = Boolean.parseBoolean(System.getProperty("ofys.chrome.always", "true"));
 	static boolean alwaysUseExternalBrowser = false;
 
 

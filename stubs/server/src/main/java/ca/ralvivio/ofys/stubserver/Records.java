@@ -255,6 +255,14 @@ public final class Records
 		{
 			return logIn(body);
 		}
+		if (endpoint.equals("LoginAccessor/sendTwoFactorCodeToEmail") || endpoint.equals("LoginAccessor/saveTwoFactorConfigEmail"))
+		{
+			// The set-up asked for at login: no session yet, the user is known by its password.
+			final String password = DesEncrypter.decryptMeOr(string(body, "password"), null);
+			final SeedUser user = seed.users.stream().filter(u -> u.client.equalsIgnoreCase(String.valueOf(string(body, "clientCode"))) && !u.deleted && !u.blocked
+					&& u.name.equals(string(body, "userName")) && u.password.equals(password)).findFirst().orElse(null);
+			return user == null ? error(LoginService.newBAD_PASSWORD_BAD_LOGIN()) : twoFactor.setUpAtLogin(endpoint, user, body);
+		}
 		final XSession session = sessionOf(body, clientHeader, userHeader, cookieSession);
 		if (session == null)
 		{
@@ -330,7 +338,7 @@ public final class Records
 		{
 			return error(LoginService.newUSER_INVALID_DATE_RANGE());
 		}
-		final ReturnObject refused = twoFactor.logIn(user, integer(body, "twoFactorCode"));
+		final ReturnObject refused = twoFactor.logIn(user, integer(body, "twoFactorCode"), clientPreferences.isTwoFactorEnforced());
 		if (refused != null)
 		{
 			return refused;

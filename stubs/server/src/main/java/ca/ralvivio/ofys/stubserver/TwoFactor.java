@@ -2,8 +2,9 @@
  * Stand-in for the sign-in service behind the clinic's records server (not part of this program):
  * the users' two-factor set-up (UserAccessor configureTwoFactor, saveTwoFactorConfig,
  * saveTwoFactorConfigEmail, sendTwoFactorCodeToEmail, deleteTwoFactor, suspendTwoFactor,
- * restoreTwoFactorAuth) and the code that login then asks for. No mail leaves this machine: a code
- * "sent by e-mail" is written to this server's log. A set-up by authenticator application checks
+ * restoreTwoFactorAuth; LoginAccessor sendTwoFactorCodeToEmail and saveTwoFactorConfigEmail, the
+ * set-up that login asks for where the client enforces two-factor) and the code that login then
+ * asks for. No mail leaves this machine: a code "sent by e-mail" is written to this server's log. A set-up by authenticator application checks
  * the time-based code (RFC 6238, HMAC-SHA1, 30 s, 6 digits) of the secret given. A user's set-up
  * is kept in memory; a user changes their own, a user manager anyone's of the client.
  */
@@ -95,25 +96,8 @@ final class TwoFactor implements Part
 		switch (endpoint)
 		{
 			case "UserAccessor/sendTwoFactorCodeToEmail":
-				final String email = Records.string(body, "email");
-				if (email == null || !email.contains("@"))
-				{
-					return error("Courriel invalide");
-				}
-				send(user, email);
-				return ok(null);
 			case "UserAccessor/saveTwoFactorConfigEmail":
-				final Sent s = sent.get(user.id);
-				final Integer code = Records.integer(body, "code");
-				if (s == null || code == null || s.code != code || !s.email.equalsIgnoreCase(String.valueOf(Records.string(body, "email"))))
-				{
-					return error(LoginService.newTWO_FACTOR_CODE_INVALID());
-				}
-				sent.remove(user.id);
-				final Config byEmail = new Config();
-				byEmail.email = s.email;
-				configs.put(user.id, byEmail);
-				return valid(byEmail.email);
+				return byEmail(endpoint, user, body);
 			case "UserAccessor/saveTwoFactorConfig":
 				final String secret = Records.string(body, "secret");
 				final Integer appCode = Records.integer(body, "code");
@@ -147,13 +131,50 @@ final class TwoFactor implements Part
 		}
 	}
 
+	/** A set-up by e-mail: a code sent to the address given, then the address kept when the code comes back. */
+	private ReturnObject byEmail(final String endpoint, final Records.SeedUser user, final JsonObject body)
+	{
+		if (endpoint.endsWith("/sendTwoFactorCodeToEmail"))
+		{
+			final String email = Records.string(body, "email");
+			if (email == null || !email.contains("@"))
+			{
+				return error("Courriel invalide");
+			}
+			send(user, email);
+			return ok(null);
+		}
+		final Sent s = sent.get(user.id);
+		final Integer code = Records.integer(body, "code");
+		if (s == null || code == null || s.code != code || !s.email.equalsIgnoreCase(String.valueOf(Records.string(body, "email"))))
+		{
+			return error(LoginService.newTWO_FACTOR_CODE_INVALID());
+		}
+		sent.remove(user.id);
+		final Config byEmail = new Config();
+		byEmail.email = s.email;
+		configs.put(user.id, byEmail);
+		return valid(byEmail.email);
+	}
+
+	/** The set-up that login asks for (LoginAccessor, before any session): only for a user who has none. */
+	ReturnObject setUpAtLogin(final String endpoint, final Records.SeedUser user, final JsonObject body)
+	{
+		return configs.containsKey(user.id) ? error("L'authentification à deux facteurs est déjà configurée pour cet utilisateur") : byEmail(endpoint, user, body);
+	}
+
 	/**
 	 * Login's second step for a user whose set-up is in force: null when the code is right, else
-	 * TWO_FACTOR_INVALID (with no code, a code is first sent to the user's address).
+	 * TWO_FACTOR_INVALID (with no code, a code is first sent to the user's address). Where the client
+	 * enforces two-factor, a user without a set-up gets TWO_FACTOR_UNCONFIGURED and no session.
 	 */
-	ReturnObject logIn(final Records.SeedUser user, final Integer code)
+	ReturnObject logIn(final Records.SeedUser user, final Integer code, final boolean enforced)
 	{
 		final Config config = configs.get(user.id);
+		if (config == null && enforced)
+		{
+			return error(LoginService.newTWO_FACTOR_NOT_CONFIGURED());
+		}
 		if (config == null || config.suspendedOn != null)
 		{
 			return null;
