@@ -35,7 +35,7 @@ public class CourrielJobTest extends StubServerTest
 	{
 		logInAsAdmin();
 		final XSession admin = current;
-		final XSession secr = (XSession) logIn("secr", "Secr-2026!", "DEMO").getObj();
+		final XSession secr = (XSession) logIn("secretaire", "Secr-2026!", "DEMO").getObj();
 
 		// The new-message form (CCourrielTexte.x, createCourriel): to secr's person, about patient 1.
 		final XCourrielTexte message = new XCourrielTexte();

@@ -45,7 +45,7 @@ public class EmployeeJobTest extends StubServerTest
 		assertEquals(Integer.valueOf(2), found[0].getIdPerson());
 		final XEmployee full = (XEmployee) employees.getEmployee(found[0].getId(), false).getObj();
 		assertEquals(XEmployeeType.SECRETAIRE, full.getEmployeeType());
-		assertEquals("secr", full.user.name);
+		assertEquals("secretaire", full.user.name);
 	}
 
 	@Test

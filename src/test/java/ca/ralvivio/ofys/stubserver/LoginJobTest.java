@@ -57,14 +57,14 @@ public class LoginJobTest extends StubServerTest
 	@Test
 	public void acceptedStatementOfResponsibilityIsNotAskedAgain() throws Exception
 	{
-		final ReturnObject first = logIn("secr", "Secr-2026!", "DEMO");
+		final ReturnObject first = logIn("secretaire", "Secr-2026!", "DEMO");
 		assertTrue(first.getStatus().isOkToProceed());
 		assertNotNull(first.getStatus().getStatus("USER_RESPONSABILITIES"));
 		open(first);
 		final XNewLog accepted = new XNewLog();
 		accepted.setType1(XLogType1.RESPONSIBILITY_STATEMENT_ACCEPTED);
 		assertTrue(Application.get().getDataAccessors().getLogAccessor().log(accepted).getStatus().isOkToProceed());
-		assertNull(logIn("secr", "Secr-2026!", "DEMO").getStatus().getStatus("USER_RESPONSABILITIES"));
+		assertNull(logIn("secretaire", "Secr-2026!", "DEMO").getStatus().getStatus("USER_RESPONSABILITIES"));
 	}
 
 	@Test

@@ -148,7 +148,7 @@ public class SettingsJobTest extends StubServerTest
 	public void sessionClosedFromActiveSessionsIsRefused() throws Exception
 	{
 		final XSession admin = current;
-		final XSession secr = (XSession) logIn("secr", "Secr-2026!", "DEMO").getObj();
+		final XSession secr = (XSession) logIn("secretaire", "Secr-2026!", "DEMO").getObj();
 		try
 		{
 			current = (XSession) logIn("gestion", "Gestion-2026!", "DEMO").getObj();

@@ -101,15 +101,15 @@ public class TwoFactorJobTest extends StubServerTest
 		{
 			// No set-up yet: no session, the login page asks for one, by the credentials (LoginController without a session).
 			final ILoginAccessor login = application.getDataAccessors().getLoginAccessor();
-			final ReturnObject refused = logIn("secr", "Secr-2026!", "DEMO");
+			final ReturnObject refused = logIn("secretaire", "Secr-2026!", "DEMO");
 			assertTrue(has(refused, LoginService.TWO_FACTOR_UNCONFIGURED));
 			assertEquals(null, refused.getObj());
 			final String password = DesEncrypter.encryptMe("Secr-2026!");
-			final int setUpCode = mailed("secr@clinique.example", () -> assertTrue(login.sendTwoFactorCodeToEmail("secr", password, "DEMO", "fr", "secr@clinique.example").getStatus().isOkToProceed()));
-			assertTrue(has(login.saveTwoFactorConfigEmail("secr", password, "DEMO", setUpCode, "secr@clinique.example"), LoginService.TWO_FACTOR_VALID));
+			final int setUpCode = mailed("secr@clinique.example", () -> assertTrue(login.sendTwoFactorCodeToEmail("secretaire", password, "DEMO", "fr", "secr@clinique.example").getStatus().isOkToProceed()));
+			assertTrue(has(login.saveTwoFactorConfigEmail("secretaire", password, "DEMO", setUpCode, "secr@clinique.example"), LoginService.TWO_FACTOR_VALID));
 
-			final int loginCode = mailed("secr@clinique.example", () -> assertTrue(has(logIn("secr", "Secr-2026!", "DEMO"), LoginService.TWO_FACTOR_INVALID)));
-			final ReturnObject in = application.getDataAccessors().getLoginAccessor().logIn("secr", password, loginCode, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6);
+			final int loginCode = mailed("secr@clinique.example", () -> assertTrue(has(logIn("secretaire", "Secr-2026!", "DEMO"), LoginService.TWO_FACTOR_INVALID)));
+			final ReturnObject in = application.getDataAccessors().getLoginAccessor().logIn("secretaire", password, loginCode, null, false, null, "test", "127.0.0.1", "fr_CA", "DEMO", 6);
 			assertTrue(in.getObj() instanceof XSession);
 		}
 		finally
