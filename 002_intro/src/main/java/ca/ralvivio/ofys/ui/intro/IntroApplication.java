@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Bundle;
@@ -21,6 +22,7 @@ public class IntroApplication implements IApplication {
 		// The default must be set before the workbench reads the preference.
 		PlatformUI.getPreferenceStore().setDefault("KEY_CONFIGURATION_ID", "ca.ralvivio.dossier.dossierConfiguration");
 	    Display display = PlatformUI.createDisplay();
+		dropKeysHandedBack(display);
 		try {
 			// Only RETURN_RESTART maps to a restart. Any other code, and any exception, exits
 			// normally.
@@ -35,6 +37,23 @@ public class IntroApplication implements IApplication {
 				display.dispose();
 			}
 		}
+	}
+
+	/**
+	 * A key that the page of a browser (WebKit) leaves unhandled is handed back once the page has
+	 * answered and reaches SWT a second time as the same event (same time): a workbench key such as
+	 * Ctrl+S would run twice. Added before the workbench's key filter, this one stops the second.
+	 */
+	static void dropKeysHandedBack(final Display display) {
+		final int[] lastKey = new int[3];
+		display.addFilter(SWT.KeyDown, e -> {
+			if (e.time != 0 && e.time == lastKey[0] && e.keyCode == lastKey[1] && e.stateMask == lastKey[2]) {
+				e.type = SWT.None;
+			}
+			lastKey[0] = e.time;
+			lastKey[1] = e.keyCode;
+			lastKey[2] = e.stateMask;
+		});
 	}
 
 	@Override
