@@ -39,7 +39,7 @@ public class TemplateJobTest extends StubServerTest
 	{
 		final int note = XCompletionProposalType.PERSON_NOTE.getValue();
 		// The editor's list: the clinic's, the admin's and another clinic's shared one, not its private one.
-		assertEquals(List.of("Allergie pénicilline", "Appeler le matin", "Consentement verbal"), names(templates.getAll(note)));
+		assertEquals(List.of("Allergie pénicilline", "Appeler le matin", "Consentement verbal", "Toux et fièvre"), names(templates.getAll(note)));
 
 		// A new template saved in the editor belongs to the user and is listed by the assistant's word.
 		final XTemplate t = new XTemplate();
