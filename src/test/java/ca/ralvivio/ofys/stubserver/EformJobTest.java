@@ -154,8 +154,8 @@ public class EformJobTest extends StubServerTest
 	}
 
 	/**
-	 * One Ctrl+S can reach SimpleEFormEditor.doSave twice; the first save leaves the editor on the
-	 * saved, read-only copy, which the second must not save again.
+	 * A save leaves the editor on the saved, read-only copy, which a further save (another key or
+	 * the close prompt) must not save again.
 	 */
 	@Test
 	public void savedReadOnlyCopyIsNotSavedAgain() throws Exception
