@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,19 +15,28 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSearchPersonProfileCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.XUserDashboardCounts;
 import ca.ralvivio.ofys.data.middle.dataobjects.communication.XPatientSurvey;
+import ca.ralvivio.ofys.data.middle.dataobjects.communication.XFaxSend;
+import ca.ralvivio.ofys.data.middle.dataobjects.communication.XFaxSendNumberContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.communication.XFaxStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CSummarySuiviPrev;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XSuiviPrevPatDone;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.pagination.XSearchResult2;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.dashboard.accessor.CourrielSyncAccesorClient;
+import ca.ralvivio.ofys.ui.dashboard.accessor.FacilitySyncAccessorClient;
+import ca.ralvivio.ofys.ui.dashboard.accessor.FaxSyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.LaboResultsSyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.PatientImageSyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.PatientSurveySyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.PatientSyncAccessorClient;
+import ca.ralvivio.ofys.ui.dashboard.accessor.ProfessionnalSyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.SuiviPrevSyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.TaskSyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.UserSyncAccessorClient;
+import ca.ralvivio.ofys.ui.dashboard.models.CLaboFile;
+import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
@@ -90,9 +100,37 @@ public class DashboardPartsJobTest extends StubServerTest
 	{
 		assertFalse(new PatientImageSyncAccessorClient().docListByPatient(1).get(0).lstPatientImage.isEmpty());
 		assertFalse(new LaboResultsSyncAccessorClient().laboListByPatient(1).lstLaboFile.isEmpty());
+		// A lab file carries its values, which the list's summary slots (creatinine, ...) are drawn from.
+		assertEquals("CREA", new CLaboFile(new LaboResultsSyncAccessorClient().laboListByPatient(2).lstLaboFile.get(0), 1, 1).lstVeryAbns.get(0).getCode());
 		final XPatient[] children = new PatientSyncAccessorClient().findPatientDependents(3);
 		assertEquals("Roy", children[0].lastName);
 		assertArrayEquals(new Integer[] { 1 }, new TaskSyncAccessorClient().findIds(new XTaskCriteria().setIdPatient(1)).get("ids"));
+	}
+
+	/** The patient's faxes, newest first, the day's counts by status, and a fax's pages by its fax service id. */
+	@Test
+	public void faxesOfThePatientAndOfTheDay()
+	{
+		final FaxSyncAccessorClient faxes = new FaxSyncAccessorClient();
+		final List<XFaxSend> ofPatient = faxes.faxListByPatient(1);
+		assertEquals(List.of(1, 2), ofPatient.stream().map(XFaxSend::getId).toList());
+		final XFaxSendNumberContainer day = new XFaxSendNumberContainer();
+		day.forLocalDate = (int) java.time.LocalDate.of(2026, 12, 14).toEpochDay();
+		day.doCountByStatus = true;
+		assertEquals(Set.of(XFaxStatus.SENT, XFaxStatus.RECEIVED), faxes.getCount(day).countByStatus.keySet());
+		assertTrue(faxes.getFaxDocumentByFaxId(900101L).startsWith("JVBER"));
+	}
+
+	/** Records read by their ids: a document's notes, patients, a lab result's HL7, a folder's messages; pharmacies by name; a replacement's patients. */
+	@Test
+	public void recordsReadByIds()
+	{
+		assertEquals(2, new PatientImageSyncAccessorClient().getAnnotations(2, false).size());
+		assertEquals("Roy", new PatientSyncAccessorClient().getPatientsByIds("1,4")[1].patient.lastName);
+		assertTrue(((String) ByteSerialiser.deserialize(new LaboResultsSyncAccessorClient().getHl7ByIdText(5))).contains("CREA^Créatinine"));
+		assertArrayEquals(new int[] { 1 }, new CourrielSyncAccesorClient().getCourrielIdsPerFolder(1, 1).get(1));
+		assertEquals("Pharmacie Centrale", new FacilitySyncAccessorClient().findFixedPharmacies("centrale").get(0).nameCommon);
+		assertEquals(1, new ProfessionnalSyncAccessorClient().getNbPatientToReplaceProv(3).getObj());
 	}
 
 	/** The profile search finds the professional by name; its page reads back by reference. */

@@ -29,8 +29,9 @@ import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
  * each with ids and search text of the seed, as SonarDispatcher hands them to the controllers: each
  * answers with data or with the program's own error (made-up ids: 999), never the unexpected error
  * that a call the stand-in server does not know (404) ends in. Left out: the routes that write, and
- * those that read the desktop's caches (person, site and appointment plug-ins), a websocket channel
- * or the OSGi preferences, which only the running program has.
+ * those that read the desktop's caches (person, site, appointment and preferences plug-ins), a
+ * websocket channel or the OSGi preferences, which only the running program has (the patient's
+ * documents, lab results, faxes and tasks, the user lists).
  */
 public class DashboardRoutesJobTest extends StubServerTest
 {
@@ -113,6 +114,48 @@ public class DashboardRoutesJobTest extends StubServerTest
 		"GET /dashboard/suiviprev/ws/suiviPrevPatProf?idPat=999&idProf=1",
 		"GET /dashboard/inspq/immunization/immunizationGet?id=1&idPatient=1",
 		"GET /dashboard/User/ws/getSearchProfilesPage?referenceId=made-up&pageNumber=0&nbItemsPerPage=10",
+		"GET /dashboard/apps/ws/listPeriodTypes?id=1",
+		"GET /dashboard/apps/ws/listAppointmentTypes?id=1",
+		"GET /dashboard/courriel/ws/findIdsPerFolder?idPerson=1&folderId=1",
+		"GET /dashboard/docs/ws/reviewCount?idProf=1",
+		"GET /dashboard/docs/ws/annotations?patientImageId=2",
+		"GET /dashboard/docs/ws/annotations?patientImageId=999",
+		"GET /dashboard/encs/ws/list?idPt=1",
+		"GET /dashboard/encs/ws/listLast5Last3y?idPt=1",
+		"GET /dashboard/encs/ws/listOnDate?modOnDate=20711",
+		"GET /dashboard/encs/ws/listStatusFactureOnDate?modOnDate=20711&modToDate=20801",
+		"GET /dashboard/encs/ws/listStatusFacture?factUid=made-up",
+		"GET /dashboard/encs/ws/favPrescription?idProf=1",
+		"GET /dashboard/encs/ws/enc/favrx/get?idProf=1",
+		"GET /dashboard/encs/ws/findDxCodeByCode?class=1&code=466",
+		"GET /dashboard/encs/ws/searchDx?q=YnJvbg==&code=1",
+		"GET /dashboard/encs/ws/searchDevices?q=YW1veA==",
+		"GET /dashboard/encs/ws/findAllNotesIncludingRevisionsAndDeletedByEncounterAnchor?idAnchor=1",
+		"GET /dashboard/encs/ws/searchRxForce?q=YW1veA==&n=10",
+		"GET /dashboard/encs/ws/searchInactiveRx?idPt=1",
+		"GET /dashboard/encs/ws/sumnotess",
+		"GET /dashboard/encs/ws/enctypes",
+		"GET /dashboard/encs/ws/enc/presave/get?idPt=1",
+		"GET /dashboard/encs/ws/drugByDin?din=02238830",
+		"GET /dashboard/encs/ws/followUpChartRx?patId=1&start=2025-01-01&end=2026-12-31",
+		"GET /dashboard/encs/ws/followups",
+		"GET /dashboard/encs/ws/prescriptor/searchDrug?q=YW1veA==",
+		"GET /dashboard/site/ws/findFixedPharmacies?searchString=Centrale",
+		"GET /dashboard/fax/ws/listOnDate?d=2026-12-14&idUser=1",
+		"GET /dashboard/fax/ws/faxResend?id=999",
+		"GET /dashboard/forms/ws/patientFormData?patientId=1",
+		"GET /dashboard/forms/ws/availablesList",
+		"GET /dashboard/forms/ws/favoritesList",
+		"GET /dashboard/Labo/ws/reviewCount?idProf=1",
+		"GET /dashboard/Labo/ws/getHl7ByIdText?idText=1",
+		"GET /dashboard/Patients/ws/getByIds?ids=1,4",
+		"GET /dashboard/Prof/ws/findProfById?id=1",
+		"GET /dashboard/Prof/ws/getNbPatientToReplaceProv?from=3",
+		"GET /dashboard/template/ws/getAssistText?txt=allergie&idType=1",
+		"GET /dashboard/template/ws/getMostUsedUser?txt=allergie&idType=1&offset=0",
+		"GET /dashboard/template/ws/getMostUsedClientAndGlobal?txt=allergie&idType=1&offset=0",
+		"GET /dashboard/template/ws/getAll?type=1",
+		"GET /dashboard/template/ws/find?type=1&txt=allergie",
 	};
 
 	static WebControllers controllers;
@@ -126,6 +169,7 @@ public class DashboardRoutesJobTest extends StubServerTest
 		application.setApplicationUiPlugin((IApplicationUiPlugin) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IApplicationUiPlugin.class },
 				(proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null));
 		application.setCache(new ApplicationCacheImpl());
+		System.setProperty("ca.ralvivio.ofys.drugref.url", "http://127.0.0.1:" + server.getPort());
 		logInAsAdmin();
 		controllers = new WebControllers();
 	}

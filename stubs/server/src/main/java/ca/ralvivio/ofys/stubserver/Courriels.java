@@ -35,6 +35,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.preferences.XUserPreferences;
 import ca.ralvivio.ofys.status.Status;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import it.unimi.dsi.fastutil.ints.IntArrayList;
 
 final class Courriels implements Part
@@ -98,6 +99,10 @@ final class Courriels implements Part
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
+		if (!endpoint.startsWith("CourrielAccessor/") && !endpoint.equals("PreferencesAccessor/setCourrielDossier"))
+		{
+			return null;
+		}
 		final Map<Integer, XCourrielTexte> texts = texts(session.getClient().getClientCode());
 		final Integer id = Records.integer(body, "id");
 		switch (endpoint)
@@ -130,6 +135,14 @@ final class Courriels implements Part
 				final IntArrayList ids = new IntArrayList();
 				find(session, (XCourrielTexteCriteria) Records.object(body, "dataObject")).forEach(t -> ids.add(t.getId().intValue()));
 				return ok(ids);
+			case "CourrielAccessor/byIdsPerFolder":
+				// The folder asked for, with the ids of the person's messages filed in it (not deleted), newest first.
+				final Integer person = Records.integer(body, "idPerson");
+				final int inFolder = Records.integer(body, "folderId") == null ? XCourrielDossier.RECEPTION.value : Records.integer(body, "folderId");
+				final Int2ObjectOpenHashMap<int[]> perFolder = new Int2ObjectOpenHashMap<>();
+				perFolder.put(inFolder, list(session, t -> t.getCourrielDest().stream().anyMatch(d -> d.getIdPerson() != null && d.getIdPerson().equals(person) && !Boolean.TRUE.equals(d.getDeleted())
+						&& d.getCourrielDossierInt() != null && d.getCourrielDossierInt() == inFolder), null, null).stream().mapToInt(XCourrielTexte::getId).toArray());
+				return ok(perFolder);
 			case "CourrielAccessor/byIds":
 				final List<Integer> wanted = ints(body, "ids");
 				return ok(list(session, t -> wanted.contains(t.getId()), null, null));

@@ -170,6 +170,10 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
+		if (!endpoint.startsWith("EncounterAccessor/"))
+		{
+			return null;
+		}
 		final Integer patient = Records.integer(body, "id");
 		switch (endpoint)
 		{
@@ -196,6 +200,31 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 				return ok(active(stored(session).pressures, patient, body, XBloodPressure::getEncounter, p -> false));
 			case "EncounterAccessor/findDiagnosticByPatient":
 				return ok(active(stored(session).diagnoses, patient, body, XDiagnostic::getEncounter, XDiagnostic::getIsSolved));
+			case "EncounterAccessor/findAllNotesIncludingRevisionsAndDeletedByEncounterAnchor":
+				// The notes of the encounter (by its anchor, else its id), deleted ones too, oldest first.
+				final XEncounter anchored = stored(session).encounters.stream().filter(e -> patient != null && patient.equals(e.getIdAnchor() != null ? e.getIdAnchor() : e.getId())).findFirst().orElse(null);
+				return anchored == null ? ok(null) : ok(of(stored(session).notes, anchored, n -> n.getEncounter()).stream().map(CEncounter.EncounterNote::new).collect(Collectors.toCollection(ArrayList::new)));
+			case "EncounterAccessor/findFavPrescription":
+				// Favourite prescriptions are not kept here (none is ever added): the professional has none.
+				return ok(new ArrayList<>());
+			case "EncounterAccessor/findDevicesNames":
+				// The names of the drug list's devices holding the text; the drug list holds drugs only.
+				return ok(new ArrayList<>());
+			case "EncounterAccessor/findEncountersIdByDate":
+				// The ids of the encounters of that day (days from 1970, in the client's time zone).
+				final Integer onDate = Records.integer(body, "onDate");
+				final ZoneId zone = session.getClientPreferences().timeZone.toZoneId();
+				return ok(stored(session).encounters.stream().filter(e -> onDate != null && Instant.ofEpochMilli(e.getDatetime()).atZone(zone).toLocalDate().toEpochDay() == onDate)
+						.map(XEncounter::getId).collect(Collectors.toCollection(ArrayList::new)));
+			case "EncounterAccessor/findPatientEncStatusFactByDate":
+				// The encounters' billing (invoices) is not kept here: no encounter has a billing status.
+				return ok(new ArrayList<>());
+			case "EncounterAccessor/findStatusFacture":
+				// The encounters' billing (invoices) is not kept here: no invoice is found.
+				return ok(null);
+			case "EncounterAccessor/findFollowUp":
+				// The follow-ups asked at encounters are not kept here: none.
+				return ok(new ArrayList<>());
 			case "EncounterAccessor/getMostRecentEncounterByPatient":
 				return ok(ofPatient(stored(session).encounters, patient, e -> e.idPatient).stream().max(Comparator.comparing(XEncounter::getDatetime)).orElse(null));
 			default:

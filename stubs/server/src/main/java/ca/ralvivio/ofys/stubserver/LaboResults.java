@@ -52,6 +52,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsText;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
+import ca.ralvivio.ofys.util.EnumWithValueFactory;
 import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
@@ -103,6 +104,8 @@ final class LaboResults implements Part
 	/** HL7 result status (OBR-25) of a final report; the search's "final" box asks for order status 10. */
 	private static final String FINAL = "F";
 	private static final int ORDER_STATUS_FINAL = 10;
+	/** The separator of the fields of a lab file's rows (recipients, values). */
+	private static final String SEP = "\u0131";
 
 	private final Patients patients;
 	private final Part professionals;
@@ -170,6 +173,10 @@ final class LaboResults implements Part
 				return save(session, Records.object(body, "dataObject"));
 			case "LaboResultsAccessor/findLabFile":
 				return ok(labFiles(session, Records.integer(body, "id")));
+			case "LaboResultsAccessor/getHl7ByIdText":
+				// The result's HL7 message as kept (serialised).
+				final XLaboResultsText hl7Text = texts(session).get(Records.integer(body, "id"));
+				return hl7Text == null ? error("No lab result " + Records.integer(body, "id")) : ok(hl7Text.hl7ValueCompressed);
 			case "LaboResultsAccessor/findPartialLaboResultsText":
 				return ok(versions(session, Records.string(body, "labNo"), Records.integer(body, "idPatient")));
 			case "LaboResultsAccessor/getPatientLastSpecificResults":
@@ -534,6 +541,37 @@ final class LaboResults implements Part
 			f.entryDate = date(t.entryDatetime, zone);
 			f.labNo = t.labNo;
 			f.orderStatus = isFinal(t) ? 1 : 0;
+			// What the dashboard's list shows of each: its recipients and its values, as rows of fields joined by "\u0131".
+			final List<String> profs = new ArrayList<>();
+			for (final XLaboResultsProfessionnal p : assignments(session).values())
+			{
+				if (p.laboResults == t)
+				{
+					profs.add(String.join(SEP, String.valueOf(p.id), String.valueOf(p.professionnal.getId()), String.valueOf(EnumWithValueFactory.to(p.status)),
+							p.seenDatetime == null ? "" : String.valueOf(p.seenDatetime), p.signedDatetime == null ? "" : String.valueOf(p.signedDatetime), String.valueOf(t.id), p.note == null ? "" : p.note));
+				}
+			}
+			f.profs = profs.toArray(new String[0]);
+			final List<String> ns = new ArrayList<>();
+			final List<String> abns = new ArrayList<>();
+			final List<String> veryAbns = new ArrayList<>();
+			for (final String[] o : segments(hl7(t)))
+			{
+				if ("OBX".equals(o[0]))
+				{
+					// LOINC (none kept), code, name, unit, value, lower and upper bounds (OBX-7: "a-b", "<b", ">a"), date, id, unique, flag.
+					final String range = field(o, 7);
+					final String lower = range.startsWith("<") ? "" : range.startsWith(">") ? range.substring(1) : range.contains("-") ? range.substring(0, range.indexOf('-')) : "";
+					final String upper = range.startsWith("<") ? range.substring(1) : range.startsWith(">") ? "" : range.contains("-") ? range.substring(range.indexOf('-') + 1) : "";
+					final XLaboResultsFlag flag = flag(field(o, 8));
+					final String row = String.join(SEP, "0", component(field(o, 3), 0), component(field(o, 3), 1), component(field(o, 6), 0), field(o, 5), lower, upper,
+							t.entryDatetime == null ? "-1" : String.valueOf(t.entryDatetime), field(o, 1).isEmpty() ? "0" : field(o, 1), "1", String.valueOf(flag.id));
+					(flag == XLaboResultsFlag.NORMAL ? ns : flag == XLaboResultsFlag.VERY_ANORMAL ? veryAbns : abns).add(row);
+				}
+			}
+			f.ns = ns.isEmpty() ? null : ns.toArray(new String[0]);
+			f.abns = abns.isEmpty() ? null : abns.toArray(new String[0]);
+			f.veryAbns = veryAbns.isEmpty() ? null : veryAbns.toArray(new String[0]);
 			list.lstLaboFile.add(f);
 		}
 		list.lstLaboFile.sort(Comparator.comparing((XLaboFile f) -> f.entryDate == null ? "" : f.entryDate).reversed());

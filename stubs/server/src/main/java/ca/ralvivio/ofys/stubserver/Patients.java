@@ -66,6 +66,8 @@ final class Patients implements Part
 		String birthDate;
 		/** The patient's mother, a patient id (her dependents). */
 		Integer mother;
+		/** The treating professional's id. */
+		Integer treating;
 		String nam;
 		String street;
 		String city;
@@ -162,6 +164,23 @@ final class Patients implements Part
 				final Integer parent = Records.integer(body, "id");
 				return ok(stored(session).values().stream().filter(x -> !Boolean.TRUE.equals(x.isDeleted) && parent != null
 						&& (parent.equals(x.motherId) || parent.equals(x.fatherId) || parent.equals(x.tutorId))).toArray(XPatient[]::new));
+			case "PatientAccessor/getPatientsByIds":
+				// The ids as text ("1,4"): the stored patients among them, in that order.
+				final List<XPatientListText> byIds = new ArrayList<>();
+				for (final String one : String.valueOf(Records.string(body, "ids")).split("\\D+"))
+				{
+					final XPatient x = one.isEmpty() ? null : patient(session, Integer.valueOf(one));
+					if (x != null)
+					{
+						byIds.add(new XPatientListText());
+						byIds.get(byIds.size() - 1).setPatient(x);
+					}
+				}
+				return ok(byIds.toArray(new XPatientListText[0]));
+			case "ProfessionnalAccessor/getNbPatientToReplaceProv":
+				// The patients (not deleted) whose treating professional is this one, whom a replacement would take.
+				final Integer from = Records.integer(body, "id");
+				return ok((int) stored(session).values().stream().filter(x -> !Boolean.TRUE.equals(x.isDeleted) && from != null && from.equals(x.treatingProfessionnal)).count());
 			case "PatientAccessor/findPatientIdentifiers":
 				final XPatient p = patient(session, Records.integer(body, "id"));
 				return ok(p == null || p.lstPatientIdentifier == null ? new ArrayList<>() : new ArrayList<>(p.lstPatientIdentifier));
@@ -599,6 +618,7 @@ final class Patients implements Part
 		p.birthDate = LocalDate.fromDayFrom1970((int) java.time.LocalDate.parse(s.birthDate).toEpochDay());
 		p.healthInsuranceNumber = s.nam;
 		p.motherId = s.mother;
+		p.treatingProfessionnal = s.treating;
 		p.languageCode = 0;
 		p.maritalStatus = 0;
 		p.isSensible = false;

@@ -79,6 +79,7 @@ public final class Records
 		JsonObject settings = new JsonObject();
 		JsonObject prevention = new JsonObject();
 		JsonObject surveys = new JsonObject();
+		JsonObject faxes = new JsonObject();
 	}
 
 	static final class SeedClient
@@ -182,6 +183,7 @@ public final class Records
 	private final Surveys surveys;
 	private final Search search;
 	private final DashboardCounts dashboardCounts;
+	private final Faxes faxes;
 	private final Outside outside = new Outside();
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
@@ -220,6 +222,7 @@ public final class Records
 		this.surveys = new Surveys(seed.surveys, patients);
 		this.search = new Search(professionals, employees);
 		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks);
+		this.faxes = new Faxes(seed.faxes, patients);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -300,7 +303,7 @@ public final class Records
 				return ok(professionalItems != null ? professionalItems : ressourceItems != null ? ressourceItems
 						: employeeItems != null ? employeeItems : settingItems != null ? settingItems : comboItems(session, string(body, "type")));
 			default:
-				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates, encounters, settings, prevention, surveys, search, dashboardCounts, outside })
+				for (final Part part : new Part[] { patients, dsq, professionals, sites, scans, appointments, eforms, users, tasks, laboResults, ressources, employees, reports, ramq, courriels, twoFactor, searches, templates, encounters, settings, prevention, surveys, search, dashboardCounts, faxes, outside })
 				{
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)

@@ -4,7 +4,7 @@
  * in memory per client, seeded from the seed file's "scans": each seeded document's page is drawn
  * here, as a one-page PDF or a PNG, from the lines the seed gives. Save stores, delete removes,
  * the counts and the lists read what is stored; opening a document marks it seen by the user's
- * professional.
+ * professional. A document's pages carry the notes professionals put on them (seeded).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -59,6 +59,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelResType;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XBasePatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageAnnotation;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
@@ -101,6 +102,21 @@ final class Scans implements Part
 		String userName;
 		List<SeedAssignment> professionnals = new ArrayList<>();
 		SeedPage page;
+		List<SeedAnnotation> annotations = new ArrayList<>();
+	}
+
+	/** A note a professional put on a page of the document (position in points from the page's top left). */
+	static final class SeedAnnotation
+	{
+		int id;
+		int professionnal;
+		String professionnalName;
+		int page;
+		double x;
+		double y;
+		String text;
+		/** ISO date-time with offset. */
+		String created;
 	}
 
 	/** A professional the document is assigned to, and where that professional stands with it. */
@@ -123,6 +139,8 @@ final class Scans implements Part
 	private final Map<String, Map<Integer, XPatientImage>> byClient = new ConcurrentHashMap<>();
 	private final Map<String, List<XLabelDef>> labels = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
+	/** Per document id: the notes put on its pages. */
+	private final Map<Integer, List<XPatientImageAnnotation>> annotations = new ConcurrentHashMap<>();
 	/** Ids of the professionals' entries on the documents. */
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
 
@@ -148,6 +166,20 @@ final class Scans implements Part
 			settle(image);
 			stored(d.client).put(image.id, image);
 			nextId.set(Math.max(nextId.get(), d.id + 1));
+			for (final SeedAnnotation a : d.annotations)
+			{
+				final XPatientImageAnnotation n = new XPatientImageAnnotation();
+				n.id = a.id;
+				n.patientImageId = d.id;
+				n.professionnalId = a.professionnal;
+				n.professionnalName = a.professionnalName;
+				n.pageNumber = a.page;
+				n.positionX = a.x;
+				n.positionY = a.y;
+				n.textContent = a.text;
+				n.createdDatetime = OffsetDateTime.parse(a.created).toInstant().toEpochMilli();
+				annotations.computeIfAbsent(d.id, k -> new CopyOnWriteArrayList<>()).add(n);
+			}
 		}
 	}
 
@@ -179,6 +211,18 @@ final class Scans implements Part
 				final Object sent = Records.object(body, "dataObject");
 				final Integer id = sent instanceof IDataObject ? ((IDataObject) sent).getId() : null;
 				return id != null && stored(session).remove(id) != null ? ok(null) : error("No document " + id);
+			case "PatientImageAccessor/getAnnotations":
+				// The notes on the document's pages, by page then as put; the deleted ones only when asked.
+				final Integer image = Records.integer(body, "patientImageId");
+				if (image == null || !stored(session).containsKey(image))
+				{
+					return error("No document " + image);
+				}
+				final boolean withDeleted = Boolean.TRUE.equals(bool(body, "includeDeleted"));
+				final List<XPatientImageAnnotation> notes = new ArrayList<>();
+				annotations.getOrDefault(image, List.of()).stream().filter(n -> withDeleted || !Boolean.TRUE.equals(n.deleted)).forEach(notes::add);
+				notes.sort(Comparator.comparing((XPatientImageAnnotation n) -> n.pageNumber).thenComparing(n -> n.createdDatetime));
+				return ok(notes);
 			case "CommonAccessor/findLabelDef":
 				return ok(findLabels(session, Records.object(body, "dataObject")));
 			default:
@@ -573,7 +617,7 @@ final class Scans implements Part
 	}
 
 	/** A one-page letter-size PDF holding the lines. */
-	private static byte[] pdf(final List<String> lines)
+	static byte[] pdf(final List<String> lines)
 	{
 		try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream())
 		{

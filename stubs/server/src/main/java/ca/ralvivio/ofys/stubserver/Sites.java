@@ -2,7 +2,8 @@
  * Stand-in for the clinic's records server (not part of this program): the sites. Held in memory
  * per client, seeded from the seed file's "sites"; save stores (a new site gets an id, an existing
  * one is replaced and its version goes up), get reads one, and the site list of the completion
- * combos (Records.comboItems) is what is stored here, deleted sites included. The sites' RAMQ
+ * combos (Records.comboItems) is what is stored here, deleted sites included; the pharmacies'
+ * search reads the drug store sites. The sites' RAMQ
  * logs are Ramq's.
  */
 package ca.ralvivio.ofys.stubserver;
@@ -62,6 +63,20 @@ final class Sites implements Part
 				// Identifier types are saved through FacilityAccessor too: they are Settings'.
 				final Object saved = Records.object(body, "dataObject");
 				return saved instanceof XSite ? save(session, (XSite) saved) : null;
+			case "FacilityAccessor/findFixedPharmacies":
+				// The pharmacies (drug store sites, not deleted) whose name, city or postal code holds the text, by name.
+				final String text = Records.plain(Records.string(body, "searchString")).replace(" ", "");
+				final List<XSite> pharmacies = new ArrayList<>();
+				for (final XSite site : of(session))
+				{
+					if (Boolean.TRUE.equals(site.isDrugStore) && !Boolean.TRUE.equals(site.isDeleted) && ((Records.plain(site.nameCommon) + Records.plain(site.nameOfficial)).replace(" ", "").contains(text)
+							|| site.city != null && Records.plain(site.city.getName()).replace(" ", "").contains(text) || Records.plain(site.postalCode).replace(" ", "").contains(text)))
+					{
+						pharmacies.add(site);
+					}
+				}
+				pharmacies.sort(Comparator.comparing((XSite site) -> Records.plain(site.nameCommon)));
+				return ok(pharmacies);
 			default:
 				return null;
 		}

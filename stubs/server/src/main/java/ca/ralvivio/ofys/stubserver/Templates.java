@@ -101,6 +101,10 @@ final class Templates implements Part
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
+		if (!endpoint.startsWith("TemplateAccessor/"))
+		{
+			return null;
+		}
 		final Integer type = Records.integer(body, "type");
 		final String text = Records.string(body, "text");
 		final Integer limit = Records.integer(body, "limit");
