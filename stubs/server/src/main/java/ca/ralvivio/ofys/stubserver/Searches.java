@@ -5,7 +5,8 @@
  * deferred search orders (CommonAccessor save, delete, findSearchOrder) are run as soon as they are
  * saved not done, each run giving a stored result (findSearchResult, getSearchResultIds); the
  * export reads the fields asked for of the patients sent. Seeded from the seed file's "searches"
- * (orders, run at the client's first call). Criteria on records not kept here match nobody.
+ * (orders, run at the client's first call unless marked not done). Criteria on records not kept
+ * here match nobody.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -60,9 +61,13 @@ final class Searches implements Part
 		List<SeedOrder> orders = new ArrayList<>();
 	}
 
-	/** A deferred order of a user: its criteria as [CID, operator, value] and-ed (dates yyyy-MM-dd). */
+	/**
+	 * A deferred order of a user: its criteria as [CID, operator, value] and-ed (dates yyyy-MM-dd);
+	 * not done, it waits for its run (saved again) and has no result yet.
+	 */
 	static final class SeedOrder
 	{
+		boolean done = true;
 		String client;
 		int user;
 		String name;
@@ -559,7 +564,10 @@ final class Searches implements Part
 						final AndGroup criteria = new AndGroup();
 						s.criteria.forEach(c -> criteria.add(new ServerCriteria(CID.valueOf(c.get(0)), Operator.valueOf(c.get(1)), seedValue(CID.valueOf(c.get(0)), c.get(2)))));
 						order.setCriteria(criteria);
-						run(session, store, order);
+						if (s.done)
+						{
+							run(session, store, order);
+						}
 						order.setNeutral();
 						store.orders.put(order.getId(), order);
 					}

@@ -37,6 +37,8 @@ final class Templates implements Part
 	static final class Seed
 	{
 		List<SeedTemplate> templates = new ArrayList<>();
+		/** Earlier uses, oldest first: [template, user, client id]. */
+		List<int[]> uses = new ArrayList<>();
 	}
 
 	/** A template of a user (none: the clinic's) of a client; type is an XCompletionProposalType id. */
@@ -96,6 +98,7 @@ final class Templates implements Part
 			templates.put(t.id, x);
 			nextId.set(Math.max(nextId.get(), t.id + 1));
 		}
+		s.uses.forEach(u -> uses.add(new Use(u[0], u[1], u[2])));
 	}
 
 	@Override

@@ -88,7 +88,8 @@ public class SearchOrderEditor extends BaseEditor implements IAppleFinderGridFac
     @Override
     public void showDataObject() {
 	// With no order every input is emptied and disabled. Otherwise the fields are filled from the
-	// order, and the grid is loaded from the template XML only when that XML is not blank.
+	// order, and the grid is loaded from the template XML, or emptied when that XML is blank (a new
+	// order shown in an editor that held another).
 	XSearchOrder order = getOrder();
 	if (order == null) {
 	    this.txtName.clear();
@@ -109,7 +110,7 @@ public class SearchOrderEditor extends BaseEditor implements IAppleFinderGridFac
 		    XmlSetFactory factory = new XmlSetFactory(this, order.getTemplateXml());
 		    this.grid.setGroup(factory);
 		} else {
-		    order.getCriteria();
+		    this.grid.deleteAll();
 		}
 	    } catch (Exception e) {
 		logger.log(Level.SEVERE, "Failed to load xml into grid for order " + StringUtils.safeToString(logger, order));

@@ -56,6 +56,7 @@ import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -372,8 +373,9 @@ public class SearchTemplateEditor extends EditorPart implements IAppleFinderGrid
     @Override
     public void doDelete(IProgressMonitor monitor) {
         TemplateAccessorClient.getInstance().delete(getTemplate().getId());
-        // Closes without a save prompt, since the template no longer exists.
-        getEditorSite().getPage().closeEditor(this, false);
+        // Closes without a save prompt, since the template no longer exists; on the UI thread, as
+        // the delete runs in a progress dialog's thread.
+        Display.getDefault().syncExec(() -> getEditorSite().getPage().closeEditor(this, false));
     }
 
     @Override

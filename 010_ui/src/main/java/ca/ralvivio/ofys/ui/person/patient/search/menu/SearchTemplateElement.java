@@ -44,6 +44,7 @@ public class SearchTemplateElement extends AbstractTreeElement implements
 					SearchTemplateEditor editor = (SearchTemplateEditor) reference.get(0).getEditor(true);
 					if (!editor.isDirty()) {
 						editor.setInput(input);
+						editor.getSite().getPage().activate(editor);
 						return;
 					}
 				}
