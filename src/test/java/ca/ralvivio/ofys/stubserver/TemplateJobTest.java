@@ -51,12 +51,13 @@ public class TemplateJobTest extends StubServerTest
 		assertEquals(current.getUser().getId(), saved.getUserId());
 		assertEquals(List.of("Diabète type 2"), names(templates.listForEform(note, "diabete", null)));
 
-		// Once chosen it heads the list, flagged as last used by me.
+		// Once chosen it heads the list, flagged as last used by me; then the clinic's and everyone's most used
+		// (the seeded uses of other users), then the others.
 		templates.use(saved.getId());
 		final List<XTemplate> grouped = templates.listForEform(note, null, null);
-		assertEquals(saved.getId(), grouped.get(0).getId());
-		assertEquals(Integer.valueOf(1), grouped.get(0).getFlag());
-		assertEquals(saved.getId(), templates.listMostUsedClient(note, null, 5, 0).get(0).getId());
+		assertEquals(List.of("Diabète type 2", "Allergie pénicilline", "Consentement verbal", "Appeler le matin"), names(grouped));
+		assertEquals(java.util.Arrays.asList(1, 3, 4, null), grouped.stream().map(XTemplate::getFlag).toList());
+		assertEquals(List.of("Allergie pénicilline", "Diabète type 2"), names(templates.listMostUsedClient(note, null, 5, 0)));
 
 		templates.delete(saved.getId());
 		assertFalse(names(templates.getAll(note)).contains("Diabète type 2"));
