@@ -708,7 +708,8 @@ final class Appointments implements Part
 					final XAppointmentWeekTemplate t = (XAppointmentWeekTemplate) o;
 					if (t.getId() == null)
 					{
-						t.setId(nextId.getAndIncrement());
+						// Kryo leaves a received week's properties without their owner: set it plain.
+						t.id.plain_set(nextId.getAndIncrement());
 					}
 					for (final XAppointmentDateTemplate day : t.getWeek())
 					{

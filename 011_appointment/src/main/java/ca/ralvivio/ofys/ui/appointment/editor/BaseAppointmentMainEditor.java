@@ -1143,8 +1143,8 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 
 	/**
 	 * Feeds one visual structure: index 0..6 is a day of the current week (-1 for the day
-	 * control's own structure, which the thermometers replace). Without a current date, the
-	 * current date template is shown.
+	 * control's own structure, which the thermometers replace). Without a current date, or while
+	 * a day or week template is edited, the current date template is shown.
 	 */
 	private final class MainContentProvider implements IAppointmentVisualStructureContentProvider,
 			IAppointmentDateControlContentProvider {
@@ -1162,7 +1162,7 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 				return null;
 			}
 			final LocalDate current = controller.getCurrentCalendarDate();
-			if (current == null) {
+			if (current == null || editorState == EditorState.DATE_TEMPLATE || editorState == EditorState.WEEK_TEMPLATE) {
 				return null;
 			}
 			if (index < 0) {
