@@ -449,7 +449,7 @@ final class Dsq implements Part
 		return response;
 	}
 
-	private static byte[] pdf(final Candidate candidate, final ImagingResultExam exam, final ImagingResultExamReport report)
+	static byte[] pdf(final Candidate candidate, final ImagingResultExam exam, final ImagingResultExamReport report)
 	{
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		final Document document = new Document(PageSize.LETTER);

@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import ca.ralvivio.dsq.domain.Candidate;
+import ca.ralvivio.ofys.data.middle.dataobjects.dsq.imaging.XImagingResultExamWrapper;
 import ca.ralvivio.dsq.domain.VIEW_MODE;
 import ca.ralvivio.dsq.domain.labo.getreport.LaboReport;
 import ca.ralvivio.dsq.domain.labo.getreport.pdf.LaboReportHeaderFlat;
@@ -295,6 +296,8 @@ final class Reports implements Part
 				return printed instanceof XBaseLaboResultsProfessionnal ? laboResult(session, ((XBaseLaboResultsProfessionnal) printed).id) : null;
 			case "document":
 				return document(session, printed);
+			case "imaging_result_exam":
+				return printed instanceof XImagingResultExamWrapper ? imaging(session, (XImagingResultExamWrapper) printed) : null;
 			default:
 				return null;
 		}
@@ -321,6 +324,10 @@ final class Reports implements Part
 		if (printed instanceof XBasePatientImage || printed instanceof XPatientImage)
 		{
 			return "document";
+		}
+		if (printed instanceof XImagingResultExamWrapper)
+		{
+			return "imaging";
 		}
 		if (printed instanceof Collection && !((Collection<?>) printed).isEmpty())
 		{
@@ -498,6 +505,15 @@ final class Reports implements Part
 		}
 		final byte[] picture = ((XPatientImage) answer).getPicture();
 		return picture.length > 4 && new String(picture, 0, 4).equals("%PDF") ? picture : imagePdf(picture);
+	}
+
+	/** The report of the wrapper's index of the DSQ imaging exam, for the registry's patient of the clinic patient. */
+	private byte[] imaging(final XSession session, final XImagingResultExamWrapper w)
+	{
+		final JsonObject q = new JsonObject();
+		q.addProperty("id", w.idPatient);
+		final Object candidate = dsq.call("DSQAccessor/findCandidateById", session, q).getObj();
+		return candidate instanceof Candidate && w.reportIndex < w.imagingResultExam.report.size() ? Dsq.pdf((Candidate) candidate, w.imagingResultExam, w.imagingResultExam.report.get(w.reportIndex)) : null;
 	}
 
 	/** The patient's DSQ lab report of the header's request, asked of the DSQ part, in the viewer's print layout. */
