@@ -379,8 +379,8 @@ public class EditorsGenericFunctions {
 	}
 	
 	public final boolean isSaveAllowed(){
-		// Saving is refused while any switch table is still in edition.
-		if (!hasSwitchTableInEditon() && isDirty()) {
+		// A switch table still in edition is saved first by doSave, so it does not refuse the save.
+		if (isDirty()) {
 			return true;
 		}else {
 			return false;
