@@ -4,11 +4,14 @@ package ca.ralvivio.dsq.service;
 import ca.ralvivio.dsq.domain.Candidate;
 import ca.ralvivio.dsq.domain.CandidateRelation;
 import ca.ralvivio.dsq.domain.CandidateRelationType;
+import ca.ralvivio.dsq.domain.DispenseSummary;
 import ca.ralvivio.dsq.domain.Gender;
 import ca.ralvivio.dsq.domain.ILocation;
 import ca.ralvivio.dsq.domain.IProvider;
 import ca.ralvivio.dsq.domain.Id;
 import ca.ralvivio.dsq.domain.NIU_U;
+import ca.ralvivio.dsq.domain.OtherMedicationSummary;
+import ca.ralvivio.dsq.domain.PrescriptionDrugSummary;
 import ca.ralvivio.dsq.domain.fco.CandidateConsentDirective;
 import ca.ralvivio.dsq.domain.fco.CandidateConsentRefusalEvent;
 import ca.ralvivio.dsq.domain.imaging.ImagingResultExam;
@@ -70,6 +73,8 @@ public class DsqRegistry {
 	private final List<ILocation> locations = new ArrayList<>();
 	private final List<LaboEntry> labo = new ArrayList<>();
 	private final List<ImagingEntry> imaging = new ArrayList<>();
+	/** The drug record (DM): prescriptions, other medications and dispenses, each with its patient. */
+	private final List<Object[]> drugRecord = new ArrayList<>();
 	private final List<NIU_U> refusalPatients = new ArrayList<>();
 	private final List<CandidateConsentRefusalEvent> refusals = new ArrayList<>();
 
@@ -236,6 +241,45 @@ public class DsqRegistry {
 			if (Objects.equals(e.exam.id, examId)) return e.exam;
 		}
 		return null;
+	}
+
+	public synchronized void registerPrescription(NIU_U patient, PrescriptionDrugSummary prescription) {
+		drugRecord.add(new Object[] { Objects.requireNonNull(patient), Objects.requireNonNull(prescription) });
+	}
+
+	public synchronized void registerOtherMedication(NIU_U patient, OtherMedicationSummary medication) {
+		drugRecord.add(new Object[] { Objects.requireNonNull(patient), Objects.requireNonNull(medication) });
+	}
+
+	public synchronized void registerDispense(NIU_U patient, DispenseSummary dispense) {
+		drugRecord.add(new Object[] { Objects.requireNonNull(patient), Objects.requireNonNull(dispense) });
+	}
+
+	/** The patient's prescriptions written within [from, to] (UTC ms, null = open). */
+	public synchronized List<PrescriptionDrugSummary> listPrescriptions(NIU_U patient, Long from, Long to) {
+		List<PrescriptionDrugSummary> list = new ArrayList<>();
+		for (Object[] e : drugRecord) {
+			if (e[1] instanceof PrescriptionDrugSummary && samePatient(patient, (NIU_U) e[0]) && within(((PrescriptionDrugSummary) e[1]).datetime, from, to)) list.add((PrescriptionDrugSummary) e[1]);
+		}
+		return list;
+	}
+
+	/** The patient's other medications (without a prescription) started within [from, to]. */
+	public synchronized List<OtherMedicationSummary> listOtherMedications(NIU_U patient, Long from, Long to) {
+		List<OtherMedicationSummary> list = new ArrayList<>();
+		for (Object[] e : drugRecord) {
+			if (e[1] instanceof OtherMedicationSummary && samePatient(patient, (NIU_U) e[0]) && within(((OtherMedicationSummary) e[1]).drugActivePeriodStart, from, to)) list.add((OtherMedicationSummary) e[1]);
+		}
+		return list;
+	}
+
+	/** The patient's dispenses made within [from, to]. */
+	public synchronized List<DispenseSummary> listDispenses(NIU_U patient, Long from, Long to) {
+		List<DispenseSummary> list = new ArrayList<>();
+		for (Object[] e : drugRecord) {
+			if (e[1] instanceof DispenseSummary && samePatient(patient, (NIU_U) e[0]) && within(((DispenseSummary) e[1]).date, from, to)) list.add((DispenseSummary) e[1]);
+		}
+		return list;
 	}
 
 	private static boolean samePatient(NIU_U a, NIU_U b) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the clinic's records server (not part of this program): the provincial health record (DSQ) calls of DSQAccessor, answered from the stand-in DsqRegistry.
  * One registry per server, seeded from the seed file's "dsq": provincial patients (NIU, NAM), providers
- * (college licences), service delivery locations, lab reports and imaging exams, consent refusals.
+ * (college licences), service delivery locations, lab reports and imaging exams, consent refusals, and the drug
+ * record: prescriptions (electronic ones are also the OE list), their dispenses and other medications.
  * Every call but hasSignatures must carry the user's signature, and the calls on a patient's record
  * a signature covering that patient's NIU; a call that carries none uses the signatures the server
  * holds for the user ("heldSignatures": the user's and one per registry patient, signed at start
@@ -24,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -42,16 +44,21 @@ import ca.ralvivio.dsq.domain.Candidate;
 import ca.ralvivio.dsq.domain.CandidateRelation;
 import ca.ralvivio.dsq.domain.CandidateRelationType;
 import ca.ralvivio.dsq.domain.Code;
+import ca.ralvivio.dsq.domain.DispenseSummary;
 import ca.ralvivio.dsq.domain.College;
 import ca.ralvivio.dsq.domain.Gender;
 import ca.ralvivio.dsq.domain.ILocation;
 import ca.ralvivio.dsq.domain.IProvider;
 import ca.ralvivio.dsq.domain.Id;
+import ca.ralvivio.dsq.domain.Medication;
 import ca.ralvivio.dsq.domain.NAM;
 import ca.ralvivio.dsq.domain.NIU_COLLEGE;
 import ca.ralvivio.dsq.domain.NIU_I;
 import ca.ralvivio.dsq.domain.NIU_LDS;
+import ca.ralvivio.dsq.domain.NIU_OTHER_MEDICATION_DM;
 import ca.ralvivio.dsq.domain.NIU_U;
+import ca.ralvivio.dsq.domain.OtherMedicationSummary;
+import ca.ralvivio.dsq.domain.PrescriptionDrugSummary;
 import ca.ralvivio.dsq.domain.fco.CandidateConsentDirective;
 import ca.ralvivio.dsq.domain.fco.CandidateConsentRefusalEvent;
 import ca.ralvivio.dsq.domain.imaging.ImagingResultExam;
@@ -87,6 +94,38 @@ final class Dsq implements Part
 		List<SeedLabReport> labReports = new ArrayList<>();
 		List<SeedImagingExam> imagingExams = new ArrayList<>();
 		List<SeedHeld> heldSignatures = new ArrayList<>();
+		List<SeedPrescription> prescriptions = new ArrayList<>();
+		List<SeedMedication> otherMedications = new ArrayList<>();
+	}
+
+	/** A prescription of the drug record, written so many days back, dispensed by the pharmacist at the pharmacy (a location code) so many days back. */
+	static final class SeedPrescription
+	{
+		String patient;
+		String id;
+		int daysAgo;
+		String drug;
+		String dosage;
+		String quantity;
+		String status;
+		boolean electronic;
+		boolean issues;
+		String prescriber;
+		String pharmacy;
+		String pharmacist;
+		List<Integer> dispensedDaysAgo = new ArrayList<>();
+	}
+
+	/** A medication taken without a prescription, as the pharmacist recorded it. */
+	static final class SeedMedication
+	{
+		String patient;
+		String id;
+		int daysAgo;
+		String drug;
+		String status;
+		String author;
+		String pharmacy;
 	}
 
 	static final class SeedHeld
@@ -265,6 +304,54 @@ final class Dsq implements Part
 			}
 			registry.registerImagingExam(new NIU_U(e.patient), exam);
 		}
+		for (final SeedPrescription p : seed.prescriptions)
+		{
+			final PrescriptionDrugSummary rx = new PrescriptionDrugSummary();
+			rx.id = p.id;
+			rx.version = "1";
+			rx.datetime = now - p.daysAgo * DAY;
+			rx.status = new Code(p.status, CODES, p.status);
+			rx.medication = new Medication();
+			rx.medication.name = p.drug;
+			rx.dosageText = p.dosage;
+			rx.supplyRequestQuantity = p.quantity;
+			rx.electronicVersionHasAuthority = p.electronic;
+			rx.hasIssues = p.issues;
+			rx.prescriber = provider(providers, p.prescriber);
+			rx.supplyRequestLocation = locations.stream().filter(l -> l.getCode().equals(p.pharmacy)).findFirst().orElse(null);
+			registry.registerPrescription(new NIU_U(p.patient), rx);
+			for (int i = 0; i < p.dispensedDaysAgo.size(); i++)
+			{
+				final DispenseSummary d = new DispenseSummary();
+				d.id = p.id + "-" + (i + 1);
+				d.date = now - p.dispensedDaysAgo.get(i) * DAY;
+				d.status = "completed";
+				d.drugName = p.drug;
+				d.dosageInstructions = p.dosage;
+				d.prescriptionId = p.id;
+				d.prescriptionVersion = rx.version;
+				d.prescriptionStatus = p.status;
+				d.prescriptionDate = rx.datetime;
+				d.hasIssues = p.issues;
+				d.prescriber = rx.prescriber;
+				d.performer = provider(providers, p.pharmacist);
+				d.location = rx.supplyRequestLocation;
+				registry.registerDispense(new NIU_U(p.patient), d);
+			}
+		}
+		for (final SeedMedication m : seed.otherMedications)
+		{
+			final OtherMedicationSummary o = new OtherMedicationSummary();
+			o.niu = new NIU_OTHER_MEDICATION_DM(m.id, "1");
+			o.consumable = new Medication();
+			o.consumable.name = m.drug;
+			o.drugActivePeriodStart = now - m.daysAgo * DAY;
+			o.status = new Code(m.status, CODES, m.status);
+			o.hasIssues = false;
+			o.author = provider(providers, m.author);
+			o.location = locations.stream().filter(l -> l.getCode().equals(m.pharmacy)).findFirst().orElse(null);
+			registry.registerOtherMedication(new NIU_U(m.patient), o);
+		}
 		for (final SeedHeld h : seed.heldSignatures)
 		{
 			try
@@ -308,7 +395,7 @@ final class Dsq implements Part
 			return ok(signatures != null && (id == null || candidate != null && signatures.patients.containsKey(candidate.getNiu().value())));
 		}
 		if (!List.of("findCandidateByCriteria", "findCandidateById", "findProvider", "findLocation", "hasPatientConsented", "getLaboList", "getLaboReport", "listImagingExam",
-				"getImagingExam", "continueQuery").contains(method))
+				"getImagingExam", "continueQuery", "getPrescriptionOrderSummaryServiceOE", "getPrescriptionOrderSummaryServiceDM", "getMedicationSummaryServiceDM", "getDrugDispensesSummary").contains(method))
 		{
 			return null;
 		}
@@ -345,7 +432,7 @@ final class Dsq implements Part
 		}
 	}
 
-	/** The calls on a patient's record: hasPatientConsented and the lab and imaging calls. */
+	/** The calls on a patient's record: hasPatientConsented, the lab and imaging calls and the drug record's lists. */
 	private ReturnObject record(final String method, final XSession session, final JsonObject body)
 	{
 		final XPatient patient = patients.byId(session, Records.integer(body, "id"));
@@ -385,6 +472,57 @@ final class Dsq implements Part
 				final List<ImagingResultExam> rows = new ArrayList<>(registry.listImagingExams(niu, from(body, "startDate", zone), to(body, "endDate", zone)));
 				rows.sort(Comparator.comparing((ImagingResultExam e) -> e.effectiveTime).reversed());
 				return ok(queries.start(DMQRYCSvc.Kind.IMAGING, rows, limit));
+			}
+			case "getPrescriptionOrderSummaryServiceOE":
+			{
+				final List<PrescriptionDrugSummary> rows = registry.listPrescriptions(niu, from(body, "startdate1970", zone), to(body, "enddate1970", zone)).stream()
+						.filter(p -> Boolean.TRUE.equals(p.electronicVersionHasAuthority) && (!bool(body, "onlyActive") || "active".equals(p.status.code))).collect(Collectors.toList());
+				rows.sort(Comparator.comparing((PrescriptionDrugSummary p) -> p.datetime).reversed());
+				return ok(queries.start(DMQRYCSvc.Kind.PRESCRIPTIONS, rows, limit));
+			}
+			case "getPrescriptionOrderSummaryServiceDM":
+			{
+				// Never dispensed, partially (dispensed, still active) or completely dispensed, as the caller includes them.
+				final List<DispenseSummary> dispenses = registry.listDispenses(niu, null, null);
+				final List<PrescriptionDrugSummary> rows = registry.listPrescriptions(niu, from(body, "startdate1970", zone), to(body, "enddate1970", zone)).stream().filter(p ->
+				{
+					final boolean dispensed = dispenses.stream().anyMatch(d -> d.prescriptionId.equals(p.id));
+					final String which = !dispensed ? "includeNeverDispensed" : "completed".equals(p.status.code) ? "includeCompletlyDispensed" : "includePartiallyDispensed";
+					return bool(body, which) && (!bool(body, "onlyThoseWithIssue") || Boolean.TRUE.equals(p.hasIssues));
+				}).collect(Collectors.toList());
+				rows.sort(Comparator.comparing((PrescriptionDrugSummary p) -> p.datetime).reversed());
+				return ok(queries.start(DMQRYCSvc.Kind.PRESCRIPTIONS, rows, limit));
+			}
+			case "getMedicationSummaryServiceDM":
+			{
+				// The prescriptions and the other medications of the administration period, newest first, numbered in that order.
+				final Long start = from(body, "administrationEffectiveStartDate1970", zone);
+				final Long end = to(body, "administrationEffectiveEndDate1970", zone);
+				final List<Object> rows = new ArrayList<>(registry.listPrescriptions(niu, start, end));
+				rows.addAll(registry.listOtherMedications(niu, start, end));
+				rows.removeIf(o -> bool(body, "onlyThoseWithIssue") && !Boolean.TRUE.equals(o instanceof PrescriptionDrugSummary ? ((PrescriptionDrugSummary) o).hasIssues : ((OtherMedicationSummary) o).hasIssues));
+				rows.sort(Comparator.comparing((Object o) -> o instanceof PrescriptionDrugSummary ? ((PrescriptionDrugSummary) o).datetime : ((OtherMedicationSummary) o).drugActivePeriodStart).reversed());
+				for (int i = 0; i < rows.size(); i++)
+				{
+					if (rows.get(i) instanceof PrescriptionDrugSummary)
+					{
+						((PrescriptionDrugSummary) rows.get(i)).sequence = i;
+					}
+					else
+					{
+						((OtherMedicationSummary) rows.get(i)).sequence = i;
+					}
+				}
+				return ok(queries.start(DMQRYCSvc.Kind.MEDICATIONS, rows.stream().map(o -> (java.io.Serializable) o).collect(Collectors.toList()), limit));
+			}
+			case "getDrugDispensesSummary":
+			{
+				// Newest first; with mostRecentDispenseForEachRxIndicator, only the newest of each prescription.
+				final List<DispenseSummary> rows = new ArrayList<>(registry.listDispenses(niu, from(body, "startdate", zone), to(body, "enddate", zone)));
+				rows.sort(Comparator.comparing((DispenseSummary d) -> d.date).reversed());
+				final List<String> seen = new ArrayList<>();
+				rows.removeIf(d -> bool(body, "mostRecentDispenseForEachRxIndicator") && (seen.contains(d.prescriptionId) || !seen.add(d.prescriptionId)));
+				return ok(queries.start(DMQRYCSvc.Kind.DISPENSES, rows, limit));
 			}
 			case "getLaboReport":
 			{

@@ -62,7 +62,7 @@ public class DMQRYCSvc {
 
 	/** Which list of a result a query fills. */
 	public enum Kind {
-		DISPENSES, DRUGS, DEVICES, OTHER_MEDICATIONS, PRESCRIPTIONS, DISCHARGE_CARE_SUMMARIES, IMAGING, LABO
+		DISPENSES, DRUGS, MEDICATIONS, DEVICES, OTHER_MEDICATIONS, PRESCRIPTIONS, DISCHARGE_CARE_SUMMARIES, IMAGING, LABO
 	}
 
 	private static final class Query {
@@ -108,6 +108,7 @@ public class DMQRYCSvc {
 		switch (q.kind) {
 		case DISPENSES: r.dispenses = rows; break;
 		case DRUGS: r.drugs = rows; r.otherMedications = new ArrayList<>(); break;
+		case MEDICATIONS: r.drugs = new ArrayList<>(); r.otherMedications = new ArrayList<>(); for (Object o : rows) { ((List) (o instanceof OtherMedicationSummary ? r.otherMedications : r.drugs)).add(o); } break;
 		case DEVICES: r.devices = rows; break;
 		case OTHER_MEDICATIONS: r.otherMedications = rows; r.drugs = new ArrayList<>(); break;
 		case PRESCRIPTIONS: r.prescriptions = rows; break;
