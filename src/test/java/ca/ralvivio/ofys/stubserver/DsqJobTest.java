@@ -107,4 +107,25 @@ public class DsqJobTest extends StubServerTest
 		final ReturnObject otherPatient = dsq.getLaboList(userSignature(), patientSignature("1000000004"), 1, today.plusDay(-60), today, 250, null, null);
 		assertNotNull(otherPatient.getStatus().getChildByCode("DSQ_INVALID_SIGNATURE"));
 	}
+
+	@Test
+	public void drugRecordListsOfTheWebPanelFilterWhatTheRegistryHolds() throws Exception
+	{
+		final LocalDate today = LocalDate.today();
+		// Marie Tremblay: two electronic prescriptions (atorvastatin dispensed twice, ramipril never) and a completed paper one (amoxicillin).
+		final QueryContinuationResult oe = (QueryContinuationResult) dsq.getPrescriptionOrderSummaryServiceOE(null, null, 1, today.plusYear(-1), today, true).getObj();
+		assertEquals(2, oe.prescriptions.size());
+		final QueryContinuationResult dm = (QueryContinuationResult) dsq.getPrescriptionOrderSummaryServiceDM(null, null, 1, today.plusYear(-1), today, false, true, false, false, 50).getObj();
+		assertEquals("RX-0003", dm.prescriptions.get(0).getId());
+
+		// The newest dispense of each prescription only.
+		final QueryContinuationResult dispenses = (QueryContinuationResult) dsq.getDrugDispensesSummary(null, null, today.plusYear(-1), today, true, 1, 50).getObj();
+		assertEquals(2, dispenses.dispenses.size());
+		assertEquals("Atorvastatine 20 mg comprimé", dispenses.dispenses.get(0).drugName);
+
+		// The medication profile: the prescriptions and the medication taken without one.
+		final QueryContinuationResult medications = (QueryContinuationResult) dsq.getMedicationSummaryServiceDM(null, null, today.plusYear(-1), today, null, null, false, 1, 50).getObj();
+		assertEquals(3, medications.drugs.size());
+		assertEquals("Acétaminophène 500 mg (sans ordonnance)", medications.otherMedications.get(0).consumable.name);
+	}
 }

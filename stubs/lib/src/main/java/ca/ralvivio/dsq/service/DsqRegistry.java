@@ -20,6 +20,7 @@ import ca.ralvivio.dsq.domain.labo.getreport.LaboReport;
 import ca.ralvivio.dsq.service.odslds.ServiceDeliveryLocationCriteria;
 import ca.ralvivio.dsq.service.ri.FindProviderCriteria;
 import ca.ralvivio.dsq.service.ru.FindCandidateCriteria;
+import ca.ralvivio.dsq.service.sommhosp.list.PatientDischargeCareSummary;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -75,6 +76,8 @@ public class DsqRegistry {
 	private final List<ImagingEntry> imaging = new ArrayList<>();
 	/** The drug record (DM): prescriptions, other medications and dispenses, each with its patient. */
 	private final List<Object[]> drugRecord = new ArrayList<>();
+	/** Hospital discharge summaries, each with its patient. */
+	private final List<Object[]> discharges = new ArrayList<>();
 	private final List<NIU_U> refusalPatients = new ArrayList<>();
 	private final List<CandidateConsentRefusalEvent> refusals = new ArrayList<>();
 
@@ -278,6 +281,20 @@ public class DsqRegistry {
 		List<DispenseSummary> list = new ArrayList<>();
 		for (Object[] e : drugRecord) {
 			if (e[1] instanceof DispenseSummary && samePatient(patient, (NIU_U) e[0]) && within(((DispenseSummary) e[1]).date, from, to)) list.add((DispenseSummary) e[1]);
+		}
+		return list;
+	}
+
+	public synchronized void registerDischargeSummary(NIU_U patient, PatientDischargeCareSummary summary) {
+		discharges.add(new Object[] { Objects.requireNonNull(patient), Objects.requireNonNull(summary) });
+	}
+
+	/** The patient's discharge summaries of stays ended within [from, to] (UTC ms, null = open). */
+	public synchronized List<PatientDischargeCareSummary> listDischargeSummaries(NIU_U patient, Long from, Long to) {
+		List<PatientDischargeCareSummary> list = new ArrayList<>();
+		for (Object[] e : discharges) {
+			PatientDischargeCareSummary d = (PatientDischargeCareSummary) e[1];
+			if (samePatient(patient, (NIU_U) e[0]) && within(d.effectiveTimeEnd == null ? null : d.effectiveTimeEnd.toTimeInMillisUTC(), from, to)) list.add(d);
 		}
 		return list;
 	}

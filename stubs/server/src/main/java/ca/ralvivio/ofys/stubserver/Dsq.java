@@ -2,7 +2,7 @@
  * Stand-in for the clinic's records server (not part of this program): the provincial health record (DSQ) calls of DSQAccessor, answered from the stand-in DsqRegistry.
  * One registry per server, seeded from the seed file's "dsq": provincial patients (NIU, NAM), providers
  * (college licences), service delivery locations, lab reports and imaging exams, consent refusals, and the drug
- * record: prescriptions (electronic ones are also the OE list), their dispenses and other medications.
+ * record: prescriptions (electronic ones are also the OE list), their dispenses and other medications; hospital discharge summaries.
  * Every call but hasSignatures must carry the user's signature, and the calls on a patient's record
  * a signature covering that patient's NIU; a call that carries none uses the signatures the server
  * holds for the user ("heldSignatures": the user's and one per registry patient, signed at start
@@ -56,6 +56,7 @@ import ca.ralvivio.dsq.domain.NIU_COLLEGE;
 import ca.ralvivio.dsq.domain.NIU_I;
 import ca.ralvivio.dsq.domain.NIU_LDS;
 import ca.ralvivio.dsq.domain.NIU_OTHER_MEDICATION_DM;
+import ca.ralvivio.dsq.domain.NIU_SH;
 import ca.ralvivio.dsq.domain.NIU_U;
 import ca.ralvivio.dsq.domain.OtherMedicationSummary;
 import ca.ralvivio.dsq.domain.PrescriptionDrugSummary;
@@ -71,6 +72,7 @@ import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationCriteria;
 import ca.ralvivio.dsq.service.odslds.ServiceDeliveryLocationCriteria;
 import ca.ralvivio.dsq.service.ri.FindProviderCriteria;
 import ca.ralvivio.dsq.service.ru.FindCandidateCriteria;
+import ca.ralvivio.dsq.service.sommhosp.list.PatientDischargeCareSummary;
 import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureCore;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
@@ -96,6 +98,19 @@ final class Dsq implements Part
 		List<SeedHeld> heldSignatures = new ArrayList<>();
 		List<SeedPrescription> prescriptions = new ArrayList<>();
 		List<SeedMedication> otherMedications = new ArrayList<>();
+		List<SeedDischarge> dischargeSummaries = new ArrayList<>();
+	}
+
+	/** A hospital stay's discharge summary: admitted and discharged so many days back, at a location (code). */
+	static final class SeedDischarge
+	{
+		String patient;
+		String id;
+		String title;
+		int admittedDaysAgo;
+		int dischargedDaysAgo;
+		String author;
+		String location;
 	}
 
 	/** A prescription of the drug record, written so many days back, dispensed by the pharmacist at the pharmacy (a location code) so many days back. */
@@ -352,6 +367,19 @@ final class Dsq implements Part
 			o.location = locations.stream().filter(l -> l.getCode().equals(m.pharmacy)).findFirst().orElse(null);
 			registry.registerOtherMedication(new NIU_U(m.patient), o);
 		}
+		for (final SeedDischarge d : seed.dischargeSummaries)
+		{
+			final PatientDischargeCareSummary summary = new PatientDischargeCareSummary();
+			summary.id = new NIU_SH(d.id);
+			summary.version = "1";
+			summary.title = d.title;
+			summary.author = provider(providers, d.author);
+			summary.effectiveTimeStart = ca.ralvivio.util1.date.LocalDate.fromTimeInMillisUTC(now - d.admittedDaysAgo * DAY);
+			summary.effectiveTimeEnd = ca.ralvivio.util1.date.LocalDate.fromTimeInMillisUTC(now - d.dischargedDaysAgo * DAY);
+			summary.status = new Code("completed", CODES, "Final");
+			summary.location = locations.stream().filter(l -> l.getCode().equals(d.location)).findFirst().orElse(null);
+			registry.registerDischargeSummary(new NIU_U(d.patient), summary);
+		}
 		for (final SeedHeld h : seed.heldSignatures)
 		{
 			try
@@ -395,7 +423,7 @@ final class Dsq implements Part
 			return ok(signatures != null && (id == null || candidate != null && signatures.patients.containsKey(candidate.getNiu().value())));
 		}
 		if (!List.of("findCandidateByCriteria", "findCandidateById", "findProvider", "findLocation", "hasPatientConsented", "getLaboList", "getLaboReport", "listImagingExam",
-				"getImagingExam", "continueQuery", "getPrescriptionOrderSummaryServiceOE", "getPrescriptionOrderSummaryServiceDM", "getMedicationSummaryServiceDM", "getDrugDispensesSummary").contains(method))
+				"getImagingExam", "continueQuery", "getPrescriptionOrderSummaryServiceOE", "getPrescriptionOrderSummaryServiceDM", "getMedicationSummaryServiceDM", "getDrugDispensesSummary", "listPatientDischargeCareSummary").contains(method))
 		{
 			return null;
 		}
@@ -523,6 +551,15 @@ final class Dsq implements Part
 				final List<String> seen = new ArrayList<>();
 				rows.removeIf(d -> bool(body, "mostRecentDispenseForEachRxIndicator") && (seen.contains(d.prescriptionId) || !seen.add(d.prescriptionId)));
 				return ok(queries.start(DMQRYCSvc.Kind.DISPENSES, rows, limit));
+			}
+			case "listPatientDischargeCareSummary":
+			{
+				// Newest stay first; with mostRecentByTypeIndicator, only the newest of each title.
+				final List<PatientDischargeCareSummary> rows = new ArrayList<>(registry.listDischargeSummaries(niu, from(body, "startdate", zone), to(body, "enddate", zone)));
+				rows.sort(Comparator.comparing((PatientDischargeCareSummary d) -> d.effectiveTimeEnd).reversed());
+				final List<String> seen = new ArrayList<>();
+				rows.removeIf(d -> bool(body, "mostRecentByTypeIndicator") && (seen.contains(d.title) || !seen.add(d.title)));
+				return ok(queries.start(DMQRYCSvc.Kind.DISCHARGE_CARE_SUMMARIES, rows, limit));
 			}
 			case "getLaboReport":
 			{
