@@ -9,6 +9,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseEmployee;
 import ca.ralvivio.ofys.data.middle.dataobjects.XEmployee;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IVariablesReplacer;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.XPatientInactiveRaison;
@@ -62,9 +63,10 @@ public class EmployeeMultiEditor extends PersonMultiEditor {
 	@Override
 	public void initDataOverride() {
 		// An XBaseEmployee without an id becomes a new employee, one with an id is fetched from
-		// the server, and an XEmployee input is used as is.
-		if ( ((EditorInput) getEditorInput()).getDataObject() instanceof XBaseEmployee) {
-			XBaseEmployee baseEmployee = (XBaseEmployee) ((EditorInput) getEditorInput()).getDataObject();
+		// the server, and so is a new XEmployee input once saved (the save sets its id); an
+		// XEmployee input without an id is used as is.
+		if ( ((EditorInput) getEditorInput()).getDataObject() instanceof XBaseEmployee || ((EditorInput) getEditorInput()).getDataObject().getId() != null) {
+			IDataObject baseEmployee = ((EditorInput) getEditorInput()).getDataObject();
 
 			if ( baseEmployee.getId() == null ) {
 				XEmployee patient = new XEmployee ();
