@@ -10,6 +10,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IVariablesReplacer;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.XPatientInactiveRaison;
@@ -38,15 +39,16 @@ public class ProfessionnalMultiEditor extends PersonMultiEditor implements ISave
 
    /**
     * An XBaseProfessionnal without an id becomes a new initialized XProfessionnal. One with an id
-    * is fetched from the server and filled in later. A direct XProfessionnal input is used as is,
-    * and any other input loads nothing.
+    * is fetched from the server and filled in later, and so is a new XProfessionnal input once saved
+    * (the save sets its id). An XProfessionnal input without an id is used as is, and any other
+    * input loads nothing.
     */
    @Override
    public void initDataOverride()
    {
-      if (((EditorInput) getEditorInput()).getDataObject() instanceof XBaseProfessionnal)
+      if (((EditorInput) getEditorInput()).getDataObject() instanceof XBaseProfessionnal || ((EditorInput) getEditorInput()).getDataObject().getId() != null)
       {
-         final XBaseProfessionnal p = (XBaseProfessionnal) ((EditorInput) getEditorInput()).getDataObject();
+         final IDataObject p = ((EditorInput) getEditorInput()).getDataObject();
          if (p.getId() == null)
          {
             XProfessionnal xp = new XProfessionnal();
