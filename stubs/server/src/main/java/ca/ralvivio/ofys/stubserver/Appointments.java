@@ -14,12 +14,13 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.today;
+import static ca.ralvivio.ofys.stubserver.Records.zone;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
 
 import java.time.Instant;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -28,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -1157,17 +1157,6 @@ final class Appointments implements Part
 		final int today = today(session);
 		final LocalTime now = LocalTime.now(zone(session));
 		return a.getDate().dayFrom1970 > today || a.getDate().dayFrom1970 == today && a.getStartTime() >= now.getHour() * 60 + now.getMinute();
-	}
-
-	private static int today(final XSession session)
-	{
-		return (int) java.time.LocalDate.now(zone(session)).toEpochDay();
-	}
-
-	private static ZoneId zone(final XSession session)
-	{
-		final TimeZone zone = session.getClientPreferences() == null ? null : session.getClientPreferences().timeZone;
-		return zone == null ? ZoneId.systemDefault() : zone.toZoneId();
 	}
 
 	private static boolean in(final XAppointmentCompleteDataContainer c, final LocalDate date)

@@ -11,6 +11,7 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.bool;
 import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
@@ -28,7 +29,6 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
@@ -696,12 +696,6 @@ final class Dsq implements Part
 		return yyyyMMdd == null ? null : java.time.LocalDate.parse(yyyyMMdd).toEpochDay() * DAY;
 	}
 
-
-	private static boolean bool(final JsonObject body, final String key)
-	{
-		final JsonElement e = body.get(key);
-		return e != null && !e.isJsonNull() && e.getAsBoolean();
-	}
 
 
 	/** The DSQ's refusal, as the callers read it: an ERROR child with the code they look for (none for a plain not-found) and the registry's message. */

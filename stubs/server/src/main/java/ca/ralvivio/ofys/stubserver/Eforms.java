@@ -10,6 +10,7 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.bool;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.error;
 
@@ -536,12 +537,6 @@ final class Eforms implements Part
 	private Map<Integer, XEformData> stored(final String client)
 	{
 		return byClient.computeIfAbsent(client, c -> new LinkedHashMap<>());
-	}
-
-	private static boolean bool(final JsonObject body, final String key)
-	{
-		final JsonElement e = body.get(key);
-		return e != null && !e.isJsonNull() && e.getAsBoolean();
 	}
 
 	/** A JSON array of numbers (nulls skipped) as a set; null or absent gives an empty set. */

@@ -8,6 +8,8 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.startsAPart;
+import static ca.ralvivio.ofys.stubserver.Records.bool;
 import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
@@ -181,23 +183,6 @@ final class Employees implements Part
 		return true;
 	}
 
-	/** The name or one of its parts (split at spaces and hyphens) starts with the word. */
-	private static boolean startsAPart(final String name, final String word)
-	{
-		if (name.startsWith(word))
-		{
-			return true;
-		}
-		for (final String part : name.split("[\\s-]+"))
-		{
-			if (part.startsWith(word))
-			{
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Puts the employee first in the user's last used list. */
 	private void used(final XSession session, final Integer id)
 	{
@@ -361,9 +346,4 @@ final class Employees implements Part
 		return l == null ? new ArrayList<>() : l;
 	}
 
-
-	private static boolean bool(final JsonObject body, final String key)
-	{
-		return Boolean.parseBoolean(Records.string(body, key));
-	}
 }

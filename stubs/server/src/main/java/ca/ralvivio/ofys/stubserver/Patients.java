@@ -9,6 +9,8 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.startsAPart;
+import static ca.ralvivio.ofys.stubserver.Records.bool;
 import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
@@ -269,23 +271,6 @@ final class Patients implements Part
 			}
 		}
 		return true;
-	}
-
-	/** The name or one of its parts (split at spaces and hyphens) starts with the word. */
-	private static boolean startsAPart(final String name, final String word)
-	{
-		if (name.startsWith(word))
-		{
-			return true;
-		}
-		for (final String part : name.split("[\\s-]+"))
-		{
-			if (part.startsWith(word))
-			{
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static boolean hasContact(final XPatient p, final String text)
@@ -684,12 +669,6 @@ final class Patients implements Part
 		return s.replaceFirst("^0+", "");
 	}
 
-
-	private static boolean bool(final JsonObject body, final String key)
-	{
-		final JsonElement e = body.get(key);
-		return e != null && !e.isJsonNull() && e.getAsBoolean();
-	}
 
 	/** A JSON array (of strings or numbers) as strings; null or absent gives an empty list. */
 	private static List<String> strings(final JsonObject body, final String key)

@@ -9,6 +9,8 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.startsAPart;
+import static ca.ralvivio.ofys.stubserver.Records.bool;
 import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
@@ -283,23 +285,6 @@ final class Professionals implements Part
 		return true;
 	}
 
-	/** The name or one of its parts (split at spaces and hyphens) starts with the word. */
-	private static boolean startsAPart(final String name, final String word)
-	{
-		if (name.startsWith(word))
-		{
-			return true;
-		}
-		for (final String part : name.split("[\\s-]+"))
-		{
-			if (part.startsWith(word))
-			{
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * Stores the professional: a new one gets an id and, unless it has one, a person; one that
 	 * does not exist is refused.
@@ -535,11 +520,5 @@ final class Professionals implements Part
 		return l == null ? new ArrayList<>() : l;
 	}
 
-
-	private static boolean bool(final JsonObject body, final String key)
-	{
-		final String v = Records.string(body, key);
-		return Boolean.parseBoolean(v);
-	}
 
 }

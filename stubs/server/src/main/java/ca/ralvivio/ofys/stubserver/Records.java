@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.Normalizer;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -527,6 +528,43 @@ public final class Records
 	{
 		final JsonElement e = body.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsInt();
+	}
+
+	/** A JSON boolean (or its text); null or absent gives false. */
+	static boolean bool(final JsonObject body, final String key)
+	{
+		final JsonElement e = body.get(key);
+		return e != null && !e.isJsonNull() && e.getAsBoolean();
+	}
+
+	/** The name or one of its parts (split at spaces and hyphens) starts with the word. */
+	static boolean startsAPart(final String name, final String word)
+	{
+		if (name.startsWith(word))
+		{
+			return true;
+		}
+		for (final String part : name.split("[\\s-]+"))
+		{
+			if (part.startsWith(word))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The time zone of the session's client, else this machine's. */
+	static ZoneId zone(final XSession session)
+	{
+		final TimeZone zone = session.getClientPreferences() == null ? null : session.getClientPreferences().timeZone;
+		return zone == null ? ZoneId.systemDefault() : zone.toZoneId();
+	}
+
+	/** Today in the client's time zone, as days since 1970. */
+	static int today(final XSession session)
+	{
+		return (int) java.time.LocalDate.now(zone(session)).toEpochDay();
 	}
 
 	/** A JSON array of numbers; null or absent gives an empty list. */

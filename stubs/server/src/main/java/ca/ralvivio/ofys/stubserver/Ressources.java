@@ -9,6 +9,8 @@
  */
 package ca.ralvivio.ofys.stubserver;
 
+import static ca.ralvivio.ofys.stubserver.Records.today;
+import static ca.ralvivio.ofys.stubserver.Records.zone;
 import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
@@ -28,7 +30,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1006,17 +1007,6 @@ final class Ressources implements Part
 	private static <T> T copy(final T records)
 	{
 		return (T) LZMAClientSerialiser.deserialize(LZMAClientSerialiser.serialize(records));
-	}
-
-	private static ZoneId zone(final XSession session)
-	{
-		final TimeZone tz = session.getClientPreferences() == null ? null : session.getClientPreferences().timeZone;
-		return tz == null ? ZoneId.systemDefault() : tz.toZoneId();
-	}
-
-	private static int today(final XSession session)
-	{
-		return (int) java.time.LocalDate.now(zone(session)).toEpochDay();
 	}
 
 	private Store store(final XSession session)
