@@ -387,15 +387,6 @@ public class EditorsGenericFunctions {
 		}
 	}
 	
-	private boolean hasSwitchTableInEditon() {
-		for (int i = 0; i < lstSwitchTable.size(); i++) {
-			if(lstSwitchTable.get(i).isInEdition()){
-				return true;
-			}
-		}
-		return false;
-	}
-	
 	public void doSave(final Runnable runnable){
 		SaveCallback callbackDelegate = new SaveCallback(Application.get().getGlobalInstances().getSession()); 
 		this.doSave(runnable, callbackDelegate, true);
