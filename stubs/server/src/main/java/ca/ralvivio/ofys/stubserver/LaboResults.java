@@ -41,7 +41,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XBasePatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
-import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
@@ -108,7 +107,7 @@ final class LaboResults implements Part
 	private static final String SEP = "\u0131";
 
 	private final Patients patients;
-	private final Part professionals;
+	private final Professionals professionals;
 	/** Per client code: the results (HL7 texts) by id, and the professionals' assignments by id. */
 	private final Map<String, Map<Integer, XLaboResultsText>> texts = new ConcurrentHashMap<>();
 	private final Map<String, Map<Integer, XLaboResultsProfessionnal>> assignments = new ConcurrentHashMap<>();
@@ -117,7 +116,7 @@ final class LaboResults implements Part
 	private final AtomicInteger nextId = new AtomicInteger(1);
 	private final AtomicInteger nextAssignmentId = new AtomicInteger(1);
 
-	LaboResults(final JsonObject seed, final Patients patients, final Part professionals)
+	LaboResults(final JsonObject seed, final Patients patients, final Professionals professionals)
 	{
 		this.patients = patients;
 		this.professionals = professionals;
@@ -318,7 +317,7 @@ final class LaboResults implements Part
 		}
 		synchronized (p)
 		{
-			if (p.professionnal.getId().equals(sessionProfessionnal(session)) && !p.status.contains(XLaboResultsProfessionnalStatus.SEEN))
+			if (p.professionnal.getId().equals(professionals.sessionProfessionnal(session)) && !p.status.contains(XLaboResultsProfessionnalStatus.SEEN))
 			{
 				p.status.add(XLaboResultsProfessionnalStatus.SEEN);
 				p.seenDatetime = System.currentTimeMillis();
@@ -433,7 +432,7 @@ final class LaboResults implements Part
 			return error("Ce résultat est déjà celui de " + to.getName());
 		}
 		movePatient(session, p.laboResults.patient.getId(), to.id, List.of(p.laboResults.id));
-		final Integer by = sessionProfessionnal(session);
+		final Integer by = professionals.sessionProfessionnal(session);
 		events(p.laboResults.id).add(new Event(System.currentTimeMillis(), by == null ? p.professionnal.getId() : by,
 				"Réassigné de " + (from == null ? "?" : from.getName()) + " à " + to.getName()));
 		return ok(reply(session, p, false));
@@ -525,7 +524,7 @@ final class LaboResults implements Part
 	{
 		final CDsqDmeObjectList list = new CDsqDmeObjectList.Builder().setMethod(CDsqDmeObjectList.METHODS.listLaboFile).setIdPatient(idPatient).build();
 		final TimeZone zone = zone(session);
-		final Integer professionnal = sessionProfessionnal(session);
+		final Integer professionnal = professionals.sessionProfessionnal(session);
 		for (final XLaboResultsText t : select(session, idPatient, null))
 		{
 			final XLaboFile f = new XLaboFile();
@@ -647,7 +646,7 @@ final class LaboResults implements Part
 	 */
 	private XLaboResultsProfessionnal assignment(final XSession session, final XLaboResultsText t, final Integer idProfessionnal)
 	{
-		final Integer wanted = idProfessionnal != null ? idProfessionnal : sessionProfessionnal(session);
+		final Integer wanted = idProfessionnal != null ? idProfessionnal : professionals.sessionProfessionnal(session);
 		XLaboResultsProfessionnal first = null;
 		for (final XLaboResultsProfessionnal p : assignments(session).values())
 		{
@@ -664,21 +663,6 @@ final class LaboResults implements Part
 			}
 		}
 		return idProfessionnal == null ? first : null;
-	}
-
-	/** The id of the professional who is the session user's person, as the professionals answer it; null when none. */
-	private Integer sessionProfessionnal(final XSession session)
-	{
-		final Integer person = session.getUser().basePerson;
-		if (person == null)
-		{
-			return null;
-		}
-		final JsonObject q = new JsonObject();
-		q.addProperty("id", person);
-		q.addProperty("xbase", true);
-		final ReturnObject answer = professionals.call("ProfessionnalAccessor/getProfessionnalByIdPerson", session, q);
-		return answer != null && answer.getObj() instanceof IDataObject ? ((IDataObject) answer.getObj()).getId() : null;
 	}
 
 	/** The professional's light form, as the professionals answer it; null when unknown. */

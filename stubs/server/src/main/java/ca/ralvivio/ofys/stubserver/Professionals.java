@@ -484,6 +484,13 @@ final class Professionals implements Part
 		return p;
 	}
 
+	/** The id of the session user's professional; null when the user is none. */
+	Integer sessionProfessionnal(final XSession session)
+	{
+		final Integer person = session.getUser().basePerson;
+		return person == null ? null : stored(session).values().stream().filter(p -> person.equals(p.idPerson)).map(XProfessionnal::getId).findFirst().orElse(null);
+	}
+
 	/** The professional with its person's user as the users' list holds it now (none: not a user); null stays null. */
 	private XProfessionnal withUser(final String client, final XProfessionnal p)
 	{

@@ -134,7 +134,7 @@ final class Scans implements Part
 	}
 
 	private final Part patients;
-	private final Part professionals;
+	private final Professionals professionals;
 	/** Per client code: the documents by id, and the labels. */
 	private final Map<String, Map<Integer, XPatientImage>> byClient = new ConcurrentHashMap<>();
 	private final Map<String, List<XLabelDef>> labels = new ConcurrentHashMap<>();
@@ -144,7 +144,7 @@ final class Scans implements Part
 	/** Ids of the professionals' entries on the documents. */
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
 
-	Scans(final JsonObject seed, final Part patients, final Part professionals)
+	Scans(final JsonObject seed, final Part patients, final Professionals professionals)
 	{
 		this.patients = patients;
 		this.professionals = professionals;
@@ -390,7 +390,7 @@ final class Scans implements Part
 		{
 			return error("No document " + id);
 		}
-		final Integer professionnal = sessionProfessionnal(session);
+		final Integer professionnal = professionals.sessionProfessionnal(session);
 		synchronized (d)
 		{
 			for (final XPatientImageProfessionnal p : d.getProfessionnals())
@@ -570,21 +570,6 @@ final class Scans implements Part
 			}
 		}
 		return byId;
-	}
-
-	/** The id of the professional who is the session user's person, as the professionals answer it; null when none. */
-	private Integer sessionProfessionnal(final XSession session)
-	{
-		final Integer person = session.getUser().basePerson;
-		if (person == null)
-		{
-			return null;
-		}
-		final JsonObject q = new JsonObject();
-		q.addProperty("id", person);
-		q.addProperty("xbase", true);
-		final ReturnObject answer = professionals.call("ProfessionnalAccessor/getProfessionnalByIdPerson", session, q);
-		return answer != null && answer.getObj() instanceof IDataObject ? ((IDataObject) answer.getObj()).getId() : null;
 	}
 
 	private XPatientImage fromSeed(final SeedDocument s)
