@@ -393,7 +393,7 @@ public final class Records
 		settings.logged(session, entry);
 		if (entry != null && entry.getType1() == XLogType1.RESPONSIBILITY_STATEMENT_ACCEPTED)
 		{
-			userOf(session).responsibilityAccepted = true;
+			users.userOf(session).responsibilityAccepted = true;
 		}
 		return ok(null);
 	}
@@ -438,11 +438,6 @@ public final class Records
 			}
 		}
 		return null;
-	}
-
-	private SeedUser userOf(final XSession session)
-	{
-		return seed.users.stream().filter(u -> u.id == session.getUser().getId()).findFirst().orElseThrow();
 	}
 
 	private static XClient xclient(final SeedClient c)

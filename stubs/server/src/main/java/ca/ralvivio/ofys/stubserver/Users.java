@@ -413,7 +413,8 @@ final class Users implements Part
 		return users.stream().filter(u -> u.client.equals(session.getClient().getClientCode()) && which.test(u)).findFirst().orElse(null);
 	}
 
-	private Records.SeedUser userOf(final XSession session)
+	/** The session user's account. */
+	Records.SeedUser userOf(final XSession session)
 	{
 		return users.stream().filter(u -> u.id == session.getUser().getId()).findFirst().orElseThrow();
 	}
