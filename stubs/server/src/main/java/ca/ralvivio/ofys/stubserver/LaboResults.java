@@ -167,7 +167,7 @@ final class LaboResults implements Part
 			case "LaboResultsAccessor/getYearsOfLaboResults":
 				return ok(years(session, Records.integer(body, "patientId"), Records.integer(body, "professionnalId")));
 			case "LaboResultsAccessor/getLaboResultsProfessionnal":
-				return open(session, Records.integer(body, "id"), Boolean.TRUE.equals(bool(body, "showAllLabo")));
+				return open(session, Records.integer(body, "id"), Records.bool(body, "showAllLabo"));
 			case "LaboResultsAccessor/save":
 				return save(session, Records.object(body, "dataObject"));
 			case "LaboResultsAccessor/findLabFile":
@@ -891,11 +891,5 @@ final class LaboResults implements Part
 	private Map<Integer, XLaboResultsProfessionnal> assignments(final String client)
 	{
 		return assignments.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
-	}
-
-
-	private static Boolean bool(final JsonObject body, final String key)
-	{
-		return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsBoolean() : null;
 	}
 }
