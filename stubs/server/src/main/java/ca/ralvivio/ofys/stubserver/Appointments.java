@@ -23,6 +23,7 @@ import java.time.Instant;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,6 +44,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentCompleteDataContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateDeGardeType;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateMessageType;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateStatistics2;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateTemplate;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentObjects;
@@ -178,8 +181,18 @@ final class Appointments implements Part
 		final Map<Integer, XPatientRecall> recalls = new ConcurrentHashMap<>();
 		/** Per appointment id: its creation and changes, oldest first. */
 		final Map<Integer, List<XModificationEntry>> history = new ConcurrentHashMap<>();
-		/** Per patient id: the text messages sent to the patient, oldest first. */
+		/** Per patient id: the text messages and e-mails sent to the patient, oldest first. */
 		final Map<Integer, List<XModificationEntry>> texts = new ConcurrentHashMap<>();
+		/** Per "day:professional" (professional 0: all of them): the day's message, absences and on-call parts. */
+		final Map<String, DayMark> marks = new ConcurrentHashMap<>();
+	}
+
+	/** What is put on a professional's day (or everyone's): a message with its absence, the parts of the day on call. */
+	private static final class DayMark
+	{
+		String message;
+		EnumSet<XAppointmentDateMessageType> messageTypes = EnumSet.noneOf(XAppointmentDateMessageType.class);
+		EnumSet<XAppointmentDateDeGardeType> deGardeTypes = EnumSet.noneOf(XAppointmentDateDeGardeType.class);
 	}
 
 	private final Seed seed;
@@ -271,8 +284,28 @@ final class Appointments implements Part
 			case "AppointmentAccessor/getAppointmentBaseAppointmentDates":
 				return ok(block(session, body, false, false));
 			case "AppointmentAccessor/getAppointmentAppointmentDatesDeGarde":
-				// No on-duty days are kept: the days' base dates carry no on-duty types.
-				return ok(new ArrayList<XBaseAppointmentDate>());
+				return ok(onCallDays(session, Records.integer(body, "cacheStart")));
+			case "AppointmentAccessor/changeAppointmentDateMessage":
+				final XAppointmentDateMessageType messageType = XAppointmentDateMessageType.from(Records.integer(body, "messageType"));
+				return mark(session, Records.string(body, "dates"), Records.string(body, "profs"), true, m ->
+				{
+					m.message = Records.isBlank(Records.string(body, "message")) ? null : Records.string(body, "message");
+					m.messageTypes = messageType == null ? EnumSet.noneOf(XAppointmentDateMessageType.class) : EnumSet.of(messageType);
+				});
+			case "AppointmentAccessor/changeAppointmentDateDeGardeTypes":
+			case "AppointmentAccessor/changeAppointmentDateDeGardeType":
+				final EnumSet<XAppointmentDateDeGardeType> onCall = EnumSet.noneOf(XAppointmentDateDeGardeType.class);
+				for (final Integer value : endpoint.endsWith("Types") ? ids(Records.string(body, "deGardeTypes")) : ids(Records.string(body, "deGardeType")))
+				{
+					if (XAppointmentDateDeGardeType.from(value) == null)
+					{
+						return error("No on-call type " + value);
+					}
+					onCall.add(XAppointmentDateDeGardeType.from(value));
+				}
+				return mark(session, Records.string(body, "dates"), Records.string(body, "profs"), false, m -> m.deGardeTypes = onCall);
+			case "AppointmentAccessor/sendEmails":
+				return sendEmails(session, (Map<?, ?>) Records.object(body, "dataObject"));
 			case "AppointmentAccessor/getProfessionalsWithSchedule":
 				return ok(professionalsWithSchedule(session, Records.integer(body, "thedate")));
 			case "AppointmentAccessor/findAppointmentsByProfessional":
@@ -453,6 +486,19 @@ final class Appointments implements Part
 			}
 		}
 		base.setStatistic(new XAppointmentDateStatistics2(d.getProfessional(), d.getId(), d.getDate(), appointments, periods));
+		final DayMark own = store.marks.get(d.getDate().dayFrom1970 + ":" + d.getProfessional());
+		final DayMark all = store.marks.get(d.getDate().dayFrom1970 + ":0");
+		if (own != null)
+		{
+			base.setMessage(own.message);
+			base.setMessageTypes(EnumSet.copyOf(own.messageTypes));
+			base.setDeGardeTypes(EnumSet.copyOf(own.deGardeTypes));
+		}
+		if (all != null)
+		{
+			base.setMessageAll(all.message);
+			base.setMessageTypesAll(EnumSet.copyOf(all.messageTypes));
+		}
 		return base;
 	}
 
@@ -1098,6 +1144,99 @@ final class Appointments implements Part
 		entry.addProperty("updatedData", sent.toString());
 		stored(session).texts.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 		return ok(null);
+	}
+
+	/**
+	 * Puts on each day (days since 1970, comma-joined) of each professional (comma-joined; none:
+	 * everyone's day, for messages only) what change sets; a professional's day is made, from the
+	 * client's hours, when there is none. Answers the days' base dates as they now stand.
+	 */
+	private ReturnObject mark(final XSession session, final String days, final String profs, final boolean forAll, final java.util.function.Consumer<DayMark> change)
+	{
+		final Store store = stored(session);
+		final Set<Integer> dates = ids(days);
+		final Set<Integer> professionals = ids(profs);
+		if (dates.isEmpty() || professionals.isEmpty() && !forAll)
+		{
+			return error("Days and professionals are needed");
+		}
+		final ArrayList<XBaseAppointmentDate> changed = new ArrayList<>();
+		synchronized (store)
+		{
+			for (final Integer day : dates)
+			{
+				for (final Integer professional : professionals.isEmpty() ? Set.of(0) : professionals)
+				{
+					change.accept(store.marks.computeIfAbsent(day + ":" + professional, k -> new DayMark()));
+					if (professional != 0)
+					{
+						day(session, store, LocalDate.fromDayFrom1970(day), professional);
+					}
+				}
+				for (final XAppointmentDate d : store.dates.values())
+				{
+					if (!Boolean.TRUE.equals(d.isDeleted()) && d.getDate().dayFrom1970 == day && (professionals.isEmpty() || professionals.contains(d.getProfessional())))
+					{
+						changed.add(base(store, d));
+					}
+				}
+			}
+		}
+		return ok(changed);
+	}
+
+	/** The base dates of the professionals' days on call, from the day given (all when none), by date. */
+	private ArrayList<XBaseAppointmentDate> onCallDays(final XSession session, final Integer from)
+	{
+		final Store store = stored(session);
+		final ArrayList<XBaseAppointmentDate> found = new ArrayList<>();
+		for (final XAppointmentDate d : store.dates.values())
+		{
+			final DayMark m = store.marks.get(d.getDate().dayFrom1970 + ":" + d.getProfessional());
+			if (!Boolean.TRUE.equals(d.isDeleted()) && (from == null || d.getDate().dayFrom1970 >= from) && m != null && !m.deGardeTypes.isEmpty())
+			{
+				found.add(base(store, d));
+			}
+		}
+		found.sort(Comparator.comparing((XBaseAppointmentDate b) -> b.getDate()).thenComparing(b -> b.getProfessional()));
+		return found;
+	}
+
+	/**
+	 * The confirmations of appointments, one per contact ("contact~Name~patient id" to the
+	 * appointment's id, date, start, length, site and professionals): no mail is sent, each is kept
+	 * as sent in the patient's history (an e-mail address, else a cell number, as a text message)
+	 * and the appointment notes when its confirmation went out. Answers the appointments so noted.
+	 */
+	private ReturnObject sendEmails(final XSession session, final Map<?, ?> mails)
+	{
+		final Store store = stored(session);
+		final XObjectContainer sent = new XObjectContainer();
+		for (final Map.Entry<?, ?> mail : (mails == null ? Map.of() : mails).entrySet())
+		{
+			final String[] to = String.valueOf(mail.getKey()).split("~");
+			final Map<?, ?> what = (Map<?, ?>) mail.getValue();
+			final Integer patient = to.length == 3 && to[2].matches("\\d+") ? Integer.valueOf(to[2]) : null;
+			final XAppointment a = what == null || !(what.get("id") instanceof Integer) ? null : store.appointments.get((Integer) what.get("id"));
+			if (patients.byId(session, patient) == null || Records.isBlank(to[0]) || a == null || !hasPatient(a, patient))
+			{
+				return error("Confirmation non envoyée : " + mail.getKey());
+			}
+			final int start = what.get("start") instanceof Number ? ((Number) what.get("start")).intValue() : a.getStartTime();
+			final JsonObject entry = new JsonObject();
+			entry.addProperty("id", nextId.getAndIncrement());
+			entry.addProperty("type", "patient");
+			entry.addProperty("idObject", patient);
+			entry.addProperty("idUser", session.getUser().getId());
+			entry.addProperty("datetime", System.currentTimeMillis());
+			final JsonObject message = new JsonObject();
+			message.addProperty(to[0].contains("@") ? "courriel" : "texto", to[0] + " : Rendez-vous le " + what.get("date") + " à " + String.format("%dh%02d", start / 60, start % 60)
+					+ (Records.isBlank((String) what.get("prof")) ? "" : " avec " + what.get("prof")) + (Records.isBlank((String) what.get("site")) ? "" : ", " + what.get("site")));
+			entry.addProperty("updatedData", message.toString());
+			store.texts.computeIfAbsent(patient, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
+			sent.add((XAppointment) changed(session, a.getId(), x -> x.timeReminderDone.plain_set(System.currentTimeMillis())).getObj());
+		}
+		return sent.getObjects().isEmpty() ? error("Aucune confirmation à envoyer") : ok(sent);
 	}
 
 	/** The patient's status; arriving and being seen note the time (minutes of the day). */

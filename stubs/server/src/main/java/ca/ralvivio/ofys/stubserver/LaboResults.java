@@ -45,6 +45,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFile;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFollow;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsFlag;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalQuery;
@@ -52,6 +53,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsText;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
 import ca.ralvivio.ofys.util.EnumWithValueFactory;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
@@ -115,6 +117,8 @@ final class LaboResults implements Part
 	private final Map<Integer, List<Event>> history = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 	private final AtomicInteger nextAssignmentId = new AtomicInteger(1);
+	/** Per client code: the tests professionals follow for a patient (the web page's lab panel). */
+	private final Map<String, List<XLaboFollow>> follows = new ConcurrentHashMap<>();
 
 	LaboResults(final JsonObject seed, final Patients patients, final Professionals professionals)
 	{
@@ -178,6 +182,26 @@ final class LaboResults implements Part
 				return hl7Text == null ? error("No lab result " + Records.integer(body, "id")) : ok(hl7Text.hl7ValueCompressed);
 			case "LaboResultsAccessor/findPartialLaboResultsText":
 				return ok(versions(session, Records.string(body, "labNo"), Records.integer(body, "idPatient")));
+			case "LaboResultsAccessor/getLaboResultsProfessionnalByIdText":
+				// The result as the session's professional opens it (else as the first it is assigned to).
+				final XLaboResultsText byText = texts(session).get(Records.integer(body, "id"));
+				final XLaboResultsProfessionnal ofText = byText == null ? null : assignment(session, byText, null);
+				return ofText == null ? error("No lab result " + Records.integer(body, "id")) : open(session, ofText.id, false);
+			case "LaboResultsAccessor/laboListByIds":
+				return ok(filesByIds(session, Records.ints(body, "ids"), Records.bool(body, "fillPatient")));
+			case "LaboResultsAccessor/findLaboFile":
+				return ok(filesOf(session, find(session, (XLaboResultsProfessionnalQuery) Records.object(body, "dataObject"))));
+			case "LaboResultsAccessor/setLaboResultsProfessionnalEnumSetStatus":
+				return statusChanged(session, Records.ints(body, "ids"), Records.integer(body, "status"), true);
+			case "LaboResultsAccessor/delAllLaboProfStatus":
+				return statusChanged(session, Records.ints(body, "ids"), Records.integer(body, "status"), false);
+			case "LaboResultsAccessor/getDocPdf":
+				return docPdf(session, Records.integer(body, "idPatient"), Records.integer(body, "year"), Records.string(body, "labNo"));
+			case "LaboResultsAccessor/deleteLaboFollow":
+				final int followsBefore = follows(session).size();
+				follows(session).removeIf(f -> f.idPatient.equals(Records.integer(body, "patientId")) && f.idProfessionnal.equals(Records.integer(body, "professionnalId"))
+						&& f.types.equals(Records.string(body, "types")));
+				return follows(session).size() < followsBefore ? ok(null) : error("No such lab follow-up");
 			case "LaboResultsAccessor/getPatientLastSpecificResults":
 				return ok(previousValues(session, Records.integer(body, "id"), Records.string(body, "labTypeCode")));
 			case "LaboResultsAccessor/reassignLaboResultsToPatient":
@@ -335,6 +359,10 @@ final class LaboResults implements Part
 	 */
 	private ReturnObject save(final XSession session, final Object sent)
 	{
+		if (sent instanceof XLaboFollow)
+		{
+			return saveFollow(session, (XLaboFollow) sent);
+		}
 		if (!(sent instanceof XLaboResultsProfessionnal))
 		{
 			return error("Not a lab result: " + sent);
@@ -527,54 +555,64 @@ final class LaboResults implements Part
 		final Integer professionnal = professionals.sessionProfessionnal(session);
 		for (final XLaboResultsText t : select(session, idPatient, null))
 		{
-			final XLaboFile f = new XLaboFile();
-			f.idFile = t.id;
-			f.idText = t.id;
-			f.idPat = idPatient;
-			final XLaboResultsProfessionnal mine = professionnal == null ? null : assignment(session, t, professionnal);
-			f.idLaboProf = mine == null ? null : mine.id;
-			f.req = t.requestTypes;
-			f.str = t.requestTypes;
-			f.flag = t.flag.id;
-			f.date = date(requested(t), zone);
-			f.entryDate = date(t.entryDatetime, zone);
-			f.labNo = t.labNo;
-			f.orderStatus = isFinal(t) ? 1 : 0;
-			// What the dashboard's list shows of each: its recipients and its values, as rows of fields joined by "\u0131".
-			final List<String> profs = new ArrayList<>();
-			for (final XLaboResultsProfessionnal p : assignments(session).values())
-			{
-				if (p.laboResults == t)
-				{
-					profs.add(String.join(SEP, String.valueOf(p.id), String.valueOf(p.professionnal.getId()), String.valueOf(EnumWithValueFactory.to(p.status)),
-							p.seenDatetime == null ? "" : String.valueOf(p.seenDatetime), p.signedDatetime == null ? "" : String.valueOf(p.signedDatetime), String.valueOf(t.id), p.note == null ? "" : p.note));
-				}
-			}
-			f.profs = profs.toArray(new String[0]);
-			final List<String> ns = new ArrayList<>();
-			final List<String> abns = new ArrayList<>();
-			final List<String> veryAbns = new ArrayList<>();
-			for (final String[] o : segments(hl7(t)))
-			{
-				if ("OBX".equals(o[0]))
-				{
-					// LOINC (none kept), code, name, unit, value, lower and upper bounds (OBX-7: "a-b", "<b", ">a"), date, id, unique, flag.
-					final String range = field(o, 7);
-					final String lower = range.startsWith("<") ? "" : range.startsWith(">") ? range.substring(1) : range.contains("-") ? range.substring(0, range.indexOf('-')) : "";
-					final String upper = range.startsWith("<") ? range.substring(1) : range.startsWith(">") ? "" : range.contains("-") ? range.substring(range.indexOf('-') + 1) : "";
-					final XLaboResultsFlag flag = flag(field(o, 8));
-					final String row = String.join(SEP, "0", component(field(o, 3), 0), component(field(o, 3), 1), component(field(o, 6), 0), field(o, 5), lower, upper,
-							t.entryDatetime == null ? "-1" : String.valueOf(t.entryDatetime), field(o, 1).isEmpty() ? "0" : field(o, 1), "1", String.valueOf(flag.id));
-					(flag == XLaboResultsFlag.NORMAL ? ns : flag == XLaboResultsFlag.VERY_ANORMAL ? veryAbns : abns).add(row);
-				}
-			}
-			f.ns = ns.isEmpty() ? null : ns.toArray(new String[0]);
-			f.abns = abns.isEmpty() ? null : abns.toArray(new String[0]);
-			f.veryAbns = veryAbns.isEmpty() ? null : veryAbns.toArray(new String[0]);
-			list.lstLaboFile.add(f);
+			list.lstLaboFile.add(file(session, t, zone, professionnal));
 		}
 		list.lstLaboFile.sort(Comparator.comparing((XLaboFile f) -> f.entryDate == null ? "" : f.entryDate).reversed());
+		// The tests followed for the patient: id, professional, patient, test type and its code, LOINC and its code.
+		final String[] followed = follows(session).stream().filter(f -> f.idPatient.equals(idPatient)).map(f -> String.join(SEP, String.valueOf(f.id), String.valueOf(f.idProfessionnal),
+				String.valueOf(f.idPatient), "0", followedCode(f, 0), "0", followedCode(f, 1))).toArray(String[]::new);
+		list.lstLaboFollowBA = followed.length == 0 ? null : LZMAClientSerialiser.serialize(followed, false);
 		return list;
+	}
+
+	/** One result as a row of the web page's lab lists: its tests, flag, dates, recipients and values. */
+	private XLaboFile file(final XSession session, final XLaboResultsText t, final TimeZone zone, final Integer professionnal)
+	{
+		final XLaboFile f = new XLaboFile();
+		f.idFile = t.id;
+		f.idText = t.id;
+		f.idPat = t.patient.getId();
+		final XLaboResultsProfessionnal mine = professionnal == null ? null : assignment(session, t, professionnal);
+		f.idLaboProf = mine == null ? null : mine.id;
+		f.req = t.requestTypes;
+		f.str = t.requestTypes;
+		f.flag = t.flag.id;
+		f.date = date(requested(t), zone);
+		f.entryDate = date(t.entryDatetime, zone);
+		f.labNo = t.labNo;
+		f.orderStatus = isFinal(t) ? 1 : 0;
+		// What the dashboard's list shows of each: its recipients and its values, as rows of fields joined by "\u0131".
+		final List<String> profs = new ArrayList<>();
+		for (final XLaboResultsProfessionnal p : assignments(session).values())
+		{
+			if (p.laboResults == t)
+			{
+				profs.add(String.join(SEP, String.valueOf(p.id), String.valueOf(p.professionnal.getId()), String.valueOf(EnumWithValueFactory.to(p.status)),
+						p.seenDatetime == null ? "" : String.valueOf(p.seenDatetime), p.signedDatetime == null ? "" : String.valueOf(p.signedDatetime), String.valueOf(t.id), p.note == null ? "" : p.note));
+			}
+		}
+		f.profs = profs.toArray(new String[0]);
+		final List<String> ns = new ArrayList<>();
+		final List<String> abns = new ArrayList<>();
+		final List<String> veryAbns = new ArrayList<>();
+		for (final String[] o : segments(hl7(t)))
+		{
+			if ("OBX".equals(o[0]))
+			{
+				// LOINC (none kept), code, name, unit, value, lower and upper bounds (OBX-7: "a-b", "<b", ">a"), date, id, unique, flag.
+				final String range = field(o, 7);
+				final String lower = range.startsWith("<") ? "" : range.startsWith(">") ? range.substring(1) : range.contains("-") ? range.substring(0, range.indexOf('-')) : "";
+				final String upper = range.startsWith("<") ? range.substring(1) : range.startsWith(">") ? "" : range.contains("-") ? range.substring(range.indexOf('-') + 1) : "";
+				final XLaboResultsFlag flag = flag(field(o, 8));
+				final String row = String.join(SEP, "0", component(field(o, 3), 0), component(field(o, 3), 1), component(field(o, 6), 0), field(o, 5), lower, upper,
+						t.entryDatetime == null ? "-1" : String.valueOf(t.entryDatetime), field(o, 1).isEmpty() ? "0" : field(o, 1), "1", String.valueOf(flag.id));
+				(flag == XLaboResultsFlag.NORMAL ? ns : flag == XLaboResultsFlag.VERY_ANORMAL ? veryAbns : abns).add(row);
+			}
+		}
+		f.ns = ns.isEmpty() ? null : ns.toArray(new String[0]);
+		f.abns = abns.isEmpty() ? null : abns.toArray(new String[0]);
+		f.veryAbns = veryAbns.isEmpty() ? null : veryAbns.toArray(new String[0]);
+		return f;
 	}
 
 	/** The ids of the results assigned to the professional that are in this status (the dashboard's counts). */
@@ -851,6 +889,141 @@ final class LaboResults implements Part
 		final XBaseProfessionnal p = new XBaseProfessionnal();
 		p.setId(id);
 		return p;
+	}
+
+	/** The results asked for by id (the dashboard's counts give them), newest first; with the patient's name when asked. */
+	private ArrayList<XLaboFile> filesByIds(final XSession session, final List<Integer> ids, final boolean fillPatient)
+	{
+		final TimeZone zone = zone(session);
+		final ArrayList<XLaboFile> files = new ArrayList<>();
+		for (final Integer id : ids)
+		{
+			final XLaboResultsText t = texts(session).get(id);
+			if (t != null)
+			{
+				final XLaboFile f = file(session, t, zone, professionals.sessionProfessionnal(session));
+				if (fillPatient)
+				{
+					f.setPatient(patients.byId(session, f.idPat));
+					f.strWithPat = f.patient == null ? f.str : f.patient.getName() + " - " + f.str;
+				}
+				files.add(f);
+			}
+		}
+		files.sort(Comparator.comparing((XLaboFile f) -> f.entryDate == null ? "" : f.entryDate).reversed());
+		return files;
+	}
+
+	/** The search's rows as the web page's lab lists show them, in the search's order. */
+	private ArrayList<XLaboFile> filesOf(final XSession session, final List<XBaseLaboResultsProfessionnal> rows)
+	{
+		final ArrayList<XLaboFile> files = new ArrayList<>();
+		for (final XBaseLaboResultsProfessionnal row : rows)
+		{
+			final XLaboFile f = file(session, texts(session).get(row.idLabText), zone(session), professionals.sessionProfessionnal(session));
+			f.setPatient(patients.byId(session, f.idPat));
+			f.strWithPat = row.str;
+			files.add(f);
+		}
+		return files;
+	}
+
+	/**
+	 * Where the professionals stand with the results (their assignments, by id): set to the
+	 * statuses of the value (a sum of status values) or, unless set, those statuses taken off.
+	 * Seen stays with a result once seen; taking everything off leaves it unseen.
+	 */
+	private ReturnObject statusChanged(final XSession session, final List<Integer> ids, final Integer value, final boolean set)
+	{
+		final EnumSet<XLaboResultsProfessionnalStatus> given = value == null ? null : EnumWithValueFactory.fromSet(XLaboResultsProfessionnalStatus.class, value);
+		if (given == null || ids.isEmpty() || ids.stream().anyMatch(id -> !assignments(session).containsKey(id)))
+		{
+			return error("No lab results " + ids + " or no status " + value);
+		}
+		for (final Integer id : ids)
+		{
+			final XLaboResultsProfessionnal p = assignments(session).get(id);
+			synchronized (p)
+			{
+				final boolean seen = p.status.contains(XLaboResultsProfessionnalStatus.SEEN);
+				final boolean signedByOther = p.status.contains(XLaboResultsProfessionnalStatus.SIGNED_BY_OTHER);
+				if (set)
+				{
+					p.status = EnumSet.copyOf(given);
+				}
+				else
+				{
+					p.status.removeAll(given);
+				}
+				if (seen)
+				{
+					p.status.add(XLaboResultsProfessionnalStatus.SEEN);
+				}
+				else if (p.status.contains(XLaboResultsProfessionnalStatus.SEEN))
+				{
+					p.seenDatetime = System.currentTimeMillis();
+					events(p.laboResults.id).add(new Event(p.seenDatetime, p.professionnal.getId(), "~VU~"));
+				}
+				if (signedByOther)
+				{
+					p.status.add(XLaboResultsProfessionnalStatus.SIGNED_BY_OTHER);
+				}
+				settle(p);
+			}
+		}
+		return ok(null);
+	}
+
+	/** The patient's result of that lab number and year (its latest version) drawn as a one-page PDF: its tests and values. */
+	private ReturnObject docPdf(final XSession session, final Integer idPatient, final Integer year, final String labNo)
+	{
+		final XLaboResultsText t = versions(session, labNo, idPatient).stream().filter(v -> idPatient != null && year != null && year.equals(year(v, zone(session)))).findFirst().orElse(null);
+		if (t == null)
+		{
+			return error("No lab result " + labNo + " of " + year + " for the patient " + idPatient);
+		}
+		final List<String> lines = new ArrayList<>();
+		lines.add((t.patient == null ? "" : t.patient.getName() + " - ") + "No " + t.labNo + " - " + date(t.entryDatetime, zone(session)));
+		lines.add(t.requestTypes);
+		for (final String[] o : segments(hl7(t)))
+		{
+			if ("OBX".equals(o[0]))
+			{
+				lines.add(component(field(o, 3), 1) + " : " + field(o, 5) + " " + component(field(o, 6), 0) + (field(o, 7).isEmpty() ? "" : " (" + field(o, 7) + ")") + " " + field(o, 8));
+			}
+		}
+		return ok(Scans.pdf(lines));
+	}
+
+	/** A test followed for the patient by the professional (type code and LOINC as "code,loinc"), once. */
+	private ReturnObject saveFollow(final XSession session, final XLaboFollow x)
+	{
+		if (x.idPatient == null || patients.byId(session, x.idPatient) == null || x.idProfessionnal == null || Records.isBlank(x.types))
+		{
+			return error("A lab follow-up needs a patient, a professional and a test");
+		}
+		synchronized (follows)
+		{
+			if (follows(session).stream().noneMatch(f -> f.idPatient.equals(x.idPatient) && f.idProfessionnal.equals(x.idProfessionnal) && f.types.equals(x.types)))
+			{
+				x.id = nextAssignmentId.getAndIncrement();
+				x.setNeutral();
+				follows(session).add(x);
+			}
+		}
+		return ok(x);
+	}
+
+	/** The test type's code (0) or LOINC (1) of a follow-up; "" when absent. */
+	private static String followedCode(final XLaboFollow f, final int part)
+	{
+		final String[] codes = f.types.split(",", -1);
+		return part < codes.length && !"null".equals(codes[part]) ? codes[part] : "";
+	}
+
+	private List<XLaboFollow> follows(final XSession session)
+	{
+		return follows.computeIfAbsent(session.getClient().getClientCode(), c -> new CopyOnWriteArrayList<>());
 	}
 
 	/** A merge or its undoing: the patient's results (only those ids, when given) go to another patient; answers the ids moved. */

@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
+import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
@@ -66,6 +67,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalS
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
+import ca.ralvivio.ofys.util.EnumWithValueFactory;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
 
@@ -143,6 +145,10 @@ final class Scans implements Part
 	private final Map<Integer, List<XPatientImageAnnotation>> annotations = new ConcurrentHashMap<>();
 	/** Ids of the professionals' entries on the documents. */
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
+	/** Ids of the notes put on the documents' pages. */
+	private final AtomicInteger nextAnnotationId = new AtomicInteger(1);
+	/** Per professional id: when it last opened each document (by id). */
+	private final Map<Integer, Map<Integer, Long>> opened = new ConcurrentHashMap<>();
 
 	Scans(final JsonObject seed, final Part patients, final Professionals professionals)
 	{
@@ -178,6 +184,7 @@ final class Scans implements Part
 				n.positionY = a.y;
 				n.textContent = a.text;
 				n.createdDatetime = OffsetDateTime.parse(a.created).toInstant().toEpochMilli();
+				nextAnnotationId.set(Math.max(nextAnnotationId.get(), a.id + 1));
 				annotations.computeIfAbsent(d.id, k -> new CopyOnWriteArrayList<>()).add(n);
 			}
 		}
@@ -223,6 +230,31 @@ final class Scans implements Part
 				annotations.getOrDefault(image, List.of()).stream().filter(n -> withDeleted || !Boolean.TRUE.equals(n.deleted)).forEach(notes::add);
 				notes.sort(Comparator.comparing((XPatientImageAnnotation n) -> n.pageNumber).thenComparing(n -> n.createdDatetime));
 				return ok(notes);
+			case "PatientImageAccessor/createAnnotation":
+				return annotate(session, (XPatientImageAnnotation) Records.object(body, "dataObject"));
+			case "PatientImageAccessor/updateAnnotation":
+				return annotationChanged(session, Records.integer(body, "annotationId"), n -> n.textContent = Records.string(body, "textContent"));
+			case "PatientImageAccessor/moveAnnotation":
+				return annotationChanged(session, Records.integer(body, "annotationId"), n ->
+				{
+					n.pageNumber = Records.integer(body, "pageNumber");
+					n.positionX = body.get("positionX").getAsDouble();
+					n.positionY = body.get("positionY").getAsDouble();
+				});
+			case "PatientImageAccessor/deleteAnnotation":
+				return annotationChanged(session, Records.integer(body, "annotationId"), n ->
+				{
+					n.deleted = true;
+					n.deletedDatetime = System.currentTimeMillis();
+					n.deletedByProfessionnalId = professionals.sessionProfessionnal(session);
+					n.deletedByName = professionalName(session, n.deletedByProfessionnalId);
+				});
+			case "PatientImageAccessor/setPatientImageProfessionnalEnumSetStatus":
+				return statusChanged(session, Records.ints(body, "ids"), Records.integer(body, "status"), true);
+			case "PatientImageAccessor/delAllDocProfStatus":
+				return statusChanged(session, Records.ints(body, "ids"), Records.integer(body, "status"), false);
+			case "PatientImageAccessor/findLastUsedBasePatientImage":
+				return ok(lastUsed(session, body.getAsJsonObject("scanImageContainer")));
 			case "CommonAccessor/findLabelDef":
 				return ok(findLabels(session, Records.object(body, "dataObject")));
 			default:
@@ -391,6 +423,10 @@ final class Scans implements Part
 			return error("No document " + id);
 		}
 		final Integer professionnal = professionals.sessionProfessionnal(session);
+		if (professionnal != null)
+		{
+			opened.computeIfAbsent(professionnal, k -> new ConcurrentHashMap<>()).put(d.id, System.currentTimeMillis());
+		}
 		synchronized (d)
 		{
 			for (final XPatientImageProfessionnal p : d.getProfessionnals())
@@ -672,6 +708,140 @@ final class Scans implements Part
 	private static boolean isEmpty(final Set<?> set)
 	{
 		return set == null || set.isEmpty();
+	}
+
+	/** A new note on a page of a stored document, by the session's professional, answered as stored. */
+	private ReturnObject annotate(final XSession session, final XPatientImageAnnotation n)
+	{
+		if (n == null || n.patientImageId == null || !stored(session).containsKey(n.patientImageId) || n.pageNumber == null || Records.isBlank(n.textContent))
+		{
+			return error("A note needs a document, a page and a text");
+		}
+		n.id = nextAnnotationId.getAndIncrement();
+		n.professionnalId = professionals.sessionProfessionnal(session);
+		n.professionnalName = professionalName(session, n.professionnalId);
+		n.createdDatetime = System.currentTimeMillis();
+		n.deleted = false;
+		n.deletedDatetime = null;
+		n.deletedByProfessionnalId = null;
+		n.deletedByName = null;
+		annotations.computeIfAbsent(n.patientImageId, k -> new CopyOnWriteArrayList<>()).add(n);
+		return ok(n);
+	}
+
+	/** The change made to a note (not deleted) of one of the client's documents, answered with the note. */
+	private ReturnObject annotationChanged(final XSession session, final Integer id, final java.util.function.Consumer<XPatientImageAnnotation> change)
+	{
+		for (final Map.Entry<Integer, List<XPatientImageAnnotation>> notes : annotations.entrySet())
+		{
+			for (final XPatientImageAnnotation n : notes.getValue())
+			{
+				if (n.id != null && n.id.equals(id) && stored(session).containsKey(notes.getKey()) && !Boolean.TRUE.equals(n.deleted))
+				{
+					synchronized (n)
+					{
+						change.accept(n);
+					}
+					return ok(n);
+				}
+			}
+		}
+		return error("No note " + id);
+	}
+
+	/**
+	 * Where the professionals stand with the documents (their entries, by id): set to the
+	 * statuses of the value (a sum of status values) or, unless set, those statuses taken off.
+	 * Seen stays once seen; taking everything off leaves the document unseen.
+	 */
+	private ReturnObject statusChanged(final XSession session, final List<Integer> ids, final Integer value, final boolean set)
+	{
+		final EnumSet<XPatientImageProfessionnalStatus> given = value == null ? null : EnumWithValueFactory.fromSet(XPatientImageProfessionnalStatus.class, value);
+		final Map<Integer, XPatientImageProfessionnal> entries = new HashMap<>();
+		for (final XPatientImage d : stored(session).values())
+		{
+			for (final XPatientImageProfessionnal p : d.getProfessionnals())
+			{
+				entries.put(p.id, p);
+			}
+		}
+		if (given == null || ids.isEmpty() || !entries.keySet().containsAll(ids))
+		{
+			return error("No documents " + ids + " or no status " + value);
+		}
+		for (final Integer id : ids)
+		{
+			final XPatientImageProfessionnal p = entries.get(id);
+			synchronized (p)
+			{
+				final boolean seen = p.status.contains(XPatientImageProfessionnalStatus.SEEN);
+				if (set)
+				{
+					p.status.clear();
+					p.status.addAll(given);
+				}
+				else
+				{
+					p.status.removeAll(given);
+				}
+				if (seen || p.status.contains(XPatientImageProfessionnalStatus.SEEN))
+				{
+					p.status.remove(XPatientImageProfessionnalStatus.UNSEEN);
+					p.status.add(XPatientImageProfessionnalStatus.SEEN);
+					p.seenDatetime = seen ? p.seenDatetime : Long.valueOf(System.currentTimeMillis());
+				}
+				else
+				{
+					p.status.add(XPatientImageProfessionnalStatus.UNSEEN);
+				}
+			}
+		}
+		return ok(null);
+	}
+
+	/**
+	 * The documents the professional used last (opened, or seen as one it is assigned to), the
+	 * latest first, at most the container's page size of them (all when none).
+	 */
+	private XScanImageContainer lastUsed(final XSession session, final JsonObject asked)
+	{
+		final Integer professionnal = asked == null || !asked.has("idProfessionnal") || asked.get("idProfessionnal").isJsonNull() ? professionals.sessionProfessionnal(session)
+				: Integer.valueOf(asked.get("idProfessionnal").getAsInt());
+		final int size = asked == null || !asked.has("nbResultByPage") || asked.get("nbResultByPage").isJsonNull() ? 0 : asked.get("nbResultByPage").getAsInt();
+		final Map<Integer, Long> used = new HashMap<>(opened.getOrDefault(professionnal, Map.of()));
+		for (final XPatientImage d : stored(session).values())
+		{
+			for (final XPatientImageProfessionnal p : d.getProfessionnals())
+			{
+				if (p.professionnal != null && p.professionnal.equals(professionnal) && p.seenDatetime != null)
+				{
+					used.merge(d.id, p.seenDatetime, Math::max);
+				}
+			}
+		}
+		final List<XPatientImage> found = new ArrayList<>();
+		used.keySet().stream().map(stored(session)::get).filter(d -> d != null).forEach(found::add);
+		found.sort(Comparator.comparing((XPatientImage d) -> used.get(d.id)).reversed());
+		final Map<Integer, XPatient> people = patients(session);
+		final XScanImageContainer c = new XScanImageContainer(size);
+		c.setBaseImages(found.stream().limit(size <= 0 ? found.size() : size).map(d ->
+		{
+			final XPatientImage copy = d.clone();
+			copy.patient = people.get(d.idPatient);
+			return copy.toXBase(copy.patient != null);
+		}).toArray(XBasePatientImage[]::new));
+		c.hasNextPage = size > 0 && found.size() > size;
+		return c;
+	}
+
+	/** The professional's name as the professionals give it; null when unknown. */
+	private String professionalName(final XSession session, final Integer id)
+	{
+		final JsonObject q = new JsonObject();
+		q.addProperty("id", id);
+		q.addProperty("xbase", true);
+		final ReturnObject answer = id == null ? null : professionals.call("ProfessionnalAccessor/getProfessionnal", session, q);
+		return answer != null && answer.getObj() instanceof XBaseProfessionnal ? ((XBaseProfessionnal) answer.getObj()).getName() : null;
 	}
 
 	/** A merge or its undoing: the patient's documents (only those ids, when given) go to another patient; answers the ids moved. */
