@@ -1,10 +1,15 @@
 package ca.ralvivio.ofys.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
+import java.time.ZoneId;
+import java.util.EnumSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.client.IApplicationUiPlugin;
+import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
 import ca.ralvivio.ofys.client.convert.ConvertProcessor;
 import ca.ralvivio.ofys.client.gson.impl.BrowserGson;
@@ -20,9 +26,18 @@ import ca.ralvivio.ofys.client.web.controller.IWebController;
 import ca.ralvivio.ofys.client.web.controller.WebControllers;
 import ca.ralvivio.ofys.client.web.core.ActionResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
+import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentCompleteDataContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateDeGardeType;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateMessageType;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XBaseAppointmentDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageAnnotation;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.ui.browser.sonar.SonarDispatcher.SonarRequest;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.dashboard.models.CScanImageNumberContainer;
 
 /**
  * The read routes of the dashboard's web controllers (the page's HTTP and /lidiws calls), one call
@@ -245,5 +260,98 @@ public class DashboardRoutesJobTest extends StubServerTest
 			}
 		}
 		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+
+	// --- The agenda's day marks and confirmations, the lab panel's and the document panel's writes, each then read back. ---
+
+	/** The data a route answers (a ReturnObject's object), after checking it answered no error. */
+	static Object data(final String route)
+	{
+		final ActionResult result = call(route);
+		assertNull(route, error(result));
+		final Object data = result.getResponse().get(ActionResult.API_DATA_KEY);
+		return data instanceof ReturnObject ? ((ReturnObject) data).getObj() : data;
+	}
+
+	/** The number of the patient's lab results of Alice (professional 1) in that status, as the lab panel's review lists them. */
+	static int labsOfAlice(final String status)
+	{
+		return ((List<?>) data("GET /dashboard/Labo/ws/review?status=" + status + "&patientId=1&idProf=1")).size();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void appointmentLabAndDocumentWriteRoutesAreSeenByTheirReads()
+	{
+		final XBaseProfessionnal alice = new XBaseProfessionnal();
+		alice.setId(1);
+		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IPersonPluginController.class },
+				(proxy, method, args) -> "getSessionProfessionnal".equals(method.getName()) ? alice : null));
+		final java.time.LocalDate today = java.time.LocalDate.now(ZoneId.of("America/Montreal"));
+		final long noon = today.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		final String days = "start=" + today + "&end=" + today + "&idProf=1";
+
+		data("POST /dashboard/apps/ws/changeAppointmentDateMessage?jsonData={\"dates\":[" + noon + "],\"profs\":[1],\"message\":\"Formation\",\"messageType\":1}");
+		final XBaseAppointmentDate day = ((XAppointmentCompleteDataContainer) data("GET /dashboard/apps/ws/getBaseDates?" + days)).baseAppointmentDates.get(0);
+		assertEquals("Formation", day.getMessage());
+		assertEquals(EnumSet.of(XAppointmentDateMessageType.ABSENT_ALL_DAY), day.getMessageTypes());
+		data("POST /dashboard/apps/ws/changeAppointmentDateDeGardeType?jsonData={\"dates\":[" + noon + "],\"profs\":[1],\"gardeTypes\":[2]}");
+		final List<XBaseAppointmentDate> onCall = (List<XBaseAppointmentDate>) data("GET /dashboard/apps/ws/getAppointmentDateDeGardeType?day=" + today);
+		assertEquals(EnumSet.of(XAppointmentDateDeGardeType.PM), onCall.get(0).getDeGardeTypes());
+		data("POST /dashboard/apps/ws/deleteAppointmentDateDeGardeType?jsonData={\"dates\":[" + noon + "],\"profs\":[1]}");
+		assertTrue(((List<?>) data("GET /dashboard/apps/ws/getAppointmentDateDeGardeType?day=" + today)).isEmpty());
+		final XAppointment marie = ((List<XAppointment>) application.getDataAccessors().getAppointmentAccessor().findFutureAppointmentsByPatient(1, null, null).getObj()).get(0);
+		data("POST /dashboard/apps/ws/sendEmails?jsonData=[{\"key\":\"marie@example.com~Marie Tremblay~1\",\"data\":{\"date\":\"" + marie.getDate().formatSlash()
+				+ "\",\"site\":\"\",\"start\":" + marie.getStartTime() + ",\"id\":" + marie.getId() + ",\"prof\":\"Alice Admin\"}}]");
+		assertTrue(application.getGsonProcessor().toJson(data("GET /dashboard/common/ws/findModificationEntries?id=1&type=patient")).contains("marie@example.com : Rendez-vous le "));
+
+		// Alice's lipid panel of Marie (assignment 4, result 3): to resolve; the note resets it, then open with the file and off again.
+		assertEquals(1, labsOfAlice("TO_RESOLVE"));
+		data("POST /dashboard/Labo/ws/saveEnumSet?jsonData={\"idPatient\":1,\"labNotes\":[{\"id\":4}]}");
+		assertEquals(0, labsOfAlice("TO_RESOLVE"));
+		data("POST /dashboard/Labo/ws/save?jsonData={\"id\":4,\"idPatient\":1,\"openWithFile\":true}");
+		assertEquals(1, labsOfAlice("OPEN_WITH_FILE"));
+		data("POST /dashboard/Labo/ws/delAllAutoOpen?jsonData={\"idPatient\":1,\"labNotes\":[{\"id\":4}]}");
+		assertEquals(0, labsOfAlice("OPEN_WITH_FILE"));
+		assertNotNull(data("GET /dashboard/Labo/ws/labview?idText=3&idPatient=1"));
+		assertEquals(2, ((List<?>) data("POST /dashboard/Labo/ws/byIds?jsonData={\"ids\":[2,5]}")).size());
+		assertEquals(5, ((List<?>) data("POST /dashboard/Labo/ws/searchLabo?jsonData={\"idPatient\":1}")).size());
+		// The PDF is drawn (the page's web resources, which only the running program has, then serve it).
+		final PrintStream out = System.out;
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try
+		{
+			call("POST /dashboard/Labo/ws/openDocPdf?jsonData={\"idPatient\":1,\"year\":2025,\"labNo\":\"L25-0903\"}");
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(log.toString(), log.toString().contains("LaboResultsAccessor/getDocPdf: OK"));
+		data("GET /dashboard/Labo/ws/addLaboFollow?code=HBA1C&loinc=4548-4&patientId=1&profId=1");
+		assertEquals(1, ((List<?>) ((List<?>) data("GET /dashboard/Labo/ws/bypat?id=1")).get(7)).size());
+		data("GET /dashboard/Labo/ws/delLaboFollow?code=HBA1C&loinc=4548-4&patientId=1&profId=1");
+		assertNull(((List<?>) data("GET /dashboard/Labo/ws/bypat?id=1")).get(7));
+
+		// A note on the chest X-ray (document 2, two seeded notes), moved, changed, deleted.
+		final XPatientImageAnnotation note = (XPatientImageAnnotation) data("POST /dashboard/docs/ws/annotations?jsonData={\"patientImageId\":2,\"pageNumber\":1,\"positionX\":10,\"positionY\":20,\"textContent\":\"Vu\"}");
+		data("GET /dashboard/docs/ws/annotations/move?id=" + note.id + "&pageNumber=1&positionX=30.5&positionY=40.5");
+		data("GET /dashboard/docs/ws/annotations/update?id=" + note.id + "&textContent=Revu");
+		final List<XPatientImageAnnotation> notes = (List<XPatientImageAnnotation>) data("GET /dashboard/docs/ws/annotations?patientImageId=2");
+		assertEquals(3, notes.size());
+		assertTrue(notes.stream().anyMatch(n -> n.id.equals(note.id) && "Revu".equals(n.textContent) && n.positionX == 30.5));
+		data("GET /dashboard/docs/ws/annotations/delete?id=" + note.id);
+		assertEquals(2, ((List<?>) data("GET /dashboard/docs/ws/annotations?patientImageId=2")).size());
+		// Alice's entry on the X-ray (to resolve): reset to seen, then open with the file (set here) taken off.
+		final int entry = ((XPatientImage) application.getDataAccessors().getPatientImageAccessor().getPatientImageAndSetSeenStatus(2, false).getObj()).getProfessionnals().get(0).getId();
+		assertEquals(Integer.valueOf(1), ((CScanImageNumberContainer) data("GET /dashboard/docs/ws/reviewCount?idProf=1")).countByStatus.get("TO_RESOLVE"));
+		data("POST /dashboard/docs/ws/saveEnumSet?jsonData={\"idPatient\":1,\"docNotes\":[{\"id\":" + entry + "}]}");
+		assertNull(((CScanImageNumberContainer) data("GET /dashboard/docs/ws/reviewCount?idProf=1")).countByStatus.get("TO_RESOLVE"));
+		application.getDataAccessors().getPatientImageAccessor().setPatientImageProfessionnalEnumSetStatus(new int[] { entry }, 9, 1);
+		assertEquals(Integer.valueOf(1), ((CScanImageNumberContainer) data("GET /dashboard/docs/ws/reviewCount?idProf=1")).countByStatus.get("OPEN_WITH_FILE"));
+		data("POST /dashboard/docs/ws/delAllAutoOpen?jsonData={\"idPatient\":1,\"docNotes\":[{\"id\":" + entry + "}]}");
+		assertNull(((CScanImageNumberContainer) data("GET /dashboard/docs/ws/reviewCount?idProf=1")).countByStatus.get("OPEN_WITH_FILE"));
+		application.setPersonPluginController(null);
 	}
 }
