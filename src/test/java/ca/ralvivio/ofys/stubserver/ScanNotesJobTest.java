@@ -10,17 +10,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IPatientImageAccessor;
-import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageAnnotation;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
-import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 
 /**
- * The scanned documents as the dashboard's document panel and the scan tree's "last seen" node
- * work them, through IPatientImageAccessor (DocumentsController, ListScannedLastUsed), against the
- * stand-in server: a note put on a page, moved, changed and deleted; the statuses set and taken off
- * in bulk; the documents a professional opened last.
+ * The scanned documents as the dashboard's document panel works them, through
+ * IPatientImageAccessor (DocumentsController), against the stand-in server: a note put on a page,
+ * moved, changed and deleted; the statuses set and taken off in bulk.
  */
 public class ScanNotesJobTest extends StubServerTest
 {
@@ -66,7 +63,7 @@ public class ScanNotesJobTest extends StubServerTest
 	}
 
 	@Test
-	public void statusesInBulkThenTheDocumentsOpenedLast()
+	public void statusesSetAndTakenOffInBulk()
 	{
 		final XPatientImage xray = (XPatientImage) images.getPatientImageAndSetSeenStatus(XRAY, false).getObj();
 		final int entry = xray.getProfessionnals().get(0).getId();
@@ -76,14 +73,5 @@ public class ScanNotesJobTest extends StubServerTest
 		final XPatientImage after = (XPatientImage) images.getPatientImageAndSetSeenStatus(XRAY, false).getObj();
 		assertEquals(java.util.EnumSet.of(XPatientImageProfessionnalStatus.SEEN), after.getProfessionnals().get(0).getStatus());
 		assertFalse(images.delAllDocProfStatus(new int[] { 999 }, 8, 1).getStatus().isOkToProceed());
-
-		// ListScannedLastUsed: the professional's documents opened last, at most 25.
-		final XBaseProfessionnal alice = new XBaseProfessionnal();
-		alice.setId(1);
-		final XScanImageContainer c = new XScanImageContainer(25);
-		c.setProfessionnal(alice);
-		final XScanImageContainer last = (XScanImageContainer) images.findLastUsedBasePatientImage(c).getObj();
-		assertEquals(1, last.getBaseImages().length);
-		assertEquals(Integer.valueOf(XRAY), last.getBaseImages()[0].getId());
 	}
 }

@@ -9,8 +9,10 @@
  * and period types (preferences()). Also kept here: the patients' recalls (seeded from "recalls",
  * due a number of days after the server's start), the free-space search in the stored days
  * (freeSpaces()) and each appointment's history of changes, which answers CommonAccessor
- * findModificationEntries for the type "appointment", and the text messages sent to a patient
- * (sendTexto; no SMS gateway: only kept), its history for the type "patient".
+ * findModificationEntries for the type "appointment", the text messages and appointment
+ * confirmations sent to a patient (sendTexto, sendEmails; no SMS or mail gateway: only kept), its
+ * history for the type "patient", and what is put on a professional's days (a message with its
+ * absence, for one or for all, and the parts on call), which the days' base dates carry.
  */
 package ca.ralvivio.ofys.stubserver;
 

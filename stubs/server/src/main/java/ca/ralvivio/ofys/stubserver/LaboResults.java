@@ -7,6 +7,8 @@
  * lists read what is stored; saving an assignment (the editor opening it, signing, flagging,
  * annotating) stores it and adds to the result's history. A result can be reassigned to another
  * patient; a test's previous values are its values in the patient's results (OBX by test code).
+ * The web page's lab panel also sets and takes off statuses in bulk, lists results by ids or by
+ * search, gets a result drawn as a PDF and keeps the tests followed for a patient.
  */
 package ca.ralvivio.ofys.stubserver;
 

@@ -4,7 +4,8 @@
  * in memory per client, seeded from the seed file's "scans": each seeded document's page is drawn
  * here, as a one-page PDF or a PNG, from the lines the seed gives. Save stores, delete removes,
  * the counts and the lists read what is stored; opening a document marks it seen by the user's
- * professional. A document's pages carry the notes professionals put on them (seeded).
+ * professional. A document's pages carry the notes professionals put on them (seeded; put, moved,
+ * changed and deleted from the web page's document panel, which also sets statuses in bulk).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -147,8 +148,6 @@ final class Scans implements Part
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
 	/** Ids of the notes put on the documents' pages. */
 	private final AtomicInteger nextAnnotationId = new AtomicInteger(1);
-	/** Per professional id: when it last opened each document (by id). */
-	private final Map<Integer, Map<Integer, Long>> opened = new ConcurrentHashMap<>();
 
 	Scans(final JsonObject seed, final Part patients, final Professionals professionals)
 	{
@@ -253,8 +252,6 @@ final class Scans implements Part
 				return statusChanged(session, Records.ints(body, "ids"), Records.integer(body, "status"), true);
 			case "PatientImageAccessor/delAllDocProfStatus":
 				return statusChanged(session, Records.ints(body, "ids"), Records.integer(body, "status"), false);
-			case "PatientImageAccessor/findLastUsedBasePatientImage":
-				return ok(lastUsed(session, body.getAsJsonObject("scanImageContainer")));
 			case "CommonAccessor/findLabelDef":
 				return ok(findLabels(session, Records.object(body, "dataObject")));
 			default:
@@ -423,10 +420,6 @@ final class Scans implements Part
 			return error("No document " + id);
 		}
 		final Integer professionnal = professionals.sessionProfessionnal(session);
-		if (professionnal != null)
-		{
-			opened.computeIfAbsent(professionnal, k -> new ConcurrentHashMap<>()).put(d.id, System.currentTimeMillis());
-		}
 		synchronized (d)
 		{
 			for (final XPatientImageProfessionnal p : d.getProfessionnals())
@@ -797,41 +790,6 @@ final class Scans implements Part
 			}
 		}
 		return ok(null);
-	}
-
-	/**
-	 * The documents the professional used last (opened, or seen as one it is assigned to), the
-	 * latest first, at most the container's page size of them (all when none).
-	 */
-	private XScanImageContainer lastUsed(final XSession session, final JsonObject asked)
-	{
-		final Integer professionnal = asked == null || !asked.has("idProfessionnal") || asked.get("idProfessionnal").isJsonNull() ? professionals.sessionProfessionnal(session)
-				: Integer.valueOf(asked.get("idProfessionnal").getAsInt());
-		final int size = asked == null || !asked.has("nbResultByPage") || asked.get("nbResultByPage").isJsonNull() ? 0 : asked.get("nbResultByPage").getAsInt();
-		final Map<Integer, Long> used = new HashMap<>(opened.getOrDefault(professionnal, Map.of()));
-		for (final XPatientImage d : stored(session).values())
-		{
-			for (final XPatientImageProfessionnal p : d.getProfessionnals())
-			{
-				if (p.professionnal != null && p.professionnal.equals(professionnal) && p.seenDatetime != null)
-				{
-					used.merge(d.id, p.seenDatetime, Math::max);
-				}
-			}
-		}
-		final List<XPatientImage> found = new ArrayList<>();
-		used.keySet().stream().map(stored(session)::get).filter(d -> d != null).forEach(found::add);
-		found.sort(Comparator.comparing((XPatientImage d) -> used.get(d.id)).reversed());
-		final Map<Integer, XPatient> people = patients(session);
-		final XScanImageContainer c = new XScanImageContainer(size);
-		c.setBaseImages(found.stream().limit(size <= 0 ? found.size() : size).map(d ->
-		{
-			final XPatientImage copy = d.clone();
-			copy.patient = people.get(d.idPatient);
-			return copy.toXBase(copy.patient != null);
-		}).toArray(XBasePatientImage[]::new));
-		c.hasNextPage = size > 0 && found.size() > size;
-		return c;
 	}
 
 	/** The professional's name as the professionals give it; null when unknown. */
