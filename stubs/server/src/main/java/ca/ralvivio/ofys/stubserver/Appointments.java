@@ -10,7 +10,8 @@
  * due a number of days after the server's start), the free-space search in the stored days
  * (freeSpaces()) and each appointment's history of changes, which answers CommonAccessor
  * findModificationEntries for the type "appointment", and the text messages sent to a patient
- * (sendTexto; no SMS gateway: only kept), its history for the type "patient".
+ * (sendTexto; no SMS gateway: only kept) and the e-mails sent to a patient by the other parts
+ * (keepSent; no mail is sent), its history for the type "patient".
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -1087,17 +1088,23 @@ final class Appointments implements Part
 		{
 			return error("Texto non envoyé : patient, numéro de cellulaire et message sont requis");
 		}
+		keepSent(session, id, "texto", number + " : " + message);
+		return ok(null);
+	}
+
+	/** What was sent to the patient (what: "texto", "courriel"), kept in the patient's history by the session's user, now. */
+	void keepSent(final XSession session, final Integer patient, final String what, final String text)
+	{
 		final JsonObject entry = new JsonObject();
 		entry.addProperty("id", nextId.getAndIncrement());
 		entry.addProperty("type", "patient");
-		entry.addProperty("idObject", id);
+		entry.addProperty("idObject", patient);
 		entry.addProperty("idUser", session.getUser().getId());
 		entry.addProperty("datetime", System.currentTimeMillis());
 		final JsonObject sent = new JsonObject();
-		sent.addProperty("texto", number + " : " + message);
+		sent.addProperty(what, text);
 		entry.addProperty("updatedData", sent.toString());
-		stored(session).texts.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
-		return ok(null);
+		stored(session).texts.computeIfAbsent(patient, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 	}
 
 	/** The patient's status; arriving and being seen note the time (minutes of the day). */

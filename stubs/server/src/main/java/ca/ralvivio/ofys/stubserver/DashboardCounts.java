@@ -2,37 +2,60 @@
  * Stand-in for the clinic's records server (not part of this program): the counts of the web
  * dashboard's tiles (UserAccessor/getUserDashboard*Counts), computed from the stored records: the
  * professional's lab results and documents to see and to resolve, the user's open tasks by due
- * date. The RAMQ billing (SAFIR) is not kept here: its tiles count nothing.
+ * date. The RAMQ billing (SAFIR) is not kept here: its tiles count nothing. Also the research of
+ * a professional's activities (UserAccessor/researchActivities) over a period, read through the
+ * parts that keep them: the documents filed for it, the lab results it received, the encounters
+ * it wrote.
  */
 package ca.ralvivio.ofys.stubserver;
 
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Set;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.function.Predicate;
 
 import com.google.gson.JsonObject;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XResearchActivityCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.XResearchType;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.XUserDashboardCounts;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFile;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+import ca.ralvivio.util1.date.LocalDate;
+import ca.ralvivio.util1.date.LocalDateRange;
 
 final class DashboardCounts implements Part
 {
 	private final LaboResults laboResults;
 	private final Scans scans;
 	private final Tasks tasks;
+	private final Patients patients;
+	private final Part encounters;
 
-	DashboardCounts(final LaboResults laboResults, final Scans scans, final Tasks tasks)
+	DashboardCounts(final LaboResults laboResults, final Scans scans, final Tasks tasks, final Patients patients, final Part encounters)
 	{
 		this.laboResults = laboResults;
 		this.scans = scans;
 		this.tasks = tasks;
+		this.patients = patients;
+		this.encounters = encounters;
 	}
 
 	@Override
@@ -50,6 +73,14 @@ final class DashboardCounts implements Part
 				c.laboFilter = new String[0];
 				c.laboFollow = new String[0];
 				return ok(c);
+			case "UserAccessor/researchActivities":
+				final XResearchActivityCriteria criteria = (XResearchActivityCriteria) Records.object(body, "dataObject");
+				if (criteria == null || criteria.idProfessionnal == null)
+				{
+					return Records.error("La recherche d'activités demande un professionnel");
+				}
+				activities(session, criteria);
+				return ok(criteria);
 			case "UserAccessor/getUserDashboardCountsSafir":
 				c.saf_prer = c.saf_compl = c.saf_valid = 0;
 				c.saf_prer_id = c.saf_compl_id = c.saf_valid_id = new Integer[0];
@@ -88,6 +119,75 @@ final class DashboardCounts implements Part
 		c.task_tod = c.task_tod_total = c.task_tod_id.length;
 		c.task_sem = c.task_sem_total = c.task_sem_id.length;
 		c.task_sans = c.task_sans_total = c.task_sans_id.length;
+	}
+
+	/**
+	 * The professional's activities of the period (the whole record without one), of the kinds
+	 * asked (all without any): documents assigned to it and filed then, lab results assigned to it
+	 * and entered then, encounters it wrote then, each with its patient. A kind not asked stays null.
+	 */
+	@SuppressWarnings("unchecked")
+	private void activities(final XSession session, final XResearchActivityCriteria c)
+	{
+		final Set<XResearchType> kinds = c.researchType == null ? EnumSet.allOf(XResearchType.class) : c.researchType;
+		final Integer prof = c.idProfessionnal;
+		final LocalDateRange range = c.dateRange == null || c.dateRange.start == null && c.dateRange.end == null ? null : c.dateRange;
+		if (kinds.contains(XResearchType.DOC))
+		{
+			final XScanImageContainer q = new XScanImageContainer(0);
+			q.setIdProfessionnal(prof);
+			q.setCreationDateRange(range);
+			c.lstBasePatientImage = new ArrayList<>(List.of(((XScanImageContainer) scans.call("PatientImageAccessor/findBasePatientImage", session, sent("dataObject", q)).getObj()).getBaseImages()));
+		}
+		c.lstLaboFile = kinds.contains(XResearchType.LABO) ? new ArrayList<>() : null;
+		c.lstCEncounter = kinds.contains(XResearchType.ENCOUNTER) ? new ArrayList<>() : null;
+		final Set<Integer> ofPeriod = new HashSet<>();
+		for (int day = range == null || c.lstCEncounter == null ? 0 : range.start.dayFrom1970; range != null && c.lstCEncounter != null && day <= range.end.dayFrom1970; day++)
+		{
+			final JsonObject onDate = new JsonObject();
+			onDate.addProperty("onDate", day);
+			ofPeriod.addAll((List<Integer>) encounters.call("EncounterAccessor/findEncountersIdByDate", session, onDate).getObj());
+		}
+		for (final XPatient p : patients.all(session))
+		{
+			if (Boolean.TRUE.equals(p.isDeleted))
+			{
+				continue;
+			}
+			final JsonObject ofPatient = new JsonObject();
+			ofPatient.addProperty("id", p.id);
+			if (c.lstLaboFile != null)
+			{
+				for (final XLaboFile f : ((CDsqDmeObjectList) laboResults.call("LaboResultsAccessor/findLabFile", session, ofPatient).getObj()).lstLaboFile)
+				{
+					if (Arrays.stream(f.profs).anyMatch(row -> row.split("\u0131")[1].equals(String.valueOf(prof)))
+							&& (range == null || f.entryDate != null && range.contains(LocalDate.fromDayFrom1970((int) java.time.LocalDate.parse(f.entryDate).toEpochDay()))))
+					{
+						f.setPatient(p);
+						c.lstLaboFile.add(f);
+					}
+				}
+			}
+			if (c.lstCEncounter != null)
+			{
+				for (final CEncounter e : (List<CEncounter>) encounters.call("EncounterAccessor/findCEncountersByPatient", session, ofPatient).getObj())
+				{
+					if (prof.equals(e.getProfessionnal()) && (range == null || ofPeriod.contains(e.getId())))
+					{
+						e.setXPatient(p);
+						c.lstCEncounter.add(e);
+					}
+				}
+			}
+		}
+	}
+
+	/** A request body carrying the object as the program's accessors send it. */
+	private static JsonObject sent(final String key, final Object o)
+	{
+		final JsonObject body = new JsonObject();
+		body.addProperty(key, Base64.getEncoder().encodeToString(LZMAClientSerialiser.serialize(o)));
+		return body;
 	}
 
 	private static Integer[] ids(final List<XTask> tasks, final Predicate<XTask> filter)

@@ -5,7 +5,9 @@
  * professional gets an id and a person, an existing one is replaced, the parts the user removed
  * are dropped; the user part is stored in the users' list through Users, and read back from it),
  * the finds read what is stored. The web search reads the seed's "registry", the
- * stand-in for the provinces' public registries of professionals.
+ * stand-in for the provinces' public registries of professionals. Also here: the requests from one
+ * professional to another about a patient (the seed's "requests"; the scan editor lists a
+ * patient's unanswered ones) and the move of a professional's patients to the one who replaces it.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -35,6 +37,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XAddress;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XCity;
 import ca.ralvivio.ofys.data.middle.dataobjects.XContactInformation;
+import ca.ralvivio.ofys.data.middle.dataobjects.XBasePatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPersonReplacement;
@@ -49,6 +53,10 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusMan
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.professionnal.RxVigilanceLicenceType;
 import ca.ralvivio.ofys.data.middle.dataobjects.professionnal.XProfessionnalType;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XProfessionnalRequest;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XRequestState;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XRequestType;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XSearchProfessionnalRequestCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.SiteAddedAs;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XPersonSite;
 import ca.ralvivio.ofys.status.IStatus;
@@ -64,6 +72,23 @@ final class Professionals implements Part
 		List<SeedProfessional> professionals = new ArrayList<>();
 		List<SeedReplacement> replacements = new ArrayList<>();
 		List<SeedProfessional> registry = new ArrayList<>();
+		List<SeedRequest> requests = new ArrayList<>();
+	}
+
+	/** A request from the asking professional to the target one about a patient, entered at an instant; type and state by name. */
+	static final class SeedRequest
+	{
+		int id;
+		String client;
+		int patient;
+		int asking;
+		int target;
+		String title;
+		Integer speciality;
+		String type;
+		String state;
+		String entered;
+		boolean responseReceived;
 	}
 
 	/** A professional of the clinic (id set) or of a public registry (province set). */
@@ -106,14 +131,14 @@ final class Professionals implements Part
 
 	private final Seed seed;
 	private final List<Records.SeedUser> users;
-	private final Part patients;
+	private final Patients patients;
 	/** Per client code: the stored professionals by id. */
 	private final Map<String, Map<Integer, XProfessionnal>> byClient = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 	/** Ids of addresses, contacts, sites and replacements. */
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
 
-	Professionals(final JsonObject seed, final List<Records.SeedUser> users, final Part patients)
+	Professionals(final JsonObject seed, final List<Records.SeedUser> users, final Patients patients)
 	{
 		this.seed = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
 		this.users = users;
@@ -162,6 +187,10 @@ final class Professionals implements Part
 				return ok(replacements(session));
 			case "ProfessionnalAccessor/findAllOtherProviders":
 				return ok(otherProviders(session));
+			case "ProfessionnalAccessor/doPatientToReplaceProv":
+				return replacePatients(session, Records.integer(body, "id"), Records.integer(body, "to"));
+			case "ProfessionnalRequestAccessor/findProfessionnalRequest":
+				return ok(requests(session, (XSearchProfessionnalRequestCriteria) Records.object(body, "dataObject")));
 			default:
 				return null;
 		}
@@ -421,6 +450,84 @@ final class Professionals implements Part
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The patients (not deleted) whose treating professional is "from" get "to" instead, as the
+	 * replacement takes them; both must be the client's professionals. Answers how many moved.
+	 */
+	private ReturnObject replacePatients(final XSession session, final Integer from, final Integer to)
+	{
+		if (professional(session, from) == null || professional(session, to) == null)
+		{
+			return Records.error("No professional " + (professional(session, from) == null ? from : to));
+		}
+		int moved = 0;
+		for (final XPatient p : patients.all(session))
+		{
+			synchronized (p)
+			{
+				if (!Boolean.TRUE.equals(p.isDeleted) && from.equals(p.treatingProfessionnal))
+				{
+					p.treatingProfessionnal = to;
+					p.setVersion(p.getVersion() == null ? 1 : p.getVersion() + 1);
+					moved++;
+				}
+			}
+		}
+		return ok(moved);
+	}
+
+	/**
+	 * The stored requests that meet every criterion set: target, asking, either of them
+	 * (idProfessionnal), patient, answered or not, state, sent (asked) or received (targeted) by
+	 * the session's professional, the text in the title or comments. Oldest first.
+	 */
+	private ArrayList<XProfessionnalRequest> requests(final XSession session, final XSearchProfessionnalRequestCriteria criteria)
+	{
+		final XSearchProfessionnalRequestCriteria c = criteria == null ? new XSearchProfessionnalRequestCriteria() : criteria;
+		final Integer mine = sessionProfessionnal(session);
+		final ArrayList<XProfessionnalRequest> found = new ArrayList<>();
+		for (final SeedRequest r : seed.requests)
+		{
+			if (r.client.equals(session.getClient().getClientCode())
+					&& (c.idTargetProfessionnal == null || c.idTargetProfessionnal == r.target)
+					&& (c.idAskingProfessionnal == null || c.idAskingProfessionnal == r.asking)
+					&& (c.idProfessionnal == null || c.idProfessionnal == r.target || c.idProfessionnal == r.asking)
+					&& (c.idPatient == null || c.idPatient == r.patient)
+					&& (c.responseReceived == null || c.responseReceived == r.responseReceived)
+					&& (c.state == null || c.state.name().equals(r.state))
+					&& (!Boolean.TRUE.equals(c.sent) || mine != null && mine == r.asking)
+					&& (!Boolean.TRUE.equals(c.received) || mine != null && mine == r.target)
+					&& (c.note == null || plain(r.title).contains(plain(c.note))))
+			{
+				found.add(request(session, r));
+			}
+		}
+		found.sort(Comparator.comparing((XProfessionnalRequest x) -> x.entryDatetime).thenComparing(x -> x.id));
+		return found;
+	}
+
+	private XProfessionnalRequest request(final XSession session, final SeedRequest r)
+	{
+		final XProfessionnalRequest x = new XProfessionnalRequest();
+		x.initialize();
+		x.id = r.id;
+		x.idPatient = r.patient;
+		x.idAskingProfessionnal = r.asking;
+		x.idTargetProfessionnal = r.target;
+		x.askingProfessionnal = (XBaseProfessionnal) form(professional(session, r.asking), true);
+		x.targetProfessionnal = (XBaseProfessionnal) form(professional(session, r.target), true);
+		final XPatient patient = patients.byId(session, r.patient);
+		x.patient = patient == null ? null : new XBasePatient(patient);
+		x.title = r.title;
+		x.speciality = r.speciality;
+		x.type = r.type == null ? null : XRequestType.valueOf(r.type);
+		x.state = r.state == null ? null : XRequestState.valueOf(r.state);
+		x.entryDatetime = java.time.Instant.parse(r.entered).toEpochMilli();
+		x.responseReceived = r.responseReceived;
+		x.setNeutral();
+		return x;
 	}
 
 	/** The full professional, or its light form (xbase); null stays null. */

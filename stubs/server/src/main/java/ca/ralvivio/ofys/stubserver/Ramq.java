@@ -8,7 +8,9 @@
  * registration and the patient's RAMQ information. The site's synchronisation (the task
  * "synchronizeB2B") reads back the registrations of each site with a RAMQ account into the
  * patients' records and keeps a log per site (FacilityAccessor findSiteB2bLogHeaders,
- * readB2bSyncLog).
+ * readB2bSyncLog). The checks by health number (verify, getInscriptionBasicInfos) answer from
+ * the registrations held and the clinic's patient with that number (the only people this
+ * stand-in knows).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -45,6 +47,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XSiteB2b;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XSiteB2bLog;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XSiteB2bLogHeader;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XSiteB2bLogStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XVerifyInscriptionResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
@@ -119,7 +122,7 @@ final class Ramq implements Part
 		}
 	}
 
-	/** B2BAccessorRs/execute, the sites' RAMQ logs and the synchronisation task; null for any other call. */
+	/** B2BAccessorRs calls, the sites' RAMQ logs and the synchronisation task; null for any other call. */
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
@@ -127,6 +130,15 @@ final class Ramq implements Part
 		{
 			case "B2BAccessorRs/execute":
 				return execute(session, (XPatientB2bModif) Records.object(body, "dataObject"));
+			case "B2BAccessorRs/verify":
+			case "B2BAccessorRs/getInscriptionBasicInfos":
+				final String asked = Records.string(body, "nam");
+				final XPatient person = patients.byNam(session, asked);
+				if (person == null)
+				{
+					return error("Numéro d'assurance maladie inconnu de la RAMQ : " + asked);
+				}
+				return ok(endpoint.endsWith("verify") ? verified(person, registrations(session).get(nam(asked))) : basicInfos(person, registrations(session).get(nam(asked))));
 			case "FacilityAccessor/findSiteB2bLogHeaders":
 				final Integer idSite = Records.integer(body, "idSite");
 				final Integer limit = Records.integer(body, "limit");
@@ -215,6 +227,40 @@ final class Ramq implements Part
 			store(patient, modif);
 			return ok(response);
 		}
+	}
+
+	/** The person RAMQ knows under the health number, with the category of its registration (none: not registered). */
+	private static XVerifyInscriptionResult verified(final XPatient person, final Registration held)
+	{
+		final XVerifyInscriptionResult r = new XVerifyInscriptionResult();
+		r.nam = person.healthInsuranceNumber;
+		r.nom = person.lastName;
+		r.prenom = person.firstName;
+		r.datNaiss = person.birthDate == null ? null : person.birthDate.formatHyphen();
+		r.codSexe = person.gender;
+		r.category = held != null && registered(held.status) ? held.category : null;
+		return r;
+	}
+
+	/** The registration RAMQ holds for the health number (not registered when none), checked today. */
+	private static XPatientB2b basicInfos(final XPatient person, final Registration held)
+	{
+		final XPatientB2b b = new XPatientB2b();
+		b.idPatient = person.id;
+		b.status = held == null ? XInscriptionStatus.NON_INSCRIT : held.status;
+		if (held != null)
+		{
+			b.category = held.category;
+			b.startDate = held.start;
+			b.endDate = held.end;
+			b.endReason = held.endReason;
+			b.idSiteFollow = held.site;
+			b.siteFollowStartDate = held.siteStart;
+			b.idProfessionnalResident = held.resident;
+		}
+		b.verificationDate = LocalDate.today();
+		b.setNeutral();
+		return b;
 	}
 
 	/** What RAMQ refuses: no health number; a registration without professional, category or start date, or starting later than today; an end without its date and reason. */

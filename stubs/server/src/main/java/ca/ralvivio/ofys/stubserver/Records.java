@@ -205,7 +205,7 @@ public final class Records
 		this.eforms = new Eforms(seed.eforms, patients);
 		this.tasks = new Tasks(seed.tasks, patients);
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
-		this.ressources = new Ressources(seed.ressources, patients);
+		this.ressources = new Ressources(seed.ressources, patients, appointments);
 		this.employees = new Employees(seed.employees, seed.users);
 		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites);
 		this.templates = new Templates(seed.templates);
@@ -222,7 +222,7 @@ public final class Records
 		this.prevention = new Prevention(seed.prevention, patients);
 		this.surveys = new Surveys(seed.surveys, patients);
 		this.search = new Search(professionals, employees);
-		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks);
+		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks, patients, encounters);
 		this.faxes = new Faxes(seed.faxes, patients);
 	}
 

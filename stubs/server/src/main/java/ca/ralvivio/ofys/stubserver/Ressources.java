@@ -5,7 +5,8 @@
  * "ressources"; save stores (new records and their parts get ids, a new bill its number and
  * totals, an existing record is replaced), delete marks a record deleted, the finds read what is
  * stored. Answers are copies taken under the client's lock; the patient is attached on request
- * (fillPatient).
+ * (fillPatient). The financial report sums the stored bills of a period by product or by tax; a
+ * bill sent by e-mail is not mailed: the sending is kept in the patient's history (Appointments).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -49,6 +50,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XBilledRessourcePaid;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillingRessource;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillingRessourceData;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillingRessourceDataTaxe;
+import ca.ralvivio.ofys.data.middle.dataobjects.service.XReportProduct;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XResponsablePmt;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessource;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceCriteria;
@@ -172,13 +174,15 @@ final class Ressources implements Part
 	private static final BigDecimal ZERO = BigDecimal.ZERO;
 
 	private final Patients patients;
+	private final Appointments appointments;
 	private final Map<String, Store> byClient = new ConcurrentHashMap<>();
 	/** Ids of every record and part of this kind of records. */
 	private final AtomicInteger nextId = new AtomicInteger(1);
 
-	Ressources(final JsonObject seed, final Patients patients)
+	Ressources(final JsonObject seed, final Patients patients, final Appointments appointments)
 	{
 		this.patients = patients;
+		this.appointments = appointments;
 		final Seed s = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
 		for (final SeedSecteur x : s.secteurs)
 		{
@@ -254,6 +258,10 @@ final class Ressources implements Part
 				return ok(billings(session, (XBillCriteria) Records.object(body, "dataObject")));
 			case "RessourceAccessor/getBilledRessourceByCriteria":
 				return ok(bills(session, (XBillCriteria) Records.object(body, "dataObject")));
+			case "RessourceAccessor/getFinancialReportByCriteria":
+				return report(session, (XBillCriteria) Records.object(body, "dataObject"));
+			case "RessourceAccessor/sendByEmailBilledRessource":
+				return sendByEmail(session, Records.string(body, "dest"), Records.object(body, "dataObject"), Records.integer(body, "idPat"));
 			default:
 				return null;
 		}
@@ -869,6 +877,103 @@ final class Ressources implements Part
 	private static <E extends Enum<E>> boolean intersects(final Set<E> a, final Collection<E> b)
 	{
 		return a != null && b.stream().anyMatch(a::contains);
+	}
+
+	// ---------------------------------------------------------------- financial report and e-mail
+
+	/**
+	 * The financial report of the bills of the period (billedRessourceDate to
+	 * billedRessourceDateEnd): by "product", one row per resource with the number of lines billed,
+	 * their price and their discount; by "taxes", one row per tax with the number of lines taxed
+	 * and the tax they bring. Deleted lines do not count; amounts to the cent.
+	 */
+	private ReturnObject report(final XSession session, final XBillCriteria criteria)
+	{
+		final String kind = criteria == null ? null : criteria.name;
+		if (!"product".equals(kind) && !"taxes".equals(kind))
+		{
+			return error("Rapport financier inconnu : " + kind);
+		}
+		final XBillCriteria period = new XBillCriteria();
+		period.billedRessourceDate = criteria.billedRessourceDate;
+		period.billedRessourceDateEnd = criteria.billedRessourceDateEnd;
+		period.idProfessionnalAnchor = criteria.idProfessionnalAnchor;
+		final Map<String, XReportProduct> rows = new TreeMap<>();
+		for (final XBilledRessource bill : bills(session, period))
+		{
+			for (final XBillingRessource b : bill.lstBillingRessource)
+			{
+				final XRessourceDefData x = b.ressourceDefData;
+				final XRessource r = x == null || x.ressourceDef == null ? null : x.ressourceDef.ressource;
+				for (final XBillingRessourceData line : b.billingRessourceDatas)
+				{
+					if (Boolean.TRUE.equals(line.isDeleted))
+					{
+						continue;
+					}
+					final BigDecimal prix = line.prix == null ? ZERO : line.prix;
+					final BigDecimal escompte = line.escompte != null && ZERO.compareTo(line.escompte) < 0 ? prix.multiply(line.escompte) : ZERO;
+					if ("product".equals(kind))
+					{
+						add(rows, r == null ? x == null ? null : x.nameFr : r.nameFr, r == null ? x == null ? null : x.nameEn : r.nameEn, prix, escompte);
+						continue;
+					}
+					for (final XBillingRessourceDataTaxe t : line.billingRessourceDataTaxes)
+					{
+						if (t.taux != null && ZERO.compareTo(t.taux) < 0)
+						{
+							add(rows, t.nameFr, t.nameEn, prix.subtract(escompte).multiply(t.taux), null);
+						}
+					}
+				}
+			}
+		}
+		return ok(new ArrayList<>(rows.values()));
+	}
+
+	private static void add(final Map<String, XReportProduct> rows, final String nameFr, final String nameEn, final BigDecimal amount, final BigDecimal discount)
+	{
+		final XReportProduct row = rows.computeIfAbsent(String.valueOf(nameFr), k -> {
+			final XReportProduct p = new XReportProduct();
+			p.setNameFr(nameFr);
+			p.setNameEn(nameEn);
+			p.setQuantity(0);
+			p.setPrix(0.0);
+			p.setEscompte(discount == null ? null : 0.0);
+			return p;
+		});
+		row.setQuantity(row.getQuantity() + 1);
+		row.setPrix(BigDecimal.valueOf(row.getPrix()).add(amount).setScale(2, RoundingMode.HALF_UP).doubleValue());
+		if (discount != null)
+		{
+			row.setEscompte(BigDecimal.valueOf(row.getEscompte()).add(discount).setScale(2, RoundingMode.HALF_UP).doubleValue());
+		}
+	}
+
+	/**
+	 * A patient's bills sent by e-mail to the address given: no mail leaves this machine, the
+	 * sending (address and bill numbers) is kept in the patient's history.
+	 */
+	private ReturnObject sendByEmail(final XSession session, final String dest, final Object sent, final Integer idPat)
+	{
+		if (patients.byId(session, idPat) == null || isBlank(dest) || !dest.contains("@"))
+		{
+			return error("Courriel non envoyé : le patient et une adresse courriel valide sont requis");
+		}
+		final List<String> numbers = new ArrayList<>();
+		if (sent instanceof Collection)
+		{
+			for (final Object o : (Collection<?>) sent)
+			{
+				if (o instanceof XBilledRessource && ((XBilledRessource) o).noFacture != null)
+				{
+					numbers.add(String.valueOf(((XBilledRessource) o).noFacture));
+				}
+			}
+		}
+		numbers.sort(null);
+		appointments.keepSent(session, idPat, "courriel", dest.trim() + " : facture " + String.join(", ", numbers));
+		return ok(null);
 	}
 
 	// ---------------------------------------------------------------- seed
