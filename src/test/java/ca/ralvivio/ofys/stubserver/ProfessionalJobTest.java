@@ -12,15 +12,21 @@ import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IProfessionnalAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnalCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.professionnal.XProfessionnalType;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XProfessionnalRequest;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XSearchProfessionnalRequestCriteria;
+import ca.ralvivio.ofys.ui.dashboard.accessor.ProfessionnalSyncAccessorClient;
 
 /**
  * Search professionals, open one, change and save it, and add a new one, through the accessor the
  * professional search view and editor use (ProfessionnalAccessorClient -> IProfessionnalAccessor),
- * against the stand-in server.
+ * against the stand-in server; the replacement taking the patients (the dashboard's
+ * ProfessionnalSyncAccessorClient) and the requests the scan editor's order response lists
+ * (NewOrderResponseControl -> IProfessionnalRequestAccessor).
  */
 public class ProfessionalJobTest extends StubServerTest
 {
@@ -86,5 +92,34 @@ public class ProfessionalJobTest extends StubServerTest
 		assertNotNull(stored.getIdPerson());
 		assertFalse(stored.isDirty());
 		assertEquals(stored.getId(), search("fortin", true).get(0).getId());
+	}
+
+	@Test
+	public void replacementTakesTheReplacedProfessionalsPatients()
+	{
+		final ProfessionnalSyncAccessorClient dashboard = new ProfessionnalSyncAccessorClient();
+		// Côté, Sophie is Gagné, Robert's patient; Admin, Alice replaces him.
+		assertEquals(1, dashboard.getNbPatientToReplaceProv(3).getObj());
+		assertEquals(1, dashboard.doPatientToReplaceProv(3, 1).getObj());
+		assertEquals(0, dashboard.getNbPatientToReplaceProv(3).getObj());
+		assertEquals(Integer.valueOf(1), ((XPatient) application.getDataAccessors().getPatientAccessor().getPatient(3).getObj()).treatingProfessionnal);
+		assertFalse(dashboard.doPatientToReplaceProv(3, 999).getStatus().isOkToProceed());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void orderResponseListsThePatientsUnansweredRequests()
+	{
+		final XSearchProfessionnalRequestCriteria c = new XSearchProfessionnalRequestCriteria();
+		c.idPatient = 1;
+		c.responseReceived = false;
+		final List<XProfessionnalRequest> open = (List<XProfessionnalRequest>) application.getDataAccessors().getProfessionnalRequestAccessor().findProfessionnalRequest(c).getObj();
+		assertEquals(1, open.size());
+		assertEquals("Consultation en cardiologie", open.get(0).getTitle());
+		assertEquals("Bouchard, Martin", open.get(0).getTargetProfessionnal().getName());
+		c.responseReceived = null;
+		assertEquals(2, ((List<?>) application.getDataAccessors().getProfessionnalRequestAccessor().findProfessionnalRequest(c).getObj()).size());
+		c.idPatient = 2;
+		assertTrue(((List<?>) application.getDataAccessors().getProfessionnalRequestAccessor().findProfessionnalRequest(c).getObj()).isEmpty());
 	}
 }

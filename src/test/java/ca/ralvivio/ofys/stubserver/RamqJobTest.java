@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -12,11 +13,13 @@ import ca.ralvivio.ofys.data.dataaccess.IB2BAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XInscriptionCategory;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XInscriptionStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XPatientB2b;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XPatientB2bModif;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XPatientB2bModifAction;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XPatientB2bModifResponse;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XSiteB2bLog;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XSiteB2bLogHeader;
+import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XVerifyInscriptionResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 import ca.ralvivio.util1.date.LocalDate;
 
@@ -24,7 +27,8 @@ import ca.ralvivio.util1.date.LocalDate;
  * A patient's RAMQ registration sent from PatientB2bDialog (PatientB2bDialogController.send ->
  * B2BAccessorRs/execute, with RAMQ's question answered) and the site's synchronisation and log
  * (B2BSiteSubEditor: executeTask "synchronizeB2B", findSiteB2bLogHeaders, readB2bSyncLog),
- * through the program's accessors, against the stand-in RAMQ.
+ * through the program's accessors, against the stand-in RAMQ; the dashboard's checks by health
+ * number (B2bController: verify, getInscriptionBasicInfos).
  */
 public class RamqJobTest extends StubServerTest
 {
@@ -77,5 +81,20 @@ public class RamqJobTest extends StubServerTest
 		assertEquals(1, headers.size());
 		final String log = ((XSiteB2bLog) application.getDataAccessors().getFacilityAccessor().readB2bSyncLog(headers.get(0).getId()).getObj()).getData();
 		assertTrue(log.contains("Gagnon, Luc : ") && log.contains("(à jour)") && log.contains("LAVA68092214 : inscrit à la RAMQ, absent"));
+	}
+
+	@Test
+	public void checksByHealthNumberAnswerTheRegistrationHeld()
+	{
+		// Tremblay, Marie: known, not registered.
+		final XVerifyInscriptionResult marie = (XVerifyInscriptionResult) b2b.verify("TREM75531410").getObj();
+		assertEquals("Tremblay", marie.nom);
+		assertEquals("1975-03-14", marie.datNaiss);
+		assertEquals(null, marie.category);
+		assertEquals(XInscriptionStatus.NON_INSCRIT, ((XPatientB2b) b2b.getInscriptionBasicInfos("TREM75531410").getObj()).status);
+		// Lavoie, Antoine: not a clinic patient, registered with Admin, Alice.
+		assertEquals(XInscriptionCategory.MF, ((XVerifyInscriptionResult) b2b.verify("LAVA68092214").getObj()).category);
+		assertEquals(XInscriptionStatus.INSCRIT_CONFIRME, ((XPatientB2b) b2b.getInscriptionBasicInfos("LAVA68092214").getObj()).status);
+		assertFalse(b2b.verify("XXXX00000000").getStatus().isOkToProceed());
 	}
 }

@@ -14,12 +14,15 @@ import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IPatientAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IRessourceAccessor;
+import ca.ralvivio.ofys.data.middle.dataobjects.XModificationEntry;
 import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XReportContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBilledRessource;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillingRessource;
+import ca.ralvivio.ofys.data.middle.dataobjects.service.XReportProduct;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessource;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceDef;
@@ -34,7 +37,8 @@ import ca.ralvivio.util1.date.LocalDate;
 /**
  * The sector and tax editors' lists, the resource editor and search, and the billing window's
  * services and bills for a patient, through the accessor they use (RessourceAccessorClient ->
- * IRessourceAccessor), against the stand-in server.
+ * IRessourceAccessor), against the stand-in server; the dashboard's financial report and bill sent
+ * by e-mail (RessourceController, through the same accessor).
  */
 public class RessourceJobTest extends StubServerTest
 {
@@ -187,5 +191,34 @@ public class RessourceJobTest extends StubServerTest
 		assertEquals(2, patientBills.size());
 		assertEquals(0, new BigDecimal("95").compareTo(patientBills.get(0).getGrandTotal()));
 		assertEquals(back.getId(), patientBills.get(1).getId());
+	}
+
+	@Test
+	public void financialReportSumsTheBillsOfThePeriodAndBillSentByEmailIsInThePatientsHistory()
+	{
+		// The financial report's "product" and "taxes" (CFinancialReportCriteria), on the seeded bill's day.
+		final XBillCriteria c = new XBillCriteria();
+		c.billedRessourceDate = java.time.LocalDate.parse("2026-12-01").toEpochDay() * 86_400_000L;
+		c.billedRessourceDateEnd = c.billedRessourceDate;
+		c.isTermnated = false;
+		c.name = "product";
+		final List<XReportProduct> products = list(ressources.getFinancialReportByCriteria(c));
+		assertEquals(1, products.size());
+		assertEquals("Consultation privée", products.get(0).getNameFr());
+		assertEquals(Integer.valueOf(1), products.get(0).getQuantity());
+		assertEquals(95.0, products.get(0).getPrix(), 0.001);
+		c.name = "taxes";
+		assertTrue(list(ressources.getFinancialReportByCriteria(c)).isEmpty());
+		c.name = null;
+		assertFalse(ressources.getFinancialReportByCriteria(c).getStatus().isOkToProceed());
+
+		// The billed-resources list's "send by e-mail" of bill no 1 to Tremblay, Marie.
+		final XBillCriteria one = new XBillCriteria();
+		one.id = 41;
+		final List<XBilledRessource> bill = list(ressources.getBilledRessourceByCriteria(one));
+		assertTrue(ressources.sendByEmailBilledRessource("marie.tremblay@example.com", new java.util.HashSet<>(bill), new XReportContainer(), 1, 1, null).getStatus().isOkToProceed());
+		final List<XModificationEntry> history = list(application.getDataAccessors().getCommonAccessor().findModificationEntries("patient", 1));
+		assertTrue(history.get(history.size() - 1).getUpdatedData().contains("marie.tremblay@example.com : facture 1"));
+		assertFalse(ressources.sendByEmailBilledRessource("", new java.util.HashSet<>(bill), new XReportContainer(), 1, 1, null).getStatus().isOkToProceed());
 	}
 }

@@ -9,8 +9,7 @@
  * "synchronizeB2B") reads back the registrations of each site with a RAMQ account into the
  * patients' records and keeps a log per site (FacilityAccessor findSiteB2bLogHeaders,
  * readB2bSyncLog). The checks by health number (verify, getInscriptionBasicInfos) answer from
- * the registrations held and the clinic's patient with that number (the only people this
- * stand-in knows).
+ * the registrations held, with the name of the clinic's patient who has that number.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -134,11 +133,12 @@ final class Ramq implements Part
 			case "B2BAccessorRs/getInscriptionBasicInfos":
 				final String asked = Records.string(body, "nam");
 				final XPatient person = patients.byNam(session, asked);
-				if (person == null)
+				final Registration held = registrations(session).get(nam(asked));
+				if (person == null && held == null)
 				{
 					return error("Numéro d'assurance maladie inconnu de la RAMQ : " + asked);
 				}
-				return ok(endpoint.endsWith("verify") ? verified(person, registrations(session).get(nam(asked))) : basicInfos(person, registrations(session).get(nam(asked))));
+				return ok(endpoint.endsWith("verify") ? verified(asked, person, held) : basicInfos(person, held));
 			case "FacilityAccessor/findSiteB2bLogHeaders":
 				final Integer idSite = Records.integer(body, "idSite");
 				final Integer limit = Records.integer(body, "limit");
@@ -229,24 +229,30 @@ final class Ramq implements Part
 		}
 	}
 
-	/** The person RAMQ knows under the health number, with the category of its registration (none: not registered). */
-	private static XVerifyInscriptionResult verified(final XPatient person, final Registration held)
+	/**
+	 * The health number with the category of its registration (none: not registered) and, when
+	 * the clinic has the patient, the person's name, birth date and sex.
+	 */
+	private static XVerifyInscriptionResult verified(final String nam, final XPatient person, final Registration held)
 	{
 		final XVerifyInscriptionResult r = new XVerifyInscriptionResult();
-		r.nam = person.healthInsuranceNumber;
-		r.nom = person.lastName;
-		r.prenom = person.firstName;
-		r.datNaiss = person.birthDate == null ? null : person.birthDate.formatHyphen();
-		r.codSexe = person.gender;
+		r.nam = nam;
+		if (person != null)
+		{
+			r.nom = person.lastName;
+			r.prenom = person.firstName;
+			r.datNaiss = person.birthDate == null ? null : person.birthDate.formatHyphen();
+			r.codSexe = person.gender;
+		}
 		r.category = held != null && registered(held.status) ? held.category : null;
 		return r;
 	}
 
-	/** The registration RAMQ holds for the health number (not registered when none), checked today. */
+	/** The registration RAMQ holds for the health number (not registered when none), checked today; the clinic's patient by id. */
 	private static XPatientB2b basicInfos(final XPatient person, final Registration held)
 	{
 		final XPatientB2b b = new XPatientB2b();
-		b.idPatient = person.id;
+		b.idPatient = person == null ? null : person.id;
 		b.status = held == null ? XInscriptionStatus.NON_INSCRIT : held.status;
 		if (held != null)
 		{
