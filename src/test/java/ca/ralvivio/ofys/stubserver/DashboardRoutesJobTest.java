@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -245,5 +246,40 @@ public class DashboardRoutesJobTest extends StubServerTest
 			}
 		}
 		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+
+	// ---------------------------------------------------------------- professionals, users, resources, RAMQ
+
+	/** The data of a route's answer as JSON (a ReturnObject's object), after checking that it is no error. */
+	private static String data(final String route)
+	{
+		final ActionResult result = call(route);
+		assertEquals(route, null, error(result));
+		final Object data = result.getResponse().get(ActionResult.API_DATA_KEY);
+		return new com.google.gson.Gson().toJson(data instanceof ReturnObject ? ((ReturnObject) data).getObj() : data);
+	}
+
+	@Test
+	public void replacementBilledEmailReportsActivitiesAndRamqRoutes()
+	{
+		// The replacement takes Gagné, Robert's patient: none left to take.
+		assertEquals("1", data("GET /dashboard/Prof/ws/doPatientToReplaceProv?from=3&to=1"));
+		assertEquals("0", data("GET /dashboard/Prof/ws/getNbPatientToReplaceProv?from=3"));
+
+		// Bill no 1 sent by e-mail to Tremblay, Marie: kept in her history.
+		final java.util.Set<Object> selected = new java.util.HashSet<>();
+		application.setPrintControllerFactory((ca.ralvivio.ofys.client.IPrintControllerFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ca.ralvivio.ofys.client.IPrintControllerFactory.class }, (factory, m, a) -> "dispose".equals(m.getName()) ? null
+						: Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ca.ralvivio.ofys.client.IPrintController.class },
+								(ctrl, cm, ca) -> "getSelection".equals(cm.getName()) ? selected : null)));
+		data("POST /dashboard/ress/ws/billed/sendByEmail?jsonData={\"email\":\"marie.tremblay@example.com\",\"idPat\":1,\"idSite\":1,\"type\":\"billedRessource\","
+				+ "\"billed\":[{\"id\":41,\"noFacture\":1,\"idPatientAnchor\":1}],\"report\":{\"id\":\"bill\",\"name\":\"Facture\",\"properties\":{}}}");
+		assertTrue(data("GET /dashboard/common/ws/findModificationEntries?id=1&type=patient").contains("marie.tremblay@example.com : facture 1"));
+
+		// The reads: products billed on December 1st, Admin, Alice's documents of October 22, RAMQ's checks.
+		assertTrue(data("POST /dashboard/ress/ws/getFinancialReport?jsonData={\"type\":\"product\",\"startDate\":1796083200000,\"endDate\":1796083200000}").contains("Consultation privée"));
+		assertTrue(data("POST /dashboard/User/ws/researchActivities?jsonData={\"idProfessionnal\":1,\"researchType\":[1],\"dateRange\":1792627200000}").contains("Consultation en cardiologie"));
+		assertTrue(data("GET /dashboard/b2b/verifyInscription?nam=LAVA68092214").contains("MF"));
+		assertTrue(data("GET /dashboard/b2b/getInscriptionBasicInfos?nam=TREM75531410").contains("NON_INSCRIT"));
 	}
 }
