@@ -281,5 +281,12 @@ public class DashboardRoutesJobTest extends StubServerTest
 		assertTrue(data("POST /dashboard/User/ws/researchActivities?jsonData={\"idProfessionnal\":1,\"researchType\":[1],\"dateRange\":1792627200000}").contains("Consultation en cardiologie"));
 		assertTrue(data("GET /dashboard/b2b/verifyInscription?nam=LAVA68092214").contains("MF"));
 		assertTrue(data("GET /dashboard/b2b/getInscriptionBasicInfos?nam=TREM75531410").contains("NON_INSCRIT"));
+
+		// The provincial requests and CNESST are not reachable from here: their writes say so.
+		for (final String write : new String[] { "GET /dashboard/crds/ws/updateRequest?requestId=1&operation=cancel", "GET /dashboard/forms/ws/toCnesst?eformDataId=1" })
+		{
+			final String answer = new com.google.gson.Gson().toJson(call(write).getResponse());
+			assertTrue(answer, answer.contains("pas disponible"));
+		}
 	}
 }
