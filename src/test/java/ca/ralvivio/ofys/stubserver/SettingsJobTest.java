@@ -97,7 +97,8 @@ public class SettingsJobTest extends StubServerTest
 
 		final ReturnObject saved = accessors.getCommonAccessor().save(container, true);
 		assertTrue(saved.getStatus().isOkToProceed());
-		final List<String> names = ((List<XLabelDef>) accessors.getCommonAccessor().findLabelDef(byType).getObj()).stream().map(XLabelDef::getName).sorted().collect(Collectors.toList());
+		// The clinic's own keywords (the program's fixed ones have negative ids).
+		final List<String> names = ((List<XLabelDef>) accessors.getCommonAccessor().findLabelDef(byType).getObj()).stream().filter(l -> l.getId() > 0).map(XLabelDef::getName).sorted().collect(Collectors.toList());
 		assertEquals(List.of("Consultation", "Imagerie", "Radiologie générale", "Échographie"), names);
 	}
 
