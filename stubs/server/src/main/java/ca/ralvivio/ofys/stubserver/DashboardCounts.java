@@ -12,14 +12,14 @@ package ca.ralvivio.ofys.stubserver;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.EnumSet;
 import java.util.HashSet;
-import java.util.Set;
-import java.time.ZoneId;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import com.google.gson.JsonObject;
@@ -122,7 +122,7 @@ final class DashboardCounts implements Part
 	}
 
 	/**
-	 * The professional's activities of the period (the whole record without one), of the kinds
+	 * The professional's activities of the period (the whole record without a closed one), of the kinds
 	 * asked (all without any): documents assigned to it and filed then, lab results assigned to it
 	 * and entered then, encounters it wrote then, each with its patient. A kind not asked stays null.
 	 */
@@ -131,7 +131,7 @@ final class DashboardCounts implements Part
 	{
 		final Set<XResearchType> kinds = c.researchType == null ? EnumSet.allOf(XResearchType.class) : c.researchType;
 		final Integer prof = c.idProfessionnal;
-		final LocalDateRange range = c.dateRange == null || c.dateRange.start == null && c.dateRange.end == null ? null : c.dateRange;
+		final LocalDateRange range = c.dateRange == null || c.dateRange.start == null || c.dateRange.end == null ? null : c.dateRange;
 		if (kinds.contains(XResearchType.DOC))
 		{
 			final XScanImageContainer q = new XScanImageContainer(0);
@@ -142,11 +142,14 @@ final class DashboardCounts implements Part
 		c.lstLaboFile = kinds.contains(XResearchType.LABO) ? new ArrayList<>() : null;
 		c.lstCEncounter = kinds.contains(XResearchType.ENCOUNTER) ? new ArrayList<>() : null;
 		final Set<Integer> ofPeriod = new HashSet<>();
-		for (int day = range == null || c.lstCEncounter == null ? 0 : range.start.dayFrom1970; range != null && c.lstCEncounter != null && day <= range.end.dayFrom1970; day++)
+		if (range != null && c.lstCEncounter != null)
 		{
-			final JsonObject onDate = new JsonObject();
-			onDate.addProperty("onDate", day);
-			ofPeriod.addAll((List<Integer>) encounters.call("EncounterAccessor/findEncountersIdByDate", session, onDate).getObj());
+			for (int day = range.start.dayFrom1970; day <= range.end.dayFrom1970; day++)
+			{
+				final JsonObject onDate = new JsonObject();
+				onDate.addProperty("onDate", day);
+				ofPeriod.addAll((List<Integer>) encounters.call("EncounterAccessor/findEncountersIdByDate", session, onDate).getObj());
+			}
 		}
 		for (final XPatient p : patients.all(session))
 		{

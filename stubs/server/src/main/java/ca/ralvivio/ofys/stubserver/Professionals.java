@@ -481,7 +481,7 @@ final class Professionals implements Part
 	/**
 	 * The stored requests that meet every criterion set: target, asking, either of them
 	 * (idProfessionnal), patient, answered or not, state, sent (asked) or received (targeted) by
-	 * the session's professional, the text in the title or comments. Oldest first.
+	 * the session's professional, the text in the title. Oldest first.
 	 */
 	private ArrayList<XProfessionnalRequest> requests(final XSession session, final XSearchProfessionnalRequestCriteria criteria)
 	{
