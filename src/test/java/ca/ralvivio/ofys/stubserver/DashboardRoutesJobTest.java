@@ -354,4 +354,43 @@ public class DashboardRoutesJobTest extends StubServerTest
 		assertNull(((CScanImageNumberContainer) data("GET /dashboard/docs/ws/reviewCount?idProf=1")).countByStatus.get("OPEN_WITH_FILE"));
 		application.setPersonPluginController(null);
 	}
+
+	// ---------------------------------------------------------------- professionals, users, resources, RAMQ
+
+	/** The data of a route's answer as JSON (a ReturnObject's object), after checking that it is no error. */
+	private static String json(final String route)
+	{
+		return new com.google.gson.Gson().toJson(data(route));
+	}
+
+	@Test
+	public void replacementBilledEmailReportsActivitiesAndRamqRoutes()
+	{
+		// The replacement takes Gagné, Robert's patient: none left to take.
+		assertEquals("1", json("GET /dashboard/Prof/ws/doPatientToReplaceProv?from=3&to=1"));
+		assertEquals("0", json("GET /dashboard/Prof/ws/getNbPatientToReplaceProv?from=3"));
+
+		// Bill no 1 sent by e-mail to Tremblay, Marie: kept in her history.
+		final java.util.Set<Object> selected = new java.util.HashSet<>();
+		application.setPrintControllerFactory((ca.ralvivio.ofys.client.IPrintControllerFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ca.ralvivio.ofys.client.IPrintControllerFactory.class }, (factory, m, a) -> "dispose".equals(m.getName()) ? null
+						: Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ca.ralvivio.ofys.client.IPrintController.class },
+								(ctrl, cm, ca) -> "getSelection".equals(cm.getName()) ? selected : null)));
+		json("POST /dashboard/ress/ws/billed/sendByEmail?jsonData={\"email\":\"marie.tremblay@example.com\",\"idPat\":1,\"idSite\":1,\"type\":\"billedRessource\","
+				+ "\"billed\":[{\"id\":41,\"noFacture\":1,\"idPatientAnchor\":1}],\"report\":{\"id\":\"bill\",\"name\":\"Facture\",\"properties\":{}}}");
+		assertTrue(json("GET /dashboard/common/ws/findModificationEntries?id=1&type=patient").contains("marie.tremblay@example.com : facture 1"));
+
+		// The reads: products billed on December 1st, Admin, Alice's documents of October 22, RAMQ's checks.
+		assertTrue(json("POST /dashboard/ress/ws/getFinancialReport?jsonData={\"type\":\"product\",\"startDate\":1796083200000,\"endDate\":1796083200000}").contains("Consultation privée"));
+		assertTrue(json("POST /dashboard/User/ws/researchActivities?jsonData={\"idProfessionnal\":1,\"researchType\":[1],\"dateRange\":1792627200000}").contains("Consultation en cardiologie"));
+		assertTrue(json("GET /dashboard/b2b/verifyInscription?nam=LAVA68092214").contains("MF"));
+		assertTrue(json("GET /dashboard/b2b/getInscriptionBasicInfos?nam=TREM75531410").contains("NON_INSCRIT"));
+
+		// The provincial requests and CNESST are not reachable from here: their writes say so.
+		for (final String write : new String[] { "GET /dashboard/crds/ws/updateRequest?requestId=1&operation=cancel", "GET /dashboard/forms/ws/toCnesst?eformDataId=1" })
+		{
+			final String answer = new com.google.gson.Gson().toJson(call(write).getResponse());
+			assertTrue(answer, answer.contains("pas disponible"));
+		}
+	}
 }

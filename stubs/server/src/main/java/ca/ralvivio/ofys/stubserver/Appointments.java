@@ -10,9 +10,10 @@
  * due a number of days after the server's start), the free-space search in the stored days
  * (freeSpaces()) and each appointment's history of changes, which answers CommonAccessor
  * findModificationEntries for the type "appointment", the text messages and appointment
- * confirmations sent to a patient (sendTexto, sendEmails; no SMS or mail gateway: only kept), its
- * history for the type "patient", and what is put on a professional's days (a message with its
- * absence, for one or for all, and the parts on call), which the days' base dates carry.
+ * confirmations sent to a patient (sendTexto, sendEmails; no SMS or mail gateway: only kept) and
+ * the e-mails sent to a patient by the other parts (keepSent; no mail is sent), its history for the
+ * type "patient", and what is put on a professional's days (a message with its absence, for one or
+ * for all, and the parts on call), which the days' base dates carry.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -1135,17 +1136,23 @@ final class Appointments implements Part
 		{
 			return error("Texto non envoyé : patient, numéro de cellulaire et message sont requis");
 		}
+		keepSent(session, id, "texto", number + " : " + message);
+		return ok(null);
+	}
+
+	/** What was sent to the patient (what: "texto", "courriel"), kept in the patient's history by the session's user, now. */
+	void keepSent(final XSession session, final Integer patient, final String what, final String text)
+	{
 		final JsonObject entry = new JsonObject();
 		entry.addProperty("id", nextId.getAndIncrement());
 		entry.addProperty("type", "patient");
-		entry.addProperty("idObject", id);
+		entry.addProperty("idObject", patient);
 		entry.addProperty("idUser", session.getUser().getId());
 		entry.addProperty("datetime", System.currentTimeMillis());
 		final JsonObject sent = new JsonObject();
-		sent.addProperty("texto", number + " : " + message);
+		sent.addProperty(what, text);
 		entry.addProperty("updatedData", sent.toString());
-		stored(session).texts.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
-		return ok(null);
+		stored(session).texts.computeIfAbsent(patient, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 	}
 
 	/**
@@ -1225,17 +1232,8 @@ final class Appointments implements Part
 				return error("Confirmation non envoyée : " + mail.getKey());
 			}
 			final int start = what.get("start") instanceof Number ? ((Number) what.get("start")).intValue() : a.getStartTime();
-			final JsonObject entry = new JsonObject();
-			entry.addProperty("id", nextId.getAndIncrement());
-			entry.addProperty("type", "patient");
-			entry.addProperty("idObject", patient);
-			entry.addProperty("idUser", session.getUser().getId());
-			entry.addProperty("datetime", System.currentTimeMillis());
-			final JsonObject message = new JsonObject();
-			message.addProperty(to[0].contains("@") ? "courriel" : "texto", to[0] + " : Rendez-vous le " + what.get("date") + " à " + String.format("%dh%02d", start / 60, start % 60)
+			keepSent(session, patient, to[0].contains("@") ? "courriel" : "texto", to[0] + " : Rendez-vous le " + what.get("date") + " à " + String.format("%dh%02d", start / 60, start % 60)
 					+ (Records.isBlank((String) what.get("prof")) ? "" : " avec " + what.get("prof")) + (Records.isBlank((String) what.get("site")) ? "" : ", " + what.get("site")));
-			entry.addProperty("updatedData", message.toString());
-			store.texts.computeIfAbsent(patient, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
 			sent.add((XAppointment) changed(session, a.getId(), x -> x.timeReminderDone.plain_set(System.currentTimeMillis())).getObj());
 		}
 		return sent.getObjects().isEmpty() ? error("Aucune confirmation à envoyer") : ok(sent);
