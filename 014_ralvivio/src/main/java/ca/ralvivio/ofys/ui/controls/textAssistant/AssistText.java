@@ -19,6 +19,7 @@ import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
@@ -101,7 +102,8 @@ public class AssistText implements IControl {
 	}
 
 	/**
-	 * Null becomes empty. The caret stays at its old offset, clamped to the new length.
+	 * Null becomes empty. The caret stays at its old offset, clamped to the new length. The modify
+	 * listeners are told, as a text control's setText does (document.set sends no SWT.Modify).
 	 */
 	public void setText(String text) {
 		if (text == null) {
@@ -110,6 +112,7 @@ public class AssistText implements IControl {
 		final int oldCaretOffset = control.getCaretOffset();
 		final int newCaretOffset = Math.min(text.length(), oldCaretOffset);
 		document.set(text);
+		control.notifyListeners(SWT.Modify, new Event());
 		try {
 			control.setCaretOffset(newCaretOffset);
 		} catch (IllegalArgumentException e) {
