@@ -1,5 +1,6 @@
 package ca.ralvivio.ofys.ui.site2;
 
+import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.BaseAccessorClient;
 import ca.ralvivio.ofys.data.dataaccess.CannotConnectToServerException;
 import ca.ralvivio.ofys.data.dataaccess.FacilityAccessorClient;
@@ -44,10 +45,11 @@ public class SiteMultiEditor extends BaseMultiEditor implements ISaveablePart, I
     @Override
 	public void initDataOverride(){
     	// Only an XSite input is accepted. Any other data object throws IllegalStateException
-    	// before the complete object is initialized.
+    	// before the complete object is initialized. A site with an id is read from the server, so
+    	// F5 after a save shows the stored site and its version.
     	EditableDataObject dataObj = (EditableDataObject) ((EditorInput) getEditorInput()).getDataObject();
     	if(dataObj instanceof XSite)
-    		initializeCompleteDataObject(dataObj);
+    		initializeCompleteDataObject(dataObj.getId() == null ? dataObj : (EditableDataObject) Application.get().getDataAccessors().getFacilityAccessor().getSite(dataObj.getId()).getObj());
     	else
     		throw new IllegalStateException("Only XSite EditorInput is supported");
     }
