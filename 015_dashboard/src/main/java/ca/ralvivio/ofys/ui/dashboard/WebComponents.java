@@ -53,6 +53,7 @@ public class WebComponents implements IDisposeable {
 		if (Application.get().getGlobalInstances().getSession() != null) {
 			((Map) this.patternMapController).put("/dashboard/Login/*", login);
 			this.patternMapController.put("/dashboard", this.webControllers.getHomeController());
+			this.patternMapController.put("/quickView", this.webControllers.getHomeController());
 			this.patternMapController.put("/dashboard/debug/*", this.webControllers.getDebugController());
 			this.patternMapController.put("/dashboard/User/*", this.webControllers.getUserController());
 			this.patternMapController.put("/dashboard/Prof/*", this.webControllers.getProfessionalController());
