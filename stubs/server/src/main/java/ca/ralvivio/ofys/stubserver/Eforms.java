@@ -6,7 +6,8 @@
  * version keeps the anchor of the first), the lists and finds read what is stored. Form data
  * travels Base64 encoded (the client encodes before saving and decodes after getData) and is
  * kept as sent. The metadata a saved form's page gives (an allergy, a diagnosis, a blood pressure)
- * becomes the patient's clinical records in the encounters part, and is marked taken.
+ * becomes the patient's clinical records in the encounters part, and is marked taken. Results
+ * awaited for a filled form (XAttenteResultats) are kept on the form's last version and listed with it.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -40,6 +41,7 @@ import com.google.gson.JsonParser;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEform;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XAttenteResultats;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEformData;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEform;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
@@ -116,6 +118,7 @@ final class Eforms implements Part
 	/** Per client code: the stored filled forms by id. */
 	private final Map<String, Map<Integer, XEformData>> byClient = new HashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
+	private final AtomicInteger nextWaitId = new AtomicInteger(1);
 	private ClinicalRecords clinical;
 
 	Eforms(final JsonObject seed, final Patients patients)
@@ -220,9 +223,35 @@ final class Eforms implements Part
 				return deleted(session, Records.integer(body, "id"), true);
 			case "EformAccessor/unDeleteFormData":
 				return deleted(session, Records.integer(body, "id"), false);
+			case "EformAccessor/saveAttenteResultats":
+				return waiting(session, (XAttenteResultats) Records.object(body, "dataObject"));
+			case "EformAccessor/delAttenteResultats":
+				// The wait (by its id) is taken off the filled form that carries it.
+				final Integer wait = Records.integer(body, "id");
+				stored(session).values().stream().filter(d -> d.getAttente() != null && d.getAttente().getId().equals(wait)).forEach(d -> d.setAttente(null));
+				return ok(null);
 			default:
 				return null;
 		}
+	}
+
+	/** Results awaited for a filled form: kept on that form (its last version), shown with it in the lists. */
+	private ReturnObject waiting(final XSession session, final XAttenteResultats wait)
+	{
+		final XEformData of = wait == null || wait.getBaseFormData() == null ? null : stored(session).get(wait.getBaseFormData().getId());
+		final XEformData on = of == null ? null : stored(session).values().stream().filter(d -> d.getIdAnchor().equals(of.getIdAnchor())).max(Comparator.comparing(XEformData::getId)).orElseThrow();
+		if (on == null)
+		{
+			return error("No e-form data for the awaited results");
+		}
+		if (wait.getId() == null)
+		{
+			wait.setId(nextWaitId.getAndIncrement());
+		}
+		wait.setBaseFormData(null);
+		wait.setNeutral();
+		on.setAttente(wait);
+		return ok(wait);
 	}
 
 	/** The full form (with its html); with idData and no id, the form that data was filled on. */
@@ -465,6 +494,7 @@ final class Eforms implements Part
 			s.setResumeValue(d.getResumeValue());
 			s.setMetaData(d.getMetaData());
 			s.setEncLabel(d.getEncLabel());
+			s.setAttente(d.getAttente());
 			s.setPatient(fillPatient ? patients.byId(session, d.getIdPatient()) : null);
 			list.add(s);
 		}

@@ -5,7 +5,11 @@
  * client, seeded from the seed file's "encounters". The finds read what is stored: prescriptions by
  * patient, dates and state, codes by code type and typed text, and a patient's encounters and
  * summary as the server's CEncounter / CSummary, whose lists travel as rows of their "fields"
- * joined by GenericDataMapping.S1, which CEncounter.map / CSummary.map read back.
+ * joined by GenericDataMapping.S1, which CEncounter.map / CSummary.map read back. The patient's
+ * other records (temperatures, immunizations, plans...) are read by kind from what is stored; the
+ * professionals' favourite prescriptions, the importance of diagnoses and interventions and the
+ * billing type an encounter's professional chose are kept as saved. The AI summary answers that the
+ * service is not available, as the other outside services do (Outside).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -38,6 +42,18 @@ import ca.ralvivio.ofys.data.middle.dataobjects.encounter.IEncounterRelated;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergy;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBaseEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBloodPressure;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBodyTemperature;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBodyTemperatureType;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCustomMeasure;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDocuments;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XFrequency;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XImmunization;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XIntervention;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XLifeHabit;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPhysicalExamination;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPlan;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPrevent;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XRappel;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCode;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCodeClassification;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
@@ -52,6 +68,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLabType;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XDrugStrength;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XDrugType;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XFavPrescription;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescription;
 import ca.ralvivio.ofys.util.EnumWithValue;
 import ca.ralvivio.util1.date.LocalDate;
@@ -93,6 +110,15 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 		List<SeedDiagnosis> diagnoses = new ArrayList<>();
 		List<SeedMeasure> measures = new ArrayList<>();
 		List<SeedPrescription> prescriptions = new ArrayList<>();
+		List<SeedTemperature> temperatures = new ArrayList<>();
+	}
+
+	/** A body temperature (XBodyTemperatureType's name: BUCALE, RECTALE...). */
+	static final class SeedTemperature
+	{
+		int id;
+		double value;
+		String type;
 	}
 
 	static final class SeedDiagnosis
@@ -141,6 +167,11 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 		final List<XPrescription> prescriptions = new CopyOnWriteArrayList<>();
 		final List<XAllergy> allergies = new CopyOnWriteArrayList<>();
 		final List<XBloodPressure> pressures = new CopyOnWriteArrayList<>();
+		/** The other records of the encounters (XBodyTemperature, XImmunization, XPlan...), read by kind. */
+		final List<EditableDataObject> others = new CopyOnWriteArrayList<>();
+		final List<XFavPrescription> favorites = new CopyOnWriteArrayList<>();
+		/** Per encounter anchor and professional: that professional's billing type and invoice (saveFactType). */
+		final Map<Integer, Map<Integer, CEncounter.Profs>> facts = new ConcurrentHashMap<>();
 	}
 
 	private final List<SeedCode> codes;
@@ -205,8 +236,47 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 				final XEncounter anchored = stored(session).encounters.stream().filter(e -> patient != null && patient.equals(e.getIdAnchor() != null ? e.getIdAnchor() : e.getId())).findFirst().orElse(null);
 				return anchored == null ? ok(null) : ok(of(stored(session).notes, anchored, n -> n.getEncounter()).stream().map(CEncounter.EncounterNote::new).collect(Collectors.toCollection(ArrayList::new)));
 			case "EncounterAccessor/findFavPrescription":
-				// Favourite prescriptions are not kept here (none is ever added): the professional has none.
-				return ok(new ArrayList<>());
+				return ok(stored(session).favorites.stream().filter(f -> patient != null && patient.equals(f.professionnal)).collect(Collectors.toCollection(ArrayList::new)));
+			case "EncounterAccessor/addToFavPrescription":
+				return addFavorite(session, patient, Records.integer(body, "idRx"), (XPrescription) Records.object(body, "dataObject"));
+			case "EncounterAccessor/removeFromFavPrescription":
+				final Integer favorite = Records.integer(body, "id");
+				stored(session).favorites.removeIf(f -> f.id.equals(favorite));
+				return ok(null);
+			case "EncounterAccessor/saveImportance":
+				return importance(session, Records.string(body, "tableName"), Records.ints(body, "ids"), Records.ints(body, "imps"));
+			case "EncounterAccessor/saveFactType":
+				return factType(session, body);
+			case "EncounterAccessor/aiGenerateEncSumary":
+				return Records.error("Le service d'IA n'est pas disponible : " + endpoint);
+			case "EncounterAccessor/findMeasurementByPatient":
+				return ok(active(stored(session).measures, patient, body, m -> m.encounter, m -> false));
+			case "EncounterAccessor/findBodyTemperatureByPatient":
+				return ok(others(session, XBodyTemperature.class, patient));
+			case "EncounterAccessor/findCustomMeasureByPatient":
+				return ok(others(session, XCustomMeasure.class, patient));
+			case "EncounterAccessor/findDocumentsByPatient":
+				return ok(others(session, XDocuments.class, patient));
+			case "EncounterAccessor/findFrequencyByPatient":
+				return ok(others(session, XFrequency.class, patient));
+			case "EncounterAccessor/findImmunizationByPatient":
+				return ok(others(session, XImmunization.class, patient));
+			case "EncounterAccessor/findInterventionByPatient":
+				return ok(others(session, XIntervention.class, patient));
+			case "EncounterAccessor/findLifeHabitByPatient":
+				return ok(others(session, XLifeHabit.class, patient));
+			case "EncounterAccessor/findPhysicalExaminationByPatient":
+				return ok(others(session, XPhysicalExamination.class, patient));
+			case "EncounterAccessor/findPreventByPatient":
+				return ok(others(session, XPrevent.class, patient));
+			case "EncounterAccessor/findRappelByPatient":
+				return ok(others(session, XRappel.class, patient));
+			case "EncounterAccessor/findPlanByPatient":
+				// Plans belong to the patient, not to an encounter; with onlyActive, those not done.
+				final boolean notDone = Records.bool(body, "onlyActive");
+				return ok(stored(session).others.stream().filter(r -> r instanceof XPlan).map(r -> (XPlan) r)
+						.filter(p -> p.getPatient() != null && p.getPatient().getId().equals(patient) && !Boolean.TRUE.equals(p.getIsDeleted()) && !(notDone && Boolean.TRUE.equals(p.getIsDone())))
+						.collect(Collectors.toCollection(ArrayList::new)));
 			case "EncounterAccessor/findDevicesNames":
 				// The names of the drug list's devices holding the text; the drug list holds drugs only.
 				return ok(new ArrayList<>());
@@ -239,6 +309,83 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 		final boolean onlyActive = body.has("onlyActive") && body.get("onlyActive").getAsBoolean();
 		return ofPatient(list, patient, t -> encounter.apply(t).idPatient).stream()
 				.filter(t -> !Boolean.TRUE.equals(t.getIsDeleted()) && !(onlyActive && Boolean.TRUE.equals(solved.apply(t)))).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	/** The patient's stored records of that kind, not deleted, newest encounter first. */
+	private <T extends IEncounterRelated> ArrayList<T> others(final XSession session, final Class<T> kind, final Integer patient)
+	{
+		return stored(session).others.stream().filter(kind::isInstance).map(kind::cast)
+				.filter(r -> patient != null && r.getEncounter() != null && patient.equals(r.getEncounter().idPatient) && !deleted(r))
+				.sorted(Comparator.comparing((T r) -> r.getEncounter().getDatetime()).reversed()).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	private static boolean deleted(final Object record)
+	{
+		try
+		{
+			return Boolean.TRUE.equals(record.getClass().getMethod("getIsDeleted").invoke(record));
+		}
+		catch (final ReflectiveOperationException e)
+		{
+			return false;
+		}
+	}
+
+	/** The professional's new favourite: a copy of a stored prescription (idRx), else of the one sent. */
+	private ReturnObject addFavorite(final XSession session, final Integer professional, final Integer idRx, final XPrescription sent)
+	{
+		final XPrescription p = idRx == null ? sent : stored(session).prescriptions.stream().filter(x -> idRx.equals(x.id)).findFirst().orElse(null);
+		if (p == null)
+		{
+			return Records.error("Ordonnance introuvable : " + idRx);
+		}
+		final XFavPrescription f = new XFavPrescription(p);
+		f.id = nextId.getAndIncrement();
+		f.professionnal = professional;
+		f.setNeutral();
+		stored(session).favorites.add(f);
+		return ok(f);
+	}
+
+	/** The importance of each diagnosis (encounter.diagnostic) or intervention (encounter.intervention) by id, in order. */
+	private ReturnObject importance(final XSession session, final String table, final List<Integer> ids, final List<Integer> imps)
+	{
+		final Stored s = stored(session);
+		for (int i = 0; i < ids.size(); i++)
+		{
+			final Integer id = ids.get(i);
+			final Integer importance = imps.get(i);
+			if ("encounter.diagnostic".equals(table))
+			{
+				s.diagnoses.stream().filter(d -> id.equals(d.getId())).forEach(d -> d.setImportance(importance));
+			}
+			else if ("encounter.intervention".equals(table))
+			{
+				s.others.stream().filter(r -> r instanceof XIntervention && id.equals(((XIntervention) r).getId())).forEach(r -> ((XIntervention) r).setImportance(importance));
+			}
+			else
+			{
+				return Records.error("Table inconnue : " + table);
+			}
+		}
+		return ok(null);
+	}
+
+	/** The billing type (and invoice) the professional chose for the encounter, shown in its professionals' rows. */
+	private ReturnObject factType(final XSession session, final JsonObject body)
+	{
+		final Integer anchor = Records.integer(body, "idEncAnc");
+		final Integer professional = Records.integer(body, "idProf");
+		if (stored(session).encounters.stream().noneMatch(e -> anchor != null && anchor.equals(e.getIdAnchor())))
+		{
+			return Records.error("Rencontre introuvable : " + anchor);
+		}
+		final CEncounter.Profs prof = stored(session).facts.computeIfAbsent(anchor, a -> new ConcurrentHashMap<>()).computeIfAbsent(professional, p -> new CEncounter.Profs());
+		prof.idProfessionnalAnchor = professional;
+		prof.factType = Records.integer(body, "idFactType");
+		final String uid = Records.string(body, "factUid");
+		prof.factUid = uid == null ? null : UUID.fromString(uid);
+		return ok(null);
 	}
 
 	/** A saved form's records (Eforms): kept under a new encounter of the patient by the form's author, now. */
@@ -348,8 +495,21 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 			final CEncounter c = new CEncounter(e);
 			final CEncounter.Profs prof = new CEncounter.Profs();
 			prof.idProfessionnalAnchor = e.getProfessionnal();
-			prof.entryDate = e.getDatetime();
-			c.setProfs(rows(List.of(prof), zone));
+			final List<CEncounter.Profs> profs = new ArrayList<>(List.of(prof));
+			for (final CEncounter.Profs fact : s.facts.getOrDefault(e.getIdAnchor(), Map.of()).values())
+			{
+				if (fact.idProfessionnalAnchor != null && fact.idProfessionnalAnchor.equals(e.getProfessionnal()))
+				{
+					prof.factType = fact.factType;
+					prof.factUid = fact.factUid;
+				}
+				else
+				{
+					profs.add(fact);
+				}
+			}
+			profs.forEach(p -> p.entryDate = e.getDatetime());
+			c.setProfs(rows(profs, zone));
 			c.setNotes(rows(of(s.notes, e, n -> n.getEncounter()).stream().map(CEncounter.EncounterNote::new).toList(), zone));
 			final List<XDiagnostic> dx = of(s.diagnoses, e, XDiagnostic::getEncounter);
 			c.setDxs(rows(dx.stream().filter(d -> !Boolean.TRUE.equals(d.getIsProblem())).map(CEncounter.Dx::new).toList(), zone));
@@ -560,6 +720,21 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 			p.setVersion(1);
 			p.setNeutral();
 			s.prescriptions.add(p);
+		}
+		for (final SeedTemperature st : se.temperatures)
+		{
+			final XBodyTemperature t = new XBodyTemperature();
+			t.setId(st.id);
+			t.setIdAnchor(st.id);
+			t.setEncounter(e);
+			t.setBodyTemperature(st.value);
+			t.setBodyTemperatureType(XBodyTemperatureType.valueOf(st.type));
+			t.setTimeVitalSign(e.getDatetime());
+			t.setEntryDatetime(e.getDatetime());
+			t.setIsDeleted(false);
+			t.setVersion(1);
+			t.setNeutral();
+			s.others.add(t);
 		}
 	}
 
