@@ -1,6 +1,10 @@
 package ca.ralvivio.ofys.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -8,6 +12,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,14 +20,25 @@ import org.junit.Test;
 import ca.ralvivio.ofys.client.IApplicationUiPlugin;
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
 import ca.ralvivio.ofys.client.convert.ConvertProcessor;
+import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
+import ca.ralvivio.ofys.client.uniqueValue.LocalAtomicUniqueValueGenerator;
 import ca.ralvivio.ofys.client.gson.impl.BrowserGson;
+import ca.ralvivio.ofys.client.gson.impl.CUidObjectTypeAdapter;
+import ca.ralvivio.ofys.client.gson.impl.JsonAsMapTypeAdapter;
+import ca.ralvivio.ofys.client.web.controller.EncounterController;
 import ca.ralvivio.ofys.client.web.controller.IWebController;
 import ca.ralvivio.ofys.client.web.controller.WebControllers;
 import ca.ralvivio.ofys.client.web.core.ActionResult;
+import ca.ralvivio.ofys.client.web.core.IWebApplication;
+import ca.ralvivio.ofys.client.web.core.JsonAsMap;
+import ca.ralvivio.ofys.client.web.core.WebApplication;
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.ui.browser.sonar.SonarDispatcher.SonarRequest;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.dashboard.models.CAttenteResultats;
+import ca.ralvivio.ofys.ui.dashboard.models.CFavPrescription;
 
 /**
  * The read routes of the dashboard's web controllers (the page's HTTP and /lidiws calls), one call
@@ -245,5 +261,94 @@ public class DashboardRoutesJobTest extends StubServerTest
 			}
 		}
 		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+
+	// Encounters and e-forms: each write route once, then the read that shows the write.
+
+	/** A route called with a JSON body (jsonData, as the page posts it); fails on a call the stand-in does not know. */
+	static ActionResult post(final String route, final String json)
+	{
+		final PrintStream out = System.out;
+		final ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		final ActionResult result;
+		try
+		{
+			final String[] parts = route.split(" ", 2);
+			final SonarRequest req = new SonarRequest();
+			req.method = parts[0];
+			final int q = parts[1].indexOf('?');
+			req.path = q < 0 ? parts[1] : parts[1].substring(0, q);
+			if (q >= 0)
+			{
+				for (final String pair : parts[1].substring(q + 1).split("&"))
+				{
+					req.params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+				}
+			}
+			if (json != null)
+			{
+				req.params.put("jsonData", json);
+			}
+			result = controllers.getAll().stream().map(c -> c.getAction(req)).filter(r -> r != null).findFirst().orElse(null);
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		out.print(log);
+		assertEquals(route, "", log.toString().lines().filter(l -> l.endsWith("-> 404")).reduce("", String::concat));
+		assertNotNull(route, result);
+		return result;
+	}
+
+	/** The answer's data as the page gets it (JSON). */
+	static String json(final ActionResult result)
+	{
+		return application.getGsonProcessor().toJson(result.getResponse());
+	}
+
+	@Test
+	public void encounterAndFormWritesAreSeenByTheirReads() throws Exception
+	{
+		// The page's bodies read as OfysClientPlugin.start wires them; the professionals' names of the lists: none known here.
+		application.setAtomicUniqueValueGenerator(new LocalAtomicUniqueValueGenerator());
+		application.getGsonProcessor().modifyGson(b -> b.registerTypeAdapter(EncounterController.CUidObject.class, new CUidObjectTypeAdapter()).registerTypeAdapter(JsonAsMap.class, new JsonAsMapTypeAdapter()));
+		WebApplication.set((IWebApplication) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWebApplication.class },
+				(proxy, method, args) -> "getConvertProcessor".equals(method.getName()) ? application.getConvertProcessor() : null));
+		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IPersonPluginController.class }, (proxy, method, args) -> null));
+		try
+		{
+			final ActionResult added = post("GET /dashboard/encs/ws/addFavIdRx/get?idProf=1&idRx=3", null);
+			assertNull(error(added));
+			final Integer favorite = ((CFavPrescription) ((ReturnObject) added.getResponse().get(ActionResult.API_DATA_KEY)).getObj()).id;
+			assertEquals(1, ((List<?>) ((ReturnObject) post("GET /dashboard/encs/ws/enc/favrx/get?idProf=1", null).getResponse().get(ActionResult.API_DATA_KEY)).getObj()).size());
+			assertNull(error(post("GET /dashboard/encs/ws/delFavIdRx/get?idRx=" + favorite, null)));
+			assertEquals(0, ((List<?>) ((ReturnObject) post("GET /dashboard/encs/ws/enc/favrx/get?idProf=1", null).getResponse().get(ActionResult.API_DATA_KEY)).getObj()).size());
+			assertNull(error(post("POST /dashboard/encs/ws/addFavRx/post", "{\"t\":\"" + CEncounter.Prescription.class.getCanonicalName()
+					+ "\",\"o\":\"{'idProfessionnalAnchor':2,'name':'Amoxicilline','posology':'1 caps','frequency':'TID'}\"}")));
+			assertTrue(json(post("GET /dashboard/encs/ws/favPrescription?idProf=2", null)).contains("1 caps"));
+
+			assertNull(error(post("POST /dashboard/encs/ws/sum/importance/post", "{\"o\":\"[{'id':3,'idPatient':1,'importance':2,'type':'lstProb'}]\"}")));
+			assertTrue(json(post("GET /dashboard/encs/ws/sum?idPt=1", null)).contains("\"importance\":2"));
+
+			final String invoice = UUID.randomUUID().toString();
+			assertNull(error(post("GET /dashboard/encs/ws/enc/saveFactType?idEncAnc=3&idProf=1&idPat=1&idFactType=2&factUid=" + invoice, null)));
+			assertTrue(json(post("GET /dashboard/encs/ws/list?idPt=1", null)).contains(invoice));
+
+			assertEquals("Sommaire vide", error(post("POST /dashboard/encs/ws/aiGenEncSum/post?idEncAnc=3&idPat=1&encInJsonString=e30=", "{\"o\":\"{}\"}")));
+
+			final ActionResult waiting = post("POST /dashboard/forms/ws/saveAttenteResultats", "{\"idPatient\":1,\"idProf\":1,\"note\":\"FSC à recevoir\",\"status\":0,\"formData\":{\"id\":1,\"idForm\":1,\"form\":{\"id\":1,\"idAnchor\":1}}}");
+			assertNull(error(waiting));
+			assertTrue(json(post("GET /dashboard/forms/ws/patientFormData?patientId=1", null)).contains("FSC à recevoir"));
+			final Integer wait = ((CAttenteResultats) ((ReturnObject) waiting.getResponse().get(ActionResult.API_DATA_KEY)).getObj()).getId();
+			assertNull(error(post("POST /dashboard/forms/ws/delAttenteResultats", "{\"id\":\"" + wait + "\"}")));
+			assertFalse(json(post("GET /dashboard/forms/ws/patientFormData?patientId=1", null)).contains("FSC à recevoir"));
+		}
+		finally
+		{
+			application.setPersonPluginController(null);
+			WebApplication.set(null);
+		}
 	}
 }
