@@ -21,6 +21,7 @@ import ca.ralvivio.ofys.client.IApplicationUiPlugin;
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
 import ca.ralvivio.ofys.client.convert.ConvertProcessor;
 import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
+import ca.ralvivio.ofys.client.modules.site.ISitePluginController;
 import ca.ralvivio.ofys.client.uniqueValue.LocalAtomicUniqueValueGenerator;
 import ca.ralvivio.ofys.client.gson.impl.BrowserGson;
 import ca.ralvivio.ofys.client.gson.impl.CUidObjectTypeAdapter;
@@ -316,6 +317,7 @@ public class DashboardRoutesJobTest extends StubServerTest
 		application.getGsonProcessor().modifyGson(b -> b.registerTypeAdapter(EncounterController.CUidObject.class, new CUidObjectTypeAdapter()).registerTypeAdapter(JsonAsMap.class, new JsonAsMapTypeAdapter()));
 		WebApplication.set((IWebApplication) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IWebApplication.class },
 				(proxy, method, args) -> "getConvertProcessor".equals(method.getName()) ? application.getConvertProcessor() : null));
+		application.setSitePluginController((ISitePluginController) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ISitePluginController.class }, (proxy, method, args) -> null));
 		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IPersonPluginController.class }, (proxy, method, args) -> null));
 		try
 		{
@@ -336,6 +338,12 @@ public class DashboardRoutesJobTest extends StubServerTest
 			assertNull(error(post("GET /dashboard/encs/ws/enc/saveFactType?idEncAnc=3&idProf=1&idPat=1&idFactType=2&factUid=" + invoice, null)));
 			assertTrue(json(post("GET /dashboard/encs/ws/list?idPt=1", null)).contains(invoice));
 
+			post("POST /dashboard/encs/ws/enc/save/post", "{\"o\":\"{'encounter':{'idPatientAnchor':4,'idProfAnchor':1,'idSite':1,'encounterType':11,'lstNote':[{'note':'Otalgie droite depuis hier.','noteType':10,'modificationStatus':'STATUS_NEW'}]}}\"}");
+			assertTrue(json(post("GET /dashboard/encs/ws/list?idPt=4", null)).contains("Otalgie droite depuis hier."));
+
+			// A plan comes back saved (with its id); the e-form completion reads it (EncounterJobTest).
+			assertTrue(json(post("POST /dashboard/encs/ws/plan/post", "{\"o\":\"{'idPatientAnchor':4,'note':'Audiogramme à prévoir'}\"}")).matches(".*\"id\":\\d+.*Audiogramme.*|.*Audiogramme.*\"id\":\\d+.*"));
+
 			assertEquals("Sommaire vide", error(post("POST /dashboard/encs/ws/aiGenEncSum/post?idEncAnc=3&idPat=1&encInJsonString=e30=", "{\"o\":\"{}\"}")));
 
 			final ActionResult waiting = post("POST /dashboard/forms/ws/saveAttenteResultats", "{\"idPatient\":1,\"idProf\":1,\"note\":\"FSC à recevoir\",\"status\":0,\"formData\":{\"id\":1,\"idForm\":1,\"form\":{\"id\":1,\"idAnchor\":1}}}");
@@ -348,6 +356,7 @@ public class DashboardRoutesJobTest extends StubServerTest
 		finally
 		{
 			application.setPersonPluginController(null);
+			application.setSitePluginController(null);
 			WebApplication.set(null);
 		}
 	}

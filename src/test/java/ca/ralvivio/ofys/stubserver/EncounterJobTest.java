@@ -21,6 +21,7 @@ import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CSummary;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPlan;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XFavPrescription;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescriptionDrugNameFormat;
 import ca.ralvivio.ofys.ui.dashboard.accessor.EncounterSyncAccessorClient;
@@ -106,7 +107,7 @@ public class EncounterJobTest extends StubServerTest
 	}
 
 	@Test
-	public void eformCompletionFillsThePatientsTemperaturesAndMeasures()
+	public void eformCompletionFillsThePatientsTemperaturesMeasuresAndSavedPlans()
 	{
 		final XPatient patient = new XPatient();
 		patient.setId(1);
@@ -117,13 +118,19 @@ public class EncounterJobTest extends StubServerTest
 		}
 		// No session professional: the completion then takes the form's author from nothing.
 		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IPersonPluginController.class }, (proxy, method, args) -> null));
+		final XPlan plan = new XPlan();
+		plan.setPatient(patient);
+		plan.setNote("Revoir dans 3 mois");
+		plan.setIsDeleted(false);
+		plan.setIsDone(false);
+		assertTrue(encounters.savePlan(plan).getId() != null);
 		final EFormAutoCompleteAll completion = new EFormAutoCompleteAll(patient);
 		completion.setProperties(fields);
 		completion.autoComplete();
 		assertTrue(String.valueOf(fields.get("STRbodyTemperatureCompleteall")), String.valueOf(fields.get("STRbodyTemperatureCompleteall")).contains("38.2°C/"));
 		assertTrue(String.valueOf(fields.get("STRmeasurementCompleteall")), String.valueOf(fields.get("STRmeasurementCompleteall")).contains("73"));
 		assertNull(blank(fields.get("STRimmunizationCompleteall")));
-		assertNull(blank(fields.get("STRplanExaminationCompleteall")));
+		assertTrue(String.valueOf(fields.get("STRplanExaminationCompleteall")).contains("Revoir dans 3 mois"));
 	}
 
 	private static Object blank(final Object value)

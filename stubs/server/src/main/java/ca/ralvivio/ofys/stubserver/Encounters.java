@@ -59,6 +59,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCodeClassification;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnosticStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounter;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterModificationRequest;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterNote;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterType;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XMeasurement;
@@ -247,6 +248,10 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 				return importance(session, Records.string(body, "tableName"), Records.ints(body, "ids"), Records.ints(body, "imps"));
 			case "EncounterAccessor/saveFactType":
 				return factType(session, body);
+			case "EncounterAccessor/save":
+				final Object saved = Records.object(body, "dataObject");
+				return saved instanceof XEncounterModificationRequest ? save(session, (XEncounterModificationRequest) saved)
+						: saved instanceof XPlan ? ok(keep(stored(session).others, (XPlan) saved)) : Records.error("Enregistrement non pris en charge : " + saved);
 			case "EncounterAccessor/aiGenerateEncSumary":
 				return Records.error("Le service d'IA n'est pas disponible : " + endpoint);
 			case "EncounterAccessor/findMeasurementByPatient":
@@ -309,6 +314,100 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 		final boolean onlyActive = body.has("onlyActive") && body.get("onlyActive").getAsBoolean();
 		return ofPatient(list, patient, t -> encounter.apply(t).idPatient).stream()
 				.filter(t -> !Boolean.TRUE.equals(t.getIsDeleted()) && !(onlyActive && Boolean.TRUE.equals(solved.apply(t)))).collect(Collectors.toCollection(ArrayList::new));
+	}
+
+	/**
+	 * An encounter's save: a new encounter (no id) is made for the patient now, a known one takes the
+	 * type, professional, site and time sent; each record sent is kept under it (a new one gets an id,
+	 * one with an id replaces the stored one) and comes back with its id.
+	 */
+	private ReturnObject save(final XSession session, final XEncounterModificationRequest request)
+	{
+		final Stored s = stored(session);
+		final XEncounter sent = request.getEncounter();
+		final XEncounter known = sent.getId() == null ? null : s.encounters.stream().filter(x -> x.getId().equals(sent.getId())).findFirst().orElse(null);
+		if (known == null && (sent.getProfessionnal() == null || sent.getSite() == null))
+		{
+			// The server's encounter always has its professional and site (CEncounter sends them as never null).
+			return Records.error("Rencontre sans professionnel ou sans site");
+		}
+		final XEncounter e = known != null ? known : new XEncounter();
+		if (known == null)
+		{
+			e.setId(nextId.getAndIncrement());
+			e.setIdAnchor(e.getId());
+			e.idPatient = request.getIdPatient() != null ? request.getIdPatient() : sent.idPatient;
+			e.setIsDeleted(false);
+			e.setVersion(1);
+			s.encounters.add(e);
+		}
+		e.setEncounterType(sent.getEncounterType() == null ? XEncounterType.NO_RAISON : sent.getEncounterType());
+		e.setProfessionnal(sent.getProfessionnal() == null ? e.getProfessionnal() : sent.getProfessionnal());
+		e.setSite(sent.getSite() == null ? e.getSite() : sent.getSite());
+		e.setDatetime(sent.getDatetime() == null ? System.currentTimeMillis() : sent.getDatetime());
+		e.setNeutral();
+		request.setEncounter(e);
+		final List<List<? extends EditableDataObject>> others = List.of(request.getBodyTemperatures(), request.getFrequencies(), request.getImmunizations(), request.getInterventions(),
+				request.getLifeHabits(), request.getPrevents(), request.getRappels(), request.getDocuments(), request.getPhysicalExaminations(), request.getCustomMeasures());
+		for (final XEncounterNote n : list(request.getNotes()))
+		{
+			n.setEntryDatetime(n.getEntryDatetime() == null ? e.getDatetime() : n.getEntryDatetime());
+			keep(s.notes, under(n, e));
+		}
+		list(request.getDiagnostics()).forEach(d -> keep(s.diagnoses, under(d, e)));
+		list(request.getMeasurements()).forEach(m -> keep(s.measures, under(m, e)));
+		list(request.getPrescriptions()).forEach(p -> keep(s.prescriptions, under(p, e)));
+		list(request.getAllergies()).forEach(a -> keep(s.allergies, under(a, e)));
+		list(request.getBloodPressures()).forEach(b -> keep(s.pressures, under(b, e)));
+		for (final List<? extends EditableDataObject> kind : others)
+		{
+			list(kind).forEach(r -> keep(s.others, under(r, e)));
+		}
+		return ok(request);
+	}
+
+	private static <T> List<T> list(final List<T> list)
+	{
+		return list == null ? List.of() : list;
+	}
+
+	private static <T> T under(final T record, final XEncounter e)
+	{
+		((IEncounterRelated) record).setEncounter(e);
+		return record;
+	}
+
+	/** Keeps a saved record: a new one (no id) gets an id and its anchor, one with an id replaces the stored one. */
+	private <T> T keep(final List<? super T> list, final T record)
+	{
+		final EditableDataObject x = (EditableDataObject) record;
+		if (x.getId() == null)
+		{
+			x.setId(nextId.getAndIncrement());
+			try
+			{
+				record.getClass().getMethod("setIdAnchor", Integer.class).invoke(record, x.getId());
+			}
+			catch (final ReflectiveOperationException ex)
+			{
+				try
+				{
+					record.getClass().getField("idAnchor").set(record, x.getId());
+				}
+				catch (final ReflectiveOperationException none)
+				{
+					// A record without an anchor (a note) is known by its id alone.
+				}
+			}
+		}
+		else
+		{
+			list.removeIf(r -> r.getClass() == record.getClass() && x.getId().equals(((EditableDataObject) r).getId()));
+		}
+		x.setVersion(x.getVersion() == null ? 1 : x.getVersion() + 1);
+		x.setNeutral();
+		list.add(record);
+		return record;
 	}
 
 	/** The patient's stored records of that kind, not deleted, newest encounter first. */
