@@ -7,8 +7,8 @@
  * summary as the server's CEncounter / CSummary, whose lists travel as rows of their "fields"
  * joined by GenericDataMapping.S1, which CEncounter.map / CSummary.map read back. The patient's
  * other records (temperatures, immunizations, plans...) are read by kind from what is stored; the
- * professionals' favourite prescriptions, the importance of diagnoses and interventions and the
- * billing type an encounter's professional chose are kept as saved. The AI summary answers that the
+ * professionals' favourite prescriptions, the importance of diagnoses and interventions, the
+ * billing type an encounter's professional chose and the encounters and plans saved are kept as saved. The AI summary answers that the
  * service is not available, as the other outside services do (Outside).
  */
 package ca.ralvivio.ofys.stubserver;
@@ -44,26 +44,26 @@ import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBaseEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBloodPressure;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBodyTemperature;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBodyTemperatureType;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCustomMeasure;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDocuments;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XFrequency;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XImmunization;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XIntervention;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XLifeHabit;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPhysicalExamination;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPlan;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPrevent;
-import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XRappel;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCode;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCodeClassification;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCustomMeasure;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnosticStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDocuments;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterModificationRequest;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterNote;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterType;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XFrequency;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XImmunization;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XIntervention;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XLifeHabit;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XMeasurement;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XNoteType;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPhysicalExamination;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPlan;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPrevent;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XRappel;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLabType;
