@@ -4,8 +4,10 @@ package ca.ralvivio.dsq.service;
 import ca.ralvivio.dsq.domain.Candidate;
 import ca.ralvivio.dsq.domain.CandidateRelation;
 import ca.ralvivio.dsq.domain.CandidateRelationType;
+import ca.ralvivio.dsq.domain.Code;
 import ca.ralvivio.dsq.domain.DispenseSummary;
 import ca.ralvivio.dsq.domain.Gender;
+import ca.ralvivio.dsq.domain.HistoryStatusChange;
 import ca.ralvivio.dsq.domain.ILocation;
 import ca.ralvivio.dsq.domain.IProvider;
 import ca.ralvivio.dsq.domain.Id;
@@ -24,7 +26,9 @@ import ca.ralvivio.dsq.service.sommhosp.list.PatientDischargeCareSummary;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 public class DsqRegistry {
@@ -78,6 +82,8 @@ public class DsqRegistry {
 	private final List<Object[]> drugRecord = new ArrayList<>();
 	/** Hospital discharge summaries, each with its patient. */
 	private final List<Object[]> discharges = new ArrayList<>();
+	/** The status changes of the drug record's prescriptions, by prescription number. */
+	private final Map<String, List<HistoryStatusChange>> prescriptionHistory = new HashMap<>();
 	private final List<NIU_U> refusalPatients = new ArrayList<>();
 	private final List<CandidateConsentRefusalEvent> refusals = new ArrayList<>();
 
@@ -297,6 +303,31 @@ public class DsqRegistry {
 			if (samePatient(patient, (NIU_U) e[0]) && within(d.effectiveTimeEnd == null ? null : d.effectiveTimeEnd.toTimeInMillisUTC(), from, to)) list.add(d);
 		}
 		return list;
+	}
+
+	/** The patient's prescription with this number, or null. */
+	public synchronized PrescriptionDrugSummary getPrescription(NIU_U patient, String id) {
+		for (PrescriptionDrugSummary p : listPrescriptions(patient, null, null)) {
+			if (p.id.equals(id)) return p;
+		}
+		return null;
+	}
+
+	/**
+	 * Changes a prescription's status (its dispenses show the new one) and keeps the change in its
+	 * history.
+	 */
+	public synchronized void changePrescriptionStatus(PrescriptionDrugSummary prescription, Code status, HistoryStatusChange change) {
+		prescription.status = status;
+		for (Object[] e : drugRecord) {
+			if (e[1] instanceof DispenseSummary && prescription.id.equals(((DispenseSummary) e[1]).prescriptionId)) ((DispenseSummary) e[1]).prescriptionStatus = status.code;
+		}
+		prescriptionHistory.computeIfAbsent(prescription.id, k -> new ArrayList<>()).add(change);
+	}
+
+	/** The status changes of a prescription, oldest first. */
+	public synchronized List<HistoryStatusChange> getPrescriptionHistory(String id) {
+		return new ArrayList<>(prescriptionHistory.getOrDefault(id, new ArrayList<>()));
 	}
 
 	private static boolean samePatient(NIU_U a, NIU_U b) {

@@ -38,6 +38,24 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
 import ca.ralvivio.dsq.domain.Address;
+import ca.ralvivio.dsq.domain.ApprovedRequest;
+import ca.ralvivio.dsq.domain.DispenseDetails;
+import ca.ralvivio.dsq.domain.DosageInstruction;
+import ca.ralvivio.dsq.domain.HistoryStatusChange;
+import ca.ralvivio.dsq.domain.NIU_OTHER_MEDICATION_DM;
+import ca.ralvivio.dsq.domain.NIU_PRESCRIPTION_DM;
+import ca.ralvivio.dsq.domain.OtherMedicationDetail;
+import ca.ralvivio.dsq.domain.PrescriptionDrugDetails;
+import ca.ralvivio.dsq.domain.Quantity;
+import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
+import ca.ralvivio.dsq.service.oe.OEC1701Svc.RetractRequestCriteria;
+import ca.ralvivio.dsq.service.sommhosp.get.PatientDischargeCareDetail;
+import ca.ralvivio.dsq.service.sommhosp.get.PatientDischargeCareDetailDocument;
+import ca.ralvivio.dsq.service.sommhosp.get.PatientDischargeCareDetails;
+import ca.ralvivio.dsq.signature.XmlSignature;
+import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescription;
+import ca.ralvivio.util1.Pair;
 import ca.ralvivio.dsq.domain.BasicLocation;
 import ca.ralvivio.dsq.domain.BasicProvider;
 import ca.ralvivio.dsq.domain.Candidate;
@@ -111,6 +129,8 @@ final class Dsq implements Part
 		int dischargedDaysAgo;
 		String author;
 		String location;
+		/** The summary's text, as the hospital filed it (plain text). */
+		String text;
 	}
 
 	/** A prescription of the drug record, written so many days back, dispensed by the pharmacist at the pharmacy (a location code) so many days back. */
@@ -236,6 +256,12 @@ final class Dsq implements Part
 	private final Patients patients;
 	/** By user name. */
 	private final Map<String, Held> held = new HashMap<>();
+	/** The discharge summaries' texts, by summary id. */
+	private final Map<String, String> dischargeTexts = new HashMap<>();
+	/** Per client code and patient id: the drug record's lists fetched by dsqSignatureAndDataByPatient, by CDsqDmeObjectList method. */
+	private final Map<String, HashMap<String, CDsqDmeObjectList>> sqimCache = new HashMap<>();
+	/** The clinic's own prescriptions, for their export to the drug record. */
+	private Encounters encounters;
 
 	Dsq(final JsonObject json, final Patients patients)
 	{
@@ -379,6 +405,7 @@ final class Dsq implements Part
 			summary.status = new Code("completed", CODES, "Final");
 			summary.location = locations.stream().filter(l -> l.getCode().equals(d.location)).findFirst().orElse(null);
 			registry.registerDischargeSummary(new NIU_U(d.patient), summary);
+			dischargeTexts.put(d.id, d.text);
 		}
 		for (final SeedHeld h : seed.heldSignatures)
 		{
@@ -422,8 +449,21 @@ final class Dsq implements Part
 			final Candidate candidate = patient == null ? null : resolve(patient, true);
 			return ok(signatures != null && (id == null || candidate != null && signatures.patients.containsKey(candidate.getNiu().value())));
 		}
+		if (method.equals("getCacheSqimDataByPatient"))
+		{
+			synchronized (sqimCache)
+			{
+				return ok(new HashMap<>(sqimCache.getOrDefault(session.getClient().getClientCode() + "/" + Records.integer(body, "id"), new HashMap<>())));
+			}
+		}
+		if (method.equals("dsqSignatureAndDataByPatient"))
+		{
+			return signaturesAndData(session, body);
+		}
 		if (!List.of("findCandidateByCriteria", "findCandidateById", "findProvider", "findLocation", "hasPatientConsented", "getLaboList", "getLaboReport", "listImagingExam",
-				"getImagingExam", "continueQuery", "getPrescriptionOrderSummaryServiceOE", "getPrescriptionOrderSummaryServiceDM", "getMedicationSummaryServiceDM", "getDrugDispensesSummary", "listPatientDischargeCareSummary").contains(method))
+				"getImagingExam", "continueQuery", "getPrescriptionOrderSummaryServiceOE", "getPrescriptionOrderSummaryServiceDM", "getMedicationSummaryServiceDM", "getDrugDispensesSummary", "listPatientDischargeCareSummary",
+				"getDrugPrescriptionDetailsOE", "getDrugPrescriptionDetailsDM", "getDevicePrescriptionDetailsOE", "getDrugDispenseDetails", "getDrugPrescriptionDispensesSummary", "getMedicationDetailServiceDM",
+				"getPatientDischargeCareDetail", "retractPrescriptions1", "retractPrescriptions2", "exportLocalPrescriptionsToDsq1", "exportLocalPrescriptionsToDsq2").contains(method))
 		{
 			return null;
 		}
@@ -455,6 +495,11 @@ final class Dsq implements Part
 				{
 					return error(null, "E - NOTFND : La requête à poursuivre n'existe plus.");
 				}
+			case "retractPrescriptions1":
+			case "retractPrescriptions2":
+			case "exportLocalPrescriptionsToDsq1":
+			case "exportLocalPrescriptionsToDsq2":
+				return write(method, session, body, signature, signatures);
 			default:
 				return record(method, session, body);
 		}
@@ -569,6 +614,42 @@ final class Dsq implements Part
 				final LaboReport report = his ? registry.getLaboReport(request) : null;
 				return report == null ? error(null, "E - NOTFND : Aucun rapport de laboratoire de l'usager ne correspond à cette requête.") : ok(report);
 			}
+			case "getDrugPrescriptionDetailsOE":
+			case "getDrugPrescriptionDetailsDM":
+			{
+				// The OE service knows the electronic prescriptions only.
+				final PrescriptionDrugSummary rx = registry.getPrescription(niu, Records.string(body, "prescriptionNumber"));
+				return rx == null || !rx.version.equals(Records.string(body, "prescriptionVersion")) || method.endsWith("OE") && !Boolean.TRUE.equals(rx.electronicVersionHasAuthority)
+						? error(null, "E - NOTFND : Aucune ordonnance de l'usager ne porte ce numéro et cette version.") : ok(details(rx));
+			}
+			case "getDevicePrescriptionDetailsOE":
+				// The registry holds no prescription of a device.
+				return error(null, "E - NOTFND : Aucune ordonnance d'appareil de l'usager ne porte ce numéro et cette version.");
+			case "getDrugDispenseDetails":
+			{
+				final DispenseSummary d = registry.listDispenses(niu, null, null).stream().filter(x -> x.id.equals(Records.string(body, "dispenseNumber"))).findFirst().orElse(null);
+				return d == null ? error(null, "E - NOTFND : Aucune délivrance de l'usager ne porte ce numéro.") : ok(details(d));
+			}
+			case "getDrugPrescriptionDispensesSummary":
+			{
+				// The dispenses of one prescription, newest first.
+				final NIU_PRESCRIPTION_DM rx = (NIU_PRESCRIPTION_DM) Records.object(body, "niuPrescriptionDM");
+				final List<DispenseSummary> rows = registry.listDispenses(niu, null, null).stream().filter(d -> d.prescriptionId.equals(rx.value()))
+						.sorted(Comparator.comparing((DispenseSummary d) -> d.date).reversed()).collect(Collectors.toList());
+				return ok(queries.start(DMQRYCSvc.Kind.DISPENSES, rows, limit));
+			}
+			case "getMedicationDetailServiceDM":
+			{
+				final NIU_OTHER_MEDICATION_DM id = (NIU_OTHER_MEDICATION_DM) Records.object(body, "criteria");
+				final OtherMedicationSummary m = registry.listOtherMedications(niu, null, null).stream().filter(o -> o.niu.value().equals(id.value())).findFirst().orElse(null);
+				return m == null ? error(null, "E - NOTFND : Aucun médicament de l'usager ne porte ce numéro.") : ok(queries.start(DMQRYCSvc.Kind.OTHER_MEDICATION_DETAILS, List.of(details(m)), limit));
+			}
+			case "getPatientDischargeCareDetail":
+			{
+				final NIU_SH id = (NIU_SH) Records.object(body, "criteria");
+				final PatientDischargeCareSummary d = registry.listDischargeSummaries(niu, null, null).stream().filter(x -> x.id.value().equals(id.value())).findFirst().orElse(null);
+				return d == null ? error(null, "E - NOTFND : Aucun sommaire d'hospitalisation de l'usager ne porte ce numéro.") : ok(details(d));
+			}
 			default:
 			{
 				final Id examId = (Id) Records.object(body, "criteria");
@@ -576,6 +657,314 @@ final class Dsq implements Part
 				return exam == null ? error(null, "E - NOTFND : Aucun examen d'imagerie de l'usager ne correspond à cet identifiant.") : ok(response(candidate, exam));
 			}
 		}
+	}
+
+	/** Joins the clinic's prescriptions, which the export to the drug record reads. */
+	void prescriptionsIn(final Encounters encounters)
+	{
+		this.encounters = encounters;
+	}
+
+	/**
+	 * The signatures left with the server for the day (the user's hourly ones, and per clinic patient
+	 * one for the patient's NIU; on this machine the program sends none and those held serve), then
+	 * each patient's lab, imaging, discharge and drug record lists fetched with them; the drug record's
+	 * are kept for getCacheSqimDataByPatient. The answer holds the last patient's lists. Without any
+	 * patient map, the signatures held for the user are dropped.
+	 */
+	@SuppressWarnings("unchecked")
+	private ReturnObject signaturesAndData(final XSession session, final JsonObject body)
+	{
+		final String user = session.getUser().name;
+		final Map<Integer, Signature> hourly = (Map<Integer, Signature>) Records.object(body, "signature");
+		final Map<Pair<Integer, String>, Pair<Signature, Signature>> patientSignatures = (Map<Pair<Integer, String>, Pair<Signature, Signature>>) Records.object(body, "criteria");
+		if (patientSignatures == null)
+		{
+			held.remove(user);
+			return ok(null);
+		}
+		final MultiStatus status = new MultiStatus();
+		final Signature userSignature = hourly == null ? null : hourly.values().stream().filter(s -> s != null && s.verify()).findFirst().orElse(null);
+		if (userSignature != null)
+		{
+			held.computeIfAbsent(user, u -> new Held()).user = userSignature;
+		}
+		HashMap<String, CDsqDmeObjectList> lists = new HashMap<>();
+		for (final Map.Entry<Pair<Integer, String>, Pair<Signature, Signature>> e : patientSignatures.entrySet())
+		{
+			final Signature patientSignature = e.getValue() == null ? null : e.getValue().getSecond() != null ? e.getValue().getSecond() : e.getValue().getFirst();
+			if (patientSignature != null && patientSignature.verify() && e.getKey().getSecond().equals(patientSignature.getNiu()) && held.containsKey(user))
+			{
+				held.get(user).patients.put(patientSignature.getNiu(), patientSignature);
+			}
+			lists = new HashMap<>();
+			final int id = e.getKey().getFirst();
+			final Integer start = Records.integer(body, "startdate1970");
+			final Integer end = Records.integer(body, "enddate1970");
+			final Integer limit = Records.integer(body, "limit");
+			for (final CDsqDmeObjectList.METHODS m : List.of(CDsqDmeObjectList.METHODS.getLaboList, CDsqDmeObjectList.METHODS.listImagingExam, CDsqDmeObjectList.METHODS.listPatientDischargeCareSummary,
+					CDsqDmeObjectList.METHODS.getDrugDispensesSummary, CDsqDmeObjectList.METHODS.getMedicationSummaryServiceDM, CDsqDmeObjectList.METHODS.getPrescriptionOrderSummaryServiceOE))
+			{
+				final JsonObject query = new JsonObject();
+				query.addProperty("id", id);
+				query.addProperty("limit", limit);
+				final String[] keys = m == CDsqDmeObjectList.METHODS.getMedicationSummaryServiceDM ? new String[] { "administrationEffectiveStartDate1970", "administrationEffectiveEndDate1970" }
+						: m == CDsqDmeObjectList.METHODS.getPrescriptionOrderSummaryServiceOE ? new String[] { "startdate1970", "enddate1970" }
+						: m == CDsqDmeObjectList.METHODS.getLaboList || m == CDsqDmeObjectList.METHODS.listImagingExam ? new String[] { "startDate", "endDate" } : new String[] { "startdate", "enddate" };
+				query.addProperty(keys[0], start);
+				query.addProperty(keys[1], end);
+				final ReturnObject r = record(m.name(), session, query);
+				if (!r.getStatus().isOkToProceed())
+				{
+					status.add(new Status(IStatus.Severity.WARNING, e.getKey().getSecond() + " : " + r.getStatus().getMessage()));
+					break;
+				}
+				lists.put(m.name(), new CDsqDmeObjectList.Builder().setMethod(m).setResult((QueryContinuationResult) r.getObj()).setIdPatient(id).setUsername(user).setStartdate(start).setEnddate(end)
+						.setLimit(limit).build());
+			}
+			final HashMap<String, CDsqDmeObjectList> drugRecord = new HashMap<>(lists);
+			drugRecord.keySet().retainAll(List.of(CDsqDmeObjectList.METHODS.getDrugDispensesSummary.name(), CDsqDmeObjectList.METHODS.getMedicationSummaryServiceDM.name(),
+					CDsqDmeObjectList.METHODS.getPrescriptionOrderSummaryServiceOE.name()));
+			synchronized (sqimCache)
+			{
+				sqimCache.put(session.getClient().getClientCode() + "/" + id, drugRecord);
+			}
+		}
+		final ReturnObject answer = new ReturnObject(status);
+		answer.setObj(lists);
+		return answer;
+	}
+
+	/**
+	 * The drug record's writes, in two steps as the registry takes them: the first answers the hash
+	 * of each request (prescription retracted, clinic prescription exported), the second carries each
+	 * hash signed by the user (none: approved by the signatures the server holds for the user) and
+	 * makes the change. The outcome is the answer's Status, as the callers read it.
+	 */
+	@SuppressWarnings("unchecked")
+	private ReturnObject write(final String method, final XSession session, final JsonObject body, final Signature user, final Held signatures)
+	{
+		final XPatient patient = patients.byId(session, Records.integer(body, "id"));
+		final Candidate candidate = patient == null ? null : resolve(patient, true);
+		if (candidate == null)
+		{
+			return error("DSQ_CANDIDATE_ID_ERROR", "E - NOTFND : Le patient n'a pu être résolu au registre des usagers.");
+		}
+		final NIU_U niu = candidate.getNiu();
+		if (!registry.getConsentDirective(niu, System.currentTimeMillis()).hasAccepted())
+		{
+			return error("DSQ_CONSENT_RESUFED", "Le patient a refusé l'accès à ses données.");
+		}
+		synchronized (sqimCache)
+		{
+			sqimCache.remove(session.getClient().getClientCode() + "/" + patient.getId());
+		}
+		final List<String> refused = new ArrayList<>();
+		final Status done;
+		switch (method)
+		{
+			case "retractPrescriptions1":
+			{
+				final ArrayList<Pair<String, String>> hashes = new ArrayList<>();
+				for (final Map.Entry<String, String> e : ((Map<String, String>) Records.object(body, "criteria")).entrySet())
+				{
+					final PrescriptionDrugSummary rx = retractable(niu, e.getKey());
+					if (rx == null || !rx.version.equals(e.getValue()))
+					{
+						refused.add(e.getKey());
+						continue;
+					}
+					hashes.add(Pair.newPair(rx.id, hash("retract", niu, rx.id + "|" + rx.version)));
+				}
+				done = new Status(IStatus.Severity.OK);
+				done.setData(hashes);
+				break;
+			}
+			case "retractPrescriptions2":
+			{
+				int n = 0;
+				for (final Map.Entry<String, ApprovedRequest<RetractRequestCriteria>> e : ((Map<String, ApprovedRequest<RetractRequestCriteria>>) Records.object(body, "criteria")).entrySet())
+				{
+					final PrescriptionDrugSummary rx = retractable(niu, e.getKey());
+					if (rx == null || !approved(e.getValue() == null ? null : e.getValue().approval, hash("retract", niu, rx.id + "|" + rx.version), user, signatures))
+					{
+						refused.add(e.getKey());
+						continue;
+					}
+					final HistoryStatusChange change = new HistoryStatusChange();
+					change.changeTimestamp = System.currentTimeMillis();
+					change.changeEffectivePeriodStart = change.changeTimestamp;
+					change.changeType = new Code("nullify", CODES, "Retrait");
+					registry.changePrescriptionStatus(rx, new Code("nullified", CODES, "Retirée"), change);
+					n++;
+				}
+				done = new Status(IStatus.Severity.OK, n + " ordonnance(s) retirée(s) du DSQ.");
+				break;
+			}
+			case "exportLocalPrescriptionsToDsq1":
+			{
+				// The ids travel as a plain list.
+				final HashMap<Integer, String> hashes = new HashMap<>();
+				for (final com.google.gson.JsonElement id : body.getAsJsonArray("localPrescriptionIds"))
+				{
+					final XPrescription p = local(session, patient.getId(), id.getAsInt());
+					if (p != null)
+					{
+						hashes.put(p.getId(), hash("export", niu, String.valueOf(p.getId())));
+					}
+				}
+				done = new Status(IStatus.Severity.OK);
+				done.setData(hashes);
+				break;
+			}
+			default:
+			{
+				// An exported prescription enters the drug record once, as an active electronic one.
+				int n = 0;
+				for (final Map.Entry<Integer, Signature> e : ((Map<Integer, Signature>) Records.object(body, "criteria")).entrySet())
+				{
+					final XPrescription p = local(session, patient.getId(), e.getKey());
+					if (p == null || !approved(e.getValue(), hash("export", niu, String.valueOf(p.getId())), user, signatures))
+					{
+						refused.add(String.valueOf(e.getKey()));
+						continue;
+					}
+					if (registry.getPrescription(niu, "RX-L" + p.getId()) == null)
+					{
+						final PrescriptionDrugSummary rx = new PrescriptionDrugSummary();
+						rx.id = "RX-L" + p.getId();
+						rx.version = "1";
+						rx.datetime = p.getStartDate().toTimeInMillisUTC();
+						rx.status = new Code("active", CODES, "active");
+						rx.medication = new Medication();
+						rx.medication.name = p.getStrength().getName() + " " + p.getStrength().getStrength();
+						rx.dosageText = p.getPosology() + " " + p.getFrequency();
+						rx.supplyRequestQuantity = String.valueOf(p.getQuantity());
+						rx.electronicVersionHasAuthority = true;
+						rx.hasIssues = false;
+						registry.registerPrescription(niu, rx);
+					}
+					n++;
+				}
+				done = new Status(IStatus.Severity.OK, n + " ordonnance(s) exportée(s) au DSQ.");
+				break;
+			}
+		}
+		return ok(refused.isEmpty() ? done : new Status(IStatus.Severity.ERROR, "E - Demande refusée au DSQ pour : " + String.join(", ", refused)));
+	}
+
+	/** The patient's active electronic prescription with this number, the only kind a retraction withdraws; else null. */
+	private PrescriptionDrugSummary retractable(final NIU_U niu, final String id)
+	{
+		final PrescriptionDrugSummary rx = registry.getPrescription(niu, id);
+		return rx != null && Boolean.TRUE.equals(rx.electronicVersionHasAuthority) && "active".equals(rx.status.code) ? rx : null;
+	}
+
+	/** The clinic's stored prescription of the patient with this id, or null. */
+	private XPrescription local(final XSession session, final Integer patient, final int id)
+	{
+		return encounters == null ? null : encounters.prescriptionsOf(session, patient).stream().filter(p -> p.getId() != null && p.getId() == id).findFirst().orElse(null);
+	}
+
+	/** What the user signs to approve a request: SHA-256 over its kind, the patient's NIU and what it changes, in hex. */
+	private static String hash(final String kind, final NIU_U niu, final String what)
+	{
+		try
+		{
+			final byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest((kind + "|" + niu.value() + "|" + what).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return java.util.HexFormat.of().formatHex(digest);
+		}
+		catch (final GeneralSecurityException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Approved: the hash signed with the key of the user's signature, or, sent without approval, signatures held for the user. */
+	private static boolean approved(final Signature approval, final String hash, final Signature user, final Held signatures)
+	{
+		if (approval == null)
+		{
+			return signatures != null;
+		}
+		return approval instanceof XmlSignature && approval.verify() && ((XmlSignature) approval).getXmlSignature().contains("<SignedInfo>" + hash + "</SignedInfo>")
+				&& user != null && approval.getActor() != null && approval.getActor().equals(user.getActor());
+	}
+
+	/** A prescription's detail: its summary, its dosage as one instruction, its status changes. */
+	private PrescriptionDrugDetails details(final PrescriptionDrugSummary rx)
+	{
+		final PrescriptionDrugDetails d = new PrescriptionDrugDetails();
+		d.id = rx.id;
+		d.version = rx.version;
+		d.datetime = rx.datetime;
+		d.status = rx.status;
+		d.medication = rx.medication;
+		d.prescriber = rx.prescriber;
+		d.supplyRequestLocation = rx.supplyRequestLocation;
+		d.electronicVersionHasAuthority = rx.electronicVersionHasAuthority;
+		final DosageInstruction dosage = new DosageInstruction();
+		dosage.text = rx.dosageText;
+		d.dosageInstructions = new ArrayList<>(List.of(dosage));
+		d.historyStatusChanges = new ArrayList<>(registry.getPrescriptionHistory(rx.id));
+		return d;
+	}
+
+	private static DispenseDetails details(final DispenseSummary s)
+	{
+		final DispenseDetails d = new DispenseDetails();
+		d.id = s.id;
+		d.date = s.date;
+		d.status = s.status;
+		d.prescriptionId = s.prescriptionId;
+		d.prescriptionVersion = s.prescriptionVersion;
+		d.prescriptionStatus = s.prescriptionStatus;
+		d.prescriptionDate = s.prescriptionDate;
+		d.prescriptionPrescriber = s.prescriber;
+		d.performer = s.performer;
+		d.location = s.location;
+		d.medication = new Medication();
+		d.medication.name = s.drugName;
+		final DosageInstruction dosage = new DosageInstruction();
+		dosage.text = s.dosageInstructions;
+		d.dosageInstructions = new ArrayList<>(List.of(dosage));
+		return d;
+	}
+
+	private static OtherMedicationDetail details(final OtherMedicationSummary s)
+	{
+		final OtherMedicationDetail d = new OtherMedicationDetail();
+		d.niu = s.niu;
+		d.author = s.author;
+		d.consumable = s.consumable;
+		d.drugActivePeriodStart = s.drugActivePeriodStart;
+		d.drugActivePeriodEnd = s.drugActivePeriodEnd;
+		d.drugActivePeriodDuration = s.drugActivePeriodDuration;
+		d.location = s.location;
+		d.status = s.status;
+		d.sequence = s.sequence;
+		return d;
+	}
+
+	/** The summary's one version, with its length of stay and the hospital's text. */
+	private PatientDischargeCareDetails details(final PatientDischargeCareSummary s)
+	{
+		final PatientDischargeCareDetail d = new PatientDischargeCareDetail();
+		d.id = s.id;
+		d.version = s.version;
+		d.title = s.title;
+		d.author = s.author;
+		d.effectiveTimeStart = s.effectiveTimeStart;
+		d.effectiveTimeEnd = s.effectiveTimeEnd;
+		d.status = s.status;
+		d.location = s.location;
+		d.lengthOfStayQuantity = new Quantity(s.effectiveTimeEnd.dayFrom1970 - s.effectiveTimeStart.dayFrom1970, "jours");
+		d.document = new PatientDischargeCareDetailDocument();
+		d.document.mediaType = "text/plain";
+		d.document.text = dischargeTexts.get(s.id.value());
+		final PatientDischargeCareDetails details = new PatientDischargeCareDetails();
+		details.list.add(d);
+		return details;
 	}
 
 	/**

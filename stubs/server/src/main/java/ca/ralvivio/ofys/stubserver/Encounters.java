@@ -600,4 +600,10 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 	{
 		return byClient.computeIfAbsent(client, c -> new Stored());
 	}
+
+	/** The patient's stored prescriptions, not deleted, newest first (the DSQ export reads them). */
+	ArrayList<XPrescription> prescriptionsOf(final XSession session, final Integer patient)
+	{
+		return prescriptions(session, patient, p -> true);
+	}
 }

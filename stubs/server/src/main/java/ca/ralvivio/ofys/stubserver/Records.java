@@ -211,6 +211,7 @@ public final class Records
 		this.templates = new Templates(seed.templates);
 		this.encounters = new Encounters(seed.encounters);
 		eforms.recordsIn(encounters);
+		dsq.prescriptionsIn(encounters);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals, dsq);

@@ -62,7 +62,7 @@ public class DMQRYCSvc {
 
 	/** Which list of a result a query fills. */
 	public enum Kind {
-		DISPENSES, DRUGS, MEDICATIONS, DEVICES, OTHER_MEDICATIONS, PRESCRIPTIONS, DISCHARGE_CARE_SUMMARIES, IMAGING, LABO
+		DISPENSES, DRUGS, MEDICATIONS, DEVICES, OTHER_MEDICATIONS, OTHER_MEDICATION_DETAILS, PRESCRIPTIONS, DISCHARGE_CARE_SUMMARIES, IMAGING, LABO
 	}
 
 	private static final class Query {
@@ -111,6 +111,7 @@ public class DMQRYCSvc {
 		case MEDICATIONS: r.drugs = new ArrayList<>(); r.otherMedications = new ArrayList<>(); for (Object o : rows) { ((List) (o instanceof OtherMedicationSummary ? r.otherMedications : r.drugs)).add(o); } break;
 		case DEVICES: r.devices = rows; break;
 		case OTHER_MEDICATIONS: r.otherMedications = rows; r.drugs = new ArrayList<>(); break;
+		case OTHER_MEDICATION_DETAILS: r.otherMedicationsDetails = rows; break;
 		case PRESCRIPTIONS: r.prescriptions = rows; break;
 		case DISCHARGE_CARE_SUMMARIES: r.dischargeCareSummaries = rows; r.dischargeCareSummariesWarnings = new ArrayList<>(); break;
 		case IMAGING: r.imagingResults = rows; r.imagingResultsWarnings = new ArrayList<>(); break;
