@@ -1,6 +1,8 @@
 package ca.ralvivio.ofys.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -8,21 +10,32 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.google.gson.JsonParser;
 
 import ca.ralvivio.ofys.client.IApplicationUiPlugin;
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
 import ca.ralvivio.ofys.client.convert.ConvertProcessor;
 import ca.ralvivio.ofys.client.gson.impl.BrowserGson;
+import ca.ralvivio.ofys.client.job.JobExecutorImpl;
 import ca.ralvivio.ofys.client.web.controller.IWebController;
 import ca.ralvivio.ofys.client.web.controller.WebControllers;
 import ca.ralvivio.ofys.client.web.core.ActionResult;
+import ca.ralvivio.ofys.client.web.core.IWebSocketChannel;
+import ca.ralvivio.ofys.client.web.core.IWebSocketRequest;
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.ui.browser.sonar.SonarDispatcher.SonarRequest;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.dsq.DSQPlugin;
+import ca.ralvivio.ofys.ui.dsq.DSQPluginController;
+import ca.ralvivio.util1.ProviderR;
 
 /**
  * The read routes of the dashboard's web controllers (the page's HTTP and /lidiws calls), one call
@@ -245,5 +258,96 @@ public class DashboardRoutesJobTest extends StubServerTest
 			}
 		}
 		assertEquals(String.join("\n", failures), 0, failures.size());
+	}
+
+	// --- DSQ panel: its write routes, each followed by the read that shows it ---
+
+	/** A websocket message to a route of the DSQ panel, on the given channel, as SonarWS hands it to the controllers. */
+	static ActionResult ws(final IWebSocketChannel channel, final String path, final String json)
+	{
+		final SonarRequest req = new SonarRequest();
+		req.method = "WS";
+		req.path = path;
+		req.webSocketRequest = new IWebSocketRequest()
+		{
+			@Override
+			public String getUrl()
+			{
+				return path;
+			}
+
+			@Override
+			public IWebSocketChannel getChannel()
+			{
+				return channel;
+			}
+
+			@Override
+			public <T> T getJsonData(final Class<T> clazz) throws Exception
+			{
+				return application.getGsonProcessor().fromJson(JsonParser.parseString(json), clazz);
+			}
+		};
+		for (final IWebController c : controllers.getAll())
+		{
+			final ActionResult result = c.getAction(req);
+			if (result != null)
+			{
+				return result;
+			}
+		}
+		return null;
+	}
+
+	/** The first message pushed within 20 s on the channel that holds the text, or null. */
+	static String pushed(final BlockingQueue<String> channel, final String text) throws InterruptedException
+	{
+		final long end = System.currentTimeMillis() + 20000;
+		for (String m = ""; m != null; m = channel.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS))
+		{
+			if (m.contains(text))
+			{
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The panel's retraction of an electronic prescription (held signatures, as off Windows), then its detail showing it retracted. */
+	@Test
+	public void dsqPanelRetractionShowsInThePrescriptionsDetail() throws Exception
+	{
+		// Off Windows, as on this machine: the program signs nothing and the server's held signatures serve.
+		final IApplicationUiPlugin desktop = application.getApplicationUiPlugin();
+		application.setApplicationUiPlugin((IApplicationUiPlugin) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IApplicationUiPlugin.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isWindowsDesktop") : null));
+		application.setDsqPluginController(new DSQPluginController(new DSQPlugin()));
+		application.setJobExecutor(new JobExecutorImpl());
+		final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+		final IWebSocketChannel channel = (IWebSocketChannel) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IWebSocketChannel.class },
+				(proxy, method, args) -> switch (method.getName())
+				{
+					case "send" -> messages.add(args[0] instanceof ProviderR ? ((ProviderR<?>) args[0]).get().toString() : String.valueOf(args[0]));
+					case "getId" -> "dsq-routes-test";
+					case "isOpen" -> true;
+					case "hashCode" -> 1;
+					case "equals" -> proxy == args[0];
+					default -> null;
+				});
+		try
+		{
+			ws(channel, "/dashboard/dsq/ws/request", "{\"patientId\":1,\"method\":\"listPrescriptionsOE\"}");
+			assertNotNull(pushed(messages, "Ramipril"));
+			ws(channel, "/dashboard/dsq/ws/request", "{\"patientId\":1,\"method\":\"retractDrug\",\"value\":\"RX-0002\",\"version\":\"1\"}");
+			assertNotNull(pushed(messages, "\"retract\""));
+			ws(channel, "/dashboard/dsq/ws/request", "{\"patientId\":1,\"method\":\"GDDrugOE\",\"value\":\"RX-0002\",\"version\":\"1\"}");
+			assertTrue(pushed(messages, "getDrugDetailOE").contains("nullified - Retir&eacute;e"));
+		}
+		finally
+		{
+			application.setApplicationUiPlugin(desktop);
+			application.setDsqPluginController(null);
+			application.setJobExecutor(null);
+		}
 	}
 }
