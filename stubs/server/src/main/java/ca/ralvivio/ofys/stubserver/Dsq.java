@@ -2,8 +2,10 @@
  * Stand-in for the clinic's records server (not part of this program): the provincial health record (DSQ) calls of DSQAccessor, answered from the stand-in DsqRegistry.
  * One registry per server, seeded from the seed file's "dsq": provincial patients (NIU, NAM), providers
  * (college licences), service delivery locations, lab reports and imaging exams, consent refusals, and the drug
- * record: prescriptions (electronic ones are also the OE list), their dispenses and other medications; hospital discharge summaries.
- * Every call but hasSignatures must carry the user's signature, and the calls on a patient's record
+ * record: prescriptions (electronic ones are also the OE list), their dispenses and other medications; hospital discharge summaries
+ * with their text. Retractions and exports of prescriptions change the drug record.
+ * Every call but hasSignatures, getCacheSqimDataByPatient and dsqSignatureAndDataByPatient (which brings the signatures
+ * it leaves) must carry the user's signature, and the calls on a patient's record
  * a signature covering that patient's NIU; a call that carries none uses the signatures the server
  * holds for the user ("heldSignatures": the user's and one per registry patient, signed at start
  * with the key of the user's alias, as the user's workstation leaves them ahead of the day); the clinic's patient id is resolved at the registry
