@@ -51,6 +51,16 @@ import ca.ralvivio.ofys.client.web.core.WebApplication;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
 import ca.ralvivio.ofys.ui.dashboard.models.CAttenteResultats;
 import ca.ralvivio.ofys.ui.dashboard.models.CFavPrescription;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import com.google.gson.JsonParser;
+import ca.ralvivio.ofys.client.job.JobExecutorImpl;
+import ca.ralvivio.ofys.client.web.core.IWebSocketChannel;
+import ca.ralvivio.ofys.client.web.core.IWebSocketRequest;
+import ca.ralvivio.ofys.ui.dsq.DSQPlugin;
+import ca.ralvivio.ofys.ui.dsq.DSQPluginController;
+import ca.ralvivio.util1.ProviderR;
 
 /**
  * The read routes of the dashboard's web controllers (the page's HTTP and /lidiws calls), one call
@@ -501,6 +511,97 @@ public class DashboardRoutesJobTest extends StubServerTest
 			application.setPersonPluginController(null);
 			application.setSitePluginController(null);
 			WebApplication.set(null);
+		}
+	}
+
+	// --- DSQ panel: its write routes, each followed by the read that shows it ---
+
+	/** A websocket message to a route of the DSQ panel, on the given channel, as SonarWS hands it to the controllers. */
+	static ActionResult ws(final IWebSocketChannel channel, final String path, final String json)
+	{
+		final SonarRequest req = new SonarRequest();
+		req.method = "WS";
+		req.path = path;
+		req.webSocketRequest = new IWebSocketRequest()
+		{
+			@Override
+			public String getUrl()
+			{
+				return path;
+			}
+
+			@Override
+			public IWebSocketChannel getChannel()
+			{
+				return channel;
+			}
+
+			@Override
+			public <T> T getJsonData(final Class<T> clazz) throws Exception
+			{
+				return application.getGsonProcessor().fromJson(JsonParser.parseString(json), clazz);
+			}
+		};
+		for (final IWebController c : controllers.getAll())
+		{
+			final ActionResult result = c.getAction(req);
+			if (result != null)
+			{
+				return result;
+			}
+		}
+		return null;
+	}
+
+	/** The first message pushed within 20 s on the channel that holds the text, or null. */
+	static String pushed(final BlockingQueue<String> channel, final String text) throws InterruptedException
+	{
+		final long end = System.currentTimeMillis() + 20000;
+		for (String m = ""; m != null; m = channel.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS))
+		{
+			if (m.contains(text))
+			{
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The panel's retraction of an electronic prescription (held signatures, as off Windows), then its detail showing it retracted. */
+	@Test
+	public void dsqPanelRetractionShowsInThePrescriptionsDetail() throws Exception
+	{
+		// Off Windows, as on this machine: the program signs nothing and the server's held signatures serve.
+		final IApplicationUiPlugin desktop = application.getApplicationUiPlugin();
+		application.setApplicationUiPlugin((IApplicationUiPlugin) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IApplicationUiPlugin.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? !method.getName().equals("isWindowsDesktop") : null));
+		application.setDsqPluginController(new DSQPluginController(new DSQPlugin()));
+		application.setJobExecutor(new JobExecutorImpl());
+		final BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+		final IWebSocketChannel channel = (IWebSocketChannel) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IWebSocketChannel.class },
+				(proxy, method, args) -> switch (method.getName())
+				{
+					case "send" -> messages.add(args[0] instanceof ProviderR ? ((ProviderR<?>) args[0]).get().toString() : String.valueOf(args[0]));
+					case "getId" -> "dsq-routes-test";
+					case "isOpen" -> true;
+					case "hashCode" -> 1;
+					case "equals" -> proxy == args[0];
+					default -> null;
+				});
+		try
+		{
+			ws(channel, "/dashboard/dsq/ws/request", "{\"patientId\":1,\"method\":\"listPrescriptionsOE\"}");
+			assertNotNull(pushed(messages, "Ramipril"));
+			ws(channel, "/dashboard/dsq/ws/request", "{\"patientId\":1,\"method\":\"retractDrug\",\"value\":\"RX-0002\",\"version\":\"1\"}");
+			assertNotNull(pushed(messages, "\"retract\""));
+			ws(channel, "/dashboard/dsq/ws/request", "{\"patientId\":1,\"method\":\"GDDrugOE\",\"value\":\"RX-0002\",\"version\":\"1\"}");
+			assertTrue(pushed(messages, "getDrugDetailOE").contains("nullified - Retir&eacute;e"));
+		}
+		finally
+		{
+			application.setApplicationUiPlugin(desktop);
+			application.setDsqPluginController(null);
+			application.setJobExecutor(null);
 		}
 	}
 }
