@@ -10,9 +10,14 @@
 #  4. Equinox with target/product/configuration and -Dca.ralvivio.ofys.server.url=http://127.0.0.1:PORT/
 #     (the log shipping, ca.ralvivio.ofys.logs.url, the help pages, ca.ralvivio.ofys.help.url, and the keyset
 #     service, ca.ralvivio.ofys.postalcode.url, go to the same local server).
+#  0. before them, the message broker (Debian's rabbitmq-server) when it is installed and nothing answers on
+#     MQ_HOST:MQ_PORT; the records server's notifications reach the program through it, and both get
+#     -Dca.ralvivio.ofys.jmsserver.url=MQ_HOST -Dmq_port=MQ_PORT -Dmq_ssl=false when a broker answers.
 # Usage: ./start.sh [Equinox arguments, e.g. -clean, or -console -noExit to inspect the bundles]
 # Environment: OFYS_SERVER_PORT (PORT, default 8080), OFYS_JAVA_OPTS (more JVM options), JAVA_HOME,
-# HOME (passed to Java as user.home: the user area is $HOME/.ofys).
+# HOME (passed to Java as user.home: the user area is $HOME/.ofys), OFYS_MQ_HOST / OFYS_MQ_PORT (the broker,
+# default 127.0.0.1:5672), OFYS_MQ_USER / OFYS_MQ_PASSWORD (the account a broker started here gets: the one
+# the program's RabbitMqConnection logs in with).
 set -euo pipefail
 
 ROOT=$(cd "$(dirname "$0")" && pwd)
@@ -30,8 +35,44 @@ fi
 mkdir -p "$LOGS"
 
 children=()
-cleanup() { for pid in "${children[@]}"; do kill "$pid" 2>/dev/null || true; done; wait 2>/dev/null || true; }
+cleanup() {
+	for pid in "${children[@]}"; do kill "$pid" 2>/dev/null || true; done
+	wait 2>/dev/null || true
+	# The Erlang port mapper that the broker started here goes with it.
+	[ -n "${own_epmd:-}" ] && epmd -kill >/dev/null 2>&1 || true
+}
 trap cleanup EXIT
+trap 'exit 143' TERM INT HUP
+
+# 0. The message broker: Debian's rabbitmq-server run by this user as node rabbit@localhost (its own Erlang
+#    cookie, database and log under target/), AMQP on 127.0.0.1:MQ_PORT only; stopped when this script ends.
+MQ_HOST=${OFYS_MQ_HOST:-127.0.0.1}
+MQ_PORT=${OFYS_MQ_PORT:-5672}
+mq_answers() { (exec 3<>"/dev/tcp/$MQ_HOST/$MQ_PORT") 2>/dev/null; }
+RMQ=/usr/lib/rabbitmq/bin
+if ! mq_answers && [ -x "$RMQ/rabbitmq-server" ] && [ "$MQ_HOST" = 127.0.0.1 ]; then
+	MQ_BASE=$ROOT/target/rabbitmq
+	mkdir -p "$MQ_BASE"
+	export RABBITMQ_NODENAME=rabbit@localhost RABBITMQ_NODE_IP_ADDRESS=127.0.0.1 RABBITMQ_NODE_PORT=$MQ_PORT \
+		RABBITMQ_MNESIA_BASE=$MQ_BASE/mnesia RABBITMQ_LOG_BASE=$LOGS/rabbitmq RABBITMQ_ENABLED_PLUGINS_FILE=$MQ_BASE/enabled_plugins
+	epmd -names >/dev/null 2>&1 || own_epmd=1
+	echo "start.sh: starting the message broker on $MQ_HOST:$MQ_PORT (log: $LOGS/rabbitmq)"
+	HOME=$MQ_BASE "$RMQ/rabbitmq-server" > "$LOGS/rabbitmq-server.log" 2>&1 &
+	children+=($!)
+	for _ in $(seq 1 120); do mq_answers && break; sleep 0.5; done
+	mq_user=${OFYS_MQ_USER:-ofysMqttWsLin}
+	mq_password=${OFYS_MQ_PASSWORD:-MQ_PASSWORD_PLACEHOLDER}
+	ctl() { HOME=$MQ_BASE "$RMQ/rabbitmqctl" -q -n "$RABBITMQ_NODENAME" "$@" >> "$LOGS/rabbitmq-server.log" 2>&1; }
+	ctl add_user "$mq_user" "$mq_password" || ctl change_password "$mq_user" "$mq_password" || true
+	ctl set_permissions -p / "$mq_user" '.*' '.*' '.*' || true
+	unset RABBITMQ_NODENAME RABBITMQ_NODE_IP_ADDRESS RABBITMQ_NODE_PORT RABBITMQ_MNESIA_BASE RABBITMQ_LOG_BASE RABBITMQ_ENABLED_PLUGINS_FILE
+fi
+mq=()
+if mq_answers; then
+	mq=(-Dca.ralvivio.ofys.jmsserver.url="$MQ_HOST" -Dmq_port="$MQ_PORT" -Dmq_ssl=false)
+else
+	echo "start.sh: no message broker on $MQ_HOST:$MQ_PORT (apt-get install rabbitmq-server); no notifications between sessions" >&2
+fi
 
 answers() { curl -fs -o /dev/null --max-time 2 "${URL}ofys/test/ok.gif"; }
 
@@ -50,7 +91,7 @@ else
 	done
 	if [ -n "$server_cp" ]; then
 		echo "start.sh: starting the stand-in records server on port $PORT (log: $LOGS/stubserver.log)"
-		"$JAVA" -cp "$server_cp:$CORE:$CORE/lib/*" ca.ralvivio.ofys.stubserver.Main "$PORT" "$ROOT/stubs/server/seed.json" \
+		"$JAVA" ${mq[@]+"${mq[@]}"} -cp "$server_cp:$CORE:$CORE/lib/*" ca.ralvivio.ofys.stubserver.Main "$PORT" "$ROOT/stubs/server/seed.json" \
 			> "$LOGS/stubserver.log" 2>&1 &
 		children+=($!)
 		for _ in $(seq 1 60); do answers && break; sleep 0.5; done
@@ -119,7 +160,7 @@ fi
 cd "$PRODUCT"
 (
 	[ -d "$INSTALL" ] && echo "$$ $BASHPID" > "$INSTALL/ofys.pid"
-	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" -Dofys.chrome.server="${URL}chrome/" ${chrome[@]+"${chrome[@]}"} \
+	exec "$JAVA" ${OFYS_JAVA_OPTS:-} -Duser.home="$HOME" -Dca.ralvivio.ofys.server.url="$URL" -Dca.ralvivio.ofys.logs.url="$URL" -Dofys.chrome.server="${URL}chrome/" ${chrome[@]+"${chrome[@]}"} ${mq[@]+"${mq[@]}"} \
 		-Dca.ralvivio.ofys.help.url="${URL}help?" -Dca.ralvivio.ofys.postalcode.url="$URL" -Dca.ralvivio.ofys.drugref.url="${URL%/}" \
 		-jar "$LAUNCHER" -configuration "$PRODUCT/configuration" -clearPersistedState -consoleLog ${nl[@]+"${nl[@]}"} "$@"
 )

@@ -186,6 +186,7 @@ public final class Records
 	private final DashboardCounts dashboardCounts;
 	private final Faxes faxes;
 	private final Outside outside = new Outside();
+	private final Notifications notifications;
 	/** Per client code: the client's preferences as stored (built at the client's first login). */
 	private final Map<String, XClientPreferences> clientPreferences = new ConcurrentHashMap<>();
 	private final Map<Integer, XSession> sessions = new ConcurrentHashMap<>();
@@ -224,6 +225,7 @@ public final class Records
 		this.search = new Search(professionals, employees);
 		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks);
 		this.faxes = new Faxes(seed.faxes, patients);
+		this.notifications = new Notifications(seed.users, seed.professionals);
 	}
 
 	public static Records load(final Path file) throws IOException
@@ -317,6 +319,7 @@ public final class Records
 					final ReturnObject answer = part.call(endpoint, session, body);
 					if (answer != null)
 					{
+						notifications.answered(endpoint, session, body, answer);
 						return answer;
 					}
 				}
