@@ -32,6 +32,7 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XReservedAppointment;
@@ -112,7 +113,12 @@ final class Notifications
 
 	private static void collect(final Object o, final List<IDataObject> into)
 	{
-		if (o instanceof IDataObject)
+		if (o instanceof XObjectContainer)
+		{
+			// The agenda's save answers the stored objects in one container.
+			collect(((XObjectContainer) o).getObjects(), into);
+		}
+		else if (o instanceof IDataObject)
 		{
 			into.add((IDataObject) o);
 		}

@@ -1,0 +1,213 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+
+import ca.ralvivio.ofys.data.dataaccess.util.notification.rabbitmq.RabbitMqConnection;
+import ca.ralvivio.ofys.data.dataaccess.util.notification.rabbitmq.RabbitMqConsumer2;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.notification.DataObjectUpdatedNotification;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+
+/**
+ * Notifications between sessions: the stand-in server publishes what a session saves on the
+ * message broker (Debian's rabbitmq-server, started here on free ports under target/), and another
+ * session's RabbitMqConsumer2 receives it through the keys it binds.
+ */
+public class NotificationJobTest extends StubServerTest
+{
+	private static final String SERVER = "/usr/lib/rabbitmq/bin/rabbitmq-server";
+
+	/** Outside the superclass's start of the stand-in server, which then publishes to this broker. */
+	@ClassRule
+	public static final ExternalResource BROKER = new ExternalResource()
+	{
+		private Process broker;
+		private int epmd;
+
+		@Override
+		protected void before() throws Throwable
+		{
+			if (!new File(SERVER).canExecute())
+			{
+				fail("no message broker: rabbitmq-server is not installed (apt-get install rabbitmq-server)");
+			}
+			final int port = freePort();
+			epmd = freePort();
+			final File base = new File("target/rabbitmq-test").getAbsoluteFile();
+			base.mkdirs();
+			final ProcessBuilder pb = new ProcessBuilder(SERVER).redirectErrorStream(true).redirectOutput(new File(base, "server.log"));
+			final Map<String, String> env = environment(pb, base);
+			env.put("RABBITMQ_NODE_IP_ADDRESS", "127.0.0.1");
+			env.put("RABBITMQ_NODE_PORT", String.valueOf(port));
+			env.put("RABBITMQ_DIST_PORT", String.valueOf(freePort()));
+			env.put("RABBITMQ_MNESIA_BASE", base + "/mnesia");
+			env.put("RABBITMQ_LOG_BASE", base + "/log");
+			env.put("RABBITMQ_ENABLED_PLUGINS_FILE", base + "/enabled_plugins");
+			broker = pb.start();
+			final long end = System.currentTimeMillis() + 60_000;
+			while (!answers(port))
+			{
+				if (!broker.isAlive() || System.currentTimeMillis() > end)
+				{
+					fail("no message broker: rabbitmq-server did not answer on port " + port + " (see " + base + "/server.log)");
+				}
+				Thread.sleep(300);
+			}
+			// The account the program's RabbitMqConnection logs in with.
+			final String user = (String) field("mqUser"), password = (String) field("mqPswd");
+			ctl(base, "add_user", user, password);
+			ctl(base, "set_permissions", "-p", "/", user, ".*", ".*", ".*");
+			System.setProperty("ca.ralvivio.ofys.jmsserver.url", "127.0.0.1");
+			System.setProperty("mq_port", String.valueOf(port));
+			System.setProperty("mq_ssl", "false");
+		}
+
+		@Override
+		protected void after()
+		{
+			System.clearProperty("ca.ralvivio.ofys.jmsserver.url");
+			System.clearProperty("mq_port");
+			System.clearProperty("mq_ssl");
+			try
+			{
+				broker.destroy();
+				if (!broker.waitFor(30, TimeUnit.SECONDS))
+				{
+					broker.destroyForcibly();
+				}
+				new ProcessBuilder("epmd", "-port", String.valueOf(epmd), "-kill").start().waitFor(10, TimeUnit.SECONDS);
+			}
+			catch (final Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+
+		/** The broker's node, cookie and port mapper: this test's own. */
+		private Map<String, String> environment(final ProcessBuilder pb, final File base)
+		{
+			final Map<String, String> env = pb.environment();
+			env.put("HOME", base.getPath());
+			env.put("RABBITMQ_NODENAME", "rabbit-test@localhost");
+			env.put("ERL_EPMD_PORT", String.valueOf(epmd));
+			return env;
+		}
+
+		private void ctl(final File base, final String... args) throws Exception
+		{
+			final List<String> command = new ArrayList<>(Arrays.asList("/usr/lib/rabbitmq/bin/rabbitmqctl", "-q", "-n", "rabbit-test@localhost"));
+			command.addAll(Arrays.asList(args));
+			final ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File(base, "server.log")));
+			environment(pb, base);
+			final Process p = pb.start();
+			if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0)
+			{
+				fail("rabbitmqctl " + args[0] + " failed (see " + base + "/server.log)");
+			}
+		}
+	};
+
+	private static int freePort() throws IOException
+	{
+		try (ServerSocket s = new ServerSocket(0))
+		{
+			return s.getLocalPort();
+		}
+	}
+
+	private static boolean answers(final int port)
+	{
+		try (Socket s = new Socket("127.0.0.1", port))
+		{
+			return true;
+		}
+		catch (final IOException e)
+		{
+			return false;
+		}
+	}
+
+	private static Object field(final String name) throws Exception
+	{
+		final Field f = RabbitMqConnection.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static DataObjectUpdatedNotification next(final BlockingQueue<DataObjectUpdatedNotification> received) throws InterruptedException
+	{
+		final DataObjectUpdatedNotification n = received.poll(15, TimeUnit.SECONDS);
+		assertNotNull("no notification from the broker", n);
+		return n;
+	}
+
+	@Test
+	public void whatOneSessionSavesReachesTheOthersConsumer() throws Exception
+	{
+		final XSession admin = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
+		final XSession secretary = (XSession) logIn("secretaire", "Secr-2026!", "DEMO").getObj();
+
+		// The secretary's program: its consumer, as GlobalInstances starts it after the login.
+		current = secretary;
+		final BlockingQueue<DataObjectUpdatedNotification> received = new LinkedBlockingQueue<>();
+		final RabbitMqConsumer2 consumer = new RabbitMqConsumer2();
+		consumer.addDataObjectNotificationHandler(received::add);
+		consumer.start(secretary);
+		try
+		{
+			assertTrue(consumer.isActive());
+			// The bindings go to the broker on the connection's own thread.
+			Thread.sleep(2000);
+
+			// The admin saves: a task to herself, which the secretary's keys don't take, then a
+			// task to the secretary and a patient, which go to her user's and to the clinic's key.
+			current = admin;
+			final XTask own = new XTask();
+			own.setFromUser(admin.getUser().getId());
+			own.setToUser(admin.getUser().getId());
+			own.setNote("Rappeler le laboratoire");
+			assertTrue(application.getDataAccessors().getTaskAccessor().save(own, true).getStatus().isOkToProceed());
+			final XTask task = new XTask();
+			task.setFromUser(admin.getUser().getId());
+			task.setToUser(secretary.getUser().getId());
+			task.setNote("Confirmer le rendez-vous");
+			final XTask sent = (XTask) application.getDataAccessors().getTaskAccessor().save(task, true).getObj();
+			final XPatient patient = (XPatient) application.getDataAccessors().getPatientAccessor().getPatient(2).getObj();
+			patient.setFirstName("Lucien");
+			assertTrue(application.getDataAccessors().getPatientAccessor().save(patient, true).getStatus().isOkToProceed());
+
+			final DataObjectUpdatedNotification first = next(received);
+			assertEquals(sent.getId(), ((XTask) first.getObject()).getId());
+			assertEquals(admin.getId(), first.getSessionId());
+			final DataObjectUpdatedNotification second = next(received);
+			assertEquals("Lucien", ((XPatient) second.getObject()).getFirstName());
+			assertNull(received.poll(1, TimeUnit.SECONDS));
+		}
+		finally
+		{
+			consumer.close();
+		}
+	}
+}
