@@ -11,13 +11,17 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -56,13 +60,22 @@ public class NotificationJobTest extends StubServerTest
 			final int port = freePort();
 			epmd = freePort();
 			final File base = new File("target/rabbitmq-test").getAbsoluteFile();
+			// A fresh database: the account is added on each run.
+			final Path data = new File(base, "mnesia").toPath();
+			if (Files.exists(data))
+			{
+				try (Stream<Path> files = Files.walk(data))
+				{
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+			}
 			base.mkdirs();
 			final ProcessBuilder pb = new ProcessBuilder(SERVER).redirectErrorStream(true).redirectOutput(new File(base, "server.log"));
 			final Map<String, String> env = environment(pb, base);
 			env.put("RABBITMQ_NODE_IP_ADDRESS", "127.0.0.1");
 			env.put("RABBITMQ_NODE_PORT", String.valueOf(port));
 			env.put("RABBITMQ_DIST_PORT", String.valueOf(freePort()));
-			env.put("RABBITMQ_MNESIA_BASE", base + "/mnesia");
+			env.put("RABBITMQ_MNESIA_BASE", data.toString());
 			env.put("RABBITMQ_LOG_BASE", base + "/log");
 			env.put("RABBITMQ_ENABLED_PLUGINS_FILE", base + "/enabled_plugins");
 			broker = pb.start();
