@@ -79,19 +79,28 @@ public class NotificationJobTest extends StubServerTest
 			env.put("RABBITMQ_LOG_BASE", base + "/log");
 			env.put("RABBITMQ_ENABLED_PLUGINS_FILE", base + "/enabled_plugins");
 			broker = pb.start();
-			final long end = System.currentTimeMillis() + 60_000;
-			while (!answers(port))
+			try
 			{
-				if (!broker.isAlive() || System.currentTimeMillis() > end)
+				final long end = System.currentTimeMillis() + 60_000;
+				while (!answers(port))
 				{
-					fail("no message broker: rabbitmq-server did not answer on port " + port + " (see " + base + "/server.log)");
+					if (!broker.isAlive() || System.currentTimeMillis() > end)
+					{
+						fail("no message broker: rabbitmq-server did not answer on port " + port + " (see " + base + "/server.log)");
+					}
+					Thread.sleep(300);
 				}
-				Thread.sleep(300);
+				// The account the program's RabbitMqConnection logs in with.
+				final String user = (String) field("mqUser"), password = (String) field("mqPswd");
+				ctl(base, "add_user", user, password);
+				ctl(base, "set_permissions", "-p", "/", user, ".*", ".*", ".*");
 			}
-			// The account the program's RabbitMqConnection logs in with.
-			final String user = (String) field("mqUser"), password = (String) field("mqPswd");
-			ctl(base, "add_user", user, password);
-			ctl(base, "set_permissions", "-p", "/", user, ".*", ".*", ".*");
+			catch (final Throwable t)
+			{
+				// ExternalResource runs after() only when before() ends normally.
+				stop();
+				throw t;
+			}
 			System.setProperty("ca.ralvivio.ofys.jmsserver.url", "127.0.0.1");
 			System.setProperty("mq_port", String.valueOf(port));
 			System.setProperty("mq_ssl", "false");
@@ -103,6 +112,11 @@ public class NotificationJobTest extends StubServerTest
 			System.clearProperty("ca.ralvivio.ofys.jmsserver.url");
 			System.clearProperty("mq_port");
 			System.clearProperty("mq_ssl");
+			stop();
+		}
+
+		private void stop()
+		{
 			try
 			{
 				broker.destroy();
