@@ -1298,4 +1298,18 @@ final class Appointments implements Part
 	}
 
 
+	/** A message to the patient that no gateway sends (an e-mail), kept in the patient's history as a text message is. */
+	void keepInHistory(final XSession session, final int patient, final String kind, final String text)
+	{
+		final JsonObject entry = new JsonObject();
+		entry.addProperty("id", nextId.getAndIncrement());
+		entry.addProperty("type", "patient");
+		entry.addProperty("idObject", patient);
+		entry.addProperty("idUser", session.getUser().getId());
+		entry.addProperty("datetime", System.currentTimeMillis());
+		final JsonObject sent = new JsonObject();
+		sent.addProperty(kind, text);
+		entry.addProperty("updatedData", sent.toString());
+		stored(session).texts.computeIfAbsent(patient, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(new Gson().fromJson(entry, XModificationEntry.class));
+	}
 }

@@ -40,6 +40,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBasePatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPerson;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
@@ -51,6 +52,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsText;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.MedCalc;
 import ca.ralvivio.ofys.util.EnumWithValueFactory;
 import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
@@ -180,6 +182,9 @@ final class LaboResults implements Part
 				return ok(versions(session, Records.string(body, "labNo"), Records.integer(body, "idPatient")));
 			case "LaboResultsAccessor/getPatientLastSpecificResults":
 				return ok(previousValues(session, Records.integer(body, "id"), Records.string(body, "labTypeCode")));
+			case "LaboResultsAccessor/computePatientCreatinineClearance":
+				final Integer ofPatient = Records.integer(body, "id");
+				return patients.byId(session, ofPatient) == null ? error("No patient " + ofPatient) : ok(creatinineClearance(session, ofPatient));
 			case "LaboResultsAccessor/reassignLaboResultsToPatient":
 				return reassign(session, Records.integer(body, "laboProfId"), Records.integer(body, "patientId"));
 			default:
@@ -891,5 +896,42 @@ final class LaboResults implements Part
 	private Map<Integer, XLaboResultsProfessionnal> assignments(final String client)
 	{
 		return assignments.computeIfAbsent(client, c -> new ConcurrentHashMap<>());
+	}
+
+	/**
+	 * The patient's last creatinine (test CREA or ZCREA, umol/L) and the clearance the program
+	 * computes from it (MedCalc.MDRD, as the e-forms' completion does: age at the result's day,
+	 * sex, race), with that day (days from 1970) and age; null without a creatinine, a birth date or
+	 * a known sex. The patient's flags and the e-forms' completion read it.
+	 */
+	HashMap<String, Integer> creatinineClearance(final XSession session, final Integer idPatient)
+	{
+		final XPatient p = patients.byId(session, idPatient);
+		final XPerson.Gender sex = p == null ? null : XPerson.Gender.from(p.getGender());
+		if (p == null || p.getBirthDate() == null || sex == null || sex == XPerson.Gender.INCONNU)
+		{
+			return null;
+		}
+		final List<XLaboResultsText> results = select(session, idPatient, null);
+		results.sort(Comparator.comparing((XLaboResultsText t) -> t.entryDatetime).thenComparing(t -> t.id).reversed());
+		for (final XLaboResultsText t : results)
+		{
+			for (final String[] f : segments(hl7(t)))
+			{
+				if ("OBX".equals(f[0]) && component(field(f, 3), 0).matches("Z?CREA") && field(f, 5).matches("\\d+(\\.\\d+)?"))
+				{
+					final int creatinine = (int) Double.parseDouble(field(f, 5));
+					final java.time.LocalDate day = Instant.ofEpochMilli(t.entryDatetime).atZone(Records.zone(session)).toLocalDate();
+					final int age = java.time.Period.between(java.time.LocalDate.ofEpochDay(p.getBirthDate().dayFrom1970), day).getYears();
+					final HashMap<String, Integer> c = new HashMap<>();
+					c.put("creatinine", creatinine);
+					c.put("clearance", MedCalc.MDRD(sex == XPerson.Gender.FEMININ ? 1 : 0, age, p.getRace() != null && p.getRace() == 2, creatinine).intValue());
+					c.put("day", (int) day.toEpochDay());
+					c.put("age", age);
+					return c;
+				}
+			}
+		}
+		return null;
 	}
 }

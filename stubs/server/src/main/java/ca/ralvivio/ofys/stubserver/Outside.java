@@ -20,6 +20,19 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 
 final class Outside implements Part
 {
+	/** An answer sent as an HTTP page (its status, text/html) instead of a ReturnObject. */
+	static final class Page
+	{
+		final int code;
+		final String html;
+
+		Page(final int code, final String html)
+		{
+			this.code = code;
+			this.html = html;
+		}
+	}
+
 	@Override
 	public ReturnObject call(final String endpoint, final XSession session, final JsonObject body)
 	{
@@ -37,6 +50,11 @@ final class Outside implements Part
 			case "LoginAccessor/newMetabaseTokenQuestion":
 			case "LoginAccessor/newRxVigilanceToken":
 				return error("Connexion refusée : " + service(accessor, endpoint) + " n'est pas joignable depuis cette installation");
+			case "ProxyAccessor/get":
+			case "ProxyAccessor/post":
+				// The program's Jetty relays this answer's status, type and body to the page that asked.
+				final String message = service(accessor, endpoint) + " n'est pas disponible : " + Records.string(body, "path");
+				return ok(new Page(503, "<html><head><meta charset=\"UTF-8\"><title>503</title></head><body><p>" + message.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>"));
 			case "RTSSOAuthAccessor/logOut":
 			case "InspqImmunizationAccessor/signOut":
 				return ok(null);

@@ -5,7 +5,10 @@
  * (its record opened, or set as used) feeds the last and most used lists. A merge (save of an
  * XFusionPatient) moves the merged patients' appointments, lab results, documents and tasks to the
  * kept (root) patient and marks them merged (deleted, their id among the root's ids); taking one
- * out of the merge gives it back what was moved.
+ * out of the merge gives it back what was moved. The flags shown beside a patient are computed from
+ * what the other parts store (lab results and documents to see or to resolve for the session's
+ * professional, allergies, recalls, appointments, the creatinine clearance); an e-mail to a patient
+ * sends nothing, it is kept in the patient's history.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -15,6 +18,7 @@ import static ca.ralvivio.ofys.stubserver.Records.plain;
 import static ca.ralvivio.ofys.stubserver.Records.isBlank;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -38,6 +42,16 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPatientFlags;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProvince;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecall;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientRecallSearchCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XPatientStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XAllergy;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessionnalQuery;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XNumberByLaboResultsProfessionnalQuery;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
@@ -50,6 +64,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.site.XPersonSite;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.status.Status;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 
 import it.unimi.dsi.fastutil.ints.IntAVLTreeSet;
@@ -110,6 +125,12 @@ final class Patients implements Part
 	/** The parts whose records follow a merge, and per client the merged patients by id. */
 	private final List<PatientRecords> records = new ArrayList<>();
 	private final Map<String, Map<Integer, Merge>> merges = new ConcurrentHashMap<>();
+	/** The parts whose records raise the flags. */
+	private LaboResults labos;
+	private Part documents;
+	private Appointments appointments;
+	private Part encounters;
+	private Professionals professionals;
 	/** Ids of addresses, contacts, sites and the other parts of a patient. */
 	private final AtomicInteger nextPartId = new AtomicInteger(1);
 
@@ -156,11 +177,26 @@ final class Patients implements Part
 			case "PatientAccessor/findMostUsed":
 				return ok(patients(session, mostUsed(session)));
 			case "PatientAccessor/getPatientFlags":
-				return ok(flags(patient(session, Records.integer(body, "id"))));
+				return ok(flags(session, patient(session, Records.integer(body, "id"))));
 			case "PatientAccessor/getPatientFlagDetail":
-				// The detail of a flag the patient carries; no stored patient carries one.
+				// The text the flag's dialog (and the dashboard's creatinine) shows.
 				final XPatient flagged = patient(session, Records.integer(body, "id"));
-				return flagged == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(null);
+				return flagged == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(detail(session, flagged, PatientFlag.from(Records.integer(body, "flagValue"))));
+			case "PatientAccessor/getBasePatient":
+				// The patient fields' form of a stored patient (name, file and health numbers, birth date).
+				final XPatient base = patient(session, Records.integer(body, "id"));
+				if (base == null)
+				{
+					return Records.error("No patient " + Records.integer(body, "id"));
+				}
+				final XPatientListText listed = new XPatientListText();
+				listed.setPatient(base);
+				return ok(listed.getBasePatient());
+			case "PatientAccessor/getSimplePatient":
+				final XPatient simple = patient(session, Records.integer(body, "id"));
+				return simple == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(simple);
+			case "PatientAccessor/sendEmails":
+				return sendEmail(session, (Map<?, ?>) Records.object(body, "dataObject"));
 			case "PatientAccessor/findPatientDependents":
 				// The patients whose mother, father or tutor is this patient.
 				final Integer parent = Records.integer(body, "id");
@@ -574,8 +610,24 @@ final class Patients implements Part
 		}
 	}
 
-	/** Nothing here raises a flag (no allergies, recalls, appointments, results or scans are kept). */
-	private static XPatientFlags flags(final XPatient p)
+	/** The parts whose records raise a patient's flags (Records joins them once all are made). */
+	void flagsFrom(final LaboResults labos, final Part documents, final Appointments appointments, final Part encounters, final Professionals professionals)
+	{
+		this.labos = labos;
+		this.documents = documents;
+		this.appointments = appointments;
+		this.encounters = encounters;
+		this.professionals = professionals;
+	}
+
+	/**
+	 * The flags of the stored records: the lab results and documents of the patient to see and to
+	 * resolve for the session's professional (all professionals' for a user who is none), allergies
+	 * (or only "no known allergy"), a recall whose day has passed still to do, an appointment
+	 * within a month, one of today whose hour has passed without the patient arrived, and a
+	 * creatinine clearance. No encounter is kept to review or complete, and no clinical reminder.
+	 */
+	private XPatientFlags flags(final XSession session, final XPatient p)
 	{
 		if (p == null)
 		{
@@ -583,11 +635,194 @@ final class Patients implements Part
 		}
 		final XPatientFlags flags = new XPatientFlags();
 		flags.flags = EnumSet.noneOf(PatientFlag.class);
-		flags.laboToSee = 0;
-		flags.laboToResolve = 0;
-		flags.scanToSee = 0;
-		flags.scanToResolve = 0;
+		final Integer professionnal = professionals.sessionProfessionnal(session);
+		final XLaboResultsProfessionnalQuery labQuery = new XLaboResultsProfessionnalQuery();
+		labQuery.setIdPatient(p.id);
+		labQuery.setIdProfessionnal(professionnal);
+		final XNumberByLaboResultsProfessionnalQuery labs = (XNumberByLaboResultsProfessionnalQuery) ask(labos, "LaboResultsAccessor/countLaboResultsProfessionnal", session, "dataObject", labQuery);
+		flags.laboToSee = labs.numberUnseen;
+		flags.laboToResolve = labs.numberToResolve;
+		final XScanImageNumberContainer docQuery = new XScanImageNumberContainer();
+		docQuery.idPatient = p.id;
+		docQuery.idProfessionnal = professionnal;
+		docQuery.doCountByStatus = true;
+		final Map<XPatientImageProfessionnalStatus, Integer> docs = ((XScanImageNumberContainer) ask(documents, "PatientImageAccessor/getNumber", session, "dataObject", docQuery)).countByStatus;
+		flags.scanToSee = docs.getOrDefault(XPatientImageProfessionnalStatus.UNSEEN, 0);
+		flags.scanToResolve = docs.getOrDefault(XPatientImageProfessionnalStatus.TO_RESOLVE, 0);
+		final List<XAllergy> allergies = allergies(session, p);
+		if (allergies.stream().anyMatch(a -> !Boolean.TRUE.equals(a.getNoKnownAllergy())))
+		{
+			flags.flags.add(PatientFlag.ALLERGIE);
+		}
+		else if (!allergies.isEmpty())
+		{
+			flags.flags.add(PatientFlag.NO_KNOWN_ALLERGY);
+		}
+		if (!pastRecalls(session, p).isEmpty())
+		{
+			flags.flags.add(PatientFlag.PAST_RECALL);
+		}
+		if (!nextAppointments(session, p).isEmpty())
+		{
+			flags.flags.add(PatientFlag.NEXT_RDV_IN_NEXT_MONTH);
+		}
+		if (!lateAppointments(session, p).isEmpty())
+		{
+			flags.flags.add(PatientFlag.RDV_LATE);
+		}
+		if (labos.creatinineClearance(session, p.id) != null)
+		{
+			flags.flags.add(PatientFlag.CREAT_CLEARANCE);
+		}
 		return flags;
+	}
+
+	/** The text of a flag the patient carries (one line per record); null when it does not carry it. */
+	private String detail(final XSession session, final XPatient p, final PatientFlag flag)
+	{
+		final List<String> lines = new ArrayList<>();
+		final ZoneId zone = Records.zone(session);
+		switch (flag == null ? PatientFlag.ENCOUNTER_TO_COMPLETE : flag)
+		{
+			case ALLERGIE:
+				allergies(session, p).stream().filter(a -> !Boolean.TRUE.equals(a.getNoKnownAllergy()))
+						.forEach(a -> lines.add(String.join(" - ", List.of(first(a.getDrugrefDesc(), a.getNote(), "?"), first(a.getReaction(), "")).stream().filter(x -> !x.isEmpty()).toList())));
+				break;
+			case PAST_RECALL:
+				pastRecalls(session, p).forEach(r -> lines.add(r.getDateRecall() + " " + first(r.getReason(), "")));
+				break;
+			case NEXT_RDV_IN_NEXT_MONTH:
+				nextAppointments(session, p).forEach(a -> lines.add(a.getDate() + " " + hour(a.startTime.get())));
+				break;
+			case RDV_LATE:
+				lateAppointments(session, p).forEach(a -> lines.add(a.getDate() + " " + hour(a.startTime.get())));
+				break;
+			case CREAT_CLEARANCE:
+				final Map<String, Integer> c = labos.creatinineClearance(session, p.id);
+				if (c != null)
+				{
+					lines.add(Messages.getString("CLAIRANCE_CREATININE") + " (MDRD) : " + c.get("clearance") + " mL/min/1.73m2 ("
+							+ c.get("creatinine") + " umol/L, " + java.time.LocalDate.ofEpochDay(c.get("day")) + ", " + c.get("age") + " ans)");
+				}
+				break;
+			default:
+				break;
+		}
+		return lines.isEmpty() ? null : String.join("\n", lines);
+	}
+
+	/** The patient's allergies not solved (Encounters). */
+	@SuppressWarnings("unchecked")
+	private List<XAllergy> allergies(final XSession session, final XPatient p)
+	{
+		return (List<XAllergy>) ask(encounters, "EncounterAccessor/findAllergyAndIntoleranceByPatient", session, "id", p.id, "onlyActive", true);
+	}
+
+	/** The patient's recalls still to do (normal, patient not reached) whose day is before today. */
+	@SuppressWarnings("unchecked")
+	private List<XPatientRecall> pastRecalls(final XSession session, final XPatient p)
+	{
+		final XPatientRecallSearchCriteria c = new XPatientRecallSearchCriteria();
+		c.patientId = p.id;
+		final int today = Records.today(session);
+		return ((List<XPatientRecall>) ask(appointments, "AppointmentAccessor/findPatientRecall", session, "dataObject", c)).stream()
+				.filter(r -> (r.getStatus() == XStatus.NORMAL || r.getStatus() == XStatus.CLIENT_NOT_REACHED) && r.getDateRecall() != null && r.getDateRecall().dayFrom1970 < today).toList();
+	}
+
+	/** The patient's appointments (not deleted nor cancelled) from now to a month from today, soonest first. */
+	private List<XAppointment> nextAppointments(final XSession session, final XPatient p)
+	{
+		final int today = Records.today(session);
+		final int now = minutes(session);
+		return kept(session, p).filter(a -> a.getDate().dayFrom1970 > today && a.getDate().dayFrom1970 <= today + 30 || a.getDate().dayFrom1970 == today && a.startTime.get() >= now).toList();
+	}
+
+	/** The patient's appointments of today whose hour has passed, the patient not arrived (nor seen, absent, ...). */
+	private List<XAppointment> lateAppointments(final XSession session, final XPatient p)
+	{
+		final int today = Records.today(session);
+		final int now = minutes(session);
+		return kept(session, p).filter(a -> a.getDate().dayFrom1970 == today && a.startTime.get() < now
+				&& (a.patientStatus.get() == null || a.patientStatus.get() == XPatientStatus.NONE)).toList();
+	}
+
+	private java.util.stream.Stream<XAppointment> kept(final XSession session, final XPatient p)
+	{
+		return appointments.ofPatient(session, p.id).stream().filter(a -> !Boolean.TRUE.equals(a.isDeleted.get()) && a.patientStatus.get() != XPatientStatus.CANCEL
+				&& a.patientStatus.get() != XPatientStatus.CANCEL_LESS_24H).sorted(Comparator.comparing((XAppointment a) -> a.getDate().dayFrom1970).thenComparing(a -> a.startTime.get()));
+	}
+
+	private static int minutes(final XSession session)
+	{
+		final java.time.LocalTime t = java.time.LocalTime.now(Records.zone(session));
+		return t.getHour() * 60 + t.getMinute();
+	}
+
+	private static String hour(final Short minutes)
+	{
+		return minutes == null ? "" : String.format("%02d:%02d", minutes / 60, minutes % 60);
+	}
+
+	private static String first(final String... texts)
+	{
+		for (final String t : texts)
+		{
+			if (!isBlank(t))
+			{
+				return t.trim();
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * What another part answers to one of its calls, the keys and values given as the client sends
+	 * them (numbers, booleans and texts as they are, other objects serialised); an error answer
+	 * gives null.
+	 */
+	static Object ask(final Part part, final String endpoint, final XSession session, final Object... keysAndValues)
+	{
+		final JsonObject body = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+		{
+			final String key = (String) keysAndValues[i];
+			final Object value = keysAndValues[i + 1];
+			if (value instanceof Number)
+			{
+				body.addProperty(key, (Number) value);
+			}
+			else if (value instanceof Boolean)
+			{
+				body.addProperty(key, (Boolean) value);
+			}
+			else if (value instanceof String)
+			{
+				body.addProperty(key, (String) value);
+			}
+			else if (value != null)
+			{
+				body.addProperty(key, java.util.Base64.getEncoder().encodeToString(LZMAClientSerialiser.serialize(value)));
+			}
+		}
+		final ReturnObject answer = part.call(endpoint, session, body);
+		return answer == null || !answer.getStatus().isOkToProceed() ? null : answer.getObj();
+	}
+
+	/**
+	 * An e-mail to a patient (the dashboard's TelMed link): no mail is sent, it is kept in the
+	 * patient's history as a text message is.
+	 */
+	private ReturnObject sendEmail(final XSession session, final Map<?, ?> mail)
+	{
+		final Object id = mail == null ? null : mail.get("idPatient");
+		final String to = mail == null ? null : (String) mail.get("email");
+		final String text = mail == null ? null : (String) mail.get("txt");
+		if (!(id instanceof Integer) || patient(session, (Integer) id) == null || isBlank(to) || isBlank(text))
+		{
+			return Records.error("Courriel non envoyé : patient, courriel et message sont requis");
+		}
+		appointments.keepInHistory(session, (Integer) id, "courriel", to + " : " + text);
+		return ok(null);
 	}
 
 	private static XPatient fromSeed(final SeedPatient s)

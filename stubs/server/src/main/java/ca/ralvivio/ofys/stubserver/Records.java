@@ -207,15 +207,17 @@ public final class Records
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients);
 		this.employees = new Employees(seed.employees, seed.users);
-		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites);
 		this.templates = new Templates(seed.templates);
 		this.encounters = new Encounters(seed.encounters);
+		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites, encounters);
 		eforms.recordsIn(encounters);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
 		this.help = new Help(seed.help, sessions);
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals, dsq);
 		this.ramq = new Ramq(seed.ramq, patients, sites, professionals);
 		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
+		patients.flagsFrom(laboResults, scans, appointments, encounters, professionals);
+		scans.tasksIn(tasks);
 		this.courriels = new Courriels(seed.courriels, seed.users, patients);
 		this.twoFactor = new TwoFactor(seed.users);
 		this.settings = new Settings(seed.settings, seed.clients, seed.users, sessions, patients, scans);

@@ -4,8 +4,8 @@
  * the seed file's "reports" (categories, each for one kind of printed object); the label types
  * ("labels") are held in memory per client, saved and deleted as the label editor asks. A finished
  * report is a PDF drawn with PDFBox from the object sent and the stored records (the patient, its
- * appointments, the professional's day, the lab result, the scanned document) that the other parts
- * answer with; a DSQ lab report is drawn for printing from the provincial registry, as the viewer does.
+ * appointments, the professional's day, the lab result, the scanned document, a filled e-form) that
+ * the other parts answer with; a DSQ lab report is drawn for printing from the provincial registry, as the viewer does.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -60,6 +60,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XGenericReport;
 import ca.ralvivio.ofys.data.middle.dataobjects.XGenericReportColumn;
 import ca.ralvivio.ofys.data.middle.dataobjects.XGenericReportColumns;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformData;
 import ca.ralvivio.ofys.data.middle.dataobjects.XReportContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XReportReturnContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
@@ -298,6 +299,8 @@ final class Reports implements Part
 				return document(session, printed);
 			case "imaging_result_exam":
 				return printed instanceof XImagingResultExamWrapper ? imaging(session, (XImagingResultExamWrapper) printed) : null;
+			case "form":
+				return printed instanceof XEformData ? form(session, (XEformData) printed) : null;
 			default:
 				return null;
 		}
@@ -328,6 +331,10 @@ final class Reports implements Part
 		if (printed instanceof XImagingResultExamWrapper)
 		{
 			return "imaging";
+		}
+		if (printed instanceof XEformData)
+		{
+			return "form";
 		}
 		if (printed instanceof Collection && !((Collection<?>) printed).isEmpty())
 		{
@@ -508,6 +515,36 @@ final class Reports implements Part
 	}
 
 	/** The report of the wrapper's index of the DSQ imaging exam, for the registry's patient of the clinic patient. */
+	/**
+	 * A filled e-form as the editor holds it: its name, the patient, the date, then each field
+	 * with its value (the values as the client stores them: properties text, Base64), by field name.
+	 */
+	private byte[] form(final XSession session, final XEformData data)
+	{
+		final List<String> lines = new ArrayList<>();
+		final XPatient p = patients.byId(session, data.getIdPatient());
+		lines.add((french(session) ? "Patient : " : "Patient: ") + (p == null ? "" : p.getName() + " (" + text(p.patientRecordNumber) + ")"));
+		if (data.getDatetime() != null)
+		{
+			lines.add("Date : " + DAY.format(data.getDatetime().toInstant().atZone(Records.zone(session))));
+		}
+		lines.add("");
+		final java.util.Properties values = new java.util.Properties();
+		if (data.getData() != null && !data.getData().isEmpty())
+		{
+			try
+			{
+				values.load(new java.io.StringReader(new String(Base64.getDecoder().decode(data.getData()), java.nio.charset.StandardCharsets.UTF_8)));
+			}
+			catch (final IOException | IllegalArgumentException e)
+			{
+				return null;
+			}
+		}
+		new java.util.TreeSet<>(values.stringPropertyNames()).forEach(k -> lines.add(k + " : " + values.getProperty(k)));
+		return pdf(data.getForm() == null || data.getForm().getName() == null ? (french(session) ? "Formulaire" : "Form") : data.getForm().getName(), lines);
+	}
+
 	private byte[] imaging(final XSession session, final XImagingResultExamWrapper w)
 	{
 		final JsonObject q = new JsonObject();

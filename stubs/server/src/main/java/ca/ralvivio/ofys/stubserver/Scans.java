@@ -48,9 +48,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.CDsqDmeObjectList;
+import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientListText;
+import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.chat.LINK_TYPE;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusManager;
@@ -66,6 +69,9 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalS
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskPriority;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskProgress;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
 
@@ -421,6 +427,14 @@ final class Scans implements Part
 	 * answers them as stored. A new document gets an id, its scan time, date and user; one sent
 	 * without its page keeps the stored page.
 	 */
+	/** The tasks part, where a document saved with "create a task" makes its tasks (Records joins it). */
+	private Part tasks;
+
+	void tasksIn(final Part tasks)
+	{
+		this.tasks = tasks;
+	}
+
 	private ReturnObject save(final XSession session, final Object sent)
 	{
 		if (sent instanceof XPatientImageContainer)
@@ -453,6 +467,32 @@ final class Scans implements Part
 			return ok(store(session, d));
 		}
 		return error("Not a document: " + sent);
+	}
+
+	/**
+	 * The scan editor's "create a task": one task (normal priority, received) to the user of each
+	 * professional of the document, about its patient, linked to the document.
+	 */
+	private void createTasks(final XSession session, final XPatientImage d)
+	{
+		for (final XPatientImageProfessionnal p : d.getProfessionnals())
+		{
+			final XProfessionnal professional = (XProfessionnal) Patients.ask(professionals, "ProfessionnalAccessor/getProfessionnal", session, "id", p.getProfessionnal());
+			if (professional == null || professional.user == null)
+			{
+				continue;
+			}
+			final XTask task = new XTask();
+			task.setNote(Messages.getString("LogTypeData.DOCUMENT_NUMERISE") + " : " + (d.name == null ? d.id : d.name));
+			task.setPriority(XTaskPriority.NORMAL);
+			task.setProgress(XTaskProgress.RECU);
+			task.setToUser(professional.user.getId());
+			task.setIdPatient(d.idPatient);
+			task.setLinkType(LINK_TYPE.SCAN);
+			task.setIdLink(d.id);
+			task.setIsDeleted(false);
+			Patients.ask(tasks, "TaskAccessor/save", session, "dataObject", task);
+		}
 	}
 
 	private XPatientImage store(final XSession session, final XPatientImage d)
@@ -489,6 +529,10 @@ final class Scans implements Part
 		kept.patient = null;
 		settle(kept);
 		documents.put(kept.id, kept);
+		if (d.doCreateTaskOnSave)
+		{
+			createTasks(session, kept);
+		}
 		return reply(session, kept);
 	}
 

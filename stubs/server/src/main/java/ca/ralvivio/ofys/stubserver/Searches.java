@@ -5,8 +5,9 @@
  * deferred search orders (CommonAccessor save, delete, findSearchOrder) are run as soon as they are
  * saved not done, each run giving a stored result (findSearchResult, getSearchResultIds); the
  * export reads the fields asked for of the patients sent. Seeded from the seed file's "searches"
- * (orders, run at the client's first call unless marked not done). Criteria on records not kept
- * here match nobody.
+ * (orders, run at the client's first call unless marked not done). The drug, diagnosis and
+ * encounter criteria read what the encounters part stores. Criteria on records not kept here match
+ * nobody.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -37,10 +38,17 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPerson;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.ICode;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCode;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XCodeClassification;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
 import ca.ralvivio.ofys.data.middle.dataobjects.export.XExportOrder;
 import ca.ralvivio.ofys.data.middle.dataobjects.export.XExportableField;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLabType;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XDrugStrength;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescription;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.AndGroup;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.CID;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.Group;
@@ -84,6 +92,9 @@ final class Searches implements Part
 	}
 
 	private static final Set<CID> LABO = Set.of(CID.LABO_CODE, CID.LABO_DATE, CID.LABO_VALUE, CID.LABO_LAST_VALUE);
+	/** The criteria that hold together on one record of the patient: a lab observation, a prescription, a diagnosis, an encounter. */
+	private static final List<Set<CID>> TOGETHER = List.of(LABO, Set.of(CID.DRUG_AHFS, CID.DRUG_DIN, CID.DRUG_NAME, CID.DRUG_ACTIVE),
+			Set.of(CID.DIAGNOSTIC_CIM9, CID.DIAGNOSTIC_CIM10, CID.DIAGNOSTIC_DATE), Set.of(CID.ENCOUNTER_DATE, CID.ENCOUNTER_PROFESSIONNAL));
 
 	private final Seed seed;
 	private final Patients patients;
@@ -91,11 +102,13 @@ final class Searches implements Part
 	private final LaboResults laboResults;
 	private final Professionals professionals;
 	private final Sites sites;
+	private final Part encounters;
 	private final Map<String, Store> byClient = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 
-	Searches(final JsonObject seed, final Patients patients, final Appointments appointments, final LaboResults laboResults, final Professionals professionals, final Sites sites)
+	Searches(final JsonObject seed, final Patients patients, final Appointments appointments, final LaboResults laboResults, final Professionals professionals, final Sites sites, final Part encounters)
 	{
+		this.encounters = encounters;
 		this.seed = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
 		this.patients = patients;
 		this.appointments = appointments;
@@ -161,35 +174,98 @@ final class Searches implements Part
 		return list;
 	}
 
-	/** And: every item (the lab criteria of the group together on one observation); or: any; not: not all. */
+	/**
+	 * And: every item (the lab, drug, diagnosis and encounter criteria of the group each together on
+	 * one record); or: any; not: not all.
+	 */
 	private boolean matches(final XSession session, final XPatient p, final Group g)
 	{
 		if (g instanceof ServerCriteria)
 		{
 			final ServerCriteria c = (ServerCriteria) g;
-			return LABO.contains(c.id) ? labo(session, p, List.of(c)) : criterion(session, p, c);
+			final Set<CID> kind = kind(c);
+			return kind == null ? criterion(session, p, c) : together(session, p, kind, List.of(c));
 		}
-		final List<ServerCriteria> labo = new ArrayList<>();
+		final Map<Set<CID>, List<ServerCriteria>> together = new HashMap<>();
 		boolean all = true;
 		boolean any = false;
 		for (final Group item : g.items())
 		{
-			if (g instanceof AndGroup && item instanceof ServerCriteria && LABO.contains(((ServerCriteria) item).id))
+			if (g instanceof AndGroup && item instanceof ServerCriteria && kind((ServerCriteria) item) != null)
 			{
-				labo.add((ServerCriteria) item);
+				together.computeIfAbsent(kind((ServerCriteria) item), k -> new ArrayList<>()).add((ServerCriteria) item);
 				continue;
 			}
 			final boolean m = matches(session, p, item);
 			all &= m;
 			any |= m;
 		}
-		if (!labo.isEmpty())
+		for (final Map.Entry<Set<CID>, List<ServerCriteria>> e : together.entrySet())
 		{
-			final boolean m = labo(session, p, labo);
+			final boolean m = together(session, p, e.getKey(), e.getValue());
 			all &= m;
 			any |= m;
 		}
 		return g instanceof OrGroup ? any : g instanceof NotGroup ? !all : all;
+	}
+
+	private static Set<CID> kind(final ServerCriteria c)
+	{
+		return TOGETHER.stream().filter(k -> k.contains(c.id)).findFirst().orElse(null);
+	}
+
+	/** Criteria of one kind: one record of the patient meets them all. */
+	@SuppressWarnings("unchecked")
+	private boolean together(final XSession session, final XPatient p, final Set<CID> kind, final List<ServerCriteria> criteria)
+	{
+		if (kind == LABO)
+		{
+			return labo(session, p, criteria);
+		}
+		if (kind.contains(CID.DRUG_DIN))
+		{
+			final List<XPrescription> prescriptions = (List<XPrescription>) Patients.ask(encounters, "EncounterAccessor/findPrescriptionsByPatient", session, "id", p.id, "onlyActive", false);
+			return prescriptions.stream().anyMatch(x -> criteria.stream().allMatch(c -> prescription(x, c)));
+		}
+		if (kind.contains(CID.DIAGNOSTIC_CIM9))
+		{
+			final List<XDiagnostic> diagnoses = (List<XDiagnostic>) Patients.ask(encounters, "EncounterAccessor/findDiagnosticByPatient", session, "id", p.id, "onlyActive", false);
+			return diagnoses.stream().anyMatch(d -> criteria.stream().allMatch(c -> diagnosis(d, c)));
+		}
+		final List<CEncounter> list = (List<CEncounter>) Patients.ask(encounters, "EncounterAccessor/findCEncountersByPatient", session, "id", p.id, "l5l3y", false);
+		final java.time.ZoneId zone = session.getClientPreferences().timeZone.toZoneId();
+		return list.stream().anyMatch(e -> criteria.stream().allMatch(c -> c.id == CID.ENCOUNTER_PROFESSIONNAL ? values(c).contains(e.getProfessionnal())
+				: e.getDatetime() != null && date(LocalDate.fromDayFrom1970((int) java.time.Instant.ofEpochMilli(e.getDatetime()).atZone(zone).toLocalDate().toEpochDay()), c)));
+	}
+
+	/** A prescription: its DIN among those asked, its drug's names as asked, its therapeutic class (ATC) under one asked, active now or not. */
+	private static boolean prescription(final XPrescription x, final ServerCriteria c)
+	{
+		final XDrugStrength drug = x.getStrength();
+		switch (c.id)
+		{
+			case DRUG_DIN:
+				return values(c).contains(x.getDin());
+			case DRUG_NAME:
+				return drug != null && text(java.util.Arrays.asList(str(drug.getCommercialName()), str(drug.getGenericName()), str(drug.getName())), c);
+			case DRUG_AHFS:
+				return drug != null && drug.getAhfs() != null && drug.getAhfs().stream().anyMatch(a -> values(c).stream().anyMatch(wanted -> a.startsWith(String.valueOf(wanted))));
+			default:
+				return c.value.equals(x.isActiveNow());
+		}
+	}
+
+	/** A diagnosis: a code of the criterion's classification among those asked, or its date as asked. */
+	private static boolean diagnosis(final XDiagnostic d, final ServerCriteria c)
+	{
+		if (c.id == CID.DIAGNOSTIC_DATE)
+		{
+			return date(d.getEntryDate(), c);
+		}
+		final XCode code = d.getDiagnosticCode();
+		final XCodeClassification classification = c.id == CID.DIAGNOSTIC_CIM9 ? XCodeClassification.CIM9 : XCodeClassification.CIM10;
+		return code != null && code.getClassification() == classification && values(c).stream().anyMatch(o -> o instanceof ICode && ((ICode) o).getClassification() == classification
+				&& plain(((ICode) o).getCode()).equals(plain(code.getCode())));
 	}
 
 	/** One criterion on what the stand-in keeps of the patient; the others match nobody. */

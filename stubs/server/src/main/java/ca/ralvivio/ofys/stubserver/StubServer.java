@@ -123,6 +123,12 @@ public final class StubServer
 				reply(ex, 200, "application/json", new Gson().toJson(answer.getObj()).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (answer.getObj() instanceof Outside.Page)
+			{
+				// The relayed pages of an outside service (ProxyAccessor): an HTTP page, as the service would answer.
+				reply(ex, ((Outside.Page) answer.getObj()).code, "text/html; charset=UTF-8", ((Outside.Page) answer.getObj()).html.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			reply(ex, 200, "application/octet-stream", LZMAClientSerialiser.serialize(answer));
 		}
 		catch (final RuntimeException e)

@@ -1,0 +1,61 @@
+package ca.ralvivio.ofys.stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.chat.LINK_TYPE;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+
+/**
+ * A scanned document saved with "Automatically create a task" ticked (ScanEditor: doCreateTaskOnSave,
+ * then PatientImageAccessorClient.saveSync of its container) gives its professional's user a task
+ * about the patient, linked to the document (TaskAccessorClient.listByPatient), against the
+ * stand-in server; unticked, none.
+ */
+public class ScanTaskJobTest extends StubServerTest
+{
+	@BeforeClass
+	public static void logInAndJoinAccessors() throws Exception
+	{
+		logInAsAdmin();
+	}
+
+	/** A document of Gagnon, Luc for Alice Admin's professional, as the scan editor builds it. */
+	private static XPatientImageContainer scanned(final String name, final boolean task)
+	{
+		final XPatientImage d = new XPatientImage();
+		d.initialize();
+		d.idPatient = 2;
+		d.name = name;
+		final XPatientImageProfessionnal p = new XPatientImageProfessionnal();
+		p.initialize();
+		p.setProfessionnal(1);
+		d.getProfessionnals().add(p);
+		d.doCreateTaskOnSave = task;
+		return new XPatientImageContainer(List.of(d));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void documentSavedWithTaskGivesItsProfessionalATask()
+	{
+		final XPatientImageContainer saved = (XPatientImageContainer) application.getDataAccessors().getPatientImageAccessor().save(scanned("Echographie abdominale", true), true).getObj();
+		final List<XTask> tasks = (List<XTask>) application.getDataAccessors().getTaskAccessor().listByPatient(2).getObj();
+		assertEquals(1, tasks.size());
+		assertEquals(current.getUser().getId(), tasks.get(0).getToUser());
+		assertEquals(LINK_TYPE.SCAN, tasks.get(0).getLinkType());
+		assertEquals(saved.getImages().get(0).getId(), tasks.get(0).getIdLink());
+		assertTrue(tasks.get(0).getNote(), tasks.get(0).getNote().contains("Echographie abdominale"));
+
+		application.getDataAccessors().getPatientImageAccessor().save(scanned("Lettre", false), true);
+		assertEquals(1, ((List<XTask>) application.getDataAccessors().getTaskAccessor().listByPatient(2).getObj()).size());
+	}
+}
