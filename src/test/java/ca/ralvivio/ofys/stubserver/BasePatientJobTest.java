@@ -19,7 +19,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 /**
  * A patient field holding a saved patient (MySearchText.setDataObjectId -> PatientAccessorClient.findFromId,
  * PatientUtil.getBasePatient / getSimplePatient) and the dashboard's TelMed e-mail to a patient
- * (PatientController "/telmedemail" -> sendEmails), through IPatientAccessor, against the stand-in server.
+ * (PatientController "/telmedemail" -> sendEmails, "/telmedtexto" -> sendTexto), through IPatientAccessor, against the stand-in server.
  */
 public class BasePatientJobTest extends StubServerTest
 {
@@ -63,6 +63,14 @@ public class BasePatientJobTest extends StubServerTest
 		final List<XModificationEntry> sent = (List<XModificationEntry>) application.getDataAccessors().getCommonAccessor().findModificationEntries("patient", 2).getObj();
 		assertEquals(1, sent.size());
 		assertTrue(sent.get(0).getUpdatedData(), sent.get(0).getUpdatedData().contains("luc.gagnon@example.com : <a href="));
+
+		// The dashboard's text message ("/telmedtexto") goes into the same history.
+		final HashMap<String, Serializable> text = new HashMap<>();
+		text.put("id", 2);
+		text.put("no", "5145559876");
+		text.put("txt", "Votre rendez-vous TelMed");
+		assertTrue(patients.sendTexto(text).getStatus().isOkToProceed());
+		assertEquals(2, ((List<XModificationEntry>) application.getDataAccessors().getCommonAccessor().findModificationEntries("patient", 2).getObj()).size());
 
 		mail.put("idPatient", 999);
 		assertFalse(patients.sendEmails(mail).getStatus().isOkToProceed());

@@ -197,6 +197,9 @@ final class Patients implements Part
 				return simple == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(simple);
 			case "PatientAccessor/sendEmails":
 				return sendEmail(session, (Map<?, ?>) Records.object(body, "dataObject"));
+			case "PatientAccessor/sendTexto":
+				// The dashboard's text message (same map as the appointments' one): kept in the patient's history.
+				return appointments.call("AppointmentAccessor/sendTexto", session, body);
 			case "PatientAccessor/findPatientDependents":
 				// The patients whose mother, father or tutor is this patient.
 				final Integer parent = Records.integer(body, "id");
