@@ -3,6 +3,7 @@ package ca.ralvivio.ofys.stubserver;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
+import java.util.ArrayList;
 import java.util.HashSet;
 
 import org.junit.BeforeClass;
@@ -19,7 +20,7 @@ import ca.ralvivio.util1.date.LocalDate;
 
 /**
  * The advanced search's drug, diagnosis and encounter criteria (DrugActiveCriteria, DrugDINCriteria,
- * DrugNameCriteria, Cim10CodeCriteria, EncounterDateCriteria, EncounterProfessionnalCriteria, as
+ * DrugNameCriteria, DrugATCCriteria, Cim10CodeCriteria, EncounterDateCriteria, EncounterProfessionnalCriteria, as
  * CriteriaGetFactory sends them to PatientAccessorClient -> IPatientAccessor.find) on the
  * prescriptions, diagnoses and encounters the stand-in server stores: Tremblay, Marie (1) takes
  * Glucophage and Altace, her Amoxil and Lipitor are stopped.
@@ -57,6 +58,9 @@ public class DrugDiagnosisSearchJobTest extends StubServerTest
 		assertEquals(List.of(1), find(new ServerCriteria(CID.DRUG_DIN, Operator.IN, new HashSet<>(List.of(2238830)))));
 		assertEquals(List.of(), find(active, new ServerCriteria(CID.DRUG_DIN, Operator.IN, new HashSet<>(List.of(2238830)))));
 		assertEquals(List.of(1), find(active, new ServerCriteria(CID.DRUG_NAME, Operator.LIKE, "altace%")));
+		// Therapeutic classes (DrugATCCriteria sends the class ids): Altace is an ACE inhibitor (C09), Amoxil (J01) is stopped.
+		assertEquals(List.of(1), find(active, new ServerCriteria(CID.DRUG_AHFS, Operator.IN, new ArrayList<>(List.of("C09")))));
+		assertEquals(List.of(), find(active, new ServerCriteria(CID.DRUG_AHFS, Operator.IN, new ArrayList<>(List.of("J01")))));
 
 		final List<ICode> hypertension = List.of((ICode) application.getDataAccessors().getEncounterAccessor().findCodeByCode("I10", "cim10").getObj());
 		assertEquals(List.of(1), find(new ServerCriteria(CID.DIAGNOSTIC_CIM10, Operator.IN, new HashSet<>(hypertension))));

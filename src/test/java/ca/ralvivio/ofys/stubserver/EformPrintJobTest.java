@@ -3,6 +3,8 @@ package ca.ralvivio.ofys.stubserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -36,7 +38,9 @@ public class EformPrintJobTest extends StubServerTest
 	@Test
 	public void filledFormPrintsItsFieldsAndValues() throws Exception
 	{
+		// The editor holds the values as properties text (EFormPrepare decodes the stored form).
 		final XEformData note = (XEformData) application.getDataAccessors().getEformAccessor().getData(1).getObj();
+		note.setData(new String(Base64.getDecoder().decode(note.getData()), StandardCharsets.UTF_8));
 		final List<IReportCategory> categories = List.copyOf(((XReportContainer) reports.getReports(note, null).getObj()).getCategories());
 		assertEquals(1, categories.size());
 		final IReport report = categories.get(0).getReports().iterator().next();

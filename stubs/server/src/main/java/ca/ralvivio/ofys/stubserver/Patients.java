@@ -692,20 +692,20 @@ final class Patients implements Part
 						.forEach(a -> lines.add(String.join(" - ", List.of(first(a.getDrugrefDesc(), a.getNote(), "?"), first(a.getReaction(), "")).stream().filter(x -> !x.isEmpty()).toList())));
 				break;
 			case PAST_RECALL:
-				pastRecalls(session, p).forEach(r -> lines.add(r.getDateRecall() + " " + first(r.getReason(), "")));
+				pastRecalls(session, p).forEach(r -> lines.add(day(r.getDateRecall()) + " " + first(r.getReason(), "")));
 				break;
 			case NEXT_RDV_IN_NEXT_MONTH:
-				nextAppointments(session, p).forEach(a -> lines.add(a.getDate() + " " + hour(a.startTime.get())));
+				nextAppointments(session, p).forEach(a -> lines.add(day(a.getDate()) + " " + hour(a.startTime.get())));
 				break;
 			case RDV_LATE:
-				lateAppointments(session, p).forEach(a -> lines.add(a.getDate() + " " + hour(a.startTime.get())));
+				lateAppointments(session, p).forEach(a -> lines.add(day(a.getDate()) + " " + hour(a.startTime.get())));
 				break;
 			case CREAT_CLEARANCE:
 				final Map<String, Integer> c = labos.creatinineClearance(session, p.id);
 				if (c != null)
 				{
 					lines.add(Messages.getString("CLAIRANCE_CREATININE") + " (MDRD) : " + c.get("clearance") + " mL/min/1.73m2 ("
-							+ c.get("creatinine") + " umol/L, " + java.time.LocalDate.ofEpochDay(c.get("day")) + ", " + c.get("age") + " ans)");
+							+ c.get("creatinine") + " umol/L, " + java.time.LocalDate.ofEpochDay(c.get("day")) + ")");
 				}
 				break;
 			default:
@@ -759,6 +759,11 @@ final class Patients implements Part
 	{
 		final java.time.LocalTime t = java.time.LocalTime.now(Records.zone(session));
 		return t.getHour() * 60 + t.getMinute();
+	}
+
+	private static String day(final LocalDate d)
+	{
+		return java.time.LocalDate.ofEpochDay(d.dayFrom1970).toString();
 	}
 
 	private static String hour(final Short minutes)

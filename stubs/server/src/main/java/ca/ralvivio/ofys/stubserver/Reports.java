@@ -517,7 +517,7 @@ final class Reports implements Part
 	/** The report of the wrapper's index of the DSQ imaging exam, for the registry's patient of the clinic patient. */
 	/**
 	 * A filled e-form as the editor holds it: its name, the patient, the date, then each field
-	 * with its value (the values as the client stores them: properties text, Base64), by field name.
+	 * with its value (properties text, as the editor holds it or Base64 as stored), by field name.
 	 */
 	private byte[] form(final XSession session, final XEformData data)
 	{
@@ -532,11 +532,21 @@ final class Reports implements Part
 		final java.util.Properties values = new java.util.Properties();
 		if (data.getData() != null && !data.getData().isEmpty())
 		{
+			String text;
 			try
 			{
-				values.load(new java.io.StringReader(new String(Base64.getDecoder().decode(data.getData()), java.nio.charset.StandardCharsets.UTF_8)));
+				text = new String(Base64.getDecoder().decode(data.getData()), java.nio.charset.StandardCharsets.UTF_8);
 			}
-			catch (final IOException | IllegalArgumentException e)
+			catch (final IllegalArgumentException e)
+			{
+				// The editor holds the properties text itself (EFormPrepare).
+				text = data.getData();
+			}
+			try
+			{
+				values.load(new java.io.StringReader(text));
+			}
+			catch (final IOException e)
 			{
 				return null;
 			}

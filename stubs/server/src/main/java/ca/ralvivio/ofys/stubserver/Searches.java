@@ -102,11 +102,11 @@ final class Searches implements Part
 	private final LaboResults laboResults;
 	private final Professionals professionals;
 	private final Sites sites;
-	private final Part encounters;
+	private final Encounters encounters;
 	private final Map<String, Store> byClient = new ConcurrentHashMap<>();
 	private final AtomicInteger nextId = new AtomicInteger(1);
 
-	Searches(final JsonObject seed, final Patients patients, final Appointments appointments, final LaboResults laboResults, final Professionals professionals, final Sites sites, final Part encounters)
+	Searches(final JsonObject seed, final Patients patients, final Appointments appointments, final LaboResults laboResults, final Professionals professionals, final Sites sites, final Encounters encounters)
 	{
 		this.encounters = encounters;
 		this.seed = seed == null ? new Seed() : new Gson().fromJson(seed, Seed.class);
@@ -225,7 +225,7 @@ final class Searches implements Part
 		if (kind.contains(CID.DRUG_DIN))
 		{
 			final List<XPrescription> prescriptions = (List<XPrescription>) Patients.ask(encounters, "EncounterAccessor/findPrescriptionsByPatient", session, "id", p.id, "onlyActive", false);
-			return prescriptions.stream().anyMatch(x -> criteria.stream().allMatch(c -> prescription(x, c)));
+			return prescriptions.stream().anyMatch(x -> criteria.stream().allMatch(c -> prescription(x, atc(x.getStrength()), c)));
 		}
 		if (kind.contains(CID.DIAGNOSTIC_CIM9))
 		{
@@ -239,7 +239,7 @@ final class Searches implements Part
 	}
 
 	/** A prescription: its DIN among those asked, its drug's names as asked, its therapeutic class (ATC) under one asked, active now or not. */
-	private static boolean prescription(final XPrescription x, final ServerCriteria c)
+	private static boolean prescription(final XPrescription x, final Set<String> atc, final ServerCriteria c)
 	{
 		final XDrugStrength drug = x.getStrength();
 		switch (c.id)
@@ -249,9 +249,26 @@ final class Searches implements Part
 			case DRUG_NAME:
 				return drug != null && text(java.util.Arrays.asList(str(drug.getCommercialName()), str(drug.getGenericName()), str(drug.getName())), c);
 			case DRUG_AHFS:
-				return drug != null && drug.getAhfs() != null && drug.getAhfs().stream().anyMatch(a -> values(c).stream().anyMatch(wanted -> a.startsWith(String.valueOf(wanted))));
+				return atc.stream().anyMatch(a -> values(c).stream().anyMatch(wanted -> a.startsWith(String.valueOf(wanted))));
 			default:
 				return c.value.equals(x.isActiveNow());
+		}
+	}
+
+	/** The drug's therapeutic classes: its own, else the ATC of the drug list's entry (the drug reference's). */
+	private Set<String> atc(final XDrugStrength drug)
+	{
+		if (drug == null || drug.getAhfs() != null)
+		{
+			return drug == null ? Set.of() : drug.getAhfs();
+		}
+		try
+		{
+			return drug.getId() == null ? Set.of() : Set.of(encounters.drugRef().drug(drug.getId()).atc);
+		}
+		catch (final java.util.NoSuchElementException e)
+		{
+			return Set.of();
 		}
 	}
 
