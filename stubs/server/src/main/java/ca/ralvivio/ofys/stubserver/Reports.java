@@ -551,7 +551,16 @@ final class Reports implements Part
 				return null;
 			}
 		}
-		new java.util.TreeSet<>(values.stringPropertyNames()).forEach(k -> lines.add(k + " : " + values.getProperty(k)));
+		for (final String k : new java.util.TreeSet<>(values.stringPropertyNames()))
+		{
+			// A text area's value keeps its lines, under the field's name.
+			final String[] parts = values.getProperty(k).split("\\R");
+			lines.add(k + " : " + (parts.length == 0 ? "" : parts[0]));
+			for (int i = 1; i < parts.length; i++)
+			{
+				lines.add("    " + parts[i]);
+			}
+		}
 		return pdf(data.getForm() == null || data.getForm().getName() == null ? (french(session) ? "Formulaire" : "Form") : data.getForm().getName(), lines);
 	}
 
