@@ -1435,6 +1435,4 @@ final class Appointments implements Part
 		final LocalTime t = LocalTime.parse(time);
 		return t.getHour() * 60 + t.getMinute();
 	}
-
-
 }

@@ -208,9 +208,9 @@ public final class Records
 		this.laboResults = new LaboResults(seed.laboResults, patients, professionals);
 		this.ressources = new Ressources(seed.ressources, patients, appointments);
 		this.employees = new Employees(seed.employees, seed.users);
-		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites);
 		this.templates = new Templates(seed.templates);
 		this.encounters = new Encounters(seed.encounters);
+		this.searches = new Searches(seed.searches, patients, appointments, laboResults, professionals, sites, encounters);
 		eforms.recordsIn(encounters);
 		dsq.prescriptionsIn(encounters);
 		this.users = new Users(seed.users, sessions, clientPreferences, professionals);
@@ -218,6 +218,8 @@ public final class Records
 		this.reports = new Reports(seed.reports, patients, appointments, laboResults, scans, professionals, dsq);
 		this.ramq = new Ramq(seed.ramq, patients, sites, professionals);
 		patients.moveWith(appointments::movePatient, laboResults::movePatient, scans::movePatient, tasks::movePatient);
+		patients.flagsFrom(laboResults, scans, appointments, encounters, professionals);
+		scans.tasksIn(tasks);
 		this.courriels = new Courriels(seed.courriels, seed.users, patients);
 		this.twoFactor = new TwoFactor(seed.users);
 		this.settings = new Settings(seed.settings, seed.clients, seed.users, sessions, patients, scans);
