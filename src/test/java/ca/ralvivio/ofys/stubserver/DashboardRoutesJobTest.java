@@ -215,6 +215,12 @@ public class DashboardRoutesJobTest extends StubServerTest
 	/** The route's answer as the dispatcher gets it (null: no route). */
 	static ActionResult call(final String route)
 	{
+		return call(route, null);
+	}
+
+	/** The same with a JSON body (jsonData, as the page posts it) when one is given. */
+	static ActionResult call(final String route, final String json)
+	{
 		final String[] parts = route.split(" ", 2);
 		final SonarRequest req = new SonarRequest();
 		req.method = parts[0];
@@ -226,6 +232,10 @@ public class DashboardRoutesJobTest extends StubServerTest
 			{
 				req.params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 			}
+		}
+		if (json != null)
+		{
+			req.params.put("jsonData", json);
 		}
 		for (final IWebController c : controllers.getAll())
 		{
@@ -428,23 +438,7 @@ public class DashboardRoutesJobTest extends StubServerTest
 		final ActionResult result;
 		try
 		{
-			final String[] parts = route.split(" ", 2);
-			final SonarRequest req = new SonarRequest();
-			req.method = parts[0];
-			final int q = parts[1].indexOf('?');
-			req.path = q < 0 ? parts[1] : parts[1].substring(0, q);
-			if (q >= 0)
-			{
-				for (final String pair : parts[1].substring(q + 1).split("&"))
-				{
-					req.params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-				}
-			}
-			if (json != null)
-			{
-				req.params.put("jsonData", json);
-			}
-			result = controllers.getAll().stream().map(c -> c.getAction(req)).filter(r -> r != null).findFirst().orElse(null);
+			result = call(route, json);
 		}
 		finally
 		{
