@@ -418,6 +418,9 @@ public class DashboardRoutesJobTest extends StubServerTest
 		assertTrue(json("POST /dashboard/User/ws/researchActivities?jsonData={\"idProfessionnal\":1,\"researchType\":[1],\"dateRange\":1792627200000}").contains("Consultation en cardiologie"));
 		assertTrue(json("GET /dashboard/b2b/verifyInscription?nam=LAVA68092214").contains("MF"));
 		assertTrue(json("GET /dashboard/b2b/getInscriptionBasicInfos?nam=TREM75531410").contains("NON_INSCRIT"));
+		// Roy, Émile's RAMQ information: the site that follows him, kept on the patient.
+		json("POST /dashboard/b2b/save?jsonData={\"idPatient\":4,\"idSiteFollow\":2,\"siteFollowStartDate\":\"2026-12-01\"}");
+		assertTrue(json("GET /dashboard/Patients/ws/get?idPatient=4").contains("\"idSiteFollow\":2"));
 
 		// The provincial requests and CNESST are not reachable from here: their writes say so.
 		for (final String write : new String[] { "GET /dashboard/crds/ws/updateRequest?requestId=1&operation=cancel", "GET /dashboard/forms/ws/toCnesst?eformDataId=1" })

@@ -129,6 +129,8 @@ final class Ramq implements Part
 		{
 			case "B2BAccessorRs/execute":
 				return execute(session, (XPatientB2bModif) Records.object(body, "dataObject"));
+			case "B2BAccessorRs/save":
+				return save(session, (XPatientB2b) Records.object(body, "dataObject"));
 			case "B2BAccessorRs/verify":
 			case "B2BAccessorRs/getInscriptionBasicInfos":
 				final String asked = Records.string(body, "nam");
@@ -226,6 +228,23 @@ final class Ramq implements Part
 			}
 			store(patient, modif);
 			return ok(response);
+		}
+	}
+
+	/** The patient's RAMQ information kept as sent, on the patient (nothing goes to RAMQ); answers the patient. */
+	private ReturnObject save(final XSession session, final XPatientB2b b2b)
+	{
+		final XPatient patient = b2b == null ? null : patients.byId(session, b2b.idPatient);
+		if (patient == null)
+		{
+			return error("No patient " + (b2b == null ? null : b2b.idPatient));
+		}
+		synchronized (patient)
+		{
+			b2b.setNeutral();
+			patient.b2bInformation = b2b;
+			patient.setVersion(patient.getVersion() == null ? 1 : patient.getVersion() + 1);
+			return ok(patient);
 		}
 	}
 
