@@ -61,6 +61,9 @@ import ca.ralvivio.ofys.client.web.core.IWebSocketRequest;
 import ca.ralvivio.ofys.ui.dsq.DSQPlugin;
 import ca.ralvivio.ofys.ui.dsq.DSQPluginController;
 import ca.ralvivio.util1.ProviderR;
+import ca.ralvivio.ofys.data.middle.dataobjects.communication.XFaxStatus;
+import ca.ralvivio.ofys.ui.dashboard.models.CFaxSend;
+import ca.ralvivio.ofys.ui.dashboard.models.CBasePatientImage;
 
 /**
  * The read routes of the dashboard's web controllers (the page's HTTP and /lidiws calls), one call
@@ -600,5 +603,24 @@ public class DashboardRoutesJobTest extends StubServerTest
 			application.setDsqPluginController(null);
 			application.setJobExecutor(null);
 		}
+	}
+
+	// --- The document and fax panels: documents by ids; a fax saved, then read by its id. ---
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void documentsByIdsAndFaxSavedThenReadByItsId()
+	{
+		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(DashboardRoutesJobTest.class.getClassLoader(), new Class<?>[] { IPersonPluginController.class },
+				(proxy, method, args) -> null));
+		final List<CBasePatientImage> docs = (List<CBasePatientImage>) data("POST /dashboard/docs/ws/byIds?jsonData={\"ids\":[2,999,1]}");
+		assertEquals(List.of(2, 1), docs.stream().map(d -> d.id).toList());
+
+		final CFaxSend saved = (CFaxSend) data("POST /dashboard/fax/ws/save?jsonData={\"idPatient\":2,\"destination\":\"514-555-0188\",\"fileName\":\"Lettre Gagnon\",\"stamp\":\"2026-12-14 09:30\"}");
+		assertEquals(XFaxStatus.WAITING, saved.status);
+		final List<CFaxSend> read = (List<CFaxSend>) data("POST /dashboard/fax/ws/byIds?jsonData={\"ids\":[" + saved.id + "]}");
+		assertEquals("Lettre Gagnon", read.get(0).fileName);
+		assertEquals("2026-12-14 09:30", read.get(0).stamp);
+		assertEquals("Gagnon", read.get(0).patient.lastName);
 	}
 }

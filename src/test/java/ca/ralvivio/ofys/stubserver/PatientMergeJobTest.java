@@ -21,7 +21,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.patient.XFusionPatient;
  * and the barcode lookup of Scan documents (CodeReader: findPatientExactNoDossier), through
  * PatientAccessorClient's accessor, against the stand-in server: Luc Gagnon (file 000002) merged
  * into Marie Tremblay takes his lab results with him and is no longer found by his file number;
- * taken out of the merge, he gets them back.
+ * taken out of the merge, or the merge deleted, he gets them back.
  */
 public class PatientMergeJobTest extends StubServerTest
 {
@@ -59,6 +59,15 @@ public class PatientMergeJobTest extends StubServerTest
 		final XFusionPatient unmerge = (XFusionPatient) merged.getObj();
 		unmerge.getTargetPatients().clear();
 		assertTrue(patients.save(unmerge, true).getStatus().isOkToProceed());
+		assertEquals(List.of(2026), labo.getYearsOfLaboResults(2, null).getObj());
+		assertEquals("Gagnon", ((XPatient) patients.findPatientExactNoDossier("000002").getObj()).getLastName());
+
+		// Merged again, then the merge deleted (File > Delete in the editor): he is back with his results.
+		unmerge.getTargetPatients().add((XPatient) patients.getPatient(2).getObj());
+		final XFusionPatient again = (XFusionPatient) patients.save(unmerge, true).getObj();
+		assertNull(patients.findPatientExactNoDossier("000002").getObj());
+		assertTrue(patients.delete(again, true).getStatus().isOkToProceed());
+		assertTrue(((XFusionPatient) patients.getFusionPatient(1).getObj()).getTargetPatients().isEmpty());
 		assertEquals(List.of(2026), labo.getYearsOfLaboResults(2, null).getObj());
 		assertEquals("Gagnon", ((XPatient) patients.findPatientExactNoDossier("000002").getObj()).getLastName());
 	}

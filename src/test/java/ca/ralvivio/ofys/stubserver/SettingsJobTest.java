@@ -167,7 +167,7 @@ public class SettingsJobTest extends StubServerTest
 		}
 	}
 
-	/** PS32: a new identifier type saved and listed; one without a name refused. */
+	/** PS32: a new identifier type saved and listed, then deleted; one without a name refused. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void identifierTypeSavedIsListed()
@@ -180,6 +180,11 @@ public class SettingsJobTest extends StubServerTest
 		assertTrue(saved.getStatus().isOkToProceed());
 		final List<XIdentifierType> listed = (List<XIdentifierType>) accessors.getCompletionComboAccessor().findAllCompletionComboType(XBaseIdentifierType.type).getObj();
 		assertTrue(listed.stream().anyMatch(t -> t.getName().equals("Hôpital de Verdun") && t.getId().equals(((XIdentifierType) saved.getObj()).getId())));
+
+		// File > Delete in its editor: still listed, as deleted.
+		assertTrue(accessors.getFacilityAccessor().delete((XIdentifierType) saved.getObj(), true).getStatus().isOkToProceed());
+		final List<XIdentifierType> after = (List<XIdentifierType>) accessors.getCompletionComboAccessor().findAllCompletionComboType(XBaseIdentifierType.type).getObj();
+		assertTrue(after.stream().anyMatch(t -> t.getId().equals(((XIdentifierType) saved.getObj()).getId()) && Boolean.TRUE.equals(t.getIsDeleted())));
 	}
 
 	/** PS35 (as the INFODATA user): two spreadsheet rows imported, one refused, then the patient list exported. */

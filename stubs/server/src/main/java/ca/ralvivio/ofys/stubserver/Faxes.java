@@ -2,8 +2,8 @@
  * Stand-in for the clinic's fax service as the records server relays it (not part of this
  * program): the faxes sent and received (FaxAccessor). No fax line is had here: the faxes are those
  * seeded from the seed file's "faxes" (each one's pages drawn here as a PDF from the lines the seed
- * gives), held in memory per client. The lists, the search, the counts by status and the documents
- * read what is stored.
+ * gives), held in memory per client; the web page's fax panel saves them. The lists, the search, the
+ * counts by status and the documents read what is stored.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -109,9 +109,44 @@ final class Faxes implements Part
 				final String faxId = Records.string(body, "id");
 				final XFaxSend byFaxId = stored(session).values().stream().filter(x -> String.valueOf(x.getFaxId()).equals(faxId)).findFirst().orElse(null);
 				return byFaxId == null ? error("No fax " + faxId) : ok(documents.get(byFaxId.getId()));
+			case "FaxAccessor/save":
+				return save(session, (XFaxSend) Records.object(body, "dataObject"));
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * The fax as the web page's fax panel saves it: a known one is replaced (its document kept when
+	 * none is sent), a new one gets the next id, the session's user, now as its time and, no fax
+	 * line being had, waits. The document goes apart; the lists read what is stored.
+	 */
+	private synchronized ReturnObject save(final XSession session, final XFaxSend fax)
+	{
+		final Map<Integer, XFaxSend> stored = stored(session);
+		final XFaxSend before = fax.getId() == null ? null : stored.get(fax.getId());
+		if (fax.getId() != null && before == null)
+		{
+			return error("No fax " + fax.getId());
+		}
+		final XFaxSend x = fax.clone();
+		if (before == null)
+		{
+			x.setId(byClient.values().stream().flatMap(m -> m.keySet().stream()).max(Integer::compare).orElse(0) + 1);
+			x.setIdUser(x.getIdUser() == null ? session.getUser().getId() : x.getIdUser());
+			x.setStatus(x.getStatus() == null ? XFaxStatus.WAITING : x.getStatus());
+		}
+		x.setStamp(x.getStamp() == null ? before == null ? new Date() : before.getStamp() : x.getStamp());
+		x.setStatus(x.getStatus() == null ? before.getStatus() : x.getStatus());
+		x.setStatusString(x.getStatus().name());
+		if (x.getDocument() != null)
+		{
+			documents.put(x.getId(), x.getDocument());
+			x.setDocument(null);
+		}
+		x.setNeutral();
+		stored.put(x.getId(), x);
+		return ok(x.clone());
 	}
 
 	/**

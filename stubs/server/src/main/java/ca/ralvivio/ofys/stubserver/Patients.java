@@ -159,6 +159,15 @@ final class Patients implements Part
 			case "PatientAccessor/save":
 				final Object sent = Records.object(body, "dataObject");
 				return sent instanceof XFusionPatient ? merge(session, (XFusionPatient) sent) : save(session, (XPatient) sent, bool(body, "askQuestion"));
+			case "PatientAccessor/delete":
+				// The merge editor's File > Delete: the merge goes, each patient merged into the root is a patient again.
+				final Object gone = Records.object(body, "dataObject");
+				if (!(gone instanceof XFusionPatient))
+				{
+					return null;
+				}
+				((XFusionPatient) gone).getTargetPatients().clear();
+				return merge(session, (XFusionPatient) gone);
 			case "PatientAccessor/getFusionPatient":
 				final XPatient root = patient(session, Records.integer(body, "id"));
 				return root == null ? Records.error("No patient " + Records.integer(body, "id")) : ok(fusion(session, root));

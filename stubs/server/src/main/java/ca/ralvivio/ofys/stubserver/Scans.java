@@ -212,6 +212,22 @@ final class Scans implements Part
 				final CDsqDmeObjectList list = new CDsqDmeObjectList.Builder().setMethod(CDsqDmeObjectList.METHODS.listPatientImage).setIdPatient(ofPatient).build();
 				list.lstPatientImage = new ArrayList<>(Arrays.asList(all.getBaseImages()));
 				return ok(new ArrayList<>(List.of(list)));
+			case "PatientImageAccessor/byIds":
+				// The documents of those ids (the web page's documents panel), in that order, with their patient when asked.
+				final boolean withPatient = Boolean.TRUE.equals(bool(body, "fillPatient"));
+				final Map<Integer, XPatient> owners = withPatient ? patients(session) : Map.of();
+				final ArrayList<XBasePatientImage> asked = new ArrayList<>();
+				for (final Integer one : Records.ints(body, "ids"))
+				{
+					final XPatientImage d = stored(session).get(one);
+					if (d != null)
+					{
+						final XPatientImage copy = d.clone();
+						copy.patient = owners.get(d.idPatient);
+						asked.add(copy.toXBase(copy.patient != null));
+					}
+				}
+				return ok(asked);
 			case "PatientImageAccessor/findBasePatientImage":
 				return ok(find(session, (XScanImageContainer) Records.object(body, "dataObject")));
 			case "PatientImageAccessor/getPatientImageAndSetSeenStatus":

@@ -2,7 +2,7 @@
  * Stand-in for the clinic's records server (not part of this program): the settings and
  * administration screens. Held in memory per client, seeded from the seed file's "settings":
  * the completion lists the clinic edits (cities, countries: clean, replace, deactivate items), the
- * identifier types (FacilityAccessor save, and their completion list), the web links (shared ones
+ * identifier types (FacilityAccessor save and delete, and their completion list), the web links (shared ones
  * without client, the clinic's own), the label definitions saved from the keywords editor (the
  * list the scans part keeps and findLabelDef reads), the access log (what the program logs, the
  * logins, refused logins and logouts, with user, time and patient, searched by LogAccessor/find), the active
@@ -197,6 +197,21 @@ final class Settings implements Part
 			case "FacilityAccessor/save":
 				final Object type = Records.object(body, "dataObject");
 				return type instanceof XIdentifierType ? save(session, (XIdentifierType) type) : null;
+			case "FacilityAccessor/delete":
+				// The identifier type editor's File > Delete: the stored type is marked deleted, as its Active box unchecked saves it.
+				final Object deleted = Records.object(body, "dataObject");
+				if (!(deleted instanceof XIdentifierType))
+				{
+					return null;
+				}
+				final XIdentifierType stored = identifierTypes(session.getClient().getClientCode()).get(((XIdentifierType) deleted).id);
+				if (stored == null)
+				{
+					return error("No identifier type " + ((XIdentifierType) deleted).id);
+				}
+				final XIdentifierType marked = stored.clone();
+				marked.isDeleted = true;
+				return save(session, marked);
 			case "CommonAccessor/save":
 				final Object labels = Records.object(body, "dataObject");
 				return labels instanceof XCommonContainer && isLabels((XCommonContainer<?>) labels) ? saveLabels(session, (XCommonContainer<?>) labels) : null;
