@@ -25,7 +25,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
@@ -34,6 +33,7 @@ import com.rabbitmq.client.ConnectionFactory;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.XObjectContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XReservedAppointment;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
@@ -49,8 +49,8 @@ final class Notifications
 			+ "(save.*|delete.*|respondTo|reassign.*|set(Patient|Appointment)Status|setPatient(Arrived|Seen))");
 
 	private final List<Records.SeedUser> users;
-	/** Professional id -> person id, to reach the professional's own user. */
-	private final Map<Integer, Integer> professionalPersons = new HashMap<>();
+	/** The stored professionals, whose persons reach their own users. */
+	private final Professionals professionalRecords;
 	/** One thread: a save is answered without waiting for the broker, and notifications keep their order. */
 	private final ExecutorService publisher = Executors.newSingleThreadExecutor(r -> {
 		final Thread t = new Thread(r, "notifications");
@@ -60,21 +60,10 @@ final class Notifications
 	private Connection connection;
 	private Channel channel;
 
-	Notifications(final List<Records.SeedUser> users, final JsonObject professionals)
+	Notifications(final List<Records.SeedUser> users, final Professionals professionalRecords)
 	{
 		this.users = users;
-		final JsonElement list = professionals.get("professionals");
-		if (list != null && list.isJsonArray())
-		{
-			for (final JsonElement e : list.getAsJsonArray())
-			{
-				final JsonObject p = e.getAsJsonObject();
-				if (p.has("id") && p.has("person"))
-				{
-					professionalPersons.put(p.get("id").getAsInt(), p.get("person").getAsInt());
-				}
-			}
-		}
+		this.professionalRecords = professionalRecords;
 		if (System.getProperty("ca.ralvivio.ofys.jmsserver.url") != null)
 		{
 			// The sessions bind their queues to the exchange as they log in: it is declared first.
@@ -150,9 +139,10 @@ final class Notifications
 				}
 			}
 			professionals.forEach(p -> {
-				if (professionalPersons.containsKey(p))
+				final XProfessionnal professional = professionalRecords.stored(session).get(p);
+				if (professional != null && professional.idPerson != null)
 				{
-					persons.add(professionalPersons.get(p));
+					persons.add(professional.idPerson);
 				}
 			});
 			users.stream().filter(u -> u.client.equalsIgnoreCase(client) && persons.contains(u.person)).forEach(u -> concerned.add(u.id));

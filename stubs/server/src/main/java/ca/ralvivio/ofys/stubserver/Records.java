@@ -228,7 +228,7 @@ public final class Records
 		this.search = new Search(professionals, employees);
 		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks, patients, encounters);
 		this.faxes = new Faxes(seed.faxes, patients);
-		this.notifications = new Notifications(seed.users, seed.professionals);
+		this.notifications = new Notifications(seed.users, professionals);
 	}
 
 	public static Records load(final Path file) throws IOException
