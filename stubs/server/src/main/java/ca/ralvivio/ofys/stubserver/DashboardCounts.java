@@ -15,7 +15,6 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
@@ -37,7 +36,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsProfessi
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
-import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
 
@@ -137,7 +135,7 @@ final class DashboardCounts implements Part
 			final XScanImageContainer q = new XScanImageContainer(0);
 			q.setIdProfessionnal(prof);
 			q.setCreationDateRange(range);
-			c.lstBasePatientImage = new ArrayList<>(List.of(((XScanImageContainer) scans.call("PatientImageAccessor/findBasePatientImage", session, sent("dataObject", q)).getObj()).getBaseImages()));
+			c.lstBasePatientImage = new ArrayList<>(List.of(((XScanImageContainer) Patients.ask(scans, "PatientImageAccessor/findBasePatientImage", session, "dataObject", q)).getBaseImages()));
 		}
 		c.lstLaboFile = kinds.contains(XResearchType.LABO) ? new ArrayList<>() : null;
 		c.lstCEncounter = kinds.contains(XResearchType.ENCOUNTER) ? new ArrayList<>() : null;
@@ -146,9 +144,7 @@ final class DashboardCounts implements Part
 		{
 			for (int day = range.start.dayFrom1970; day <= range.end.dayFrom1970; day++)
 			{
-				final JsonObject onDate = new JsonObject();
-				onDate.addProperty("onDate", day);
-				ofPeriod.addAll((List<Integer>) encounters.call("EncounterAccessor/findEncountersIdByDate", session, onDate).getObj());
+				ofPeriod.addAll((List<Integer>) Patients.ask(encounters, "EncounterAccessor/findEncountersIdByDate", session, "onDate", day));
 			}
 		}
 		for (final XPatient p : patients.all(session))
@@ -157,11 +153,9 @@ final class DashboardCounts implements Part
 			{
 				continue;
 			}
-			final JsonObject ofPatient = new JsonObject();
-			ofPatient.addProperty("id", p.id);
 			if (c.lstLaboFile != null)
 			{
-				for (final XLaboFile f : ((CDsqDmeObjectList) laboResults.call("LaboResultsAccessor/findLabFile", session, ofPatient).getObj()).lstLaboFile)
+				for (final XLaboFile f : ((CDsqDmeObjectList) Patients.ask(laboResults, "LaboResultsAccessor/findLabFile", session, "id", p.id)).lstLaboFile)
 				{
 					if (Arrays.stream(f.profs).anyMatch(row -> row.split("\u0131")[1].equals(String.valueOf(prof)))
 							&& (range == null || f.entryDate != null && range.contains(LocalDate.fromDayFrom1970((int) java.time.LocalDate.parse(f.entryDate).toEpochDay()))))
@@ -173,7 +167,7 @@ final class DashboardCounts implements Part
 			}
 			if (c.lstCEncounter != null)
 			{
-				for (final CEncounter e : (List<CEncounter>) encounters.call("EncounterAccessor/findCEncountersByPatient", session, ofPatient).getObj())
+				for (final CEncounter e : (List<CEncounter>) Patients.ask(encounters, "EncounterAccessor/findCEncountersByPatient", session, "id", p.id))
 				{
 					if (prof.equals(e.getProfessionnal()) && (range == null || ofPeriod.contains(e.getId())))
 					{
@@ -183,14 +177,6 @@ final class DashboardCounts implements Part
 				}
 			}
 		}
-	}
-
-	/** A request body carrying the object as the program's accessors send it. */
-	private static JsonObject sent(final String key, final Object o)
-	{
-		final JsonObject body = new JsonObject();
-		body.addProperty(key, Base64.getEncoder().encodeToString(LZMAClientSerialiser.serialize(o)));
-		return body;
 	}
 
 	private static Integer[] ids(final List<XTask> tasks, final Predicate<XTask> filter)
