@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,13 +24,16 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentComplete
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateDeGardeType;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateMessageType;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XBaseAppointmentDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodResult;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
  * What is put on a professional's days and sent to the patients, through IAppointmentAccessor
  * (the dashboard's agenda routes and SendAppointmentsConfirmationDialog), against the stand-in
  * server: an absence message and the on-call parts show on the day's base date that the agenda
- * draws; the confirmation of an appointment is kept in the patient's history (no mail is sent).
+ * draws, and the agenda's Search offers no space in an absence nor on a day made for a message;
+ * the confirmation of an appointment is kept in the patient's history (no mail is sent).
  */
 public class AppointmentDayMarksJobTest extends StubServerTest
 {
@@ -72,6 +77,38 @@ public class AppointmentDayMarksJobTest extends StubServerTest
 		assertTrue(aliceToday().getDeGardeTypes().isEmpty());
 		assertTrue(((List<?>) appointments.getAppointmentAppointmentDatesDeGarde(today).getObj()).isEmpty());
 		assertFalse(appointments.changeAppointmentDateDeGardeType(List.of(today), List.of(), XAppointmentDateDeGardeType.PM).getStatus().isOkToProceed());
+	}
+
+	/** The free spaces of the professional on the day, as the agenda's Search asks for them. */
+	@SuppressWarnings("unchecked")
+	private static List<Integer> freeStarts(final int professional, final LocalDate day)
+	{
+		final XSearchPeriodCriteria c = new XSearchPeriodCriteria();
+		c.professionnals = Arrays.asList(professional);
+		c.fromDate = day;
+		c.toDate = day;
+		return ((List<XSearchPeriodResult>) appointments.findAvailableAppointmentSpaces(c).getObj()).stream().map(r -> (int) r.startTime).collect(Collectors.toList());
+	}
+
+	@Test
+	public void noFreeSpaceOnADayMadeForAMessageNorInAnAbsence()
+	{
+		// Lavoie, Chloe (professional 2) has no schedule: a message on her day makes it without periods.
+		final LocalDate later = LocalDate.fromDayFrom1970(today.dayFrom1970 + 3);
+		assertTrue(appointments.changeAppointmentDateMessage(List.of(later), List.of(2), "Formation", null).getStatus().isOkToProceed());
+		assertTrue(freeStarts(2, later).isEmpty());
+
+		// Alice tomorrow (8:00-12:00 and 13:00-17:00): away the morning, then everyone all day.
+		final LocalDate tomorrow = LocalDate.fromDayFrom1970(today.dayFrom1970 + 1);
+		assertTrue(appointments.changeAppointmentDateMessage(List.of(tomorrow), List.of(ALICE), "Congrès", XAppointmentDateMessageType.ABSENT_AM).getStatus().isOkToProceed());
+		assertEquals(780, (int) freeStarts(ALICE, tomorrow).get(0));
+		assertTrue(appointments.changeAppointmentDateMessage(List.of(tomorrow), List.of(), "Fermé", XAppointmentDateMessageType.ABSENT_ALL_DAY).getStatus().isOkToProceed());
+		assertTrue(freeStarts(ALICE, tomorrow).isEmpty());
+
+		// A search by a group of professionals is refused (no groups are kept).
+		final XSearchPeriodCriteria groups = new XSearchPeriodCriteria();
+		groups.professionnalGroups = Arrays.asList(1);
+		assertFalse(appointments.findAvailableAppointmentSpaces(groups).getStatus().isOkToProceed());
 	}
 
 	@Test

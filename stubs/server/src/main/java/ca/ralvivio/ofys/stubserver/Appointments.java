@@ -525,10 +525,11 @@ final class Appointments implements Part
 	 * set) to toDate (on that day until toDateBeforeHour), never before now; on the days of the
 	 * week asked for (1 Sunday to 7 Saturday); from afterHour to beforeHour (minutes of the day);
 	 * in the open periods of a type that takes appointments, of the types and at the sites asked
-	 * for (a period of no site: any site; web searches: its web booking on). A day without periods
-	 * is open over its hours, of no type, at any site. A space lasts spaceLength minutes (else the
+	 * for (a period of no site: any site; web searches: its web booking on); a day without periods
+	 * (e.g. one made for a day message) has none open. A space lasts spaceLength minutes (else the
 	 * period's appointment length, else the day's scale), starts on the period's grid and overlaps
-	 * no appointment of the professional (neither deleted nor cancelled) nor an unexpired hold.
+	 * no absence put on the day (absent()), no appointment of the professional (neither deleted
+	 * nor cancelled) nor an unexpired hold.
 	 * No families are kept: a family search looks for one space. The professional groups are not
 	 * known here: asking for one is refused.
 	 */
@@ -568,17 +569,7 @@ final class Appointments implements Part
 				continue;
 			}
 			final XAppointmentDateTemplate t = d.getDateTemplate();
-			final List<XAppointmentPeriod> periods = new ArrayList<>(t.getPeriods());
-			if (periods.isEmpty())
-			{
-				final XAppointmentPeriod whole = new XAppointmentPeriod();
-				whole.startTime = t.getStartHour() * 60;
-				whole.endTime = t.getEndHour() * 60;
-				whole.defaultLength = (int) t.getScale();
-				whole.nomPeriod = "";
-				periods.add(whole);
-			}
-			for (final XAppointmentPeriod p : periods)
+			for (final XAppointmentPeriod p : t.getPeriods())
 			{
 				final XAppointmentPeriodType type = p.getAppointmentPeriodType() == null ? null : types.get(p.getAppointmentPeriodType());
 				if (p.isClosed() || type != null && Boolean.FALSE.equals(type.getCanHaveAppointment())
@@ -597,7 +588,7 @@ final class Appointments implements Part
 							|| c.fromDate != null && day == c.fromDate.dayFrom1970 && c.fromDateAfterHour != null && start < c.fromDateAfterHour
 							|| c.toDate != null && day == c.toDate.dayFrom1970 && c.toDateBeforeHour != null && end > c.toDateBeforeHour
 							|| c.afterHour != null && start < c.afterHour || c.beforeHour != null && end > c.beforeHour
-							|| taken(store, d, start, end))
+							|| absent(store, d, start, end) || taken(store, d, start, end))
 					{
 						continue;
 					}
@@ -619,6 +610,25 @@ final class Appointments implements Part
 		}
 		found.sort(Comparator.comparingInt((XSearchPeriodResult r) -> r.date).thenComparingInt(r -> r.startTime).thenComparingInt(r -> r.idProfessionnal));
 		return ok(new ArrayList<XSearchPeriodResult>(c.limit == null || found.size() <= c.limit ? found : found.subList(0, c.limit)));
+	}
+
+	/**
+	 * An absence put on the day (DayMark, the professional's or everyone's) over the time: all day,
+	 * the morning (before noon), the afternoon (noon to 18:00) or the evening (from 18:00), the
+	 * parts the program's day lists split the day in.
+	 */
+	private static boolean absent(final Store store, final XAppointmentDate d, final int start, final int end)
+	{
+		final EnumSet<XAppointmentDateMessageType> types = EnumSet.noneOf(XAppointmentDateMessageType.class);
+		for (final String key : List.of(d.getDate().dayFrom1970 + ":" + d.getProfessional(), d.getDate().dayFrom1970 + ":0"))
+		{
+			if (store.marks.containsKey(key))
+			{
+				types.addAll(store.marks.get(key).messageTypes);
+			}
+		}
+		return types.contains(XAppointmentDateMessageType.ABSENT_ALL_DAY) || types.contains(XAppointmentDateMessageType.ABSENT_AM) && start < 720
+				|| types.contains(XAppointmentDateMessageType.ABSENT_PM) && start < 1080 && end > 720 || types.contains(XAppointmentDateMessageType.ABSENT_EVE) && end > 1080;
 	}
 
 	/** An appointment of the day's professional (neither deleted nor cancelled) or a hold over the time. */
