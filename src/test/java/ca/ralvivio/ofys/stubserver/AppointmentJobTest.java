@@ -121,6 +121,42 @@ public class AppointmentJobTest extends StubServerTest
 		assertEquals(1, dayOf(moved.getDate()).size());
 	}
 
+	/** Luc Gagnon's appointment with Alice on the day, 10:00-10:15, as the booking window makes it. */
+	private static XAppointment lucOn(final LocalDate day)
+	{
+		final XAppointment a = new XAppointment();
+		a.setTag();
+		a.setNew();
+		a.setStartTime((short) 600);
+		a.setEndTime((short) 615);
+		a.setDate(day);
+		a.setIdProfessional(ALICE);
+		a.getIdProfessionals().add(ALICE);
+		a.setTypeAppointment(1);
+		a.getPatients().add((XPatient) Application.get().getDataAccessors().getPatientAccessor().getPatient(2).getObj());
+		return a;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void deletedAppointmentsAreListedMarkedDeletedInThePatientsPastAndFuture()
+	{
+		// Booked yesterday and in ten days, then deleted (Controller.deleteAppointment).
+		final XAppointment past = save(lucOn(LocalDate.fromDayFrom1970(today.dayFrom1970 - 1)));
+		final XAppointment future = save(lucOn(LocalDate.fromDayFrom1970(today.dayFrom1970 + 10)));
+		past.setIsDeleted(true);
+		future.setIsDeleted(true);
+		save(past);
+		save(future);
+
+		// As PatientRecallEditor asks (its "Show deleted appointments" boxes filter them itself).
+		final List<XAppointment> before = (List<XAppointment>) appointments.findPastAppointmentsByPatient(2, null, null).getObj();
+		final List<XAppointment> after = (List<XAppointment>) appointments.findFutureAppointmentsByPatient(2, null, null).getObj();
+		assertTrue(before.stream().anyMatch(x -> x.getId().equals(past.getId()) && x.getIsDeleted()));
+		assertTrue(after.stream().anyMatch(x -> x.getId().equals(future.getId()) && x.getIsDeleted()));
+		assertFalse(after.stream().anyMatch(x -> x.getId().equals(past.getId())) || before.stream().anyMatch(x -> x.getId().equals(future.getId())));
+	}
+
 	/** The open recalls of Luc Gagnon, as the patient tree's Recalls node and the booking window ask. */
 	@SuppressWarnings("unchecked")
 	private static List<Integer> openRecallsOfLuc()

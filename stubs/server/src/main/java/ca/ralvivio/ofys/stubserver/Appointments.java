@@ -317,9 +317,9 @@ final class Appointments implements Part
 			case "AppointmentAccessor/findTodayAppointmentsByPatient":
 				return ok(find(session, a -> !deleted(a) && hasPatient(a, Records.integer(body, "id")) && a.getDate().dayFrom1970 == today(session), null));
 			case "AppointmentAccessor/findFutureAppointmentsByPatient":
-				return ok(find(session, a -> !deleted(a) && hasPatient(a, Records.integer(body, "id")) && future(session, a), Records.integer(body, "limit")));
+				return ok(find(session, a -> hasPatient(a, Records.integer(body, "id")) && future(session, a), Records.integer(body, "limit")));
 			case "AppointmentAccessor/findPastAppointmentsByPatient":
-				final ArrayList<XAppointment> past = find(session, a -> !deleted(a) && hasPatient(a, Records.integer(body, "id")) && !future(session, a), null);
+				final ArrayList<XAppointment> past = find(session, a -> hasPatient(a, Records.integer(body, "id")) && !future(session, a), null);
 				past.sort(Comparator.comparing((XAppointment a) -> a.getDate()).thenComparing(a -> a.getStartTime()).reversed());
 				final Integer limit = Records.integer(body, "limit");
 				return ok(limit == null || past.size() <= limit ? past : new ArrayList<>(past.subList(0, limit)));
