@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoCompleteAll;
+import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
 import ca.ralvivio.ofys.data.dataaccess.ILaboResultsAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IPatientAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.PatientFlag;
+import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientFlags;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
 import ca.ralvivio.ofys.ui.dashboard.accessor.PatientSyncAccessorClient;
@@ -20,7 +25,8 @@ import ca.ralvivio.ofys.ui.dashboard.accessor.PatientSyncAccessorClient;
 /**
  * The flags beside an opened patient (VerySimplePatientControl -> PatientAccessorClient.getPatientFlag,
  * a flag's dialog -> getPatientFlagDetail), the dashboard's creatinine (PatientSyncAccessorClient.getPatientFlagDetail)
- * and the e-forms' creatinine completion (EFormAutoCompleteJson -> computePatientCreatinineClearance),
+ * and the e-forms' creatinine completion (EFormAutoCompleteJson -> computePatientCreatinineClearance)
+ * and lab fields (EFormAutoCompleteAll -> getPatientLastSpecificResults of a "~~" lab type id),
  * against the stand-in server, for Alice Admin's professional.
  */
 public class PatientFlagsJobTest extends StubServerTest
@@ -65,5 +71,37 @@ public class PatientFlagsJobTest extends StubServerTest
 
 		assertFalse(patients.getPatientFlagDetail(999, PatientFlag.CREAT_CLEARANCE).getStatus().isOkToProceed());
 		assertFalse(labos.computePatientCreatinineClearance(999).getStatus().isOkToProceed());
+	}
+
+	/** The patient's lab fields of an e-form, as EFormAutoCompleteAll fills them. */
+	private static Map<String, Object> eformLabFields(final int patient)
+	{
+		final Map<String, Object> fields = new HashMap<>();
+		for (final String key : new String[] { "JSlabo-creatall", "JSJSlabo-clearallall", "JSlabo-glycall" })
+		{
+			fields.put(key, null);
+		}
+		// No session professional: the completion then takes the form's author from nothing.
+		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(PatientFlagsJobTest.class.getClassLoader(), new Class<?>[] { IPersonPluginController.class }, (proxy, method, args) -> null));
+		final EFormAutoCompleteAll completion = new EFormAutoCompleteAll((XPatient) patients.getPatient(patient).getObj());
+		completion.setProperties(fields);
+		completion.autoComplete();
+		return fields;
+	}
+
+	@Test
+	public void eformLabFieldsTakeTheValuesOfTheCodesOfTheirLabTypes()
+	{
+		// "~~ZCREA" and "~~ZGLU" stand for their codes in XLabType.mapTypeCodes: Gagnon's CREA, Tremblay's GLU.
+		final Map<String, Object> gagnon = eformLabFields(2);
+		assertEquals("[{\"date\":\"2026-11-15\",\"val\":\"210\",\"unit\":\"umol/L\"}]", gagnon.get("JSlabo-creatall"));
+		assertTrue(String.valueOf(gagnon.get("JSJSlabo-clearallall")), String.valueOf(gagnon.get("JSJSlabo-clearallall")).contains("\"val\":\"32."));
+		assertEquals("[]", gagnon.get("JSlabo-glycall"));
+		assertEquals("[{\"date\":\"2026-11-20\",\"val\":\"7.8\",\"unit\":\"mmol/L\"},{\"date\":\"2025-05-20\",\"val\":\"6.6\",\"unit\":\"mmol/L\"}]", eformLabFields(1).get("JSlabo-glycall"));
+
+		// Côté's creatinine is coded CREAT by her lab: one of the same codes, for the clearance too.
+		assertTrue(String.valueOf(eformLabFields(3).get("JSlabo-creatall")).contains("\"val\":\"118\""));
+		assertEquals(Integer.valueOf(118), ((Map<?, ?>) labos.computePatientCreatinineClearance(3).getObj()).get("creatinine"));
+		assertTrue(((XPatientFlags) patients.getPatientFlag(3).getObj()).flags.contains(PatientFlag.CREAT_CLEARANCE));
 	}
 }

@@ -47,6 +47,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XBaseLaboResultsProfessionnal;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLabType;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFile;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboFollow;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.XLaboResultsFlag;
@@ -430,12 +431,13 @@ final class LaboResults implements Part
 	}
 
 	/**
-	 * The values of the test (OBX-3 code; the e-forms put "~~" before it) in the patient's results,
-	 * newest first: the result's date, the value and its unit.
+	 * The values of the test (OBX-3 code, or a "~~" type id of the e-forms: any of its codes in
+	 * XLabType.mapTypeCodes) in the patient's results, newest first: the result's date, the value
+	 * and its unit.
 	 */
 	private ArrayList<PreviousLabResults> previousValues(final XSession session, final Integer idPatient, final String code)
 	{
-		final String wanted = code == null ? "" : code.replaceFirst("^~~", "");
+		final Set<String> wanted = Records.isBlank(code) ? Set.of() : XLabType.mapTypeCodes.getOrDefault(code, Set.of(code));
 		final List<XLaboResultsText> results = select(session, idPatient, null);
 		results.sort(Comparator.comparing((XLaboResultsText t) -> t.entryDatetime).thenComparing(t -> t.id).reversed());
 		final ArrayList<PreviousLabResults> values = new ArrayList<>();
@@ -443,7 +445,7 @@ final class LaboResults implements Part
 		{
 			for (final String[] f : segments(hl7(t)))
 			{
-				if ("OBX".equals(f[0]) && wanted.equals(component(field(f, 3), 0)) && !field(f, 5).isEmpty())
+				if ("OBX".equals(f[0]) && wanted.contains(component(field(f, 3), 0)) && !field(f, 5).isEmpty())
 				{
 					values.add(new PreviousLabResults(date(t.entryDatetime, zone(session)), field(f, 5), component(field(f, 6), 0)));
 				}
@@ -1074,10 +1076,11 @@ final class LaboResults implements Part
 	}
 
 	/**
-	 * The patient's last creatinine (test CREA or ZCREA, umol/L) and the clearance the program
-	 * computes from it (MedCalc.MDRD, as the e-forms' completion does: age at the result's day,
-	 * sex, race), with that day (days from 1970) and age; null without a creatinine, a birth date or
-	 * a known sex. The patient's flags and the e-forms' completion read it.
+	 * The patient's last creatinine (a test of the codes of "~~ZCREA" in XLabType.mapTypeCodes,
+	 * umol/L) and the clearance the program computes from it (MedCalc.MDRD, as the e-forms'
+	 * completion does: age at the result's day, sex, race), with that day (days from 1970) and
+	 * age; null without a creatinine, a birth date or a known sex. The patient's flags and the
+	 * e-forms' completion read it.
 	 */
 	HashMap<String, Integer> creatinineClearance(final XSession session, final Integer idPatient)
 	{
@@ -1093,7 +1096,7 @@ final class LaboResults implements Part
 		{
 			for (final String[] f : segments(hl7(t)))
 			{
-				if ("OBX".equals(f[0]) && component(field(f, 3), 0).matches("Z?CREA") && field(f, 5).matches("\\d+(\\.\\d+)?"))
+				if ("OBX".equals(f[0]) && XLabType.mapTypeCodes.get("~~ZCREA").contains(component(field(f, 3), 0)) && field(f, 5).matches("\\d+(\\.\\d+)?"))
 				{
 					final int creatinine = (int) Double.parseDouble(field(f, 5));
 					final java.time.LocalDate day = Instant.ofEpochMilli(t.entryDatetime).atZone(Records.zone(session)).toLocalDate();
