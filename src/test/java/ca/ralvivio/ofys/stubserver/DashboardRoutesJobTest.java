@@ -623,4 +623,18 @@ public class DashboardRoutesJobTest extends StubServerTest
 		assertEquals("2026-12-14 09:30", read.get(0).stamp);
 		assertEquals("Gagnon", read.get(0).patient.lastName);
 	}
+
+	// --- The prescription's strengths of an ingredient (RxDrugRefAccessor.listTeneursForIngredient). ---
+
+	@Test
+	public void strengthsOfAnIngredientAndOfItsCommercialName()
+	{
+		// "AMOX" (q, base64), then with the commercial name "Amoxil" (n), then "Lipitor", which is not amoxicillin.
+		assertEquals("[{\"name\":\"AMOXIL (Amoxicilline) 500 mg\",\"id\":3}]", json("GET /dashboard/encs/ws/searchRxForce?q=QU1PWA=="));
+		assertEquals("[{\"name\":\"AMOXIL (Amoxicilline) 500 mg\",\"id\":3}]", json("GET /dashboard/encs/ws/searchRxForce?q=QU1PWA==&n=QW1veGls"));
+		assertEquals("[]", json("GET /dashboard/encs/ws/searchRxForce?q=QU1PWA==&n=TGlwaXRvcg=="));
+		// The prescription's proposals, strengths only (s): metformin's; two letters are too few to ask.
+		assertEquals("[{\"name\":\"GLUCOPHAGE (Metformine) 500 mg\",\"id\":1}]", json("GET /dashboard/encs/ws/prescriptor/searchDrug?q=bWV0Zg==&s=true"));
+		assertEquals("[]", json("GET /dashboard/encs/ws/prescriptor/searchDrug?q=YW0=&s=true"));
+	}
 }

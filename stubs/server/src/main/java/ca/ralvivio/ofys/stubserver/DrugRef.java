@@ -3,8 +3,8 @@
  * ca.ralvivio.rxdrugref.impl.RxDrugRefAccessor calls at {ca.ralvivio.ofys.drugref.url}/drugref2/DrugrefService.
  * Answers, with Apache XML-RPC's own server, the lookups the program makes from a small drug list
  * (seed file's "encounters": "drugs" with name, DIN and ATC, and "classes", the therapeutic
- * classes by ATC prefix): drugs by name, DIN or ATC, one drug by key or DIN, the classes, and the
- * classes or ATC of DINs.
+ * classes by ATC prefix): drugs by name, DIN or ATC, the strengths of an ingredient, one drug by
+ * key or DIN, the classes, and the classes or ATC of DINs.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -73,6 +73,17 @@ final class DrugRef
 				for (final SeedDrug d : drugs)
 				{
 					if (plain(d.name).contains(text) || plain(d.product).contains(text) || d.din.startsWith(text) || plain(d.atc).startsWith(text))
+					{
+						answer.add(entry("id", d.id, "name", d.product.toUpperCase() + " (" + d.name + ") " + number(d.strength) + " " + d.unit));
+					}
+				}
+				return answer;
+			case "list_teneurs_for_ingredient":
+				// "<ingredient>[~<commercial name>]": the strengths of the drugs of that ingredient (and product).
+				final String[] asked = plain(first).split("~", 2);
+				for (final SeedDrug d : drugs)
+				{
+					if (plain(d.name).contains(asked[0]) && (asked.length < 2 || plain(d.product).contains(asked[1])))
 					{
 						answer.add(entry("id", d.id, "name", d.product.toUpperCase() + " (" + d.name + ") " + number(d.strength) + " " + d.unit));
 					}
