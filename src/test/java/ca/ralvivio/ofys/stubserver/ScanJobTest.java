@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IPatientImageAccessor;
+import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelDef;
+import ca.ralvivio.ofys.data.middle.dataobjects.label.XLabelResType;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XBasePatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalStatus;
@@ -25,7 +30,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
  * The scanned documents of the seed's Marie Tremblay (patient 1), through the accessor the
  * patient's scan menu and the document viewer use (PatientImageAccessorClient ->
  * IPatientImageAccessor), against the stand-in server: the counts of the patient's node, the list
- * of one document type, and opening one document.
+ * of one document type, and opening one document; the program's fixed labels the scan editor's
+ * Assign looks up.
  */
 public class ScanJobTest extends StubServerTest
 {
@@ -92,5 +98,17 @@ public class ScanJobTest extends StubServerTest
 		// Opened by Alice Admin: her professional has now seen it, so nothing is left to see.
 		assertNull(countForPatientNode().countByStatus.get(XPatientImageProfessionnalStatus.UNSEEN));
 		assertTrue(opened.getProfessionnals().get(0).getStatus().contains(XPatientImageProfessionnalStatus.SEEN));
+	}
+
+	/** The labels the scan editor's Assign looks up by id (PreferencesPluginController loads them all: findLabelDef(null)). */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void assignFindsTheProgramsFixedSummaryAndEncounterLabels()
+	{
+		final Map<Integer, XLabelDef> byId = ((List<XLabelDef>) application.getDataAccessors().getCommonAccessor().findLabelDef(null).getObj()).stream()
+				.collect(Collectors.toMap(XLabelDef::getId, l -> l));
+		assertEquals(Messages.getString("IS_ENCOUNTER"), byId.get(XLabelDef.ENCOUNTER).getName());
+		assertEquals(XLabelResType.PATIENT_IMAGE, byId.get(XLabelDef.ENCOUNTER).getType());
+		assertEquals(XLabelResType.PATIENT_IMAGE, byId.get(XLabelDef.SOMMAIRE).getType());
 	}
 }
