@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -9,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.chat.LINK_TYPE;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XProfessionnalRequest;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XSearchProfessionnalRequestCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnal;
@@ -18,7 +21,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
  * A scanned document saved with "Automatically create a task" ticked (ScanEditor: doCreateTaskOnSave,
  * then PatientImageAccessorClient.saveSync of its container) gives its professional's user a task
  * about the patient, linked to the document (TaskAccessorClient.listByPatient), against the
- * stand-in server; unticked, none.
+ * stand-in server; unticked, none. One filed as the response to a request picked in the
+ * order-response list (orderId) answers it: NewOrderResponseControl no longer lists it.
  */
 public class ScanTaskJobTest extends StubServerTest
 {
@@ -57,5 +61,36 @@ public class ScanTaskJobTest extends StubServerTest
 
 		application.getDataAccessors().getPatientImageAccessor().save(scanned("Lettre", false), true);
 		assertEquals(1, ((List<XTask>) application.getDataAccessors().getTaskAccessor().listByPatient(2).getObj()).size());
+	}
+
+	/** The requests of Tremblay, Marie answered or not, as NewOrderResponseControl asks for the unanswered ones. */
+	@SuppressWarnings("unchecked")
+	private static List<XProfessionnalRequest> requestsOfTremblay(final boolean answered)
+	{
+		final XSearchProfessionnalRequestCriteria c = new XSearchProfessionnalRequestCriteria();
+		c.idPatient = 1;
+		c.responseReceived = answered;
+		return (List<XProfessionnalRequest>) application.getDataAccessors().getProfessionnalRequestAccessor().findProfessionnalRequest(c).getObj();
+	}
+
+	@Test
+	public void documentFiledAsTheResponseToARequestAnswersIt()
+	{
+		// The cardiology request picked in the order-response list, "refused" ticked (ScanEditor: orderId, orderWasRejected).
+		final XProfessionnalRequest request = requestsOfTremblay(false).get(0);
+		final XPatientImageContainer response = scanned("Réponse à : " + request.getTitle(), false);
+		response.getImages().get(0).scannedAsResultToOrderId = true;
+		response.getImages().get(0).orderId = request.getId();
+		response.getImages().get(0).orderWasRejected = true;
+		// Filed for Gagnon, Luc, it is refused: the request is Tremblay's.
+		assertFalse(application.getDataAccessors().getPatientImageAccessor().save(response, true).getStatus().isOkToProceed());
+		assertEquals(1, requestsOfTremblay(false).size());
+
+		response.getImages().get(0).idPatient = 1;
+		final XPatientImageContainer saved = (XPatientImageContainer) application.getDataAccessors().getPatientImageAccessor().save(response, true).getObj();
+		assertTrue(requestsOfTremblay(false).isEmpty());
+		final XProfessionnalRequest answered = requestsOfTremblay(true).stream().filter(r -> r.getId().equals(request.getId())).findFirst().orElseThrow();
+		assertEquals(saved.getImages().get(0).getId(), answered.response.getIdData());
+		assertTrue(answered.requestWasRejected);
 	}
 }

@@ -7,7 +7,8 @@
  * the finds read what is stored. The web search reads the seed's "registry", the
  * stand-in for the provinces' public registries of professionals. Also here: the requests from one
  * professional to another about a patient (the seed's "requests"; the scan editor lists a
- * patient's unanswered ones) and the move of a professional's patients to the one who replaces it.
+ * patient's unanswered ones, and a document it files as the response answers one) and the move
+ * of a professional's patients to the one who replaces it.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -54,6 +55,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.professionnal.RxVigilanceLicenceType;
 import ca.ralvivio.ofys.data.middle.dataobjects.professionnal.XProfessionnalType;
 import ca.ralvivio.ofys.data.middle.dataobjects.request.XProfessionnalRequest;
+import ca.ralvivio.ofys.data.middle.dataobjects.request.XProfessionnalRequestResponse;
 import ca.ralvivio.ofys.data.middle.dataobjects.request.XRequestState;
 import ca.ralvivio.ofys.data.middle.dataobjects.request.XRequestType;
 import ca.ralvivio.ofys.data.middle.dataobjects.request.XSearchProfessionnalRequestCriteria;
@@ -89,6 +91,8 @@ final class Professionals implements Part
 		String state;
 		String entered;
 		boolean responseReceived;
+		/** The document filed as its response (the scan editor's order response), once answered so. */
+		transient XProfessionnalRequestResponse response;
 	}
 
 	/** A professional of the clinic (id set) or of a public registry (province set). */
@@ -526,8 +530,42 @@ final class Professionals implements Part
 		x.state = r.state == null ? null : XRequestState.valueOf(r.state);
 		x.entryDatetime = java.time.Instant.parse(r.entered).toEpochMilli();
 		x.responseReceived = r.responseReceived;
+		x.response = r.response;
+		x.requestWasRejected = r.response != null && Boolean.TRUE.equals(r.response.wasRejected);
 		x.setNeutral();
 		return x;
+	}
+
+	/** The patient's stored request of that id; null when there is none. */
+	SeedRequest requestOf(final XSession session, final Integer id, final Integer patient)
+	{
+		return seed.requests.stream().filter(r -> r.client.equals(session.getClient().getClientCode()) && id != null && r.id == id && patient != null && r.patient == patient)
+				.findFirst().orElse(null);
+	}
+
+	/**
+	 * A document filed as the response to the request (the scan editor's order response): the
+	 * request is answered by it, refused when the professional said so, and no longer open.
+	 */
+	void answer(final SeedRequest r, final int document, final String title, final Boolean rejected)
+	{
+		synchronized (r)
+		{
+			if (r.responseReceived)
+			{
+				return;
+			}
+			final XProfessionnalRequestResponse response = new XProfessionnalRequestResponse();
+			response.idRequest = r.id;
+			response.entryDatetime = System.currentTimeMillis();
+			response.title = title;
+			response.idData = document;
+			response.type = XRequestType.IMAGE;
+			response.wasRejected = Boolean.TRUE.equals(rejected);
+			response.setNeutral();
+			r.response = response;
+			r.responseReceived = true;
+		}
 	}
 
 	/** The full professional, or its light form (xbase); null stays null. */

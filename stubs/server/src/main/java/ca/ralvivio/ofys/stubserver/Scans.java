@@ -4,8 +4,9 @@
  * in memory per client, seeded from the seed file's "scans": each seeded document's page is drawn
  * here, as a one-page PDF or a PNG, from the lines the seed gives. Save stores, delete removes,
  * the counts and the lists read what is stored; opening a document marks it seen by the user's
- * professional. A document's pages carry the notes professionals put on them (seeded; put, moved,
- * changed and deleted from the web page's document panel, which also sets statuses in bulk).
+ * professional, and one filed as the response to a professional's request answers it. A
+ * document's pages carry the notes professionals put on them (seeded; put, moved, changed and
+ * deleted from the web page's document panel, which also sets statuses in bulk).
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -491,6 +492,10 @@ final class Scans implements Part
 				{
 					return error("No document " + d.id);
 				}
+				if (!requestKnown(session, d))
+				{
+					return error("No request " + d.orderId + " of the patient");
+				}
 			}
 			final List<XPatientImage> saved = new ArrayList<>();
 			for (final XPatientImage d : container.getImages())
@@ -509,9 +514,19 @@ final class Scans implements Part
 			{
 				return error("No document " + d.id);
 			}
+			if (!requestKnown(session, d))
+			{
+				return error("No request " + d.orderId + " of the patient");
+			}
 			return ok(store(session, d));
 		}
 		return error("Not a document: " + sent);
+	}
+
+	/** A document filed as the response to a request (the scan editor's order response) names one of its patient's. */
+	private boolean requestKnown(final XSession session, final XPatientImage d)
+	{
+		return d.orderId == null || professionals.requestOf(session, d.orderId, d.patient != null && d.patient.getId() != null ? d.patient.getId() : d.idPatient) != null;
 	}
 
 	/**
@@ -574,6 +589,11 @@ final class Scans implements Part
 		kept.patient = null;
 		settle(kept);
 		documents.put(kept.id, kept);
+		if (kept.orderId != null)
+		{
+			// Filed as the response to the request: it is answered, so no longer offered.
+			professionals.answer(professionals.requestOf(session, kept.orderId, kept.idPatient), kept.id, kept.name, kept.orderWasRejected);
+		}
 		if (d.doCreateTaskOnSave)
 		{
 			createTasks(session, kept);
