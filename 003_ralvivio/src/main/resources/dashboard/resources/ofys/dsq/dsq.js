@@ -11,6 +11,7 @@
 // The links of the drug record lists (SqimHtmlFormatter's showHideDiv and retract): a row opens with
 // its details loaded, an electronic prescription is retracted. They go to /dashboard/dsq/ws/request
 // over websockets of the panel's own; each channel has its own DSQ controllers on the program's side.
+// Any other push that reaches one of them (the desktop's actions may pick it) goes to the page's handler.
 (function () {
   function patientId() { return parseInt(localStorage.getItem('ofys.patient'), 10); }
   function channel(onAnswer) {
@@ -20,6 +21,7 @@
     ws.onmessage = function (ev) {
       var m = JSON.parse(ev.data);
       if (m.wsTarget === 'dsq.response.update' && m.data && m.data.response) { onAnswer(m.data.response.name, m.data.response); }
+      else if (window.onPush) { window.onPush(ev); }
     };
     return function (data) {
       data.patientId = patientId();
