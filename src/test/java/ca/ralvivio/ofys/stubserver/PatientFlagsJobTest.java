@@ -5,17 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+
+import org.eclipse.core.internal.runtime.PlatformActivator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 import ca.ralvivio.ofys.data.dataaccess.ILaboResultsAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IPatientAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.PatientFlag;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatientFlags;
+import ca.ralvivio.ofys.data.middle.dataobjects.patient.XPatientValue;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
 import ca.ralvivio.ofys.ui.dashboard.accessor.PatientSyncAccessorClient;
+import ca.ralvivio.ofys.ui.person.patient.simpleview.FlagControl;
+import ca.ralvivio.ofys.ui.person.patient.simpleview.LaboAndScanFlagControl;
+import ca.ralvivio.ofys.ui.person.patient.simpleview.PatientAlertFlagControl;
 
 /**
  * The flags beside an opened patient (VerySimplePatientControl -> PatientAccessorClient.getPatientFlag,
@@ -65,5 +85,60 @@ public class PatientFlagsJobTest extends StubServerTest
 
 		assertFalse(patients.getPatientFlagDetail(999, PatientFlag.CREAT_CLEARANCE).getStatus().isOkToProceed());
 		assertFalse(labos.computePatientCreatinineClearance(999).getStatus().isOkToProceed());
+	}
+
+	/** The dialog of the labs and documents flag shows its summary, the alerts flag's with no alert says so. */
+	@Test
+	public void flagDialogsShowTheirText() throws Exception
+	{
+		// no framework here: the images' Platform.inDebugMode() reads its properties (none set)
+		final Field context = PlatformActivator.class.getDeclaredField("context");
+		context.setAccessible(true);
+		context.set(null, Proxy.newProxyInstance(BundleContext.class.getClassLoader(), new Class<?>[] { BundleContext.class }, (p, m, a) -> null));
+		final Shell shell = new Shell(Display.getDefault());
+		try
+		{
+			final FormToolkit toolkit = new FormToolkit(shell.getDisplay());
+			final XPatientValue noAlert = new XPatientValue();
+			noAlert.setValue("");
+			assertTrue(dialogTexts(new LaboAndScanFlagControl(shell, "LABO: 1 à régler, 1 à voir", toolkit)).contains("LABO: 1 à régler, 1 à voir"));
+			assertTrue(dialogTexts(new PatientAlertFlagControl(shell, noAlert, toolkit)).contains("Aucune alerte"));
+		}
+		finally
+		{
+			shell.dispose();
+		}
+	}
+
+	/** Clicks the flag: the labels of the dialog it opens, which is then closed. */
+	private static List<String> dialogTexts(final FlagControl flag)
+	{
+		final List<Shell> before = Arrays.asList(flag.getDisplay().getShells());
+		flag.getButton().notifyListeners(SWT.Selection, new Event());
+		final List<String> texts = new ArrayList<>();
+		for (final Shell dialog : flag.getDisplay().getShells())
+		{
+			if (!before.contains(dialog))
+			{
+				labels(dialog, texts);
+				dialog.close();
+			}
+		}
+		return texts;
+	}
+
+	private static void labels(final Control control, final List<String> texts)
+	{
+		if (control instanceof CLabel)
+		{
+			texts.add(((CLabel) control).getText());
+		}
+		else if (control instanceof Composite)
+		{
+			for (final Control child : ((Composite) control).getChildren())
+			{
+				labels(child, texts);
+			}
+		}
 	}
 }

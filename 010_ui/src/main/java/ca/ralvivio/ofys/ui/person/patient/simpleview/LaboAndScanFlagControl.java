@@ -4,6 +4,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 
+import java.io.Serializable;
+
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
@@ -25,7 +27,7 @@ public class LaboAndScanFlagControl extends FlagControl {
         dialog.buildAndOpen();
         // The text is already held locally, so the loading view is replaced right away with no
         // server call.
-        dialog.showLoadedCompositeInSwtThread(new ReturnObject(this.detailText));
+        dialog.showLoadedCompositeInSwtThread(new ReturnObject((Serializable) this.detailText));
     }
 
 }

@@ -12,6 +12,7 @@ import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.person.patient.PatientAlertDialog;
 import ca.ralvivio.util1.StringUtils;
 
+import java.io.Serializable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -85,7 +86,7 @@ public class PatientAlertFlagControl extends FlagControl {
             // A blank value shows a single dialog saying there are no alerts.
             CallbackMessageDialog dialog = newCallbackCompositeDialog(Messages.getString("PATIENT_ALERTS.TOOLTIP", new String[] {}));
             dialog.buildAndOpen();
-            dialog.getCallbackComposite().showLoadedCompositeInSwtThread(new ReturnObject("Aucune alerte"));
+            dialog.getCallbackComposite().showLoadedCompositeInSwtThread(new ReturnObject((Serializable) "Aucune alerte"));
         }
     }
 }
