@@ -231,6 +231,13 @@ public class NotificationJobTest extends StubServerTest
 			final DataObjectUpdatedNotification second = next(received);
 			assertEquals("Lucien", ((XPatient) second.getObject()).getFirstName());
 			assertNull(received.poll(1, TimeUnit.SECONDS));
+
+			// A logout (GlobalInstances.setSession(null)) disables the consumer; the next login's
+			// start enables it again, so its auto-refresh status is shown.
+			consumer.setEnabledFalse();
+			consumer.close();
+			consumer.start(admin);
+			assertTrue(consumer.isEnabled());
 		}
 		finally
 		{

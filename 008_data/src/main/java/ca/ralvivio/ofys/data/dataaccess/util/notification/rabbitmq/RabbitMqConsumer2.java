@@ -96,9 +96,11 @@ public class RabbitMqConsumer2 implements IConsumer {
 	public synchronized void start(final XSession session) {
 		// A new or different session drops every stored binding and configures with newSession
 		// true. That deletes the old queue and binds only the default keys. The same session keeps
-		// its bindings and reconnects only if the connection is not active.
+		// its bindings and reconnects only if the connection is not active. A new session enables
+		// it again after a logout's setEnabledFalse.
 		if (this.session == null || !this.session.equals(session)) {
 			this.session = session;
+			this.enabled = true;
 			clearBindings();
 			configureSafe(true);
 		} else {
@@ -590,7 +592,7 @@ public class RabbitMqConsumer2 implements IConsumer {
 
 	@Override
 	public void setEnabledFalse() {
-		// No method here sets this back to true.
+		// start() of a new session sets this back to true.
 		this.enabled = false;
 	}
 
