@@ -31,13 +31,18 @@ import ca.ralvivio.ofys.data.dataaccess.util.notification.rabbitmq.RabbitMqConne
 import ca.ralvivio.ofys.data.dataaccess.util.notification.rabbitmq.RabbitMqConsumer2;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.identifiers.XIdentifierType;
 import ca.ralvivio.ofys.data.middle.dataobjects.notification.DataObjectUpdatedNotification;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageContainer;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
 
 /**
  * Notifications between sessions: the stand-in server publishes what a session saves on the
  * message broker (Debian's rabbitmq-server, started here on free ports under target/), and another
- * session's RabbitMqConsumer2 receives it through the keys it binds.
+ * session's RabbitMqConsumer2 receives it through the keys it binds: what it deletes too, and what
+ * one part of the server stores through another.
  */
 public class NotificationJobTest extends StubServerTest
 {
@@ -230,6 +235,39 @@ public class NotificationJobTest extends StubServerTest
 			assertEquals(admin.getId(), first.getSessionId());
 			final DataObjectUpdatedNotification second = next(received);
 			assertEquals("Lucien", ((XPatient) second.getObject()).getFirstName());
+
+			// A delete: an identifier type saved, then deleted in its editor (File > Delete), which
+			// concerns no one in particular.
+			final XIdentifierType type = new XIdentifierType();
+			type.initialize();
+			type.setName("Carte X");
+			final XIdentifierType kept = (XIdentifierType) application.getDataAccessors().getFacilityAccessor().save(type, true).getObj();
+			assertTrue(application.getDataAccessors().getFacilityAccessor().delete(kept, true).getStatus().isOkToProceed());
+			assertEquals(kept.getId(), next(received).getObject().getId());
+			final XIdentifierType deleted = (XIdentifierType) next(received).getObject();
+			assertEquals(kept.getId(), deleted.getId());
+			assertTrue(deleted.getIsDeleted());
+
+			// A record one part stores through another: the task that a document of Gagnon, Luc
+			// saved with "Automatically create a task" makes for the admin's professional, which the
+			// secretary's e-forms view of his file binds her to. The task comes before its document.
+			consumer.addPatientEformRessRoutingKey(2);
+			Thread.sleep(1000);
+			final XPatientImage document = new XPatientImage();
+			document.initialize();
+			document.idPatient = 2;
+			document.name = "Echographie abdominale";
+			final XPatientImageProfessionnal professional = new XPatientImageProfessionnal();
+			professional.initialize();
+			professional.setProfessionnal(1);
+			document.getProfessionnals().add(professional);
+			document.doCreateTaskOnSave = true;
+			final XPatientImageContainer scanned = (XPatientImageContainer) application.getDataAccessors().getPatientImageAccessor()
+					.save(new XPatientImageContainer(List.of(document)), true).getObj();
+			final XTask made = (XTask) next(received).getObject();
+			assertEquals(admin.getUser().getId(), made.getToUser());
+			assertEquals(scanned.getImages().get(0).getId(), made.getIdLink());
+			assertTrue(next(received).getObject() instanceof XPatientImageContainer);
 			assertNull(received.poll(1, TimeUnit.SECONDS));
 		}
 		finally

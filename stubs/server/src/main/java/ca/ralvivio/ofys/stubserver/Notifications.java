@@ -1,7 +1,7 @@
 /*
  * Stand-in for the clinic's records server (not part of this program): its notifications. After a
- * save or delete of a patient, appointment, task, message, lab result, document or encounter, the
- * record's DataObjectUpdatedNotification goes on the topic exchange ofys_app of the message broker
+ * call that stores or deletes records, whatever the accessor (a part's call through another one too),
+ * each record's DataObjectUpdatedNotification goes on the topic exchange ofys_app of the message broker
  * that the program's own settings name (ca.ralvivio.ofys.jmsserver.url, mq_port, mq_ssl; the
  * account in mq_user / mq_password, the broker's loopback account guest by default), LZMA-serialized
  * as RabbitMqConsumer2 reads it, with the saving session's id in the header sessionId. Keys have the
@@ -44,9 +44,9 @@ import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 final class Notifications
 {
 	private static final String EXCHANGE = "ofys_app";
-	/** The calls that store or delete a record of the kinds other sessions show. */
-	private static final Pattern CHANGES = Pattern.compile("(Patient|Appointment|Task|Courriel|LaboResults|PatientImage|Encounter)Accessor/"
-			+ "(save.*|delete.*|respondTo|reassign.*|set(Patient|Appointment)Status|setPatient(Arrived|Seen))");
+	/** The calls that store or delete records, whatever the accessor, by their method's verb; a mark of use (setAsUsed, setObjectUsed) stores none. */
+	private static final Pattern CHANGES = Pattern.compile("\\w+Accessor/(?!set(As|Object)Used)"
+			+ "(save|del|set|change|respondTo|reassign|move|archive|unArchive|suppress|unDelete|create|update|replace|desactive|add|remove)\\w*");
 
 	private final List<Records.SeedUser> users;
 	/** The stored professionals, whose persons reach their own users. */
@@ -81,7 +81,7 @@ final class Notifications
 		}
 	}
 
-	/** After a call that a part answered: publishes the records a change call stored or deleted. */
+	/** After a call that a part answered (asked by the program or by another part): publishes the records a change call stored or deleted. */
 	void answered(final String endpoint, final XSession session, final JsonObject body, final ReturnObject answer)
 	{
 		if (System.getProperty("ca.ralvivio.ofys.jmsserver.url") == null || !CHANGES.matcher(endpoint).matches() || !answer.getStatus().isOkToProceed())

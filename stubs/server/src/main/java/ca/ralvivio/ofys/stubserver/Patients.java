@@ -115,6 +115,8 @@ final class Patients implements Part
 	/** Person ids of patients follow this base (the users' persons are below it). */
 	private static final int PERSON_BASE = 1000;
 	private static final int LAST_USED_LENGTH = 20;
+	/** What ask tells of the records an asked part stored or deleted (Records sets it). */
+	static Notifications notifications;
 
 	/** Per client code: the stored patients by id. */
 	private final Map<String, Map<Integer, XPatient>> byClient = new ConcurrentHashMap<>();
@@ -795,7 +797,7 @@ final class Patients implements Part
 	/**
 	 * What another part answers to one of its calls, the keys and values given as the client sends
 	 * them (numbers, booleans and texts as they are, other objects serialised); an error answer
-	 * gives null.
+	 * gives null. What it stores or deletes is published as the program's own calls are.
 	 */
 	static Object ask(final Part part, final String endpoint, final XSession session, final Object... keysAndValues)
 	{
@@ -822,7 +824,12 @@ final class Patients implements Part
 			}
 		}
 		final ReturnObject answer = part.call(endpoint, session, body);
-		return answer == null || !answer.getStatus().isOkToProceed() ? null : answer.getObj();
+		if (answer == null)
+		{
+			return null;
+		}
+		notifications.answered(endpoint, session, body, answer);
+		return answer.getStatus().isOkToProceed() ? answer.getObj() : null;
 	}
 
 	/**

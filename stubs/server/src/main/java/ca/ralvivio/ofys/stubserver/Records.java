@@ -229,6 +229,7 @@ public final class Records
 		this.dashboardCounts = new DashboardCounts(laboResults, scans, tasks, patients, encounters);
 		this.faxes = new Faxes(seed.faxes, patients);
 		this.notifications = new Notifications(seed.users, professionals);
+		Patients.notifications = notifications;
 	}
 
 	public static Records load(final Path file) throws IOException
