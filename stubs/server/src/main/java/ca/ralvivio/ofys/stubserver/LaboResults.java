@@ -978,7 +978,7 @@ final class LaboResults implements Part
 				settle(p);
 			}
 		}
-		return ok(null);
+		return ok(new ArrayList<>(ids.stream().map(id -> reply(session, assignments(session).get(id), false)).toList()));
 	}
 
 	/** The patient's result of that lab number and year (its latest version) drawn as a one-page PDF: its tests and values. */

@@ -849,7 +849,7 @@ final class Scans implements Part
 				}
 			}
 		}
-		return ok(null);
+		return ok(new ArrayList<>(stored(session).values().stream().filter(d -> d.getProfessionnals().stream().anyMatch(p -> ids.contains(p.id))).map(d -> reply(session, d)).toList()));
 	}
 
 	/** The professional's name as the professionals give it; null when unknown. */
