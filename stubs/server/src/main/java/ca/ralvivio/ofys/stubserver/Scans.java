@@ -455,11 +455,6 @@ final class Scans implements Part
 			}
 		}
 		final XPatientImage copy = reply(session, d);
-		if (copy.notesHistory == null)
-		{
-			// No notes yet: the history the editor's notes section shows is empty.
-			copy.notesHistory = "";
-		}
 		if (!withPage)
 		{
 			copy.picture = null;
@@ -614,7 +609,7 @@ final class Scans implements Part
 		d.setNeutral();
 	}
 
-	/** A copy of the stored document with its patient. */
+	/** A copy of the stored document with its patient; no notes yet: the history the editor's notes section shows is empty. */
 	private XPatientImage reply(final XSession session, final XPatientImage d)
 	{
 		final XPatientImage copy;
@@ -623,6 +618,7 @@ final class Scans implements Part
 			copy = d.clone();
 		}
 		copy.patient = patients(session).get(d.idPatient);
+		copy.notesHistory = copy.notesHistory == null ? "" : copy.notesHistory;
 		copy.setNeutral();
 		return copy;
 	}
