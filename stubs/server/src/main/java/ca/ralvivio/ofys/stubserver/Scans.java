@@ -456,11 +456,6 @@ final class Scans implements Part
 			}
 		}
 		final XPatientImage copy = reply(session, d);
-		if (copy.notesHistory == null)
-		{
-			// No notes yet: the history the editor's notes section shows is empty.
-			copy.notesHistory = "";
-		}
 		if (!withPage)
 		{
 			copy.picture = null;
@@ -634,7 +629,7 @@ final class Scans implements Part
 		d.setNeutral();
 	}
 
-	/** A copy of the stored document with its patient. */
+	/** A copy of the stored document with its patient; no notes yet: the history the editor's notes section shows is empty. */
 	private XPatientImage reply(final XSession session, final XPatientImage d)
 	{
 		final XPatientImage copy;
@@ -643,6 +638,7 @@ final class Scans implements Part
 			copy = d.clone();
 		}
 		copy.patient = patients(session).get(d.idPatient);
+		copy.notesHistory = copy.notesHistory == null ? "" : copy.notesHistory;
 		copy.setNeutral();
 		return copy;
 	}
@@ -869,7 +865,7 @@ final class Scans implements Part
 				}
 			}
 		}
-		return ok(null);
+		return ok(new ArrayList<>(stored(session).values().stream().filter(d -> d.getProfessionnals().stream().anyMatch(p -> ids.contains(p.id))).map(d -> reply(session, d)).toList()));
 	}
 
 	/** The professional's name as the professionals give it; null when unknown. */
