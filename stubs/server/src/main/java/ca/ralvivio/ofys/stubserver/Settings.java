@@ -665,6 +665,7 @@ final class Settings implements Part
 		final JsonObject save = new JsonObject();
 		save.addProperty("dataObject", Base64.getEncoder().encodeToString(LZMAClientSerialiser.serialize(p)));
 		final ReturnObject answer = patients.call("PatientAccessor/save", session, save);
+		Patients.notifications.answered("PatientAccessor/save", session, save, answer);
 		return answer.getStatus().isOkToProceed() ? null : String.valueOf(answer.getStatus());
 	}
 
