@@ -267,7 +267,7 @@ public class NotificationJobTest extends StubServerTest
 			final XTask made = (XTask) next(received).getObject();
 			assertEquals(admin.getUser().getId(), made.getToUser());
 			assertEquals(scanned.getImages().get(0).getId(), made.getIdLink());
-			assertTrue(next(received).getObject() instanceof XPatientImageContainer);
+			assertEquals(scanned.getImages().get(0).getId(), ((XPatientImage) next(received).getObject()).getId());
 			assertNull(received.poll(1, TimeUnit.SECONDS));
 
 			// A logout (GlobalInstances.setSession(null)) disables the consumer; the next login's

@@ -39,6 +39,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XReservedAppointment
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.notification.DataObjectUpdatedNotification;
+import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageContainer;
 import ca.ralvivio.ofys.util.LZMAClientSerialiser;
 
 final class Notifications
@@ -106,6 +107,11 @@ final class Notifications
 		{
 			// The agenda's save answers the stored objects in one container.
 			collect(((XObjectContainer) o).getObjects(), into);
+		}
+		else if (o instanceof XPatientImageContainer)
+		{
+			// So does the scan editor's save, the stored documents.
+			collect(((XPatientImageContainer) o).getImages(), into);
 		}
 		else if (o instanceof IDataObject)
 		{
