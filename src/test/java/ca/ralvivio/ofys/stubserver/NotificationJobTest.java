@@ -19,8 +19,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.stream.Stream;
 
 import org.junit.ClassRule;
@@ -251,8 +255,33 @@ public class NotificationJobTest extends StubServerTest
 			// A record one part stores through another: the task that a document of Gagnon, Luc
 			// saved with "Automatically create a task" makes for the admin's professional, which the
 			// secretary's e-forms view of his file binds her to. The task comes before its document.
+			// The binding goes to the broker on the connection's own thread, which logs it once bound.
+			final CountDownLatch bound = new CountDownLatch(1);
+			final Handler binding = new Handler()
+			{
+				@Override
+				public void publish(final LogRecord r)
+				{
+					if (r.getMessage().startsWith("ADDED bindingKey *.*.*.*.*.2.*.DEMO "))
+					{
+						bound.countDown();
+					}
+				}
+
+				@Override
+				public void flush()
+				{
+				}
+
+				@Override
+				public void close()
+				{
+				}
+			};
+			Logger.getLogger(RabbitMqConnection.class.getName()).addHandler(binding);
 			consumer.addPatientEformRessRoutingKey(2);
-			Thread.sleep(1000);
+			assertTrue("the patient's key is not bound", bound.await(15, TimeUnit.SECONDS));
+			Logger.getLogger(RabbitMqConnection.class.getName()).removeHandler(binding);
 			final XPatientImage document = new XPatientImage();
 			document.initialize();
 			document.idPatient = 2;
