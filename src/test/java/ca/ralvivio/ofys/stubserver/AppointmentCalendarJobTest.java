@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,7 +33,7 @@ public class AppointmentCalendarJobTest extends StubServerTest
 	{
 		logInAsAdmin();
 		final IAppointmentAccessor appointments = application.getDataAccessors().getAppointmentAccessor();
-		final LocalDate today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
+		final LocalDate today = clinicToday();
 		// A Wednesday (dayOfWeek 4) one to two weeks ahead, away from the seeded days.
 		final LocalDate wednesday = today.plusDay(7 + (11 - today.dayOfWeek) % 7);
 		assertEquals(4, wednesday.dayOfWeek);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class AppointmentDayMarksJobTest extends StubServerTest
 	{
 		logInAsAdmin();
 		appointments = application.getDataAccessors().getAppointmentAccessor();
-		today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
+		today = clinicToday();
 	}
 
 	/** Today's base date of Alice, as the agenda's calendar reads it. */

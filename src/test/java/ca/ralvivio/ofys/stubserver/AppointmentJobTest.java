@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -48,7 +47,7 @@ public class AppointmentJobTest extends StubServerTest
 	{
 		logInAsAdmin();
 		appointments = application.getDataAccessors().getAppointmentAccessor();
-		today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
+		today = clinicToday();
 	}
 
 	/** What the today tree and the dashboard list: the professional's appointments of the day. */

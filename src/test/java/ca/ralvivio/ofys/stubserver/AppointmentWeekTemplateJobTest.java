@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -47,7 +46,7 @@ public class AppointmentWeekTemplateJobTest extends StubServerTest
 	public void weekTemplateAppliedToAWednesdayFillsThatWednesday() throws Exception
 	{
 		logInAsAdmin();
-		final LocalDate today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
+		final LocalDate today = clinicToday();
 		final LocalDate wednesday = today.plusDay(14 + (11 - today.dayOfWeek) % 7);
 		final XBaseProfessionnal alice = (XBaseProfessionnal) application.getDataAccessors().getProfessionnalAccessor().getProfessionnalByIdPerson(current.getUser().getBasePerson(), true).getObj();
 		final XSite site = new XSite();

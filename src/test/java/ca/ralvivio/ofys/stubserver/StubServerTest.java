@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.stubserver;
 
 import java.nio.file.Paths;
+import java.time.ZoneId;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -10,6 +11,7 @@ import ca.ralvivio.ofys.data.dataaccess.impl.DataAccessorsImpl;
 import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
@@ -57,5 +59,11 @@ public abstract class StubServerTest
 	protected static void logInAsAdmin() throws Exception
 	{
 		current = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
+	}
+
+	/** Today in the clinic's zone (the seed's day 0), as the program's own LocalDate. */
+	protected static LocalDate clinicToday()
+	{
+		return LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
 	}
 }

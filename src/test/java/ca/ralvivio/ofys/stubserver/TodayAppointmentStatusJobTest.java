@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -40,7 +39,7 @@ public class TodayAppointmentStatusJobTest extends StubServerTest
 	public void patientSeenDoesNotBlockTheRowReadFromAnotherThread() throws Exception
 	{
 		logInAsAdmin();
-		final LocalDate today = LocalDate.fromDayFrom1970((int) java.time.LocalDate.now(ZoneId.of("America/Montreal")).toEpochDay());
+		final LocalDate today = clinicToday();
 		final XAppointment first = ((List<XAppointment>) application.getDataAccessors().getAppointmentAccessor().findAppointmentsByProfessional(1, today).getObj()).get(0);
 		// The controller ListTodayAppointments makes, its plugins' lists read from the server.
 		final XBaseProfessionnal alice = (XBaseProfessionnal) application.getDataAccessors().getProfessionnalAccessor().getProfessionnalByIdPerson(current.getUser().getBasePerson(), true).getObj();
