@@ -202,10 +202,12 @@ public class SettingsJobTest extends StubServerTest
 			rows.add(new HashMap<>(Map.of("index", "2", "lastname", "Sans date", "firstname", "Anne", "birthdate", "")));
 			final IStatus status = (IStatus) accessors.getPreferencesAccessor().executeTask("import", new HashMap<>(Map.of("data", rows, "update", "false"))).getObj();
 			assertEquals(List.of("2"), new ArrayList<>(((Map<String, String>) status.getData()).keySet()));
+			// Updated from a sheet without the address columns: the stored city stays.
+			accessors.getPreferencesAccessor().executeTask("import", new HashMap<>(Map.of("data", List.of(Map.of("index", "0", "lastname", "Bélanger", "firstname", "Louise", "birthdate", "1962-07-02", "hin", "BELL62570212", "note", "Mise à jour")), "update", "true")));
 
 			final String csv = (String) ((IStatus) accessors.getPreferencesAccessor().exportPatients(';').getObj()).getData();
 			assertTrue(csv.startsWith("recordnumber;lastname;firstname;hin;birthdate"));
-			assertTrue(csv.contains(";Bélanger;Louise;BELL62570212;1962-07-02;"));
+			assertTrue(csv.contains(";Bélanger;Louise;BELL62570212;1962-07-02;;;Laval;;;;Mise à jour"));
 			assertTrue(csv.contains(";Morin;Paul;"));
 		}
 		finally

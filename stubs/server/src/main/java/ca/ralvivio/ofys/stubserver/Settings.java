@@ -653,12 +653,12 @@ final class Settings implements Part
 		p.patientRecordNumber = isBlank(text(row, "recordnumber")) ? p.patientRecordNumber : text(row, "recordnumber");
 		p.note = isBlank(text(row, "note")) ? p.note : text(row, "note");
 		final XAddress address = p.lstAddress.get(0);
-		address.street = text(row, "addstreet");
-		address.city = new XCity(null, text(row, "addcity"));
-		address.province = new XProvince(null, text(row, "addprovince"));
-		address.country = new XCountry(null, text(row, "addcountry"));
-		address.postalCode = text(row, "addpostalcode");
-		if (!p.lstContactInformation.isEmpty())
+		address.street = isBlank(text(row, "addstreet")) ? address.street : text(row, "addstreet");
+		address.city = isBlank(text(row, "addcity")) ? address.city : new XCity(null, text(row, "addcity"));
+		address.province = isBlank(text(row, "addprovince")) ? address.province : new XProvince(null, text(row, "addprovince"));
+		address.country = isBlank(text(row, "addcountry")) ? address.country : new XCountry(null, text(row, "addcountry"));
+		address.postalCode = isBlank(text(row, "addpostalcode")) ? address.postalCode : text(row, "addpostalcode");
+		if (!p.lstContactInformation.isEmpty() && !isBlank(text(row, "phone1")))
 		{
 			p.lstContactInformation.get(0).contact = text(row, "phone1");
 		}
