@@ -11,7 +11,9 @@
 // The links of the drug record lists (SqimHtmlFormatter's showHideDiv and retract): a row opens with
 // its details loaded, an electronic prescription is retracted. They go to /dashboard/dsq/ws/request
 // over websockets of the panel's own; each channel has its own DSQ controllers on the program's side.
-// Any other push that reaches one of them (the desktop's actions may pick it) goes to the page's handler.
+// The panel keeps one channel (a new drawing closes the one it replaces); a retraction's own closes when done.
+// Of the other pushes, a channel hands the page only those that the desktop's actions send to the one socket
+// they pick (open the patient, the messages, a new message); the page's main socket gets the others itself.
 (function () {
   function patientId() { return parseInt(localStorage.getItem('ofys.patient'), 10); }
   function channel(onAnswer) {
@@ -21,17 +23,20 @@
     ws.onmessage = function (ev) {
       var m = JSON.parse(ev.data);
       if (m.wsTarget === 'dsq.response.update' && m.data && m.data.response) { onAnswer(m.data.response.name, m.data.response); }
-      else if (window.onPush) { window.onPush(ev); }
+      else if (window.onPush && /^(patient\.openFile|courriel\.openPage|courriel\.createNew)$/.test(m.wsTarget)) { window.onPush(ev); }
     };
-    return function (data) {
+    var send = function (data) {
       data.patientId = patientId();
       var m = JSON.stringify({ url: '/dashboard/dsq/ws/request', data: data, id: Date.now() });
       if (waiting) { waiting.push(m); } else { ws.send(m); }
     };
+    send.close = function () { ws.close(); };
+    return send;
   }
   function text(r) { return r.html || '<p>' + ((r.response && r.response.message) || 'Aucun résultat.') + '</p>'; }
   var pending = {};
-  var send = channel(function (name, r) {
+  if (window.dsqChannel) { window.dsqChannel.close(); }
+  var send = window.dsqChannel = channel(function (name, r) {
     var div = (pending[name] || []).shift();
     if (div) { div.innerHTML = text(r); }
   });
@@ -63,7 +68,9 @@
     var own = channel(function (name, r) {
       if (name === 'listPrescriptionsOE') { own({ method: 'retractDrug', value: id, version: version }); }
       else if (name === 'retract') { own({ method: 'GDDrugOE', value: id, version: version }); }
-      else if (name === 'getDrugDetailOE' && document.getElementById(divId)) {
+      else if (name === 'getDrugDetailOE') {
+        own.close();
+        if (!document.getElementById(divId)) { return; }
         document.getElementById(divId).innerHTML = text(r);
         document.getElementById(id).style.display = '';
       }
