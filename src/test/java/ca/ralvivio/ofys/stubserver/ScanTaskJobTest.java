@@ -21,8 +21,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
  * A scanned document saved with "Automatically create a task" ticked (ScanEditor: doCreateTaskOnSave,
  * then PatientImageAccessorClient.saveSync of its container) gives its professional's user a task
  * about the patient, linked to the document (TaskAccessorClient.listByPatient), against the
- * stand-in server; unticked, none. One filed as the response to a request picked in the
- * order-response list (orderId) answers it: NewOrderResponseControl no longer lists it.
+ * stand-in server; unticked, or saved again later, none. One filed as the response to a request
+ * picked in the order-response list (orderId) answers it: NewOrderResponseControl no longer lists it.
  */
 public class ScanTaskJobTest extends StubServerTest
 {
@@ -58,6 +58,11 @@ public class ScanTaskJobTest extends StubServerTest
 		assertEquals(LINK_TYPE.SCAN, tasks.get(0).getLinkType());
 		assertEquals(saved.getImages().get(0).getId(), tasks.get(0).getIdLink());
 		assertTrue(tasks.get(0).getNote(), tasks.get(0).getNote().contains("Echographie abdominale"));
+		// Opened again, a note added and saved (ScanSingleViewEditor, Ctrl+S): no other task.
+		final XPatientImage opened = (XPatientImage) application.getDataAccessors().getPatientImageAccessor().getPatientImageAndSetSeenStatus(saved.getImages().get(0).getId(), true).getObj();
+		opened.getProfessionnals().get(0).setNote("Revu");
+		assertTrue(application.getDataAccessors().getPatientImageAccessor().save(opened, true).getStatus().isOkToProceed());
+		assertEquals(1, ((List<XTask>) application.getDataAccessors().getTaskAccessor().listByPatient(2).getObj()).size());
 
 		application.getDataAccessors().getPatientImageAccessor().save(scanned("Lettre", false), true);
 		assertEquals(1, ((List<XTask>) application.getDataAccessors().getTaskAccessor().listByPatient(2).getObj()).size());

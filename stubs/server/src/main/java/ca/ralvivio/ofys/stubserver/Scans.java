@@ -582,6 +582,8 @@ final class Scans implements Part
 		final XPatientImage kept = d.clone();
 		// Only the patient's id is kept: the patient as it stands is read again on each reply.
 		kept.patient = null;
+		// The request to make a task is this save's, not the document's.
+		kept.doCreateTaskOnSave = false;
 		settle(kept);
 		documents.put(kept.id, kept);
 		if (kept.orderId != null)
