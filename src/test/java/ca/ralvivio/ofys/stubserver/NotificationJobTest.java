@@ -41,12 +41,13 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+import ca.ralvivio.ofys.ui.dashboard.accessor.ProfessionnalSyncAccessorClient;
 
 /**
  * Notifications between sessions: the stand-in server publishes what a session saves on the
  * message broker (Debian's rabbitmq-server, started here on free ports under target/), and another
- * session's RabbitMqConsumer2 receives it through the keys it binds: what it deletes too, and what
- * one part of the server stores through another.
+ * session's RabbitMqConsumer2 receives it through the keys it binds: what it deletes too, what
+ * one part of the server stores through another, and the patients a replacement moves.
  */
 public class NotificationJobTest extends StubServerTest
 {
@@ -298,6 +299,19 @@ public class NotificationJobTest extends StubServerTest
 			assertEquals(scanned.getImages().get(0).getId(), made.getIdLink());
 			assertEquals(scanned.getImages().get(0).getId(), ((XPatientImage) next(received).getObject()).getId());
 			assertNull(received.poll(1, TimeUnit.SECONDS));
+
+			// The patients a replacement moves (the dashboard's doPatientToReplaceProv): Côté, Sophie
+			// goes from Gagné, Robert to Admin, Alice, which her open editors take, the one that
+			// saved her too (its save tags what it sends, EditorsGenericFunctions.doSave).
+			final XPatient cote = (XPatient) application.getDataAccessors().getPatientAccessor().getPatient(3).getObj();
+			cote.setTag();
+			assertTrue(application.getDataAccessors().getPatientAccessor().save(cote, true).getStatus().isOkToProceed());
+			assertEquals(cote.getTag(), ((XPatient) next(received).getObject()).getTag());
+			assertEquals(1, new ProfessionnalSyncAccessorClient().doPatientToReplaceProv(3, 1).getObj());
+			final XPatient moved = (XPatient) next(received).getObject();
+			assertEquals(Integer.valueOf(3), moved.getId());
+			assertEquals(Integer.valueOf(1), moved.treatingProfessionnal);
+			assertNull(moved.getTag());
 
 			// A logout (GlobalInstances.setSession(null)) disables the consumer; the next login's
 			// start enables it again, so its auto-refresh status is shown.

@@ -466,7 +466,7 @@ final class Professionals implements Part
 		{
 			return Records.error("No professional " + (professional(session, from) == null ? from : to));
 		}
-		int moved = 0;
+		final List<XPatient> moved = new ArrayList<>();
 		for (final XPatient p : patients.all(session))
 		{
 			synchronized (p)
@@ -475,11 +475,15 @@ final class Professionals implements Part
 				{
 					p.treatingProfessionnal = to;
 					p.setVersion(p.getVersion() == null ? 1 : p.getVersion() + 1);
-					moved++;
+					// No longer the copy an editor's save marked: that editor takes this change too.
+					p.setTag(null);
+					moved.add(p);
 				}
 			}
 		}
-		return ok(moved);
+		// Each patient moved is published as its save is, so its open editors take the new treating professional.
+		Patients.notifications.answered("PatientAccessor/save", session, null, ok(moved));
+		return ok(moved.size());
 	}
 
 	/**
