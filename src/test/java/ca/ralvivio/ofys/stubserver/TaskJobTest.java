@@ -105,4 +105,16 @@ public class TaskJobTest extends StubServerTest
 		assertEquals(Set.of(taskId), ids(find(new XTaskCriteria().setToGroup(id).setCompleted(false))));
 		assertFalse(ids(find(new XTaskCriteria().setCompleted(false).setUnassigned(true))).contains(taskId));
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void deletedGroupLeavesTheActiveGroups()
+	{
+		// The group editor's File > Supprimer, answered Yes, on "Équipe clinique" as the group list gave it.
+		final XPersonGroup team = ((List<XPersonGroup>) preferences.findPersonGroups().getObj()).stream().filter(g -> g.getId() == 1).findFirst().get();
+		assertTrue(preferences.delete(team, true).getStatus().isOkToProceed());
+		assertTrue(((List<XPersonGroup>) preferences.findPersonGroups().getObj()).stream().filter(g -> g.getId() == 1).findFirst().get().getIsDeleted());
+		team.setId(999);
+		assertFalse(preferences.delete(team, true).getStatus().isOkToProceed());
+	}
 }

@@ -2,8 +2,8 @@
  * Stand-in for the clinic's records server (not part of this program): the tasks, and the person
  * groups (kept here too, since a task goes to a user or to a group). Held in memory per client,
  * seeded from the seed file's "tasks" (its "tasks" and "groups"); save stores (a new task or group
- * gets an id, a new task its creation time, an existing one is replaced), the finds read what is
- * stored. A task of a patient is answered with the stored patient attached, as the client's task
+ * gets an id, a new task its creation time, an existing one is replaced), a group's delete marks
+ * it deleted, the finds read what is stored. A task of a patient is answered with the stored patient attached, as the client's task
  * lists require.
  */
 package ca.ralvivio.ofys.stubserver;
@@ -151,6 +151,21 @@ final class Tasks implements Part
 				// The group editor saves through PreferencesAccessor; other preference objects are not ours.
 				final Object saved = Records.object(body, "dataObject");
 				return saved instanceof XPersonGroup ? saveGroup(session, (XPersonGroup) saved) : null;
+			case "PreferencesAccessor/delete":
+				// The group editor's File > Delete: the stored group is marked deleted, as its Actif box unchecked saves it.
+				final Object deleted = Records.object(body, "dataObject");
+				if (!(deleted instanceof XPersonGroup))
+				{
+					return null;
+				}
+				final XPersonGroup stored = groups(session).get(((XPersonGroup) deleted).getId());
+				if (stored == null)
+				{
+					return error("No group " + ((XPersonGroup) deleted).getId());
+				}
+				final XPersonGroup marked = (XPersonGroup) stored.clone();
+				marked.setIsDeleted(true);
+				return saveGroup(session, marked);
 			default:
 				return null;
 		}
