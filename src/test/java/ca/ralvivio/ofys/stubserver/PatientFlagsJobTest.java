@@ -92,6 +92,28 @@ public class PatientFlagsJobTest extends StubServerTest
 		assertFalse(labos.computePatientCreatinineClearance(999).getStatus().isOkToProceed());
 	}
 
+	@Test
+	public void alertsFlagShowsThePatientsAlertsAndItsDialogSavesTheOnesLeft()
+	{
+		// The patient editor's alerts section: two alerts on Côté.
+		final XPatient cote = (XPatient) patients.getPatient(3).getObj();
+		for (final String text : new String[] { "Allergie au latex", "Malentendante" })
+		{
+			final XPatientValue alert = new XPatientValue();
+			alert.initialize();
+			alert.setValue(text);
+			cote.getLstPatientAlerts().add(alert);
+		}
+		assertTrue(patients.save(cote, false).getStatus().isOkToProceed());
+		final XPatientValue flag = ((XPatientFlags) patients.getPatientFlag(3).getObj()).patientAlert;
+		assertEquals("\nAllergie au latex\nMalentendante", flag.getValue());
+
+		// The flag's dialog, the first one removed: the rest as PatientAlertFlagControl.onClick saves it.
+		flag.setValue("\nMalentendante");
+		assertTrue(application.getDataAccessors().getPatientValueAccessor().save(flag, false).getStatus().isOkToProceed());
+		assertEquals(List.of("Malentendante"), ((XPatient) patients.getPatient(3).getObj()).getLstPatientAlerts().stream().map(XPatientValue::getValue).toList());
+	}
+
 	/** The patient's lab fields of an e-form, as EFormAutoCompleteAll fills them. */
 	private static Map<String, Object> eformLabFields(final int patient)
 	{

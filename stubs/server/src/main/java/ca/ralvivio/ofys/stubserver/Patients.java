@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -59,6 +61,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatusManager;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.XFusionPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.patient.XPatientValue;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.SiteAddedAs;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XPersonSite;
 import ca.ralvivio.ofys.status.IStatus;
@@ -233,6 +236,10 @@ final class Patients implements Part
 				// The patients (not deleted) whose treating professional is this one, whom a replacement would take.
 				final Integer from = Records.integer(body, "id");
 				return ok((int) stored(session).values().stream().filter(x -> !Boolean.TRUE.equals(x.isDeleted) && from != null && from.equals(x.treatingProfessionnal)).count());
+			case "PatientValueAccessor/save":
+				// The alerts flag's dialog saves the alerts left as the flag's one value.
+				final Object alerts = Records.object(body, "dataObject");
+				return alerts instanceof XPatientValue ? saveAlerts(session, (XPatientValue) alerts) : null;
 			case "PatientAccessor/findPatientIdentifiers":
 				final XPatient p = patient(session, Records.integer(body, "id"));
 				return ok(p == null || p.lstPatientIdentifier == null ? new ArrayList<>() : new ArrayList<>(p.lstPatientIdentifier));
@@ -427,6 +434,23 @@ final class Patients implements Part
 			patients.put(patient.id, patient);
 			return ok(patient);
 		}
+	}
+
+	/** The patient's alerts are those the value (its first character the separator) still lists. */
+	private ReturnObject saveAlerts(final XSession session, final XPatientValue alerts)
+	{
+		final XPatient p = patient(session, alerts.getIdPatientAnchor());
+		if (p == null)
+		{
+			return Records.error("No patient " + alerts.getIdPatientAnchor());
+		}
+		final String value = alerts.getValue() == null ? "" : alerts.getValue();
+		final List<String> left = value.isEmpty() ? new ArrayList<>() : new ArrayList<>(List.of(value.substring(1).split(Pattern.quote(value.substring(0, 1)))));
+		list(p.lstPatientAlerts).removeIf(a -> !left.remove(a.getValue()));
+		p.setVersion(p.getVersion() + 1);
+		// Not an editor's save: the editor that last saved it must not take it for the echo of its own (its tag).
+		p.setTag(null);
+		return ok(p);
 	}
 
 	/** The parts whose records follow a merge (Records joins them once all are made). */
@@ -638,8 +662,9 @@ final class Patients implements Part
 	 * The flags of the stored records: the lab results and documents of the patient to see and to
 	 * resolve for the session's professional (all professionals' for a user who is none), allergies
 	 * (or only "no known allergy"), a recall whose day has passed still to do, an appointment
-	 * within a month, one of today whose hour has passed without the patient arrived, and a
-	 * creatinine clearance. No encounter is kept to review or complete, and no clinical reminder.
+	 * within a month, one of today whose hour has passed without the patient arrived, a
+	 * creatinine clearance, and the patient's alerts. No encounter is kept to review or complete,
+	 * and no clinical reminder.
 	 */
 	private XPatientFlags flags(final XSession session, final XPatient p)
 	{
@@ -687,6 +712,12 @@ final class Patients implements Part
 		if (labos.creatinineClearance(session, p.id) != null)
 		{
 			flags.flags.add(PatientFlag.CREAT_CLEARANCE);
+		}
+		if (p.lstPatientAlerts != null && !p.lstPatientAlerts.isEmpty())
+		{
+			// One value, as the alerts flag reads it: its first character separates the alerts that follow (each one line).
+			flags.patientAlert = new XPatientValue("patient_alert", p.lstPatientAlerts.stream().map(a -> "\n" + a.getValue()).collect(Collectors.joining()));
+			flags.patientAlert.setIdPatientAnchor(p.id);
 		}
 		return flags;
 	}
