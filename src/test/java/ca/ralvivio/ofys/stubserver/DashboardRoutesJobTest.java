@@ -637,4 +637,21 @@ public class DashboardRoutesJobTest extends StubServerTest
 		assertEquals("[{\"name\":\"GLUCOPHAGE (Metformine) 500 mg\",\"id\":1}]", json("GET /dashboard/encs/ws/prescriptor/searchDrug?q=bWV0Zg==&s=true"));
 		assertEquals("[]", json("GET /dashboard/encs/ws/prescriptor/searchDrug?q=YW0=&s=true"));
 	}
+
+	// --- The allergy search (RxDrugRefAccessor.searchElements) by each type. ---
+
+	@Test
+	public void allergySearchListsTheSeededElementsOfEachTypeAndRefusesAnUnknownType()
+	{
+		final String all = "&types=DRUG_CLASSES,GENERIC_NAMES,BRAND_NAMES,INGREDIENTS";
+		// "metf": metformin as generic drug and as ingredient; "lipitor": the product; "hmg": the class of HMG-CoA reductase inhibitors; "zzzz": nothing.
+		assertEquals("[{\"id\":\"1\",\"category\":12,\"name\":\"Metformine 500 mg\",\"din\":2242705,\"atc\":\"A10BA02\"},{\"id\":\"1\",\"category\":14,\"name\":\"Metformine\",\"atc\":\"A10BA02\"}]",
+				json("GET /dashboard/encs/ws/searchAllergy?q=bWV0Zg==" + all));
+		assertEquals("[{\"id\":\"1\",\"category\":14,\"name\":\"Metformine\",\"atc\":\"A10BA02\"}]", json("GET /dashboard/encs/ws/searchAllergy?q=bWV0Zg==&types=INGREDIENTS"));
+		assertEquals("[{\"id\":\"4\",\"category\":13,\"name\":\"Lipitor\",\"din\":2246714,\"atc\":\"C10AA05\"}]", json("GET /dashboard/encs/ws/searchAllergy?q=bGlwaXRvcg==" + all));
+		assertEquals("[]", json("GET /dashboard/encs/ws/searchAllergy?q=bGlwaXRvcg==&types=GENERIC_NAMES"));
+		assertEquals("[{\"id\":\"C10AA\",\"category\":10,\"name\":\"Inhibiteurs de la HMG-CoA réductase\",\"atc\":\"C10AA\"}]", json("GET /dashboard/encs/ws/searchAllergy?q=aG1n&types=DRUG_CLASSES"));
+		assertEquals("[]", json("GET /dashboard/encs/ws/searchAllergy?q=enp6eg==" + all));
+		assertEquals(Messages.getString("UNE_ERREUR_INNATENDUE_EST_SURVENUE"), error(call("GET /dashboard/encs/ws/searchAllergy?q=bWV0Zg==&types=ALLERGENS")));
+	}
 }

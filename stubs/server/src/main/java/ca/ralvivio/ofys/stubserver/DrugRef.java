@@ -4,7 +4,8 @@
  * Answers, with Apache XML-RPC's own server, the lookups the program makes from a small drug list
  * (seed file's "encounters": "drugs" with name, DIN and ATC, and "classes", the therapeutic
  * classes by ATC prefix): drugs by name, DIN or ATC, the strengths of an ingredient, one drug by
- * key or DIN, the classes, and the classes or ATC of DINs.
+ * key or DIN, the classes, the classes or ATC of DINs, and the allergy search's elements (classes,
+ * generic drugs, products and ingredients) by name.
  */
 package ca.ralvivio.ofys.stubserver;
 
@@ -76,6 +77,38 @@ final class DrugRef
 					{
 						answer.add(entry("id", d.id, "name", d.product.toUpperCase() + " (" + d.name + ") " + number(d.strength) + " " + d.unit));
 					}
+				}
+				return answer;
+			case "list_search_element_select_categories":
+				// The allergy search: in the asked categories (10 classes, 12 generic drugs, 13 products, 14 ingredients;
+				// the seeded drugs have one ingredient each, so no combination products, 11), the elements whose name holds the text.
+				final String sought = plain(first);
+				final List<?> categories = (List<?>) params.get(1);
+				for (final SeedClass c : classes)
+				{
+					if (categories.contains("10") && (plain(c.fr).contains(sought) || plain(c.en).contains(sought)))
+					{
+						answer.add(entry("id", c.id, "category", 10, "name", c.fr, "atc", c.id));
+					}
+				}
+				for (final SeedDrug d : drugs)
+				{
+					if (categories.contains("12") && plain(d.name).contains(sought))
+					{
+						answer.add(entry("id", d.id, "category", 12, "name", d.name + " " + number(d.strength) + " " + d.unit, "din", d.din, "atc", d.atc));
+					}
+					if (categories.contains("13") && plain(d.product).contains(sought))
+					{
+						answer.add(entry("id", d.id, "category", 13, "name", d.product, "din", d.din, "atc", d.atc));
+					}
+					if (categories.contains("14") && plain(d.name).contains(sought))
+					{
+						answer.add(entry("id", d.id, "category", 14, "name", d.name, "atc", d.atc));
+					}
+				}
+				if (answer.isEmpty())
+				{
+					answer.add(entry("id", 0, "category", 0, "name", "None found"));
 				}
 				return answer;
 			case "list_teneurs_for_ingredient":
