@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.List;
+
 import org.junit.Test;
 
 import ca.ralvivio.ofys.client.Application;
@@ -14,6 +16,7 @@ import ca.ralvivio.ofys.data.dataaccess.ILoginAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IUserAccessor;
 import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstances;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
+import ca.ralvivio.ofys.data.middle.dataobjects.XUserForSelection;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.log.XLogType1;
 import ca.ralvivio.ofys.data.middle.dataobjects.log.XNewLog;
@@ -76,6 +79,14 @@ public class LoginJobTest extends StubServerTest
 		final IUserAccessor users = Application.get().getDataAccessors().getUserAccessor();
 		assertFalse(users.changePasswordUser(DesEncrypter.encryptMe("not-the-old"), DesEncrypter.encryptMe("New-2026!")).getStatus().isOkToProceed());
 		assertTrue(users.changePasswordUser(DesEncrypter.encryptMe("Old-2025!"), DesEncrypter.encryptMe("New-2026!")).getStatus().isOkToProceed());
+		// The session goes on with the password it was opened with, then logs out.
+		assertTrue(application.getDataAccessors().getPatientAccessor().findPatient(false, "a", null, null, new String[0], "", new String[0], "", false, -1, -1, false, null, false, false).getStatus().isOkToProceed());
+		application.getDataAccessors().getLoginAccessor().logOut(null);
+		logInAsAdmin();
+		for (final XUserForSelection u : (List<XUserForSelection>) users.listUsersForSelection().getObj())
+		{
+			assertFalse(u.userName.equals("expired") && u.sessionIsActive);
+		}
 		final ReturnObject again = logIn("expired", "New-2026!", "DEMO");
 		assertTrue(again.getStatus().isOkToProceed());
 		assertNull(again.getStatus().getStatus("PASSWORD_EXPIRED"));

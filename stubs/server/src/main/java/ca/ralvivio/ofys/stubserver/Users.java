@@ -382,7 +382,7 @@ final class Users implements Part
 		}
 		user.password = now;
 		user.passwordExpired = false;
-		session.getUser().encryptedPassword = newPassword;
+		// The open sessions keep the password they were opened with, which the program goes on sending.
 		return ok(null);
 	}
 
