@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -319,6 +320,10 @@ public class NotificationJobTest extends StubServerTest
 			consumer.close();
 			consumer.start(admin);
 			assertTrue(consumer.isEnabled());
+
+			// Quitting the program (IntroPlugin.stop) with that consumer connected: its shutdown stops
+			// the executor the connection was given before the connection's, and still returns.
+			CompletableFuture.runAsync(consumer::applicationShutdown).get(15, TimeUnit.SECONDS);
 		}
 		finally
 		{

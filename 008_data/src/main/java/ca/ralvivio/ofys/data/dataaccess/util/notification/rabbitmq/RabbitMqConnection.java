@@ -181,14 +181,17 @@ public abstract class RabbitMqConnection {
 	}
 
 	/**
-	 * Drops the connection without the closing handshake (the JVM is going down).
+	 * Drops the connection (the JVM is going down), waiting at most 2 s for the broker's answer:
+	 * RabbitMqConsumer2.applicationShutdown first stops the executor this connection was given, and
+	 * the connection's reader thread then fails handing the channels' shutdown to it, so that answer
+	 * is never passed on.
 	 */
 	public void applicationShudown() {
 		active = false;
 		bindingExecutor.shutdownNow();
 		if (connection != null) {
 			logger.log(Level.INFO, "Close: Connection abort");
-			connection.abort();
+			connection.abort(2000);
 			connection = null;
 		}
 	}
