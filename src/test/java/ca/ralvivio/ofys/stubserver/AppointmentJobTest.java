@@ -89,17 +89,8 @@ public class AppointmentJobTest extends StubServerTest
 
 		// A new appointment in the free 11:00 slot, as Controller.createNewAppointment makes it,
 		// for Luc Gagnon picked in the booking window.
-		final XAppointment a = new XAppointment();
-		a.setTag();
-		a.setNew();
-		a.setStartTime((short) 660);
-		a.setEndTime((short) 675);
-		a.setDate(today);
-		a.setIdProfessional(ALICE);
-		a.getIdProfessionals().add(ALICE);
+		final XAppointment a = lucOn(today, 660);
 		a.setSite(1);
-		a.setTypeAppointment(1);
-		a.getPatients().add((XPatient) Application.get().getDataAccessors().getPatientAccessor().getPatient(2).getObj());
 		final XAppointment booked = save(a);
 		assertNotNull(booked.getId());
 		assertFalse(booked.isDirty());
@@ -120,14 +111,14 @@ public class AppointmentJobTest extends StubServerTest
 		assertEquals(1, dayOf(moved.getDate()).size());
 	}
 
-	/** Luc Gagnon's appointment with Alice on the day, 10:00-10:15, as the booking window makes it. */
-	private static XAppointment lucOn(final LocalDate day)
+	/** Luc Gagnon's 15-minute appointment with Alice on the day from the minute given, as the booking window makes it. */
+	private static XAppointment lucOn(final LocalDate day, final int start)
 	{
 		final XAppointment a = new XAppointment();
 		a.setTag();
 		a.setNew();
-		a.setStartTime((short) 600);
-		a.setEndTime((short) 615);
+		a.setStartTime((short) start);
+		a.setEndTime((short) (start + 15));
 		a.setDate(day);
 		a.setIdProfessional(ALICE);
 		a.getIdProfessionals().add(ALICE);
@@ -141,8 +132,8 @@ public class AppointmentJobTest extends StubServerTest
 	public void deletedAppointmentsAreListedMarkedDeletedInThePatientsPastAndFuture()
 	{
 		// Booked yesterday and in ten days, then deleted (Controller.deleteAppointment).
-		final XAppointment past = save(lucOn(LocalDate.fromDayFrom1970(today.dayFrom1970 - 1)));
-		final XAppointment future = save(lucOn(LocalDate.fromDayFrom1970(today.dayFrom1970 + 10)));
+		final XAppointment past = save(lucOn(LocalDate.fromDayFrom1970(today.dayFrom1970 - 1), 600));
+		final XAppointment future = save(lucOn(LocalDate.fromDayFrom1970(today.dayFrom1970 + 10), 600));
 		past.setIsDeleted(true);
 		future.setIsDeleted(true);
 		save(past);
