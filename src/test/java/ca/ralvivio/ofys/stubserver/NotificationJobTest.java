@@ -194,11 +194,33 @@ public class NotificationJobTest extends StubServerTest
 		return f.get(null);
 	}
 
-	private static DataObjectUpdatedNotification next(final BlockingQueue<DataObjectUpdatedNotification> received) throws InterruptedException
+	/**
+	 * The notifications a step sends, in whatever order they come: the consumer hands each delivery
+	 * to its own thread (BasicConsumeTask), so two that arrive close together can cross.
+	 */
+	private static List<DataObjectUpdatedNotification> take(final BlockingQueue<DataObjectUpdatedNotification> received, final int count) throws InterruptedException
 	{
-		final DataObjectUpdatedNotification n = received.poll(15, TimeUnit.SECONDS);
-		assertNotNull("no notification from the broker", n);
-		return n;
+		final List<DataObjectUpdatedNotification> step = new ArrayList<>();
+		while (step.size() < count)
+		{
+			final DataObjectUpdatedNotification n = received.poll(15, TimeUnit.SECONDS);
+			assertNotNull("no notification from the broker after " + step.size() + " of " + count, n);
+			step.add(n);
+		}
+		return step;
+	}
+
+	/** The step's notification of that class, and of that id unless null. */
+	private static DataObjectUpdatedNotification find(final List<DataObjectUpdatedNotification> step, final Class<?> type, final Integer id)
+	{
+		for (final DataObjectUpdatedNotification n : step)
+		{
+			if (type.isInstance(n.getObject()) && (id == null || id.equals(n.getObject().getId())))
+			{
+				return n;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " " + id + " among the step's notifications");
 	}
 
 	@Test
@@ -236,11 +258,9 @@ public class NotificationJobTest extends StubServerTest
 			patient.setFirstName("Lucien");
 			assertTrue(application.getDataAccessors().getPatientAccessor().save(patient, true).getStatus().isOkToProceed());
 
-			final DataObjectUpdatedNotification first = next(received);
-			assertEquals(sent.getId(), ((XTask) first.getObject()).getId());
-			assertEquals(admin.getId(), first.getSessionId());
-			final DataObjectUpdatedNotification second = next(received);
-			assertEquals("Lucien", ((XPatient) second.getObject()).getFirstName());
+			final List<DataObjectUpdatedNotification> saves = take(received, 2);
+			assertEquals(admin.getId(), find(saves, XTask.class, sent.getId()).getSessionId());
+			assertEquals("Lucien", ((XPatient) find(saves, XPatient.class, 2).getObject()).getFirstName());
 
 			// A delete: an identifier type saved, then deleted in its editor (File > Delete), which
 			// concerns no one in particular.
@@ -249,14 +269,18 @@ public class NotificationJobTest extends StubServerTest
 			type.setName("Carte X");
 			final XIdentifierType kept = (XIdentifierType) application.getDataAccessors().getFacilityAccessor().save(type, true).getObj();
 			assertTrue(application.getDataAccessors().getFacilityAccessor().delete(kept, true).getStatus().isOkToProceed());
-			assertEquals(kept.getId(), next(received).getObject().getId());
-			final XIdentifierType deleted = (XIdentifierType) next(received).getObject();
-			assertEquals(kept.getId(), deleted.getId());
-			assertTrue(deleted.getIsDeleted());
+			final List<DataObjectUpdatedNotification> savedThenDeleted = take(received, 2);
+			int deleted = 0;
+			for (final DataObjectUpdatedNotification n : savedThenDeleted)
+			{
+				assertEquals(kept.getId(), ((XIdentifierType) n.getObject()).getId());
+				deleted += Boolean.TRUE.equals(((XIdentifierType) n.getObject()).getIsDeleted()) ? 1 : 0;
+			}
+			assertEquals("one of the two notifications is the delete", 1, deleted);
 
 			// A record one part stores through another: the task that a document of Gagnon, Luc
 			// saved with "Automatically create a task" makes for the admin's professional, which the
-			// secretary's e-forms view of his file binds her to. The task comes before its document.
+			// secretary's e-forms view of his file binds her to, and the document.
 			// The binding goes to the broker on the connection's own thread, which logs it once bound.
 			final CountDownLatch bound = new CountDownLatch(1);
 			final Handler binding = new Handler()
@@ -295,22 +319,23 @@ public class NotificationJobTest extends StubServerTest
 			document.doCreateTaskOnSave = true;
 			final XPatientImageContainer scanned = (XPatientImageContainer) application.getDataAccessors().getPatientImageAccessor()
 					.save(new XPatientImageContainer(List.of(document)), true).getObj();
-			final XTask made = (XTask) next(received).getObject();
+			final List<DataObjectUpdatedNotification> scan = take(received, 2);
+			final XTask made = (XTask) find(scan, XTask.class, null).getObject();
 			assertEquals(admin.getUser().getId(), made.getToUser());
 			assertEquals(scanned.getImages().get(0).getId(), made.getIdLink());
-			assertEquals(scanned.getImages().get(0).getId(), ((XPatientImage) next(received).getObject()).getId());
+			find(scan, XPatientImage.class, scanned.getImages().get(0).getId());
 			assertNull(received.poll(1, TimeUnit.SECONDS));
 
 			// The patients a replacement moves (the dashboard's doPatientToReplaceProv): Côté, Sophie
 			// goes from Gagné, Robert to Admin, Alice, which her open editors take, the one that
-			// saved her too (its save tags what it sends, EditorsGenericFunctions.doSave).
+			// saved her too (its save tags what it sends, EditorsGenericFunctions.doSave). The save's
+			// notification is taken before the replacement is asked for, so the two can't cross.
 			final XPatient cote = (XPatient) application.getDataAccessors().getPatientAccessor().getPatient(3).getObj();
 			cote.setTag();
 			assertTrue(application.getDataAccessors().getPatientAccessor().save(cote, true).getStatus().isOkToProceed());
-			assertEquals(cote.getTag(), ((XPatient) next(received).getObject()).getTag());
+			assertEquals(cote.getTag(), ((XPatient) find(take(received, 1), XPatient.class, 3).getObject()).getTag());
 			assertEquals(1, new ProfessionnalSyncAccessorClient().doPatientToReplaceProv(3, 1).getObj());
-			final XPatient moved = (XPatient) next(received).getObject();
-			assertEquals(Integer.valueOf(3), moved.getId());
+			final XPatient moved = (XPatient) find(take(received, 1), XPatient.class, 3).getObject();
 			assertEquals(Integer.valueOf(1), moved.treatingProfessionnal);
 			assertNull(moved.getTag());
 
