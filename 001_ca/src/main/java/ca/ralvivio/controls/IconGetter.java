@@ -46,8 +46,8 @@ public class IconGetter {
 	 */
 	public static InputStream getStream(String iconName) {
 		InputStream icon = null;
-		// A cached stream is the same object for every caller, so all callers share its read
-		// position and its close.
+		// The first stream for a name is cached; later callers get a fresh stream of their own,
+		// so they do not share a read position or a close.
 		if ((icon = (InputStream) iconHashMap.get(iconName + "InputStream")) == null) {
 			try {
 				String in = iconName;
@@ -66,6 +66,8 @@ public class IconGetter {
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
+		} else {
+			icon = IconGetter.class.getResourceAsStream("img/" + iconName);
 		}
 		return icon;
 	}
