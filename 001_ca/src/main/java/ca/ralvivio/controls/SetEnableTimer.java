@@ -9,7 +9,7 @@ public class SetEnableTimer {
 	/**
 	 * Disables the control at once; must run on the UI thread, as SWT requires for both calls.
 	 */
-	public SetEnableTimer(Control c, int delay) {
+	public SetEnableTimer(final Control c, int delay) {
 		control = c;
 		control.setEnabled(false);
 		int timeToWait = delay;
@@ -18,8 +18,8 @@ public class SetEnableTimer {
 			@Override
 			public void run(){  
 				// The control can be disposed before the timer fires.
-				if (control != null && !control.isDisposed()){
-					control.setEnabled(true);
+				if (c != null && !c.isDisposed()){
+					c.setEnabled(true);
 				}
                 } 
             }); 
