@@ -81,9 +81,11 @@ public class DataObject implements IDataObject {
     @Override
     public Object clone() {
 	// The copy is rebuilt through the constructor from object, clazz and idPatient, then given the
-	// same id.
+	// same id, anchor id and author id.
 	DataObject o = new DataObject(this.getObject(), this.getClazz(), this.getIdPatient());
 	o.setId(getId());
+	o.setIdAnchor(getIdAnchor());
+	o.setIdAuthor(getIdAuthor());
 	return o;
     }
 
