@@ -103,13 +103,15 @@ public class ListenerManager<B> {
 		}
 
 		// A missing manager is created on the first add for a key.
-		GenListenerManager<B> manager = this.managers.get(hashCode);
-		if (manager == null) {
-			manager = new GenListenerManager<B>(this._interface);
-			this.managers.put(hashCode, manager);
-		}
+		synchronized (this.managers) {
+			GenListenerManager<B> manager = this.managers.get(hashCode);
+			if (manager == null) {
+				manager = new GenListenerManager<B>(this._interface);
+				this.managers.put(hashCode, manager);
+			}
 
-		manager.addListener(listener);
+			manager.addListener(listener);
+		}
 	}
 
 	protected void disable(final Integer hashCode) {
