@@ -42,7 +42,9 @@ public class DeleteAction implements IWorkbenchWindowActionDelegate
 
 	public void run(IAction action)
 	{
-		((IBaseEditor)window.getActivePage().getActiveEditor()).doDelete((IProgressMonitor)null);		
+		Object editor = window.getActivePage().getActiveEditor();
+		if (editor instanceof IBaseEditor)
+			((IBaseEditor)editor).doDelete((IProgressMonitor)null);		
 	}
 
 
