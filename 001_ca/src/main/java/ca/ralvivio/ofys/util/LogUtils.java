@@ -13,7 +13,7 @@ public class LogUtils {
 	 */
 	public static String format(IDataObject dataObject) {
 		if (dataObject == null)
-			return String.valueOf(null);
+			return String.valueOf((Object) null);
 		try {
 			return dataObject.getClass() + " [id=" + dataObject.getId() + ", toString=" + dataObject.toString() + "]";
 		} catch (Exception e) {
