@@ -70,8 +70,8 @@ public class TImageManager {
 				int x = (sizeX - image.getImageData().width) / 2;
 				int y = (sizeY - image.getImageData().height) / 2;
 				Display display = Display.getDefault();
-				PaletteData palette = new PaletteData(image.getImageData().getRGBs());
-				org.eclipse.swt.graphics.ImageData imageData = new org.eclipse.swt.graphics.ImageData(sizeX, sizeY, 1, palette);
+				PaletteData palette = image.getImageData().palette;
+				org.eclipse.swt.graphics.ImageData imageData = new org.eclipse.swt.graphics.ImageData(sizeX, sizeY, image.getImageData().depth, palette);
 				imageData.transparentPixel = image.getImageData().transparentPixel;
 				Image img = new Image(display, imageData);
 				GC gc = new GC(img);
