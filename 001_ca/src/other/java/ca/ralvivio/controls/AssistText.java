@@ -196,7 +196,8 @@ public class AssistText extends Viewer implements IContentAssistProcessor, IData
 			public void verifyKey(VerifyEvent e) {
 				// Runs before the key reaches the text, so the space is never inserted.
 				if (e.character == ' ' && e.stateMask == SWT.CONTROL) {
-					assistant.showPossibleCompletions();
+					if(getStyledText().isEnabled() && getStyledText().getEditable())
+						assistant.showPossibleCompletions();
 					e.doit = false;
 				}
 			}					
@@ -204,9 +205,10 @@ public class AssistText extends Viewer implements IContentAssistProcessor, IData
 
 		control.addMouseListener( new MouseListener() {
 			public void mouseUp(MouseEvent e) {
-				// A Ctrl-click or a right-button release also opens the list.
+				// A Ctrl-click or a right-button release also opens the list, under the same check.
 				if ((e.stateMask & SWT.CONTROL) == SWT.CONTROL || e.button == 3) {
-					assistant.showPossibleCompletions();
+					if(getStyledText().isEnabled() && getStyledText().getEditable())
+						assistant.showPossibleCompletions();
 				}
 			}
 			public void mouseDoubleClick(MouseEvent e) {
