@@ -292,6 +292,10 @@ public class ControlsPlugin extends AbstractUIPlugin {
 				// references remain or on the first result or scan editor.
 				while (page.getEditorReferences().length >= 6 && i<page.getEditorReferences().length){
 					final IEditorPart editor = page.getEditorReferences()[i].getEditor(false);
+					if (editor == null){
+						i++;
+						continue;
+					}
 					if (editor.getClass().getName().equals("ca.ralvivio.dossier.encounter.ui.resultat.ResultatEditor")){
 						reusableEditorResultat = editor;
 						break;
@@ -325,7 +329,7 @@ public class ControlsPlugin extends AbstractUIPlugin {
 			if (reusableEditorResultat == null && editorId.equals("ca.ralvivio.dossier.encounter.ui.resultat.ResultatEditor")){
 				for (int i=0;i<page.getEditorReferences().length;i++){
 					final IEditorPart editor = page.getEditorReferences()[i].getEditor(false);
-					if (editor.getClass().getName().equals("ca.ralvivio.dossier.encounter.ui.resultat.ResultatEditor")){
+					if (editor != null && editor.getClass().getName().equals("ca.ralvivio.dossier.encounter.ui.resultat.ResultatEditor")){
 						reusableEditorResultat = editor;
 						break;
 					}
@@ -335,7 +339,7 @@ public class ControlsPlugin extends AbstractUIPlugin {
 			if (reusableEditorScan == null && editorId.equals("ca.ralvivio.scan.ui.singleview.ScanSingleViewEditor")){
 				for (int i=0;i<page.getEditorReferences().length;i++){
 					final IEditorPart editor = page.getEditorReferences()[i].getEditor(false);
-					if (editor.getClass().getName().equals("ca.ralvivio.scan.ui.singleview.ScanSingleViewEditor")){
+					if (editor != null && editor.getClass().getName().equals("ca.ralvivio.scan.ui.singleview.ScanSingleViewEditor")){
 						reusableEditorScan = editor;
 						break;
 					}
@@ -374,7 +378,7 @@ public class ControlsPlugin extends AbstractUIPlugin {
 					final IEditorPart theEditor = page.getEditorReferences()[i].getEditor(false);
 					// The match is on the editor's class name, not its registered id, and only
 					// editors without unsaved changes are reused.
-					if (editorId.equals(theEditor.getClass().getName())
+					if (theEditor != null && editorId.equals(theEditor.getClass().getName())
 						&& theEditor.isDirty()==false){
 							editor = theEditor;
 							theEditor.init((IEditorSite)theEditor.getSite(), input);
