@@ -471,8 +471,10 @@ public abstract class ListTable extends Composite {
       // Only the TOP position attaches Import/Share. In the other positions they get only a width.
       if ((style & ListTable.CAN_IMPORT_SHARE) == ListTable.CAN_IMPORT_SHARE) {
         dataBtnImport.top = new FormAttachment(0);
-        if (ctrlTempDelete != null) {
-          // Import starts after Delete, or at the left edge when New/Delete are hidden.
+        if ((style & ListTable.HIDE_UP_DOWN) != ListTable.HIDE_UP_DOWN) {
+          // Import starts after Down, else after Delete, or at the left edge when both groups are hidden.
+          dataBtnImport.left = new FormAttachment(btnDown.getControl(), 7);
+        } else if (ctrlTempDelete != null) {
           dataBtnImport.left = new FormAttachment(ctrlTempDelete, 7);
         } else {
           dataBtnImport.left = new FormAttachment(0);
@@ -852,7 +854,9 @@ public abstract class ListTable extends Composite {
         ISortedTableItem field = (ISortedTableItem) tabList.getItem(0).getData();
 
         field.setIsFirst(Boolean.TRUE);
+        firstItemChanged(field);
         field.setNext(null);
+        field.setIOrder(new Integer(0));
         field.setUpdatedOrder();
       } else {
         ISortedTableItem field = (ISortedTableItem) tabList.getItem(0).getData();
@@ -862,11 +866,12 @@ public abstract class ListTable extends Composite {
         field.setNext(null);
 
         // Re-links the remaining rows in table order, ending with next null. On the first pass the
-        // first item links to itself and is cleared right away. iOrder values are not renumbered
-        // here; refreshList renumbers them from 0.
+        // first item links to itself and is cleared right away. iOrder values are renumbered from
+        // 0 in table order.
         for (int i = 0; i < tabList.getItemCount(); i++) {
           ISortedTableItem f = (ISortedTableItem) tabList.getItem(i).getData();
           field.setNext(f);
+          f.setIOrder(new Integer(i));
           f.setUpdatedOrder();
           f.setNext(null);
           field = f;
