@@ -456,8 +456,11 @@ public class StatusList<E> implements Serializable {
 				statusListItem.delete();
 			}			
 		} else {
-			// Requires a first sorted item to exist.
-			deleteFromLast(getFirstSortedItem());
+			// Does nothing when no item is marked first.
+			ListTable.ISortedTableItem first = getFirstSortedItem();
+			if (first != null) {
+				deleteFromLast(first);
+			}
 		}
 	}
 	
