@@ -516,14 +516,18 @@ public abstract class BaseSearchView extends BaseView {
     FormData data = new FormData();
     data.top = new FormAttachment(0);
     data.left = new FormAttachment(1);
-    data.height = 0;
+    if (!value) {
+      data.height = 0;
+    }
     opgGlobale.setLayoutData(data);
 
     data = new FormData();
     data.top = new FormAttachment(opgGlobale, 0);
     data.left = new FormAttachment(1);
     data.right = new FormAttachment(rightPos);
-    data.height = 0;
+    if (!value) {
+      data.height = 0;
+    }
     opgInLast.setLayoutData(data);
     toolkit.adapt(comTopSearch);
   }
