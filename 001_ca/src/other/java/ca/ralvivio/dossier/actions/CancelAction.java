@@ -87,7 +87,9 @@ public class CancelAction implements IWorkbenchWindowActionDelegate {
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// The gray copy is owned by this delegate and released in dispose; the source icon is not
 		// disposed here.
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed()) {
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		}
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
