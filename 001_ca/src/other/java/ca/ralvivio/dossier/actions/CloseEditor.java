@@ -73,7 +73,9 @@ public class CloseEditor implements IWorkbenchWindowActionDelegate {
 		Image icon = IconGetter.getIcon(Display.getDefault(), "close_view.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// Released in dispose together with this delegate.
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed()) {
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		}
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
@@ -84,8 +86,9 @@ public class CloseEditor implements IWorkbenchWindowActionDelegate {
 	 *            The New Enabled value
 	 */
 	public static void setEnabled(boolean value) {
-		// tempEnable only takes effect before the action arrives. After that the value goes
-		// straight to the action.
+		// tempEnable keeps the latest value, which selectionChanged re-applies. Once the action
+		// is known the value also goes straight to the action.
+		tempEnable = value;
 		if (action != null) {
 			action.setEnabled(value);
 		} else {
