@@ -68,7 +68,8 @@ public class CloseViewAction implements IWorkbenchWindowActionDelegate {
 	 *            The New Enabled value
 	 */
 	public static void setEnabled(boolean value) {
-		// The value is stored only while no action has been received.
+		// The value is always stored, and applied at once if an action has been received.
+		tempEnable = value;
 		if (action != null) {
 			action.setEnabled(value);
 		} else {
