@@ -72,6 +72,9 @@ public class CopyPatientRecordAction implements IWorkbenchWindowActionDelegate {
 		Image icon = IconGetter.getIcon(Display.getDefault(), "copy_no.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// Gray copy for the disabled state, released in dispose.
+		if (disable != null && !disable.isDisposed()) {
+			disable.dispose();
+		}
 		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
@@ -83,11 +86,10 @@ public class CopyPatientRecordAction implements IWorkbenchWindowActionDelegate {
 	 *            The New Enabled value
 	 */
 	public static void setEnabled(boolean value) {
-		// Before the action is known, the value is only stored for selectionChanged to apply.
+		// The value is always stored for selectionChanged to apply.
+		tempEnable = value;
 		if (action != null) {
 			action.setEnabled(value);
-		} else {
-			tempEnable = value;
 		}
 	}
 
