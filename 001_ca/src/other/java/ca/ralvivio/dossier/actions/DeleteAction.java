@@ -73,7 +73,9 @@ public class DeleteAction implements IWorkbenchWindowActionDelegate {
 		Image icon = IconGetter.getIcon(Display.getDefault(), "delete_edit.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// Gray copy for the disabled state, released in dispose.
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed()) {
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		}
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
@@ -84,7 +86,8 @@ public class DeleteAction implements IWorkbenchWindowActionDelegate {
 	 *            The New Enabled value
 	 */
 	public static void setEnabled(boolean value) {
-		// The value is stored only while no action has been received.
+		// The value is stored so that later selection changes re-apply it.
+		tempEnable = value;
 		if (action != null) {
 			action.setEnabled(value);
 		} else {
