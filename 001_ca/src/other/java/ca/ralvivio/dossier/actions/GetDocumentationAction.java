@@ -67,7 +67,9 @@ public class GetDocumentationAction implements IWorkbenchWindowActionDelegate {
 		Image icon = IconGetter.getIcon(Display.getDefault(), "docrx.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// Gray copy for the disabled state, owned by this delegate and released in dispose.
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed()) {
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		}
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
