@@ -92,7 +92,9 @@ public class IncreaseFontSizeAction implements IWorkbenchWindowActionDelegate {
 		Image icon = IconGetter.getIcon(Display.getDefault(), "bigger.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// Gray copy for the disabled state, released in dispose.
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed()) {
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		}
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
