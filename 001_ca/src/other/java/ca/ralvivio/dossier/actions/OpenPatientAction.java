@@ -80,8 +80,12 @@ public class OpenPatientAction implements IWorkbenchWindowActionDelegate {
 		action.setEnabled(tempEnable);
 		icon = IconGetter.getIcon(Display.getDefault(), "patient.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
+		Image oldDisable = disable;
 		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
+		if (oldDisable != null && !oldDisable.isDisposed()) {
+			oldDisable.dispose();
+		}
 	}
 
 	/**
