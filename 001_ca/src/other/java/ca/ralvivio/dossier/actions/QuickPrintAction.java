@@ -21,8 +21,8 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 public class QuickPrintAction implements IWorkbenchWindowActionDelegate {
 	private static IAction action;
 	/**
-	 * Holds the requested enable state until the workbench first hands over the action. It starts
-	 * enabled.
+	 * Holds the requested enable state, applied whenever the workbench hands over the action. It
+	 * starts enabled.
 	 */
 	private static boolean tempEnable = true;
 	private Image disable;
@@ -73,8 +73,12 @@ public class QuickPrintAction implements IWorkbenchWindowActionDelegate {
 		action.setEnabled(tempEnable);
 		Image icon = IconGetter.getIcon(Display.getDefault(), "print_edit.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
+		Image oldDisable = disable;
 		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
+		if (oldDisable != null && !oldDisable.isDisposed()) {
+			oldDisable.dispose();
+		}
 	}
 
 	/**
@@ -82,6 +86,7 @@ public class QuickPrintAction implements IWorkbenchWindowActionDelegate {
 	 * when one arrives.
 	 */
 	public static void setEnabled(boolean value) {
+		tempEnable = value;
 		if (action != null) {
 			action.setEnabled(value);
 		} else
