@@ -81,12 +81,12 @@ public class RefreshAction implements IWorkbenchWindowActionDelegate {
 	}
 
 	/**
-	 * Once the action exists, tempEnable is left untouched.
+	 * tempEnable always records the last requested state.
 	 */
 	public static void setEnabled(boolean value) {
+		tempEnable = value;
 		if (action != null) {
 			action.setEnabled(value);
-		} else
-			tempEnable = value;
+		}
 	}
 }
