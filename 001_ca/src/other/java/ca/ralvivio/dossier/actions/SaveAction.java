@@ -76,7 +76,8 @@ public class SaveAction extends ActionDelegate implements IWorkbenchWindowAction
 		SaveAction.action.setEnabled(tempEnable);
 		Image icon = IconGetter.getIcon(Display.getDefault(), "save_edit.gif");
 		SaveAction.action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed())
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 		SaveAction.action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
