@@ -33,6 +33,10 @@ public class SaveAndSignAction implements IWorkbenchWindowActionDelegate {
 	 */
 	@Override
 	public void dispose() {
+		if (disable != null) {
+			disable.dispose();
+			disable = null;
+		}
 	}
 
 	/**
@@ -67,14 +71,16 @@ public class SaveAndSignAction implements IWorkbenchWindowActionDelegate {
 		action.setEnabled(tempEnable);
 		Image icon = IconGetter.getIcon(Display.getDefault(), "save_sign.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null)
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
 	/**
-	 * Without an action the value waits in tempEnable; afterwards it goes straight to the action.
+	 * The value is kept in tempEnable for later selection changes and goes straight to the action once it exists.
 	 */
 	public static void setEnabled(boolean value) {
+		tempEnable = value;
 		if (action != null)
 			action.setEnabled(value);
 		else
