@@ -71,17 +71,17 @@ public class UnSignAction implements IWorkbenchWindowActionDelegate {
 		action.setEnabled(tempEnable);
 		Image icon = IconGetter.getIcon(Display.getDefault(), "unsign.gif");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
-		disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed())
+			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
 	/**
-	 * Without an action the value waits in tempEnable; afterwards it goes straight to the action.
+	 * The value is always kept in tempEnable; once an action exists it also goes straight to the action.
 	 */
 	public static void setEnabled(boolean value) {
+		tempEnable = value;
 		if (action != null)
 			action.setEnabled(value);
-		else
-			tempEnable = value;
 	}
 }
