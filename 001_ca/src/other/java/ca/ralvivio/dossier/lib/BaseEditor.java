@@ -303,9 +303,8 @@ public abstract class BaseEditor extends EditorPart implements IBaseEditor
 	public void setTempDirty(boolean tempdirty)
 	{
 		boolean oldIsDirty = isDirty();
-		// No lower bound: a false with no earlier true takes the counter below zero, and later
-		// trues must first bring it back above zero.
-		nbrTempDirty += (tempdirty) ? 1 : -1;
+		// Never below zero: a false with no earlier true leaves the counter at zero.
+		nbrTempDirty += (tempdirty) ? 1 : (nbrTempDirty > 0) ? -1 : 0;
 		if (isDirty() != oldIsDirty)
 		{
 			/* Mise a jour du * dans l'editor */
