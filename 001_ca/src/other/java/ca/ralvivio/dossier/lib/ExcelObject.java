@@ -72,6 +72,9 @@ public class ExcelObject implements IWriteObject {
 
 	@Override
 	public void closeWorkbook() {
+		if (out == null) {
+			return;
+		}
 
 		try {
 			// Write errors are logged rather than thrown, so close() does not report them to its
