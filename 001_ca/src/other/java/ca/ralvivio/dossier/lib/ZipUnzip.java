@@ -126,8 +126,9 @@ public final class ZipUnzip {
     }
 
     if (unZipOk) {
+      ZipFile archive = null;
       try {
-        ZipFile archive = new ZipFile(zipFile);
+        archive = new ZipFile(zipFile);
         // Extracts next to the archive: "/tmp/a/b.zip" gives "/tmp/a/". Without a '/' the path is
         // "" and entries go to the current directory.
         String extractionPath = zipFile.substring(0, zipFile
@@ -146,6 +147,10 @@ public final class ZipUnzip {
           // entryFile throws for entries resolving outside the extraction folder; that aborts the
           // loop and entries already written stay on disk.
           File destFile = entryFile(extractionPath, filename);
+          if (entry.isDirectory()) {
+            destFile.mkdirs();
+            continue;
+          }
           if (destFile.exists()) {
             System.out.println("..deleting " + filename);
             // If deletion fails the file still exists, and the entry is skipped below rather than
@@ -201,6 +206,15 @@ public final class ZipUnzip {
 
         });
         LibPlugin.log("zip(String zipfile = " + zipFile, e);
+      }
+      finally {
+        if (archive != null) {
+          try {
+            archive.close();
+          } catch (IOException e) {
+            ;
+          }
+        }
       }
     }
     return unZipOk;
