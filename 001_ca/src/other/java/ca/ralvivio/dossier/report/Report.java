@@ -434,7 +434,7 @@ public class Report {
 	public String startGeneration(Integer idPatient) {
 		String pdfFileName = null;
 		try {
-			String reportNameSimple = getSimpleReportName(reportName);
+			String reportNameSimple = reportName == null ? "" : getSimpleReportName(reportName);
 			System.out
 					.println("reportName=" + reportName + ", reportNameSimple=" + reportNameSimple); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -615,7 +615,7 @@ public class Report {
 				// string.
 				printerCmd = " -P '" + printerName + "' ";
 			}
-			String orientation = isLandscape ? "-landscape " : "-portrait ";
+			String orientation = isLandscape ? "orientation-requested=4" : "orientation-requested=3";
 			for (String docToPrint : path) {
 				if (LibPlugin.ON_MAC) {
 					script = "lpr" + printerCmd + "-# "+ nbCopies + " '" + docToPrint + "'";
@@ -625,7 +625,18 @@ public class Report {
 					try {
 						// On Linux the arguments go straight to lpr without a shell, so no quoting
 						// is needed. The orientation is only passed here.
-						Runtime.getRuntime().exec(new String[]{"lpr", "-P", printerName, orientation, "-#", nbCopies +"", docToPrint});
+						List<String> cmd = new ArrayList<String>();
+						cmd.add("lpr");
+						if (printerName != null && printerName.length() > 0) {
+							cmd.add("-P");
+							cmd.add(printerName);
+						}
+						cmd.add("-o");
+						cmd.add(orientation);
+						cmd.add("-#");
+						cmd.add(nbCopies + "");
+						cmd.add(docToPrint);
+						Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));
 					} catch (IOException e) {
 						LibPlugin.log("Erreur", e);
 					}
@@ -704,7 +715,10 @@ public class Report {
 			
 			// The HTML branch stamps the user and time into every page of the PDF at this path.
 			// The result goes to memory first because the reader still holds the source file, and
-			// only then overwrites it.
+			// only then overwrites it. Without a produced PDF, the result is returned as is.
+			if (!ret.startsWith("PDF") && !ret.startsWith("PRINTPDF")) {
+				return ret;
+			}
 			String pdfFileName = getReportUniquePdfName();
 			// add printedBy
 			PdfReader reader = new PdfReader(pdfFileName);
