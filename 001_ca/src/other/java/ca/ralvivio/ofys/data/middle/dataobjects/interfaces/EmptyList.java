@@ -155,7 +155,9 @@ class EmptyList implements IEditableDataObjectList<IMinimalEditableDataObject>
 	@Override public Object[] toArray() {return EMPTY_ARRAY;}
 	@Override public <T> T[] toArray(T[] a)
 	{
-		return (T[])(EMPTY_ARRAY);
+		if (a.length > 0)
+			a[0] = null;
+		return a;
 	}
 	/**
 	 * Returning this keeps a single shared instance after cloning.
