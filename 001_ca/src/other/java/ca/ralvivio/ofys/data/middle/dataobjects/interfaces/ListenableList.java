@@ -212,11 +212,11 @@ public final class ListenableList<E> extends
 		}
 		final boolean retainAll = super.retainAll(c);
 		if(retainAll) {
-			// Every element held before the call is deregistered, then each element of c is
+			// Every element held before the call is deregistered, then each element still held is
 			// registered, so the retained ones end up registered again.
 			this.deregisterChildren(copy);
 
-			this.registerChildren(c);
+			this.registerChildren(super.getList());
 			this.meModified();
 		}
 		return retainAll;
@@ -226,8 +226,8 @@ public final class ListenableList<E> extends
 	@Override
 	public E set(final int index, final E element) {
 		final E set = super.set(index, element);
-		this.registerChild(element);
 		this.deregisterChild(set);
+		this.registerChild(element);
 		this.meModified();
 		return set;
 	}
@@ -272,6 +272,8 @@ public final class ListenableList<E> extends
 		
 		private final Iterator<T> original;
 		
+		private T last;
+		
 		ListenableIterator(final Iterator<T> iterator) {
 			this.original = iterator;
 		}
@@ -283,13 +285,15 @@ public final class ListenableList<E> extends
 
 		@Override
 		public T next() {
-			return this.original.next();
+			this.last = this.original.next();
+			return this.last;
 		}
 
 		@Override
 		public void remove() {
 			try {
 				this.original.remove();
+				ListenableList.this.deregisterChild(this.last);
 				// meModified() runs only if the underlying remove returns normally.
 				ListenableList.this.meModified();
 			} catch(final Exception e) {
