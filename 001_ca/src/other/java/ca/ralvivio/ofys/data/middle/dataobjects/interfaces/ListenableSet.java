@@ -193,11 +193,11 @@ public class ListenableSet<E>
 		}
 		final boolean retainAll = super.retainAll(c);
 		if(retainAll) {
-			// Every element held before the call is deregistered, then each element of c is
+			// Every element held before the call is deregistered, then each element still held is
 			// registered, so the retained ones end up registered again.
 			this.deregisterChildren(copy);
 
-			this.registerChildren(c);
+			this.registerChildren(super.getCollection());
 			this.meModified();
 		}
 		return retainAll;
@@ -245,6 +245,8 @@ public class ListenableSet<E>
 		
 		private final Iterator<T> original;
 		
+		private T last;
+		
 		ListenableIterator(final Iterator<T> iterator) {
 			this.original = iterator;
 		}
@@ -256,13 +258,15 @@ public class ListenableSet<E>
 
 		@Override
 		public T next() {
-			return this.original.next();
+			this.last = this.original.next();
+			return this.last;
 		}
 
 		@Override
 		public void remove() {
 			try {
 				this.original.remove();
+				ListenableSet.this.deregisterChild(this.last);
 				// meModified() runs only if the underlying remove returns normally.
 				ListenableSet.this.meModified();
 			} catch(final Exception e) {
