@@ -95,7 +95,7 @@ public class ModificationStatusManager
 				break;
 		}
 		for (final ModificationStatus status : ModificationStatusManager.ModificationStatus.values()) {
-			if (status.ordinal() == 0) {
+			if (status.ordinal() == result.ordinal()) {
 				result = status;
 				break;
 			}
