@@ -44,7 +44,7 @@ public final class ObjectListenerManager {
 						if (logger.isLoggable(Level.FINEST))
 							logger.finer("Cleaning... " + item.getKey());
 
-						if (item.getValue().getListeners().length == 0) {
+						if (item.getValue().getListeners().length == 0 || item.getKey().object.get() == null) {
 							if (logger.isLoggable(Level.FINE)) {
 								logger.fine("No listener on manager " + item.getValue() + " for hashcode "
 										+ item.getKey() + ". Removed");
@@ -81,8 +81,8 @@ public final class ObjectListenerManager {
 		}
 
 		/**
-		 * Equality compares only the identity hash. The referent and the class name are not
-		 * compared.
+		 * Equality compares the identity hash and then the referent by identity. The class name is
+		 * not compared.
 		 */
 		@Override
 		public boolean equals(final Object obj) {
@@ -96,7 +96,8 @@ public final class ObjectListenerManager {
 			final Key other = (Key) obj;
 			if (this.hashcode != other.hashcode)
 				return false;
-			return true;
+			final Object referent = this.object.get();
+			return referent != null && referent == other.object.get();
 		}
 
 		@Override
@@ -169,13 +170,15 @@ public final class ObjectListenerManager {
 
 		final Key key = new Key(object);
 
-		GenListenerManager<IObjectListener> manager = instance.managers.get(key);
-		if (manager == null) {
-			manager = new GenListenerManager<IObjectListener>(instance._interface);
-			instance.managers.put(key, manager);
-		}
+		synchronized (instance.managers) {
+			GenListenerManager<IObjectListener> manager = instance.managers.get(key);
+			if (manager == null) {
+				manager = new GenListenerManager<IObjectListener>(instance._interface);
+				instance.managers.put(key, manager);
+			}
 
-		manager.addListener(listener);
+			manager.addListener(listener);
+		}
 
 		if (logger.isLoggable(Level.FINE)) {
 			logger.log(Level.FINE, "ObjectListenerManager.addListener " + key + " " + listener);
