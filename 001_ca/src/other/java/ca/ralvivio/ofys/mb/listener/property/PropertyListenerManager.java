@@ -48,10 +48,11 @@ public final class PropertyListenerManager {
 			if(!(obj instanceof Key))
 				return false;
 			Key other = (Key) obj;
-			// Equality compares only the identity hash codes, never the referents themselves.
+			// Equality requires the same identity hash code and the same live referent.
 			if(this.hashcode != other.hashcode)
 				return false;
-			return true;
+			Object referent = this.object.get();
+			return referent != null && referent == other.object.get();
 		}
 
 		@Override
@@ -167,13 +168,15 @@ public final class PropertyListenerManager {
 		if(listener == null || object == null)
 			return;
 		Key key = new Key(object);
-		GenListenerManager<IPropertyListener> manager = instance.managers.get(key);
-		// The first listener for an object creates its manager.
-		if(manager == null) {
-			manager = new GenListenerManager<IPropertyListener>(instance._interface);
-			instance.managers.put(key, manager);
+		synchronized (instance.managers) {
+			GenListenerManager<IPropertyListener> manager = instance.managers.get(key);
+			// The first listener for an object creates its manager.
+			if(manager == null) {
+				manager = new GenListenerManager<IPropertyListener>(instance._interface);
+				instance.managers.put(key, manager);
+			}
+			manager.addListener(listener);
 		}
-		manager.addListener(listener);
 		if(logger.isLoggable(Level.FINE)) {
 			logger.log(Level.FINE, new StringBuilder().append("PropertyListenerManager.addListener ").append(key).append(" ").append(listener)
 					.toString());
