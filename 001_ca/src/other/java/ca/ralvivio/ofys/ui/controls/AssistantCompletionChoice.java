@@ -387,8 +387,8 @@ public class AssistantCompletionChoice extends MsgBox {
 
 		data = new FormData();
 		data.top = new FormAttachment(0);
-		// The preview sits to the right of the last label created.
-		data.left = new FormAttachment(lblLabel[this.iLabel], 15);
+		// The preview sits to the right of the last label created, if any.
+		data.left = (this.iLabel >= 0) ? new FormAttachment(lblLabel[this.iLabel], 15) : new FormAttachment(0);
 		data.width = 400;
 		lblTxtTextToWrite.setLayoutData(data);
 
@@ -398,7 +398,7 @@ public class AssistantCompletionChoice extends MsgBox {
 		this.txtStyledText.setStyleRanges(this.txtStyledText.getStyleRangesList(theString, this.stringForSetRange));
 		data = new FormData();
 		data.top = new FormAttachment(lblTxtTextToWrite);
-		data.left = new FormAttachment(lblLabel[this.iLabel], 15);
+		data.left = (this.iLabel >= 0) ? new FormAttachment(lblLabel[this.iLabel], 15) : new FormAttachment(0);
 		data.bottom = new FormAttachment(100);
 		data.width = 400;
 		this.txtStyledText.setLayoutData(data);
