@@ -187,6 +187,7 @@ public class DateText extends MyMaskedText {
 
 	public void setText(String value) {
 		if ((value == null) || (value.length() == 0)) {
+			super.setText(value);
 		    showMask(true);
 			return;
 		}
