@@ -120,6 +120,8 @@ public class LabelsControl {
 						Control control = controls.remove(e.start);
 						if (control != null && !control.isDisposed()) control.dispose();
 						styleRanges.remove(e.start);
+						for (int i = e.start; i < styleRanges.size(); i++)
+							styleRanges.get(i).start = i;
 					}
 					
 					return ;
@@ -185,13 +187,19 @@ public class LabelsControl {
 	public void removeLabel(String label) {
 		Iterator<Control> controlIterator = controls.iterator();
 		Iterator<StyleRange> styleIterator = styleRanges.iterator();
+		int index = 0;
 		while (controlIterator.hasNext()) {
 			Control control = controlIterator.next();
-			styleIterator.next();
+			StyleRange style = styleIterator.next();
 			if (((MLabel) control).text.equals(label)) {
 				control.dispose();
 				controlIterator.remove();
 				styleIterator.remove();
+				setText = true;
+				styledText.replaceTextRange(index, 1, "");
+				setText = false;
+			} else {
+				style.start = index++;
 			}
 		}
 		
