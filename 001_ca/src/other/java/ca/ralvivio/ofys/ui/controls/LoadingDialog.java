@@ -315,14 +315,18 @@ public class LoadingDialog {
         if (time != null) {
             time.cancel();
         }
-        if (shell != null && !shell.isDisposed()) {
-            shell.close();
-            // Clearing the static widgets turns the static setters into no-ops once the window is
-            // closed.
-            bar = null;
-            lblNote = null;
-            shell.dispose();
-        }
+        display.syncExec(new Runnable() {
+            public void run() {
+                if (shell != null && !shell.isDisposed()) {
+                    shell.close();
+                    // Clearing the static widgets turns the static setters into no-ops once the window is
+                    // closed.
+                    bar = null;
+                    lblNote = null;
+                    shell.dispose();
+                }
+            }
+        });
     }
     public Shell getShell() {
         return shell;
