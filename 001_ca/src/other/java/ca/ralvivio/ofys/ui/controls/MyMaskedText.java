@@ -348,7 +348,7 @@ public class MyMaskedText implements IRawText, IControl
 				// The caret moves back by the number of characters actually removed. For example,
 				// 5 characters before and 4 after with the caret at 4 puts the caret at 3.
 				int count = oldText.length()-newT.length();
-				this.newSelection.x = selection.x - count;
+				this.newSelection.x = selection.y - count;
 				this.newSelection.y = this.newSelection.x;
 			}
 			else if(event.character == 127)
