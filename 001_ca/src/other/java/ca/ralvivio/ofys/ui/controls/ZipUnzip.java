@@ -89,8 +89,9 @@ public final class ZipUnzip {
 
 		if (unZipOk) {
 
+			ZipFile archive = null;
 			try {
-				ZipFile archive = new ZipFile(zipFile);
+				archive = new ZipFile(zipFile);
 				// Extracts next to the archive: everything up to the last '/'. A path with no '/'
 				// extracts relative to the working directory.
 				String extractionPath = zipFile.substring(0, zipFile.lastIndexOf("/") + 1);
@@ -121,6 +122,10 @@ public final class ZipUnzip {
 						continue;
 					}
 
+					if (entry.isDirectory()) {
+						destFile.mkdirs();
+						continue;
+					}
 					logger.info("..writing " + filename);
 					String parent = destFile.getParent();
 					if (parent != null) {
@@ -142,6 +147,10 @@ public final class ZipUnzip {
 			} catch (Exception e) {
 				unZipOk = false;
 				logger.log(Level.WARNING, "Failed to unzip " + zipFile, e);
+			} finally {
+				if (archive != null) {
+					try { archive.close(); } catch (IOException ignored) {}
+				}
 			}
 		}
 
@@ -242,12 +251,12 @@ public final class ZipUnzip {
 
 		           // Création du fichier de sortie + buffer qui va le créer
 		           FileOutputStream fos=new FileOutputStream(dir+theEntry.getName());
-		           dest=new BufferedOutputStream(fos,Math.min(BUFFER,totalRead));
+		           dest=new BufferedOutputStream(fos,BUFFER);
 
 		          int thisSize = 0;
 		          // Lecture des données dans le fichier ZIP, et écriture dans le nouveau fichier
 		          // La lecture le l'entree ZIP se fait par BUFFER octets au plus
-		          while ((totalRead > 0) && (((currentByte=is.read(data,0,Math.min(BUFFER,totalRead))))!=-1)) {
+		          while ((currentByte=is.read(data,0,BUFFER))!=-1) {
 		        	  thisSize = currentByte;
 		              dest.write(data,0,currentByte);
 		              totalRead -= thisSize;
