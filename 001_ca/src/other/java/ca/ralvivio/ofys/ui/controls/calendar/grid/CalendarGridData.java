@@ -426,8 +426,8 @@ public final class CalendarGridData implements ICalendarGridData {
 
 	@Override
 	public LocalDate getStartDate() {
-		// Returns the first date of the built range, not the date shown at startLine.
-		return this.absoluteStartDate;
+		// Returns the date shown at startLine, not the first date of the built range.
+		return this.startDate;
 	}
 
 	@Override
