@@ -126,10 +126,10 @@ public class ComplexNumberText extends MyText {
 		public void verifyText(final VerifyEvent event) {
 			// Get the old text and old selection
 			final Point selection = getSelection();
-			// The candidate text is built by replacing the current selection with the inserted
-			// text. setNumber relies on this by selecting everything first.
+			// The candidate text is built by replacing the event's range with the inserted
+			// text. When setNumber calls setText, that range is the whole text.
 			final String string = new StringBuilder(getText()).replace(
-					selection.x, selection.y, event.text).toString();
+					event.start, event.end, event.text).toString();
 			// Check whether the new text matches the pattern
 			event.doit = pattern.matcher(string).matches();
 		}
@@ -158,7 +158,11 @@ public class ComplexNumberText extends MyText {
 				// toString result the pattern rejects, such as exponent form, is vetoed and the
 				// old text stays.
 				selectAll();
-				setText(number.toString());
+				String text = number.toString();
+				if (scale != null && scale.intValue() == 0 && number instanceof Double) {
+					text = new BigDecimal(text).setScale(0).toPlainString();
+				}
+				setText(text);
 				if (keepSelection) {
 					setSelection(oldSelection);
 				}
