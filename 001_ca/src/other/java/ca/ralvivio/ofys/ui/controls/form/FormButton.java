@@ -93,7 +93,7 @@ public final class FormButton extends Composite {
     }
 
     public void setImage(Image image) {
-        if (imageIcon != null && imageIcon.isDisposed()) {
+        if (imageIcon != null && imageIcon != image && !imageIcon.isDisposed()) {
             ResourceGetter.dispose(imageIcon);
         }
 
