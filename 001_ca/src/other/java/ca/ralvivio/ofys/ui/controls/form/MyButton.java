@@ -128,10 +128,10 @@ public final class MyButton
 	}
 	else
 	{
-	    // This branch builds a plain Button and calls Button.setText directly, not this class's
-	    // setText, so a null text here does not get the null mapping and reaches SWT as null.
+	    // This branch builds a plain Button and goes through this class's setText, so a null text
+	    // here gets the same null mapping.
 	    this.myButton = new Button(parent, style);
-	    this.myButton.setText(text);
+	    setText(text);
 	    initialize();
 	}
     }
@@ -207,10 +207,9 @@ public final class MyButton
     public void
 	    setImage(Image image)
     {
-	// The old image is passed to ResourceGetter.dispose only when it already reports isDisposed()
-	// as true. A live previous image is neither disposed nor tracked once the field is overwritten
-	// below.
-	if (this.imageIcon != null && this.imageIcon.isDisposed() == true)
+	// A live previous image that differs from the new one is passed to ResourceGetter.dispose
+	// before the field is overwritten below.
+	if (this.imageIcon != null && this.imageIcon != image && this.imageIcon.isDisposed() == false)
 	    ResourceGetter.dispose(this.imageIcon);
 
 	// From here on this image is the one the dispose listener hands to ResourceGetter.dispose when
@@ -499,9 +498,10 @@ public final class MyButton
     public boolean
 	    equals(Object obj)
     {
-	// Compares the wrapped button against obj, so this returns true when obj is the wrapped Button
-	// itself. hashCode is not overridden and still comes from Object.
-	return this.myButton.equals(obj);
+	// Returns true for this wrapper itself, and otherwise compares the wrapped button against obj,
+	// so this also returns true when obj is the wrapped Button itself. hashCode is not overridden
+	// and still comes from Object.
+	return obj == this || this.myButton.equals(obj);
     }
 
     /**
