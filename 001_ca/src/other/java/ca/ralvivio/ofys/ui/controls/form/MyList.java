@@ -263,7 +263,7 @@ public class MyList<E> {
 	 */
 	@Override
 	public boolean equals(final Object obj) {
-		return list.equals(obj);
+		return obj == this || list.equals(obj);
 	}
 
 	public boolean forceFocus() {
