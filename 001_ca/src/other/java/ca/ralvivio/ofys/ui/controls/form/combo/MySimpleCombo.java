@@ -350,7 +350,7 @@ public class MySimpleCombo<E> {
 
 	@Override
 	public boolean equals(final Object obj) {
-		return myCombo.equals(obj);
+		return this == obj || myCombo.equals(obj);
 	}
 
 	public boolean forceFocus() {
