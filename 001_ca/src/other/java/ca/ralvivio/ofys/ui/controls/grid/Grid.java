@@ -904,7 +904,7 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 		}
 		// The selection listener is removed before data is cleared, because getSelection goes
 		// through getData.
-		if (getSelection() != null) {
+		if (data != null && getSelection() != null) {
 			getSelection().removeListener(selectionListener);
 		}
 		if (data != null) {
@@ -974,6 +974,12 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 		}
 
 		this.data = data;
+		cellCache = null;
+		cellToGcMapping.clear();
+		dataHeight = null;
+		dataWidth = null;
+		computeAdjustedCanvasHeight();
+		computeAdjustedCanvasWidth();
 		this.data.addListener(dataListener);
 		this.data.getSelection().addListener(selectionListener);
 		setVerticalScrollData();
@@ -994,7 +1000,7 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 		if (this.supportVerticalScroll) {
 			verticalScroll.setMinimum(data.getAbsoluteStartLine()); // valeur
 			// minimale
-			verticalScroll.setMaximum(data.getAbsoluteEndLine()); // valeur
+			verticalScroll.setMaximum(data.getAbsoluteEndLine() + 1); // valeur
 			// maximale
 			verticalScroll.setThumb(Math.max(getNbVisibleLine(true), 1)); // nombre
 			// de
@@ -1015,7 +1021,7 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 			horizontalScroll.setMinimum(data.getAbsoluteStartColumn()); // valeur
 			// minimale
 			horizontalScroll
-					.setMaximum(data.getAbsoluteEndColumn()); // valeur
+					.setMaximum(data.getAbsoluteEndColumn() + 1); // valeur
 			// maximale
 			horizontalScroll.setThumb(Math
 					.max(getNbVisibleColumn(true), 1)); // nombre de
