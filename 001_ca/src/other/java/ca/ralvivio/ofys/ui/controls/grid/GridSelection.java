@@ -77,17 +77,17 @@ public final class GridSelection<T extends Cell> extends Selection<T> {
             } else {
                 // Across several lines, the range wraps row by row. The first line runs from the
                 // start column to the last column, middle lines are whole, and the last line runs
-                // from column 0 to the end column. Endpoints added twice are dropped by the set.
+                // from the first column to the end column. Endpoints added twice are dropped by the set.
                 for (int line = startCellLine; line <= endCellLine; line++) {
                     int startColumn, endColumn;
                     if (line == startCellLine) {
                         startColumn = startCellColumn;
                         endColumn = data.getAbsoluteEndColumn();
                     } else if (line == endCellLine) {
-                        startColumn = 0;
+                        startColumn = data.getAbsoluteStartColumn();
                         endColumn = endCellColumn;
                     } else {
-                        startColumn = 0;
+                        startColumn = data.getAbsoluteStartColumn();
                         endColumn = data.getAbsoluteEndColumn();
                     }
                     for (int column = startColumn; column <= endColumn; column++)
