@@ -655,6 +655,7 @@ public abstract class BaseSearchView extends BaseView implements ISearchView {
 		try {
 			this.opgInLast.setSelection(this.inLastUsed);
 			this.opgGlobale.setSelection(!this.inLastUsed);
+			this.dialogSettings.put("inLastUsed", this.inLastUsed);
 			this.dialogSettings.save();
 			
 		} catch (Exception e) {
