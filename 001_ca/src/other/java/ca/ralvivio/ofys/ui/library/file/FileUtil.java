@@ -457,8 +457,12 @@ public final class FileUtil {
 		List<byte[]> buffers = new ArrayList<byte[]>();
 		int b;
 		byte[] buf = new byte[1000];
-		while ((b = fileInputStream.read(buf)) != -1)
-			  buffers.add(Arrays.copyOf(buf, b));
+		try {
+			while ((b = fileInputStream.read(buf)) != -1)
+				  buffers.add(Arrays.copyOf(buf, b));
+		} finally {
+			fileInputStream.close();
+		}
 		int len = 0;
 		for (byte[] c : buffers)
 			len += c.length;
