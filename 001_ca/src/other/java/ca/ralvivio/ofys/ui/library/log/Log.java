@@ -140,7 +140,7 @@ public class Log {
 		File[] notInUse = dir.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
-				if (name.startsWith("medo") && name.endsWith(".log")) {
+				if (name.startsWith("ofys") && name.endsWith(".log")) {
 					// The comparator drops the last four characters of the lock name, so
 					// "x.log.lck" matches "x.log".
 					if (Arrays.binarySearch(inUse, name, new Comparator<String>() {//strip last 4 chars
@@ -190,23 +190,6 @@ public class Log {
 			// A limit of 0 means no size limit; count 999 allows that many generations (%g). The
 			// append flag is false, so each start truncates the file. %u picks another number when
 			// the file is locked by another process.
-			FileHandler fileHandler = new FileHandler(pattern, 0, 999, false);
-			fileHandler.setLevel(Level.WARNING);
-			fileHandler.setFormatter(new SimpleFormatter());
-			root.addHandler(fileHandler);
-			logger.info("Logging to " + pattern);
-
-			String medoStatsUrl = "http://stats.example/";
-			MedoStatsLogHandler medoStatsLogHandler = new MedoStatsLogHandler(medoStatsUrl);
-			medoStatsLogHandler.setLevel(Level.WARNING);
-			medoStatsLogHandler.setFormatter(new MedoStatsLogFormatter());
-			root.addHandler(medoStatsLogHandler);
-			logger.info("Logging to MedoStats at " + medoStatsUrl);
-		}
-
-		if (!Platform.inDebugMode()) {
-			File logFileDir = getLogFileDir();
-			String pattern = logFileDir.getAbsolutePath() + File.separatorChar + LOG_FILE_NAME;
 			FileHandler fileHandler = new FileHandler(pattern, 0, 999, false);
 			fileHandler.setLevel(Level.WARNING);
 			fileHandler.setFormatter(new SimpleFormatter());
