@@ -198,7 +198,8 @@ public class MedoStatsLogHandler extends Handler {
 			if (logger.getName().equals(loggerName)) {
 				return false;
 			}
-			if (record.getMessage().contains("[C4003]") && record.getLevel().equals(Level.WARNING)) {
+			if (record.getMessage() != null && record.getMessage().contains("[C4003]")
+					&& record.getLevel().equals(Level.WARNING)) {
 				return false; // On bloque cela, c'est un bruit de fond
 			}
 			return super.isLoggable(record);
