@@ -90,7 +90,7 @@ public class MyStringBuilder implements Serializable, CharSequence {
 
 	@Override
 	public boolean equals(Object obj) {
-		return builder.equals(obj);
+		return this == obj;
 	}
 
 	public MyStringBuilder append(Object obj) {
