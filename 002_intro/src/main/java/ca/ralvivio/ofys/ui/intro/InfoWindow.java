@@ -60,8 +60,9 @@ public class InfoWindow {
 		int yy = shell.getBounds().y + shell.getBounds().height;
 		int imageWidth = shell.getBounds().width / 2;
 		int shellLeftPos = shell.getBounds().x + imageWidth / 2;
-		// The height fits a single line: font height plus 7 pixels.
-		image = new Image(shell.getDisplay(), imageWidth, policeSize + 7);
+		// The height fits every line: the line spacing for each extra line, plus font height plus 7 pixels.
+		image = new Image(shell.getDisplay(), imageWidth,
+				(int) (Math.max(0, texte.length - 1) * (policeSize + (policeSize + 1) * 0.3)) + policeSize + 7);
 		color = ResourceGetter.getColor(rgb);
 
 		GC gc = new GC(image);
@@ -85,7 +86,8 @@ public class InfoWindow {
 		label.pack();
 		this.shell.pack();
 		addRoundedBoxOnResize(this.shell, 2, InfoWindow.EDGES_ALL);
-		this.shell.setLocation(shellLeftPos, yy - (policeSize + 12));
+		// The window's bottom stays 3 pixels above the parent's, whatever the number of lines.
+		this.shell.setLocation(shellLeftPos, yy - (image.getBounds().height + 5));
 		this.shell.setVisible(true);
 	}
 
@@ -166,7 +168,11 @@ public class InfoWindow {
 				// Regions use shell-local coordinates, so the origin is reset.
 				r.x = 0;
 				r.y = 0;
+				Region old = c.getRegion();
 				c.setRegion(regionRoundedBox(r, radius, edges));
+				if (old != null) {
+					old.dispose();
+				}
 			}
 		};
 		c.addListener(SWT.Resize, listener);
