@@ -161,7 +161,7 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
         // Uses the display's active shell, not this window's own shell. When no shell is active,
         // nothing is saved.
         final Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
-        if (shell != null) {
+        if (shell != null && windowState != null) {
             windowState.setLocation(shell.getLocation());
             windowState.setSize(shell.getSize());
             windowState.setFontSize(ResourceGetter.getFontSizeIncrement());
