@@ -152,7 +152,9 @@ public class RemoteDesktopHandler extends MyAbstractHandler {
 					}
 					outputFile.getParentFile().mkdirs();
 
-					IOUtils.copy(tis, new FileOutputStream(outputFile));
+					try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+						IOUtils.copy(tis, fos);
+					}
 					
 					// Marks every extracted file executable for all users, so the bundle's
 					// binaries can run after extraction.
