@@ -614,6 +614,9 @@ public final class LogInView2 extends BaseView implements IRefreshFont {
 					sessionLock.tryLockAndRelease();
 
 					setInterfaceStatus();
+					if (useWindowsDomain && StringUtils.isBlank(uid)) {
+						uid = getUID();
+					}
 					LoginAccessorClient.getInstance().logIn(callback, txtUser.getText(), DesEncrypter.encryptMe(password), null, txtClient.getText(), uid, btnUseWindowsDomain.getSelection());
 				}
 				catch(CannotConnectToServerException e) {
