@@ -96,10 +96,19 @@ public class ADManager {
     public static String getFullyQualifiedDN() {
         String st = null;
         if (validateRequest()) {
-            final char name[] = new char[100];
-            Secur32.INSTANCE.GetUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameFullyQualifiedDN, name,
-                    new IntByReference(name.length));
-            st = new String(name).trim();
+            char name[] = new char[100];
+            final IntByReference len = new IntByReference(name.length);
+            boolean ok = Secur32.INSTANCE.GetUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameFullyQualifiedDN, name,
+                    len);
+            if (!ok) {
+                name = new char[len.getValue() + 1];
+                len.setValue(name.length);
+                ok = Secur32.INSTANCE.GetUserNameEx(Secur32.EXTENDED_NAME_FORMAT.NameFullyQualifiedDN, name,
+                        len);
+            }
+            if (ok) {
+                st = new String(name).trim();
+            }
         }
         return st;
     }
