@@ -52,9 +52,10 @@ public class CalendarTypeAdapter extends TypeAdapter<Calendar> {
 	}
 
 	private Calendar readDefaultFormat(final String source) throws Exception {
-		// SimpleDateFormat is created per call because it is not thread-safe. It parses in the JVM
-		// default zone; the provider zone only sets the returned Calendar's zone.
+		// SimpleDateFormat is created per call because it is not thread-safe. It parses in the
+		// provider zone, the same zone that write formats in.
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		sdf.setTimeZone(TimeZoneProvider.getTimeZone());
 
 		final Date date = sdf.parse(source);
 
