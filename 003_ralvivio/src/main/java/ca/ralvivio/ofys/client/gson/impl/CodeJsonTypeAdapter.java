@@ -51,6 +51,8 @@ public class CodeJsonTypeAdapter extends TypeAdapter<Code>{
 				codeSystem = in.nextString();
 			} else if ("text".equals(name)) {
 				text = in.nextString();
+			} else {
+				in.skipValue();
 			}
 		}
 		in.endObject();
