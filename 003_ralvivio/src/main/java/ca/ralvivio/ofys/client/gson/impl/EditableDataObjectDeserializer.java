@@ -11,6 +11,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -55,11 +56,15 @@ public class EditableDataObjectDeserializer implements JsonDeserializer<Editable
 							propertyValue = value.getAsNumber().intValue();
 						} else if (jp.isString() && "modificationStatus".equals(propertyInstance.name())) {
 							propertyValue = ModificationStatus.from(value.getAsString());
+						} else if (jp.isBoolean()) {
+							propertyValue = jp.getAsBoolean();
+						} else {
+							propertyValue = jp.getAsString();
 						}
 					} else {
-						// Objects and arrays are deserialized to the field's declared generic
+						// Objects and arrays are deserialized to the property's declared value
 						// type.
-						propertyValue = context.deserialize(value, field.getGenericType());
+						propertyValue = context.deserialize(value, propertyValueType(field));
 					}
 					propertyInstance.plain_set2(propertyValue);
 				} else {
@@ -79,6 +84,12 @@ public class EditableDataObjectDeserializer implements JsonDeserializer<Editable
 	private EditableDataObject newInstance(Type type) throws InstantiationException, IllegalAccessException {
 		Class<?> c = (Class<?>) type;
 		return (EditableDataObject) c.newInstance();
+	}
+
+	private Type propertyValueType(final Field field) {
+		final Type t = field.getGenericType();
+		if (t instanceof ParameterizedType) return ((ParameterizedType) t).getActualTypeArguments()[0];
+		return Object.class;
 	}
 
 	private Field getField(final Class<?> c, final String name) {
