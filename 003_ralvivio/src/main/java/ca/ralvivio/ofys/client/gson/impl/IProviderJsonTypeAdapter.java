@@ -10,6 +10,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -78,13 +79,16 @@ public class IProviderJsonTypeAdapter extends TypeAdapter<IProvider>{
 			String name = in.nextName();
 
 			if ("code".equals(name)) {
-				code = codeAdapter.read(in);
+				if (in.peek() == JsonToken.NULL) in.nextNull();
+				else code = codeAdapter.read(in);
 			}
 			else if ("firstName".equals(name)) {
-				firstName = in.nextString();
+				if (in.peek() == JsonToken.NULL) in.nextNull();
+				else firstName = in.nextString();
 			}
 			else if ("lastName".equals(name)) {
-				lastName = in.nextString();
+				if (in.peek() == JsonToken.NULL) in.nextNull();
+				else lastName = in.nextString();
 			}
 			else if ("niu_i".equals(name)) {
 				// The niu_i value must read back as an NIU_I, or the cast throws
@@ -101,6 +105,9 @@ public class IProviderJsonTypeAdapter extends TypeAdapter<IProvider>{
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
+			}
+			else {
+				in.skipValue();
 			}
 		}
 
