@@ -21,7 +21,7 @@ public class IntListTypeAdapter extends TypeAdapter<IntList>{
 			return;
 		}
 		// Writes the list as one string; for example, [1, 2, 3] becomes "[1, 2, 3]". read below
-		// takes a JSON array instead.
+		// takes this string or a JSON array.
 		jsonWriter.value(Arrays.toString(src.toIntArray()));
 	}
 
@@ -33,6 +33,20 @@ public class IntListTypeAdapter extends TypeAdapter<IntList>{
 		}
 		try {
 			final IntList intLst = new IntArrayList();
+			
+			// The string form written by write.
+			if (jsonReader.peek() == JsonToken.STRING) {
+				String text = jsonReader.nextString().trim();
+				if (text.length() >= 2 && text.startsWith("[") && text.endsWith("]")) {
+					text = text.substring(1, text.length() - 1).trim();
+				}
+				if (!text.isEmpty()) {
+					for (final String part : text.split(",")) {
+						intLst.add(Integer.parseInt(part.trim()));
+					}
+				}
+				return intLst;
+			}
 			
 			// Should be an array.
 			// [] would be ok.
