@@ -182,8 +182,8 @@ public class Job implements IJob<Void>, IProgressMonitor, Runnable {
 
 	@Override
 	public boolean isCanceled() {
-		// True only once DONE arrives while CANCELING. CANCELING alone still reports false.
-		return (getState() == JobStatus.CANCELED);
+		// True once a cancel has been requested (CANCELING) and after it completes (CANCELED).
+		return (getState() == JobStatus.CANCELING || getState() == JobStatus.CANCELED);
 	}
 
 	@Override
