@@ -2404,7 +2404,7 @@ public class SqimHtmlFormatter {
                         .text(i.name)
                         .text(" " + (i.quantity == null ? "" : i.quantity))
                         .text(i.referenceProtocolId == null ? "" : (" " + i.referenceProtocolId))
-                        .text(i.drugDoesNotContains == null ? "(peut contenir)" : (i.drugDoesNotContains ? "" : "(ne contient pas)"))
+                        .text(i.drugDoesNotContains == null ? "(peut contenir)" : (i.drugDoesNotContains ? "(ne contient pas)" : ""))
                         .end()
                         .end();
             }
