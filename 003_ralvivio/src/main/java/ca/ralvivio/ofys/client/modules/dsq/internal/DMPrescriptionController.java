@@ -90,6 +90,10 @@ public class DMPrescriptionController extends QueryContinuationController {
    */
   private List<IPrescriptionSummary> list;
   private QueryContinuationResult lastQCR;
+  /**
+   * Counts filter changes, so a job that started under older filters does not store its page.
+   */
+  private volatile int filterGeneration;
   private Job listSummaryJob;
   private JobExtension getDetailJob;
   /**
@@ -132,18 +136,21 @@ public class DMPrescriptionController extends QueryContinuationController {
    * above the count loaded, the next page is appended. Otherwise the cached list is sent again.
    */
   public void listSummary2(IProgressMonitor monitor) {
+    final int generation = filterGeneration;
     if (list == null) {
       DsqCallback<QueryContinuationResult> r = listSummary3(monitor);
-      lastQCR = r.result;
-      if (r.result != null) {
-        list = new ArrayList<>(r.result.prescriptions);
+      if (generation == filterGeneration) {
+        lastQCR = r.result;
+        if (r.result != null) {
+          list = new ArrayList<>(r.result.prescriptions);
+        }
       }
       callback.listSummary(r);
     } else if (lastQCR != null && lastQCR.originalTotalQuantity.intValue() > list.size()) {
       // If the continuation fails, lastQCR and list are left as they were, so a later call tries
       // the same page again.
       DsqCallback<QueryContinuationResult> r = continueQuery(idPatient, lastQCR, limit, monitor);
-      if (r.result != null) {
+      if (r.result != null && generation == filterGeneration) {
         lastQCR = r.result;
         list.addAll(r.result.prescriptions);
         // The browser gets the whole accumulated list and not just the new page. For example, a
@@ -356,6 +363,7 @@ public class DMPrescriptionController extends QueryContinuationController {
     this.start = start;
     this.list = null;
     this.lastQCR = null;
+    this.filterGeneration++;
     this.prescriptionMapDetail.clear();
   }
 
@@ -367,6 +375,7 @@ public class DMPrescriptionController extends QueryContinuationController {
     this.end = end;
     this.list = null;
     this.lastQCR = null;
+    this.filterGeneration++;
   }
 
   public boolean isOnlyThoseWithIssue() {
@@ -377,6 +386,7 @@ public class DMPrescriptionController extends QueryContinuationController {
     this.onlyThoseWithIssue = onlyThoseWithIssue;
     this.list = null;
     this.lastQCR = null;
+    this.filterGeneration++;
   }
 
   public boolean isIncludeCompletlyDispensed() {
@@ -387,6 +397,7 @@ public class DMPrescriptionController extends QueryContinuationController {
     this.includeCompletlyDispensed = includeCompletlyDispensed;
     this.list = null;
     this.lastQCR = null;
+    this.filterGeneration++;
   }
 
   public boolean isIncludePartiallyDispensed() {
@@ -397,6 +408,7 @@ public class DMPrescriptionController extends QueryContinuationController {
     this.includePartiallyDispensed = includePartiallyDispensed;
     this.list = null;
     this.lastQCR = null;
+    this.filterGeneration++;
   }
 
   public boolean isIncludeNeverDispensed() {
@@ -407,6 +419,7 @@ public class DMPrescriptionController extends QueryContinuationController {
     this.includeNeverDispensed = includeNeverDispensed;
     this.list = null;
     this.lastQCR = null;
+    this.filterGeneration++;
   }
 
   public DMPrescriptionControllerCallback getCallback() {
