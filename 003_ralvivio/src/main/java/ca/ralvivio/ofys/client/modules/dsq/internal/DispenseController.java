@@ -724,6 +724,7 @@ public class DispenseController extends QueryContinuationController
 		List<String> frequencies;
 		Quantity quantity;
 		Duration duration;
+		int durationDays;
 		Long fromDate;
 	}
 
@@ -1013,11 +1014,12 @@ public class DispenseController extends QueryContinuationController
 						throw new RuntimeException("unsupporded duration unit " + di.duration.unit);
 					}
 					dosage.duration = di.duration;
+					dosage.durationDays = duration;
 				}
 				dosage.fromDate = di.fromDate;
+				dosage.sites = new ArrayList<XMyHumanSubstanceAdministrationSite>();
 				if (di.approachSiteCodes != null)
 				{
-					dosage.sites = new ArrayList<XMyHumanSubstanceAdministrationSite>();
 					for (Code site : di.approachSiteCodes)
 					{
 						dosage.sites.add(XMyHumanSubstanceAdministrationSite.getSite(site.code));
@@ -1079,9 +1081,9 @@ public class DispenseController extends QueryContinuationController
 				{
 					prescription.setQuantity(dosage.quantity.value.intValue());
 				}
-				if (dosage.duration != null && dosage.duration.value.intValue() != 0)
+				if (dosage.duration != null && dosage.durationDays != 0)
 				{
-					prescription.setTreatmentDuration(dosage.duration.value.intValue());
+					prescription.setTreatmentDuration(dosage.durationDays);
 				}
 				JoinList list = new JoinList("").setTrim(false).setNoDuplicate(true);
 				list.setSuffix("\n");
@@ -1153,7 +1155,7 @@ public class DispenseController extends QueryContinuationController
 						list2.add(dosage.route.name() + " - " + dosage.route.description());
 					}
 					list2.add(SqimHtmlFormatter.formatDuration(dosage.fromDate, null, dosage.duration));
-					if (dosage.frequencies.size() > 1)
+					if (dosage.frequencies.size() > 0)
 					{
 						list2.addAll(dosage.frequencies);
 					}
