@@ -104,8 +104,8 @@ public class DispenseControllerWeb extends LegacyDsqControllerWeb {
             controller.getDetail(dispenseId);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error", e);
-            DsqCallback<QueryContinuationResult> callback = new DsqCallback<>(null, Messages.getString("UNE_ERREUR_INNATENDUE_EST_SURVENUE"), e);
-            controller.getCallback().listSummary(callback);
+            DsqCallback<DispenseDetails> callback = new DsqCallback<>(null, Messages.getString("UNE_ERREUR_INNATENDUE_EST_SURVENUE"), e);
+            controller.getCallback().getDetail(dispenseId, callback);
         }
     }
 
