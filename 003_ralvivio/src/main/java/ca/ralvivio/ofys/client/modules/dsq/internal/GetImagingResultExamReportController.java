@@ -47,6 +47,8 @@ public class GetImagingResultExamReportController {
 
 	private XImagingResultExamResponse result;
 
+	private int generation;
+
 	private Job get;
 
 	private final IDSQPluginController dsq;
@@ -96,8 +98,9 @@ public class GetImagingResultExamReportController {
 		// Only a successful result is cached, so a failed fetch is retried on the next call. A
 		// cached result is returned without contacting the server.
 		if (this.result == null) {
+			int startGeneration = this.generation;
 			r = get3(monitor);
-			if (r.result != null) {
+			if (r.result != null && startGeneration == this.generation) {
 				this.result = r.result;
 			}
 			callback(r, reportIndex);
@@ -177,6 +180,7 @@ public class GetImagingResultExamReportController {
 	}
 
 	public void clear() {
+		this.generation++;
 		this.result = null;
 		this.candidate = null;
 	}
