@@ -366,7 +366,9 @@ public class EFormPrepare {
 								}
 
 
-										properties.putAll(autoProperties);
+										for (Map.Entry<Object, Object> entry : autoProperties.entrySet())
+											if (StringUtils.isBlank(properties.getProperty((String) entry.getKey())))
+												properties.put(entry.getKey(), entry.getValue());
 										for (Map.Entry<Object, Object> property : properties.entrySet())
 										{
 									// Only null or blank stored values are replaced from inputs,
@@ -472,7 +474,7 @@ public class EFormPrepare {
 					//Unreadable metadata is ignored
 				}
 			}
-			jsonProperties = propertiesToString(properties);
+			jsonProperties = propertiesToString(properties != null ? properties : new Properties());
 		}
 	}
 }
