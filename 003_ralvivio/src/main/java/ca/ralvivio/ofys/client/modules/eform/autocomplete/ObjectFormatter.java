@@ -221,7 +221,7 @@ public class ObjectFormatter {
 		} else if (o instanceof XFrequency) {
 			XFrequency a = (XFrequency) o;			
 			st = (a.getTimeVitalSign() != null ? FastDateFormat.getInstance(FormatDateProvider.getFormatDate().toString() + " HH:mm").format(new Date(a.getTimeVitalSign())) + " " : "")
-				+ (a.getRespiration() != null ? " | " + a.getRespiration() + " resp./s" : "")
+				+ (a.getRespiration() != null ? " | " + a.getRespiration() + " resp./min" : "")
 				+ (a.getNote() != null ? a.getNote() : "");
 
 		} else if (o instanceof XImmunization) {
