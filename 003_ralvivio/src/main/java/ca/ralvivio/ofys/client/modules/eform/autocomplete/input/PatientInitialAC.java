@@ -14,12 +14,12 @@ public class PatientInitialAC extends AutoCompletePrefix
   public String complete()
   {
     // Gives the first letter of the first name followed by the first letter of the last name: "Ab"
-    // and "Cd" give "AC". A null name adds nothing, an empty one throws, and a null patient
+    // and "Cd" give "AC". A null or empty name adds nothing, and a null patient
     // throws.
-    return ((eformAutoComplete.patient.getFirstName() == null) ? ""
+    return ((eformAutoComplete.patient.getFirstName() == null || eformAutoComplete.patient.getFirstName().isEmpty()) ? ""
                                                                : eformAutoComplete.patient.getFirstName().substring(
                                                                    0, 1)) + ((eformAutoComplete.patient.getLastName()
-                                                                   == null) ? ""
+                                                                   == null || eformAutoComplete.patient.getLastName().isEmpty()) ? ""
                                                                             : eformAutoComplete.patient.getLastName()
                                                                               .substring(0, 1));
   }
