@@ -36,12 +36,15 @@ public class PatientTreatintgPhoneAC extends AutoCompleteMatch {
 	}
 	
 	/**
-	 * A null or blank number gives an empty string. Otherwise the number needs at least ten
-	 * characters, and any beyond the tenth are dropped.
+	 * A null or blank number gives an empty string. A number shorter than ten characters is
+	 * returned as is; otherwise any characters beyond the tenth are dropped.
 	 */
 	private String getFormatedTelephone(String tel) {
 		if (StringUtils.isBlank(tel)) {
 			return "";
+		}
+		if (tel.length() < 10) {
+			return tel;
 		}
 		
 		// For example, "5145551234" becomes "(514)555-1234".
