@@ -53,12 +53,16 @@ public class ProviderPhone1AC extends AutoCompletePrefix {
   }
 
   /**
-   * Blank input gives "". Otherwise the first ten characters are formatted, e.g. 5145551234 →
-   * (514)555-1234, and anything past the tenth is dropped.
+   * Blank input gives "". Input shorter than ten characters is returned as is. Otherwise the first
+   * ten characters are formatted, e.g. 5145551234 → (514)555-1234, and anything past the tenth is
+   * dropped.
    */
   private String getFormatedTelephone(String tel) {
       if (StringUtils.isBlank(tel)) {
           return "";
+      }
+      if (tel.length() < 10) {
+          return tel;
       }
       String strReturn = "(" + tel.substring(0, 3) + ")" + tel.substring(3, 6) + "-" + tel.substring(6, 10);
       return strReturn;
