@@ -43,7 +43,7 @@ public class ProviderPhone1NoteAC extends AutoCompletePrefix {
                   .filter(x -> x != null)
                   .filter(x -> XContactInformation.CONTACT_TYPE_PHONE.equals(x.getTypeContact()))
                   .sorted(sortByImportanceAsc)
-                  .map(x -> x.getNote())
+                  .map(x -> x.getNote() == null ? "" : x.getNote())
                   .findFirst()
                   .orElse("");
           return StringUtils.trim(note);
