@@ -214,7 +214,7 @@ public class PdfExceptionFields {
 			return field.matches(ptVille);
 		}
 		public boolean matchPtCP(String field) {
-			return field.matches(ptCP);
+			return ptCP==null?false:field.matches(ptCP);
 		}
 		/**
 		 * Returns false when no street pattern is set, so a null mdAdresse never reaches
@@ -296,13 +296,13 @@ public class PdfExceptionFields {
 				"(.*(assur).*(prescripteur).*)|(.*(municipalité).*(pa).*)|((1).*(municipalit).*)",
 				"(.*(code postal pa).*)|((1).*(postal).*)", 
 				"(.*(assur).*(tél).*)|(.*(tél).*(pa).*)|((1).*((tel)|(tél)).*)", 
-				"(.*(prescr).*(prénom).*)|(.*(prénom).*(prescr).*)|((?<!assur).*(prénom).*)|((2).*((prénom)|(prenom)).*)", 
+				"(.*(prescr).*(prénom).*)|(.*(prénom).*(prescr).*)|((?!.*assur).*(prénom).*)|((2).*((prénom)|(prenom)).*)", 
 				"(.*(inscription).*(régie).*)|(.*((#)|(no)).*(inscr).*)", 
 				"((2).*(rue).*)|(rue)", 
 				"(.*(municipalité)(?! pa).*)|((2).*(municipalit).*)", 
 				"(.*(code postal)(?! pa).*)|((2).*(postal).*)",
-				"((?<!ind).*(téléphone)(?! pa))|((2).*((teleph)|(téléph)).*)", 
-				"((?<!ind).*(télécopieur).*)|((2).*((telecop)|(télécop)).*)", 
+				"((?!ind).*(téléphone)(?! pa))|((2).*((teleph)|(téléph)).*)", 
+				"((?!ind).*(télécopieur).*)|((2).*((telecop)|(télécop)).*)", 
 				"(.*((sign)|(Sign)).*(an).*)|(.*((date)|(Date)).*(signature).*)|(année)|((DATE).*(SIGNATURE).*)|((6).*(signature).*)",
 				"(.*(ind).*(téléphone).*)|(.*(ind).*(telephone).*)|((2).*(ind)((teleph)|(téléph)).*)",
 				"(.*(ind).*(télécopieur).*)|(.*(ind).*(telecopieur).*)|((2).*(ind)((telecop)|(télécop)).*)");
@@ -1246,8 +1246,8 @@ public class PdfExceptionFields {
 				"signature-année"
 				)
 		);
-		// ptCP is null for this form, so getPtCP() returns null. matchPtCP does not check for null
-		// before calling String.matches.
+		// ptCP is null for this form, so getPtCP() returns null. matchPtCP returns false for it
+		// without calling String.matches.
 		mapPdfs.put("8062",  new FieldMapping(
 				"personne assurée - nom et prénom",
 				"assurée - année",
