@@ -31,7 +31,7 @@ public class BundleResourceSupplier implements SupplierE<byte[]> {
         try (InputStream is = url.openStream()) {
             // Read as text through a Reader, so the result is re-encoded text, not a raw copy of
             // the file.
-            try (Reader reader = new InputStreamReader(is)) {
+            try (Reader reader = new InputStreamReader(is, StandardCharsets.UTF_8)) {
                  byte[] bytes = IOUtils.toByteArray(reader, StandardCharsets.UTF_8);
                  return bytes;
             }
