@@ -133,7 +133,7 @@ public class OfysClientPlugin extends Plugin {
                 builder.registerTypeHierarchyAdapter(Integer.class, new EmptyStringToNumberXTypeAdapter<>(Integer.class));
                 builder.registerTypeAdapter(double.class, new EmptyStringToNumberXTypeAdapter<>(Double.class).setNullable(false));
                 builder.registerTypeHierarchyAdapter(Double.class, new EmptyStringToNumberXTypeAdapter<>(Double.class));
-                builder.registerTypeHierarchyAdapter(Float.class, new EmptyStringToNumberXTypeAdapter<>(Double.class));
+                builder.registerTypeHierarchyAdapter(Float.class, new EmptyStringToNumberXTypeAdapter<>(Float.class));
                 builder.registerTypeHierarchyAdapter(BigDecimal.class, new EmptyStringToBigDecimalTypeAdapter());
                 builder.registerTypeHierarchyAdapter(TimeZone.class, new TimeZoneTypeAdapter());
                 NiuJsonTypeAdapter niuAdapter = new NiuJsonTypeAdapter();
