@@ -587,7 +587,7 @@ import java.util.logging.Logger;
 							if (ro == null) {
 								throw new AbortException("Erreur lors de l'appel pour retirer les signatures de la cache serveur.");
 							}
-							DSQController.this.dsq.manageDsqStatus(r.getStatus());
+							DSQController.this.dsq.manageDsqStatus(ro.getStatus());
 							r.setStatus(ro.getStatus());
 							r.setObj(ro.getObj());
 						} catch (InterruptedException e) {
@@ -736,7 +736,7 @@ import java.util.logging.Logger;
 						if (ro == null) {
 							throw new AbortException("Erreur lors de l'appel pour obtenir toutes les données des patients");
 						}
-						DSQController.this.dsq.manageDsqStatus(r.getStatus());
+						DSQController.this.dsq.manageDsqStatus(ro.getStatus());
 						r.setStatus(ro.getStatus());
 
 						// Lists are forwarded only when the reply is OK to proceed and carries a
@@ -879,7 +879,7 @@ import java.util.logging.Logger;
 							throw new AbortException("Erreur lors de l'appel pour identifier le prof. au DSQ");
 						}
 						
-						DSQController.this.dsq.manageDsqStatus(r.getStatus());
+						DSQController.this.dsq.manageDsqStatus(ro.getStatus());
 						r.setStatus(ro.getStatus());
 						
 						// When the provider is null the reply carries the status only, with no
