@@ -146,6 +146,7 @@ public class FormController extends AbstractWebController {
 			if (!StringUtils.isBlank(start) && !StringUtils.isBlank(close)) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(start);
+				sb.append(addition);
 				sb.append(close);
 				html = sb.toString();
 
