@@ -44,7 +44,7 @@ public class IaController extends AbstractWebController {
 			    RouterFunctions.routeAction("/summaryEnc4Pat",             req -> summaryEnc4Pat(req)),
 			    RouterFunctions.routeAction("/encInfoClin4Form",           req -> encInfoClin4Form(req)),
 			    RouterFunctions.routeAction("/generatePatientSummary",     req -> generatePatientSummary(req)),
-			    RouterFunctions.routeAction("/improveText",                      req -> ServerResponses.toJsonActionResult(improveText(req))),
+			    RouterFunctions.routeAction("/improveText",                      req -> improveText(req)),
 			    RouterFunctions.routeAction("/medNoteFromNote",            req -> medNoteFromNote(req)),
 			    RouterFunctions.routeAction("/noteInfoClin4Form",          req -> noteInfoClin4Form(req)),
 			    RouterFunctions.routeAction("/summaryFile4Prof",           req -> summaryFile4Prof(req)),
