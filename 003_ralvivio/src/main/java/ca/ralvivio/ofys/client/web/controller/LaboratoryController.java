@@ -1027,7 +1027,7 @@ public class LaboratoryController extends AbstractWebController {
         								    	logger.log(Level.SEVERE, "failed to sendDsqListLabo to clientUid ", e);
         								    }
         								    
-        								    List<Object> fileLabos = getFileLabos(ol.lstLaboFile, null, null, true);
+        								    List<Object> fileLabos = getFileLabos(ol.lstLaboFile != null ? ol.lstLaboFile : new ArrayList<XLaboFile>(), null, null, true);
         								    // This relies on getFileLabos having filled slots 0 to
         								    // 5 (withCreat is true here). Filters go to slot 6 and
         								    // follows to slot 7, so the files start at index 8 in
@@ -1320,7 +1320,9 @@ public class LaboratoryController extends AbstractWebController {
                                             					}
                                             				}
                                             				mshDone = true;
-                                            				continue;
+                                            				if(sl.startsWith("MSH")){
+                                            					continue;
+                                            				}
                                             			}
                                             			if(!pidDone){
                                             				pidDone = true;
@@ -1344,6 +1346,7 @@ public class LaboratoryController extends AbstractWebController {
                                             					hl7Diff.append(sl + saut);
                                             				}else{
                                             					hl7Diff.append(orcLine + saut);
+                                            					hl7Diff.append(sl + saut);
                                             				}
                                             				continue;
                                             			}
