@@ -582,9 +582,9 @@ public class PatientController extends AbstractWebController {
     public ReturnObject save(CPatient pat, boolean askQuestion) {
         XPatient xpat = pat.x();
         ReturnObject answer = patientAccessor.save(xpat, askQuestion);
-        // This runs after the save call whatever status the save answered with, and it uses the id
-        // carried by the posted model.
-        if (pat.mustDeleteFutureAppointmentAndRecallOnDelete) {
+        // This runs only when the save answered a status that allows proceeding (no pending
+        // question), and it uses the id carried by the posted model.
+        if (pat.mustDeleteFutureAppointmentAndRecallOnDelete && answer.getStatus().isOkToProceed()) {
             appointmentAccessor.suppressFuturApp(pat.idPatient);
         }
         final XPatient[] res;
