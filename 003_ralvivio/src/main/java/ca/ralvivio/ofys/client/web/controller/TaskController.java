@@ -103,8 +103,7 @@ public class TaskController extends AbstractWebController {
 
     private ActionResult handleModif(IServerRequest req) {
         Integer id = req.getRequiredQueryParam("id", Integer.class);
-        ServerResponses.toJsonActionResult(commonAccessor.findModificationEntries("task", id));
-        return ServerResponses.SUCCESS();
+        return ServerResponses.toJsonActionResult(commonAccessor.findModificationEntries("task", id));
     }
 
     private ActionResult handleListByIds(IServerRequest req) {
