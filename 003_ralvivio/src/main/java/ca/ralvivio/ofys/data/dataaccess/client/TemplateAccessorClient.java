@@ -47,10 +47,14 @@ public class TemplateAccessorClient {
 	}
 	
 	public List<XTemplate> find(XCompletionProposalType type, String text) {
-		return find( (type == null ? null : Integer.valueOf( type.getValue() )).intValue(), text);
+		return findForType( type == null ? null : Integer.valueOf( type.getValue() ), text);
 	}
 	
 	public List<XTemplate> find(int type, String text) {
+		return findForType( Integer.valueOf( type ), text );
+	}
+	
+	private List<XTemplate> findForType(Integer type, String text) {
 		// The search and the log message both use the lowercase-normalized text, not the text as
 		// passed.
 		text = StringUtils.NormalizeToLowercase(text);
