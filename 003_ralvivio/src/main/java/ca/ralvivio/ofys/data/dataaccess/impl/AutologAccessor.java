@@ -47,7 +47,7 @@ public class AutologAccessor extends BaseAccessor implements IAutologAccessor {
 
   @Override
   public AutologConnexionRespond get(final String sid, final String client) {
-    return this.get(sid, client, (String) null);
+    return this.get(sid, client, (String[]) null);
   }
 
   @Override
