@@ -19,7 +19,7 @@ public class RsAccessor extends BaseAccessor
 	public RsAccessor(RestfulClient restfulClient, IConnectionInfoProvider connectionInfoProvider, String path) 
 	{
 		super(restfulClient, connectionInfoProvider, null);
-		this.path = contextRoot;
+		this.path = path;
 		this.setUseGzipContentEncodingFilter(true);
 	}
 	
