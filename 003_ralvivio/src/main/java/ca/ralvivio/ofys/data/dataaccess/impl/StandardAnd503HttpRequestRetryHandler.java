@@ -28,9 +28,9 @@ public class StandardAnd503HttpRequestRetryHandler extends StandardHttpRequestRe
 	@Override
 	public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
 		boolean retry = super.retryRequest(exception, executionCount, context);
-		// The 503 case is checked only when the standard handler declined. It does not compare
-		// executionCount with the retry count.
-		if (!retry && exception instanceof HttpResponseException) {
+		// The 503 case is checked only when the standard handler declined. It is limited by
+		// the same retry count.
+		if (!retry && executionCount <= getRetryCount() && exception instanceof HttpResponseException) {
 			HttpResponseException httpResponseException = (HttpResponseException) exception;
 			if (httpResponseException.getStatusCode() == 503) {
 				retry = true;
