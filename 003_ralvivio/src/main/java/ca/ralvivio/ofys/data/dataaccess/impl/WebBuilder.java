@@ -88,6 +88,6 @@ public class WebBuilder
    */
   public void post()
   {
-    builder.post(new HashMap<>());
+    post(new HashMap<>());
   }
 }
