@@ -261,6 +261,8 @@ public class PrefController extends AbstractWebController {
 					boolean b;
 					if(v instanceof Integer){
 						b = new Integer(1).equals((Integer)v);
+					}else if (v instanceof String){
+						b = "1".equals(v) || Boolean.parseBoolean((String)v);
 					}else {
 						b = Boolean.TRUE.equals((Boolean)v);
 					}
@@ -272,6 +274,8 @@ public class PrefController extends AbstractWebController {
 					boolean b;
 					if(v instanceof Integer){
 						b = new Integer(1).equals((Integer)v);
+					}else if (v instanceof String){
+						b = "1".equals(v) || Boolean.parseBoolean((String)v);
 					}else {
 						b = Boolean.TRUE.equals((Boolean)v);
 					}
@@ -361,13 +365,15 @@ public class PrefController extends AbstractWebController {
 				if (v instanceof Integer){
 					id = (Integer)v;
 				}else{
-					id = Integer.parseInt((String)v);
+					id = v == null ? null : Integer.parseInt((String)v);
 				}
 				Application.get().getPersonPluginController().setSessionSuperviseur(id);
 			}else if ("user_settings_DirectPrint".equals(k)){
 				boolean b;
 				if (v instanceof Integer){
 					b = new Integer(1).equals((Integer)v);
+				}else if (v instanceof String){
+					b = "1".equals(v) || Boolean.parseBoolean((String)v);
 				}else{
 					b = Boolean.TRUE.equals((Boolean)v);
 				}
@@ -376,6 +382,8 @@ public class PrefController extends AbstractWebController {
 				boolean b;
 				if (v instanceof Integer){
 					b = new Integer(1).equals((Integer)v);
+				}else if (v instanceof String){
+					b = "1".equals(v) || Boolean.parseBoolean((String)v);
 				}else{
 					b = Boolean.TRUE.equals((Boolean)v);
 				}
