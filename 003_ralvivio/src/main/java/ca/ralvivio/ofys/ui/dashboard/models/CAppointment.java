@@ -151,6 +151,7 @@ public class CAppointment extends CEditableDataObject  implements Serializable{
     this.idProfessionals = x.getIdProfessionals();
     this.idService = x.getIdService();
     this.availabilityId = x.getAvailabilityId();
+    this.cancelled = x.getCancelled();
     this.cancelledDate = x.getCancelledDate();
     this.cancelledBy = x.getCancelledBy();
 
