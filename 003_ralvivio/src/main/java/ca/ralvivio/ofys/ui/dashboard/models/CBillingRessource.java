@@ -282,8 +282,9 @@ public final class CBillingRessource extends CEditableDataObject
 		nbOrdered = x.nbOrdered;
 		autoRepeat = x.autoRepeat;
 
-		// ressourceDefData is replaced only when x carries one. idRessourceDefData is never read
-		// from x here.
+		// Both def-data fields are taken from x. ressourceDefData is null when x carries none.
+		idRessourceDefData = x.idRessourceDefData;
+		ressourceDefData = null;
 		if (x.ressourceDefData != null)
 		{
 			CRessourceDefData defData = new CRessourceDefData(); 
