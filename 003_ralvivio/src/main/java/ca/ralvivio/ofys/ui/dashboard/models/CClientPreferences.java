@@ -166,7 +166,7 @@ public class CClientPreferences extends CEditableDataObject {
 		colorDayBackground = x.getColorDayBackground();
 
 		colorAppointmentStatusSaving = x.getColorAppointmentStatusSaving();
-		colorAppointmentStatusError = x.getColorAppointmentStatusNormal();
+		colorAppointmentStatusError = x.getColorAppointmentStatusError();
 		colorAppointmentStatusNormal = x.getColorAppointmentStatusNormal();
 
 		colorAppointmentStateNormal = x.getColorAppointmentStateNormal();
@@ -275,7 +275,7 @@ public class CClientPreferences extends CEditableDataObject {
 		res.setColorDayHours(colorDayHours);
 		res.setColorDayBackground(colorDayBackground);
 		res.setColorAppointmentStatusSaving(colorAppointmentStatusSaving);
-		res.setColorAppointmentStatusNormal(colorAppointmentStatusError);
+		res.setColorAppointmentStatusError(colorAppointmentStatusError);
 		res.setColorAppointmentStatusNormal(colorAppointmentStatusNormal);
 
 		res.setColorAppointmentStateNormal(colorAppointmentStateNormal);
