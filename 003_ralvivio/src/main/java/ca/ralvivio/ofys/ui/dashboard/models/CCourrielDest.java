@@ -75,6 +75,18 @@ public class CCourrielDest extends CEditableDataObject {
 		// Class.cast throws ClassCastException for anything but an XCourrielDest.
 		XCourrielDest x = XCourrielDest.class.cast(type);
 		init(x);
+		CCourrielDest c = new CCourrielDest(x);
+		id = c.id;
+		idPerson = c.idPerson;
+		toIdPat = c.toIdPat;
+		courrielDossierInt = c.courrielDossierInt;
+		courrielTexteInt = c.courrielTexteInt;
+		deleted = c.deleted;
+		personTypeInt = c.personTypeInt;
+		readDate = c.readDate;
+		toNamePlus = c.toNamePlus;
+		courrielTexte = c.courrielTexte;
+		person = c.person;
 		return this;
 	}
 
