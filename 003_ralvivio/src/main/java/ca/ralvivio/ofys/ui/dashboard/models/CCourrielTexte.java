@@ -108,6 +108,11 @@ public class CCourrielTexte extends CBaseCourrielTexte {
 		// numberOfRead counts recipients that have a read date. For example, 3 recipients of which
 		// 2 have readDate set give 2. toPatient becomes true as soon as one recipient has toIdPat.
 		int destRead = 0;
+		this.toPatient = false;
+		this.courrielDest = new ArrayList<>();
+		this.laboFile = new ArrayList<>();
+		this.patientImage = new ArrayList<>();
+		this.formData = new ArrayList<>();
 		if (msg.getCourrielDest() != null && msg.getCourrielDest().size() > 0) {
 			this.courrielDest = new ArrayList<>(msg.getCourrielDest().size());
 			for (XCourrielDest x : msg.getCourrielDest()) {
