@@ -1038,7 +1038,7 @@ public class CFavPrescription extends CEditableDataObject {
 		}
 
 		public boolean isActive() {
-			return Boolean.TRUE.equals(getIsDeleted());
+			return !Boolean.TRUE.equals(getIsDeleted());
 		}
 		
 		public Integer getId() {
@@ -1415,7 +1415,7 @@ public class CFavPrescription extends CEditableDataObject {
 			boolean equals = false;
 			if (this == obj) {
 				equals = true;
-			} else if (obj instanceof XDevice) {
+			} else if (obj instanceof CDevice) {
 				equals = this.hashCode() == obj.hashCode();
 			}
 			return equals;
