@@ -206,6 +206,7 @@ public class CFormData implements Serializable {
 		this.deleted = data.getDeleted();
 		this.isModifiable = data.getIsModifiable();
 		this.dataJsonb = data.getDataJson();
+		this.metaData = data.getMetaData();
 		// A resume value that is empty once double quotes are removed becomes null. For example, a
 		// value made of just two quote characters is dropped.
 		this.resumeValue = data.getResumeValue() == null || 
@@ -282,6 +283,7 @@ public class CFormData implements Serializable {
 		this.metaData = data.getMetaData();
 		this.addedLinks.addAll(data.getAddedLinks());
 		this.dataJsonb = data.getDataJson();
+		this.cnesstRefNo = data.getCnesstRefNo();
 		this.crdsRequestId = data.getCrdsRequestId();
 		this.crdsNomCreateur = data.getCrdsNomCreateur();
 		this.crdsNoPermisRef = data.getCrdsNoPermisRef();
