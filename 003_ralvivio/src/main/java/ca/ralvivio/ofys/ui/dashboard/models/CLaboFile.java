@@ -99,8 +99,8 @@ public class CLaboFile  implements Serializable {
 		this.str = x.str;
 		this.strWithPat = x.strWithPat;
 		this.flag = x.flag;
-		this.date = x.entryDate;
-		this.entryDate = x.date;
+		this.date = x.date;
+		this.entryDate = x.entryDate;
 		this.labNo = x.labNo;
 		this.hasUnRes = x.hasUnRes;
 		if (x.patient != null){
