@@ -46,7 +46,7 @@ public class CLaboFilter implements Comparable<CLaboFilter>{
 		this.idLcc = idLcc;
 		this.ltV = Float.parseFloat(ltV);
 		this.gtV = Float.parseFloat(gtV);
-		this.gtLd = Integer.parseInt(dtD1970);
+		if (!dtD1970.isEmpty()) this.gtLd = Integer.parseInt(dtD1970);
 	}
 	/**
 	 * -1 is the no-id value; setId(null) stores it.
