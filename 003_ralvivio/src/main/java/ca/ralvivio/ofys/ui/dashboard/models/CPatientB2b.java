@@ -130,6 +130,8 @@ public class CPatientB2b extends CEditableDataObject {
 		super.x(res);
 		res.id = MiscUtil.fromInt(this.id);
 		res.idPatient = this.idPatient;
+		res.idPatientRepresentative = this.idPatientRepresentative;
+		res.idProfessionnalResident = this.idProfessionnalResident;
 		if (null != this.patientRepresentative) {
 			res.setPatientRepresentative(this.patientRepresentative.x());
 		}
