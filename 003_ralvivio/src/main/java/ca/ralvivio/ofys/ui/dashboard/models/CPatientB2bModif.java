@@ -61,6 +61,7 @@ public class CPatientB2bModif {
 		}
 		this.startDate = Utils.IPToNullableHyStr(x.getStartDate());
 		this.endDate = Utils.IPToNullableHyStr(x.getEndDate());
+		this.endReason = x.getEndReason() == null ? null : x.getEndReason().value;
 		this.vulnerabilities = new CEditableDataObjectList<>((List) x.getVulnerabilities(), CVulnerability.class);
 		// The actions list is shared with the source object, not copied, and x() passes it on the
 		// same way.
