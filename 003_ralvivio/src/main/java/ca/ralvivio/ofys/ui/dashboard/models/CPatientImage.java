@@ -201,6 +201,9 @@ public class CPatientImage extends CBasePatientImage {
     x.orderId = this.orderId;
     x.orderWasRejected = this.orderWasRejected;
     x.scannedAsSendOrder = this.scannedAsSendOrder;
+    x.sentOrderTargetProfessionnalId = this.sentOrderTargetProfessionnalId;
+    x.speciality = this.speciality;
+    x.scannedAsReceivedOrder = this.scannedAsReceivedOrder;
     x.receivedOrderFromProfessionnalId = this.receivedOrderFromProfessionnalId;
     x.futurApts = CAppointment.cToXList(futurApts);
     x.doCreateTaskOnSave = this.doCreateTaskOnSave;
