@@ -83,6 +83,7 @@ public class CPatientRecall
 		}
 		// A recall counts as late only when its date is strictly before today and its status is
 		// null or has value 1.
+		isLate = false;
 		if (x.getDateRecall() != null && x.getDateRecall().before(LocalDate.today()))
 		{
 			isLate = status == null || status.value == 1;
