@@ -80,6 +80,8 @@ public class CProfessional extends CPerson {
 		XProfessionnal x = new XProfessionnal();
 		x.id = id;
 		x.code = code;
+		x.codeRamq = codeRamq;
+		x.codeCollege = codeCollege;
 		x.type = type;
 		x.rxvLicence = rxvLicence;
 		x.isProfTx = isProfTx;
