@@ -98,6 +98,11 @@ public class CTask extends CEditableDataObject {
 		// isProfTx, fromUserNClin for another professional, and fromUserNEmp otherwise (the
 		// employee name, or the user's str). An unknown user or one with no person leaves all
 		// three null.
+		this.fromUserNEmp = null;
+		this.fromUserNClin = null;
+		this.fromUserNMd = null;
+		this.toUserN = null;
+		this.toGroupN = null;
 		if(this.fromUser != null){
 			final XBaseUser fromXBaseUser = Application.get().getPersonPluginController().getUser(this.fromUser);
 			if(fromXBaseUser != null && fromXBaseUser.getIdPerson() != null){
@@ -140,6 +145,7 @@ public class CTask extends CEditableDataObject {
 		}
 
 		// verify if is late: the due date is before today and the task has no completion datetime
+		this.isLate = false;
 		if(this.dueDatetime != null){
 			// The due time is compared with today's date as UTC milliseconds, so a task due later
 			// today is not late. Completed tasks are never late.
