@@ -987,6 +987,7 @@ public class RxDrugRefAccessor implements IRxDrugRefAccessor {
 				}
 
 				drug = new XDrugStrength();
+				drug.setStrength(strength);
 				drug.setDin(din);
 				drug.setName(commercialName);
 				drug.setGenericName(genericName);
@@ -1074,6 +1075,9 @@ public class RxDrugRefAccessor implements IRxDrugRefAccessor {
 		final Vector<Hashtable<String, String>> vec = (Vector) callDrugRef2Webservice("list_class_ahfs", params);
 
 		final List<AHFS> list = new ArrayList<AHFS>();
+		if (vec == null) {
+			return list;
+		}
 		for (Hashtable<String, String> e : vec) {
 			final AHFS ahfs = new AHFS();
 			ahfs.id = e.get("a");
