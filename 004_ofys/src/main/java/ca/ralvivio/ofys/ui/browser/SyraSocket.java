@@ -77,7 +77,7 @@ public class SyraSocket extends WebSocketAdapter
         this.session = null;
         this.remote = null;
 		if (this.getClientUid() != null)
-			instances.remove(this.getClientUid());
+			instances.remove(this.getClientUid(), this);
 		// A null name deletes every file linked to this session.
 		deleteFileLinkedToSession(null);
         LOG.info("WebSocket Close: {} - {}", statusCode, reason);
