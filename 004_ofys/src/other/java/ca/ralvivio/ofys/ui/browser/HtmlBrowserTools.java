@@ -417,6 +417,9 @@ public final class HtmlBrowserTools {
 
         try {
             is = HtmlBrowserTools.class.getResourceAsStream(file);
+            if (is == null) {
+                throw new IOException("Resource not found: " + file);
+            }
             content = IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             // sinon, essayer de charger le fichier depuis l'url fournie
