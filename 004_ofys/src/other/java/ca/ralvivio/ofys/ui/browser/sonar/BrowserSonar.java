@@ -47,7 +47,7 @@ public class BrowserSonar
 		{
 			if (resourceJob.getName().equals(jobName) == false)
 			{
-				resourceJob.done(Status.CANCEL_STATUS);
+				resourceJob.cancel();
 				resourceJob = null;
 				return true;
 			}
