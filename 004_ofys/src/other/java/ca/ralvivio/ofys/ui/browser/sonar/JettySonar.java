@@ -215,7 +215,8 @@ public class JettySonar extends AbstractHandler
 		else if (path != null && !path.isEmpty())
 		{
 			// Chosen by extension, for example "page.css" gives "text/css".
-			mime = mimeType.getMimeByExtension(path).toString();
+			Object byExtension = mimeType.getMimeByExtension(path);
+			mime = byExtension != null ? byExtension.toString() : null;
 		}
 		else
 		{
