@@ -159,7 +159,7 @@ public class SonarDispatcher {
 		// dropped, and text after a second "=" is lost.
 		if(config.query.contains(("?"))){
 
-			String[] temp = config.query.split("\\?");
+			String[] temp = config.query.split("\\?", -1);
 			config.path = temp[0];
 			String[] params = temp[1].split("&");
 
