@@ -128,6 +128,10 @@ public class EFormBrowserComposite extends BrowserComposite {
 	 */
 	protected void internalViewEform(XEform form) {
 		this.form = form;
+		if(form == null) {
+			setHtmlInUIThread("");
+			return;
+		}
 		try {
 			String html;
 			if(this.form.getType() == XEformType.CRDS){
