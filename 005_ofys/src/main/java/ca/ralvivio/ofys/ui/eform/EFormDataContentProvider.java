@@ -67,7 +67,7 @@ public class EFormDataContentProvider implements ITreeContentProvider {
 		});
 		
 		// An entry is a root when its id or anchor is null, or when its anchor differs from the
-		// previous entry's. idAnchor is updated on every entry, including null-id ones.
+		// previous saved entry's. idAnchor is updated on every entry with a non-null id.
 		Integer idAnchor = null;
 		for (XBaseEformData data : list) {
 			if (null == data.getId() || null == data.getIdAnchor()) {
@@ -77,7 +77,8 @@ public class EFormDataContentProvider implements ITreeContentProvider {
 					lastVersions.add(data);
 				}
 			}
-			idAnchor = data.getIdAnchor();
+			if (null != data.getId())
+				idAnchor = data.getIdAnchor();
 		}
 
 		// Roots with a null id come first, then the rest by datetime, newest first. A null
@@ -130,16 +131,16 @@ public class EFormDataContentProvider implements ITreeContentProvider {
 	}
 
 	/**
-	 * Returns the root that shares the element's anchor. Entries with a null id or anchor have no
-	 * parent.
+	 * Returns the saved root that shares the element's anchor. Roots and entries with a null id or
+	 * anchor have no parent.
 	 */
 	@Override
 	public Object getParent(Object element) {
 		XBaseEformData data =  (XBaseEformData) element;
-		if (null == data.getId() || null == data.getIdAnchor())
+		if (null == data.getId() || null == data.getIdAnchor() || lastVersions.contains(data))
 			return null;
 		for (XBaseEformData d : lastVersions) {
-			if (data.getIdAnchor().equals(d.getIdAnchor()))
+			if (null != d.getId() && data.getIdAnchor().equals(d.getIdAnchor()))
 				return d;
 		}
 		return null;
