@@ -30,7 +30,7 @@ public class DsqSourceProvider extends AbstractSourceProvider {
 	}
 
 	public void refresh() {
-		fireSourceChanged(ISources.WORKBENCH, DSQ_STATE, DSQPlugin.getDefault().isDsqEnabled());
+		fireSourceChanged(ISources.WORKBENCH, DSQ_STATE, String.valueOf(DSQPlugin.getDefault().isDsqEnabled()));
 	}
 
 }
