@@ -805,7 +805,8 @@ public class FindCandidateAction
         action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
         // Grey copy of the icon for the disabled state. This delegate creates it and releases it
         // in dispose.
-        disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+        if (disable == null || disable.isDisposed())
+            disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
         action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
     }
     
