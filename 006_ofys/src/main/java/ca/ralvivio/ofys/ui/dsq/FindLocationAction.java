@@ -146,7 +146,9 @@ public class FindLocationAction extends BaseDSQAction implements IWorkbenchWindo
         Image icon = ResourceGetter.getImage("images/enc-icon16.png");
         action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 
-        disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+        if (disable == null || disable.isDisposed()) {
+            disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+        }
         action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
     }
 
@@ -155,10 +157,9 @@ public class FindLocationAction extends BaseDSQAction implements IWorkbenchWindo
      * when one arrives.
      */
     public static void setEnabled(boolean value) {
+        FindLocationAction.tempEnable = value;
         if (FindLocationAction.action != null) {
             FindLocationAction.action.setEnabled(value);
-        } else {
-            FindLocationAction.tempEnable = value;
         }
     }
 }
