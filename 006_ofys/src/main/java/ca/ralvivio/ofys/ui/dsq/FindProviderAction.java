@@ -300,8 +300,12 @@ public class FindProviderAction extends BaseDSQAction implements IWorkbenchWindo
         Image icon = ResourceGetter.getImage("images/enc-icon16.png");
         action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 
+        Image previous = disable;
         disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
         action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
+        if (previous != null && !previous.isDisposed()) {
+            previous.dispose();
+        }
     }
 
     /**
@@ -310,6 +314,7 @@ public class FindProviderAction extends BaseDSQAction implements IWorkbenchWindo
      */
     public static void setEnabled(boolean value) {
         if (FindProviderAction.action != null) {
+            FindProviderAction.tempEnable = value;
             FindProviderAction.action.setEnabled(value);
         } else {
             FindProviderAction.tempEnable = value;
