@@ -173,6 +173,7 @@ public class RetractPrescriptionAction extends BaseDSQAction implements IWorkben
 			{
 				data.requestStatus = new Status(IStatus.Severity.BUG, e);
 			}
+			if (data.requestStatus == null) data.requestStatus = new Status(IStatus.Severity.BUG, "Failed to retract");
 
 			monitor.worked(1);
 
@@ -202,6 +203,7 @@ public class RetractPrescriptionAction extends BaseDSQAction implements IWorkben
 				monitor.subTask(CANCELLING);
 
 				retract2(patient, signature, data);
+				if (data.retractStatus == null) data.retractStatus = new Status(IStatus.Severity.BUG, "Failed to retract");
 
 				if (data.retractStatus.isOK())
 				{
@@ -385,7 +387,7 @@ public class RetractPrescriptionAction extends BaseDSQAction implements IWorkben
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 
 		// greyed copy of the icon for the disabled state
-		disable = new Image(Display.getDefault(), icon, 2);
+		if (disable == null || disable.isDisposed()) disable = new Image(Display.getDefault(), icon, 2);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 
