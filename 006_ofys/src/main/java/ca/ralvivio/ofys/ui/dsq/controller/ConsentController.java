@@ -55,10 +55,12 @@ public class ConsentController {
 	}
 
 	public void setPatient(IPatient patient) {
-		this.patient = patient;
-		// Dropping the cached directive makes the next lookup query the server for the new
-		// patient.
-		consent = null;
+		synchronized (this) {
+			this.patient = patient;
+			// Dropping the cached directive makes the next lookup query the server for the new
+			// patient.
+			consent = null;
+		}
 	}
 	
 	public void getConsent () {
@@ -87,8 +89,16 @@ public class ConsentController {
 		DsqCallback<CandidateConsentDirective> r;
 		// A failed lookup leaves the result null, so nothing is cached and the next call retries.
 		if (consent == null) {
+			IPatient requested;
+			synchronized (this) {
+				requested = patient;
+			}
 			r = getConsent3 (monitor);
-			consent = r.result;
+			synchronized (this) {
+				if (requested == patient) {
+					consent = r.result;
+				}
+			}
 			callback.getConsent (r);
 		} else {
 			r = new DsqCallback<CandidateConsentDirective> (consent);
