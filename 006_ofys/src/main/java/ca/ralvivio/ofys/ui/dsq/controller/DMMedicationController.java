@@ -145,6 +145,12 @@ public class DMMedicationController extends QueryContinuationController {
    * Latest page result. Null means the next listSummary2 starts a new query.
    */
   private QueryContinuationResult summaryQCR;
+
+  /**
+   * Incremented by every clearLists, so a summary job can tell that its result belongs to an older
+   * patient or filter. Guarded by this, like the summary state.
+   */
+  private int summaryGeneration;
   
   /**
    * Concurrent maps because detail jobs write them off the caller's thread while setPatient may
@@ -207,42 +213,66 @@ public class DMMedicationController extends QueryContinuationController {
    * without a server call.
    */
   protected void listSummary2(final IProgressMonitor monitor) {
+    final int generation;
+    final QueryContinuationResult heldQCR;
+    final IPatient heldPatient;
+    final boolean morePages;
+    synchronized (this) {
+      generation = summaryGeneration;
+      heldQCR = summaryQCR;
+      heldPatient = patient;
+      morePages = heldQCR != null && heldQCR.originalTotalQuantity.intValue() > prescriptions.size() + medications.size();
+    }
+    // A result obtained after a patient or filter change is neither stored nor shown; the callback
+    // gets neither a result nor a message, as for a cancellation.
     // les différentes pages
-    if (summaryQCR == null) {
+    if (heldQCR == null) {
       final DsqCallback<QueryContinuationResult> r = this.listSummary3(monitor);
-      summaryQCR = r.result;
-      if (r.result != null) {
-        // Copies the first page's lists so later addAll calls leave that page's lists unchanged.
-        prescriptions = new ArrayList<>(r.result.drugs);
-        medications = new ArrayList<>(r.result.otherMedications);
+      final boolean current;
+      synchronized (this) {
+        current = generation == summaryGeneration;
+        if (current) {
+          summaryQCR = r.result;
+          if (r.result != null) {
+            // Copies the first page's lists so later addAll calls leave that page's lists unchanged.
+            prescriptions = new ArrayList<>(r.result.drugs);
+            medications = new ArrayList<>(r.result.otherMedications);
+          }
+        }
       }
-      callback.listSummary(r);
-    } else if (summaryQCR != null && summaryQCR.originalTotalQuantity.intValue() > prescriptions.size() + medications.size()) {
-      final DsqCallback<QueryContinuationResult> r = this.continueQuery(patient, summaryQCR, limit, monitor);
+      callback.listSummary(current ? r : new DsqCallback<QueryContinuationResult>());
+    } else if (morePages) {
+      final DsqCallback<QueryContinuationResult> r = this.continueQuery(heldPatient, heldQCR, limit, monitor);
       if (r.result != null) {
-        summaryQCR = r.result;
-        // Computed before addAll and applied to both lists. New sequences follow those already
-        // held: with a held maximum of 80, incoming 1 and 2 become 81 and 82.
-        final int maxSequenceValue = computeMaxSequenceValue();
-        for (final PrescriptionDrugSummary e : r.result.drugs) {
-          e.sequence += maxSequenceValue;
-        }
-        for (final OtherMedicationSummary e : r.result.otherMedications) {
-          e.sequence += maxSequenceValue;
-        }
-        prescriptions.addAll(r.result.drugs);
-        medications.addAll(r.result.otherMedications);
-        // The callback receives the whole accumulated list, not just the new page. Remaining =
-        // total − held, e.g. 120 − 100 = 20.
         final QueryContinuationResult r2 = new QueryContinuationResult();
-        r2.originalTotalQuantity = summaryQCR.originalTotalQuantity;
-        r2.drugs = prescriptions;
-        r2.otherMedications = medications;
-        r2.queryId = r.result.queryId;
-        r2.resultTotalQuantity = r2.originalTotalQuantity;
-        r2.resultCurrentQuantity = r2.drugs.size() + r2.otherMedications.size();
-        r2.resultRemainingQuantity = r2.resultTotalQuantity - r2.resultCurrentQuantity;
-        callback.listSummary(new DsqCallback<QueryContinuationResult>(r2));
+        final boolean current;
+        synchronized (this) {
+          current = generation == summaryGeneration;
+          if (current) {
+            summaryQCR = r.result;
+            // Computed before addAll and applied to both lists. New sequences follow those already
+            // held: with a held maximum of 80, incoming 1 and 2 become 81 and 82.
+            final int maxSequenceValue = computeMaxSequenceValue();
+            for (final PrescriptionDrugSummary e : r.result.drugs) {
+              e.sequence += maxSequenceValue;
+            }
+            for (final OtherMedicationSummary e : r.result.otherMedications) {
+              e.sequence += maxSequenceValue;
+            }
+            prescriptions.addAll(r.result.drugs);
+            medications.addAll(r.result.otherMedications);
+            // The callback receives the whole accumulated list, not just the new page. Remaining =
+            // total − held, e.g. 120 − 100 = 20.
+            r2.originalTotalQuantity = summaryQCR.originalTotalQuantity;
+            r2.drugs = prescriptions;
+            r2.otherMedications = medications;
+            r2.queryId = r.result.queryId;
+            r2.resultTotalQuantity = r2.originalTotalQuantity;
+            r2.resultCurrentQuantity = r2.drugs.size() + r2.otherMedications.size();
+            r2.resultRemainingQuantity = r2.resultTotalQuantity - r2.resultCurrentQuantity;
+          }
+        }
+        callback.listSummary(current ? new DsqCallback<QueryContinuationResult>(r2) : new DsqCallback<QueryContinuationResult>());
       } else {
         // On a failed continuation the held lists and summaryQCR are unchanged, so the next call
         // asks for the same page again.
@@ -251,14 +281,20 @@ public class DMMedicationController extends QueryContinuationController {
     } else {
       // Everything is already held, so the result is rebuilt from memory with the latest queryId.
       final QueryContinuationResult r2 = new QueryContinuationResult();
-      r2.originalTotalQuantity = summaryQCR.originalTotalQuantity;
-      r2.drugs = prescriptions;
-      r2.otherMedications = medications;
-      r2.queryId = summaryQCR.queryId;
-      r2.resultTotalQuantity = r2.originalTotalQuantity;
-      r2.resultCurrentQuantity = r2.drugs.size() + r2.otherMedications.size();
-      r2.resultRemainingQuantity = r2.resultTotalQuantity - r2.resultCurrentQuantity;
-      callback.listSummary(new DsqCallback<QueryContinuationResult>(r2));
+      final boolean current;
+      synchronized (this) {
+        current = generation == summaryGeneration;
+        if (current) {
+          r2.originalTotalQuantity = summaryQCR.originalTotalQuantity;
+          r2.drugs = prescriptions;
+          r2.otherMedications = medications;
+          r2.queryId = summaryQCR.queryId;
+          r2.resultTotalQuantity = r2.originalTotalQuantity;
+          r2.resultCurrentQuantity = r2.drugs.size() + r2.otherMedications.size();
+          r2.resultRemainingQuantity = r2.resultTotalQuantity - r2.resultCurrentQuantity;
+        }
+      }
+      callback.listSummary(current ? new DsqCallback<QueryContinuationResult>(r2) : new DsqCallback<QueryContinuationResult>());
     }
   }
 
@@ -631,7 +667,8 @@ public class DMMedicationController extends QueryContinuationController {
    * Resets the summary state so the next listSummary2 issues a new query instead of a
    * continuation.
    */
-  private void clearLists() {
+  private synchronized void clearLists() {
+    this.summaryGeneration++;
     this.prescriptions = null;
     this.medications = null;
     this.summaryQCR = null;
