@@ -100,6 +100,11 @@ public class DMPrescriptionController extends QueryContinuationController {
 	private List<IPrescriptionSummary> list;
 	private QueryContinuationResult lastQCR;
 	/**
+	 * Bumped by every criteria setter, under the controller's lock, so that a page fetched for
+	 * older criteria is not stored.
+	 */
+	private int generation;
+	/**
 	 * Filled by the detail job's thread while setters clear it from the caller's thread, hence the
 	 * concurrent map.
 	 */
@@ -142,36 +147,54 @@ public class DMPrescriptionController extends QueryContinuationController {
 	 * fetches exactly one more page and appends it.
 	 */
 	protected void listSummary2(final IProgressMonitor monitor) {
-		if (this.list == null) {
+		final List<IPrescriptionSummary> list;
+		final QueryContinuationResult lastQCR;
+		final IPatient patient;
+		final int generation;
+		synchronized (this) {
+			list = this.list;
+			lastQCR = this.lastQCR;
+			patient = this.patient;
+			generation = this.generation;
+		}
+		if (list == null) {
 			final DsqCallback<QueryContinuationResult> r = listSummary3(monitor);
-			this.lastQCR = r.result;
-			if (r.result != null) {
-				// Copied so that later appends do not modify the first page's own list.
-				this.list = new ArrayList<>(this.lastQCR.prescriptions);
+			synchronized (this) {
+				if (generation == this.generation) {
+					this.lastQCR = r.result;
+					if (r.result != null) {
+						// Copied so that later appends do not modify the first page's own list.
+						this.list = new ArrayList<>(r.result.prescriptions);
+					}
+				}
 			}
 			this.callback.listSummary(r);
-		} else if (this.lastQCR == null || this.lastQCR.originalTotalQuantity.intValue() <= this.list.size()) {
+		} else if (lastQCR == null || lastQCR.originalTotalQuantity.intValue() <= list.size()) {
 			final QueryContinuationResult r = new QueryContinuationResult();
-			r.originalTotalQuantity = this.lastQCR.originalTotalQuantity;
-			r.prescriptions	= this.list;
-			r.queryId		= this.lastQCR.queryId;
+			r.originalTotalQuantity = lastQCR.originalTotalQuantity;
+			r.prescriptions	= list;
+			r.queryId		= lastQCR.queryId;
 			r.resultTotalQuantity	= r.originalTotalQuantity;
 			r.resultCurrentQuantity	= r.prescriptions.size();
 			// Remaining is total minus current. For example, total 120 and current 100 give 20.
 			r.resultRemainingQuantity = r.resultTotalQuantity.intValue() - r.resultCurrentQuantity.intValue();
 			this.callback.listSummary(new DsqCallback<QueryContinuationResult>(r));
 		} else {
-			final DsqCallback<QueryContinuationResult> r = continueQuery(patient, this.lastQCR, this.limit, monitor);
+			final DsqCallback<QueryContinuationResult> r = continueQuery(patient, lastQCR, this.limit, monitor);
 			if (r.result != null) {
 				// lastQCR advances only on success, so a failed continuation is retried from the
 				// same point.
-				this.lastQCR = r.result;
-				this.list.addAll(this.lastQCR.prescriptions);
+				synchronized (this) {
+					if (generation == this.generation) {
+						this.lastQCR = r.result;
+						list.addAll(r.result.prescriptions);
+					}
+				}
 				final QueryContinuationResult r2 = new QueryContinuationResult();
-				r2.originalTotalQuantity = this.lastQCR.originalTotalQuantity;
+				r2.originalTotalQuantity = r.result.originalTotalQuantity;
 				// Carries the whole accumulated list, not just the new page. For example, 50 plus
 				// 50 gives current 100.
-				r2.prescriptions	= this.list;
+				r2.prescriptions	= list;
 				r2.queryId			= r.result.queryId;
 				r2.resultTotalQuantity	= r2.originalTotalQuantity;
 				r2.resultCurrentQuantity= r2.prescriptions.size();
@@ -364,19 +387,21 @@ public class DMPrescriptionController extends QueryContinuationController {
 	/**
 	 * A new patient discards the list, the continuation state and every cached detail.
 	 */
-	public void setPatient(final IPatient patient) {
+	public synchronized void setPatient(final IPatient patient) {
 		this.patient = patient;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 		this.prescriptionMapDetail.clear();
 	}
 	public LocalDate getStart() {
 		return start;
 	}
-	public void setStart(final LocalDate start) {
+	public synchronized void setStart(final LocalDate start) {
 		this.start = start;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 		this.prescriptionMapDetail.clear();
 	}
 
@@ -387,10 +412,11 @@ public class DMPrescriptionController extends QueryContinuationController {
 	/**
 	 * Unlike setStart, this keeps cached details and only forces a fresh summary query.
 	 */
-	public void setEnd(final LocalDate end) {
+	public synchronized void setEnd(final LocalDate end) {
 		this.end = end;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 	}
 
 	public boolean isOnlyThoseWithIssue() {
@@ -401,39 +427,43 @@ public class DMPrescriptionController extends QueryContinuationController {
 	 * Any filter change discards the accumulated list, so the next listSummary starts over from
 	 * the first page.
 	 */
-	public void setOnlyThoseWithIssue(final boolean onlyThoseWithIssue) {
+	public synchronized void setOnlyThoseWithIssue(final boolean onlyThoseWithIssue) {
 		this.onlyThoseWithIssue = onlyThoseWithIssue;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 	}
 
 	public boolean isIncludeCompletlyDispensed() {
 		return includeCompletlyDispensed;
 	}
 
-	public void setIncludeCompletlyDispensed(final boolean includeCompletlyDispensed) {
+	public synchronized void setIncludeCompletlyDispensed(final boolean includeCompletlyDispensed) {
 		this.includeCompletlyDispensed = includeCompletlyDispensed;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 }
 
 	public boolean isIncludePartiallyDispensed() {
 		return includePartiallyDispensed;
 	}
 
-	public void setIncludePartiallyDispensed(final boolean includePartiallyDispensed) {
+	public synchronized void setIncludePartiallyDispensed(final boolean includePartiallyDispensed) {
 		this.includePartiallyDispensed = includePartiallyDispensed;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 	}
 
 	public boolean isIncludeNeverDispensed() {
 		return includeNeverDispensed;
 	}
 
-	public void setIncludeNeverDispensed(final boolean includeNeverDispensed) {
+	public synchronized void setIncludeNeverDispensed(final boolean includeNeverDispensed) {
 		this.includeNeverDispensed = includeNeverDispensed;
 		this.list = null;
 		this.lastQCR = null;
+		this.generation++;
 	}
 }
