@@ -460,7 +460,11 @@ public class DispenseController extends QueryContinuationController {
 		@SuppressWarnings("synthetic-access")
 		@Override
 		protected IStatus run(IProgressMonitor monitor) {
-			convertDetail2(this.dispenseId, monitor);
+			try {
+				convertDetail2(this.dispenseId, monitor);
+			} catch(Exception e) {
+				DispenseController.this.callback.convertDetail(this.dispenseId, new DsqCallback<>(null, null, e));
+			}
 			return Status.OK_STATUS;
 		}
 
@@ -718,6 +722,7 @@ public class DispenseController extends QueryContinuationController {
 		List<String> frequencies;
 		Quantity quantity;
 		Duration duration;
+		int durationDays;
 
 		// Pour trier les dosages par ordre chronological
 		Long fromDate;
@@ -971,11 +976,12 @@ public class DispenseController extends QueryContinuationController {
 						throw new RuntimeException("unsupporded duration unit "+di.duration.unit);
 					}
 					dosage.duration = di.duration;
+					dosage.durationDays = duration;
 				}
 				dosage.fromDate = di.fromDate;
 
+				dosage.sites = new ArrayList<XMyHumanSubstanceAdministrationSite>();
 				if(di.approachSiteCodes!=null) {
-					dosage.sites = new ArrayList<XMyHumanSubstanceAdministrationSite>();
 					for(final Code site : di.approachSiteCodes) {
 						dosage.sites.add(XMyHumanSubstanceAdministrationSite.getSite(site.code));
 					}
@@ -1032,8 +1038,8 @@ public class DispenseController extends QueryContinuationController {
 				if(dosage.quantity!=null && dosage.quantity.value!=0) {
 					prescription.setQuantity(dosage.quantity.value);
 				}
-				if(dosage.duration!=null && dosage.duration.value!=0) {
-					prescription.setTreatmentDuration(dosage.duration.value);
+				if(dosage.duration!=null && dosage.durationDays!=0) {
+					prescription.setTreatmentDuration(dosage.durationDays);
 				}
 
 				// The separator is empty and the suffix is a newline, so each part sits on its own
