@@ -49,6 +49,10 @@ public class ListDischargeCareSummaryController
      * Last successful query result; null means the next list2 call queries again.
      */
     private QueryContinuationResult result;
+    /**
+     * Incremented by clear(), so a reply to older criteria is not cached.
+     */
+    private volatile int generation;
     private FindCandidateAction findCandidateAction;
     private BaseDSQAction dsq;
     /**
@@ -107,8 +111,9 @@ public class ListDischargeCareSummaryController
     {
         if (result == null)
         {
+            final int requested = generation;
             final DsqCallback<QueryContinuationResult> callbackResult = list3(monitor);
-            if (callbackResult.result != null)
+            if (callbackResult.result != null && requested == generation)
             {
                 result = callbackResult.result;
             }
@@ -297,6 +302,7 @@ public class ListDischargeCareSummaryController
 
     public void clear()
     {
+        generation++;
         result = null;
     }
 
