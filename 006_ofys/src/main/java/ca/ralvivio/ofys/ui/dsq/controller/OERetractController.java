@@ -63,8 +63,8 @@ public class OERetractController {
 		if (job == null) {
 			job = new JobExtension(RETRAIT_D_UNE_ORDONNANCE);
 		}
-		// A call made while the job runs gets "Opération en cours..." instead of being queued.
-		if (job.getState() == Job.RUNNING) {
+		// A call made while the job is scheduled or runs gets "Opération en cours..." instead of being queued.
+		if (job.getState() != Job.NONE) {
 			callback.retract(id, new DsqCallback<>(null, "Opération en cours...", null));
 		} else {
 			job.setId(id);
