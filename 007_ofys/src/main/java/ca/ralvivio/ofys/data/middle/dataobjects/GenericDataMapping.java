@@ -195,7 +195,7 @@ public class GenericDataMapping {
 					atoc.setValue(mapFields.get(fieldName), "set"+varName, o, false);
 				}
 			} else if ( LocalDate.class.isAssignableFrom(fieldClass) && (ooo instanceof String) ) {
-				if ( "-1".equals(ooo) ) return;
+				if ( "-1".equals(ooo) || "".equals(ooo) ) return;
 				String sss = (String)ooo;
 				Long l = Long.parseLong(sss);
 				// Larger values are taken as milliseconds and cut to whole days since 1970;
@@ -344,6 +344,11 @@ public class GenericDataMapping {
 			// the year is known. Any other value is a full local date.
 			if (isOldYearFormat(millis)) {
 				int year = LocalDate.fromTimeInMillisLOCAL(millis).year;
+				if (millis % (24L*60*60*1000) == 0) {
+					final Calendar utcCalendar=Calendar.getInstance(TimeZone.getTimeZone("utc"), LocaleProvider.getLocale());
+					utcCalendar.setTimeInMillis(millis);
+					year=utcCalendar.get(Calendar.YEAR);
+				}
 				return PartialDate.from(null, null, Integer.valueOf(year));
 			}
 			return LocalDate.fromTimeInMillisLOCAL(millis);
