@@ -56,6 +56,7 @@ public class XBaseCommercialDrug implements IDataObject, ISearchTextObject {
 
 		c.id = this.id;
 		c.str = this.str;
+		c.genericDrug = this.genericDrug;
 
 		return c;
 	}
