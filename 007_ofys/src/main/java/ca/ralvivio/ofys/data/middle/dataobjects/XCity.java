@@ -113,7 +113,7 @@ public final class XCity extends EditableDataObject implements KryoSerializable,
 			if (getName() == null) {
 				equals = super.equals(obj);
 			} else {
-				equals = this.hashCode() == obj.hashCode();
+				equals = getName().equals(((XCity) obj).getName());
 			}
 		}
 		return equals;
