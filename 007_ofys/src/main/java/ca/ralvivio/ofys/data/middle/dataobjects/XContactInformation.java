@@ -324,7 +324,7 @@ public final class XContactInformation extends EditableDataObject implements Kry
     }
 
     /**
-     * A null type is an error. CONTACT_TYPE_EMAIL must pass validEmail. Any other type needs at
+     * A null type is an error. The CONTACT_EMAILS_TYPES must pass validEmail. Any other type needs at
      * least 10 characters.
      */
     @Override
@@ -342,7 +342,7 @@ public final class XContactInformation extends EditableDataObject implements Kry
         else
         {
             String contact = getContact();
-            if( type != CONTACT_TYPE_EMAIL )
+            if( !CONTACT_EMAILS_TYPES.contains( type ) )
             {
                 if( ( contact == null ) || ( contact.length() == 0 ) || contact.length() < 10 )
                     status.add( new Status( IStatus.Severity.ERROR, Messages.getString("ENTREZ_NUMERO_TELEPHONE_VALIDE" )  )); //$NON-NLS-1$
