@@ -868,15 +868,15 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
 		int guardianAccess = getSofyGuardianAccess();
 		if (isGuardianValid(getMother(), idGuardian))
 		{
-			setSofyGuardianAccess((short) (guardianAccess | 0x1));
+			setSofyGuardianAccess((short) (guardianAccess & ~0x1));
 		}
 		else if (isGuardianValid(getFather(), idGuardian))
 		{
-			setSofyGuardianAccess((short) (guardianAccess | 0x2));
+			setSofyGuardianAccess((short) (guardianAccess & ~0x2));
 		}
 		else if (isGuardianValid(getTutor(), idGuardian))
 		{
-			setSofyGuardianAccess((short) (guardianAccess | 0x4));
+			setSofyGuardianAccess((short) (guardianAccess & ~0x4));
 		}
 	}
 
@@ -925,7 +925,7 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
 	 */
 	public static boolean isGuardianValid(XPatient guardian, Integer idGuardian)
 	{
-		return guardian != null && guardian.getId().equals(idGuardian);
+		return guardian != null && guardian.getId() != null && guardian.getId().equals(idGuardian);
 	}
 
 	/** cursor: 0 = mother, 1 = father, 2 = tutor */
