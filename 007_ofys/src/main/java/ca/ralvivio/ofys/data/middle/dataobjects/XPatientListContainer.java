@@ -37,12 +37,12 @@ public class XPatientListContainer extends XBasePatientListContainer
     @Override
     public XPatientListContainer clone()
     {
-        // The clone shares the same list object as the original, so additions made through either
-        // are seen by both.
+        // The clone gets its own copy of the list, so additions made through either
+        // are not seen by the other.
         final XPatientListContainer c = (XPatientListContainer) super.clone();
         if (this.patientList != null)
         {
-            c.patientList = this.patientList;
+            c.patientList = new ArrayList<>(this.patientList);
         }
         return c;
     }
