@@ -272,8 +272,8 @@ public final class XAppointmentWeekTemplate extends EditableDataObject {
   }
 
   public void setIsDeleted(final boolean isDeleted) {
-    // A template that is still new, or new and updated, records this change with STATUS_DELETED.
-    if (isNewOrNewUpdated()) {
+    // A template that is still new, or new and updated, records its deletion with STATUS_DELETED.
+    if (isDeleted && isNewOrNewUpdated()) {
       this.isDeleted.set(isDeleted, ModificationStatus.STATUS_DELETED);
     } else {
       this.isDeleted.set(isDeleted);
