@@ -201,7 +201,13 @@ public final class XPatientB2b extends EditableDataObject implements IPatientB2b
 					@Override
 					public boolean hasNext() {
 						// Size is read on every call, so entries added to the same list are seen.
-						return i < list.size();
+						while(i < list.size()) {
+							XVulnerability e = list.get(i);
+							if(e.disCode != null && e.disCode != XDisabilityCode.C00)
+								return true;
+							i++;
+						}
+						return false;
 					}
 					
 					@Override
