@@ -127,6 +127,11 @@ public final class XPatientB2bModif implements Serializable, Cloneable {
         if (!MiscUtil.areObjectsEquals(source.getTreatingProfessionnal(), idTreatingProfessionnal)) {
             return true;
         }
+        if (sourceB2b == null) {
+            return idPatientRepresentative != null || patientRepresentativeType != null || repLastName != null || repFirstName != null || repNam != null
+                    || idProfessionnalResident != null || idSiteFollow != null || siteFollowStartDate != null || status != null || category != null
+                    || startDate != null || endDate != null || endReason != null || vulnerabilities != null;
+        }
         if (!MiscUtil.areObjectsEquals(sourceB2b.idPatientRepresentative, idPatientRepresentative)) {
             return true;
         }
@@ -199,9 +204,6 @@ public final class XPatientB2bModif implements Serializable, Cloneable {
                     return true;
                 }
             }
-        }
-        if (!MiscUtil.areObjectsEquals(sourceB2b.vulnerabilities, vulnerabilities)) {
-            return true;
         }
         return false;
     }
