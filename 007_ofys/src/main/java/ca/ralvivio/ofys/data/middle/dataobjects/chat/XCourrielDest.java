@@ -239,10 +239,12 @@ public class XCourrielDest extends EditableDataObject implements Comparable<XCou
     }
     
     /**
-     * Equality is by id alone; if either id is null the result is false.
+     * Equality is by id alone; if either id is null the result is false, unless obj is this same object.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
         if (null == obj)
             return false;
         if (!(obj instanceof XCourrielDest))
