@@ -6,8 +6,10 @@ import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.util1.date.LocalDateRange;
 
 import it.unimi.dsi.fastutil.ints.IntList;
+import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Search criteria for messages, built with chained setters and used as a cache key through
@@ -258,14 +260,13 @@ public final class XCourrielTexteCriteria implements Serializable, Cloneable {
 	    }
 
 	    /**
-	     * Combines every field with the 31-multiplier pattern, using 0 for null.
+	     * Combines the fields compared by equals with the 31-multiplier pattern, using 0 for null.
+	     * The ids are hashed as a set and the date range by its start and end days.
 	     */
 	    @Override
 	    public int hashCode() {
 	        final int prime = 31;
 	        int result = 1;
-	        result = prime * result
-	                + ((idPersonMailbox == null) ? 0 : idPersonMailbox.hashCode());
 	        result = prime * result
 	                + ((fromPerson == null) ? 0 : fromPerson.hashCode());
 	        result = prime * result
@@ -283,17 +284,16 @@ public final class XCourrielTexteCriteria implements Serializable, Cloneable {
 	        result = prime * result
 	        + ((searchText == null) ? 0 : searchText.hashCode());
 	        result = prime * result
-	        + ((hasLinkedDocs == null) ? 0 : hasLinkedDocs.hashCode());
+	        + ((ids == null) ? 0 : new IntOpenHashSet(ids).hashCode());
 	        result = prime * result
-	        + ((ids == null) ? 0 : ids.hashCode());
-	        result = prime * result
-	        + ((sendDateRange == null) ? 0 : sendDateRange.hashCode());
+	        + ((sendDateRange == null) ? 0 : Objects.hash(sendDateRange.start, sendDateRange.end));
 	        return result;
 	    }
 
 	 
 	    /**
-	     * Requires the exact same class, then applies the matching rule of evaluate.
+	     * Requires the exact same class, then applies the matching rule of evaluate in both
+	     * directions.
 	     */
 	    @Override
 	    public boolean equals(Object obj) {
@@ -304,7 +304,7 @@ public final class XCourrielTexteCriteria implements Serializable, Cloneable {
 	        if (getClass() != obj.getClass())
 	            return false;
 	        
-	        return evaluate((XCourrielTexteCriteria)obj);
+	        return evaluate((XCourrielTexteCriteria)obj) && ((XCourrielTexteCriteria)obj).evaluate(this);
 	    }
 
 	    /**
