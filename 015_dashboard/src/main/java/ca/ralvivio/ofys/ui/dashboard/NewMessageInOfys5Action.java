@@ -155,7 +155,8 @@ public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 		Image icon = ResourceGetter.getImage("images/enc-icon16.png");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		// The grayed copy is owned by this delegate and disposed in dispose().
-		disable = new Image(Display.getDefault(),icon,SWT.IMAGE_GRAY);
+		if (disable == null || disable.isDisposed())
+			disable = new Image(Display.getDefault(),icon,SWT.IMAGE_GRAY);
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 	}
 	
