@@ -142,7 +142,9 @@ public class OpenPatientInOfys5Action implements IWorkbenchWindowActionDelegate 
 		// is a grayed copy of the normal one.
 		final Image icon = ResourceGetter.getImage("images/enc-icon16.png");
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
-		this.disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		if (this.disable == null || this.disable.isDisposed()) {
+			this.disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+		}
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(this.disable));
 	}
 
