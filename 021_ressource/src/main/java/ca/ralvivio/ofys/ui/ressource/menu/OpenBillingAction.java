@@ -107,7 +107,8 @@ public class OpenBillingAction implements IWorkbenchWindowActionDelegate {
 			action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 			// A grayed copy of the icon serves as the disabled image. dispose releases the one
 			// held in the field.
-			disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
+			if (disable == null || disable.isDisposed())
+				disable = new Image(Display.getDefault(), icon, SWT.IMAGE_GRAY);
 			action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(disable));
 
 	}
