@@ -110,8 +110,8 @@ public abstract class BaseMultiEditor extends MultiPageEditorPart implements IBa
 	public void setTempDirty(boolean tempdirty) {
 		/* Sert a marquer de maniere temporaire un editeur en dirty */
 		boolean oldIsDirty = isDirty();
-		// Must be paired like BaseEditor's counter; setDirty resets it to 0.
-		nbrTempDirty += (tempdirty) ? 1 : -1;
+		// Paired like BaseEditor's counter; setDirty resets it to 0 and it never goes below zero.
+		nbrTempDirty += (tempdirty) ? 1 : (nbrTempDirty > 0) ? -1 : 0;
 		if (isDirty() != oldIsDirty) {
 			/* Mise a jour du * dans l'editor */
 			firePropertyChange(IEditorPart.PROP_DIRTY);
