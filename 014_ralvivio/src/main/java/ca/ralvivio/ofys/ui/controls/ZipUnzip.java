@@ -97,8 +97,9 @@ public final class ZipUnzip
       unZipOk = false;
     }
     if (unZipOk) {
+      ZipFile archive = null;
       try {
-        ZipFile archive = new ZipFile(zipFile);
+        archive = new ZipFile(zipFile);
         // Extracts next to the archive: everything up to and including the last '/'. For example,
         // "data/in/a.zip" gives "data/in/". Without a '/' the result is "", and entries resolve
         // against the working directory.
@@ -115,6 +116,10 @@ public final class ZipUnzip
           // Rejects entries that resolve outside the extraction folder, such as "../x". The
           // IOException stops the whole extraction and the method returns false.
           checkInside(new File(extractionPath.length() == 0 ? "." : extractionPath), destFile);
+          if (entry.isDirectory()) {
+            destFile.mkdirs();
+            continue;
+          }
 
           // An existing file is removed first. If it cannot be deleted, the entry is skipped
           // rather than overwritten.
@@ -161,6 +166,14 @@ public final class ZipUnzip
       } catch (Exception e) {
         unZipOk = false;
         logger.log(Level.WARNING, "Failed to unzip " + zipFile, e);
+      } finally {
+        if (archive != null) {
+          try {
+            archive.close();
+          } catch (IOException e) {
+            // nothing to do
+          }
+        }
       }
     }
 
