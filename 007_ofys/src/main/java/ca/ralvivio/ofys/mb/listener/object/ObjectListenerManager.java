@@ -67,11 +67,12 @@ public final class ObjectListenerManager {
 				return false;
 			}
 			final Key other = (Key) obj;
-			// Keys match on identity hash code alone; the referents themselves are not compared.
+			// Keys match on identity hash code, then on the referent by identity.
 			if (this.hashcode != other.hashcode) {
 				return false;
 			}
-			return true;
+			final Object referent = this.object.get();
+			return referent != null && referent == other.object.get();
 		}
 
 		/** toString().
@@ -146,13 +147,17 @@ public final class ObjectListenerManager {
 								+ item.getValue() + " for hashcode " + item.getKey());
 					}
 					// An entry with no live listener left is dropped, even if its object is still
-					// alive. Disabled state lives in a separate map and is not cleaned here.
-					if (item.getValue().isEmpty()) {
-						if (loggerClean.isLoggable(Level.FINE)) {
-							loggerClean.fine("No listener on manager " + item.getValue() + " for hashcode "
-									+ item.getKey() + ". Removed");
+					// alive, and so is one whose object was collected. Disabled state lives in a
+					// separate map and is not cleaned here.
+					// Locked with addListener, so a listener is never added to a set being removed.
+					synchronized (managers) {
+						if (item.getValue().isEmpty() || item.getKey().object.get() == null) {
+							if (loggerClean.isLoggable(Level.FINE)) {
+								loggerClean.fine("No listener on manager " + item.getValue() + " for hashcode "
+										+ item.getKey() + ". Removed");
+							}
+							iterator.remove();
 						}
-						iterator.remove();
 					}
 				}
 			}
@@ -201,16 +206,18 @@ public final class ObjectListenerManager {
 		}
 		final Key key = new Key(object);
 		final CopyOnWriteArraySet<WeakReference<IObjectListener<?>>> manager = new CopyOnWriteArraySet<WeakReference<IObjectListener<?>>>();
-		// putIfAbsent makes concurrent first adds for one object share a single set.
-		final CopyOnWriteArraySet<WeakReference<IObjectListener<?>>> oldManager = instance.managers.putIfAbsent(key,
-				manager);
-		if (oldManager != null) {
-			// The listener is held weakly: callers must keep their own reference, or it is dropped
-			// after collection. WeakEqualReference makes a second add of an equal listener a
-			// no-op.
-			oldManager.add(new WeakEqualReference<IObjectListener<?>>(listener));
-		} else {
-			manager.add(new WeakEqualReference<IObjectListener<?>>(listener));
+		synchronized (instance.managers) {
+			// putIfAbsent makes concurrent first adds for one object share a single set.
+			final CopyOnWriteArraySet<WeakReference<IObjectListener<?>>> oldManager = instance.managers.putIfAbsent(key,
+					manager);
+			if (oldManager != null) {
+				// The listener is held weakly: callers must keep their own reference, or it is dropped
+				// after collection. WeakEqualReference makes a second add of an equal listener a
+				// no-op.
+				oldManager.add(new WeakEqualReference<IObjectListener<?>>(listener));
+			} else {
+				manager.add(new WeakEqualReference<IObjectListener<?>>(listener));
+			}
 		}
 		if (logger.isLoggable(Level.FINE)) {
 			logger.log(Level.FINE, "ObjectListenerManager.addListener " + key + " " + listener);
