@@ -17,7 +17,7 @@ public final class PropertyListenerManager {
 
 	/**
 	 * Map key that identifies a source object by identity without keeping it reachable. Equality
-	 * rests on the identity hash alone, with class name and referent not compared, so a Key built
+	 * rests on the identity hash and the live referent, the class name not compared, so a Key built
 	 * later for the same object finds the same entry.
 	 */
 	public final static class Key
@@ -60,7 +60,8 @@ public final class PropertyListenerManager {
 			if (hashcode != other.hashcode){
 				return false;
 			}
-			return true;
+			Object referent = object.get();
+			return referent != null && referent == other.object.get();
 		}
 		
 		@Override
@@ -171,13 +172,15 @@ public final class PropertyListenerManager {
 			return;
 		}
 		Key key = new Key(object);
-		GenListenerManager<IPropertyListener> manager = instance.managers.get(key);
-		if (manager == null){
-			manager = new GenListenerManager<IPropertyListener>(instance._interface);
-			instance.managers.put(key, manager);			
+		synchronized (instance.managers) {
+			GenListenerManager<IPropertyListener> manager = instance.managers.get(key);
+			if (manager == null){
+				manager = new GenListenerManager<IPropertyListener>(instance._interface);
+				instance.managers.put(key, manager);			
+			}
+			
+			manager.addListener(listener);
 		}
-		
-		manager.addListener(listener);
 		if (logger.isLoggable(Level.FINE)){
 			logger.log(Level.FINE, "PropertyListenerManager.addListener "+key+" "+listener);
 		}
