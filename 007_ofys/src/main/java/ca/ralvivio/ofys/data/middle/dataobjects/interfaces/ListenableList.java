@@ -175,9 +175,9 @@ public final class ListenableList<E> extends AbstractSerializableGenericListDeco
 		}
 		boolean ret = super.retainAll(c);
 		if (ret) {
-			// Every former element is deregistered, survivors included, before registering from c.
+			// Every former element is deregistered, survivors included, before registering the survivors.
 			deregisterChildren(copy);
-			registerChildren(c);
+			registerChildren(super.getList());
 			meModified();
 		}
 		return ret;
@@ -186,8 +186,8 @@ public final class ListenableList<E> extends AbstractSerializableGenericListDeco
 	@Override
 	public E set(int index, E element) {
 		E ret = super.set(index, element);
-		registerChild(element);
 		deregisterChild(ret);
+		registerChild(element);
 		meModified();
 		return ret;
 	}
@@ -250,6 +250,7 @@ public final class ListenableList<E> extends AbstractSerializableGenericListDeco
 
 	private class ListenableIterator<T> implements Iterator<T> {
 		private final Iterator<T> original;
+		private T last;
 		private ListenableIterator(Iterator<T> iterator) {
 			original = iterator;
 		}
@@ -259,12 +260,14 @@ public final class ListenableList<E> extends AbstractSerializableGenericListDeco
 		}
 		@Override
 		public T next() {
-			return (original.next());
+			last = original.next();
+			return last;
 		}
 		@Override
 		public void remove() {
 			try {
 				original.remove();
+				deregisterChild(last);
 				meModified();
 			} catch (Exception e) {
 			}
