@@ -155,7 +155,7 @@ public class ListenableSet<E> extends AbstractGenericCollectionDecorator<E> impl
 		boolean ret = super.retainAll(c);
 		if (ret) {
 			deregisterChildren(copy);
-			registerChildren(c);
+			registerChildren(super.getCollection());
 			meModified();
 		}
 		return ret;
@@ -217,6 +217,7 @@ public class ListenableSet<E> extends AbstractGenericCollectionDecorator<E> impl
 
 	private class ListenableIterator<T> implements Iterator<T> {
 		private final Iterator<T> original;
+		private T last;
 	
 		private ListenableIterator(Iterator<T> iterator) {
 			original = iterator;
@@ -229,13 +230,15 @@ public class ListenableSet<E> extends AbstractGenericCollectionDecorator<E> impl
 	
 		@Override
 		public T next() {
-			return (original.next());
+			last = original.next();
+			return last;
 		}
 	
 		@Override
 		public void remove() {
 			try {
 				original.remove();
+				deregisterChild(last);
 				meModified();
 			} catch (Exception e) {
 			}
