@@ -114,6 +114,8 @@ public class TimeTriggeredProgressMonitorDialog2 extends ProgressMonitorDialog {
 					invokes[0] = e;
 				} catch (InterruptedException e) {
 					interrupt[0] = e;
+				} finally {
+					done = true;
 				}
 			}
 		};
