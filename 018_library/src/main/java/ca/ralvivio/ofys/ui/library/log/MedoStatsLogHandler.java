@@ -167,10 +167,10 @@ public class MedoStatsLogHandler extends Handler {
 			// and sent to the server.
 			if (logger.getName().equals(loggerName)) {
 				return false;
-			} else if (record.getMessage().contains("[C4003]")
+			} else if (record.getMessage() != null && record.getMessage().contains("[C4003]")
 					&& record.getLevel().equals(Level.WARNING)) {
 				return false;
-			} else if (record.getMessage().contains("[I500]")
+			} else if (record.getMessage() != null && record.getMessage().contains("[I500]")
 					&& record.getLevel().equals(Level.WARNING)) {
 				return false;
 			} else {
