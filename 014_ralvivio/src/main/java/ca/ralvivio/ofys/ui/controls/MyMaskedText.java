@@ -223,7 +223,7 @@ public class MyMaskedText implements IControl {
 			if (event.character == SWT.BS) {
 				text = this.mask.starve(oldText, selection.y, Math.max(selectionCount, 1));
 				count = oldText.length() - text.length();
-				this.newSelection.x = selection.x - count;
+				this.newSelection.x = selection.y - count;
 				this.newSelection.y = this.newSelection.x;
 			} else if (event.character == SWT.DEL) {
 				// With no selection, Delete removes the single character after the caret, range
