@@ -100,10 +100,9 @@ public class ComplexNumberText extends MyText {
 	private final class PatternVerifyListener implements VerifyListener {
 		@Override
 		public void verifyText(VerifyEvent e) {
-			Point p = ComplexNumberText.this.getSelection();
-			// Builds the text as it would be once the selection is replaced by the inserted text,
+			// Builds the text as it would be once the event's range is replaced by the inserted text,
 			// and refuses the edit if that result does not match.
-			String s = new StringBuilder(ComplexNumberText.this.getText()).replace(p.x, p.y, e.text).toString();
+			String s = new StringBuilder(ComplexNumberText.this.getText()).replace(e.start, e.end, e.text).toString();
 			e.doit = pattern.matcher(s).matches();
 		}
 	}
