@@ -818,6 +818,7 @@ public abstract class BaseSearchView extends BaseView implements ISearchView
       {
          opgInLast.setSelection(inLastUsed);
          opgGlobale.setSelection(!inLastUsed);
+         dialogSettings.put("inLastUsed", inLastUsed);
          
          // Failures while saving are only logged; the radio state still changes.
          dialogSettings.save();
