@@ -292,7 +292,7 @@ public class MyList<E> implements IControl {
 
 	@Override
 	public boolean equals(Object obj) {
-		return this.list.equals(obj);
+		return obj == this || this.list.equals(obj);
 	}
 
 	public boolean forceFocus() {
