@@ -466,7 +466,7 @@ public class MySimpleCombo<E> {
 
     @Override
     public boolean equals(final Object obj) {
-        return this.myCombo.equals(obj);
+        return this == obj || this.myCombo.equals(obj);
     }
 
     public boolean forceFocus() {
