@@ -105,12 +105,12 @@ public class MyStringBuilder implements Serializable, CharSequence
 		this.builder.setLength(newLength);
 	}
 	/**
-	 * True only when obj is the inner builder itself, because StringBuilder keeps Object's
-	 * identity equals.
+	 * True only when obj is this wrapper itself, matching hashCode, which follows the inner
+	 * builder's identity.
 	 */
 	public boolean equals(Object obj)
 	{
-		return this.builder.equals(obj);
+		return this == obj;
 	}
 	public MyStringBuilder append(Object obj)
 	{
