@@ -194,6 +194,7 @@ public class DateText extends MyMaskedText {
 	@Override
 	public void setText(String a_string) {
 		if (a_string == null || a_string.length() == 0) {
+			super.setText(a_string);
 			showMask(true);
 		} else {
 			showMask(false);
