@@ -389,7 +389,7 @@ public class AssistantCompletionChoice extends MsgBox {
 		
 		data = new FormData();
 		data.top = new FormAttachment(0);
-		data.left = new FormAttachment(lblLabel[iLabel], 15);
+		data.left = (iLabel >= 0) ? new FormAttachment(lblLabel[iLabel], 15) : new FormAttachment(0);
 		data.width = 400;
 		
 		lblTxtTextToWrite.setLayoutData(data);
@@ -404,7 +404,7 @@ public class AssistantCompletionChoice extends MsgBox {
 		
 		data = new FormData();
 		data.top = new FormAttachment(lblTxtTextToWrite);
-		data.left = new FormAttachment(lblLabel[iLabel], 15);
+		data.left = (iLabel >= 0) ? new FormAttachment(lblLabel[iLabel], 15) : new FormAttachment(0);
 		data.bottom =  new FormAttachment(100);
 		data.width = 400;
 
