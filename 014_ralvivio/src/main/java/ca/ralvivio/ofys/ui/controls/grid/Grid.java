@@ -727,7 +727,7 @@ public class Grid<T extends Cell,U extends GridData<T>> {
 		if (black != null){
 			ResourceGetter.dispose(black); 
 		}
-		if (getSelection() != null){
+		if (data != null && getSelection() != null){
 			getSelection().removeListener(selectionListener);
 		}
 		if (data != null){
