@@ -79,10 +79,10 @@ public final class GridSelection<T extends Cell> extends Selection<T> {
 					startColumn = startCellColumn;
 					endColumn = this.data.getAbsoluteEndColumn();
 				} else if (line == endCellLine) {
-					startColumn = 0;
+					startColumn = this.data.getAbsoluteStartColumn();
 					endColumn = endCellColumn;
 				} else {
-					startColumn = 0;
+					startColumn = this.data.getAbsoluteStartColumn();
 					endColumn = this.data.getAbsoluteEndColumn();
 				}
 				for (int column = startColumn; column <= endColumn; column++) {
