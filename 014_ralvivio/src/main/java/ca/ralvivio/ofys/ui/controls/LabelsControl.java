@@ -148,6 +148,9 @@ public class LabelsControl {
 							control.dispose();
 						}
 						LabelsControl.this.styleRanges.remove(e.start);
+						for (int i = e.start; i < LabelsControl.this.styleRanges.size(); i++) {
+							LabelsControl.this.styleRanges.get(i).start = i;
+						}
 					}
 					return;
 				}
@@ -221,15 +224,21 @@ public class LabelsControl {
 	public void removeLabel(String label) {
 		Iterator<Control> controlIterator = this.controls.iterator();
 		Iterator<StyleRange> styleIterator = this.styleRanges.iterator();
+		int index = 0;
 		while (controlIterator.hasNext()) {
 			Control control = controlIterator.next();
-			styleIterator.next();
+			StyleRange style = styleIterator.next();
 
 			Button b = ((Button) control);
 			if (b.getText().equals(label)) {
 				control.dispose();
 				controlIterator.remove();
 				styleIterator.remove();
+				this.setText = true;
+				this.styledText.replaceTextRange(index, 1, "");
+				this.setText = false;
+			} else {
+				style.start = index++;
 			}
 		}
 		refreshStyleRanges();
