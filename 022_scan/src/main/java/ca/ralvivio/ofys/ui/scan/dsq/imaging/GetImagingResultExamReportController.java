@@ -57,6 +57,7 @@ public class GetImagingResultExamReportController {
 	private Integer reportIndex = 0;
 
 	private XImagingResultExamResponse result;
+	private int generation;
 	private Job get;
 	private FindCandidateAction findCandidateAction;
 	private BaseDSQAction dsq;
@@ -110,8 +111,9 @@ public class GetImagingResultExamReportController {
 	 */
 	public void get2(IProgressMonitor monitor, String hostAddr) {
 		if (result == null) {
+			int startGeneration = generation;
 			DsqCallback<XImagingResultExamResponse> dsqCallback = get3(monitor);
-			if (dsqCallback.result != null) {
+			if (dsqCallback.result != null && startGeneration == generation) {
 				result = dsqCallback.result;
 			}
 			callback.getImaging(dsqCallback, reportIndex, hostAddr);
@@ -233,6 +235,7 @@ public class GetImagingResultExamReportController {
 	}
 
 	public void clear() {
+		generation++;
 		result = null;
 		candidate = null;
 	}
