@@ -59,6 +59,8 @@ public class NiuJsonTypeAdapter extends TypeAdapter<NIU> {
 				oid = in.nextString();
 			} else if ("value".equals(name)) {
 				value = in.nextString();
+			} else {
+				in.skipValue();
 			}
 		}
 		in.endObject();
