@@ -43,6 +43,8 @@ public class IdJsonTypeAdapter extends TypeAdapter<Id>{
 				extension = in.nextString();
 			} else if ("description".equals(name)) {
 				description = in.nextString();
+			} else {
+				in.skipValue();
 			}
 		}
 		in.endObject();
