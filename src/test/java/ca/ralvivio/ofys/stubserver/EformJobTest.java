@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -20,11 +22,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import ca.ralvivio.ofys.client.base64.DefaultBase64Processor;
+import ca.ralvivio.ofys.client.modules.eform.EFormPrepare;
 import ca.ralvivio.ofys.client.modules.eform.EformController;
 import ca.ralvivio.ofys.client.modules.eform.metadata.IMetaDataType;
 import ca.ralvivio.ofys.client.modules.eform.metadata.MetaData;
 import ca.ralvivio.ofys.client.modules.eform.metadata.MetaDataContainer;
 import ca.ralvivio.ofys.client.modules.eform.metadata.MetaDataFactory;
+import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
 import ca.ralvivio.ofys.data.dataaccess.IEncounterAccessor;
 import ca.ralvivio.ofys.data.dataaccess.client.EFormAccessorClient;
 import ca.ralvivio.ofys.data.middle.dataobjects.eform.XBaseEform;
@@ -170,6 +174,42 @@ public class EformJobTest extends StubServerTest
 		final int stored = eforms.listByPatient(1, false, true).size();
 		editor.doSave(null);
 		assertEquals(stored, eforms.listByPatient(1, false, true).size());
+	}
+
+	/**
+	 * A saved form opened again for editing (EFormPrepare, as the editor and the dashboard prepare
+	 * it) keeps what the user saved in a field the program also fills: here the initials.
+	 */
+	@Test
+	public void savedValueOfAFilledFieldIsKeptWhenTheFormIsOpenedAgain() throws Exception
+	{
+		final XPatient patient = new XPatient();
+		patient.setId(1);
+		patient.setFirstName("Marie");
+		patient.setLastName("Tremblay");
+		final XEformData data = filled(eforms.get(form(eforms.list(true), "CONSULT").getId(), null), 1, "Suivi");
+		final Properties values = new Properties();
+		values.load(new StringReader(data.getData()));
+		values.put("patient_ini", "MLT");
+		data.setData(MiscUtil.propertiesToData(values));
+
+		final EFormPrepare prepare = new EFormPrepare(patient);
+		prepare.edata = data;
+		prepare.readonly = false;
+		prepare.inputs = new HashMap<>();
+		prepare.inputs.put("patient_ini", null);
+		// No session professional: the autocompletion asks the person controller for it.
+		final IPersonPluginController persons = application.getPersonPluginController();
+		application.setPersonPluginController((IPersonPluginController) Proxy.newProxyInstance(EformJobTest.class.getClassLoader(), new Class<?>[] { IPersonPluginController.class }, (proxy, method, args) -> null));
+		try
+		{
+			prepare.doPropertyAndSavedStatusSetup();
+		}
+		finally
+		{
+			application.setPersonPluginController(persons);
+		}
+		assertEquals("MLT", prepare.properties.getProperty("patient_ini"));
 	}
 
 	private static MetaDataContainer meta(final IMetaDataType<?> type, final String id, final Object... values)
