@@ -134,10 +134,13 @@ public abstract class AbstractPersonPluginController implements IPersonPluginCon
     public boolean getDirectPrint() {
         Object v = Application.get().getPreferencesPluginController().getUserProp("user_settings_DirectPrint");
         boolean b;
-        // The preference may be stored as an Integer, where only 1 means true, or as a Boolean. A
+        // The preference may be stored as an Integer, where only 1 means true, as a String ("1" or
+        // "true", as the dashboard sets it) or as a Boolean. A
         // missing value gives false.
         if (v instanceof Integer)
             b = new Integer(1).equals((Integer) v);
+        else if (v instanceof String)
+            b = "1".equals(v) || Boolean.parseBoolean((String) v);
         else
             b = Boolean.TRUE.equals((Boolean) v);
         return b;
@@ -155,6 +158,8 @@ public abstract class AbstractPersonPluginController implements IPersonPluginCon
         // disabled.
         if (v instanceof Integer)
             b = new Integer(1).equals((Integer) v);
+        else if (v instanceof String)
+            b = "1".equals(v) || Boolean.parseBoolean((String) v);
         else
             b = Boolean.TRUE.equals((Boolean) v);
         return b;
