@@ -56,7 +56,7 @@ public final class XDrugStrength extends EditableDataObject implements IEditable
 
 	@Override
 	public boolean isActive() {
-		return Boolean.TRUE.equals(this.getIsDeleted());
+		return !Boolean.TRUE.equals(this.getIsDeleted());
 	}
 
 	@Override
