@@ -393,6 +393,19 @@ public class DashboardRoutesJobTest extends StubServerTest
 
 	// ---------------------------------------------------------------- professionals, users, resources, RAMQ
 
+	@Test
+	public void taskHistoryRouteAnswersTheTaskChanges()
+	{
+		// A task saved, then its note changed: the task panel's history (tasks modifEntry) lists its changes.
+		final ca.ralvivio.ofys.data.middle.dataobjects.task.XTask task = new ca.ralvivio.ofys.data.middle.dataobjects.task.XTask();
+		task.setFromUser(current.getUser().getId());
+		task.setNote("Rappeler la patiente");
+		final ca.ralvivio.ofys.data.middle.dataobjects.task.XTask saved = (ca.ralvivio.ofys.data.middle.dataobjects.task.XTask) application.getDataAccessors().getTaskAccessor().save(task, true).getObj();
+		saved.setNote("Rappeler la patiente demain");
+		application.getDataAccessors().getTaskAccessor().save(saved, true);
+		assertEquals(2, ((List<?>) data("GET /dashboard/tasks/ws/modifEntry?id=" + saved.getId())).size());
+	}
+
 	/** The data of a route's answer as JSON (a ReturnObject's object), after checking that it is no error. */
 	private static String json(final String route)
 	{
