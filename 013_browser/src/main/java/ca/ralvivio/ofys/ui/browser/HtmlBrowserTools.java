@@ -964,6 +964,8 @@ public final class HtmlBrowserTools {
     	try
     	{
     		is = HtmlBrowserTools.class.getResourceAsStream(file);
+    		if (is == null)
+    			throw new IOException("Resource not found: " + file);
     		s = IOUtils.toString(is, "UTF-8");
     	}
     	catch(IOException e)
