@@ -238,7 +238,8 @@ public class JettySonar extends AbstractHandler {
 		}else if(path == null || path.isEmpty()){
 			mime = "text/html";
 		} else {  
-			mime = mimeType.getMimeByExtension(path).toString();
+			Object byExtension = mimeType.getMimeByExtension(path);
+			mime = byExtension != null ? byExtension.toString() : null;
 		}
 		return mime;
 	}
