@@ -102,6 +102,10 @@ public class DMMedicationController extends QueryContinuationController {
     private List<PrescriptionDrugSummary> prescriptions;
     private List<OtherMedicationSummary> medications;
     private QueryContinuationResult summaryQCR;
+    /**
+     * Bumped by clearLists, so a summary job can tell that a filter changed while it ran.
+     */
+    private int summaryGeneration;
     private Job listSummaryJob;
     private Map<NIU_PRESCRIPTION_DM, PrescriptionDrugDetails> prescriptionMapDetail;
     private Map<NIU_OTHER_MEDICATION_DM, OtherMedicationDetail> medicationMapDetail;
@@ -150,6 +154,19 @@ public class DMMedicationController extends QueryContinuationController {
      * loaded.
      */
     public void listSummary2(IProgressMonitor monitor) {
+        // The job works on a snapshot (these locals shadow the fields), so a filter change while
+        // it runs cannot null the lists under it; storeSummary keeps its page only if no filter
+        // changed meanwhile.
+        final int generation;
+        QueryContinuationResult summaryQCR;
+        List<PrescriptionDrugSummary> prescriptions;
+        List<OtherMedicationSummary> medications;
+        synchronized (this) {
+            generation = this.summaryGeneration;
+            summaryQCR = this.summaryQCR;
+            prescriptions = this.prescriptions;
+            medications = this.medications;
+        }
         if (summaryQCR == null){
             DsqCallback<QueryContinuationResult> summary = listSummary3(monitor);
             // A failed first query leaves summaryQCR null, so the next call retries the first page
@@ -159,6 +176,7 @@ public class DMMedicationController extends QueryContinuationController {
                 prescriptions = new ArrayList<>(summary.result.drugs);
                 medications = new ArrayList<>(summary.result.otherMedications);
             }
+            storeSummary(generation, summaryQCR, prescriptions, medications);
             callback.listSummary(summary);
         } else if (summaryQCR != null && summaryQCR.originalTotalQuantity > prescriptions.size() + medications.size()){
 
@@ -181,6 +199,7 @@ public class DMMedicationController extends QueryContinuationController {
                 // callback sees later pages appended to them.
                 prescriptions.addAll(summary.result.drugs);
                 medications.addAll(summary.result.otherMedications);
+                storeSummary(generation, summaryQCR, prescriptions, medications);
                 // Counts describe the accumulated lists, not the page. With 120 total and 100
                 // loaded, current is 100 and remaining is 20.
                 QueryContinuationResult merged = new QueryContinuationResult();
@@ -508,7 +527,16 @@ public class DMMedicationController extends QueryContinuationController {
         clearLists();
     }
 
-    private void clearLists() {
+    private synchronized void storeSummary(int generation, QueryContinuationResult summaryQCR, List<PrescriptionDrugSummary> prescriptions, List<OtherMedicationSummary> medications) {
+        if (generation != this.summaryGeneration)
+            return;
+        this.summaryQCR = summaryQCR;
+        this.prescriptions = prescriptions;
+        this.medications = medications;
+    }
+
+    private synchronized void clearLists() {
+        this.summaryGeneration++;
         this.prescriptions = null;
         this.medications = null;
         // Resetting summaryQCR is what sends listSummary2 back to a fresh query.
