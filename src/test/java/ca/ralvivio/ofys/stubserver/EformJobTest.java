@@ -10,6 +10,8 @@ import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -42,6 +44,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBloodPressure;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XDiagnostic;
 import ca.ralvivio.ofys.status.StatusException;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.eform.EFormDataContentProvider;
 import ca.ralvivio.ofys.ui.eform.SimpleEFormEditor;
 import ca.ralvivio.ofys.ui.eform.SimpleEFormInput;
 import ca.ralvivio.ofys.ui.encounter.AllergyMetaDataType;
@@ -252,6 +255,25 @@ public class EformJobTest extends StubServerTest
 		final CSummary summary = (CSummary) encounters.findCSummaryByPatient(1).getObj();
 		assertEquals(1, summary.getAllergies().length);
 		assertEquals(1, summary.getBps().length);
+	}
+
+	/** EFormView's tree (EFormDataContentProvider) of a form modified once: the last version is the root, with no parent, over the first. */
+	@Test
+	public void treeOfAModifiedFormHasTheLastVersionAsARootWithoutParent() throws Exception
+	{
+		final XEform consult = eforms.get(form(eforms.list(true), "CONSULT").getId(), null);
+		final XEformData first = eforms.saveData(filled(consult, 1, "Céphalée"));
+		final XEformData back = eforms.getData(first.getId());
+		back.setId(null);
+		back.setEform(consult.clone());
+		final XEformData second = eforms.saveData(back);
+
+		final EFormDataContentProvider tree = new EFormDataContentProvider(new ArrayList<>(eforms.listByPatient(1, false, true)));
+		final Object root = Arrays.stream(tree.getElements(null)).filter(d -> second.getId().equals(((XBaseEformData) d).getId())).findFirst().orElseThrow();
+		assertNull(tree.getParent(root));
+		final Object[] children = tree.getChildren(root);
+		assertEquals(List.of(first.getId()), Arrays.stream(children).map(d -> ((XBaseEformData) d).getId()).collect(Collectors.toList()));
+		assertEquals(root, tree.getParent(children[0]));
 	}
 
 	@Test
