@@ -112,7 +112,7 @@ public final class XProvince extends EditableDataObject implements KryoSerializa
 			if (getName() == null) {
 				equals = super.equals(obj);
 			} else {
-				equals = this.hashCode() == obj.hashCode();
+				equals = getName().equals(((XProvince) obj).getName());
 			}
 		}
 		return equals;
