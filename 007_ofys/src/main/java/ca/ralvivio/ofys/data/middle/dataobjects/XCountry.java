@@ -119,8 +119,8 @@ public final class XCountry extends EditableDataObject implements KryoSerializab
 	}
 
 	/**
-	 * Equality is keyed on the name, not the id: with a name set, countries whose hashes of
-	 * "XCountry" plus the name's hash match are equal whatever their ids.
+	 * Equality is keyed on the name, not the id: with a name set, countries with the same name
+	 * are equal whatever their ids.
 	 */
 	@Override
 	public boolean equals(Object obj)
@@ -134,7 +134,7 @@ public final class XCountry extends EditableDataObject implements KryoSerializab
 			}
 			else
 			{
-				equals = this.hashCode() == obj.hashCode();
+				equals = this.getName().equals(((XCountry) obj).getName());
 			}
 		}
 
