@@ -41,9 +41,9 @@ public final class XPatientRecallListContainer extends XBasePatientListContainer
 	@Override
 	public XPatientRecallListContainer clone() {
 		XPatientRecallListContainer c = (XPatientRecallListContainer) super.clone();
-		// The clone shares the same list instance, so adding to one adds to both.
+		// The clone gets its own copy of the list, so adding to one does not add to the other.
 		if (patientRecallList != null) {
-			c.patientRecallList = patientRecallList;
+			c.patientRecallList = new ArrayList<XPatientRecall>(patientRecallList);
 		}
 		return c;
 	}
