@@ -149,10 +149,10 @@ public final class XAppointmentDateTemplate extends EditableDataObject implement
   }
 
   /**
-   * A template that is new or new-updated passes STATUS_DELETED along with the change.
+   * A template that is new or new-updated passes STATUS_DELETED along with its deletion.
    */
   public void setIsDeleted(boolean isDeleted) {
-    if (this.isNewOrNewUpdated()) {
+    if (isDeleted && this.isNewOrNewUpdated()) {
       this.isDeleted.set(isDeleted, ModificationStatus.STATUS_DELETED);
     } else {
       this.isDeleted.set(isDeleted);
