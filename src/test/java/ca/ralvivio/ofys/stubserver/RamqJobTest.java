@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IB2BAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
+import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XDisabilityCode;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XInscriptionCategory;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XInscriptionStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XPatientB2b;
@@ -81,6 +82,17 @@ public class RamqJobTest extends StubServerTest
 		assertEquals(1, headers.size());
 		final String log = ((XSiteB2bLog) application.getDataAccessors().getFacilityAccessor().readB2bSyncLog(headers.get(0).getId()).getObj()).getData();
 		assertTrue(log.contains("Gagnon, Luc : ") && log.contains("(à jour)") && log.contains("LAVA68092214 : inscrit à la RAMQ, absent"));
+	}
+
+	@Test
+	public void pickingNoVulnerabilityCodeInTheDialogIsNoChange()
+	{
+		// Marie Tremblay, not registered, has no vulnerability: "no code" (C00) in the dialog's first
+		// vulnerability changes nothing to send.
+		final XPatient marie = (XPatient) application.getDataAccessors().getPatientAccessor().getPatient(1).getObj();
+		final XPatientB2bModif modif = new XPatientB2bModif(marie);
+		modif.getVulnerabilities(0).setDisCode(XDisabilityCode.C00);
+		assertFalse(modif.hasDiffFromSource());
 	}
 
 	@Test
