@@ -145,7 +145,7 @@ public class OERetractController {
             job = new JobExtension(RETRAIT_D_UNE_ORDONNANCE);
         }
 
-        if (job.getState() == JobStatus.RUNNING) {
+        if (job.getState() == JobStatus.SUBMITED || job.getState() == JobStatus.RUNNING) {
             callback.retract(id, new DsqCallback<>(null, "Opération en cours...", null));
         }
         else {
