@@ -132,18 +132,20 @@ public abstract class AbstractPersonPluginController implements IPersonPluginCon
 
     @Override
     public boolean getDirectPrint() {
-        Object v = Application.get().getPreferencesPluginController().getUserProp("user_settings_DirectPrint");
-        boolean b;
-        // The preference may be stored as an Integer, where only 1 means true, as a String ("1" or
-        // "true", as the dashboard sets it) or as a Boolean. A
-        // missing value gives false.
+        return isPreferenceOn(Application.get().getPreferencesPluginController().getUserProp("user_settings_DirectPrint"));
+    }
+
+    /**
+     * The value of an on/off preference. It may be stored as an Integer, where only 1 means true,
+     * as a String ("1" or "true", as the dashboard sets it) or as a Boolean. A missing value gives
+     * false.
+     */
+    public static boolean isPreferenceOn(Object v) {
         if (v instanceof Integer)
-            b = new Integer(1).equals((Integer) v);
-        else if (v instanceof String)
-            b = "1".equals(v) || Boolean.parseBoolean((String) v);
-        else
-            b = Boolean.TRUE.equals((Boolean) v);
-        return b;
+            return new Integer(1).equals((Integer) v);
+        if (v instanceof String)
+            return "1".equals(v) || Boolean.parseBoolean((String) v);
+        return Boolean.TRUE.equals((Boolean) v);
     }
 
     @Override
@@ -152,17 +154,8 @@ public abstract class AbstractPersonPluginController implements IPersonPluginCon
 
     @Override
     public boolean getPrintRxDevSep() {
-        Object v = Application.get().getPreferencesPluginController().getUserProp("user_settings_PrintRxDevSep");
-        boolean b;
-        // Same Integer-or-Boolean rule as getDirectPrint. 1 or TRUE means enabled, and null means
-        // disabled.
-        if (v instanceof Integer)
-            b = new Integer(1).equals((Integer) v);
-        else if (v instanceof String)
-            b = "1".equals(v) || Boolean.parseBoolean((String) v);
-        else
-            b = Boolean.TRUE.equals((Boolean) v);
-        return b;
+        // Same rule as getDirectPrint.
+        return isPreferenceOn(Application.get().getPreferencesPluginController().getUserProp("user_settings_PrintRxDevSep"));
     }
 
     @Override

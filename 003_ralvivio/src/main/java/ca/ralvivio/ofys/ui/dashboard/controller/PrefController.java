@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.ui.dashboard.controller;
 
 import ca.ralvivio.ofys.client.Application;
+import ca.ralvivio.ofys.client.modules.person.AbstractPersonPluginController;
 import ca.ralvivio.ofys.client.util.ExceptionUtils;
 import ca.ralvivio.ofys.client.util.KeyValueYieldIterator;
 import ca.ralvivio.ofys.client.web.controller.AbstractWebController;
@@ -258,27 +259,13 @@ public class PrefController extends AbstractWebController {
 					Application.get().getPersonPluginController().setSessionSuperviseur(supId);
 				}else if ("user_settings_DirectPrint".equals(key)){
 					Object v = e.getValue();
-					boolean b;
-					if(v instanceof Integer){
-						b = new Integer(1).equals((Integer)v);
-					}else if (v instanceof String){
-						b = "1".equals(v) || Boolean.parseBoolean((String)v);
-					}else {
-						b = Boolean.TRUE.equals((Boolean)v);
-					}
+					boolean b = AbstractPersonPluginController.isPreferenceOn(v);
 						
 					Application.get().getPersonPluginController().setDirectPrint(b);
 					
 				}else if ("user_settings_PrintRxDevSep".equals(key)){
 					Object v = e.getValue();
-					boolean b;
-					if(v instanceof Integer){
-						b = new Integer(1).equals((Integer)v);
-					}else if (v instanceof String){
-						b = "1".equals(v) || Boolean.parseBoolean((String)v);
-					}else {
-						b = Boolean.TRUE.equals((Boolean)v);
-					}
+					boolean b = AbstractPersonPluginController.isPreferenceOn(v);
 						
 					Application.get().getPersonPluginController().setPrintRxDevSep(b);
 				} 
@@ -369,24 +356,10 @@ public class PrefController extends AbstractWebController {
 				}
 				Application.get().getPersonPluginController().setSessionSuperviseur(id);
 			}else if ("user_settings_DirectPrint".equals(k)){
-				boolean b;
-				if (v instanceof Integer){
-					b = new Integer(1).equals((Integer)v);
-				}else if (v instanceof String){
-					b = "1".equals(v) || Boolean.parseBoolean((String)v);
-				}else{
-					b = Boolean.TRUE.equals((Boolean)v);
-				}
+				boolean b = AbstractPersonPluginController.isPreferenceOn(v);
 				Application.get().getPersonPluginController().setDirectPrint(b);
 			}else if ("user_settings_PrintRxDevSep".equals(k)){
-				boolean b;
-				if (v instanceof Integer){
-					b = new Integer(1).equals((Integer)v);
-				}else if (v instanceof String){
-					b = "1".equals(v) || Boolean.parseBoolean((String)v);
-				}else{
-					b = Boolean.TRUE.equals((Boolean)v);
-				}
+				boolean b = AbstractPersonPluginController.isPreferenceOn(v);
 				Application.get().getPersonPluginController().setPrintRxDevSep(b);
 			}
 
