@@ -18,6 +18,10 @@ public class CCourrielDest extends CEditableDataObject {
 	private static final long serialVersionUID = 1L;
 
 	public CCourrielDest(XCourrielDest x) {
+		fill(x);
+	}
+
+	private void fill(XCourrielDest x) {
 		id = x.getId();
 		idPerson = x.getIdPerson();
 		toIdPat = x.getToIdPat();
@@ -29,6 +33,8 @@ public class CCourrielDest extends CEditableDataObject {
 		readDate = x.readDate;
 		toNamePlus = x.toNamePlus;
 		courrielTexte = x.courrielTexte == null ? null : new CCourrielTexte(x.courrielTexte);
+		// Refilled by convertc too, so a recipient that carries no person is left with none.
+		person = null;
 		if (x.getPerson() != null) {
 			// The cast assumes getPerson() returns the class that matches personTypeInt. Any other
 			// type value leaves person null.
@@ -75,18 +81,7 @@ public class CCourrielDest extends CEditableDataObject {
 		// Class.cast throws ClassCastException for anything but an XCourrielDest.
 		XCourrielDest x = XCourrielDest.class.cast(type);
 		init(x);
-		CCourrielDest c = new CCourrielDest(x);
-		id = c.id;
-		idPerson = c.idPerson;
-		toIdPat = c.toIdPat;
-		courrielDossierInt = c.courrielDossierInt;
-		courrielTexteInt = c.courrielTexteInt;
-		deleted = c.deleted;
-		personTypeInt = c.personTypeInt;
-		readDate = c.readDate;
-		toNamePlus = c.toNamePlus;
-		courrielTexte = c.courrielTexte;
-		person = c.person;
+		fill(x);
 		return this;
 	}
 
