@@ -17,7 +17,7 @@ import java.util.LinkedHashSet;
  * Serializable eform data record. Equality and hash code depend only on id, so two records with
  * the same id count as equal whatever their other fields hold.
  */
-public class XBaseEformData implements Serializable {
+public class XBaseEformData implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     private Integer tag;
@@ -371,6 +371,7 @@ public class XBaseEformData implements Serializable {
         c.patient = (patient == null) ? null : patient.clone();
         c.resumeValue = resumeValue;
         c.tag = tag;
+        c.flagStatut = (flagStatut == null) ? null : flagStatut.clone();
         c.encLabel = encLabel.clone();
         return c;
     }
