@@ -131,7 +131,7 @@ public enum XEnumCrdsSousStatut implements EnumWithShortValue<XEnumCrdsSousStatu
 	safirNouvelleAssign((short) 2020,	"safirNouvelleAssign",	false, XEnumCrdsStatut.safirAttentePriseCharge) {
 		@Override
 		public String toString() {
-			return "Annulée par le CRDS : Absence de ressources";
+			return "Nouvelle assignation";
 		}
 	},
 
