@@ -1393,6 +1393,18 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 			this.setIdAnchor(x.getIdAnchor());
 			this.deleted = x.getIsDeleted();
 			this.setIdNextModificationEntry(x.getIdNextModificationEntry());
+			this.setNote(x.getNote());
+			this.setAtype(x.getType() == null ? null : x.getType().getValue());
+			this.setIsDone(x.getActionType() == null ? null : x.getActionType().getValue());
+			if (x.getEntryDate() != null) {
+				this.setEntryDate(x.getEntryDate().toTimeInMillisUTC());
+				this.setEntryDateS(x.getEntryDate().formatHyphen());
+			}
+			if (x.getDatePrevent() != null) {
+				this.setPreventDate(x.getDatePrevent().toTimeInMillisUTC());
+				this.setPreventDateSP(x.getDatePrevent().formatHyphen());
+			}
+			this.setEncLabel(x.getEncLabel() == null ? EnumSet.noneOf(XEncounterLabel.class) : x.getEncLabel().clone());
 			this.setDescriptionOfObject();
 		}
 
@@ -7622,11 +7634,6 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 		if (req.ongoingConcernsObj != null) this.ongoingConcernsObj = new CEncounter.EncounterNote(req.ongoingConcernsObj);
 		if (req.otherMedicationsObj != null) this.otherMedicationsObj = new CEncounter.EncounterNote(req.otherMedicationsObj);
 		if (req.socialHistoryObj != null) this.socialHistoryObj = new CEncounter.EncounterNote(req.socialHistoryObj);
-		if (req.getDiagnostics() != null) {
-			for (XDiagnostic c : req.getDiagnostics() ) {
-				this.addToLst(new CEncounter.Dx(c));
-			}
-		}
 		if (req.getDocuments() != null) {
 			for (XDocuments c : req.getDocuments() ) {
 				this.addToLst(new CEncounter.Docs(c));
@@ -8964,7 +8971,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 		setDatetime(enc.getDatetime());
 		// The label set is kept twice: encLabelInt as an Integer built by EnumWithValues.toSet,
 		// and encLabel as a copy. x() rebuilds the labels from encLabelInt only.
-		setEncLabelInt(EnumWithValues.toSet(enc.getEncLabel()));
+		this.encLabelInt = EnumWithValues.toSet(enc.getEncLabel());
 		// A copy is stored, so later changes to the source encounter's labels do not reach this
 		// object.
 		setEncLabel(enc.getEncLabel().clone());
