@@ -1932,6 +1932,9 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			for (final Map.Entry<Integer, Rappels> mi : mapItemsToReplace.entrySet()) {
 				this.getLstRappel().set(mi.getKey(), mi.getValue());
 			}
+			for (int i = itemsToRemove.size() - 1; i >= 0; i--) {
+				this.getLstRappel().remove(itemsToRemove.get(i).intValue());
+			}
 		}
 		if (this.getLstAllImmunization() != null) {
 			final Map<Integer, Immunizations> mapItemsToReplace = new HashMap<>(0);
