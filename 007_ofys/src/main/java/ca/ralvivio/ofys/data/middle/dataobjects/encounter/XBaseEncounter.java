@@ -9,6 +9,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.patient.IPatientRelated;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * presenting the XBaseEncounter much like it is in database
@@ -180,9 +181,12 @@ public class XBaseEncounter extends EditableDataObject implements IPatientRelate
 			return false;
 		}
 		XBaseEncounter other = (XBaseEncounter) obj;
-		// Equality is hash equality, so a saved encounter matches any XBaseEncounter, subclasses
-		// included, that has the same id and idAnchor.
-		return other.hashCode() == this.hashCode();
+		// A saved encounter matches any XBaseEncounter, subclasses included, that has the same id
+		// and idAnchor; an unsaved one matches only itself.
+		if (this.id == null || other.id == null) {
+			return false;
+		}
+		return this.id.equals(other.id) && Objects.equals(this.idAnchor, other.idAnchor);
 	}
 
 	@Override
