@@ -192,7 +192,10 @@ public final class XImmunization extends EditableDataObject implements IEncounte
 	@Override
 	public XImmunization clone() 
 	{
-		return (XImmunization)super.clone();
+		XImmunization clone = (XImmunization)super.clone();
+		if (this.encLabel != null)
+			clone.encLabel = EnumSet.copyOf(this.encLabel);
+		return clone;
 	}
 	
     @Override
