@@ -159,6 +159,7 @@ public final class XIntervention extends EditableDataObject implements IEncounte
 		final XIntervention c = (XIntervention) super.clone();
 
 		c.interventionCode = this.interventionCode == null ? null : this.interventionCode.clone();
+		c.encLabel = this.encLabel == null ? null : this.encLabel.clone();
 
 		return c;
 	}
