@@ -163,11 +163,14 @@ public final class XLifeHabit extends EditableDataObject implements IHabitus, IE
 	}
 
 	/**
-	 * No field is copied here beyond what super.clone does.
+	 * The label set is copied; other fields are as super.clone leaves them.
 	 */
 	@Override
 	public XLifeHabit clone() {
 		final XLifeHabit c = (XLifeHabit) super.clone();
+		if (this.encLabel != null) {
+			c.encLabel = this.encLabel.clone();
+		}
 
 		return c;
 	}
