@@ -100,7 +100,11 @@ public final class XPlan extends EditableDataObject implements IHaveAnAnchor {
 	}
 	@Override
 	public XPlan clone() {
-		return (XPlan) super.clone();
+		XPlan copy = (XPlan) super.clone();
+		if (copy.encLabel != null) {
+			copy.encLabel = copy.encLabel.clone();
+		}
+		return copy;
 	}
 	
 	@Override
