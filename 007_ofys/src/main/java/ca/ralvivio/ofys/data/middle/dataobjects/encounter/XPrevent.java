@@ -109,7 +109,11 @@ public final class XPrevent extends EditableDataObject implements IEncounterRela
 	}
 	@Override
 	public XPrevent clone() {
-		return (XPrevent) super.clone();
+		XPrevent copy = (XPrevent) super.clone();
+		if (copy.encLabel != null) {
+			copy.encLabel = copy.encLabel.clone();
+		}
+		return copy;
 	}
 	@Override
 	public Integer getIdAnchor() {
