@@ -166,6 +166,7 @@ public final class XRappel extends EditableDataObject implements IEncounterRelat
 		// Gives the clone its own status set, so adding or removing statuses on it leaves the
 		// source unchanged.
 		x.resolvedStatus = EnumSet.copyOf(this.getResolvedStatus());
+		x.encLabel = this.encLabel == null ? null : EnumSet.copyOf(this.encLabel);
 		return x;
 	}
 
