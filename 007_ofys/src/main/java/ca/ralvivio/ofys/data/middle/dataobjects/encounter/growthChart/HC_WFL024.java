@@ -153,9 +153,9 @@ public class HC_WFL024 {
 		// Only the last 8 rows fit in the table. With 9 entries the offset is 1, so the oldest
 		// entry is dropped.
 		int datasOffset = Math.max(0, datas.size() - reportTextLinesNumber);
-		// If the first shown entry's date is not the birthdate object, row 0 stays blank and only
+		// If the first shown entry's date is not the birthdate, row 0 stays blank and only
 		// 7 rows are used. With 9 entries this recomputes the offset to 2.
-		boolean skipFirstLine = datas.size() > 0 && datas.get(0 + datasOffset).date != birthdate;
+		boolean skipFirstLine = datas.size() > 0 && (birthdate == null || datas.get(0 + datasOffset).date.compareTo(birthdate) != 0);
 		if (skipFirstLine) {
 			reportTextLinesNumber = 7;
 			datasOffset = Math.max(0, datas.size() - reportTextLinesNumber);
@@ -175,7 +175,7 @@ public class HC_WFL024 {
 			x = xStart + 5;
 			overContent.showTextAligned(Element.ALIGN_LEFT, data.date.formatSlash(), x, y, 0);
 			// No age is printed on the birth row.
-			if (data.date != birthdate) {
+			if (birthdate == null || data.date.compareTo(birthdate) != 0) {
 				x = xStart + dateXSize + 4;
 				overContent.showTextAligned(Element.ALIGN_LEFT, ca.ralvivio.ofys.data.middle.dataobjects.encounter.growthChart.Age.formatMonthDay(getBirthdate(), data.date), x, y, 0);
 			}
