@@ -215,7 +215,7 @@ public class MeasurementGraph {
       LocalDate date = LocalDate.fromTimeInMillisLOCAL(e.getTimeVitalSign().longValue());
       if (date == null || Boolean.TRUE.equals(e.getIsDeleted()))
         continue; 
-      int ageInMonths = date.getMonthDiff(birthDate.plusDay(nbMoisPremature));
+      int ageInMonths = date.getMonthDiff(birthDate.plusDay(nbJrsPremature));
       // Only an upper age bound applies here, with no lower one.
       if (ageInMonths > 24)
         continue; 
