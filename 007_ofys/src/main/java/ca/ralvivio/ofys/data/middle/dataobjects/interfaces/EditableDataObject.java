@@ -224,7 +224,7 @@ public abstract class EditableDataObject implements Listenable, IEditableDataObj
 
 		private boolean isListenerCompatible(Object o)
 		{
-			return o instanceof Listenable || o instanceof List;
+			return o instanceof Listenable || o instanceof List || o instanceof Set;
 		}
 
 		private void executeCustomCode(Closure customCode) {
@@ -504,6 +504,7 @@ public abstract class EditableDataObject implements Listenable, IEditableDataObj
 		// With a null tag, the clone never matches the original in equalsByTag.
 		c.setTag(null); // full clone .. we NULL the tag
 		c.version = clonePropertyTo(c, version);
+		c.versionDateTime = clonePropertyTo(c, versionDateTime);
 
 		// When cloning we don't want to use the same listener!!!!
 		c.childrenListener = c.new MyChildrenListener();
@@ -801,9 +802,12 @@ public abstract class EditableDataObject implements Listenable, IEditableDataObj
 		if (this == obj) {
 			equals = true;
 		} else if (obj instanceof EditableDataObject) {
-			// Equality is decided by hashCode, so objects of the same class with the same non-null
-			// id are equal.
-			equals = this.hashCode() == obj.hashCode();
+			// Objects with the same non-null id and the same hashCode (by default: of the same class)
+			// are equal.
+			EditableDataObject other = (EditableDataObject) obj;
+			equals = this.getId() != null
+					&& this.getId().equals(other.getId())
+					&& this.hashCode() == other.hashCode();
 		}
 		return equals;
 	}
