@@ -167,6 +167,9 @@ public final class EditableDataObjectSet<E extends IMinimalEditableDataObject> e
 		if (e == object) {
 			return super.set(index, object);
 		} else {
+			if (set.contains(object) && !object.equals(e)) {
+				throw new IllegalArgumentException("object already present in list");
+			}
 			set.remove(e);
 			set.add(object);
 			return super.set(index, object);
@@ -312,7 +315,8 @@ public final class EditableDataObjectSet<E extends IMinimalEditableDataObject> e
 
 		@Override
 		public E previous() {
-			return wrapped.previous();
+			current = wrapped.previous();
+			return current;
 		}
 
 		@Override
@@ -327,6 +331,8 @@ public final class EditableDataObjectSet<E extends IMinimalEditableDataObject> e
 			boolean doit = isValid(o) && set.add(o);
 			if (doit) {
 				wrapped.set(o);
+				set.remove(current);
+				current = o;
 			}
 		}
 
