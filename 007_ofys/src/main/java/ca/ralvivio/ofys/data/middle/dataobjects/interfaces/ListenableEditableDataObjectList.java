@@ -4,6 +4,8 @@ import ca.ralvivio.ofys.mb.listener.object.IObjectListener;
 import ca.ralvivio.ofys.mb.listener.object.ObjectListenerManager;
 import ca.ralvivio.ofys.status.IStatus;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.EnumSet;
@@ -55,6 +57,11 @@ public final class ListenableEditableDataObjectList<E extends IMinimalEditableDa
 		super(listenable);
 		this.editableDataObjectList = list;
 		this.listenable = listenable;
+		ObjectListenerManager.addListener(listenable, relay);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		ObjectListenerManager.addListener(listenable, relay);
 	}
 
