@@ -51,13 +51,9 @@ public class OrderedDataObjectList<E extends OrderedDataObject> extends Editable
       @Override
       public int compare(OrderedDataObject o1, OrderedDataObject o2) {
          // getIsFirst is unboxed here, so it must not return null.
-         if (o1.getIsFirst()) {
-            return (-100);
-         }
-         if (o2.getNext() == null) {
-            return (100);
-         }
-         return (0);
+         int r1 = o1.getIsFirst() ? 0 : (o1.getNext() == null ? 2 : 1);
+         int r2 = o2.getIsFirst() ? 0 : (o2.getNext() == null ? 2 : 1);
+         return (Integer.compare(r1, r2));
       }
    };
 
