@@ -104,13 +104,13 @@ public final class XBaseLaboResultsProfessionnal
 	{
 		try {
 			// super.clone already copies every field, including idLabText, labNo, hasDocPdf and
-			// year. Only patient gets a copy of its own.
+			// year. Only patient and status get a copy of their own.
 			XBaseLaboResultsProfessionnal c = (XBaseLaboResultsProfessionnal) super.clone();
 			c.id = this.id;
 			c.str = this.str;
 			c.strWithoutPatient = this.strWithoutPatient;
 			c.flag = this.flag;
-			c.status = this.status;
+			c.status = this.status == null ? null : EnumSet.copyOf(this.status);
 			c.entryDatetime = this.entryDatetime;
 			c.patient = this.patient == null ? null : this.patient.clone();
 			return c;
