@@ -87,6 +87,7 @@ public final class XLaboResultsCriteria implements Serializable {
 		// empty one.
 		result += (this.typeCode == null ? "typeCode" : this.typeCode);
 		result += (this.specificTypeCode == null ? "specificTypeCode" : this.specificTypeCode);
+		result += (this.specificLoincCode == null ? "specificLoincCode" : this.specificLoincCode);
 		result += (this.codes == null ? "codes" : new JoinList("", this.codes));
 		result += (this.labTypeNames == null ? "labTypeNames" : new JoinList("", this.labTypeNames));
 		result += (this.medicationAhfs == null ? "medicationAhfs" : new JoinList("", this.medicationAhfs));
