@@ -164,6 +164,11 @@ public final class XLaboResultsProfessionnalQuery implements Serializable {
 				return false;
 		} else if (!year.equals(other.year))
 			return false;
+		if (modified == null) {
+			if (other.modified != null)
+				return false;
+		} else if (!modified.equals(other.modified))
+			return false;
 		if (resultFlag == null) {
 			if (other.resultFlag != null)
 				return false;
