@@ -260,12 +260,6 @@ public class MedCalc {
    public static Double AnionGap(double na, double cl, double hco3) {
       Double value = new Double(na - cl - hco3);
       value = Round(value, 1);
-      double nl = 12.0;
-      if ((value - nl) <= 0.0) {
-         value = new Double(12);
-      } else {
-         value = Round(new Double(value - 12), 1);
-      }
       return value;
    }
 
@@ -460,6 +454,9 @@ public class MedCalc {
       double bili_conv = 0.05847953216374269;
       bili = bili * bili_conv;
       cr = cr * cr_conv;
+      bili = Math.max(bili, 1.0);
+      inr = Math.max(inr, 1.0);
+      cr = Math.max(cr, 1.0);
       double hd = 1.0;
       if (hdChecked) {
          hd = 1;
@@ -512,7 +509,7 @@ public class MedCalc {
 
    public static String TIMIScoreUA(int age, boolean rfs, boolean cad, boolean asa, boolean angina, boolean st, boolean poz) {
       double score = 0.0;
-      if (age > 70) {
+      if (age >= 65) {
          score += 1.0;
       }
       if (rfs) {
@@ -561,7 +558,7 @@ public class MedCalc {
       String msg = "";
       double score = 0.0;
       if (age > 50) {
-         score = age;
+         score = age >= 75 ? 3.0 : (age >= 65 ? 2.0 : 0.0);
          if (rfs) {
             score += 1.0;
          }
@@ -635,7 +632,7 @@ public class MedCalc {
          score += 1;
       }
       if (stroke) {
-         score += 5;
+         score += 2;
       }
       if (score == 0) {
          msg = "Low risk of thromboembolic event. 0.49% risk of event per year if no coumadin.";
