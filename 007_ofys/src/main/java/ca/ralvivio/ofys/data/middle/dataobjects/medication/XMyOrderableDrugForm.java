@@ -172,7 +172,7 @@ public enum XMyOrderableDrugForm
 	RECPWD(new Integer(193), "poudre rectale", "", "rectal powder", ""),
 	VAGPWD(new Integer(194), "poudre vaginal", "", "vaginal powder", ""),
 	PWDSPRY(new Integer(195), "poudre à vaporiser", "", "powder spray", ""),
-	RECSPRY(new Integer(196), "poudre rectale", "", "rectal spray", ""),
+	RECSPRY(new Integer(196), "vaporisateur rectal", "", "rectal spray", ""),
 	SOL(new Integer(197), "solution", "", "solution", ""),
 	DROP(new Integer(198), "gouttes", "", "drops", ""),
 	NDROP(new Integer(199), "gouttes nasales", "", "nasal drops", ""),
@@ -390,7 +390,8 @@ public enum XMyOrderableDrugForm
 		final String z = ss.replaceAll("[^a-z]", "");
 		for (XMyOrderableDrugForm o : XMyOrderableDrugForm.values())
 		{
-			if (o.descEn.replaceAll("[^a-z]", "").equals(z)
+			if (ca.ralvivio.util1.StringUtils.NormalizeToLowercase(o.descEn)
+					.replaceAll("[^a-z]", "").equals(z)
 					|| ca.ralvivio.util1.StringUtils
 							.NormalizeToLowercase(o.descFr)
 							.replaceAll("[^a-z]", "")
@@ -414,7 +415,8 @@ public enum XMyOrderableDrugForm
 			{
 				for (XMyOrderableDrugForm o : XMyOrderableDrugForm.values())
 				{
-					if (o.descEn.contains(s0)
+					if (ca.ralvivio.util1.StringUtils
+							.NormalizeToLowercase(o.descEn).contains(s0)
 							|| ca.ralvivio.util1.StringUtils
 									.NormalizeToLowercase(o.descFr)
 									.contains(s0))
@@ -445,7 +447,8 @@ public enum XMyOrderableDrugForm
 					{
 						continue;
 					}
-					if (df.descEn.contains(s0)
+					if (ca.ralvivio.util1.StringUtils
+							.NormalizeToLowercase(df.descEn).contains(s0)
 							|| ca.ralvivio.util1.StringUtils
 									.NormalizeToLowercase(df.descFr)
 									.contains(s0))
