@@ -1,5 +1,7 @@
 package ca.ralvivio.ofys.data.middle.dataobjects.medication;
 
+import java.util.regex.Pattern;
+
 import ca.ralvivio.util1.StringUtils;
 import ca.ralvivio.util1.date.LocaleProvider;
 
@@ -339,9 +341,10 @@ public enum XMyRouteOfAdministration{
 		// IU.
 		if (ps_Text.indexOf("INTRACERVICAL") > -1)
 			return XMyRouteOfAdministration.CERVINJ;
-		// The "RECT" substring alone covers every text holding "RECTAL", including words that
-		// merely contain RECT. All of them map to RECTAL (topical rectal), never to PR.
-		if (ps_Text.indexOf("RECT") > -1 || ps_Text.indexOf("RECTAL") > -1)
+		// A word starting with "RECT" covers every text holding "RECTAL"; words that only contain
+		// RECT later on, such as DIRECT, do not match. All matches map to RECTAL (topical rectal),
+		// never to PR.
+		if (Pattern.compile("\\bRECT").matcher(ps_Text).find() || ps_Text.indexOf("RECTAL") > -1)
 			return XMyRouteOfAdministration.RECTAL;
 		if (ps_Text.indexOf("I.M.") > -1 || ps_Text.indexOf("INTRAMUSCULAR") > -1)
 			return XMyRouteOfAdministration.IM;
