@@ -627,6 +627,9 @@ public final class XPrescription extends EditableDataObject
     */
    public void setStrength(XDrugStrength strength) {
       this.strength = strength;
+      if (strengthClosure == null) {
+         strengthClosure = new StrengthClosure();
+      }
       strengthClosure.execute(strength);
       setUpdated();
    }
