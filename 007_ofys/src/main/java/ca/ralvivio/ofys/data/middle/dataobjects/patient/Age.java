@@ -60,7 +60,7 @@ public class Age implements Comparable<Age>, Serializable {
 		final StringBuilder s = new StringBuilder();
 		int m = date.getMonthDiff(birthdate);
 		// Whole years come out of the month difference; 27 months print as 2 years and 3 months.
-		if (m > 12) {
+		if (m >= 12) {
 			final int y = m / 12;
 			s.append(y).append(y != 1 && y != -1 ? ANS : AN);
 		}
@@ -91,6 +91,8 @@ public class Age implements Comparable<Age>, Serializable {
 		this.months = months;
 		this.days = days;
 		this.totalMonths = (this.years * 12 ) + months;
+		this.totalDays = totalDays;
+		this.totalWeeks = totalDays / 7;
 	}
 
 	/**
