@@ -212,7 +212,7 @@ public final class NAM_QC {
 	}
 
 	private static boolean validateBirthdate(final String nam, final boolean woman) {
-		return NAM_QC.getPossibleBirthdates(nam, woman) != null;
+		return !NAM_QC.getPossibleBirthdates(nam, woman).isEmpty();
 	}
 
 	private static boolean validateChecksum(final String nam, final boolean woman) {
