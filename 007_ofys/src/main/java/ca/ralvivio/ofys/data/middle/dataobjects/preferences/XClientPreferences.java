@@ -20,6 +20,7 @@ import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -1057,12 +1058,12 @@ public class XClientPreferences extends EditableDataObject implements KryoSerial
 		}
 
 		// Only live period types take part in the colour check.
-		List<int[]> colors = new ArrayList<int[]>();
+		List<String> colors = new ArrayList<String>();
 		if (appointmentPeriodTypes != null) {
 			for (int i = 0; i < appointmentPeriodTypes.size(); i++) {
 				XAppointmentPeriodType apt = appointmentPeriodTypes.get(i);
 				if (!apt.getIsDeleted() && !apt.isNonExisting()) {
-					colors.add(apt.getColor());
+					colors.add(Arrays.toString(apt.getColor()));
 				}
 			}
 		}
@@ -1086,7 +1087,7 @@ public class XClientPreferences extends EditableDataObject implements KryoSerial
 			for (int i = 0; i < appointmentTypes.size(); i++) {
 				XAppointmentType at = appointmentTypes.get(i);
 				if (!at.getIsDeleted() && !at.isNonExisting()) {
-					colors.add(at.getColor());
+					colors.add(Arrays.toString(at.getColor()));
 					codes.add(at.getCode());
 				}
 			}
