@@ -151,9 +151,9 @@ public enum XDeviseSymbol implements EnumWithValue<XDeviseSymbol>{
     public static int valueOfEnumSet(EnumSet<XDeviseSymbol> x) {
 	int i = 0;
 	for (XDeviseSymbol l : x) {
-	    // IDs are combined with bitwise OR, e.g. {DOLLAR, EURO} gives 1 | 2 = 3; an empty set
+	    // Each ID sets its own bit, e.g. {DOLLAR, EURO} gives (1 << 1) | (1 << 2) = 6; an empty set
 	    // gives 0.
-	    i |= l.id;
+	    i |= 1 << l.id;
 	}
 	return i;
     }
