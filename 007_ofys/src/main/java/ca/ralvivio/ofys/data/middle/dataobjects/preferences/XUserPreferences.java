@@ -104,8 +104,8 @@ public final class XUserPreferences extends EditableDataObject implements KryoSe
 		out.writeByte(MiscUtil.fromIntToByte(textSize));
 		out.writeByte(MiscUtil.fromIntToByte(textTitleSize));
 		out.writeByte(MiscUtil.fromIntToByte(isAdvancedUser));
-		// A null Boolean is written as false, so after a round trip every nullable flag in this
-		// block reads back as FALSE, never null.
+		// A null Boolean is written as false, except the show flags below, where null means show
+		// and is written as true; after a round trip no flag in this block reads back as null.
 		out.writeBoolean(Boolean.TRUE.equals(isAdvisorActivated));
 		// A null summary format is written as GENERIC, so the reader gets GENERIC back, not null.
 		out.writeByte(drugNameFormatSummary == null ? 
@@ -118,12 +118,12 @@ public final class XUserPreferences extends EditableDataObject implements KryoSe
 				drugNameFormatDetail.getValue());
 		out.writeBoolean(Boolean.TRUE.equals(showDuplicatedRx));
 		out.writeByte(MiscUtil.fromInt(alertLevelToShow));
-		out.writeBoolean(Boolean.TRUE.equals(showAlertAllergies));
-		out.writeBoolean(Boolean.TRUE.equals(showAlertCrossAllergies));
-		out.writeBoolean(Boolean.TRUE.equals(showAlertTherapeuticDuplication));
-		out.writeBoolean(Boolean.TRUE.equals(showAllergiesNotFound));
-		out.writeBoolean(Boolean.TRUE.equals(showDrugsNotFound));
-		out.writeBoolean(Boolean.TRUE.equals(showIntolerancesNotFound));
+		out.writeBoolean(!Boolean.FALSE.equals(showAlertAllergies));
+		out.writeBoolean(!Boolean.FALSE.equals(showAlertCrossAllergies));
+		out.writeBoolean(!Boolean.FALSE.equals(showAlertTherapeuticDuplication));
+		out.writeBoolean(!Boolean.FALSE.equals(showAllergiesNotFound));
+		out.writeBoolean(!Boolean.FALSE.equals(showDrugsNotFound));
+		out.writeBoolean(!Boolean.FALSE.equals(showIntolerancesNotFound));
 		out.writeBoolean(Boolean.TRUE.equals(aiEnabled));
 		// Each nullable string is preceded by a presence byte: 0 means null and nothing follows, 1
 		// means a string follows.
@@ -283,9 +283,8 @@ public final class XUserPreferences extends EditableDataObject implements KryoSe
 		textSize = MiscUtil.toInt(in.readByte());
 		textTitleSize = MiscUtil.toInt(in.readByte());
 		isAdvancedUser = MiscUtil.toInt(in.readByte());
-		// Booleans read back as non-null, so null "show" flags written earlier become FALSE here.
-		// shouldShowAlert treats null as show but FALSE as hide, so a round trip can change what
-		// is shown.
+		// Booleans read back as non-null. Null "show" flags were written as true, so they become
+		// TRUE here, which shouldShowAlert treats as show just like null.
 		isAdvisorActivated = in.readBoolean();
 		drugNameFormatSummary = XPrescriptionDrugNameFormat.from((int) in.readByte());
 		drugNameFormatDetail = XPrescriptionDrugNameFormat.from((int) in.readByte());
