@@ -43,7 +43,7 @@ public class BloodPressurePreValidator implements IPreValidator
 			this.error = this.error.append(Messages.getString("ENTREZ_DIASTOLIQUE")).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			result = false;
 		}
-		if (bloodPressure.getDiastolic().intValue() < 0)
+		if (bloodPressure.getDiastolic().intValue() > bloodPressure.getSystolic().intValue())
 		{
 			this.error = this.error.append(Messages.getString("DIASTOLIQUE_PLUS_PETITE_SYSTOLIQUE")).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			result = false;
