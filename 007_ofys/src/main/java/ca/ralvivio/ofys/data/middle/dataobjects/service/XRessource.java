@@ -55,7 +55,7 @@ public final class XRessource extends EditableDataObject implements ICompletionC
 		c.nameFr = nameFr;
 		c.nameEn = nameEn;
 		c.code = code;
-		c.responsablePmt = responsablePmt;
+		c.responsablePmt = responsablePmt == null ? null : responsablePmt.clone();
 		c.isDeleted = isDeleted;
 		c.createdDatetime = createdDatetime;
 		if (lstRessourceDef!=null){
