@@ -94,8 +94,8 @@ public final class XRessourceDef extends EditableDataObject implements IEditable
 			c.setNew();
 			for (XRessourceDefData rDefData : c.lstRessourceDefData) {
 				rDefData.id = null;
+				rDefData.setRessourceDef(c);
 				rDefData.setNew();
-				rDefData.ressourceDef = c;
 			}
 			return c;
 		}
