@@ -294,7 +294,7 @@ public final class XTaxeDef extends EditableDataObject implements ICompletionCom
     public String toString()
     {
     	// Deleted definitions show with a "* " prefix before the code.
-    	String del = getIsDeleted() ? "* " : "";
+    	String del = Boolean.TRUE.equals(getIsDeleted()) ? "* " : "";
     	return del + getCode();
     }
 
