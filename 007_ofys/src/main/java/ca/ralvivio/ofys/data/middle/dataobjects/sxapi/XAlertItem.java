@@ -159,7 +159,7 @@ public class XAlertItem implements Serializable {
 				break;
 			}
 
-			if (drugName.contains(ref1name.toUpperCase()) || drugName.contains(ref2name.toUpperCase()))
+			if ((!ref1name.isEmpty() && drugName.contains(ref1name.toUpperCase())) || (!ref2name.isEmpty() && drugName.contains(ref2name.toUpperCase())))
 			{
 				// Example: type 3 with a first reference name "GRAPEFRUIT JUICE" gives
 				// XAlertItemLevel(100, 100, 100, 3).
