@@ -238,11 +238,20 @@ public final class XTemplate implements Serializable, Cloneable {
 			// texts match ignoring case, so templates with different ids can still compare equal.
 			boolean eq = this.id == null ? ((XTemplate) o).getId() == null : this.id.equals(((XTemplate) o).getId());
 			if (!eq) {
-				eq = ((XTemplate) o).getText().equalsIgnoreCase(this.getText());
+				eq = ((XTemplate) o).getText() != null && ((XTemplate) o).getText().equalsIgnoreCase(this.getText());
 			}
 			return eq;
 		}
 		return false;
+	}
+
+	/** hash code.
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		// equals matches on id or on text, so no field can be hashed consistently with it.
+		return 0;
 	}
 
 	/** check the equality.
