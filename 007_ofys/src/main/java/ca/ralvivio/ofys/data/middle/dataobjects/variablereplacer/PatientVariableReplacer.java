@@ -50,7 +50,7 @@ public class PatientVariableReplacer implements IVariablesReplacer<IPatient> {
 		while ((varIndex = textToReturn.indexOf("[client.nodossier]")) > -1) {
 			varIndexEnd = varIndex + "[client.nodossier]".length();
 			textToReplaceBy = this.patient.getPatientRecordNumber();
-			textToReturn = textToReturn.replace(varIndex, varIndexEnd, textToReplaceBy);
+			textToReturn = textToReturn.replace(varIndex, varIndexEnd, textToReplaceBy == null ? "" : textToReplaceBy);
 		}
 		// Patient placeholders are replaced before person ones; the person replacer handles the
 		// rest of the text.
