@@ -60,6 +60,9 @@ public class PersonVariableReplacer implements IVariablesReplacer<IPerson> {
 		while ((varIndex = textToReturn.indexOf("[titre]")) > -1) {
 			varIndexEnd = varIndex + "[titre]".length();
 			textToReplaceBy = this.person.getTitle();
+			if (textToReplaceBy == null) {
+				textToReplaceBy = "";
+			}
 			textToReturn = textToReturn.replace(varIndex, varIndexEnd, textToReplaceBy);
 		}
 
