@@ -17,7 +17,7 @@ public final class PropertyListenerManager2 {
 
 	/**
 	 * Map key that identifies a source object by identity without keeping it reachable. Equality
-	 * rests on the identity hash alone, with class name and referent not compared, so a Key built
+	 * rests on the identity hash and the referent's identity, with class name not compared, so a Key built
 	 * later for the same object finds the same entry.
 	 */
 	public final static class Key
@@ -58,6 +58,10 @@ public final class PropertyListenerManager2 {
 			}
 			Key other = (Key) obj;
 			if (hashcode != other.hashcode){
+				return false;
+			}
+			Object referent = object.get();
+			if (referent == null || referent != other.object.get()){
 				return false;
 			}
 			return true;
@@ -171,6 +175,7 @@ public final class PropertyListenerManager2 {
 			return;
 		}
 		Key key = new Key(object);
+		synchronized (instance.managers) {
 		GenListenerManager<IPropertyListener2> manager = instance.managers.get(key);
 		if (manager == null){
 			manager = new GenListenerManager<IPropertyListener2>(instance._interface);
@@ -178,6 +183,7 @@ public final class PropertyListenerManager2 {
 		}
 		
 		manager.addListener(listener);
+		}
 		if (logger.isLoggable(Level.FINE)){
 			logger.log(Level.FINE, "PropertyListenerManager.addListener "+key+" "+listener);
 		}
