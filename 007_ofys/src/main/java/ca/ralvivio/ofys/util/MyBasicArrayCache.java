@@ -62,12 +62,12 @@ public class MyBasicArrayCache extends ArrayCache
 		}
 
 		@Override
-		public CyclicStack<Reference<T>> get(int k)
+		public synchronized CyclicStack<Reference<T>> get(int k)
 		{
 			return super.get(k);
 		}
 
-		public CyclicStack<Reference<T>> getOrCreate(int k)
+		public synchronized CyclicStack<Reference<T>> getOrCreate(int k)
 		{
 			CyclicStack<Reference<T>> value = super.get(k);
 			if (value == null)
