@@ -82,9 +82,9 @@ public class PaginatedList {
 				if (lastPageItemCount > 0) {
 					nbPage++;
 				}
-				// Only one page remains after the offset: return the input itself, or its tail
-				// when there is an offset.
-				if (nbPage == 1) {
+				// Only one page remains after the offset and page 1 is asked: return the input
+				// itself, or its tail when there is an offset. A later page is empty (below).
+				if (nbPage == 1 && pageNumber == 1) {
 					if (offset > 0) {
 						pageItems = list.subList(offset, size);
 					} else {
