@@ -40,6 +40,7 @@ public class XTypeJsonReadAptater {
      */
     public static XPatient readXPatient(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -253,6 +254,7 @@ public class XTypeJsonReadAptater {
 
     private static IntAVLTreeSet readIntAVLTreeSet(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -269,6 +271,7 @@ public class XTypeJsonReadAptater {
 
     private static XAddress readXAddress(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -335,6 +338,7 @@ public class XTypeJsonReadAptater {
 
     private static XPersonSite readXPersonSite(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -378,6 +382,7 @@ public class XTypeJsonReadAptater {
 
     private static XCountry readXCountry(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -412,6 +417,7 @@ public class XTypeJsonReadAptater {
 
     private static XCity readXCity(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -444,6 +450,7 @@ public class XTypeJsonReadAptater {
 
     private static XProvince readXProvince(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -476,6 +483,7 @@ public class XTypeJsonReadAptater {
 
     private static XContactInformation readXContactInformation(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -533,6 +541,7 @@ public class XTypeJsonReadAptater {
      */
     private static <E extends Enum<E> & EnumWithValue<E>> E readEnum(final JsonReader in, final Class<E> enumClass) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -561,6 +570,7 @@ public class XTypeJsonReadAptater {
      */
     private static <E extends IMinimalEditableDataObject> EditableDataObjectList<E> readEditableDataObjectList(final JsonReader in, final Class<E> itemClass, final JsonFunctionE<JsonReader, E> itemReader) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return new EditableDataObjectList<E>(0);
         }
 
@@ -586,6 +596,7 @@ public class XTypeJsonReadAptater {
      */
     private static XCitizenship readCitizenship(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -626,6 +637,7 @@ public class XTypeJsonReadAptater {
      */
     private static Boolean rboolean(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -634,6 +646,7 @@ public class XTypeJsonReadAptater {
 
     private static LocalDate readLocalDate(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -646,6 +659,7 @@ public class XTypeJsonReadAptater {
      */
     private static Short rshort(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -654,6 +668,7 @@ public class XTypeJsonReadAptater {
 
     private static String rstring(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -666,6 +681,7 @@ public class XTypeJsonReadAptater {
      */
     private static Integer rinteger(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
@@ -677,6 +693,7 @@ public class XTypeJsonReadAptater {
      */
     private static Long rlong(final JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
