@@ -157,7 +157,7 @@ public final class NumberUtils {
 		if (d != null)
 			return doubleToStringDec(String.valueOf(d.doubleValue()), nbDec);
 		else
-			return "0." + StringUtils.repeat("0000", nbDec);
+			return "0." + StringUtils.repeat("0", nbDec);
 	}
 
 	public static float Round(final Number nVal, final int Rpl) {
