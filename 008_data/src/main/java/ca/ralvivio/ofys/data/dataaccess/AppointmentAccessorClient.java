@@ -168,8 +168,8 @@ public class AppointmentAccessorClient extends BaseAccessorClient {
 				saveCallback.response(returnObject);
 
 			} catch (final Exception e) {
-				// On failure the error is only logged and saveCallback is never told. The caller
-				// sees neither a response nor an exception.
+				// On failure the error is passed to saveCallback and then logged.
+				saveCallback.exception(e);
 				logger.log(Level.SEVERE,
 									format("Error in %s call. {session=%s}", "AppointmentAccessorClient.extendsReservedAppt",
 													xSession),
@@ -184,7 +184,7 @@ public class AppointmentAccessorClient extends BaseAccessorClient {
 																final ArrayList<Serializable> xObjectToSave,
 																final SaveCallback saveCallback) {
 		// Same single fixed key and same failure handling as extendsReservedAppt: one save at a
-		// time, and errors are only logged.
+		// time, and errors are passed to saveCallback and logged.
 		if (isOkToCallFunction("AppointmentAccessorClient.saveReservedAppt", null)) {
 			try {
 
@@ -194,6 +194,7 @@ public class AppointmentAccessorClient extends BaseAccessorClient {
 				saveCallback.response(returnObject);
 
 			} catch (final Exception e) {
+				saveCallback.exception(e);
 				logger.log(Level.SEVERE,
 									format("Error in %s call. {session=%s}", "AppointmentAccessorClient.saveReservedAppt",
 													xSession),
@@ -1006,10 +1007,11 @@ public class AppointmentAccessorClient extends BaseAccessorClient {
 						final ReturnObject returnObject;
 						returnObject = instance.accessor.changeAppointmentDateDeGardeTypes(xAppointmentDates, professionnals,
 																																											 xAppointmentDeGardeTypes);
-						// The callback is given only the response. On failure it is not told and
-						// the error is only logged.
+						// The callback is given the response. On failure it gets the exception and
+						// the error is logged.
 						callback.response(returnObject);
 					} catch (final Exception e) {
+						callback.exception(e);
 						logger.log(Level.SEVERE,
 											format("Error in %s call. {session=%s}", "AppointmentAccessorClient.addAppointmentDateDeGardeType",
 															session),
@@ -1039,10 +1041,11 @@ public class AppointmentAccessorClient extends BaseAccessorClient {
 						final ReturnObject returnObject;
 						returnObject = instance.accessor.changeAppointmentDateDeGardeType(xAppointmentDates, professionnals,
 																																											xAppointmentDeGardeType);
-						// As in the plural variant, exceptions are logged but never passed to the
-						// callback.
+						// As in the plural variant, exceptions are passed to the callback and
+						// logged.
 						callback.response(returnObject);
 					} catch (final Exception e) {
+						callback.exception(e);
 						logger.log(Level.SEVERE,
 											format("Error in %s call. {session=%s}", "AppointmentAccessorClient.addAppointmentDateDeGardeType",
 															session),
