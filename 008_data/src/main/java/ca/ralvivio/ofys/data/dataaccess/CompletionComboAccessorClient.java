@@ -191,7 +191,8 @@ public class CompletionComboAccessorClient extends BaseAccessorClient {
 			if (shouldRefresh(type)) {
 				logger.fine("refreshing combo proposals from server for type " + type);
 				final String key = type + session.client.getClientCode();
-				// A hit within 20 seconds skips the server and leaves the per-type list as it is.
+				// A hit within 20 seconds skips the server and refills the per-type list from the
+				// cached response.
 				ReturnObject response = cache.getIfPresent(key);
 				if (response == null) {
 					response = findAllCompletionComboType(session, type);
@@ -211,6 +212,10 @@ public class CompletionComboAccessorClient extends BaseAccessorClient {
 							cache.put(key, response);
 						}
 					}
+				} else if (response.getObj() instanceof List) {
+					fillCache(type, (List<?>) response.getObj());
+				} else if (response.getObj() instanceof byte[]) {
+					fillCache(type, (List<?>) LZMAClientSerialiser.deserialize((byte[]) response.getObj()));
 				}
 				// The list is marked valid only when a response exists and its status allows
 				// proceeding. Otherwise the next call goes back to the server.
