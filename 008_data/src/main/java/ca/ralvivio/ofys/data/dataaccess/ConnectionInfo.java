@@ -157,9 +157,9 @@ public class ConnectionInfo implements IConnectionInfo{
 		boolean isAccessible = false;
     	try {
 			java.net.URLConnection connection = serverUrlForAccessibilityTest.openConnection();
-			// Only the connect timeout is bounded; the read timeout stays at the connection
-			// default.
+			// Both the connect timeout and the read timeout are bounded.
 			connection.setConnectTimeout(timeoutInMillis);
+			connection.setReadTimeout(timeoutInMillis);
 			// HttpsURLConnection is a subclass of HttpURLConnection, and both branches apply the
 			// same check.
 			if (connection instanceof javax.net.ssl.HttpsURLConnection) {
@@ -206,6 +206,7 @@ public class ConnectionInfo implements IConnectionInfo{
 			// Caches are off so that a stored response cannot make a down server look reachable.
 			connection.setUseCaches(false);
 			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
 			if (connection instanceof java.net.HttpURLConnection) {
 				java.net.HttpURLConnection httpConnection = (java.net.HttpURLConnection) connection;
 				int code = httpConnection.getResponseCode();
