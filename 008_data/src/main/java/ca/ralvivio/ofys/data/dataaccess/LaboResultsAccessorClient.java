@@ -442,6 +442,7 @@ public class LaboResultsAccessorClient extends BaseAccessorClient {
 
 						callback.response(returnObject);
 					} catch (Exception e) {
+						callback.exception(e);
 						logger.log(Level.SEVERE, String.format("Error in %s call. {session=%s, callback=%s, patientId=%s}", function, session, null, idPatient), e);
 					} finally {
 						functionCallEnded(function, callback);
