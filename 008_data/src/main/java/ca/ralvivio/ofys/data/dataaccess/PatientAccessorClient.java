@@ -389,8 +389,8 @@ public class PatientAccessorClient extends BaseAccessorClient implements ISearch
         findPatient(session, callback, false, recordNumber, null, null, null, null, null, null, false, null, new Integer(-1), false, null, specialCase != 1, false);
     }
 
-    // Asynchronous. Answers with the base patient for the id. The call is taken under the
-    // "getBasePatient" key and released under the "findPatient" key.
+    // Asynchronous. Answers with the base patient for the id. The call is taken and released
+    // under the "getBasePatient" key.
     @Override
     public void findFromId(final int uniqueKey, XSession session, final ICallback callback, final int idPatient)
     {
@@ -415,7 +415,7 @@ public class PatientAccessorClient extends BaseAccessorClient implements ISearch
                     }
                     finally
                     {
-                        functionCallEnded("PatientAccessorClient.findPatient", callback);
+                        functionCallEnded("PatientAccessorClient.getBasePatient", callback);
                     }
                     return callback;
                 }
@@ -749,9 +749,8 @@ public class PatientAccessorClient extends BaseAccessorClient implements ISearch
                     }
                     finally
                     {
-                        // The key released here is "findPatient", not the "findPatientSummary" key
-                        // taken above.
-                        functionCallEnded("PatientAccessorClient.findPatient", callback);
+                        // The key released here is the "findPatientSummary" key taken above.
+                        functionCallEnded("PatientAccessorClient.findPatientSummary", callback);
                     }
                     return callback;
                 }
