@@ -269,7 +269,7 @@ public class UserAccessorClient extends BaseAccessorClient {
 						callback.exception(e);
 						logger.log(Level.SEVERE, "Erreur", e);
 					} finally {
-						functionCallEnded("UserAccessorClient.getUserSignatures", callback);
+						functionCallEnded(function, callback);
 					}
 					return callback;
 				}
@@ -355,7 +355,7 @@ public class UserAccessorClient extends BaseAccessorClient {
 						callback.exception(e);
 						logger.log(Level.SEVERE, "Erreur", e);
 					} finally {
-						functionCallEnded("UserAccessorClient.getAllUsersClients", callback);
+						functionCallEnded("UserAccessorClient.listUsersForSelection", callback);
 					}
 					return callback;
 				}
@@ -375,7 +375,7 @@ public class UserAccessorClient extends BaseAccessorClient {
 				callback.exception(e);
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
-				functionCallEnded("UserAccessorClient.getAllUsersClients", callback);
+				functionCallEnded("UserAccessorClient.listUsersForSelection", callback);
 			}
 		}
 	}
