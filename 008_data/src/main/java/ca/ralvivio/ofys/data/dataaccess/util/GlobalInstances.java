@@ -836,6 +836,14 @@ public void setMQConnectionInfo(IMessageQueueConnectionInfo aConnectionInfo)
 			
 		}
 		messageQueueConnectionInfo = aConnectionInfo;
+		if (notificationSystem != null)
+		{
+			// The cached consumer belonged to the previous info, so it is resolved again from the
+			// new one and the handlers are registered on it.
+			notificationSystem = null;
+			getNotificationSystem().addNotificationHandler(sessionNotificationHandler);
+			getNotificationSystem().addNotificationHandler(pingNotificationHandler);
+		}
 	}
 }
 
