@@ -126,6 +126,8 @@ public class SessionLock implements ISessionLock {
                         e1);
             }
 
+            this.raFile = null;
+            this.fc = null;
             throw new SessionLockException(
                     "Une session avec cet utilisateur est déjà ouverte sur cet ordinateur.");
         }
@@ -152,18 +154,26 @@ public class SessionLock implements ISessionLock {
         }
 
         try {
-            this.fc.close();
+            if (this.fc != null) {
+                this.fc.close();
+            }
         } catch (final Exception e1) {
             logger.log(Level.WARNING,
                     "Failed to close fileChannel for file " + this.file, e1);
         }
 
         try {
-            this.raFile.close();
+            if (this.raFile != null) {
+                this.raFile.close();
+            }
         } catch (final Exception e1) {
             logger.log(Level.WARNING,
                     "Failed to close randomAccessFile for file " + this.file, e1);
         }
+
+        this.fileLock = null;
+        this.fc = null;
+        this.raFile = null;
     }
 
     private static String getStoreFileName(final XSession session) {
