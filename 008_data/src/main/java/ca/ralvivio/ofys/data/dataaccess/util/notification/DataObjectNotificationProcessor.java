@@ -142,7 +142,7 @@ public final class DataObjectNotificationProcessor {
 
     public void remove(final Object object) {
         if (object != null) {
-            this.pool.remove(object);
+            this.pool.remove(new WeakEqualReference(object));
         }
     }
 
