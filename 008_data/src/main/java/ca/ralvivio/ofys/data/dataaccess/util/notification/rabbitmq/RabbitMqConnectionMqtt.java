@@ -20,6 +20,7 @@ import com.hivemq.client.mqtt.mqtt3.message.publish.Mqtt3Publish;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
@@ -29,6 +30,7 @@ import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.lang3.StringUtils;
@@ -132,11 +134,8 @@ public abstract class RabbitMqConnectionMqtt implements Consumer<Mqtt3Publish> {
 
             if (isSsl)
             {
-                KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                trustStore.load(null, null);
-
                 trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                trustManagerFactory.init(trustStore);
+                trustManagerFactory.init((KeyStore) null);
             }
 
             MqttProxyConfig proxy = null;
@@ -162,7 +161,7 @@ public abstract class RabbitMqConnectionMqtt implements Consumer<Mqtt3Publish> {
             if (isSsl)
             {
                 List<String> lstProt = new ArrayList<>(1);
-                lstProt.add("wss");
+                lstProt.addAll(Arrays.asList(SSLContext.getDefault().getDefaultSSLParameters().getProtocols()));
                 webSocketConfig.sslConfig()
                         .trustManagerFactory(trustManagerFactory)
                         .keyManagerFactory(null)
