@@ -155,6 +155,7 @@ public class RabbitMqConsumerMqtt implements IConsumer {
 			close();
 			return;
 		}
+		clientCode = session.getClient().getClientCode();
 
 		// The previous executor and connection are shut down before their replacements are
 		// created, so only one connection per consumer stays open.
@@ -196,6 +197,9 @@ public class RabbitMqConsumerMqtt implements IConsumer {
 					}
 					RabbitMqConsumerMqtt.this.forceRefresh();
 				} else {
+					for(String binding : RabbitMqConsumerMqtt.this.bindings) {
+						RabbitMqConsumerMqtt.this.addBinding(binding, true);
+					}
 					// Topic filters have eight levels; '+' matches one level and '#' any remaining
 					// levels. In the filters built here, level 2 holds a user id, level 3 a prof
 					// id, level 4 the session id, levels 5 and 6 a patient id, level 7 an anchor
@@ -203,7 +207,7 @@ public class RabbitMqConsumerMqtt implements IConsumer {
 					// "ABC" give "+/+/+/42/+/+/+/ABC".
 					int sessionId = RabbitMqConsumerMqtt.this.session.id;
 					int userId = RabbitMqConsumerMqtt.this.session.user.id; 
-					// Every later routing key appends clientCode, which is only set here.
+					// Every later routing key appends clientCode, which configure() also sets before connecting.
 					RabbitMqConsumerMqtt.this.clientCode = RabbitMqConsumerMqtt.this.session.getClient().getClientCode();
 					RabbitMqConsumerMqtt.this.addBinding(
 							new StringBuilder().append("+/+/+/")
@@ -529,6 +533,7 @@ public class RabbitMqConsumerMqtt implements IConsumer {
 			logger.log(Level.INFO,"RabbitMqConsumerMqtt.executorOnMessageService.shutdown",e);
 		}
 		clearBindings();
+		this.session = null;
 	}
 	
 
