@@ -79,8 +79,11 @@ public class MVProps {
 		if (memMap != null) {
 			result = memMap.get(mapName).put(key, newObj);
 		} else {
-			result = mapStore.get(mapName).put(key, newObj);
-			store.commit();
+			ConcurrentMap<String, Object> theMap = mapStore.get(mapName);
+			if (store != null && theMap != null) {
+				result = theMap.put(key, newObj);
+				store.commit();
+			}
 		}
 		return result;
 	}
@@ -122,8 +125,11 @@ public class MVProps {
 				result = theMap.remove(key);
 			}
 		} else {
-			result = mapStore.get(mapName).remove(key);
-			store.commit();
+			ConcurrentMap<String, Object> theMap = mapStore.get(mapName);
+			if (store != null && theMap != null) {
+				result = theMap.remove(key);
+				store.commit();
+			}
 		}
 		return result;
 	}
