@@ -222,7 +222,8 @@ public class OrdonnanceBrowserPatientSubEditor extends BaseSubEditor implements 
 	 * patient. A patient without an id (not yet saved) does not start a search.
 	 */
 	protected void search() {
-		Integer patientId = getPatient().getId();
+		final XPatient searchedPatient = getPatient();
+		Integer patientId = searchedPatient.getId();
 		if (patientId !=null) {	
 			JobCallback callback = null;
 			try {
@@ -231,12 +232,13 @@ public class OrdonnanceBrowserPatientSubEditor extends BaseSubEditor implements 
 					@Override
 					public void responseReceived(final ReturnObject response) {
 						// The response arrives off the UI thread, so filling the trees is posted
-						// to the display thread. It is skipped if the editor was closed in the
-						// meantime.
+						// to the display thread. It is skipped if the editor was closed or the
+						// patient changed in the meantime.
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								if (!OrdonnanceBrowserPatientSubEditor.this.isDisposed()) {
+								if (!OrdonnanceBrowserPatientSubEditor.this.isDisposed()
+										&& OrdonnanceBrowserPatientSubEditor.this.getPatient() == searchedPatient) {
 									OrdonnanceBrowserPatientSubEditor.this.fill((List<XPrescription>) response.getObj());
 								}
 							}
@@ -371,7 +373,7 @@ public class OrdonnanceBrowserPatientSubEditor extends BaseSubEditor implements 
 	@Override
 	public void print() {
 		XPatient patient = getPatient();
-		if (patient != null && patient.getId() != null) {
+		if (isPrintAllowed()) {
 			XPrescriptionReportData data = new XPrescriptionReportData();
 			data.setDateStart(txtDebut.getDate());
 			data.setDateEnd(txtFin.getDate());
@@ -383,7 +385,7 @@ public class OrdonnanceBrowserPatientSubEditor extends BaseSubEditor implements 
 	@Override
 	public boolean isPrintAllowed() {
 		XPatient patient = getPatient();
-		if (patient != null && patient.getId() != null) {
+		if (patient != null && patient.getId() != null && activeMedicationTree.getTree().getVisible()) {
 			return true;
 		}else {
 			return false;
