@@ -153,11 +153,11 @@ public class PrescriptionByGroupContentProvider implements ITreeContentProvider 
 				public int compare(GroupItem o1, GroupItem o2) {
 					if (o1.xPresription.getStrength() != null && o2.xPresription.getStrength() != null) {
 						if (sortGeneric)
-							return o1.xPresription.getStrength().getGenericName().compareTo(o2.xPresription.getStrength().getGenericName());
+							return ObjectUtils.compare(o1.xPresription.getStrength().getGenericName(), o2.xPresription.getStrength().getGenericName());
 						else
-							return o1.xPresription.getStrength().getCommercialName().compareTo(o2.xPresription.getStrength().getCommercialName());						
+							return ObjectUtils.compare(o1.xPresription.getStrength().getCommercialName(), o2.xPresription.getStrength().getCommercialName());						
 					} else if (o1.xPresription.getDevice() != null && o2.xPresription.getDevice() != null) {
-						return o1.xPresription.getDevice().getName().compareTo(o2.xPresription.getDevice().getName());
+						return ObjectUtils.compare(o1.xPresription.getDevice().getName(), o2.xPresription.getDevice().getName());
 					} else
 						return 0;
 				}
