@@ -395,8 +395,8 @@ public class ImportExportPreferencesEditor extends BaseSubEditor {
 						for (final List<Item> list : items2) {
 							count++;
 							// Cancel is checked only between batches, so a batch already sent
-							// still completes. Batches skipped this way add nothing to
-							// failedItems.
+							// still completes. Rows of batches skipped this way are recorded
+							// in failedItems.
 							if (!monitor.isCanceled()) {
 								// Each batch accounts for list.size() of the parent's items.size()
 								// work units.
@@ -432,6 +432,10 @@ public class ImportExportPreferencesEditor extends BaseSubEditor {
 								instance.executeTask("import", taskParameters, Application.get().getGlobalInstances().getSession(), callback);
 								// wait for this batch to finish before sending the next one
 								callback.getLock().waitUntilEvent();
+							} else {
+								for (final Item item : list) {
+									failedItems.put(item.index, "Importation annulée");
+								}
 							}
 						}
 					}
