@@ -145,6 +145,7 @@ public class PreferencesPluginController implements IPreferencesPluginController
 			}catch(Exception e){
 				logger.log(Level.WARNING, "Failed to load users list", e);
 				callBack.kill() ;
+				loadLabels(null) ;
 			}
 		}
 	}
