@@ -182,6 +182,7 @@ public class LabelDefControl extends BaseSectionSwitchTable<XLabelDef> implement
 					if (listFusions.getSelectionCount() > 0) {
 						final List<Integer> selection = listFusions.getSelection2();
 						current.getFusions().removeAll(selection);
+						current.setUpdated();
 						listFusions.refresh();
 					}
 				}
