@@ -81,14 +81,15 @@ public class LabelDefTypeElement implements ITreeElements {
 	
 	@Override
 	public int hashCode() {
-		return new String(parent.hashCode() + " " + getClass().getName()).hashCode();
+		return new String(parent.hashCode() + " " + getClass().getName() + " " + getText()).hashCode();
 	}
 	
 	@Override
 	public boolean equals(final Object toCompare) {
 		boolean ret = false;
 		if (toCompare instanceof LabelDefTypeElement) {
-			if (toCompare.hashCode() == hashCode()) {
+			if (toCompare.hashCode() == hashCode()
+					&& getText().equals(((LabelDefTypeElement) toCompare).getText())) {
 				ret = true;
 			}
 		}
