@@ -130,6 +130,9 @@ public class LogEditor extends EditorPart implements IPrintable {
     public void print() {
         // logSearchComposite is only set when a session existed at creation. The criteria come
         // from the current form fields, not from the last search shown.
+        if (logSearchComposite == null) {
+            return;
+        }
         XSearchLogCriteria criteria = logSearchComposite.getSearchLogCriteria();
         PrintDialog2 dialog = new PrintDialog2(getSite().getShell(), criteria);
         dialog.open();
