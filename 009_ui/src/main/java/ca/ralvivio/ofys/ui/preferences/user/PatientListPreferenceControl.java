@@ -61,6 +61,9 @@ public class PatientListPreferenceControl extends BasePatientListPreferenceContr
 			{
 				field.setIsFirst(true);
 			}
+			
+			createTableItem(tblNotSelected.getItem(selection).getText(), (XPatientListPreference) field, tblSelected);
+			tblNotSelected.remove(selection);
 		}		
 	}
 	
