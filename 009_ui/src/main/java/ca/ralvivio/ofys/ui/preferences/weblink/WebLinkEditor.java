@@ -146,6 +146,8 @@ public class WebLinkEditor extends BaseEditor implements ISaveablePart, ICancela
 
 	private MyLabel lblWarning;
 
+	private MyLabel lblNoLinks;
+
 	//********************************************************
 	// Overridden Methods
 	//********************************************************
@@ -274,11 +276,19 @@ public class WebLinkEditor extends BaseEditor implements ISaveablePart, ICancela
 			item.dispose();
 
 		this.items.clear();
+		disposeNoLinksLabel();
 
 		final XWebLinkContainer container = getWebLinkContainer();
 		// A missing or empty container shows a placeholder label in place of rows.
 		if ((container == null) || container.getWebLinks().isEmpty())
-			this.lblWarning = new MyLabel(this.parent, AUCUN_SITE_PRESENTEMENT, SWT.NONE, this.toolkit);
+		{
+			this.lblNoLinks = new MyLabel(this.parent, AUCUN_SITE_PRESENTEMENT, SWT.NONE, this.toolkit);
+			final FormData data = new FormData();
+			data.top = new FormAttachment(this.baseControl, UI.getAjustedPosition());
+			data.left = new FormAttachment(0);
+			data.right = new FormAttachment(100);
+			this.lblNoLinks.setLayoutData(data);
+		}
 		else
 		{
 			for (final XWebLink webLink : container.getWebLinks())
@@ -288,8 +298,16 @@ public class WebLinkEditor extends BaseEditor implements ISaveablePart, ICancela
 		reflow();
 	}
 
+	private void disposeNoLinksLabel()
+	{
+		if ((this.lblNoLinks != null) && !this.lblNoLinks.isDisposed())
+			this.lblNoLinks.dispose();
+		this.lblNoLinks = null;
+	}
+
 	private void addWebLinksItem(final XWebLink link)
 	{
+		disposeNoLinksLabel();
 		final Item item = new Item(this.parent, this.toolkit, link);
 
 		item.button.addSelectionListener(new SelectionAdapter()
