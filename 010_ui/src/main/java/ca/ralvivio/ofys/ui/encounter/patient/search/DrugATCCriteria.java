@@ -132,11 +132,11 @@ public class DrugATCCriteria extends AbstractCriteria {
 		// The alias key is removed from the caller's map, not just read.
 		value.second = map.remove("alias");
 		String stacs = map.get("ahfs");
-		String[] split = stacs.split(",");
+		String[] split = stacs.split(",(?=[^,;]*;)");
 		for(String entry : split) {
 			AHFS a = new AHFS();
 			String[] split2 = StringUtils.splitNonDescructive(entry, ';');
-			if(split2.length > 0) {
+			if(!entry.isEmpty() && split2.length > 0) {
 				a.id = split2[0];
 				if(split2.length > 1) {
 					a.desc = split2[1];
