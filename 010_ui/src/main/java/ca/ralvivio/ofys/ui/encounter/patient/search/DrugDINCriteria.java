@@ -159,7 +159,7 @@ public class DrugDINCriteria extends AbstractCriteria {
 
     String sdins = map.get("dins");
     if (StringUtils.isNotBlank(sdins)) {
-      for (String sdin : sdins.split(",")) {
+      for (String sdin : sdins.split(",(?=-?\\d+(?:[;,]|$))")) {
         DIN din = new DIN();
         // A first field that isn't numeric makes parseInt throw. Missing trailing fields leave
         // those DIN names unset.
