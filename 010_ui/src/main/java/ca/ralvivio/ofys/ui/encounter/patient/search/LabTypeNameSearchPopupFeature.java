@@ -265,6 +265,9 @@ public class LabTypeNameSearchPopupFeature extends PopupFeature {
 	 * repeated spaces give empty words, which every name contains. Null entries are skipped.
 	 */
 	protected void filterSourceTable(String text) {
+		if (this.source == null) {
+			return;
+		}
 		this.sourceTable.removeAll();
 		text = StringUtils.NormalizeToLowercase(text);
 		String[] split = text.split(" ");
