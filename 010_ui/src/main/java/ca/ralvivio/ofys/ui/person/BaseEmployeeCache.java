@@ -99,7 +99,13 @@ public class BaseEmployeeCache extends ObjectCache<XBaseEmployee>
 
     public List<XBaseEmployee> getAll()
     {
-        return new ArrayList<XBaseEmployee>(this.getMap().values());
+        List<XBaseEmployee> result = new ArrayList<XBaseEmployee>();
+        for (Map.Entry<Key, XBaseEmployee> entry : this.getMap().entrySet()) {
+            if (EMP.equals(entry.getKey().type)) {
+                result.add(entry.getValue());
+            }
+        }
+        return result;
     }
 
     public XBaseEmployee getById(Integer id, boolean logIfNotFound, boolean mustTryToFindServer)
