@@ -109,9 +109,8 @@ public class BaseProfCache extends ObjectCache<XBaseProfessionnal> {
 			return null;
 		}
 		
-		// Prefix match on code, taking the first in sorted order, so "12" can return the
-		// professional coded "123".
-		Optional<XBaseProfessionnal> first = getAll().filter(prof -> prof.code.startsWith(noprof)).findFirst();
+		// Exact match on code, taking the first in sorted order.
+		Optional<XBaseProfessionnal> first = getAll().filter(prof -> noprof.equals(prof.code)).findFirst();
 		
 		return (first.orElse(null));
 	}
