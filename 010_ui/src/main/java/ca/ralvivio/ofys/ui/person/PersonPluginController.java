@@ -99,7 +99,7 @@ public class PersonPluginController extends AbstractPersonPluginController{
 				// having no session twice does nothing.
 				if (!MiscUtil.areObjectsEquals(codeClient, newCodeClient)) {
 					codeClient = newCodeClient;
-					setCurrentPatient(null);
+					setCurrentPatient(null, true);
 				}
 			}
 
@@ -120,7 +120,7 @@ public class PersonPluginController extends AbstractPersonPluginController{
 
 			@Override
 			public void logout() {
-				setCurrentPatient(null);
+				setCurrentPatient(null, true);
 				super.logout();
 			}
 			
