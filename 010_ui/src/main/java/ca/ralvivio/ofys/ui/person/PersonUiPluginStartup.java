@@ -118,7 +118,9 @@ public class PersonUiPluginStartup implements IStartup {
 					}
 				} else if (part instanceof IPatientRelated) {
 					IPatient patient = ((IPatientRelated) part).getPatient();
-					plugin.setCurrentPatient(patient);
+					if (!(part instanceof PatientSearchView) || ((PatientSearchView) part).getReferenceControl() == null) {
+						plugin.setCurrentPatient(patient);
+					}
 				}
 			}
 			@Override
