@@ -87,8 +87,12 @@ public class OpenPatientAction implements IWorkbenchWindowActionDelegate {
 		// Applies the state last given to setEnabled, so a disable issued before this action
 		// existed still takes effect.
 		action.setEnabled( tempEnable );
-		icon = ResourceGetter.getImage("images/persons-icon16.png");
-		iconGray = ResourceGetter.getGrayImage("images/persons-icon16.png");
+		if ( icon == null ) {
+			icon = ResourceGetter.getImage("images/persons-icon16.png");
+		}
+		if ( iconGray == null ) {
+			iconGray = ResourceGetter.getGrayImage("images/persons-icon16.png");
+		}
 		action.setImageDescriptor(ImageDescriptor.createFromImage(icon));
 		action.setDisabledImageDescriptor(ImageDescriptor.createFromImage(iconGray));
 	}
