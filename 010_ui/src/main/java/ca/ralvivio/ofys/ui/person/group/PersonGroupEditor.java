@@ -157,7 +157,7 @@ public class PersonGroupEditor extends BaseEditor implements ISaveablePart, ICan
 					return ((XBaseProfessionnal) person).getProfessionalType().toString();
 				if (person instanceof XBaseEmployee)
 					return ((XBaseEmployee) person).getEmployeeType().toString();
-				return null;
+				return "";
 			}
 		});
 
