@@ -155,7 +155,7 @@ public class NewPatientElement extends AbstractTreeElement implements ITreeEleme
     @Override
     public boolean equals(final Object toCompare) {
         boolean ret = false;
-        if (toCompare instanceof PatientElements) {
+        if (toCompare instanceof NewPatientElement) {
             if (toCompare.hashCode() == this.hashCode()) {
                 ret = true;
             }
