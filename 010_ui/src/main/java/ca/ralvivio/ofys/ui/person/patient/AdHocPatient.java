@@ -673,12 +673,14 @@ public class AdHocPatient implements IPatient {
 	}
 
 	/**
-	 * The argument is passed on as given and is not unwrapped, so the result is whatever
-	 * XPatient.equals decides for this object, including when the argument is another
-	 * AdHocPatient.
+	 * An AdHocPatient argument is unwrapped to its patient first; any other argument is passed on
+	 * as given, so the result is whatever XPatient.equals decides for this object.
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (obj instanceof AdHocPatient) {
+			obj = ((AdHocPatient) obj).patient;
+		}
 		return patient.equals(obj);
 	}
 
