@@ -300,13 +300,16 @@ public class PatientDocumentationDialog {
 	private String patDocPrintFile;
 
 	/**
-	 * Expects at least two top-level items, index 0 and 1, since SWT throws
-	 * IllegalArgumentException otherwise. oldValueActive and oldValueInactive hold the last parent
+	 * Does nothing unless the tree has at least two top-level items, index 0 and 1.
+	 * oldValueActive and oldValueInactive hold the last parent
 	 * state seen, so children are overwritten only when a parent's own box changed, and ticking
 	 * one child leaves its siblings alone.
 	 */
 	protected void doTreeChecked(Tree tree) {
 		// Un parent (actifs ou inactifs) coché ou décoché applique son état à tous ses enfants
+		if (tree.getItemCount() < 2) {
+			return;
+		}
 		if (tree.getItem(0).getChecked() != oldValueActive) {
 			TreeItem[] items = tree.getItem(0).getItems();
 			for (int j = 0; j < items.length; j++) {
