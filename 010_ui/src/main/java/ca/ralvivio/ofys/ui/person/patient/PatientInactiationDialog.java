@@ -14,12 +14,12 @@ import ca.ralvivio.util1.date.IPartialDate;
 import ca.ralvivio.util1.date.LocalDate;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
@@ -168,10 +168,10 @@ public abstract class PatientInactiationDialog
 		data.right = new FormAttachment(btnContinue.getControl(), 3);
 		btnCancel.setLayoutData(data);
 
-		btnContinue.addMouseListener(new MouseAdapter()
+		btnContinue.getControl().addListener(SWT.Selection, new Listener()
 		{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void handleEvent(Event e)
 			{
 				boolean mustDeleteAppRec = (btnRemoveAppRec == null) ? false : btnRemoveAppRec.getSelection();
 				XPatientInactiveRaison raison = cmbRaison.getSelection();
@@ -184,10 +184,10 @@ public abstract class PatientInactiationDialog
 				dialog.close();
 			}
 		});
-		btnCancel.addMouseListener(new MouseAdapter()
+		btnCancel.getControl().addListener(SWT.Selection, new Listener()
 		{
 			@Override
-			public void mouseUp(MouseEvent e)
+			public void handleEvent(Event e)
 			{
 				dialog.close();
 			}
