@@ -113,7 +113,9 @@ public class PatientListEditor extends BasePatientListEditor implements IPatient
 	public void showDataObject() 
 	{
 		tblPatients.removeAll();
-		for (IPatient patient : getContainer().getPatientList())
+		List<IPatient> patients = new ArrayList<IPatient>(getContainer().getPatientList());
+		getContainer().setPatientList(new ArrayList<IPatient>());
+		for (IPatient patient : patients)
 			addPatient(patient);
 	}
 
