@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.ui.person.patient.search;
 
 import apple.finder.search.ui.AppleFinderGrid;
+import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -26,7 +27,9 @@ abstract class EditonComposite extends Composite {
 		// children belong to this composite so that its FormLayout places them
 		this.grid = new AppleFinderGrid(this, style);
 		btnSave = new Button(this, SWT.PUSH);
+		btnSave.setText(Messages.getString("SAUVEGARDER"));
 		btnCancel =  new Button(this, SWT.PUSH);
+		btnCancel.setText(Messages.getString("ANNULER"));
 
 		
 		FormLayout layout = new FormLayout();
