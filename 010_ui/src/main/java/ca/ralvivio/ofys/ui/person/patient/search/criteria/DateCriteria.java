@@ -82,13 +82,13 @@ public class DateCriteria implements ICriteria {
 			c.value = betweenValue2;
 			group.items().add(c);
 			return group;
-		} else if (isNull != null) {
+		} else if (Boolean.TRUE.equals(isNull)) {
 			ServerCriteria c = new ServerCriteria();
 			c.id = id;
 			c.operator = Operator.EQ;
 			c.value = null;
 			return c;
-		} else if (isNotNull != null) {
+		} else if (Boolean.TRUE.equals(isNotNull)) {
 			ServerCriteria c = new ServerCriteria();
 			c.id = id;
 			c.operator = Operator.NE;
