@@ -87,13 +87,13 @@ public class IntegerCriteria implements ICriteria {
 			group.items().add(c);
 			
 			return group;
-		} else if (isNull != null) {
+		} else if (Boolean.TRUE.equals(isNull)) {
 			ServerCriteria c = new ServerCriteria();
 			c.id = id;
 			c.operator = Operator.EQ;
 			c.value = null;
 			return c;
-		} else if (isNotNull != null) {
+		} else if (Boolean.TRUE.equals(isNotNull)) {
 			ServerCriteria c = new ServerCriteria();
 			c.id = id;
 			c.operator = Operator.NE;
