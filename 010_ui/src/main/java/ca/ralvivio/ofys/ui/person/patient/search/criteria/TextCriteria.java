@@ -80,13 +80,13 @@ public class TextCriteria implements ICriteria {
 			c.operator = Operator.EQ;
 			c.value = containText;
 			return c;
-		} else if (isNull != null) {
+		} else if (Boolean.TRUE.equals(isNull)) {
 			ServerCriteria c = new ServerCriteria();
 			c.id = id;
 			c.operator = Operator.EQ;
 			c.value = null;
 			return c;
-		} else if (isNotNull != null) {
+		} else if (Boolean.TRUE.equals(isNotNull)) {
 			ServerCriteria c = new ServerCriteria();
 			c.id = id;
 			c.operator = Operator.NE;
