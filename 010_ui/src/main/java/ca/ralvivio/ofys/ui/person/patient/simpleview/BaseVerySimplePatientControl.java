@@ -2,6 +2,7 @@ package ca.ralvivio.ofys.ui.person.patient.simpleview;
 
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.dataaccess.AppointmentAccessorClient;
+import ca.ralvivio.ofys.data.dataaccess.util.MessageUtil;
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.PatientFlag;
 import ca.ralvivio.ofys.data.middle.dataobjects.XCompletionProposalType;
@@ -353,8 +354,12 @@ public abstract class BaseVerySimplePatientControl extends FontAwareComposite {
 									mapAppt.put("id", patient.getId()); //$NON-NLS-1$
 									mapAppt.put("txt", messageBase); //$NON-NLS-1$
 									mapAppt.put("no", patient.getCell()); //$NON-NLS-1$
-									AppointmentAccessorClient.getInstance().sendTexto(
+									ReturnObject response = AppointmentAccessorClient.getInstance().sendTexto(
 											Application.get().getGlobalInstances().getSession(), mapAppt);
+									// A refusal comes back as the reply's status, not as an exception.
+									if (response != null && !response.getStatus().isOkToProceed()) {
+										MessageUtil.show(getShell(), response.getStatus());
+									}
 								}
 							} catch (StatusException e1) {
 								statusException[0] = e1;
