@@ -161,8 +161,7 @@ public class VerySimplePatientControl extends BaseVerySimplePatientControl {
 			txtPhone2.setVisible(showComm);
 			lblcourriel.setText(StringUtils.isEmpty(patient.getEmailPrincContact()) ? Messages.getString("COURRIEL_PRINC_ABSENT"):  patient.getEmailPrincContact());
 			lblcourriel.setVisible(showComm);
-			lblMessagerie.setVisible(StringUtils.isNotEmpty(patient.getCell()));
-			lblMessagerie.setVisible(showComm);
+			lblMessagerie.setVisible(showComm && StringUtils.isNotEmpty(patient.getCell()));
 
 			btnPrint.setEnabled(true);
 			// Printing is shown only when there are no consents or the matching consent grants all
