@@ -197,6 +197,7 @@ public abstract class BaseProfessionnalControl extends Composite {
                 } else {
                     // For any other type, the combo is reset to its first entry and locked.
                     cmbSpeciality.select(0);
+                    BaseProfessionnalControl.this.getParentEditor().getProfessionnal().setSpeciality(new Integer(cmbSpeciality.getSelectionIndex()));
                     cmbSpeciality.setEnabled(false);
                 }
             }
