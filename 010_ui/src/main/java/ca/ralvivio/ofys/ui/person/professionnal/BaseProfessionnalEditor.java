@@ -201,12 +201,12 @@ public abstract class BaseProfessionnalEditor extends BasePersonEditor {
         // Set seen manually
         data = new FormData();
         // The second row starts under the treating check box.
-        data.top = new FormAttachment(chkIsTreating,5);
+        data.top = new FormAttachment(chkIsTreating.getControl(),5);
         data.left = new FormAttachment(0,5);
         chkIsSetSeenManual.setLayoutData(data);
         // Tracks the lowest control placed so far, so each optional section stacks under whichever
         // one was actually laid out.
-        Control oLastControl = chkIsSetSeenManual;
+        Control oLastControl = chkIsSetSeenManual.getControl();
         // Section DSQ 
         if (sectionDsq != null) {
             // DSQ
