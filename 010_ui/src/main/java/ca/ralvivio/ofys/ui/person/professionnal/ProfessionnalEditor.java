@@ -68,8 +68,11 @@ public class ProfessionnalEditor extends BaseProfessionnalEditor
          {
             replacementControl.setStatusList(prof.getListReplacements());
             chkAppointment.setSelection(prof.useAppointment());
+            chkAppointment.setEnabled(true);
             chkIsTreating.setSelection(prof.getIsProfTx());
+            chkIsTreating.setEnabled(true);
             chkIsSetSeenManual.setSelection(prof.getIsSetSeenManual());
+            chkIsSetSeenManual.setEnabled(true);
             // Once the professional is on call, the box is shown checked and disabled, so it
             // cannot be unchecked here. A null value counts as not on call.
             chkOnCallProfessionnal.setEnabled(!Boolean.TRUE.equals(prof.getIsOnCallProfessionnal()));
