@@ -44,10 +44,11 @@ public class SimplePatientCompositeControl extends Composite{
 
 		
 		patient = new SimplePatientControl(parent,toolkit,getParentEditor());
-		// Focus moves to the first field each time the control paints.
+		// Focus moves to the first field the first time the control paints.
 		patient.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(final PaintEvent e) {
+				patient.removePaintListener(this);
 				patient.setFocusToFirst();
 			}
 		});
