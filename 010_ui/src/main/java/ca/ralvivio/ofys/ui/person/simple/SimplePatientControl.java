@@ -102,13 +102,13 @@ public class SimplePatientControl extends BaseSimplePatientControl{
 	}
 
 	/**
-	 * Replaces only an existing selection that differs from the patient's gender; an empty combo
-	 * stays empty.
+	 * Selects the patient's gender when the current selection differs from it, including when the
+	 * combo is empty.
 	 */
 	private void setGenderControl(){
 		final XPerson.Gender selection =(XPerson.Gender)  cmbGender.getSelection();
 		final XPerson.Gender gender = XPerson.Gender.from(getPatient().getGender());
-		if (selection != null && selection!=gender) {
+		if (selection!=gender) {
 			cmbGender.select(gender);
 		}
 	}
