@@ -221,6 +221,7 @@ public class UserComboForSelection implements IControl {
 
     protected void fill(final List<XUserForSelection> items) {
         System.out.println("UserComboForSelection.fill()");
+        this.filling = false;
         if (items == null) {
             return;
         }
@@ -254,6 +255,7 @@ public class UserComboForSelection implements IControl {
         if (this.fillSelection != null && this.fillSelection != this.nullItem) {
             this.adapter.select(this.fillSelection);
         }
+        this.fillSelection = null;
     }
 
     @Override
@@ -298,7 +300,7 @@ public class UserComboForSelection implements IControl {
                     return;
                 }
             }
-            final XBaseUser user = this.getUserById(userId);
+            final XBaseUser user = PersonUiPlugin.getDefault().getUser(userId);
             this.select(user);
         }
     }
@@ -306,7 +308,7 @@ public class UserComboForSelection implements IControl {
     public void select(final XBaseUser user) {
         XUserForSelection item = this.getItem(user);
         if (user == null) {
-            this.adapter.add(item);
+            item = this.nullItem;
             this.adapter.select(item);
         }
         else if (item != null) {
