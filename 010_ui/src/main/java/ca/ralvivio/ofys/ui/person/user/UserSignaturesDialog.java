@@ -278,6 +278,11 @@ public class UserSignaturesDialog {
 
 		protected void setSignatureImage(byte[] image) {
 			final XUserSignature signature = getSignature();
+			if (image != null) {
+				// Decoding happens before the bytes are stored, so an unreadable file leaves the
+				// previous image in place.
+				new ImageData(new ByteArrayInputStream(image));
+			}
 			signature.setImage(image);
 			refresh();
 		}
