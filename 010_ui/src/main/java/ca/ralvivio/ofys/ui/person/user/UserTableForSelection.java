@@ -122,7 +122,7 @@ public class UserTableForSelection implements IControl {
 
 			public TableItem get(XUserForSelection user, Table table) {
 				TableItem item = new TableItem(table, -1);
-				// A null user still yields a row, which stays empty; select(null) relies on this.
+				// A null user still yields a row, which stays empty.
 				if (user != null) {
 					// A blank person name falls back to the user name in upper case.
 					item.setText(0, StringUtils.isBlank(user.personName) ? user.userName.toUpperCase() : user.personName);
@@ -300,7 +300,9 @@ public class UserTableForSelection implements IControl {
 		// This reselects the user that select parked while the fetch was in progress.
 		if (fillSelection != null) {
 			adapter.select(fillSelection);
+			fillSelection = null;
 		}
+		filling = false;
 
 		UI.autoAdjustColumnWidthToContent(getControl());
 	}
@@ -361,7 +363,7 @@ public class UserTableForSelection implements IControl {
 			}
 		}
 		
-		XBaseUser user = getUserById(userId);
+		XBaseUser user = PersonUiPlugin.getDefault().getUser(userId);
 		select(user);
 	}
 
@@ -370,10 +372,9 @@ public class UserTableForSelection implements IControl {
 	 */
 	public void select(XBaseUser user) {
 		XUserForSelection item = getItem(user);
-		// With no user, a blank row is added and selected.
+		// With no user, nothing is selected.
 		if (user == null) {
-			adapter.add(item);
-			adapter.select(item);
+			adapter.selectNone();
 		} else {
 			if (item != null) {
 				adapter.select(item);
