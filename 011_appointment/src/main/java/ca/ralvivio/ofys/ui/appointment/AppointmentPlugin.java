@@ -264,7 +264,7 @@ public class AppointmentPlugin extends AbstractUIPlugin {
 		// The first editor already open for the same professional is reused and moved to the
 		// appointment's date, so no second editor is opened.
 		if (references.size() > 0) {
-			AppointmentMainEditor editor = (AppointmentMainEditor) references.get(0).getEditor(false);
+			AppointmentMainEditor editor = (AppointmentMainEditor) references.get(0).getEditor(true);
 			
 			editor.setEditorStateTo_DATE(appointment);
 			
