@@ -282,8 +282,10 @@ public class AppointmentDateControl extends Composite
 			@Override
 			public void widgetDisposed(DisposeEvent event)
 			{
-				appointmentDrawer.dispose();
-				periodDrawer.dispose();
+				if (appointmentDrawer != null)
+					appointmentDrawer.dispose();
+				if (periodDrawer != null)
+					periodDrawer.dispose();
 			}
 		});
 		
