@@ -75,7 +75,7 @@ public class AppointmentDrawer extends BaseDrawer {
 					int lastColumnIndex = visualStructure.getLastColumnIndex(line);
 					if(lastColumnIndex > -1) {
 						int columnWidth = appointmentSpace / (lastColumnIndex + 1);
-						int column = (x - margin) / columnWidth;
+						int column = columnWidth == 0 ? 1 : (x - margin) / columnWidth;
 						columnWidth = appointmentSpace / (lastColumnIndex + 1);
 						// The move cursor needs the pointer within 10 pixels left of the column's
 						// right border, inclusive at both ends. With margin 10, width 100 and
