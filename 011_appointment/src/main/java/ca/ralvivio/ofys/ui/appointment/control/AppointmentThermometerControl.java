@@ -112,6 +112,7 @@ private ThermometerDrawer				drawer;
 private AppointmentDateControl			appointmentControl;
 private AppointmentVisualStructure		myAppointmentVisualStructure;
 private MyAppointmentVisualStructureListener	visualStructureListener;
+private PaintListener					appointmentPaintListener;
 private boolean							isRefreshing;
 private final int						index;
 
@@ -199,8 +200,10 @@ public void setVisualStructure(
 			".AppointmentThermometerControl.setVisualStructure").toString(), new String[] { "visualStructure" }, new Object[] { visualStructure }); //$NON-NLS-1$ //$NON-NLS-2$
 	// The listener is detached from the old structure before the swap. A null or unusable
 	// structure clears the drawer.
-	this.myAppointmentVisualStructure
-			.removeListener(this.visualStructureListener);
+	if (this.myAppointmentVisualStructure != null) {
+		this.myAppointmentVisualStructure
+				.removeListener(this.visualStructureListener);
+	}
 	this.myAppointmentVisualStructure = visualStructure;
 	if (this.myAppointmentVisualStructure != null) {
 		this.myAppointmentVisualStructure
@@ -220,16 +223,27 @@ public Canvas getCanvas() {
 
 public void setAppointmentControl(
 		final AppointmentDateControl appointmentControl) {
+	this.detachAppointmentPaintListener();
 	this.appointmentControl = appointmentControl;
 	this.drawer.setAppointmentControl(appointmentControl);
 	// Each repaint of the date control also repaints this canvas, so the two stay in step.
-	appointmentControl.getCanvas().addPaintListener(new PaintListener() {
+	this.appointmentPaintListener = new PaintListener() {
 
 		@Override
 		public void paintControl(final PaintEvent e) {
 			AppointmentThermometerControl.this.canvas.redraw();
 		}
-	});
+	};
+	appointmentControl.getCanvas().addPaintListener(this.appointmentPaintListener);
+}
+
+private void detachAppointmentPaintListener() {
+	if ((this.appointmentControl != null) && (this.appointmentPaintListener != null)
+			&& (this.appointmentControl.getCanvas() != null)
+			&& !this.appointmentControl.getCanvas().isDisposed()) {
+		this.appointmentControl.getCanvas().removePaintListener(this.appointmentPaintListener);
+	}
+	this.appointmentPaintListener = null;
 }
 
 public void showTime(final boolean show) {
@@ -291,6 +305,7 @@ public void dispose() {
 	this.canvas.dispose();
 	this.canvas = null;
 	this.drawer = null;
+	this.detachAppointmentPaintListener();
 	this.appointmentControl = null;
 	super.dispose();
 }
