@@ -192,6 +192,7 @@ public final class AppointmentVisualStructure implements IAppointmentMode, IPref
                 this.oldSelection = this.selection;
                 this.selection = NULL_SELECTION;
                 this.setUnusable(true);
+                this.isReseting = false;
             } else {
                 this.oldNbLineByDay = this.nbLineByDay;
                 // Line count is the visible span divided by the scale, rounded down. For example,
@@ -252,7 +253,7 @@ public final class AppointmentVisualStructure implements IAppointmentMode, IPref
             final boolean intersect = this.lineArrayRange.intersect((Range) new IntegerRange(periodStartLine, periodEndLine, RangeNotation.CLOSED));
             if (intersect) {
                 final boolean truncatedStart = periodStartLine < 0;
-                final boolean truncatedEnd = periodEndLine > this.lineArray.length - 1;
+                final boolean truncatedEnd = periodEndLine > this.lineArray.length;
                 final boolean truncated = truncatedStart || truncatedEnd;
                 if (truncated && logger.isLoggable(Level.FINE)) {
                     logger.log(Level.FINE, period + " has been truncated"); //$NON-NLS-1$
@@ -848,7 +849,7 @@ public final class AppointmentVisualStructure implements IAppointmentMode, IPref
                 final int newEndLine = line + height;
                 // Growing is allowed only while line + height, the line just after the
                 // appointment, is within the day.
-                if (newEndLine <= this.nbLineByDay) {
+                if (newEndLine < this.nbLineByDay) {
                     this.setHeight(appointment, height + 1);
                 }
             }
