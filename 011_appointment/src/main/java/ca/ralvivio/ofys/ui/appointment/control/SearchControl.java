@@ -109,7 +109,9 @@ public class SearchControl extends Composite {
 				controller.addListener(controllerListener);
 			}
 			this.controller = controller;
-			refresh();
+			if (controller != null) {
+				refresh();
+			}
 		}
 	}
 
