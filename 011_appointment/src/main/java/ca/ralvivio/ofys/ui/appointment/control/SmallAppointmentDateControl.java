@@ -154,6 +154,16 @@ public class SmallAppointmentDateControl extends Composite {
 
         this.dateListener = new DateListener();
         this.weekListener = new WeekListener();
+
+        // Also runs when the control is disposed as a child, where dispose() is not called.
+        this.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                lstListener.clear();
+                ObjectListenerManager.removeListener(weekListener);
+                ObjectListenerManager.removeListener(dateListener);
+            }
+        });
         
 
         this.lblDate = new Label(this, SWT.NONE);
