@@ -303,6 +303,7 @@ public class StatisticCellRenderer implements CellRenderer<CalendarCell, Appoint
 		if (whoReplaceProf != null) {
 
 			types = EnumSet.of(XAppointmentDateMessageType.ABSENT_ALL_DAY);
+			drawStripesInBackground(rect, gc, xdate, types);
 
 		}
 
@@ -313,7 +314,7 @@ public class StatisticCellRenderer implements CellRenderer<CalendarCell, Appoint
 			Point pt = gc.textExtent("M");
 			int maxDateHeight = Math.round(rect.height * .3f);
 			// The "M" marker is shrunk until its height fits within 30% of the cell height.
-			while (pt.y - maxDateHeight > 0) {
+			while ((fontSize > -10) && (pt.y - maxDateHeight > 0)) {
 
 				fontSize--;
 				gc.setFont(ResourceGetter.getFontBold(fontSize));
@@ -337,7 +338,7 @@ public class StatisticCellRenderer implements CellRenderer<CalendarCell, Appoint
 			gc.setFont(ResourceGetter.getFontItalic(fontSize));
 			Point pt = gc.textExtent("M");
 			int maxDateHeight = Math.round(rect.height * .3f);
-			while (pt.y - maxDateHeight > 0) {
+			while ((fontSize > -10) && (pt.y - maxDateHeight > 0)) {
 
 				fontSize--;
 				gc.setFont(ResourceGetter.getFontItalic(fontSize));
