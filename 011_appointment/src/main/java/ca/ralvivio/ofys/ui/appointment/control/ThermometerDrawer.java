@@ -134,7 +134,8 @@ public class ThermometerDrawer extends BaseDrawer {
 				this.drawAppointments();
 				// The selection is drawn only when this drawer and the linked control share the
 				// same visual structure.
-				if (this.appointmentControl.getVisualStructure() == this.getVisualStructure()) {
+				if ((this.appointmentControl != null)
+						&& (this.appointmentControl.getVisualStructure() == this.getVisualStructure())) {
 					this.drawSelection();
 				}
 				if (this.showTime) {
