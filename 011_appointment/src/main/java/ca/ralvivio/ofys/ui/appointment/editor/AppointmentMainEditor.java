@@ -1021,7 +1021,7 @@ public final class AppointmentMainEditor extends BaseAppointmentMainEditor imple
 		// An unchanged date returns here, so the current start time, end time and appointment
 		// survive re-selecting the same day. The currents (week template, date template, period)
 		// were still cleared just above.
-		if (oldDate.equals(newCurrentDate)) {
+		if (oldDate == null ? newCurrentDate == null : oldDate.equals(newCurrentDate)) {
 			return;
 		}
 
@@ -1032,7 +1032,7 @@ public final class AppointmentMainEditor extends BaseAppointmentMainEditor imple
 		// Within the same week, the target day's structure keeps its selection unless the call
 		// comes from the calendar. For example, dayOfWeek 4 keeps index 3. Moving to another week
 		// clears every structure.
-		if (newCurrentDate != null && newCurrentDate.weekOfYear == oldDate.weekOfYear) {
+		if (newCurrentDate != null && oldDate != null && newCurrentDate.weekOfYear == oldDate.weekOfYear) {
 			int dayOfWeek = newCurrentDate.dayOfWeek - 1;
 			for (int i = 0; i < appointmentVisualStructures.length; i++) {
 				if (fromCalendar || i != dayOfWeek) {
