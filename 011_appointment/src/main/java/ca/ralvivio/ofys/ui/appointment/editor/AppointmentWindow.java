@@ -326,7 +326,7 @@ public class AppointmentWindow implements IRefreshFont{
                         return ;
                     }
                     
-                    if (UI.CTRL(e) && UI.CR(e)) {
+                    if (UI.CTRL(e) && UI.CR(e) && btnSave.getEnabled()) {
                         close(CloseType.OK) ;
                     }
                     if (UI.ESC(e)) {
