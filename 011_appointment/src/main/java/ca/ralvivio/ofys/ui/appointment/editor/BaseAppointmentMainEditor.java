@@ -1252,20 +1252,26 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 		private final Table tblResults;
 		private ISearchController lastSearch = simpleController;
 
-		private final IPropertyListener resultListener = new IPropertyListener() {
-			@Override
-			public void propertyChanged(final int propertyId) {
-				if (propertyId == 10 && !isDisposed()) {
-					getDisplay().asyncExec(new Runnable() {
-						public void run() {
-							if (!SearchControl2.this.isDisposed()) {
-								showResults();
+		private final IPropertyListener resultListener = newResultListener(complexController);
+		private final IPropertyListener simpleResultListener = newResultListener(simpleController);
+
+		private IPropertyListener newResultListener(final ISearchController source) {
+			return new IPropertyListener() {
+				@Override
+				public void propertyChanged(final int propertyId) {
+					if (propertyId == 10 && !isDisposed()) {
+						getDisplay().asyncExec(new Runnable() {
+							public void run() {
+								if (!SearchControl2.this.isDisposed()) {
+									lastSearch = source;
+									showResults();
+								}
 							}
-						}
-					});
+						});
+					}
 				}
-			}
-		};
+			};
+		}
 
 		public SearchControl2(final Composite parent, final int style, final FormToolkit toolkit) {
 			super(parent, style);
@@ -1280,10 +1286,10 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 			tblResults = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 			toolkit.adapt(tblResults);
 
-			PropertyListenerManager.addListener(simpleController, resultListener);
+			PropertyListenerManager.addListener(simpleController, simpleResultListener);
 			PropertyListenerManager.addListener(complexController, resultListener);
 			addDisposeListener(e -> {
-				PropertyListenerManager.removeListener(simpleController, resultListener);
+				PropertyListenerManager.removeListener(simpleController, simpleResultListener);
 				PropertyListenerManager.removeListener(complexController, resultListener);
 			});
 
@@ -1326,9 +1332,6 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 
 		private void showResults() {
 			// Both searches report here; the list shows the one that answered last.
-			final List<XSearchPeriodResult> simple = simpleController.getResult();
-			final List<XSearchPeriodResult> complex = complexController.getResult();
-			lastSearch = complex.isEmpty() ? simpleController : (simple.isEmpty() ? complexController : lastSearch);
 			tblResults.removeAll();
 			for (final XSearchPeriodResult result : lastSearch.getResult()) {
 				final TableItem item = new TableItem(tblResults, SWT.NONE);
