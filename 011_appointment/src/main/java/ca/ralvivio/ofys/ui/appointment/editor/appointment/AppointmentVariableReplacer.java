@@ -45,7 +45,7 @@ public class AppointmentVariableReplacer implements IVariablesReplacer<Appointme
 		if (patient != null) {
 			while ((varIndex = textToReturn.indexOf("[titre]")) > -1) {
 				final int varIndexEnd = varIndex + "[titre]".length();
-				final String textToReplaceBy = patient.getTitle();
+				final String textToReplaceBy = patient.getTitle() == null ? "" : patient.getTitle();
 
 				textToReturn = textToReturn.replace(varIndex, varIndexEnd, textToReplaceBy);
 			}
@@ -83,7 +83,8 @@ public class AppointmentVariableReplacer implements IVariablesReplacer<Appointme
 			}
 			while ((varIndex = textToReturn.indexOf("[client.nodossier]")) > -1) {
 				final int varIndexEnd = varIndex + "[client.nodossier]".length();
-				final String textToReplaceBy = patient.getPatientRecordNumber();
+				final String textToReplaceBy = patient.getPatientRecordNumber() == null ? ""
+						: patient.getPatientRecordNumber();
 
 				textToReturn = textToReturn.replace(varIndex, varIndexEnd, textToReplaceBy);
 			}
