@@ -841,6 +841,12 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
             // The outgoing professional's displayed dates are released first.
             getModel().markAsUnusing(currentProfessional,
                 getCurrentCalendarDates());
+            if (professional == null) {
+               setCurrents(null, null, null);
+               setCurrentAppointment(null);
+               setCurrentEndTime(null);
+               setCurrentStartTime(null);
+            }
          }
 
          currentProfessional = professional;
@@ -852,7 +858,8 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
             proxy.usableStateChanged(isUsable());
 
             // Update the base appointment dates for new professional
-            moveBaseAppointmentDateCursor(cursorStartDate, cursorEndDate);
+            if (cursorStartDate != null && cursorEndDate != null)
+               moveBaseAppointmentDateCursor(cursorStartDate, cursorEndDate);
 
             // Update dates for new professional
             moveAppointmentDateCursor(currentCalendarDates, currentCalendarDates);
@@ -862,14 +869,11 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
             setCurrentEndTime(null);
             setCurrentStartTime(null);
          } else {
-            setCurrents(null, null, null);
-            setCurrentAppointment(null);
-            setCurrentEndTime(null);
-            setCurrentStartTime(null);
             proxy.usableStateChanged(isUsable());
          }
-         Application.get().getGlobalInstances().getNotificationSystem()
-             .addProfIdForApptNotification(currentProfessional.getId());
+         if (currentProfessional != null)
+            Application.get().getGlobalInstances().getNotificationSystem()
+                .addProfIdForApptNotification(currentProfessional.getId());
 
          proxy.currentProfessionalChanged();
       }
@@ -1310,7 +1314,7 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
                  "RENDEZ-VOUS.AVERTISSEMENT_DEPLACEMENT_UNI_PROF_VERS_NOUVEAU_PROF"),
                  IUserInteractionHelper.YES_NO, 1);
          if (r == 0) {
-            moveAppointmentToDate(appointment, xdate, newStartTime, true);
+            moveAppointmentToDate(appointment, xdate, newStartTime, false);
             return;
          }
       }
