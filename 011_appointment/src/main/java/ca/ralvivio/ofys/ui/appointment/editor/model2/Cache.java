@@ -195,7 +195,7 @@ class Cache {
 			checkCacheForAppointmentDate(dto.getDate(), dto.getProfessional());
 		} else if (obj instanceof XBaseAppointmentDate) {
 			XBaseAppointmentDate obs = (XBaseAppointmentDate) obj;
-			checkCacheForAppointmentDate(obs.getDate(), obs.getProfessional());
+			checkCacheForBaseAppointmentDates(obs.getDate(), obs.getProfessional());
 		}
 	}
 
@@ -210,9 +210,9 @@ class Cache {
 		List<LocalDate> ds = new ArrayList<LocalDate>();
 		for (Integer professional : professionals) {
 			ConcurrentSkipListSet<CacheItem> cache = get(baseAppointmentDateReferenceCache, professional);
-			// A professional with nothing loaded adds no days to ds. If only such professionals
-			// need a load, the full requested collection is used below.
+			// A professional with nothing loaded adds every requested day to ds.
 			if (cache.isEmpty()) {
+				ds.addAll(dates);
 				to.add(professional);
 			} else if (!containsAll(cache, dates)) {
 				ArrayList<LocalDate> datesToGet = new ArrayList<LocalDate>(dates);
@@ -244,6 +244,7 @@ class Cache {
 		for (Integer professional : professionals) {
 			ConcurrentSkipListSet<CacheItem> cache = get(appointmentDateReferenceCache, professional);
 			if (cache.isEmpty()) {
+				ds.addAll(dates);
 				to.add(professional);
 			} else if (!containsAll(cache, dates)) {
 				ArrayList<LocalDate> datesToGet = new ArrayList<LocalDate>(dates);
@@ -341,12 +342,17 @@ class Cache {
 	private void getBaseDatesFromServer(final LocalDate startDate, final LocalDate endDate, final List<Integer> lstPerson) {
 		Log.log(logger, "AppointmentMainModel.getBaseDatesFromServer", new String[] { "start", "end", "professionals" }, new Object[] { startDate, endDate, lstPerson });
 
-		// The callback marks the whole requested range as loaded for every listed person. It then
-		// passes the received container to outProcessReceivedObjects.
+		// On a non-null response carrying an object with an ok status, the callback marks the whole
+		// requested range as loaded for every listed person. It then passes the received container
+		// to outProcessReceivedObjects.
 		final JobCallback jobCallback = new JobCallback(Messages.getString("CHARGEMENT"), new JustLogStatusHandler()) {
 			@Override
 			public void responseReceived(final ReturnObject response) {
-				addToCache(generateList(startDate, endDate), lstPerson, baseAppointmentDateReferenceCache);
+				if (response != null && response.getObj() != null && response.getStatus().isOkToProceed()) {
+					addToCache(generateList(startDate, endDate), lstPerson, baseAppointmentDateReferenceCache);
+				} else {
+					return;
+				}
 				outProcessReceivedObjects((XAppointmentCompleteDataContainer) response.getObj());
 			}
 		};
