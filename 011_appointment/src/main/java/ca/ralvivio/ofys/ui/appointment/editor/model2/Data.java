@@ -171,6 +171,7 @@ class Data {
         getAppointmentDates().clear();
         getBaseAppointmentDates().clear();
         appointmentTable.clear();
+        reservedAppointmentTable.clear();
         this.copyTemp = null;
         this.cutTemp = null;
     }

@@ -139,6 +139,12 @@ public class XReservedAppointmentTable {
 		return this.reservedAppointmentById.get(id);
 	}
 
+	public synchronized void clear() {
+		this.reserverdAppointmentByProfDate.clear();
+		this.reservedAppointmentById.clear();
+		this.reservedAppointmentSet.clear();
+	}
+
 	public void dispose() {
 		this.delayedTask.cancel();
 	}
