@@ -548,7 +548,7 @@ public final class Model implements IConsumerListener {
                     if(indexOf != -1) {
                         ObjectListenerManager.disable(patients);
                         patients.set(indexOf, patient);
-                        ObjectListenerManager.disable(patients);
+                        ObjectListenerManager.enable(patients);
                     }
 				}
 			}
