@@ -34,7 +34,7 @@ public class XAppointmentDateTable {
 				// A base entry is removed only for a new or updated date whose base entry has no
 				// statistic; otherwise the base entry stays.
 				if (o.isNewOrNewUpdated() || o.isUpdated()) {
-					if (xdate.getStatistic() == null) {
+					if (xdate != null && xdate.getStatistic() == null) {
 						baseAppointmentDateMap.remove(o);
 					}
 				}
