@@ -146,9 +146,18 @@ public class XAppointmentTable {
 		if (c == null)
 			return;
 
+		// An appointment shared with another professional stays while that professional's day
+		// still holds it, so a later replace finds it by id and updates every key.
 		for (XAppointment a : c) {
-			appointmentSet.remove(a);
-			appointmentById.remove(a.getId());
+			boolean heldElsewhere = false;
+			for (Integer ii : a.getIdProfessionals()) {
+				heldElsewhere = heldElsewhere || appointmentByProfDate.containsMapping(
+						Pair.newPair(ii, a.getDate()), a);
+			}
+			if (!heldElsewhere) {
+				appointmentSet.remove(a);
+				appointmentById.remove(a.getId());
+			}
 		}
 
 	}
