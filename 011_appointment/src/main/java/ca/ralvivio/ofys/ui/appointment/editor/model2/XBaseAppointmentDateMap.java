@@ -78,6 +78,11 @@ public class XBaseAppointmentDateMap {
 		// an already known date is added again when it carries statistics
 		boolean added = isValid(base) && (!contains(base) || base.getStatistic() != null);
 		if (added) {
+			final XBaseAppointmentDate old = get(base.getDate(), base.getProfessional());
+			if (old != null) {
+				this.mapBaseAppointmentDateByDate.removeMapping(old.getDate(), old);
+				this.mapBaseAppointmentDateByProfessional.removeMapping(old.getProfessional(), old);
+			}
 			this.mapBaseAppointmentDateByDate.put(base.getDate(), base);
 			this.mapBaseAppointmentDateByProfessional.put(base.getProfessional(), base);
 			this.mapBaseAppointmentDateByDateProfessional.put(base.getDate(), base.getProfessional(), base);
@@ -102,10 +107,11 @@ public class XBaseAppointmentDateMap {
 	 * The pair map drops its entry by key, whatever instance it holds.
 	 */
 	private boolean internal_remove(final XBaseAppointmentDate date) {
-		final boolean removed = contains(date);
+		final XBaseAppointmentDate old = get(date.getDate(), date.getProfessional());
+		final boolean removed = old != null;
 		if (removed) {
-			this.mapBaseAppointmentDateByDate.remove(date.getDate(), date);
-			this.mapBaseAppointmentDateByProfessional.remove(date.getProfessional(), date);
+			this.mapBaseAppointmentDateByDate.removeMapping(old.getDate(), old);
+			this.mapBaseAppointmentDateByProfessional.removeMapping(old.getProfessional(), old);
 
 			this.mapBaseAppointmentDateByDateProfessional.remove(new MultiKey(date.getDate(), date.getProfessional()));
 		}
@@ -285,7 +291,7 @@ public class XBaseAppointmentDateMap {
 	}
 
 	/**
-	 * Counts pairs, so duplicate entries kept under the date or professional are not counted.
+	 * Counts (date, professional) pairs.
 	 */
 	public synchronized int size() {
 		return this.mapBaseAppointmentDateByDateProfessional.size();
