@@ -177,7 +177,9 @@ public class PatientRecallListEditor extends BaseEditor implements IEditorPart, 
 	@Override
 	public void showDataObject () {
 		this.tblPatients.removeAll ();
-		for (XPatientRecall recall : this.getContainer ().getPatientRecallList ()) {
+		List<XPatientRecall> existing = new ArrayList<XPatientRecall> (this.getContainer ().getPatientRecallList ());
+		this.getContainer ().setPatientList (new ArrayList<XPatientRecall> ());
+		for (XPatientRecall recall : existing) {
 			this.addPatientRecall (recall);
 		}
 	}
