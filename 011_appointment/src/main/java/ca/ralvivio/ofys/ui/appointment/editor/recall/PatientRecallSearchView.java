@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPage;
@@ -56,8 +57,8 @@ public class PatientRecallSearchView extends ViewPart implements ISearchView, IS
 		if (this.patientRecallSearchComposite != null)
 			this.patientRecallSearchComposite.setSelectionProviderSource (this);
 		// The view is registered as selection provider in both cases. Its ISelectionProvider
-		// methods delegate to the search composite without a null check, so they rely on it
-		// existing.
+		// methods delegate to the search composite when it exists; otherwise the selection is
+		// empty.
 		this.getSite ().setSelectionProvider (this);
 	}
 
@@ -153,21 +154,26 @@ public class PatientRecallSearchView extends ViewPart implements ISearchView, IS
 
 	@Override
 	public void addSelectionChangedListener (ISelectionChangedListener listener) {
-		this.patientRecallSearchComposite.addSelectionChangedListener (listener);
+		if (this.patientRecallSearchComposite != null)
+			this.patientRecallSearchComposite.addSelectionChangedListener (listener);
 	}
 
 	@Override
 	public ISelection getSelection () {
+		if (this.patientRecallSearchComposite == null)
+			return StructuredSelection.EMPTY;
 		return this.patientRecallSearchComposite.getSelection ();
 	}
 
 	@Override
 	public void removeSelectionChangedListener (ISelectionChangedListener listener) {
-		this.patientRecallSearchComposite.removeSelectionChangedListener (listener);
+		if (this.patientRecallSearchComposite != null)
+			this.patientRecallSearchComposite.removeSelectionChangedListener (listener);
 	}
 
 	@Override
 	public void setSelection (ISelection selection) {
-		this.patientRecallSearchComposite.setSelection (selection);
+		if (this.patientRecallSearchComposite != null)
+			this.patientRecallSearchComposite.setSelection (selection);
 	}
 }
