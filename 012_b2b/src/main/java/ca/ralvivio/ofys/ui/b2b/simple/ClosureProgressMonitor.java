@@ -10,13 +10,14 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Shows a modal progress dialog until the wrapped onSuccess fires.
+ * Shows a modal progress dialog until the wrapped onSuccess or onError fires.
  */
 public class ClosureProgressMonitor<E> extends MyProgressMonitorDialog {
 
     private ClosureA<E> onSuccess;
     private ClosureA<Throwable> onError;
     protected final Object lock = new Object();
+    private boolean finished;
     protected String taskName;
 
     public ClosureProgressMonitor(Shell parent, String taskName, ClosureA<E> onSuccess, ClosureA<Throwable> onError) {
@@ -28,17 +29,28 @@ public class ClosureProgressMonitor<E> extends MyProgressMonitorDialog {
             @Override
             public void execute(E param) {
                 synchronized (ClosureProgressMonitor.this.lock) {
+                    ClosureProgressMonitor.this.finished = true;
                     ClosureProgressMonitor.this.lock.notify();
                 }
                 onSuccess.execute(param);
             }
         };
-        this.onError = onError;
+        this.onError = new ClosureA<Throwable>() {
+
+            @Override
+            public void execute(Throwable param) {
+                synchronized (ClosureProgressMonitor.this.lock) {
+                    ClosureProgressMonitor.this.finished = true;
+                    ClosureProgressMonitor.this.lock.notify();
+                }
+                onError.execute(param);
+            }
+        };
     }
 
     /**
-     * The asynchronous call must be given getOnSucess(), not the original closure; only the
-     * wrapper wakes the waiting task.
+     * The asynchronous call must be given getOnSucess() and getOnError(), not the original
+     * closures; only the wrappers wake the waiting task.
      */
     public void run() {
         try {
@@ -52,7 +64,9 @@ public class ClosureProgressMonitor<E> extends MyProgressMonitorDialog {
                     // of work is not known.
                     monitor.beginTask(ClosureProgressMonitor.this.taskName, -1);
                     synchronized (ClosureProgressMonitor.this.lock) {
-                        ClosureProgressMonitor.this.lock.wait();
+                        while (!ClosureProgressMonitor.this.finished) {
+                            ClosureProgressMonitor.this.lock.wait();
+                        }
                     }
                     monitor.done();
                 }
