@@ -451,7 +451,7 @@ public class PatientB2BControl extends Composite {
 			}
 		});
 		// Runs when the user picks or clears a representative. Clearing it forces the type back to
-		// SO. Picking one when no type is selected defaults the type to
+		// SO. Picking one when no type or SO is selected defaults the type to
 		// TITULAIRE_DE_LAUTORITE_PARENTALE; an existing type is kept.
 		txtRepresentant.setPatientSearchTextListener(new IPatientSearchTextListener() {
 			@Override
@@ -460,7 +460,7 @@ public class PatientB2BControl extends Composite {
 					patientB2bWriter.setPatientRepresentative(PatientUtil.getXPatient(representative));
 					if (representative == null) {
 						cboType.select(XPatientRepresentativeType.SO);
-					} else if (cboType.getSelection() == null) {
+					} else if (cboType.getSelection() == null || cboType.getSelection() == XPatientRepresentativeType.SO) {
 						cboType.select(XPatientRepresentativeType.TITULAIRE_DE_LAUTORITE_PARENTALE);
 					}
 				}
