@@ -22,7 +22,7 @@ public class ApssEntityInject {
 		String html = entity;
 		if (!hasBodyNode(entity)) {
 			html = new StringBuilder().
-						append("<html><head>TEST\n").
+						append("<html><head>\n").
 						append("</head><body>\n").
 						append(entity).
 						append("\n</body></html>").toString();
