@@ -162,14 +162,16 @@ public class ApssResourceHandler extends AbstractHandler {
 				}
 			}
 			
+			byte[] byteArray = IOUtils.toByteArray(request.getInputStream());
+
 			// Retrieve the key formDataId filed
 			Integer dataId = this.parseIdEformDataFromQueryParams(request);
 			
 			// Remove the query param formDataId filed
+			path = path.replaceAll("\\?formDataId=[0-9]+&","?");
 			path = path.replaceAll("&formDataId=[0-9]+","");
 			path = path.replaceAll("\\?formDataId=[0-9]+","");
 					
-			byte[] byteArray = IOUtils.toByteArray(request.getInputStream());
 			closeableHttpResponse = this.apssAccessorClient.submit(
 					dataId, 
 					path,
@@ -183,13 +185,18 @@ public class ApssResourceHandler extends AbstractHandler {
 			response.setContentType(entity.getContentType().getValue());
 			ContentType hcontentType = ContentType.get(entity);
 
-			String strEntity = EntityUtils.toString(entity);
+			byte[] byteArray2;
+			if (hcontentType != null && isHtml(hcontentType.getMimeType())) {
+				String strEntity = EntityUtils.toString(entity);
 			
-			// inject the script and style dependencies into the html
-			String injectedHtml = new ApssEntityInject().inject(strEntity);
+				// inject the script and style dependencies into the html
+				String injectedHtml = new ApssEntityInject().inject(strEntity);
 
-			StringEntity stringEntity = new StringEntity(injectedHtml, hcontentType);
-			byte[] byteArray2 = EntityUtils.toByteArray(stringEntity);
+				StringEntity stringEntity = new StringEntity(injectedHtml, hcontentType);
+				byteArray2 = EntityUtils.toByteArray(stringEntity);
+			} else {
+				byteArray2 = EntityUtils.toByteArray(entity);
+			}
 			response.setContentLengthLong(byteArray2.length);
 			response.getOutputStream().write(byteArray2);
 		}
