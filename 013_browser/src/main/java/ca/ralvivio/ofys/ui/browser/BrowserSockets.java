@@ -44,7 +44,7 @@ public class BrowserSockets extends WebSocketAdapter
 	{
 		this.session = null;
 		this.remote = null;
-		instances.remove(this.getClientUid());
+		instances.remove(this.getClientUid(), this);
         logger.info("WebSocket Close: {} - {}",statusCode,reason);
 	}
 
