@@ -50,8 +50,10 @@ public class InMemoryResourceHandler extends ResourceHandler {
 
             // The store is looked up when the task runs, not when it was queued.
             BigDataEncryptedFileSystem fs = LibPlugin.getDefault().getEncryptedFS();
-            if (fs.isAlive()) {
-                fs.remove(pattern);
+            synchronized (pendingRemovals) {
+                if (pendingRemovals.remove(pattern, this) && fs.isAlive()) {
+                    fs.remove(pattern);
+                }
             }
 
         }
@@ -73,6 +75,7 @@ public class InMemoryResourceHandler extends ResourceHandler {
 	 * drops them.
 	 */
 	private final ConcurrentHashMap<String,SoftReference<Object>> cache;
+	private final ConcurrentHashMap<String,RemoveTask> pendingRemovals = new ConcurrentHashMap<String,RemoveTask>();
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	
 
@@ -104,6 +107,7 @@ public class InMemoryResourceHandler extends ResourceHandler {
         
         if((data instanceof String) || (data instanceof byte[]) ){
             
+        	this.cacheStack.remove(pattern);
         	this.cacheStack.add(pattern);
         	this.cache.put(pattern, new SoftReference<Object>(data));
         	
@@ -118,7 +122,10 @@ public class InMemoryResourceHandler extends ResourceHandler {
         	// Without this the store is not written here, so evicted or collected data is found
         	// only if the store already holds it.
         	if (withH2Put) {
-        		LibPlugin.getDefault().getEncryptedFS().put(pattern, data);
+        		synchronized (this.pendingRemovals) {
+        			this.pendingRemovals.remove(pattern);
+        			LibPlugin.getDefault().getEncryptedFS().put(pattern, data);
+        		}
         	}
         	
         }
@@ -133,7 +140,9 @@ public class InMemoryResourceHandler extends ResourceHandler {
     	this.pathMap.remove(pattern);
     	this.cacheStack.remove(pattern);
     	this.cache.remove(pattern);
-    	this.executor.execute(new RemoveTask(pattern));
+    	RemoveTask task = new RemoveTask(pattern);
+    	this.pendingRemovals.put(pattern, task);
+    	this.executor.execute(task);
     }
     
     /**
