@@ -40,13 +40,22 @@ public class JettyServerRequest {
 	}
 
 	/**
-	 * Takes all text after "boundary=", e.g. "multipart/form-data; boundary=XyZ" gives "XyZ". Any
-	 * later parameters stay in the result.
+	 * Takes the text after "boundary=" up to the next ';', e.g. "multipart/form-data; boundary=XyZ"
+	 * gives "XyZ". Surrounding quotes are removed.
 	 */
 	private String extractBoundary(String contentType) {
 		int boundaryIndex = contentType.indexOf("boundary=");
 		if (boundaryIndex != -1) {
-			return contentType.substring(boundaryIndex + 9);
+			String boundary = contentType.substring(boundaryIndex + 9);
+			int end = boundary.indexOf(';');
+			if (end != -1) {
+				boundary = boundary.substring(0, end);
+			}
+			boundary = boundary.trim();
+			if (boundary.length() >= 2 && boundary.startsWith("\"") && boundary.endsWith("\"")) {
+				boundary = boundary.substring(1, boundary.length() - 1);
+			}
+			return boundary;
 		}
 		return null;
 	}
