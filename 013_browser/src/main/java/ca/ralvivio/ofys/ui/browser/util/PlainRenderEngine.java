@@ -175,8 +175,8 @@ public class PlainRenderEngine implements IRenderEngine {
 
         if (res != null) {
 
-            try {
-                return readFile(res.getInputStream());
+            try (InputStream in = res.getInputStream()) {
+                return readFile(in);
             } catch (IOException e) {
                 logger.log(Level.SEVERE, new StringBuilder().append("Error getting resource with path : ").append(path).toString(), e);
             }
