@@ -160,11 +160,11 @@ public class AbstractTreeElement implements ITreeElements, IFontProvider
   @Override
   public boolean equals(Object o)
   {
-    // Equality follows hashCode alone: any non-null object with the same hash code counts as
-    // equal.
-    if (o != null && o.hashCode() == hashCode())
+    // Equality needs the same concrete class, the same hash code and the same text.
+    if (o != null && o.getClass() == getClass() && o.hashCode() == hashCode())
     {
-      return true;
+      final String otherText = ((AbstractTreeElement) o).text;
+      return text == null ? otherText == null : text.equals(otherText);
     }
     return false;
   }
