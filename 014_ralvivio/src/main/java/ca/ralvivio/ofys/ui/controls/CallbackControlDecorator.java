@@ -172,12 +172,14 @@ public class CallbackControlDecorator<A> {
 
 		if (UI.isCurrentThreadIsUIThread()) {
 			this.control.showAsError(arg);
+			showErrorComposite(arg, message, e);
 		} else {
 			getDisplay().asyncExec(new Runnable() {
 
 				@Override
 				public void run() {
 					CallbackControlDecorator.this.control.showAsError(arg);
+					showErrorComposite(arg, message, e);
 				}
 			});
 		}
