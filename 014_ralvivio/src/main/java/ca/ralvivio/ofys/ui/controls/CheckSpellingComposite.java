@@ -166,6 +166,7 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
         // The supplementary word list is rewritten from the retained words, and the versioned
         // dictionary folder is set up only on the first use of each language.
         if (dictCopied.getActiveDirCopied() == null) {
+			dictCopied.setActiveDirCopied(copyDictionnariesToDicts());
 	        String dicts = getActiveDictSupp();
 	        String dictTxt = dictsPath + dicts;
 			String wordsToAdd = this.getActiveDictRetainString();
@@ -176,7 +177,6 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
 	        } catch (IOException e1) {
 	            logger.log(Level.SEVERE, "writeStringToFile: "+wordsToAdd, e1);
 	        }
-			dictCopied.setActiveDirCopied(copyDictionnariesToDicts());
 		}
 	    
         // Loading is done only when setup succeeded (TRUE) and at least one of the spell checker,
@@ -288,6 +288,7 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
+				if (mapBadSpelling == null) return;
 				String repString = null;
 				int selected = lstBadSpelling.getSelectionIndex();
 				String badString = lstBadSpelling.getSelection3();
@@ -684,23 +685,27 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
 				String textContent = (String)browser.evaluate("return getNoteVal()");
 
 				setTextContent(textContent);
+				if (getActiveStemmer() == null || getActiveSpellChecker() == null ||
+						getActiveSpellCheckerSupp() == null) return;
 
 				Map<String, WordsPositionsAndSuggestions> localMapBadSpelling = 
 						new LinkedHashMap<String, WordsPositionsAndSuggestions>();
 
 				String regEx0="";
 				// The negative lookahead rejects a match that is followed by text up to a '>' with
-				// no '<' in between, so words inside HTML tags are skipped. The (?<!&) in each
-				// branch keeps entity names such as those after '&' from being checked.
+				// no '<' in between, so words inside HTML tags are skipped. The lookbehind in each
+				// branch rejects a match preceded by '&' or a letter, so entity names are not checked.
 				String regEx1="(?!([^<]+)?>)";
+				String letters = "A-Za-z\u00c0-\u00d6\u00d8-\u00f6\u00f8-\u00ff\u0153";
+				String notAfter = "(?<![&" + letters + "])";
 
 				// mots composes (apostrophes, traits d'union) puis mots simples, hors balises
 				String regEx =
-					regEx0+"((?<!&)([A-\u00ff\u0153]{2,30})['\u2019-][0-9A-\u00ff\u0153]{1,10}['\u2019-][A-\u00ff\u0153]{1,10}['\u2019-]([A-\u00ff\u0153]{2,30}))"+regEx1+"|"+
-					regEx0+"((?<!&)([A-\u00ff\u0153]{2,30})['\u2019-][A-\u00ff\u0153]{1,10}['\u2019-][A-\u00ff\u0153]{1,10}['\u2019-]([A-\u00ff\u0153]{2,30}))"+regEx1+"|"+
-					regEx0+"((?<!&)([A-\u00ff\u0153]{2,30})['\u2019-][0-9A-\u00ff\u0153]{1,10}['\u2019-]([A-\u00ff\u0153]{2,30}))"+regEx1+"|"+
-					regEx0+"((?<!&)([A-\u00ff\u0153]{2,30})['\u2019-]([A-\u00ff\u0153]{2,30}))"+regEx1+"|"+
-					regEx0+"(?<!&)([A-\u00ff\u0153]{3,})"+regEx1;
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-][0-9"+letters+"]{1,10}['\u2019-]["+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-]["+letters+"]{1,10}['\u2019-]["+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-][0-9"+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
+					regEx0+notAfter+"(["+letters+"]{3,})"+regEx1;
 				
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(textContent);
