@@ -485,6 +485,7 @@ public class EditorsGenericFunctions {
 											
 											Application.get().getGlobalInstances().getNotificationSystem().sendDataObjectUpdatedNotification(obj, getSession());
 										}else{
+											saving = false;
 											editor.saveFailed();
 										}										
 									}
