@@ -338,6 +338,8 @@ import org.eclipse.swt.widgets.Shell;
 					});
 				}
 			};
+			if (time != null)
+				time.cancel();
 			time = new Timer();
 			// First tick after 210 ms, then every 200 ms.
 			time.scheduleAtFixedRate(task, 210,200);
