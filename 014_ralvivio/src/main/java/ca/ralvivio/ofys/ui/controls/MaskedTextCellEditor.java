@@ -183,7 +183,7 @@ public class MaskedTextCellEditor extends TextCellEditor {
             if (event.character == 8) {
                 text = this.mask.starve(oldText, selection.y, Math.max(selectionCount, 1));
                 int count = oldText.length() - text.length();
-                this.newSelection.x = selection.x - count;
+                this.newSelection.x = selection.y - count;
                 this.newSelection.y = this.newSelection.x;
             } else if (event.character == 127) {
                 // Delete with no selection widens the range by one, so the character after the
