@@ -71,13 +71,13 @@ public class MsgBox
             }
             else
             {
-                // With no parent shell, the dialog is placed by hand from the dialog area's size.
-                // Example: client area 1920x1080 at 0,0 and an area of 400x200 give x =
+                // With no parent shell, the dialog is placed by hand from the shell's size.
+                // Example: client area 1920x1080 at 0,0 and a shell of 400x200 give x =
                 // (1920-400)/2 = 760 and y = (int)((1080-200)/2 * 0.8) = (int)(440 * 0.8) = 352,
                 // slightly above centre.
-                Point size = super.dialogArea.getSize();
+                Point size = getShell().getSize();
                 Rectangle area = Display.getDefault().getClientArea();
-                Point location = new Point((area.width - area.x - size.x) / 2, (int) ((area.height - area.y - size.y) / 2 * 0.8));
+                Point location = new Point(area.x + (area.width - size.x) / 2, area.y + (int) ((area.height - size.y) / 2 * 0.8));
                 getShell().setLocation(location);
             }
             // Focus is set 200 ms later on the UI thread, once open() has shown the shell. Set
