@@ -200,6 +200,7 @@ public abstract class MyMultiPageEditorPart extends MultiPageEditorPart implemen
     for (int i = 0; i < pageCount; i++) {
     
       IEditorPart page = getPage(i);
+      if (page == null) { continue; }
       
       SubMonitor saveMonitor = SubMonitor.convert(monitor);
       page.doSave (saveMonitor);
