@@ -140,6 +140,7 @@ public class PartialDateText extends MyMaskedText {
 	@Override
 	public void setText(String text) {
 		if (text == null || text.length() == 0) {
+			super.setText(text);
 			showMask(true);
 		} else {
 			showMask(false);
