@@ -55,6 +55,7 @@ public abstract class ProgressMonitor2Composite extends FontAwareComposite {
 			case OK:
 			case INFO:
 			case WARNING:
+				break;
 			case NEED_MORE_INFO:
 				message = status.getMessage();
 				showErrorCompositeInSwtThread(message, null);
