@@ -1,5 +1,8 @@
 package ca.ralvivio.ofys.ui.controls;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.apache.commons.lang3.math.NumberUtils;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -119,6 +122,10 @@ public class SimpleNumberText extends MyMaskedText {
       if(digits == 3) {
           d = new Double(Math.round(value.floatValue() * 1000) / 1000.0);
         }
+      if(d == null) {
+          double v = value.doubleValue();
+          d = (Double.isNaN(v) || Double.isInfinite(v)) ? v : BigDecimal.valueOf(v).setScale(digits, RoundingMode.HALF_UP).doubleValue();
+      }
       return d;
     }
 }
