@@ -6,6 +6,7 @@ import ca.ralvivio.ofys.ui.controls.browser.BrowserComposite;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
 
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -211,7 +212,11 @@ public class SpellCheckerBrowser extends FontAwareComposite {
             String path = null;
             try {
                 path = (String) arguments[0];
-                Program.launch(path);
+                if (path != null && path.toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+                    Program.launch(path);
+                } else {
+                    logger.log(Level.WARNING, "Not a pdf, not opened: " + path);
+                }
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Unable to open external pdf: " + path, e);
             }
