@@ -177,7 +177,7 @@ public class TimeText extends MyMaskedText implements IControl {
 		Integer time = this.getTime();
 		if (time == null) {
 			Calendar c = Calendar.getInstance();
-			this.setTime(c.get(Calendar.HOUR_OF_DAY) - 1, c.get(Calendar.MINUTE));
+			this.setTime(Integer.valueOf(Math.max(c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) - 60, 0)));
 		} else {
 			int min = time.intValue() - 60;
 			if (min < 0) {
@@ -191,7 +191,7 @@ public class TimeText extends MyMaskedText implements IControl {
 		Integer time = this.getTime();
 		if (time == null) {
 			Calendar c = Calendar.getInstance();
-			this.setTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE) + x);
+			this.setTime(Integer.valueOf(Math.min(Math.max(c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) + x, 0), 60 * 24 - 1)));
 		} else {
 			int min = time.intValue() + x;
 			if (min >= 60 * 24) {
