@@ -73,9 +73,9 @@ public class CalendarGrid <A extends ICalendarGridData> {
 		final Selection<Cell> selection = this.grid.getSelection();
 		final ICalendarGridData data = this.grid.getData();
 		boolean added = false;
-		// Columns run from the data's absolute start column up to, but excluding, the grid's
-		// column count.
-		for (int column = data.getAbsoluteStartColumn(); column < grid.nbColumn(); column++) {
+		// Columns run from the data's absolute start column up to, and including, the data's
+		// absolute end column.
+		for (int column = data.getAbsoluteStartColumn(); column <= data.getAbsoluteEndColumn(); column++) {
 			final Cell cell = data.getCell(column, line);
 			// add must stay on the left of || so it runs for every cell. The redraw happens only
 			// if at least one cell was newly added.
@@ -140,13 +140,14 @@ public class CalendarGrid <A extends ICalendarGridData> {
 			// Scrolls when forced, or when either the header line or the last line fails the
 			// strict visibility check.
 			if (force || this.isNotVisibleLine(line, true) || this.isNotVisibleLine(endLine, true)) {
-				boolean showAtTop = line < this.getData().getAbsoluteStartLine();
+				final Integer firstVisible = this.firstVisibleLine();
+				boolean showAtTop = firstVisible != null && line < firstVisible.intValue();
 				// An explicit revealAtTop overrides the position-based choice.
 				showAtTop = revealAtTop != null ? revealAtTop.booleanValue() : showAtTop;
 				if (showAtTop) {
 					this.revealAtTop(monthCell.column, monthCell.line, force);
 				} else {
-					this.revealAtBottom(monthCell.column, monthCell.line, force);
+					this.revealAtBottom(monthCell.column, endLine, force);
 				}
 			}
 		}
