@@ -179,8 +179,8 @@ public class CalendarGridData2 implements ICalendarGridData
         this.runningDate = endDate.plusDay(-1);
         this.line = null;
         this.lineIndex = absoluteStartLine;
-        // Dates are compared with ==, as in contains and getCell(LocalDate).
-        while (this.runningDate.after(startDate) || this.runningDate == startDate)
+        // The loop runs down to startDate inclusive.
+        while (this.runningDate.before(startDate) == false)
         {
             if (dateMapLine.containsKey(this.runningDate) == true)
             {
@@ -295,7 +295,7 @@ public class CalendarGridData2 implements ICalendarGridData
         this.runningDate = startDate;
         this.line = null;
         this.lineIndex = this.data.isEmpty() ? -1 : absoluteEndLine;
-        while (this.runningDate.before(endDate) || this.runningDate == endDate)
+        while (this.runningDate.after(endDate) == false)
         {
             if (dateMapLine.containsKey(this.runningDate) == true)
             {
@@ -521,14 +521,14 @@ public class CalendarGridData2 implements ICalendarGridData
     }
     
     /**
-     * Inclusive on both bounds; the bounds themselves are matched with ==.
+     * Inclusive on both bounds.
      */
     private boolean contains(LocalDate date)
     {
-        if (date == absoluteStartDate)
+        if (date.compareTo(absoluteStartDate) == 0)
             return true;
         
-        if (date == absoluteEndDate)
+        if (date.compareTo(absoluteEndDate) == 0)
             return true;
         
         if (date.after(absoluteStartDate) == false)
@@ -595,7 +595,7 @@ public class CalendarGridData2 implements ICalendarGridData
     
     /**
      * May load more months first when date lies outside the range, which changes lines and
-     * selections. Returns null when no cell holds that exact date instance.
+     * selections. Returns null when no cell holds that date.
      */
     @Override
     public CalendarCell getCell(LocalDate date)
@@ -611,7 +611,7 @@ public class CalendarGridData2 implements ICalendarGridData
             Cell[] cells = this.data.get(line);
             for (int column = 0; column < cells.length; column++)
             {
-                if (cells[column] instanceof CalendarCell && ((CalendarCell) cells[column]).getDate() == date)
+                if (cells[column] instanceof CalendarCell && ((CalendarCell) cells[column]).getDate().compareTo(date) == 0)
                     return (CalendarCell) cells[column];
             }
             return null;
