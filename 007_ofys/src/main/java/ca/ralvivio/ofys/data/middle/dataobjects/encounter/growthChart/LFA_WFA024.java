@@ -168,7 +168,7 @@ public class LFA_WFA024 {
 		int datasOffset = Math.max(0, datas.size() - reportTextLinesNumber);
 		
 		// When set, every row moves down one step, leaving the top row empty.
-		boolean skipFirstLine = datas.size() > 0 && datas.get(0 + datasOffset).date != birthdate;
+		boolean skipFirstLine = datas.size() > 0 && (birthdate == null || datas.get(0 + datasOffset).date.compareTo(birthdate) != 0);
 
 		for(int i=0; i + datasOffset < datas.size(); i++) {
 			Data data = datas.get(i + datasOffset);
@@ -185,7 +185,7 @@ public class LFA_WFA024 {
 			x = xStart+5;
 			overContent.showTextAligned(PdfContentByte.ALIGN_LEFT, data.date.formatSlash(), x, y, 0);
 
-			if (data.date != birthdate) {
+			if (birthdate == null || data.date.compareTo(birthdate) != 0) {
 				x = xStart + dateXSize+5;
 				overContent.showTextAligned(PdfContentByte.ALIGN_LEFT, Age.formatMonthDay(this.getBirthdate(), data.date), x, y, 0);
 			}
