@@ -191,7 +191,9 @@ public class XBaseEncounter extends EditableDataObject implements IPatientRelate
 
 	@Override
 	public XBaseEncounter clone() {
-		return (XBaseEncounter) super.clone();
+		XBaseEncounter c = (XBaseEncounter) super.clone();
+		c.encLabel = encLabel == null ? null : encLabel.clone();
+		return c;
 	}
 
 	@Override
