@@ -158,13 +158,14 @@ public final class                                                 XBodyTemperat
   }
 
   /**
-   * Returns the parent's clone cast to this type. No field is reassigned here, so any copying of
-   * fields, including encLabel, is left to the parent's clone.
+   * Returns the parent's clone cast to this type, with its own copy of encLabel; the other fields
+   * are left to the parent's clone.
    */
   @Override
   public XBodyTemperature               clone() {
     XBodyTemperature            c = (XBodyTemperature) super.clone();
 
+    c.encLabel = encLabel == null ? null : encLabel.clone();
     return c;
   }
 
