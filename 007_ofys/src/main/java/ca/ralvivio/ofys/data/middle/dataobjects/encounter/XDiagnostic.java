@@ -156,14 +156,15 @@ public final class                                                    XDiagnosti
     }
 
   /**
-   * Only diagnosticCode is cloned here, so editing the copy's code leaves the original's
-   * unchanged. Any copying of the other fields, including encLabel, is left to the parent's clone.
+   * diagnosticCode and encLabel are cloned here, so editing the copy's code or labels leaves the
+   * original's unchanged. Any copying of the other fields is left to the parent's clone.
    */
   @Override
   public XDiagnostic                    clone() {
     XDiagnostic                 c = (XDiagnostic) super.clone();
 
     c.diagnosticCode = diagnosticCode == null ? null : diagnosticCode.clone();
+    c.encLabel = encLabel == null ? null : encLabel.clone();
     return c;
   }
 
