@@ -164,7 +164,9 @@ public final class XEncounterNote extends EditableDataObject implements IEncount
 	@Override
 	public XEncounterNote clone()
 	{
-		return (XEncounterNote) super.clone();
+		XEncounterNote c = (XEncounterNote) super.clone();
+		c.encLabel = encLabel == null ? null : encLabel.clone();
+		return c;
 	}
 
 	@Override
