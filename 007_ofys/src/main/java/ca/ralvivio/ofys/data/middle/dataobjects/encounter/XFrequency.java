@@ -155,6 +155,7 @@ public final class XFrequency extends EditableDataObject implements IEncounterRe
 		XFrequency c;
 
 		c = (XFrequency) super.clone();
+		c.encLabel = encLabel == null ? null : encLabel.clone();
 
 		return c;
 	}
