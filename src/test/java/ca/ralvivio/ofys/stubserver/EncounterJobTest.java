@@ -21,7 +21,11 @@ import ca.ralvivio.ofys.client.modules.person.IPersonPluginController;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.CSummary;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterModificationRequest;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterType;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPlan;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XPreventType;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XFavPrescription;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescriptionDrugNameFormat;
 import ca.ralvivio.ofys.ui.dashboard.accessor.EncounterSyncAccessorClient;
@@ -104,6 +108,42 @@ public class EncounterJobTest extends StubServerTest
 		assertFalse(encounters.saveFactType(999, 1, 1, 2, null).getStatus().isOK());
 
 		assertFalse(encounters.aiGenerateEncSumary(3, 1, "{}").getStatus().isOK());
+	}
+
+	/**
+	 * The summary's save (EncounterController.summaryPost): the request built from the summary,
+	 * saved, read back as a CSummary and merged into the summary the page shows.
+	 */
+	@Test
+	public void summarySaveKeepsANewPreventionExamAndDropsADeletedReminder()
+	{
+		final CSummary sum = encounters.findCSummaryByPatient(2);
+		sum.setIdSite(1);
+		sum.setIdProfAnchor(1);
+		final long now = System.currentTimeMillis();
+		final CEncounter.Prevents exam = new CEncounter.Prevents();
+		exam.setAtype(XPreventType.PNEU.getValue());
+		exam.setIsDone(1);
+		exam.setNote("Pneumocoque fait");
+		exam.setEntryDate(now);
+		exam.setPreventDate(now);
+		exam.modificationStatus = ModificationStatus.STATUS_UPDATED.name();
+		sum.addToLst(exam);
+		final CEncounter.Rappels reminder = new CEncounter.Rappels();
+		reminder.setNote("Revoir la TA");
+		reminder.setEntryDate(now);
+		reminder.modificationStatus = ModificationStatus.STATUS_UPDATED.name();
+		sum.addToLst(reminder);
+		sum.replaceSavedObjectsInSource(new CSummary((XEncounterModificationRequest) encounters.save(new XEncounterModificationRequest(sum, XEncounterType.MODIF_SOMM)).getObj()));
+		assertTrue(sum.getLstPrevent().get(0).getId() != null);
+		assertEquals("Pneumocoque fait", sum.getLstPrevent().get(0).getNote());
+		assertEquals(Integer.valueOf(XPreventType.PNEU.getValue()), sum.getLstPrevent().get(0).getAtype());
+
+		// The reminder is deleted on the page and the summary saved again.
+		sum.getLstRappel().get(0).modificationStatus = ModificationStatus.STATUS_DELETED.name();
+		sum.replaceSavedObjectsInSource(new CSummary((XEncounterModificationRequest) encounters.save(new XEncounterModificationRequest(sum, XEncounterType.MODIF_SOMM)).getObj()));
+		assertTrue(sum.getLstRappel().isEmpty());
+		assertEquals(1, sum.getLstPrevent().size());
 	}
 
 	@Test
