@@ -217,9 +217,10 @@ public final class ListenableList<E> extends AbstractSerializableGenericListDeco
 	@Override
 	public ListenableList<E> clone() {
 		try {
-			// super.clone is shallow. The wrapped list is replaced so that the clone and the
-			// original do not share element storage.
+			// super.clone is shallow. The wrapped list and the children listener are replaced so
+			// that the clone shares neither the element storage nor the listener of the original.
 			final ListenableList<E> c = (ListenableList<E>) super.clone();
+			c.childrenListener = c.new MyChildrenListener();
 			if (collection instanceof Cloneable) {
 				final Cloneable value = (Cloneable) collection;
 				try {
