@@ -30,7 +30,7 @@ public class ListenableSet<E> extends AbstractGenericCollectionDecorator<E> impl
      * A single listener instance, so the same object is added to and removed from
      * ObjectListenerManager.
      */
-    private final IObjectListener<Object> childrenListener = new MyChildrenListener();
+    private IObjectListener<Object> childrenListener = new MyChildrenListener();
     private final boolean listenToChildren;
     private class MyChildrenListener implements IObjectListener<Object>, Serializable {
 		private static final long serialVersionUID = 1L;
@@ -185,9 +185,10 @@ public class ListenableSet<E> extends AbstractGenericCollectionDecorator<E> impl
 	@Override
 	public ListenableSet<E> clone() {
 		try {
-			// Shallow copy. The wrapped set is replaced below so that the clone does not share
-			// element storage with the original.
+			// Shallow copy. The wrapped set and the children listener are replaced below so that the
+			// clone shares neither the element storage nor the listener of the original.
 			final ListenableSet<E> c = (ListenableSet<E>) super.clone();
+			c.childrenListener = c.new MyChildrenListener();
 			if (collection instanceof Cloneable) {
 				final Cloneable value = (Cloneable) collection;
 				try {
