@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentPeriod;
 import ca.ralvivio.ofys.data.middle.dataobjects.b2b.XDisabilityCode;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObjectList;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
@@ -52,5 +53,15 @@ public class ModificationStatusTest {
 		assertEquals(Arrays.asList(kept), list.getNotDeleted());
 		assertEquals(Arrays.asList(deleted), list.getObject_WithStatus(ModificationStatus.STATUS_DELETED));
 		assertTrue("the deletion still has to be saved", list.isDirty());
+	}
+
+	@Test
+	public void periodCopiedFromADayModelLeavesTheModelsVersionAlone() {
+		// As Controller copies a day model's periods into a day: the copy is sent as new.
+		final XAppointmentPeriod model = new XAppointmentPeriod();
+		model.setVersionDateTime(1767225600000L);
+		final XAppointmentPeriod copy = model.clone();
+		copy.setVersionDateTime(null);
+		assertEquals(Long.valueOf(1767225600000L), model.getVersionDateTime());
 	}
 }
