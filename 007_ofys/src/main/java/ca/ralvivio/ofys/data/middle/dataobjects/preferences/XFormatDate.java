@@ -130,7 +130,7 @@ public enum XFormatDate implements EnumWithValue<XFormatDate> {
   public static int valueOfEnumSet(EnumSet<XFormatDate> x) {
     int i = 0;
     for (XFormatDate l : x) {
-      i |= l.id;
+      i |= 1 << l.id;
     }
     return i;
   }
