@@ -18,6 +18,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPreferencesContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.XProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.sxapi.XAlertItem;
 import ca.ralvivio.util1.encryption.DesEncrypter;
 
 /**
@@ -41,6 +42,15 @@ public class PreferencesJobTest extends StubServerTest
 		final XSession next = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
 		assertEquals("alice.cle2", next.getUser().getUserPreferences().getDsqPreferences().getDsqTokenAlias());
 		assertEquals(Integer.valueOf(40), next.getClientPreferences().getReturnListLength());
+	}
+
+	@Test
+	public void allergyAlertsNeverTurnedOffAreShownAfterLogin() throws Exception
+	{
+		current = (XSession) logIn("admin", "Admin-2026!", "DEMO").getObj();
+		final XAlertItem allergy = new XAlertItem();
+		allergy.setType(6);
+		assertEquals(1, current.getUser().getUserPreferences().shouldShowAlert(allergy));
 	}
 
 	@Test
