@@ -261,7 +261,7 @@ public class RessourceAccessorClient extends BaseAccessorClient implements ISear
 
 				@Override
 				public ICallback run() {
-					functionCallEnded("PatientAccessorClient.findPatient", callback);
+					functionCallEnded("PatientAccessorClient.getBasePatient", callback);
 					return callback;
 				}
 			};
