@@ -513,7 +513,7 @@ public abstract class BaseAccessorClient {
                         callback.exception(e);
                         logger.log(Level.SEVERE, String.format("Error in delete call. {session=%s, callback=%s, dataObject=%s, askQuestion=%s}", session, callback, dataObject, askQuestion), e);
                     } finally {
-                        functionCallEnded("AccessorClient.saveQuick" + uniqueKey, callback);
+                        functionCallEnded("AccessorClient.delete" + uniqueKey, callback);
                     }
                     return callback;
                 }
