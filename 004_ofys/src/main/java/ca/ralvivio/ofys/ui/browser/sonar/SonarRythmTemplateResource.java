@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.ui.browser.sonar;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.util.resource.Resource;
@@ -62,11 +63,9 @@ public class SonarRythmTemplateResource extends TemplateResourceBase implements 
 
 	@Override
 	protected String reload() {
-		try {
+		try (InputStream in = res.getInputStream()) {
 			// Read as UTF-8. An IOException yields null content.
-			String content = IOUtils.toString(res.getInputStream(),"utf-8");
-			IOUtils.closeQuietly(res.getInputStream());
-			return content;
+			return IOUtils.toString(in,"utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
