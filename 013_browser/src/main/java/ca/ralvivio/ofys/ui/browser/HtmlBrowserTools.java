@@ -170,9 +170,11 @@ public final class HtmlBrowserTools {
 
 			// CORS filter
 			FilterHolder cors = new FilterHolder(CrossOriginFilter.class);
-			// Autoriser toutes les origines
-			cors.setInitParameter("allowedOrigins", "*");
-			cors.setInitParameter("Access-Control-Allow-Origin", "*");
+			// Autoriser uniquement les origines locales du serveur
+			String localOrigins = "http://127.0.0.1:" + connector0.port + ",http://localhost:" + connector0.port
+					+ ",http://127.0.0.1:" + connectorApss.port + ",http://localhost:" + connectorApss.port;
+			cors.setInitParameter("allowedOrigins", localOrigins);
+			cors.setInitParameter("Access-Control-Allow-Origin", localOrigins);
 			cors.setInitParameter("allowedMethods", "GET,POST,HEAD");
 			cors.setInitParameter("allowedHeaders", "X-Requested-With,Content-Type,Accept,Origin");
 			context.addFilter(cors, "/*", EnumSet.of(DispatcherType.REQUEST));
