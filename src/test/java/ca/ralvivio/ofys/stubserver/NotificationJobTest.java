@@ -3,6 +3,7 @@ package ca.ralvivio.ofys.stubserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,6 +33,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
+import ca.ralvivio.ofys.data.dataaccess.util.notification.DataObjectNotificationProcessor;
+import ca.ralvivio.ofys.data.dataaccess.util.notification.DataObjectNotificationProcessor.DataObjectNotificationProcessorListener;
 import ca.ralvivio.ofys.data.dataaccess.util.notification.rabbitmq.RabbitMqConnection;
 import ca.ralvivio.ofys.data.dataaccess.util.notification.rabbitmq.RabbitMqConsumer2;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
@@ -354,5 +357,55 @@ public class NotificationJobTest extends StubServerTest
 		{
 			consumer.close();
 		}
+	}
+
+	/**
+	 * What an open editor does with them (EditorsGenericFunctions): its record is in the shared
+	 * DataObjectNotificationProcessor, and each notified copy replaces it there as in the editor, so
+	 * the next save replaces the copy the editor shows (the pool holds records weakly: the one it was
+	 * opened with goes once the editor lets it go).
+	 */
+	@Test
+	public void anOpenEditorTakesEachSaveOfItsRecord() throws Exception
+	{
+		logInAsAdmin();
+		final DataObjectNotificationProcessor pool = new DataObjectNotificationProcessor();
+		final List<Object> replaced = new ArrayList<>();
+		pool.addListener(new DataObjectNotificationProcessorListener()
+		{
+			@Override
+			public void afterReplace(final Object oldObj, final Object newObj)
+			{
+				replaced.add(oldObj);
+			}
+
+			@Override
+			public void afterUpdate(final Object object, final boolean majorUpdate)
+			{
+			}
+
+			@Override
+			public void beforeUpdate(final Object object, final boolean majorUpdate)
+			{
+			}
+
+			@Override
+			public void beforeReplace(final Object oldObj, final Object newObj)
+			{
+			}
+
+			@Override
+			public void processed(final Object obj, final boolean replacedOrUpdated)
+			{
+			}
+		});
+		final XPatient opened = (XPatient) application.getDataAccessors().getPatientAccessor().getPatient(2).getObj();
+		pool.put(opened);
+		final XPatient first = (XPatient) application.getDataAccessors().getPatientAccessor().getPatient(2).getObj();
+		pool.addToGroup(first);
+		pool.addToGroup(application.getDataAccessors().getPatientAccessor().getPatient(2).getObj());
+		assertEquals(2, replaced.size());
+		assertSame(opened, replaced.get(0));
+		assertSame("the second save replaces the copy the editor shows", first, replaced.get(1));
 	}
 }
