@@ -106,10 +106,9 @@ public class ProfCache extends ObjectCache<XProfessionnal> {
 			return null;
 		}
 
-		// Prefix match on code, taking the first in sorted order. For example, "12" can return the
-		// professional coded "123" before "129". An empty noprof matches the first professional.
+		// Exact match on code, taking the first in sorted order.
 		final Optional <XProfessionnal> first = getAll()
-				.filter(prof -> prof.code.startsWith(noprof))
+				.filter(prof -> noprof.equals(prof.code))
 				.findFirst();
 
 		return first
