@@ -382,7 +382,10 @@ public class PatientController extends AbstractWebController {
                                             mapAppt.put("id", idPatient);
                                             mapAppt.put("no", cell);
                                             mapAppt.put("txt", messageBase);
-                                            Application.get().getDataAccessors().getPatientAccessor().sendTexto(mapAppt);
+                                            ReturnObject sent = Application.get().getDataAccessors().getPatientAccessor().sendTexto(mapAppt);
+                                            if (!sent.getStatus().isOkToProceed()) {
+                                                return ERROR(sent.getStatus().getMessage());
+                                            }
                                         } catch (StatusException e) {
                                             return ERROR(e.getMessage());
                                         } catch (Exception e) {
