@@ -315,6 +315,7 @@ public class TaskToCombo implements IControl {
 	 */
 	protected void fill(List<XUserForSelection> users) {
 		System.out.println("UserComboForSelection.fill()");
+		filling = false;
 		if (users == null) {
 			return;
 		}
@@ -360,6 +361,7 @@ public class TaskToCombo implements IControl {
 		if (fillSelection != null && fillSelection != nullItem) {
 			adapter.select(fillSelection);
 		}
+		fillSelection = null;
 
 	}
 
