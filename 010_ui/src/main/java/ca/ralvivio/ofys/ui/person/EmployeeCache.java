@@ -88,11 +88,17 @@ public class EmployeeCache extends ObjectCache<XEmployee> {
 	}
 	
 	/**
-	 * Returns a copy with one element per map entry. An employee stored by add therefore appears
-	 * once for each of its two keys.
+	 * Returns a copy with one element per employee, taken from its entry under the employee id;
+	 * the entry under the person id is skipped.
 	 */
 	public List<XEmployee> getAll() {
-		return new ArrayList<>(this.getMap().values());
+		List<XEmployee> result = new ArrayList<>();
+		for (Map.Entry<ObjectCache.Key, XEmployee> entry : this.getMap().entrySet()) {
+			if (EMP.equals(entry.getKey().type)) {
+				result.add(entry.getValue());
+			}
+		}
+		return result;
 	}
 	
 	public XEmployee getById(Integer id, boolean logIfNotFound, boolean mustTryToFindServer) {
