@@ -5,17 +5,24 @@ import static org.junit.Assert.assertEquals;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IPatientAccessor;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.DIN;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.ICode;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.AndGroup;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.CID;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.Group;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.Operator;
 import ca.ralvivio.ofys.data.middle.dataobjects.search.ServerCriteria;
+import ca.ralvivio.ofys.ui.encounter.patient.search.DrugDINCriteria;
+import ca.ralvivio.ofys.ui.person.patient.search.CriteriaOperator;
+import ca.ralvivio.util1.MutablePair;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
@@ -70,5 +77,20 @@ public class DrugDiagnosisSearchJobTest extends StubServerTest
 		assertEquals(List.of(1), find(new ServerCriteria(CID.ENCOUNTER_PROFESSIONNAL, Operator.IN, new HashSet<>(List.of(1))),
 				new ServerCriteria(CID.ENCOUNTER_DATE, Operator.GE, LocalDate.from(1, 1, 2026))));
 		assertEquals(List.of(), find(new ServerCriteria(CID.ENCOUNTER_DATE, Operator.GE, LocalDate.from(1, 1, 2027))));
+	}
+
+	@Test
+	public void savedDinCriterionWhoseDrugNameHoldsACommaIsRestored()
+	{
+		// A saved search stores the criterion through XmlGetFactory (valueToXml) and restores it through XmlSetFactory (xmlToValue).
+		final DIN glucophage = new DIN();
+		glucophage.din = 2242705;
+		glucophage.genericName = "Metformine, chlorhydrate de";
+		glucophage.commercialName = "Glucophage";
+		final DrugDINCriteria criteria = new DrugDINCriteria();
+		final Map<String, String> saved = criteria.valueToXml(CriteriaOperator.IN,
+				new MutablePair<Set<DIN>, String>(new LinkedHashSet<>(List.of(glucophage)), null));
+		final Object restored = criteria.xmlToValue(saved);
+		assertEquals(List.of(1), find(criteria.toCriteria(CriteriaOperator.IN, restored)));
 	}
 }
