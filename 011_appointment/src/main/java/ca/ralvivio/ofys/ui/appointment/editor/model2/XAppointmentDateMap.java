@@ -78,9 +78,9 @@ public class XAppointmentDateMap {
 		boolean removed = xdate != null;
 
 		if (removed) {
-			this.mapAppointmentDateByDate.remove(date.getDate(), date);
-			this.mapAppointmentDateByProfessional.remove(
-					date.getProfessional(), date);
+			this.mapAppointmentDateByDate.removeMapping(xdate.getDate(), xdate);
+			this.mapAppointmentDateByProfessional.removeMapping(
+					xdate.getProfessional(), xdate);
 			this.mapAppointmentDateByDateProfessional.remove(new MultiKey(date
 					.getDate(), date.getProfessional()));
 		}
