@@ -28,6 +28,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.ui.appointment.editor.model2.XAppointmentTable;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
@@ -145,6 +146,29 @@ public class AppointmentJobTest extends StubServerTest
 		assertTrue(before.stream().anyMatch(x -> x.getId().equals(past.getId()) && x.getIsDeleted()));
 		assertTrue(after.stream().anyMatch(x -> x.getId().equals(future.getId()) && x.getIsDeleted()));
 		assertFalse(after.stream().anyMatch(x -> x.getId().equals(past.getId())) || before.stream().anyMatch(x -> x.getId().equals(future.getId())));
+	}
+
+	@Test
+	public void anAppointmentSharedWithChloeFollowsItsChangesInHerDayAfterAlicesDayIsReleased()
+	{
+		// Booked for Alice and Chloe (professional 2), loaded in the agenda's table from the block.
+		final LocalDate day = LocalDate.fromDayFrom1970(today.dayFrom1970 + 20);
+		final XAppointment a = lucOn(day, 600);
+		a.getIdProfessionals().add(2);
+		final XAppointment shared = save(a);
+		final XAppointmentTable table = new XAppointmentTable();
+		table.addAll(((XAppointmentCompleteDataContainer) appointments
+				.getAppointmentCompleteDateContainer(day, day, Arrays.asList(ALICE, 2)).getObj()).appointments);
+
+		// The cache cleaner releases Alice's day (Data.remove) while Chloe's is still shown, then
+		// the appointment is moved to 10:30 and its notification replaces it (Model.handle).
+		table.remove(ALICE, day);
+		assertTrue(table.get(2, day).contains(shared));
+		shared.setStartTime((short) 630);
+		shared.setEndTime((short) 645);
+		table.replace(save(shared));
+		assertEquals(Arrays.asList(630), table.get(2, day).stream().filter(x -> x.getId().equals(shared.getId()))
+				.map(x -> (int) x.getStartTime()).collect(Collectors.toList()));
 	}
 
 	/** The open recalls of Luc Gagnon, as the patient tree's Recalls node and the booking window ask. */
