@@ -28,6 +28,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.ui.appointment.editor.model2.Model;
 import ca.ralvivio.ofys.ui.appointment.editor.model2.XAppointmentTable;
 import ca.ralvivio.util1.date.LocalDate;
 
@@ -169,6 +170,26 @@ public class AppointmentJobTest extends StubServerTest
 		table.replace(save(shared));
 		assertEquals(Arrays.asList(630), table.get(2, day).stream().filter(x -> x.getId().equals(shared.getId()))
 				.map(x -> (int) x.getStartTime()).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void chloeJoiningAlicesAgendaGetsEveryShownDayLoaded()
+	{
+		// Alice's first five days are loaded, then the agenda shows ten days for Alice and Chloe
+		// (Controller.moveBaseAppointmentDateCursor -> Model.checkCacheForBaseAppointmentDates).
+		final List<LocalDate> days = LocalDate.generateList(LocalDate.fromDayFrom1970(today.dayFrom1970 + 30),
+				LocalDate.fromDayFrom1970(today.dayFrom1970 + 39));
+		final Model model = Model.getInstance();
+		try
+		{
+			model.checkCacheForBaseAppointmentDates(days.subList(0, 5), Arrays.asList(ALICE));
+			model.checkCacheForBaseAppointmentDates(days, Arrays.asList(ALICE, 2));
+			assertTrue(days.stream().allMatch(d -> model.isBaseAppointmentDateInCache(d, 2)));
+		}
+		finally
+		{
+			Model.disposeInstance();
+		}
 	}
 
 	/** The open recalls of Luc Gagnon, as the patient tree's Recalls node and the booking window ask. */
