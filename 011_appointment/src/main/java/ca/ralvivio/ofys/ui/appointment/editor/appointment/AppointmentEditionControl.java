@@ -285,11 +285,11 @@ public class AppointmentEditionControl implements AppointmentController.IAppoint
 			Integer time = getTime();
 			if (time == null) {
 				Calendar c = Calendar.getInstance();
-				// With no time entered, the step is taken from the current clock time. The
-				// clamping below does not apply to this branch.
+				// With no time entered, the step is taken from the current clock time, kept
+				// between 00:00 and 23:59 as below.
 				int step = 5 - c.get(Calendar.MINUTE) % 5;
 				step = x < 0 ? -step : step;
-				setTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE) + step);
+				setTime(Integer.valueOf(Math.min(Math.max(c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) + step, 0), 24 * 60 - 1)));
 			} else {
 				// The step goes to the next multiple of 5. For 547 (9:07) the step is 3, giving
 				// 550 (9:10). A value already on a multiple moves a full 5 minutes: 550 gives 555,
