@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import ca.ralvivio.ofys.data.dataaccess.IEncounterAccessor;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XPrescription;
+import ca.ralvivio.ofys.ui.encounter.medication.editor.PrescriptionByGroupContentProvider;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
@@ -44,5 +45,15 @@ public class PrescriptionJobTest extends StubServerTest
 		// From 2026 on: only those prescribed since.
 		assertEquals("Ramipril", names(LocalDate.from(1, 1, 2026), true));
 		assertEquals("Atorvastatine", names(LocalDate.from(1, 1, 2026), false));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aDrugWithoutAGenericNameStillGetsItsGroupInTheTabsTree()
+	{
+		final List<XPrescription> found = (List<XPrescription>) encounters.findPrescriptions2(LocalDate.from(1, 1, 2000), LocalDate.today(), 1).getObj();
+		// The admin's drug name format is generic, so the tree sorts its groups by generic name.
+		found.get(0).getStrength().setGenericName(null);
+		assertEquals(found.size(), new PrescriptionByGroupContentProvider().getElements(found).length);
 	}
 }
