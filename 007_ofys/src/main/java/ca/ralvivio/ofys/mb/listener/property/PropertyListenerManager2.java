@@ -176,13 +176,13 @@ public final class PropertyListenerManager2 {
 		}
 		Key key = new Key(object);
 		synchronized (instance.managers) {
-		GenListenerManager<IPropertyListener2> manager = instance.managers.get(key);
-		if (manager == null){
-			manager = new GenListenerManager<IPropertyListener2>(instance._interface);
-			instance.managers.put(key, manager);			
-		}
-		
-		manager.addListener(listener);
+			GenListenerManager<IPropertyListener2> manager = instance.managers.get(key);
+			if (manager == null){
+				manager = new GenListenerManager<IPropertyListener2>(instance._interface);
+				instance.managers.put(key, manager);			
+			}
+			
+			manager.addListener(listener);
 		}
 		if (logger.isLoggable(Level.FINE)){
 			logger.log(Level.FINE, "PropertyListenerManager.addListener "+key+" "+listener);

@@ -28,10 +28,7 @@ public class ClosureProgressMonitor<E> extends MyProgressMonitorDialog {
 
             @Override
             public void execute(E param) {
-                synchronized (ClosureProgressMonitor.this.lock) {
-                    ClosureProgressMonitor.this.finished = true;
-                    ClosureProgressMonitor.this.lock.notify();
-                }
+                finish();
                 onSuccess.execute(param);
             }
         };
@@ -39,13 +36,17 @@ public class ClosureProgressMonitor<E> extends MyProgressMonitorDialog {
 
             @Override
             public void execute(Throwable param) {
-                synchronized (ClosureProgressMonitor.this.lock) {
-                    ClosureProgressMonitor.this.finished = true;
-                    ClosureProgressMonitor.this.lock.notify();
-                }
+                finish();
                 onError.execute(param);
             }
         };
+    }
+
+    private void finish() {
+        synchronized (this.lock) {
+            this.finished = true;
+            this.lock.notify();
+        }
     }
 
     /**
