@@ -802,6 +802,7 @@ public class SuperCalendarGrid extends Composite {
 
 		
 		calendar.dispose();
+		super.dispose();
 	}
 
 	public Cell getCellFromGCPoint(Point gcPoint) {
