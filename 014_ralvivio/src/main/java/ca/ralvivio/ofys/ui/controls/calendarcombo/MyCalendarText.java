@@ -99,9 +99,19 @@ public class MyCalendarText extends Composite implements IControl {
 		}
 		calendar.setDate(current.year, current.month - 1, current.day);
 		calendar.addSelectionListener(new SelectionAdapter() {
+			private int shownMonth = calendar.getMonth();
+
+			private int shownYear = calendar.getYear();
+
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (isDisposed()) {
+					return;
+				}
+				if (calendar.getMonth() != shownMonth || calendar.getYear() != shownYear) {
+					// only the shown month changed; wait for a day to be picked
+					shownMonth = calendar.getMonth();
+					shownYear = calendar.getYear();
 					return;
 				}
 				setDate(LocalDate.from(calendar.getDay(), calendar.getMonth() + 1, calendar.getYear()));
