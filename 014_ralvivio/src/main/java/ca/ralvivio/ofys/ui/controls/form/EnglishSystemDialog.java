@@ -133,6 +133,7 @@ public class EnglishSystemDialog {
 		if(!dialog.isDisposed()) {
 			// The field shows the converted value, e.g. 10 cm appears as 3.9.
 			this.txtValue.setNumber(converter.convert(v == null ? null : Double.valueOf(v.doubleValue())));
+			value = this.txtValue.getNumber();
 		}
 	}
 	
