@@ -48,7 +48,10 @@ public class FormSpinner extends Composite {
 	}
 
 	public void setMinMax(final int min, final int max) {
-		// The minimum is set first. SWT ignores a minimum at or above the current maximum.
+		// SWT ignores a minimum at or above the current maximum, so the maximum is raised first then.
+		if (min >= mySpinner.getMaximum()) {
+			mySpinner.setMaximum(max);
+		}
 		mySpinner.setMinimum(min);
 		mySpinner.setMaximum(max);
 	}
