@@ -421,7 +421,7 @@ public abstract class MyColorDialog
   @Override
   public boolean equals(Object obj)
   {
-    return cvsColor.equals(obj);
+    return obj == this || cvsColor.equals(obj);
   }
 
   public boolean forceFocus()
