@@ -214,7 +214,7 @@ public class MyFormList<E> {
     }
 
     public boolean equals(Object obj) {
-        return myList.equals(obj);
+        return obj == this || myList.equals(obj);
     }
 
     public boolean forceFocus() {
