@@ -367,7 +367,7 @@ public class MyLabel implements IControl {
 	public boolean equals(final Object obj) {
 		// The label decides equality, and hashCode below comes from the same label, so the two
 		// stay consistent; change them together.
-		return this.myLabel.equals(obj);
+		return obj == this || (obj instanceof MyLabel && this.myLabel.equals(((MyLabel) obj).myLabel));
 	}
 
 	/**
