@@ -671,7 +671,7 @@ public class MyTable2<E> implements IControl
     @Override
     public boolean equals(Object obj)
     {
-        return myTable.equals(obj);
+        return obj == this || myTable.equals(obj);
     }
 
     /**
