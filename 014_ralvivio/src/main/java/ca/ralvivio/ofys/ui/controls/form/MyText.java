@@ -322,6 +322,9 @@ public class MyText implements IControl {
 	 */
 	@Override
 	public boolean equals(Object obj) {
+		if (obj instanceof MyText) {
+			obj = ((MyText) obj).myText;
+		}
 		return myText.equals(obj);
 	}
 
