@@ -63,6 +63,8 @@ public abstract class PaginatedTable<E> extends Composite {
     private List<Page> pages = new ArrayList<PaginatedTable.Page>();
     // index in list of pages
     private int pageIndex;
+    // incremented for each page request; only the latest request may fill the table
+    private int loadGeneration;
 
     public PaginatedTable(Composite parent, int style) {
         super(parent, style);
@@ -211,6 +213,7 @@ public abstract class PaginatedTable<E> extends Composite {
     private void loadPage(final Page page) {
         // A view of ids, so ids must not change size while a page is loading.
         final List<Integer> list = ids.subList(page.start, page.end);
+        final int generation = ++loadGeneration;
         loadingProgressBar.setVisible(true);
         errorLabel.setVisible(false);
         final Callback callback = new Callback() {
@@ -221,6 +224,9 @@ public abstract class PaginatedTable<E> extends Composite {
 
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loadingProgressBar.setVisible(false);
                         table.setEnabled(true);
                         fill((List<E>) response.getObj());
@@ -235,6 +241,9 @@ public abstract class PaginatedTable<E> extends Composite {
 
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loadingProgressBar.setVisible(false);
                         errorLabel.setText(StringUtils.isBlank(e.getMessage())? e.getClass().getName(): e.getMessage());
                         errorLabel.setVisible(true);
@@ -296,6 +305,8 @@ public abstract class PaginatedTable<E> extends Composite {
     public void setIds(List<Integer> ids) {
         this.ids = ids;
         table.removeAll();
+        loadGeneration++;
+        loadingProgressBar.setVisible(false);
         pages.clear();
         int size = ids.size();
         // Ceiling division: 65 ids with a page size of 30 give 2 + 1 = 3 pages. An empty list
