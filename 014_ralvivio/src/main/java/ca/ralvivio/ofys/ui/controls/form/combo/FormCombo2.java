@@ -240,7 +240,7 @@ public class FormCombo2 {
 
 	@Override
 	public boolean equals(Object obj) {
-		return myCombo.equals(obj);
+		return obj == this || (obj instanceof FormCombo2 ? myCombo.equals(((FormCombo2) obj).myCombo) : myCombo.equals(obj));
 	}
 
 
