@@ -511,7 +511,7 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 	}
 
 	private void unfilter() {
-		if ((getSearchPredicate() != null) && this.searchPredicate.doit(getText())) {
+		if ((getSearchPredicate() != null) && (getDisplayPredicate() == this.wrappedSearhPredicate)) {
 			setDisplayPredicate(this.search_oldDisplayPredicate);
 			refresh();
 		}
@@ -1080,8 +1080,28 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 		this.myItems.remove(index);
 		final Integer displayIndex = this.itemIndexMapDisplayIndex.get(index);
 		this.itemIndexMapDisplayIndex.remove(index);
-		if ((displayIndex != null) && (displayIndex != -1)) {
+		final boolean shown = (displayIndex != null) && (displayIndex != -1);
+		for (int i = index + 1; i <= this.myItems.size(); i++) {
+			Integer d = this.itemIndexMapDisplayIndex.remove(i);
+			if (d != null) {
+				if (shown && (d != -1)) {
+					d--;
+				}
+				this.itemIndexMapDisplayIndex.put(i - 1, d);
+			}
+		}
+		if (this.selectionIndex == index) {
+			this.selectionIndex = -1;
+		} else if (this.selectionIndex > index) {
+			this.selectionIndex--;
+		}
+		if (shown) {
 			this.myCombo.remove(displayIndex);
+			final String[] newSearchItems = new String[this.searchItems.length - 1];
+			System.arraycopy(this.searchItems, 0, newSearchItems, 0, displayIndex);
+			System.arraycopy(this.searchItems, displayIndex + 1, newSearchItems, displayIndex,
+					newSearchItems.length - displayIndex);
+			this.searchItems = newSearchItems;
 		}
 	}
 
@@ -1098,6 +1118,7 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 		this.defaultSelection = null;
 		this.selectionIndex = -1;
 		this.itemIndexMapDisplayIndex.clear();
+		this.searchItems = new String[0];
 		this.myCombo.removeAll();
 	}
 
