@@ -47,7 +47,9 @@ public class MyComboProgressMonitor2 implements IProgressMonitor2, ICallback {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					combo.add(loadingItem);
+					if (isNotDisposed()) {
+						combo.add(loadingItem);
+					}
 				}
 			});
 		}
@@ -61,9 +63,11 @@ public class MyComboProgressMonitor2 implements IProgressMonitor2, ICallback {
 				public void run() {
 					// Only the first placeholder is removed. Each beginTask or setTaskName adds
 					// one, so each must be paired with a done.
-					int indexOf = combo.indexOf(loadingItem);
-					if (indexOf != -1) {
-						combo.remove(indexOf);
+					if (isNotDisposed()) {
+						int indexOf = combo.indexOf(loadingItem);
+						if (indexOf != -1) {
+							combo.remove(indexOf);
+						}
 					}
 				}
 			});
@@ -87,9 +91,11 @@ public class MyComboProgressMonitor2 implements IProgressMonitor2, ICallback {
 				display.asyncExec(new Runnable() {
 					@Override
 					public void run() {
-						int indexOf = combo.indexOf(loadingItem);
-						if (indexOf != -1) {
-							combo.remove(indexOf);
+						if (isNotDisposed()) {
+							int indexOf = combo.indexOf(loadingItem);
+							if (indexOf != -1) {
+								combo.remove(indexOf);
+							}
 						}
 					}
 				});
@@ -120,7 +126,9 @@ public class MyComboProgressMonitor2 implements IProgressMonitor2, ICallback {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					combo.add(message);
+					if (isNotDisposed()) {
+						combo.add(message);
+					}
 				}
 			});
 		}
@@ -132,7 +140,9 @@ public class MyComboProgressMonitor2 implements IProgressMonitor2, ICallback {
 			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					combo.add(status.getMessage());
+					if (isNotDisposed()) {
+						combo.add(status.getMessage());
+					}
 				}
 			});
 		}
