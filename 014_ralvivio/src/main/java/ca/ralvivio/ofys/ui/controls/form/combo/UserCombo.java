@@ -205,11 +205,11 @@ public class UserCombo extends MyCombo<XBaseUser> {
 				@Override
 				public int compare(XBaseUser o1, XBaseUser o2) {
 					if ("infodata".equalsIgnoreCase(o1.str)) { //FIXME unregardless of the position, rank him and not his position
-						return 1;
+						return "infodata".equalsIgnoreCase(o2.str) ? 0 : 1;
 					} else if ("infodata".equalsIgnoreCase(o2.str)) {
 						return -1;
 					} else if (o1.getPersonName() == null) {
-						return 1;
+						return o2.getPersonName() == null ? 0 : 1;
 					} else if (o2.getPersonName() == null) {
 						return -1;
 					} else { //compare according person name
