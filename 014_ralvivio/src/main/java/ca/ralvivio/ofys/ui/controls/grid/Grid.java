@@ -445,7 +445,7 @@ public class Grid<T extends Cell,U extends GridData<T>> {
 		}else{
 			if (startLine != cellCache.first().line){
 				if (startLine > cellCache.first().line){//start line moved down: drop the cells above it
-					Set<T> toTrunk = new HashSet<T>(cellCache.headSet(data.getCell(endColumn, startLine)));
+					Set<T> toTrunk = new HashSet<T>(cellCache.headSet(data.getCell(startColumn, startLine)));
 					cellCache.removeAll(toTrunk);
 				}else{
 					addToCache_internal(startLine, cellCache.first().line, startColumn, endColumn,
@@ -459,7 +459,7 @@ public class Grid<T extends Cell,U extends GridData<T>> {
 			}else{
 				if (endLine != cellCache.last().line){
 					if (endLine < cellCache.last().line){//smaller end line
-						Set<T> toTrunk = new HashSet<T>(cellCache.tailSet(data.getCell(endColumn, endLine)));
+						Set<T> toTrunk = new HashSet<T>(cellCache.tailSet(data.getCell(endColumn, endLine), false));
 						cellCache.removeAll(toTrunk);
 					}else{
 						addToCache_internal(cellCache.last().line, endLine, startColumn, endColumn,
@@ -817,7 +817,7 @@ public class Grid<T extends Cell,U extends GridData<T>> {
 	}
 
 	public Integer firstVisibleColumn(boolean strict){
-		T cell = this.getCellFromGCPoint(new Point(0+getXoffset(), 0+getYoffset()));
+		T cell = this.getCellFromGCPoint(new Point(0+getXoffset(), 0+Math.abs(getYoffset())));
 		if (cell == null){
 			return null;
 		}
@@ -832,7 +832,7 @@ public class Grid<T extends Cell,U extends GridData<T>> {
 	}
 	
 	public Integer lastVisibleColumn(boolean strict){
-		T cell = this.getCellFromGCPoint(new Point(myCanvas.getBounds().width + getXoffset(), 0+getYoffset()));
+		T cell = this.getCellFromGCPoint(new Point(myCanvas.getBounds().width + getXoffset(), 0+Math.abs(getYoffset())));
 		if (cell == null){
 			return null;
 		}
@@ -864,7 +864,8 @@ public class Grid<T extends Cell,U extends GridData<T>> {
 	}
 
 	public boolean isNotVisibleColumn(int column, boolean strict) {
-		if ((column >= getData().getAbsoluteStartColumn()) && (column <= lastVisibleColumn(strict))){
+		Integer last = lastVisibleColumn(strict);
+		if ((last != null) && (column >= getData().getAbsoluteStartColumn()) && (column <= last)){
 			return false;
 		}
 		return true;
