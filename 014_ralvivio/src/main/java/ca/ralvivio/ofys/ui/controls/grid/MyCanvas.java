@@ -16,7 +16,9 @@ public class MyCanvas extends Canvas {
 	public Point computeSize(final int wHint, final int hHint, final boolean changed) {
 		double proportion = 0.75;
 		Point size = new Point(wHint, hHint);
-		if (wHint == -1) {
+		if (wHint == -1 && hHint == -1) {
+			size = super.computeSize(wHint, hHint, changed);
+		} else if (wHint == -1) {
 			// Height is given. Example: hHint 300 gives height 300 and width 300 / 0.75 = 400.
 			size.y = (int) (hHint - (hHint % proportion));
 			size.x = (int) (hHint / proportion);
