@@ -108,7 +108,7 @@ abstract class AbstractEditionHandler extends AbstractEvaluationHandler
 			return (ISaveablePart) activePart;
 		}
 
-		IEditorPart activeEditor = InternalHandlerUtil.getActiveEditor(event);
+		IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
 		if(activeEditor instanceof ISaveablePart)
 		{
 			return (ISaveablePart) activeEditor;
@@ -125,7 +125,7 @@ abstract class AbstractEditionHandler extends AbstractEvaluationHandler
 			return (IRefreshablePart) activePart;
 		}
 
-		IEditorPart activeEditor = InternalHandlerUtil.getActiveEditor(event);
+		IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
 		if(activeEditor instanceof IRefreshablePart)
 		{
 			return (IRefreshablePart) activeEditor;
@@ -180,7 +180,7 @@ abstract class AbstractEditionHandler extends AbstractEvaluationHandler
 			return (IDeleteablePart) activePart;
 		}
 
-		IEditorPart activeEditor = InternalHandlerUtil.getActiveEditor(event);
+		IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
 		if(activeEditor instanceof IDeleteablePart)
 		{
 			return (IDeleteablePart) activeEditor;
@@ -214,7 +214,7 @@ abstract class AbstractEditionHandler extends AbstractEvaluationHandler
 			return (ICancelablePart) activePart;
 		}
 
-		IEditorPart activeEditor = InternalHandlerUtil.getActiveEditor(event);
+		IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
 		if(activeEditor instanceof ICancelablePart)
 		{
 			return (ICancelablePart) activeEditor;
@@ -248,7 +248,7 @@ abstract class AbstractEditionHandler extends AbstractEvaluationHandler
 			return (IPrintable) activePart;
 		}
 
-		IEditorPart activeEditor = InternalHandlerUtil.getActiveEditor(event);
+		IEditorPart activeEditor = HandlerUtil.getActiveEditor(event);
 		if(activeEditor instanceof IPrintable)
 		{
 			return (IPrintable) activeEditor;
