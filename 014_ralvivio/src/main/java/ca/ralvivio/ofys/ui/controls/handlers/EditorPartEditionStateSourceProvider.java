@@ -146,5 +146,6 @@ public class EditorPartEditionStateSourceProvider extends AbstractSourceProvider
         fireSourceChanged(ISources.WORKBENCH, DELETABLE, isDeleteable(part));
         fireSourceChanged(ISources.WORKBENCH, CANCELABLE, isCancelable(part));
         fireSourceChanged(ISources.WORKBENCH, PRINTABLE, isPrintable(part));
+        fireSourceChanged(ISources.WORKBENCH, REFRESHABLE, isRefreshable(part));
     }
 }
