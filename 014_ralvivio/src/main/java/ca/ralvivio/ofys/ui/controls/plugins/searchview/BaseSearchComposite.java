@@ -717,10 +717,11 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 							prop.store(writer, "");
 							template2.setText(writer.toString());
 							XTemplate templateSaved = templateContentProposalAdapter.getAccessor().save(template2);
-							// Copies the saved identity into the captured template, so it becomes
+							// Copies the saved identity into the new template, so it becomes
 							// the current persisted template.
-							template.setId(templateSaved.getId());
-							template.setUserId(templateSaved.getUserId());
+							template2.setId(templateSaved.getId());
+							template2.setUserId(templateSaved.getUserId());
+							currentTemplate = template2;
 						} catch (Exception e2) {
 							logger.log(Level.SEVERE,"",e2);
 						}
@@ -1001,6 +1002,9 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 				}
 				if (UI.containsStyle(SWT.CHECK,table.getStyle())) {
 					table.setChecked(list);
+				} else {
+					List<?> items = table.getItems();
+					table.setSelection(list.stream().mapToInt(items::indexOf).filter(i -> i >= 0).toArray());
 				}
 
 			} else if (c instanceof MyList<?>) {
@@ -1048,7 +1052,14 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 				MyTable table = (MyTable<?>)c;
 				if (UI.containsStyle(SWT.CHECK,table.getStyle())) {
 					table.setChecked(Collections.EMPTY_LIST);
-					table.select(Collections.EMPTY_LIST);
+				}
+				table.deselectAll();
+			} else if (c instanceof MyTable2) {
+				MyTable2 table = (MyTable2<?>)c;
+				if (UI.containsStyle(SWT.CHECK,table.getStyle())) {
+					table.setChecked(Collections.EMPTY_LIST);
+				} else {
+					table.deselectAll();
 				}
 			} else if (c instanceof MyList) {
 				MyList myList = (MyList<?>)c;
