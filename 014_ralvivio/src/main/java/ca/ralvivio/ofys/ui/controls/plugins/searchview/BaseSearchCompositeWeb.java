@@ -92,8 +92,7 @@ public abstract class BaseSearchCompositeWeb extends BaseSearchComposite {
 		
 		data = new FormData();
 		data.top = new FormAttachment(0);
-		data.left = new FormAttachment(btnNew.getControl());
-		data.right = new FormAttachment(btnSearch.getControl());
+		data.right = new FormAttachment(btnSearch.getControl(), -5);
 		data.width = MyButton.getStandardButtonWidth();
 		btnSearchWeb.setLayoutData(data);		
 		
@@ -102,7 +101,6 @@ public abstract class BaseSearchCompositeWeb extends BaseSearchComposite {
 		if (isWithTemplateTool) {
 			data = new FormData();
 			data.top = new FormAttachment(0);
-			data.left = new FormAttachment(btnSearchWeb.getControl(), 5);
 			data.right = new FormAttachment(btnListTemplates.getControl(), 0);
 			data.width = MyButton.getStandardButtonWidth();
 			btnSearch.setLayoutData(data);
@@ -119,7 +117,6 @@ public abstract class BaseSearchCompositeWeb extends BaseSearchComposite {
 		} else {
 			data = new FormData();
 			data.top = new FormAttachment(0);
-			data.left = new FormAttachment(btnSearchWeb.getControl(), 5);
 			data.right = new FormAttachment(100);
 			data.width = MyButton.getStandardButtonWidth();
 			btnSearch.setLayoutData(data);
