@@ -11,6 +11,7 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -167,11 +168,20 @@ public class SearchColumnChoicePopup {
 	private void setPopupListner(final Control control) {
 
 		// A display-wide filter: every mouse-down anywhere in the application is checked, and one
-		// whose event coordinates fall outside the popup's client area closes the popup.
+		// whose position, mapped into the popup, falls outside the popup's client area closes the
+		// popup.
 		final Listener popupCloseOnMouseDownListener = new Listener() {
 			public void handleEvent(Event event) {
 				int x = event.x;
 				int y = event.y;
+				if (event.widget instanceof Control && !event.widget.isDisposed()
+						&& popup != null && !popup.isDisposed()) {
+					// Event coordinates are relative to the clicked widget; map them into the
+					// popup's coordinate space.
+					Point p = popup.getDisplay().map((Control) event.widget, popup, x, y);
+					x = p.x;
+					y = p.y;
+				}
 
 				if (!control.isDisposed() && popup != null && !popup.isDisposed()
 						&& (!popup.getClientArea().contains(x, y))) {
