@@ -56,7 +56,7 @@ public abstract class CheckListPopupFeature <E> extends PopupFeature {
 			public void widgetSelected(SelectionEvent e) {
 				// Only checkbox toggles are handled; plain row selection never calls checked.
 				if (e.detail == SWT.CHECK) {
-					if (list.getSelectionCount() > 0) {
+					if (list.getSelectionCount() > 0 && list.isSelected(list.indexOf((TableItem) e.item))) {
 						// Apply the clicked item's check state to the whole selection
 						TableItem clicked = (TableItem) e.item;
 						// checked is called once for each selected row, always with the clicked
