@@ -248,14 +248,15 @@ public class PrintController implements IPrintController{
             if (report instanceof LightweightReport && ((LightweightReport) report).getFinishedReport() != null) {
                 LightweightReport lwr = (LightweightReport) report;
                 String repOutput = "PDF";
+                boolean viewInPdf = showInPdf;
                 if ("csv".equals(report.getProperties().getValue("output", "pdf"))) {
                     repOutput = "CSV";
-                    // This change stays on the controller for later calls without being saved. The
+                    // This change applies to this call only and is not saved. The
                     // container was already built above with the earlier value, so printer filling
                     // and the ACTUAL_SIZE mode followed that value, not this one.
-                    showInPdf = false;
+                    viewInPdf = false;
                 }
-                callback = new ReportCallback(repOutput, showInPdf, false, lwr.getFinishedReport(),
+                callback = new ReportCallback(repOutput, viewInPdf, false, lwr.getFinishedReport(),
                         lwr.getNumberOfDocuments(), BaseAccessorClient.defaultStatusHandler);
             }
         }
@@ -845,9 +846,9 @@ public class PrintController implements IPrintController{
 		pJob.setCopies(1);
 		// The name is "DirectPrint-" followed by the current time in milliseconds.
 		pJob.setJobName(new StringBuilder(String.valueOf(doc)).append(System.currentTimeMillis()).toString());
-		// The service passed in is used only when the new job has none; otherwise the job keeps
+		// The service passed in is used when there is one; otherwise the job keeps
 		// the service it was created with.
-		if (pJob.getPrintService() == null) {
+		if (ps != null) {
 			pJob.setPrintService(ps);
 		}
 		job.setJob(pJob);
