@@ -8,6 +8,8 @@ import ca.ralvivio.ofys.ui.library.UI;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -29,6 +31,12 @@ public abstract class AssistTextDialog {
 	
 	public AssistTextDialog(Shell parent, String title, XCompletionProposalType xcpt) {
 		dialog = new Shell(parent, SWT.DIALOG_TRIM);
+		dialog.addShellListener(new ShellAdapter() {
+			@Override
+			public void shellClosed(ShellEvent e) {
+				onSelect(null);
+			}
+		});
 		Color white = ResourceGetter.getColor(255, 255, 255);
 		// Ties the colour's disposal to the dialog, so it is released when the shell is disposed.
 		ResourceGetter.linkResourceWithWidgetLife(white, dialog);
@@ -109,13 +117,13 @@ public abstract class AssistTextDialog {
 
 	private void cancel() {
 		onSelect(null);
-		dialog.close();
+		dialog.dispose();
 	}
 
 	private void oki() {
 		String st = assistText.getText();
 		onSelect(st);
-		dialog.close();
+		dialog.dispose();
 	}
 
 	public abstract void onSelect(String value);
