@@ -44,6 +44,7 @@ import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -159,10 +160,12 @@ public class TemplateAssistTextDialog extends MyMessageDialogBuilder {
 						if (e.keyCode == SWT.ARROW_UP && w.getSelectionIndex() == 0) {
 							e.doit = false;
 							w.setSelection(w.getItemCount() - 1);
+							w.notifyListeners(SWT.Selection, new Event());
 
 						} else if (e.keyCode == SWT.ARROW_DOWN && w.getSelectionIndex() == w.getItemCount() - 1) {
 							e.doit = false;
 							w.setSelection(0);
+							w.notifyListeners(SWT.Selection, new Event());
 						}
 					}
 				});
