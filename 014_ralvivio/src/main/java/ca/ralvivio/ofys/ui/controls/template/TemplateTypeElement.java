@@ -14,6 +14,7 @@ import ca.ralvivio.ofys.ui.library.UI;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.graphics.Image;
@@ -120,18 +121,21 @@ public class TemplateTypeElement implements ITreeElements2{
 					try {
 						input.load();
 					} catch ( Exception e) {
-						// A load failure is only printed. The editor still opens with whatever the
-						// container holds.
+						// A load failure is printed and passed on, so the user is told and the
+						// editor is not opened.
 						e.printStackTrace ();
+						throw new InvocationTargetException(e);
 					}
 					monitor
 					.done();
 				}
 			});
 		} catch (InvocationTargetException e1) {
+			MessageDialog.openError(UI.getWorkbenchShell(), Messages.getString("CHARGEMENT"), String.valueOf(e1.getTargetException()));
+			return;
 		} catch (InterruptedException e1) {
 		}
-		// Runs even after a cancel or interrupt, because both exceptions are swallowed above.
+		// Runs even after a cancel or interrupt, because the InterruptedException is swallowed above.
 		BaseEditor.openEditorSafe(input, "ca.ralvivio.ofys.ui.controls.template.editor.TemplateEditor");
 	}
 	/* (non-Javadoc)
