@@ -96,6 +96,9 @@ public class TemplateProposition extends CompletionProposition<XTemplate> {
 	}
 	
 	public String getWriteString() {
+		if (data.getText() == null) {
+			data.setText(this.accessor.getText(data.getId()));
+		}
 		String text = data.getText();
 		// HTML templates open in a browser dialog. Only OK replaces the text; otherwise the stored
 		// text is written unchanged.
