@@ -246,8 +246,8 @@ public class DListDialog extends MyMessageDialogBuilder {
 			}
 		});
 
-		// Enter appends the trimmed text at the end of the list and clears the editor. Empty or
-		// whitespace-only text adds nothing.
+		// Enter appends the trimmed text at the end of the list, or stores it in the selected item
+		// and deselects it, then clears the editor. Empty or whitespace-only text adds nothing.
 		txtAddItem.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(final KeyEvent e) {
@@ -256,7 +256,12 @@ public class DListDialog extends MyMessageDialogBuilder {
 					if (s.length()==0) {
 						return;
 					}
-					listItem.add(s);
+					if (listItem.getSelectionCount() == 1) {
+						listItem.setItem(listItem.getSelectionIndex(), s);
+						listItem.deselectAll();
+					} else {
+						listItem.add(s);
+					}
 					txtAddItem.setText("");
 					txtAddItem.setFocus();
 				}
