@@ -101,6 +101,10 @@ public class TemplateTextControl extends Composite {
      * True only while setText replaces the whole text.
      */
     private boolean settext;
+    /**
+     * True when the key listener has already shifted the ranges for the pending text change.
+     */
+    private boolean keyShifted;
     private XTemplateContainer templateContainer;
     public TemplateTextControl(final Composite parent, final int style)
     {
@@ -349,6 +353,7 @@ public class TemplateTextControl extends Composite {
         this.styledText.addVerifyKeyListener(new VerifyKeyListener() {
             @Override
             public void verifyKey(final VerifyEvent e) {
+                TemplateTextControl.this.keyShifted = false;
                 // This runs before the key changes the text, so ranges past the caret are shifted
                 // now by the length of text the key removes or adds.
                 if (e.keyCode == SWT.BS || e.keyCode == SWT.DEL) {
@@ -365,8 +370,8 @@ public class TemplateTextControl extends Composite {
                             System.out.println(text.length());
                             // StyledText.getText(start, end) includes end, so this reads the
                             // single character before the caret.
-                            if (e.keyCode == SWT.BS && caret != 0) {
-                                c = TemplateTextControl.this.styledText
+                            if (e.keyCode == SWT.BS) {
+                                c = caret == 0 ? "" : TemplateTextControl.this.styledText
                                         .getText(caret - 1, caret - 1);
                             } else if (sel.x == text.length()
                                     && e.keyCode == SWT.DEL) {
@@ -388,6 +393,7 @@ public class TemplateTextControl extends Composite {
                         // Deletions spanning a line break are left to the modify listener, which
                         // rebuilds the text.
                         if (!c.contains("\n")) {
+                            TemplateTextControl.this.keyShifted = c.length() > 0;
                             for (final Data data : TemplateTextControl.this.datas) {
                                 final StyleRange style = TemplateTextControl.this.dataMapStyle
                                         .get(data);
@@ -412,7 +418,11 @@ public class TemplateTextControl extends Composite {
 
                     }
 
-                } else if (e.character != 0) {
+                } else if (e.character >= ' ' && TemplateTextControl.this.styledText
+                        .getSelectionCount() == 0) {
+                    // Other keys that change the text are handled by the rebuild in the modify
+                    // listener.
+                    TemplateTextControl.this.keyShifted = true;
                     final String c = String.valueOf(e.character);
                     if (c.length() > 0) {
                         final int caret = TemplateTextControl.this.styledText
@@ -459,7 +469,11 @@ public class TemplateTextControl extends Composite {
                 // Removing a line break moves placeholders into another line, so the per-line
                 // index cached on each Data and the style offsets no longer match. The whole text
                 // is rebuilt and caret and scroll position are restored.
-                if (e.replacedText.indexOf("\n") != -1) {
+                // Changes not already shifted by the key listener, such as paste, cut or typing
+                // over a selection, are rebuilt the same way.
+                final boolean shifted = TemplateTextControl.this.keyShifted;
+                TemplateTextControl.this.keyShifted = false;
+                if (e.replacedText.indexOf("\n") != -1 || !shifted) {
                     final int caret = TemplateTextControl.this.styledText
                             .getCaretOffset();
                     final int topPixel = TemplateTextControl.this.styledText
@@ -606,8 +620,8 @@ public class TemplateTextControl extends Composite {
         // and put the new one afterwards, or the paint lookup no longer finds the Data. Metrics
         // must be non-null here.
         int hash = 13;
-        hash *= style.start;
-        hash *= style.metrics.hashCode();
+        hash = 31 * hash + style.start;
+        hash = 31 * hash + style.metrics.hashCode();
         return hash;
     }
 
