@@ -118,11 +118,14 @@ public class HeureTextCellEditorRmx extends MyTextCellEditor
         			doit = true;
         	else if ("0123456789".indexOf(newChar) > -1 && code.getCaretPosition() == 2)
         	{
-        		// A digit typed at position 2 first gets the dot appended, and the caret moves
-        		// past the dot.
-        		code.setText(code.getText() + ".");
-        		code.setSelection(3);
-        		doit = true;
+        		// A digit typed at position 2 with no dot yet first gets the dot appended, and the
+        		// caret moves past the dot.
+        		if (code.getText().indexOf('.') < 0)
+        		{
+        			code.setText(code.getText() + ".");
+        			code.setSelection(3);
+        			doit = true;
+        		}
         	}
         	else if ("257".indexOf(newChar) > -1 && code.getCaretPosition() == 3)
         		doit = true;
