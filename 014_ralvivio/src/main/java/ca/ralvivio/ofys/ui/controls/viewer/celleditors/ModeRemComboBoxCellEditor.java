@@ -19,7 +19,7 @@ public class ModeRemComboBoxCellEditor extends MyComboBoxCellEditor
     public ModeRemComboBoxCellEditor(Composite parent, String[] items)
     {
         super(parent, items, SWT.NONE);
-        ((Text)getControl()).addKeyListener(TabNextAutoKeyListener.getInstance());
+        getControl().addKeyListener(TabNextAutoKeyListener.getInstance());
     }
 
     public ModeRemComboBoxCellEditor(Table parent, String[] items, int style)
