@@ -186,11 +186,11 @@ public class InfoWindow {
 		if (location != null) {
 			logger.fine("location = " + location.x + ", " + location.y);
 			if (location.x + rect.width + 10 > bounds.width)
-				xx = location.x - bounds.width + rect.width + 20;
+				xx = location.x - (location.x + rect.width + 20 - bounds.width);
 			else 
 				xx = location.x;
 			if (location.y + rect.height + 10 > bounds.height)
-				yy = location.y - bounds.height + rect.height + 20;
+				yy = location.y - (location.y + rect.height + 20 - bounds.height);
 			else 
 				yy = location.y;
 		} else {
