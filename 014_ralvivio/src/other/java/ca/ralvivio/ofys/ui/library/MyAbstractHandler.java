@@ -35,7 +35,7 @@ public abstract class MyAbstractHandler extends AbstractHandler
 			try
 			{
 				// Opens a window with no input when none is active.
-				ControlsPlugin.getDefault().
+				return ControlsPlugin.getDefault().
 				   getWorkbench().openWorkbenchWindow(null);
 			}
 			catch (WorkbenchException e)
