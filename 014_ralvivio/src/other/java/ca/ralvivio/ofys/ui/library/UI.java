@@ -140,8 +140,8 @@ public final class UI {
      */
     public static boolean SHIFT_TAB(final KeyEvent e) {
         if (SHIFT(e)) {
-            // This is a bit test on keyCode, like the stateMask tests, not an equality test.
-            if ((e.keyCode | SWT.TAB) == e.keyCode) {
+            // This is an equality test on keyCode, unlike the bit tests on stateMask.
+            if (e.keyCode == SWT.TAB) {
                 return true;
             }
         }
