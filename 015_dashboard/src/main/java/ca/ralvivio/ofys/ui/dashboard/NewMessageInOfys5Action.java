@@ -90,13 +90,14 @@ public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 				}
 			}
 		}
-		// No live client: launch the browser, then poll every 2 seconds on the UI thread until any
-		// non-blank uid appears, and retry.
+		// No live client: launch the browser, then poll every 2 seconds on the UI thread until a
+		// non-blank uid answers ping, and retry.
 		if(uids.isEmpty()) {
 			// launch ofysCef.exe and show the dashboard
 			//then we would have to double check with a timer to se when is able to open the patient
 			DashboardPlugin.getDefault().openOfysChrome();
 			List<String> lstUid = new ArrayList<>();
+			if(timer!=null)timer.cancel();
 			timer = new Timer();
 			//listen if Ofys5 TabPage is open...
 			task = new TimerTask() {
@@ -110,7 +111,7 @@ public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 						public void run() {
 							for (Map.Entry<String, SonarWS> socket : SonarWS.getInstances().entrySet()) {
 								String uid = socket.getKey();
-								if (StringUtils.isNotBlank(uid)) {
+								if (StringUtils.isNotBlank(uid) && socket.getValue().ping()) {
 									lstUid.add(uid);
 									break;
 								}
