@@ -70,12 +70,14 @@ public class OpenMessageInOfys5Action implements IWorkbenchWindowActionDelegate 
 			}
 
 		// No live client: launch the browser, then check every 2000 ms (first check after 2000 ms)
-		// until any non-blank socket key appears. The retry then runs the full selection again,
+		// until a non-blank socket answers a ping. The retry then runs the full selection again,
 		// ping included.
 		if (uids.isEmpty()) {
 			DashboardPlugin.getDefault().openOfysChrome();
 
 			final List<String> lstUid = new ArrayList<>();
+			if (this.timer != null)
+				this.timer.cancel();
 			this.timer = new Timer();
 			this.task = new TimerTask() {
 				@Override
@@ -86,7 +88,7 @@ public class OpenMessageInOfys5Action implements IWorkbenchWindowActionDelegate 
 						@Override
 						public void run() {
 							for (final Map.Entry<String, SonarWS> socket : SonarWS.getInstances().entrySet())
-								if (StringUtils.isNotBlank(socket.getKey())) {
+								if (StringUtils.isNotBlank(socket.getKey()) && socket.getValue().ping()) {
 									lstUid.add(socket.getKey());
 									break;
 								}
