@@ -55,6 +55,8 @@ public class OpenPatientInOfys5Action implements IWorkbenchWindowActionDelegate 
 	public void dispose() {
 		if (this.disable != null && ! this.disable.isDisposed())
 			this.disable.dispose();
+		if (this.timer != null)
+			this.timer.cancel();
 	}
 
 	@Override
@@ -95,6 +97,8 @@ public class OpenPatientInOfys5Action implements IWorkbenchWindowActionDelegate 
 				DashboardPlugin.getDefault().openOfysChrome();
 
 				final List<String> lstUid = new ArrayList<>();
+				if (this.timer != null)
+					this.timer.cancel();
 				this.timer = new Timer();
 				this.task = new TimerTask() {
 					@Override
