@@ -116,10 +116,20 @@ public class MVEncs {
 		// Store keys are prefix + "_" + patient id, so the id starts one character after the
 		// prefix. At least one of clientCode or userName must be set, otherwise the prefix is
 		// null.
-		Integer prefixlength = getPrefixStoreName(clientCode, userName).length() + 1;
+		String prefix = getPrefixStoreName(clientCode, userName);
+		Integer prefixlength = prefix.length() + 1;
 		for (String k : this.stores.keySet()) {
-			Integer patId = Integer.parseInt(k.substring(prefixlength));		
-			res.add(getEncounter(patId));
+			if (!k.startsWith(prefix + "_"))
+				continue;
+			Integer patId;
+			try {
+				patId = Integer.parseInt(k.substring(prefixlength));
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			CEncounter c = getEncounter(patId);
+			if (c != null)
+				res.add(c);
 		}
 		return res;
 	}
@@ -242,6 +252,7 @@ public class MVEncs {
 		// earlier entry. Every addObject call commits, so one call here creates one store version
 		// per stored object.
 		Integer idPt = enc.getIdPatientAnchor();
+		getUserStoreForPatient(idPt).openMap(MAPS.ENC.name()).clear();
 		// The header copy carries scalar fields, professionals, labels and the tbc/tbr objects.
 		// The other child lists are stored as separate entries and reattached in getEncounter.
 		if (enc.guid != null) {
