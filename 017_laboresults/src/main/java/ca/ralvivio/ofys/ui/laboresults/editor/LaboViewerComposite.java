@@ -104,6 +104,7 @@ public class LaboViewerComposite extends Composite{
 	public void setXlaboResultProfessionnal(
 			XLaboResultsProfessionnal xlaboResultProfessionnal) {
 		this.xlaboResultProfessionnal = xlaboResultProfessionnal;
+		this.currentLaboResultsText = null;
 		showDataObject();
 	}
 	/**
@@ -456,7 +457,6 @@ public class LaboViewerComposite extends Composite{
 					LaboResultsAccessorClient.getInstance().findPartialLaboResultsText(session, callback, labNo, idPatient);	
 				} catch(Exception ex) {
 					logger.log(Level.SEVERE,"Erreur",ex);
-				} finally {
 					if(callback != null) {
 						callback.kill();
 					}
@@ -916,8 +916,8 @@ public class LaboViewerComposite extends Composite{
 						String saut = "\r\n"; //$NON-NLS-1$
 						// Rebuilds a message from the revised lines of every delta. The first line
 						// fills the MSH slot, the second the PID slot and the third the ORC slot.
-						// A line that is not the expected segment is replaced by, or, for PID,
-						// preceded by, the captured header line. All later lines are appended
+						// A line that is not the expected segment is preceded by the captured
+						// header line. All later lines are appended
 						// unchanged, with CRLF separators.
 						for(Delta delta : patch.getDeltas()) {
 							for(Object l : delta.getRevised().getLines()) {
@@ -927,6 +927,10 @@ public class LaboViewerComposite extends Composite{
 										hl7Diff.append(sl + saut);
 									} else if(!mshDone) {
 										hl7Diff.append(mshLine + saut);
+										if(sl.startsWith("PID")) { //$NON-NLS-1$
+											pidDone = true;
+										}
+										hl7Diff.append(sl + saut);
 									}
 									mshDone = true;
 								} else if(!pidDone) {
@@ -946,6 +950,7 @@ public class LaboViewerComposite extends Composite{
 										hl7Diff.append(sl + saut);
 									} else {
 										hl7Diff.append(orcLine + saut);
+										hl7Diff.append(sl + saut);
 									}
 								} else {
 									hl7Diff.append(sl + saut);
