@@ -55,7 +55,7 @@ public abstract class ListResultats extends CallbackElement
 			getFromServerAsync();
 			return;
 		}
-		loadCountResponse(cachedCount);
+		loadCountResponseOverride(cachedCount);
 	}
 
 	private void getFromServerAsync() {
@@ -78,9 +78,10 @@ public abstract class ListResultats extends CallbackElement
 											(XNumberByLaboResultsProfessionnalQuery) (response == null ? 
 																   new XNumberByLaboResultsProfessionnalQuery() : 
 																   response);
-		// Cache hits also pass through here, so each hit stores the entry again with a fresh
-		// 30-second expiry.
-		addToLocalCache(count);
+		// Only non-null server answers are stored, each with a fresh 30-second expiry.
+		if (response != null) {
+			addToLocalCache(count);
+		}
 		loadCountResponseOverride(count);
 	}
 
