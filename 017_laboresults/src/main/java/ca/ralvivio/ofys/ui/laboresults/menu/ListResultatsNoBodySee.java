@@ -33,8 +33,8 @@ public class ListResultatsNoBodySee  extends ListResultats {
 	}
 	
 	/**
-	 * Professional variant. Unlike the patient constructor, it leaves the noBodySee flag unset and
-	 * filters only on UNSEEN status.
+	 * Professional variant. Like the patient constructor, it sets the noBodySee flag and
+	 * filters on UNSEEN status.
 	 */
 	public ListResultatsNoBodySee(final ITreeElements parent, final XBaseProfessionnal professionnal){
 		super(parent);
@@ -42,6 +42,7 @@ public class ListResultatsNoBodySee  extends ListResultats {
 		this.container = new XLaboResultsProfessionnalQuery();
 		this.container.setIdProfessionnal(professionnal.getId());
 		this.container.setStatus(XLaboResultsProfessionnalStatus.UNSEEN);
+		this.container.setNoBodySee(true);
 		initAsLoading();
 	}
 	
