@@ -30,10 +30,10 @@ public class SearchLaboresultsElement implements ITreeElements2, IReferenceContr
   private ITreeElements parent;
   private final XBaseProfessionnal professionnal;
   /**
-   * Static, so every instance shares one result list. Instances rebuild from it only when their
+   * Per instance, so each node keeps its own result list. The node rebuilds from it only when its
    * own children is null.
    */
-  private static ArrayList<XBaseLaboResultsProfessionnal> lstLaboResults = new ArrayList<XBaseLaboResultsProfessionnal>();
+  private ArrayList<XBaseLaboResultsProfessionnal> lstLaboResults = new ArrayList<XBaseLaboResultsProfessionnal>();
   private ITreeElements[] children;
   /**
    * Stays -1 unless set from outside. It is returned as the pastille count.
@@ -52,7 +52,7 @@ public class SearchLaboresultsElement implements ITreeElements2, IReferenceContr
 
   @Override
   public Object[] getChildren() {
-    // Built once from the shared list and cached until callback() clears it.
+    // Built once from the node's list and cached until callback() clears it.
     if (children == null) {
       ArrayList<LaboResultsElement> lstChilds = new ArrayList<LaboResultsElement>();
       for (int i = 0; i < lstLaboResults.size(); i++) {
@@ -140,7 +140,7 @@ public class SearchLaboresultsElement implements ITreeElements2, IReferenceContr
       for (Object item : (Object[])o) {
         lstLaboResults.add((XBaseLaboResultsProfessionnal)((SearchItem)item).getData());
       }
-      // Forces getChildren to rebuild from the new shared list on the refresh.
+      // Forces getChildren to rebuild from the new list on the refresh.
       children = null;
       DossierPlugin.getDefault().refreshTree(this);
     }
