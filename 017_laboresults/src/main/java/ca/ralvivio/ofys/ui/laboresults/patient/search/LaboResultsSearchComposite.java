@@ -525,6 +525,8 @@ public class LaboResultsSearchComposite extends BaseSearchComposite {
   @Override
   public void reset() {
     super.reset();
+    this.txtServiceDateFrom.setDate(null);
+    this.txtServiceDateTo.setDate(null);
     this.txtRequestDateFrom.setDate(null);
     this.txtRequestDateTo.setDate(null);
     this.txtSeenDateFrom.setDate(null);
