@@ -130,21 +130,29 @@ public class LaboResultsSearchView extends ViewPart implements ISearchView, ISel
 	}
 
 	public void setProfessionnal(XBaseProfessionnal prof) {
-		this.labSearchComposite.setProfessionnal(prof);
+		if (labSearchComposite != null) {
+			this.labSearchComposite.setProfessionnal(prof);
+		}
 	}
 	
 	public void setPatient(IPatient patient) {
-		this.labSearchComposite.setPatient(patient);
+		if (labSearchComposite != null) {
+			this.labSearchComposite.setPatient(patient);
+		}
 	}
 
 	public void configureBtnCustom(String name, IReferenceControl referenceControl,
 			boolean closeSearchItemRelatedEditorOnCustomCallback) {
-		this.labSearchComposite.configureBtnCustom(name, referenceControl, closeSearchItemRelatedEditorOnCustomCallback);
+		if (labSearchComposite != null) {
+			this.labSearchComposite.configureBtnCustom(name, referenceControl, closeSearchItemRelatedEditorOnCustomCallback);
+		}
 		
 	}
 
 	public void doSearch() {
-		this.labSearchComposite.doSearch();
+		if (labSearchComposite != null) {
+			this.labSearchComposite.doSearch();
+		}
 	}
 
 }
