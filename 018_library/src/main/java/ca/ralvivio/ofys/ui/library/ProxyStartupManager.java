@@ -68,7 +68,7 @@ public class ProxyStartupManager {
 		} else {
 			logger.log(Level.INFO, "No proxy property file. So, we won't try to use it.");
 
-			useProxy = true;
+			useProxy = false;
 		}
 
 	}
