@@ -35,7 +35,7 @@ class ResourceDialogRefresher implements Runnable {
 			// Every resource the display reports starts in the untracked list, and tracked entries
 			// are then removed from it.
 			Object[] allResources = Display.getDefault().getDeviceData().objects;
-			for (int j = 0; j< allResources.length; j++){
+			for (int j = 0; allResources != null && j< allResources.length; j++){
 				ResourceDialog.lstNotTracked.add(allResources[j]);
 			}
 
@@ -47,19 +47,19 @@ class ResourceDialogRefresher implements Runnable {
 			for (ResourceGetter.Resource<Color> color : ResourceGetter.getListColors()){
 				ResourceDialog.tabColors.add(color.object + " : " + color.useCount);
 				ResourceDialog.lstColors.add((Color) color.object);
-				ResourceDialog.lstNotTracked.remove(color);
+				ResourceDialog.lstNotTracked.remove(color.object);
 			}
 			
 			for (ResourceGetter.Resource<Image> image : ResourceGetter.getListImages()){
 				ResourceDialog.tabImages.add(image.object + " : " +image.useCount);
 				ResourceDialog.lstImages.add((Image) image.object);
-				ResourceDialog.lstNotTracked.remove(image);
+				ResourceDialog.lstNotTracked.remove(image.object);
 			}
 			
 			for (ResourceGetter.Resource<Font> font : ResourceGetter.getListFonts()){
 				ResourceDialog.tabFonts.add(font.object + " : " +font.useCount);
 				ResourceDialog.lstFonts.add((Font) font.object);
-				ResourceDialog.lstNotTracked.remove(font);
+				ResourceDialog.lstNotTracked.remove(font.object);
 			}
 			
 			int nbResourceNotTracked = ResourceDialog.lstNotTracked.size();
