@@ -724,13 +724,13 @@ public class ResourceGetter {
 	}
 
 	/**
-	 * The key is the three decimal values joined without separators, so (255,0,0) gives "25500".
+	 * The key is the three decimal values joined with commas, so (255,0,0) gives "255,0,0".
 	 * If construction throws, the error is logged, nothing is stored and null is returned.
 	 */
 	public static Color getColor(int red, int green, int blue) {
 		checkCurrentThreadIsUIThread();
-		String key = new StringBuilder(String.valueOf(red)).append(green)
-				.append(blue).toString();
+		String key = new StringBuilder(String.valueOf(red)).append(',').append(green)
+				.append(',').append(blue).toString();
 		Resource<Color> res = lstColors.get(key);
 		if (res == null) {
 			res = new Resource<Color>(key);
