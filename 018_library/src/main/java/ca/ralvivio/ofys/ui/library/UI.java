@@ -177,7 +177,7 @@ public final class UI {
      * @return true if shift and tab are pressed
      */
     public static boolean SHIFT_TAB(final KeyEvent e) {
-        if (SHIFT(e) && (SWT.TAB | e.keyCode) == e.keyCode) {
+        if (SHIFT(e) && e.keyCode == SWT.TAB) {
             return true;
         }
 
