@@ -39,8 +39,15 @@ public final class Util {
 
 	public static int getJavaVersion() {
 		// Appends zeros so short versions still yield five digits, then keeps the first five
-		// digits, e.g. "1.8.0_292" becomes "180292000000", which gives 18029.
-		return Integer.parseInt((System.getProperty("java.version") + "000000").replaceAll("[^0-9]", "").substring(0, 5));
+		// digits, e.g. "1.8.0_292" becomes "180292000000", which gives 18029. Versions without the
+		// leading "1." continue the same scale, e.g. "11.0.2" gives 10000 + 11000 + 20 = 21020.
+		String version = System.getProperty("java.version");
+		if (!version.startsWith("1.")) {
+			String[] parts = version.split("[^0-9]", 2);
+			String rest = ((parts.length > 1 ? parts[1] : "") + "000").replaceAll("[^0-9]", "").substring(0, 3);
+			return 10000 + Integer.parseInt(parts[0]) * 1000 + Integer.parseInt(rest);
+		}
+		return Integer.parseInt((version + "000000").replaceAll("[^0-9]", "").substring(0, 5));
 	}
 
 	public static String getIp() {
