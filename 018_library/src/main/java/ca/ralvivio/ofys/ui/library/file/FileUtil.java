@@ -111,9 +111,17 @@ public final class FileUtil {
 			inChannel = inStream.getChannel();
 			outStream = new FileOutputStream(out);
 			outChannel = outStream.getChannel();
-			// The whole source is copied in one channel transfer. FileOutputStream truncates out
+			// The whole source is copied by repeated channel transfers. FileOutputStream truncates out
 			// first, so an existing file is overwritten rather than appended to.
-			inChannel.transferTo(0, inChannel.size(), outChannel);
+			final long size = inChannel.size();
+			long position = 0;
+			while (position < size) {
+				final long transferred = inChannel.transferTo(position, size - position, outChannel);
+				if (transferred <= 0) {
+					break;
+				}
+				position += transferred;
+			}
 		} catch (final IOException ioe) {
 			// The exception is rethrown unchanged, and the finally block still closes everything
 			// opened so far.
