@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.ss.usermodel.DataFormatter;
 
 /**
  * Uses the HSSF classes, which read the binary .xls format only.
@@ -62,8 +62,7 @@ public class ReadExcelFile {
 
 	public static String[] parseSheetsInFile(final String path) throws FileNotFoundException, IOException {
 		final List<String> list = new ArrayList<String>();
-		// The path is URL-decoded with Cp1252 first, so "%20" and "+" both become a space.
-		final POIFSFileSystem poif_fs = new POIFSFileSystem(new FileInputStream(URLDecoder.decode(path, "Cp1252")));
+		final POIFSFileSystem poif_fs = new POIFSFileSystem(new FileInputStream(path));
 		final HSSFWorkbook workbook = new HSSFWorkbook(poif_fs);
 		final int numberSheets = workbook.getNumberOfSheets();
 		for (int i = 0; i < numberSheets; i++) {
@@ -135,7 +134,7 @@ public class ReadExcelFile {
 					final String key = column.getKey();
 					final HSSFCell cell = row.getCell(column.getValue());
 					// A missing cell maps its header to null.
-					final String value = cell == null ? null : cell.getStringCellValue();
+					final String value = cell == null ? null : new DataFormatter().formatCellValue(cell);
 					item.put(key, value);
 				}
 				items.add(item);
