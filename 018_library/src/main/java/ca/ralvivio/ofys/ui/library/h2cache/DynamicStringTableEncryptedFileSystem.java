@@ -54,7 +54,7 @@ public class DynamicStringTableEncryptedFileSystem extends AbstractEncryptedFile
     stmt.close();
 
     stmt = connection.createStatement();
-    stmt.execute("CREATE INDEX IDXSEQ ON BIGDATA(SEQ)");
+    stmt.execute("CREATE INDEX IF NOT EXISTS IDXSEQ ON BIGDATA(SEQ)");
     stmt.close();
 
     // Registered as existing columns. getCallerFields filters them out again.
