@@ -262,7 +262,7 @@ public class LoggerTreeControl {
 	 */
 	private void expand(final TreeItem[] items) {
 		for (final TreeItem item : items) {
-			item.setExpanded(true);
+			viewer.setExpandedState(item.getData(), true);
 			expand(item.getItems());
 		}
 	}
