@@ -163,12 +163,13 @@ public class LogConsoleView extends ViewPart {
 
 	private void appendToConsole(final String s) {
 		if (s != null) {
-			// Writers to System.out may be on any thread; syncExec runs the append on the UI
-			// thread and blocks the writer until it is done.
-			Display.getDefault().syncExec(new Runnable() {
+			// Writers to System.out may be on any thread; asyncExec queues the append on the UI
+			// thread without blocking the writer.
+			Display.getDefault().asyncExec(new Runnable() {
 
 				public void run() {
-					text.append(s);
+					if (!text.isDisposed())
+						text.append(s);
 				}
 			});
 		}
