@@ -196,7 +196,11 @@ public class DossierView extends BaseView implements ICanBeRefreshed, IRefreshFo
                     e.doit = false;
                     // Ctrl with key code 99 or 67 is handed to the selection with a null event.
                     if (UI.CTRL(e) && (e.keyCode == 99 || e.keyCode == 67)) {
-                        currentSelection.doKeyListener((Control)e.widget, null);
+                        TreeItem[] selectedItem = tree.getSelection();
+                        if (selectedItem != null && selectedItem.length > 0) {
+                            currentSelection = (ITreeElements)selectedItem[0].getData();
+                            currentSelection.doKeyListener((Control)e.widget, null);
+                        }
                     } else if (UI.CR(e)) {
 
                         TreeItem[] selectedItem = tree.getSelection();
@@ -205,7 +209,11 @@ public class DossierView extends BaseView implements ICanBeRefreshed, IRefreshFo
                             doubleClick((ITreeElements) t.getData());
                         }
                     } else if ((e.keyCode == SWT.DEL || e.keyCode == SWT.BS) && session.getUser().isAdmin()) {
-                        currentSelection.doKeyListener((Control)e.widget, e);
+                        TreeItem[] selectedItem = tree.getSelection();
+                        if (selectedItem != null && selectedItem.length > 0) {
+                            currentSelection = (ITreeElements)selectedItem[0].getData();
+                            currentSelection.doKeyListener((Control)e.widget, e);
+                        }
                     } else if (e.keyCode == SWT.DEL || e.keyCode == SWT.BS) {
                         TreeItem[] selectedItem = tree.getSelection();
                         TreeItem t = null;
