@@ -10,6 +10,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.File;
+import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -281,6 +282,13 @@ public class PrintPdfX {
 			logger.info("PrintPdfX.printPdf: Sending " + pdfFile.getNumberOfPages() + " page(s) to printer");
 			job.print();
 			logger.info("PrintPdfX.printPdf: Print job completed successfully");
+			// Closed only once printed: after a failure the caller may try the same job on
+			// another printer.
+			try {
+				pdfFile.close();
+			} catch (IOException e) {
+				logger.log(Level.WARNING, "PrintPdfX.printPdf: Failed to close PDF document", e);
+			}
 		} catch (final PrinterException e) {
 			logger.log(Level.SEVERE, "PrintPdfX.printPdf: Printer exception occurred", e);
 			throw e;
@@ -297,9 +305,10 @@ public class PrintPdfX {
 		if (page >= pdfPageable.getNumberOfPages()) {
 			throw new IndexOutOfBoundsException(page + " >= " + pdfPageable.getNumberOfPages());
 		}
-		// SHRINK_TO_FIT scales down pages larger than the imageable area and never enlarges
-		// smaller ones.
-		PDFPrintable printable = new PDFPrintable(pdfFile, Scaling.SHRINK_TO_FIT, false, 0, true);
+		// In FIT mode, SHRINK_TO_FIT scales down pages larger than the imageable area and never
+		// enlarges smaller ones; ACTUAL_SIZE mode prints pages unscaled.
+		PDFPrintable printable = new PDFPrintable(pdfFile,
+				printMode == PRINT_MODE.ACTUAL_SIZE ? Scaling.ACTUAL_SIZE : Scaling.SHRINK_TO_FIT, false, 0, true);
 		return printable;
 	}
 
