@@ -17,6 +17,7 @@ import ca.ralvivio.ofys.ui.ressource.editor.BillingRessourceController;
 import ca.ralvivio.util1.date.DateUtil;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -103,6 +104,11 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
                 // Goes through the array form of add; calling add(Object) here would recurse back
                 // into this override.
                 add(new Object[] { xd });
+                // The row is also appended to the input array, so later refreshes keep showing it.
+                final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
+                final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
+                grown[shown.length] = xd;
+                setInput(grown);
                 // The row goes into the resource's own list because calculateSoldeFromPaidData
                 // sums that list, not the viewer input.
                 getBilledRessource().lstBilledRessourcePaid.add(xd);
@@ -320,7 +326,10 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
                         public void run() {
                             // Element 0 is the first row after sorting and filtering, not the
                             // first item of the list.
-                            viewer.setSelection(new StructuredSelection(viewer.getElementAt(0)), true);
+                            final Object first = viewer.getElementAt(0);
+                            if (first != null) {
+                                viewer.setSelection(new StructuredSelection(first), true);
+                            }
                         }
                     });
                 }
