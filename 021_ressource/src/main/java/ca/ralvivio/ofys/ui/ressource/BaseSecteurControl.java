@@ -291,7 +291,7 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
     if (lstSecteurs == null) {
       viewer.getTable().pack();
     }
-    setLstSecteurs(def);
+    setLstSecteurs(def != null ? def : new EditableDataObjectList<IMinimalEditableDataObject>(0));
 
     // Select the first row shortly after the table has been filled
     if (def != null && def.size() > 0) {
