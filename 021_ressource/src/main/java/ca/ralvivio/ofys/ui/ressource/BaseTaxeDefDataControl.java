@@ -326,7 +326,13 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							viewer.setSelection(new StructuredSelection(viewer.getElementAt(0)), true);
+							if (viewer.getTable().isDisposed()) {
+								return;
+							}
+							Object first = viewer.getElementAt(0);
+							if (first != null) {
+								viewer.setSelection(new StructuredSelection(first), true);
+							}
 						}
 					});
 				}
