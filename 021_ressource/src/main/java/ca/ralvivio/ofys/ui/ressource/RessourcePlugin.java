@@ -72,7 +72,7 @@ public class RessourcePlugin extends AbstractUIPlugin implements CompletionCombo
 		comparatorDeleted = new Comparator<IEditableDataObjectDeleted>()  {
 			@Override
 			public int compare(IEditableDataObjectDeleted arg0, IEditableDataObjectDeleted arg1) {
-				if (!Boolean.FALSE.equals(arg0.getIsDeleted()) || !Boolean.FALSE.equals(arg1.getIsDeleted())) {
+				if (Boolean.TRUE.equals(arg0.getIsDeleted()) != Boolean.TRUE.equals(arg1.getIsDeleted())) {
 					if (Boolean.TRUE.equals(arg0.getIsDeleted())) {
 						return 1;
 					}
