@@ -1111,7 +1111,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 				return;
 			}
 			
-			double perte = 0;
+			BigDecimal perte = BigDecimal.ZERO;
 			// Safe to take the first element because more than one bill was rejected above.
 			XBilledRessource xBilledRessource = lstData.get(0);
 			// The total includes every earlier entry, including prior loss and cancellation
@@ -1119,7 +1119,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 			// Example: payments 50.00 and 30.00 with a balance of 20.00 give an entry of -80.00
 			// and a new balance of 100.00.
 			for (XBilledRessourcePaid pd: xBilledRessource.lstBilledRessourcePaid) {
-				perte += pd.getPaid().doubleValue();
+				perte = perte.add(pd.getPaid());
 			}
 			
 			// créer une entrée comptable pour annuler le paiement
@@ -1127,14 +1127,14 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 			paidPerte.setBilledRessource(xBilledRessource);
 			paidPerte.setCreatedDatetime(DateUtil.now());
 			paidPerte.setModePaiement(XModePaiement.ANNUL_PMT);
-			paidPerte.setPaid(new BigDecimal(-perte));
+			paidPerte.setPaid(perte.negate());
 			paidPerte.setNote("");
 			paidPerte.setTag();
 			paidPerte.setNew();
 			xBilledRessource.addBilledRessourcePaid(paidPerte);
 			// The balance grows by the reversed total.
 			xBilledRessource.setStatus(XBilledStatus.NON_PAYE);
-			xBilledRessource.setSolde(xBilledRessource.getSolde().add(new BigDecimal(perte)));
+			xBilledRessource.setSolde(xBilledRessource.getSolde().add(perte));
 			
 			MultiStatus status = new MultiStatus();
 			try {
