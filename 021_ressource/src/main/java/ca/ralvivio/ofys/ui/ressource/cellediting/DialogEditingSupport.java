@@ -77,7 +77,7 @@ public class DialogEditingSupport extends MyEditingSupport {
 		boolean error = true;
 		try {
 			final Object old = getValue(element);
-			if (old.equals(value)) {
+			if (old == null ? value == null : old.equals(value)) {
 				return;
 			}
 			final Class<? extends Object> c = element.getClass();
