@@ -42,7 +42,7 @@ public class NumberEditingSupport extends MyEditingSupport {
 			Class<?>[] paramTypes = new Class[]{};
 			Method m = c.getMethod(this.getMethodName, paramTypes);
 			Object ret = m.invoke(element, (Object[]) null);
-			return ret.toString();
+			return ret == null ? "" : ret.toString();
 
 		} catch (NoSuchMethodException e) {
 			System.out.println(e.toString());
