@@ -385,7 +385,7 @@ public abstract class BaseBillingSimplePatientControl extends Composite implemen
 			}
 		});
 
-		cmbProvince.addListener(SWT.Selection, new EditorModifyListener(getParentEditor()) {
+		cmbProvince.addListener(SWT.Modify, new EditorModifyListener(getParentEditor()) {
 			public void edited(final Event e) {
 				String text = cmbProvince.getText();
 				if (text != null) {
