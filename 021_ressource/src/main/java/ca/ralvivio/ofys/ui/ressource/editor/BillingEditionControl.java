@@ -833,7 +833,7 @@ public class BillingEditionControl
 		// Ignore mode keeps the repopulation of widgets below from counting as user edits. It is
 		// switched off again even when the control is disposed.
 		fakeEditor.setIgnore(true);
-		if (!getControl().isDisposed()) {
+		if (!getControl().isDisposed() && getController() != null) {
 			fakeEditor.checkDirty();
 			BillingRessourceController currentController = getController();
 
