@@ -470,7 +470,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
         this.billingEditionControl.btnShowRightBilled.setSelection(false);
         this.billingEditionControl.btnShowRightNil.setSelection(false);
         this.billingEditionControl.btnShowRightSearch.setSelection(false);
-        hideSearchFolder(false);
+        hideBilledSection(false);
         // A Button is never remembered, so hiding a panel returns focus to the last non-button
         // control that had it.
         Control c = UI.getFocusedControl(this.window);
