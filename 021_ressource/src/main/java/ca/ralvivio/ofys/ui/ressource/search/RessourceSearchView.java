@@ -186,12 +186,18 @@ public class RessourceSearchView extends ViewPart implements ISearchView, ISelec
 
     public void configureBtnCustom(String buttonText, IReferenceControl customReferenceControl, boolean closeSearchItemRelatedEditorOnCustomCallback)
     {
-        this.ressourceSearchComposite.configureBtnCustom(buttonText, customReferenceControl, closeSearchItemRelatedEditorOnCustomCallback);
+        if (this.ressourceSearchComposite != null)
+        {
+            this.ressourceSearchComposite.configureBtnCustom(buttonText, customReferenceControl, closeSearchItemRelatedEditorOnCustomCallback);
+        }
     }
 
     public void doSearch()
     {
-        this.ressourceSearchComposite.doSearch();
+        if (this.ressourceSearchComposite != null)
+        {
+            this.ressourceSearchComposite.doSearch();
+        }
         
     }
 
