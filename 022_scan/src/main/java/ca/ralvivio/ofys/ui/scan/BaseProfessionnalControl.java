@@ -112,7 +112,8 @@ public abstract class BaseProfessionnalControl extends BaseSectionSwitchTable<XP
                 XBaseProfessionnal prof = (XBaseProfessionnal) dataObject;
                 // A null data object stores a null professional id. Later, validForSave rejects
                 // that entry and the label provider shows an empty name for it.
-                BaseProfessionnalControl.this.currentImageProfessionnal.setProfessionnal(prof == null ? null : prof.getId());
+                XPatientImageProfessionnal x = BaseProfessionnalControl.this.currentImageProfessionnal;
+                if (x != null) x.setProfessionnal(prof == null ? null : prof.getId());
             }
         });
 
