@@ -98,7 +98,7 @@ public class ProfessionnalControl extends BaseProfessionnalControl implements IP
         // If there is no session professional, or the row has no professional yet, the boxes stay
         // disabled.
         if (professionnal != null && selection.getProfessionnal() != null
-                && MiscUtil.areObjectsEquals(selection.getProfessionnal(), professionnal))
+                && MiscUtil.areObjectsEquals(selection.getProfessionnal(), professionnal.getId()))
         {
             chkToResolve.setEnabled(true);
             chkOpenWithFile.setEnabled(true);
@@ -154,7 +154,7 @@ public class ProfessionnalControl extends BaseProfessionnalControl implements IP
                 int count = 0;
                 for (XPatientImageProfessionnal xpip : getStatusList().getNotDeleted())
                 {
-                    if (xpip.getProfessionnal().equals(newXpip.getProfessionnal()))
+                    if (newXpip.getProfessionnal().equals(xpip.getProfessionnal()))
                     {
                         if (count == 0)
                         {
