@@ -383,6 +383,9 @@ public class GetLaboListComposite extends BaseSearchComposite implements GetList
 		tableColumns.add(new SearchColumn<LaboReportHeaderFlat>(tblSearch, "Libellé") {
 			@Override
 			public String getText(LaboReportHeaderFlat e) {
+				if (e.laboReportHeader.reportType == null) {
+					return "";
+				}
 				return StringUtils.defaultString(e.laboReportHeader.reportType.text);
 			}
 		});
