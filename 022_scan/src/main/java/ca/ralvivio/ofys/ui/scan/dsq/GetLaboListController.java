@@ -49,6 +49,7 @@ public class GetLaboListController {
 	private LocalDate end = LocalDate.today();
 	private int limit = 250;
 	private QueryContinuationResult result;
+	private volatile int generation;
 	private Job list;
 	private FindCandidateAction findCandidateAction;
 	private BaseDSQAction dsq;
@@ -90,9 +91,10 @@ public class GetLaboListController {
 		// A cached result is returned without a server call. Only a non-null result is cached, so
 		// a failed query runs again on the next call.
 		if (this.result == null) {
+			int queryGeneration = this.generation;
 			DsqCallback<QueryContinuationResult> callbackValue = list3(monitor);
 			
-			if (callbackValue.result != null) {
+			if (callbackValue.result != null && queryGeneration == this.generation) {
 				this.result = (QueryContinuationResult)callbackValue.result;
 			}
 			callback.list(callbackValue);
@@ -228,6 +230,7 @@ public class GetLaboListController {
 	}
 	
 	public void clear() {
+		this.generation++;
 		this.result = null;
 	}
 	
