@@ -138,7 +138,9 @@ public class GetLaboListView extends ViewPart implements ISearchView, ISelection
 	}
 
 	public void setPatient(IPatient patient) {
-		labSearchComposite.setPatient(patient);
+		if (labSearchComposite != null) {
+			labSearchComposite.setPatient(patient);
+		}
 	}
 
 	public void configureBtnCustom(String buttonText, IReferenceControl customReferenceControl, boolean closeSearchItemRelatedEditorOnCustomCallback) {
