@@ -53,6 +53,8 @@ public class GetLaboReportController {
 	private Id idRequest;
 	private Code reportType;
 	private Job get;
+	private volatile String jobHostAddr;
+	private volatile int clearCount;
 	private static final String OBTENTION_DU_RAPPORT = "Obtention du rapport";
 	private FindCandidateAction findCandidateAction;
 	private Candidate candidate;
@@ -79,7 +81,7 @@ public class GetLaboReportController {
 			get = new Job(OBTENTION_DU_RAPPORT) {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					GetLaboReportController.this.get2(monitor, hostAddr);
+					GetLaboReportController.this.get2(monitor, GetLaboReportController.this.jobHostAddr);
 					// Outcomes and errors go through the callback, so the job itself always ends
 					// with OK.
 					return Status.OK_STATUS;
@@ -89,6 +91,7 @@ public class GetLaboReportController {
 		if (get.getState() == Job.RUNNING) {
 			this.callback.getLabo(new DsqCallback<>(null, "Opération en cours...", null), hostAddr);
 		} else {
+			jobHostAddr = hostAddr;
 			get.schedule();
 		}
 	}
@@ -99,8 +102,9 @@ public class GetLaboReportController {
 	 */
 	public void get2(IProgressMonitor monitor, String hostAddr) {
 		if (result == null) {
+			int count = clearCount;
 			DsqCallback<LaboReport> r = get3(monitor);
-			if (r.result != null)
+			if (r.result != null && count == clearCount)
 				result = (LaboReport) r.result;
 			callback.getLabo(r, hostAddr);
 		} else {
@@ -188,6 +192,7 @@ public class GetLaboReportController {
 	}
 
 	public void clear() {
+		clearCount++;
 		result = null;
 		candidate = null;
 	}
