@@ -58,6 +58,12 @@ public class ListImagingExamController {
     private QueryContinuationResult result;
 
     /**
+     * Incremented each time the cached result is cleared, so a listing started under older
+     * criteria does not store its result.
+     */
+    private volatile int generation;
+
+    /**
      * Created lazily on the first list() call and reused afterwards, so each controller has a
      * single listing job.
      */
@@ -108,9 +114,12 @@ public class ListImagingExamController {
      */
     public void list2(IProgressMonitor monitor) {
         if (result == null) {
+            int gen = generation;
             DsqCallback<QueryContinuationResult> r = list3(monitor);
-            if (r.result != null) {
-                result = r.result;
+            synchronized (this) {
+                if (r.result != null && gen == generation) {
+                    result = r.result;
+                }
             }
             callback.list(r);
         } else {
@@ -228,15 +237,16 @@ public class ListImagingExamController {
      * Each setter clears the cached result so the next list() uses the new criteria.
      */
     public void setPatient(IPatient patient) {
-        clear();
         this.patient = patient;
+        clear();
     }
 
     public IPatient getPatient() {
         return patient;
     }
     
-    public void clear() {
+    public synchronized void clear() {
+        generation++;
         result = null;
     }
 
@@ -245,8 +255,8 @@ public class ListImagingExamController {
     }
 
     public void setStart(LocalDate start) {
-        clear();
         this.start = start;
+        clear();
     }
 
     public LocalDate getEnd() {
@@ -254,8 +264,8 @@ public class ListImagingExamController {
     }
 
     public void setEnd(LocalDate end) {
-        clear();
         this.end = end;
+        clear();
     }
 
     public int getLimit() {
@@ -263,8 +273,8 @@ public class ListImagingExamController {
     }
 
     public void setLimit(int limit) {
-        clear();
         this.limit = limit;
+        clear();
     }
 
 	
