@@ -137,10 +137,12 @@ public class ListImagingExamView extends ViewPart implements ISearchView, ISelec
     }
    
     /**
-     * Needs the composite as well. The tree element calls this right after opening the view.
+     * Does nothing without the composite. The tree element calls this right after opening the view.
      */
     public void setPatient(IPatient patient) {
-        searchComposite.setPatient(patient);
+        if (searchComposite != null) {
+            searchComposite.setPatient(patient);
+        }
     }
 
     public void configureBtnCustom(String buttonText, IReferenceControl customReferenceControl,
