@@ -127,9 +127,10 @@ public class ListScanedPatient extends ListScanned {
 				if(label != null)
 				{
 					Integer value = map.get(label.getId());
+					if(value == null)
+						labels.add(label);
 					value = value == null ? count : value.intValue() + count.intValue();
 					map.put(label.getId(), value);
-					labels.add(label);
 				}
 			}
 		}
