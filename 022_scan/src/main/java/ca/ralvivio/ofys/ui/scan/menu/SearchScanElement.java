@@ -33,10 +33,10 @@ public class SearchScanElement implements ITreeElements2, IReferenceControl, IFo
 	private final IPatient patient;
 	private final XBaseProfessionnal professionnal;
 	/**
-	 * Static, so the results are shared by every instance. A callback on any instance replaces
-	 * them for all, while each instance keeps its own cached children.
+	 * Held per instance, so a callback replaces only this node's results, from which its
+	 * cached children are built.
 	 */
-	private static ArrayList<XBasePatientImage> lstPatientImage = new ArrayList<XBasePatientImage>();
+	private ArrayList<XBasePatientImage> lstPatientImage = new ArrayList<XBasePatientImage>();
 
 	private ITreeElements[] children;
 	
@@ -61,7 +61,7 @@ public class SearchScanElement implements ITreeElements2, IReferenceControl, IFo
 	
 	@Override
 	public Object[] getChildren() {
-		// Children are built once from the shared results and cached until a callback resets them.
+		// Children are built once from this node's results and cached until a callback resets them.
 		if(children == null) {
 			ArrayList<PatientImageElements> lstChilds = new ArrayList<PatientImageElements>();
 			for (int i = 0; i < lstPatientImage.size(); i++) {
