@@ -1439,7 +1439,7 @@ public abstract class BaseScanEditor extends BaseEditor {
 								if (luminositySlider.isDisposed()) {
 									return;
 								}
-								luminosity = luminositySlider.getSelection() * 1000000;
+								luminosity = luminositySlider.getSelection();
 								settings.setLuminosity(luminosity);
 								
 								refreshImage(getCurrentKey());
