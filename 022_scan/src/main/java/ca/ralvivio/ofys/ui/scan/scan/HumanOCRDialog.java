@@ -109,9 +109,11 @@ public class HumanOCRDialog {
 		final MyLabel lblInitialText = new MyLabel(parent, initialText, SWT.NONE, toolkit);
 
 		final MyText txtText = new MyText(parent, toolkit, SWT.NONE);
-		// Set before the listener is added, so an unedited initial value never reaches text, which
-		// stays empty.
-		if (initialValue != null) txtText.setText(initialValue);
+		// Set before the listener is added, so text is filled here from the initial value.
+		if (initialValue != null) {
+			txtText.setText(initialValue);
+			this.text = lblInitialText.getText()+txtText.getText().toUpperCase();
+		}
 		txtText.addModifyListener(new ModifyListener() {
 
 			@Override
