@@ -40,7 +40,7 @@ public class PdfNamParser {
 			while (m.find()) {
 				
 				namQc = m.group(1);
-				namNb = m.group(9);
+				namNb = m.group(15);
 				
 				if (namQc != null) {
 					namQc = namQc.replaceAll(" ", "");
@@ -48,7 +48,7 @@ public class PdfNamParser {
 					// Spaces were removed, so the first four characters are the letter part, e.g.
 					// "l8(w" becomes "IBUW".
 					String letters = namQc.substring(0,4);
-					letters = letters.replaceAll("[1l\\[\\[]", "I")
+					letters = letters.replaceAll("[1l\\[\\]]", "I")
 							.replace('(','U')
 							.replace('v', 'V')
 							.replace('w', 'W')
@@ -64,7 +64,7 @@ public class PdfNamParser {
 							.replace('s','5')
 							.replace('S','5')
 							.replace('I','1')
-							.replaceAll("[|l\\[\\[]", "1");
+							.replaceAll("[|l\\[\\]]", "1");
 					
 					namQc = letters + numbers;
 					
@@ -76,7 +76,7 @@ public class PdfNamParser {
 							.replace('O','0')
 							.replace('s','5')
 							.replace('S','5')
-							.replaceAll("[|l\\[\\[]", "1");
+							.replaceAll("[|l\\[\\]]", "1");
 					}
 				}
 			}			
