@@ -254,8 +254,9 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 			} else {
 				startJob();
 				Image image = readImage(scan.file);
+				Image transformed = null;
 				try {
-					Image transformed = computeImageTranformation(image, depth, ppp, luminosity, scan.rotation);
+					transformed = computeImageTranformation(image, depth, ppp, luminosity, scan.rotation);
 					byte[] picture = getImageAsByteArray(transformed);
 					lblTaille.setText(new StringBuilder(TAILLE).append(picture.length / 1000).append("kb").toString());
 					showImageOrPdf(key, picture);
@@ -264,6 +265,10 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 					ximage.setPicture(picture);
 				} catch (Exception e) {
 					MessageDialog.openError(Display.getDefault().getActiveShell(), "Erreur image transformatoin", e.getMessage());
+				} finally {
+					if (transformed != null && transformed != image)
+						transformed.dispose();
+					image.dispose();
 				}
 				endJob();				
 				refreshPPPAndLuminosityAndDepth(true);
