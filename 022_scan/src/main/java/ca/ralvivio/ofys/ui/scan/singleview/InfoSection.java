@@ -361,9 +361,14 @@ public class InfoSection extends BaseScanSingleViewSection
 		} else
 		{
 			this.profControl.fillProfessionnalList(patientImage);
+			this.profControl.setEnabled(true);
 			this.txtPatient.setDataObject(patientImage.getPatient());
+			this.txtPatient.setEnabled(true);
 			this.txtName.setText(patientImage.getName());
+			this.txtName.setEnabled(true);
 			this.txtDocumentDate.setDate(patientImage.getDocumentDate());
+			this.txtDocumentDate.setEnabled(true);
+			this.grpResult.setEnabled(true);
 			this.btnSOResult.setSelection(patientImage.getResult() == XPatientImageResultType.SO);
 			this.btnNormalResult.setSelection(patientImage.getResult() == XPatientImageResultType.NORMAL);
 			this.btnAnormalResult.setSelection(patientImage.getResult() == XPatientImageResultType.ANORMAL);
