@@ -211,12 +211,16 @@ public class LaboAndScanSingleViewEditor extends ScanSingleViewEditor implements
 				
 				if (dsqCallback.exception != null) {
 					MessageUtil.show(getShell(), dsqCallback.exception);
+					return;
 				}
 				
 				if(StringUtils.isNotBlank(dsqCallback.message)) {
 					MessageUtil.warningMsg(getShell(), dsqCallback.message);
 				}
 				LaboReport report = dsqCallback.result;
+				if (report == null) {
+					return;
+				}
 				XPatientImage ximage = laboController.getPatientImage();
 				Candidate candidate = laboController.getCandidate();
 				LaboReportPdf laboReportPdf = new LaboReportPdf(candidate, report, ximage.valDsq);
