@@ -83,7 +83,7 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 					loadClientSites();
 				} else {
 					XSession session = Application.get().getGlobalInstances().getSession();
-					XSite site = session == null ? null : getSite(session.getSite());
+					XSite site = session == null || session.getSite() == null ? null : idMapSite.get(session.getSite());
 					System.out.println("SitePlugin. sessionChanged called ds le else: " + (site == null ? "site null" : site.nameCommon));
 					internalSetContextSite(site);
 				}
@@ -194,7 +194,7 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 		} else {
 			XSession session = Application.get().getGlobalInstances().getSession();
 			if (session != null) {
-				internalSetContextSite(getSite(session.getSite()));
+				internalSetContextSite(session.getSite() == null ? null : idMapSite.get(session.getSite()));
 			}
 		}
 
@@ -374,7 +374,10 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 		}
 		ArrayList<XSite> list = new ArrayList<>(ids.size());
 		for (Integer id : ids) {
-			list.add(idMapSite.get(id));
+			XSite site = idMapSite.get(id);
+			if (site != null) {
+				list.add(site);
+			}
 		}
 		// The result is ordered by common name, not by the order of ids.
 		list.sort(new Comparator<XSite>() {
