@@ -321,7 +321,7 @@ public class SiteSearchComposite extends BaseSearchComposite {
 				try {
 					if (!parent.isDisposed()) {
 						
-						boolean fromSiteListControl = getReferenceControl() instanceof IReferenceControl;
+						boolean fromSiteListControl = getReferenceControl() instanceof ISiteList;
 						ISiteList siteList = null;
 						if (fromSiteListControl) {
 							siteList = (ISiteList) SiteSearchComposite.this.getReferenceControl();
