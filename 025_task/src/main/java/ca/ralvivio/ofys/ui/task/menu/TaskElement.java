@@ -93,7 +93,7 @@ public class TaskElement extends AbstractTreeElement
 	 */
 	public String getText() {
 		String pt = "";
-		if (showPatientName && this.task.getIdPatient() != null) {
+		if (showPatientName && this.task.getIdPatient() != null && this.task.getPatient() != null) {
 			pt = this.task.getPatient().getNameBirthdateSex() + " -> ";
 		}
 		String s = pt + simpleDateFormat.format(new Date(this.task.getCreateDatetime()));
