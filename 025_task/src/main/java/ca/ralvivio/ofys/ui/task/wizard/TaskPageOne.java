@@ -241,7 +241,9 @@ class TaskPageOne extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				TaskPageOne.this.task.setIdLink(idLink);
 				TaskPageOne.this.task.setLinkType(linkType);
-				TaskPageOne.this.task.setIdPatient(patient.getId());
+				if (patient != null) {
+					TaskPageOne.this.task.setIdPatient(patient.getId());
+				}
 			}
 		});
 		
