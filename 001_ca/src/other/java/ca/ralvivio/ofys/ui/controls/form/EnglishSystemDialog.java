@@ -154,6 +154,7 @@ public class EnglishSystemDialog {
 		if (!dialog.isDisposed()) {
 			txtValue.setNumber(converter.convert(value == null ? null : value
 					.doubleValue()));
+			this.value = txtValue.getNumber();
 		}
 	}
 
