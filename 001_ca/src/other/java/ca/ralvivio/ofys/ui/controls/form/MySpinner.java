@@ -114,6 +114,10 @@ public class MySpinner extends Composite {
 	
 	public void setMinMax(int min, int max) {
 		if (!mySpinner.isDisposed()) {
+			// SWT ignores a minimum at or above the current maximum, so the maximum is raised first then.
+			if (min >= mySpinner.getMaximum()) {
+				mySpinner.setMaximum(max);
+			}
 			mySpinner.setMinimum(min);
 			mySpinner.setMaximum(max);
 		}
