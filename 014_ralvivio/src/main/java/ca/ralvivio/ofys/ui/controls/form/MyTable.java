@@ -276,7 +276,7 @@ public class MyTable<E> implements IControl {
 
     @Override
     public boolean equals(final Object obj) {
-        return myTable.equals(obj);
+        return obj == this || myTable.equals(obj);
     }
 
     public boolean forceFocus() {
