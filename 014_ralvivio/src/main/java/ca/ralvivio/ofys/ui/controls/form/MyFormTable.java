@@ -231,7 +231,7 @@ public class MyFormTable<E> {
 	}
 
 	public boolean equals(Object obj) {
-		return myTable.equals(obj);
+		return obj == this || myTable.equals(obj);
 	}
 
 	public boolean forceFocus() {
