@@ -676,7 +676,7 @@ public class MyMaskedText implements IControl {
 
 	
 	public boolean equals(Object obj) {
-		return this.myText.equals(obj);
+		return obj == this || this.myText.equals(obj);
 	}
 
 	
