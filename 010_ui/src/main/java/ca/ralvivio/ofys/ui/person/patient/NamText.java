@@ -239,7 +239,7 @@ public class NamText implements IControl {
 
    @Override
    public boolean equals(Object obj) {
-      return myText.equals(obj);
+      return obj == this || myText.equals(obj);
    }
 
    public boolean forceFocus() {
