@@ -379,7 +379,7 @@ public class ProfessionnalSearchText implements IReferenceControl, IControl
 	@Override
 	public boolean equals(Object obj)
 	{
-		return searchText.equals(obj);
+		return obj == this || searchText.equals(obj);
 	}
 
 	public boolean forceFocus()
