@@ -98,7 +98,7 @@ public class SaveCallbackWrapper extends SaveCallback {
 
 	@Override
 	public boolean equals(final Object obj) {
-		return callback.equals(obj);
+		return obj == this || callback.equals(obj);
 	}
 
 	/**
