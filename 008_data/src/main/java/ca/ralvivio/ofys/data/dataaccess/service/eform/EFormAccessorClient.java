@@ -82,7 +82,7 @@ public class EFormAccessorClient  extends BaseAccessorClient {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		return client.equals(obj);
+		return obj == this || client.equals(obj);
 	}
 
 	@Override
