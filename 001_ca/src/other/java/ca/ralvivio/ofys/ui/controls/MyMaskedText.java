@@ -824,7 +824,7 @@ public class MyMaskedText implements IRawText, IControl
 
 	public boolean equals(Object object)
 	{
-		return this.myText.equals(object);
+		return object == this || this.myText.equals(object);
 	}
 
 	public boolean forceFocus()
