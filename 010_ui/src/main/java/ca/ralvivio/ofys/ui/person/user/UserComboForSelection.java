@@ -236,13 +236,13 @@ public class UserComboForSelection implements IControl {
             @Override
             public int compare(final XUserForSelection o1, final XUserForSelection o2) {
                 if ("infodata".equalsIgnoreCase(o1.userName)) {
-                    return 1;
+                    return "infodata".equalsIgnoreCase(o2.userName) ? 0 : 1;
                 }
                 if ("infodata".equalsIgnoreCase(o2.userName)) {
                     return -1;
                 }
                 if (o1.personName == null) {
-                    return 1;
+                    return o2.personName == null ? 0 : 1;
                 }
                 if (o2.personName == null) {
                     return -1;
