@@ -279,13 +279,13 @@ public class UserTableForSelection implements IControl {
 			// null row, then infodata.
 			public int compare(XUserForSelection o1, XUserForSelection o2) {
 				if ("infodata".equalsIgnoreCase(o1.userName)) {
-					return 1;
+					return "infodata".equalsIgnoreCase(o2.userName) ? 0 : 1;
 				}
 				if ("infodata".equalsIgnoreCase(o2.userName)) {
 					return -1;
 				}
 				if (o1.personName == null) {
-					return 1;
+					return o2.personName == null ? 0 : 1;
 				}
 				if (o2.personName == null) {
 					return -1;
