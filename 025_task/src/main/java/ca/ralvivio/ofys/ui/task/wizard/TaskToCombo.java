@@ -334,13 +334,13 @@ public class TaskToCombo implements IControl {
 			@Override
 			public int compare(XUserForSelection o1, XUserForSelection o2) {
 				if ("infodata".equalsIgnoreCase(o1.userName)) {
-					return 1;
+					return "infodata".equalsIgnoreCase(o2.userName) ? 0 : 1;
 				}
 				else if ("infodata".equalsIgnoreCase(o2.userName)) {
 					return -1;
 				}
 				else if (o1.personName == null) {
-					return 1;
+					return o2.personName == null ? 0 : 1;
 				}
 				else if (o2.personName == null) {
 					return -1;
