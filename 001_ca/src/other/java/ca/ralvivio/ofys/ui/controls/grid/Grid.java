@@ -1292,7 +1292,9 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 			// Keeps a 4:3 ratio when one hint is given. For example, hHint 300 gives 400 x 300,
 			// and hHint 301 gives 401 x 300 because the remainder modulo 0.75 is cut off. wHint
 			// 300 gives 300 x 225. When both hints are given they are returned unchanged.
-			if (wHint == SWT.DEFAULT) {
+			if (wHint == SWT.DEFAULT && hHint == SWT.DEFAULT) {
+				size = super.computeSize(wHint, hHint, changed);
+			} else if (wHint == SWT.DEFAULT) {
 				size.y = (int) (hHint - (hHint % 0.75));
 				size.x = (int) (hHint / 0.75);
 			} else if (hHint == SWT.DEFAULT) {
