@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
@@ -24,6 +27,8 @@ import sun.misc.Unsafe;
 public class EditionHandlerEnablementTest
 {
 	private boolean saveAllowed;
+
+	private boolean saved;
 
 	@Test
 	public void saveIsEnabledFromTheContextOfEachKey() throws Exception
@@ -54,6 +59,35 @@ public class EditionHandlerEnablementTest
 		this.saveAllowed = true;
 		handler.setEnabled(context);
 		assertTrue(handler.isEnabled());
+	}
+
+	@Test
+	public void saveRunsOnTheActiveEditorWhileAViewIsActive() throws Exception
+	{
+		final Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		AbstractEditionHandler.stateTracker = (EditorStateEditionTracker) ((Unsafe) unsafe.get(null)).allocateInstance(EditorStateEditionTracker.class);
+		final SaveHandler handler = new SaveHandler()
+		{
+			@Override
+			protected void registerEnablement()
+			{
+			}
+		};
+		// the search view has the focus, the open editor holds the unsaved form
+		final EvaluationContext context = new EvaluationContext(null, new Object());
+		context.addVariable(ISources.ACTIVE_PART_NAME, proxy(IWorkbenchPart.class, null));
+		context.addVariable(ISources.ACTIVE_EDITOR_NAME, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEditorPart.class, ISaveablePart.class },
+				(p, m, a) -> {
+					if (m.getName().equals("doSave"))
+					{
+						this.saved = true;
+					}
+					return null;
+				}));
+
+		handler.execute(new ExecutionEvent(null, Collections.emptyMap(), null, context));
+		assertTrue(this.saved);
 	}
 
 	private static <T> T proxy(final Class<T> type, final Object answer)
