@@ -17,8 +17,7 @@ public abstract class MyAbstractHandler extends AbstractHandler {
 
 	/**
 	 * Uses the event's active window, else the first open window. When no window exists one is
-	 * opened, and the checked lookup at the end throws ExecutionException if the event still has
-	 * no active window.
+	 * opened and returned.
 	 */
 	protected IWorkbenchWindow getOrOpenActiveWorkbenchWindow(final ExecutionEvent event) throws ExecutionException {
 		IWorkbenchWindow result = HandlerUtil.getActiveWorkbenchWindow(event);
@@ -33,7 +32,7 @@ public abstract class MyAbstractHandler extends AbstractHandler {
 					e.fillInStackTrace();
 
 					logger.log(Level.SEVERE, "Opening new workbent window, this should not happen", e);
-					LibPlugin.getDefault().getWorkbench().openWorkbenchWindow(null);
+					result = LibPlugin.getDefault().getWorkbench().openWorkbenchWindow(null);
 				} catch (final WorkbenchException e) {
 					logger.log(Level.SEVERE, "Failed to open new workbench window", e);
 					throw new ExecutionException("Failed to open new workbench window", e);
