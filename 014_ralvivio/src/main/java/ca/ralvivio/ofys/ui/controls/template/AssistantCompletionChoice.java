@@ -112,7 +112,7 @@ public class AssistantCompletionChoice extends MsgBox {
 		// Each ${label;format} or ${label;choice1/choice2/...} becomes a label followed by an input control
 		while(tempRc.indexOf("${")>-1) {			
 			int iTempRcDebut = tempRc.indexOf("${");
-		    int iPointVirg   = tempRc.indexOf(";");	  
+		    int iPointVirg   = tempRc.indexOf(";", iTempRcDebut);	  
 		    iLastAccollade   = tempRc.indexOf("}");
 		    
 		    // Only "${", then ";", then "}" in that order makes a field; "${nom;date}" gives label
