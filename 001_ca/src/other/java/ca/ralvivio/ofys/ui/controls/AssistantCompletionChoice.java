@@ -105,9 +105,9 @@ public class AssistantCompletionChoice extends MsgBox {
 
 		while (tempRc.indexOf("${") > -1) { //$NON-NLS-1$
 			iTempRcDebut = tempRc.indexOf("${"); //$NON-NLS-1$
-			// Both searches start at the beginning of the remaining text, so a placeholder is
-			// taken only when the first ";" lies after "${" and before the first "}".
-			iPointVirg = tempRc.indexOf(";"); //$NON-NLS-1$
+			// The ";" is searched from the "${", the "}" from the beginning of the remaining text,
+			// so a placeholder is taken only when its ";" lies before the first "}".
+			iPointVirg = tempRc.indexOf(";", iTempRcDebut); //$NON-NLS-1$
 			iLastAccollade = tempRc.indexOf("}");//$NON-NLS-1$
 			if ((iLastAccollade > iPointVirg) && (iPointVirg > iTempRcDebut)) {
 				//label
