@@ -77,11 +77,14 @@ public class JourTextCellEditor extends MyTextCellEditor
                 doit = true;
             else if ("012345678".indexOf(newChar) > -1 && code.getCaretPosition() == 1)
             {
-            	// A digit at position 1 first gets a dot appended, and the caret moves past the
-            	// dot.
-            	code.setText(code.getText() + ".");
-            	code.setSelection(2);
-            	doit = true;
+            	// A digit at position 1 with no dot yet first gets a dot appended, and the caret
+            	// moves past the dot.
+            	if (code.getText().indexOf('.') < 0)
+            	{
+            		code.setText(code.getText() + ".");
+            		code.setSelection(2);
+            		doit = true;
+            	}
             }
             else if (".".indexOf(newChar) > -1 && code.getCaretPosition() == 1)
             	doit = true;
