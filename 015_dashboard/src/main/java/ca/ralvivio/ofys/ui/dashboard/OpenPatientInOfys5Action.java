@@ -92,7 +92,7 @@ public class OpenPatientInOfys5Action implements IWorkbenchWindowActionDelegate 
 				}
 
 			// No live client: launch the browser and check every 2000 ms until a non-blank socket
-			// key appears, then retry on the UI thread.
+			// answers a ping, then retry on the UI thread.
 			if (uids.isEmpty()) {
 				DashboardPlugin.getDefault().openOfysChrome();
 
@@ -108,7 +108,7 @@ public class OpenPatientInOfys5Action implements IWorkbenchWindowActionDelegate 
 							@Override
 							public void run() {
 								for (final Map.Entry<String, SonarWS> socket : SonarWS.getInstances().entrySet())
-									if (StringUtils.isNotBlank(socket.getKey())) {
+									if (StringUtils.isNotBlank(socket.getKey()) && socket.getValue().ping()) {
 										lstUid.add(socket.getKey());
 										break;
 									}
