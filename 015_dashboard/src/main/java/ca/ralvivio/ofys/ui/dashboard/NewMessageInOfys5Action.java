@@ -54,7 +54,7 @@ public class NewMessageInOfys5Action implements IWorkbenchWindowActionDelegate{
 	@Override
 	public void dispose() {
 		if(disable!=null&&!disable.isDisposed())disable.dispose();
-		
+		if(timer!=null)timer.cancel();
 	}
 	
 	@Override
