@@ -43,6 +43,8 @@ public class OpenMessageInOfys5Action implements IWorkbenchWindowActionDelegate 
 
 	@Override
 	public void dispose() {
+		if (this.timer != null)
+			this.timer.cancel();
 	}
 
 	@Override
