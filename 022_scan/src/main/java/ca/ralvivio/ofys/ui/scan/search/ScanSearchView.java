@@ -99,19 +99,22 @@ public class ScanSearchView extends ViewPart implements ISearchView, ISelectionP
 
 	public void setPatient(IPatient patient) 
 	{
-		scanSearchComposite.setPatient(patient);
+		if(scanSearchComposite != null)
+			scanSearchComposite.setPatient(patient);
 	}
 
 	public void setProfessionnal(XBaseProfessionnal professionnal)
 	{
-		scanSearchComposite.setProfessionnal(professionnal);
+		if(scanSearchComposite != null)
+			scanSearchComposite.setProfessionnal(professionnal);
 	}
 
 	public void configureBtnCustom(String buttonText,
 			IReferenceControl customReferenceControl,
 			boolean closeSearchItemRelatedEditorOnCustomCallback) 
 	{
-		scanSearchComposite.configureBtnCustom(buttonText,customReferenceControl,closeSearchItemRelatedEditorOnCustomCallback);
+		if(scanSearchComposite != null)
+			scanSearchComposite.configureBtnCustom(buttonText,customReferenceControl,closeSearchItemRelatedEditorOnCustomCallback);
 	}
 
 
@@ -163,7 +166,8 @@ public class ScanSearchView extends ViewPart implements ISearchView, ISelectionP
 
 	public void doSearch() 
 	{
-		scanSearchComposite.doSearch();		
+		if(scanSearchComposite != null)
+			scanSearchComposite.doSearch();		
 	}
 
 	public Map<SearchItem, IEditorPart> getEditorsFromSearchItem() {
