@@ -82,7 +82,14 @@ public final class FileUtil {
 		final FileChannel inChannel = new FileInputStream(in).getChannel();
 		final FileChannel outChannel = new FileOutputStream(out).getChannel();
 		try {
-			inChannel.transferTo(0, inChannel.size(), outChannel);
+			final long size = inChannel.size();
+			long position = 0;
+			while (position < size) {
+				final long transferred = inChannel.transferTo(position, size - position, outChannel);
+				if (transferred <= 0)
+					break;
+				position += transferred;
+			}
 		} catch (IOException e) {
 			throw e;
 		} finally {
