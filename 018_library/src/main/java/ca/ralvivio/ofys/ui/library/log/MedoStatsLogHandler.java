@@ -83,6 +83,7 @@ public class MedoStatsLogHandler extends Handler {
 
 	@Override
 	public void close() throws SecurityException {
+		this.flushTimer.cancel();
 		this.buffer.clear();
 		this.sequence = null;
 		this.medoStatsServerUrl = null;
