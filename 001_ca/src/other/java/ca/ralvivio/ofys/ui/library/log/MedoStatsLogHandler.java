@@ -84,6 +84,7 @@ public class MedoStatsLogHandler extends Handler {
 
 	@Override
 	public void close() throws SecurityException {
+		flushTimer.cancel();
 		ws = null;
 		buffer.clear();
 		logIndex = null;
