@@ -12,6 +12,7 @@ import ca.ralvivio.ofys.ui.ressource.cellediting.ChiffreEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -148,6 +149,11 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				// Calls add(Object[]) so the row is put in the table without going back through
 				// this override.
 				add(new Object[] {xd});
+				// The row is also appended to the input array, so later refreshes keep showing it.
+				final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
+				final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
+				grown[shown.length] = xd;
+				setInput(grown);
 				
 				lstTaxeDef.add(xd);
 				getParentEditor().getTaxeDef().add(xd);
@@ -389,7 +395,10 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 							// Element 0 is the first row after sorting and filtering. Setting the
 							// selection notifies the selection listener, so the parent editor
 							// learns of the new selection.
-							viewer.setSelection(new StructuredSelection(viewer.getElementAt(0)), true);
+							final Object first = viewer.getElementAt(0);
+							if (first != null) {
+								viewer.setSelection(new StructuredSelection(first), true);
+							}
 						}
 					});
 				}
