@@ -19,6 +19,7 @@ import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 import ca.ralvivio.util1.date.LocaleProvider;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -235,6 +236,11 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 				XRessourceDefData xd = (XRessourceDefData)element ;
 				xd.setRessourceDef(getRessourceDef());
 				add(new Object[] {xd});
+				// The row is also appended to the input array, so later refreshes keep showing it.
+				final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
+				final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
+				grown[shown.length] = xd;
+				setInput(grown);
 				// The row goes into the definition's own list, not into lstRessourceDefData of
 				// this control. Both refer to the same data only if updateViewerInput was given
 				// that list.
@@ -567,7 +573,11 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 						{
 							// Index 0 is the first row as shown, after sorting and filtering, not
 							// the first element of lstData.
-							viewer.setSelection (new StructuredSelection (viewer.getElementAt(0)), true);
+							final Object first = viewer.getElementAt(0);
+							if (first != null)
+							{
+								viewer.setSelection (new StructuredSelection (first), true);
+							}
 						}
 					});
 				}
