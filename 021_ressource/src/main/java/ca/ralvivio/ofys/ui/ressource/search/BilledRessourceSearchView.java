@@ -150,13 +150,15 @@ public class BilledRessourceSearchView extends ViewPart implements ISearchView, 
 			IReferenceControl customReferenceControl,
 			boolean closeSearchItemRelatedEditorOnCustomCallback) {
 
-		billedRessourceSearchComposite.configureBtnCustom(buttonText, customReferenceControl, closeSearchItemRelatedEditorOnCustomCallback);
+		if (billedRessourceSearchComposite != null)
+			billedRessourceSearchComposite.configureBtnCustom(buttonText, customReferenceControl, closeSearchItemRelatedEditorOnCustomCallback);
 
 	}
 
 
 	public void doSearch() {
-		billedRessourceSearchComposite.doSearch();
+		if (billedRessourceSearchComposite != null)
+			billedRessourceSearchComposite.doSearch();
 	}
 
 }
