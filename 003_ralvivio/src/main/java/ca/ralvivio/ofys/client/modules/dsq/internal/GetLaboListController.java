@@ -42,6 +42,7 @@ public class GetLaboListController {
     private LocalDate end = LocalDate.today();
     private int limit = 250;
     private QueryContinuationResult result;
+    private volatile int generation;
      private Job list;
     private GetCandidateController findCandidateAction;
      private final IDSQPluginController dsq;
@@ -84,8 +85,9 @@ public class GetLaboListController {
     public void list2(IProgressMonitor monitor){
          if (result == null)
         {
+            final int startGeneration = generation;
             final DsqCallback<QueryContinuationResult> r = list3(monitor);
-            if (r.result != null)
+            if (r.result != null && startGeneration == generation)
                 result = r.result;
             callback(r);
         }
@@ -241,6 +243,7 @@ public class GetLaboListController {
      * The next list() will query the server again.
      */
     public void clear() {
+        generation++;
         result = null;
     }
     
