@@ -45,6 +45,7 @@ public class GetLaboReportController {
     private Id idRequest;
     private Code reportType;
     private LaboReport result;
+    private volatile int generation;
     private Job get;
     private GetCandidateController findCandidateAction;
      private final IDSQPluginController dsq;
@@ -90,8 +91,9 @@ public class GetLaboReportController {
     public void get2(IProgressMonitor monitor){
          if (result == null)
         {
+            final int startGeneration = generation;
             final DsqCallback<LaboReport> r = get3(monitor);
-            if (r.result != null)
+            if (r.result != null && startGeneration == generation)
                 result = r.result;
             callback(r);
         }
@@ -174,6 +176,7 @@ public class GetLaboReportController {
      * Drops both the cached report and the candidate.
      */
     public void clear() {
+        generation++;
         result = null;
         candidate = null;
     }
