@@ -50,6 +50,8 @@ public class ListImagingExamController {
 	
 	/** The result. */
 	private QueryContinuationResult result;
+
+	private volatile int generation;
 	
 	/** The list. */
 	private Job list;
@@ -115,8 +117,9 @@ public class ListImagingExamController {
 		// Only a callback carrying a result is cached. A message-only or failed run is not kept,
 		// so the next run queries again. A cached result is replayed until clear() runs.
 		if(this.result == null) {
+			int startGeneration = this.generation;
 			DsqCallback<QueryContinuationResult> r = list3(monitor);
-			if(r.result != null)
+			if(r.result != null && startGeneration == this.generation)
 				this.result = r.result;
 			callback(r);
 		} else {
@@ -256,6 +259,7 @@ public class ListImagingExamController {
 	public void clear() {
 		// Every setter calls this, so changing any criterion makes the next list query again
 		// instead of replaying the cached result.
+		this.generation++;
 		this.result = null;
 	}
 
