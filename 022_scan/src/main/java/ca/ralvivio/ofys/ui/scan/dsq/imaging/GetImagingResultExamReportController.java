@@ -59,6 +59,7 @@ public class GetImagingResultExamReportController {
 	private XImagingResultExamResponse result;
 	private int generation;
 	private Job get;
+	private volatile String jobHostAddr;
 	private FindCandidateAction findCandidateAction;
 	private BaseDSQAction dsq;
 	private XPatientImage patientImage;
@@ -91,7 +92,7 @@ public class GetImagingResultExamReportController {
 			this.get = new Job(OBTENTION_DU_RAPPORT) {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					get2(monitor, hostAddr);
+					get2(monitor, jobHostAddr);
 					return Status.OK_STATUS;
 				}
 			};
@@ -101,6 +102,7 @@ public class GetImagingResultExamReportController {
 					null, "Op\u00e9ration en cours...", null),
 					reportIndex, hostAddr);
 		} else {
+			jobHostAddr = hostAddr;
 			this.get.schedule();
 		}
 	}
