@@ -454,7 +454,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 						String letters = newNam.substring(0, 4);
 						// Maps look-alikes in the letter block to capitals, e.g. "AB(D" becomes
 						// "ABUD" and "4B8C" becomes "ABBC".
-						letters = letters.replaceAll("[|1l\\[\\[]", "I").replace('(', 'U').replace('c', 'C').replace('o', 'O').replace('v', 'V').replace('w', 'W').replace('u', 'U').replace('4','A').replace('8','B').replace('À','A');
+						letters = letters.replaceAll("[|1l\\[\\]]", "I").replace('(', 'U').replace('c', 'C').replace('o', 'O').replace('v', 'V').replace('w', 'W').replace('u', 'U').replace('4','A').replace('8','B').replace('À','A');
 						Matcher match = patSame3Letters.matcher(letters);
 						// A letter block with three identical characters in a row is treated as
 						// noise, and the next match is tried.
@@ -463,7 +463,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 							String numbers = newNam.substring(4, newNam.length());
 							// Maps look-alikes in the digit block to digits, e.g. "S5O1l2" becomes
 							// "550112".
-							numbers = numbers.replace('o','0').replace('O','0').replace('r', '1').replaceAll("[sS]", "5").replace('B', '8').replaceAll("[zZ]", "7").replaceAll("[tI||l\\[\\[]", "1");
+							numbers = numbers.replace('o','0').replace('O','0').replace('r', '1').replaceAll("[sS]", "5").replace('B', '8').replaceAll("[zZ]", "7").replaceAll("[tI||l\\[\\]]", "1");
 							// Rejects candidates whose third-and-fourth or fifth-and-sixth digits
 							// are "00"; the second test applies only to the ten-character form.
 							// "ABCD550112" is accepted, "ABCD550012" is not.
