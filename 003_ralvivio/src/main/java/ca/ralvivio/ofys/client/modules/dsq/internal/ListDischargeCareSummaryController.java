@@ -43,6 +43,7 @@ public class ListDischargeCareSummaryController {
 	private LocalDate end = null;
 	private Boolean mostRecentByTypeIndicator;
 	private QueryContinuationResult result;
+	private volatile int generation;
 
 	private Job listJob;
 
@@ -86,8 +87,9 @@ public class ListDischargeCareSummaryController {
 	 */
 	public void list2(final IProgressMonitor monitor) {
 		if (this.result == null) {
+			final int requested = this.generation;
 			final  DsqCallback<QueryContinuationResult> r = list3(monitor);
-			if (r.result != null) {
+			if (r.result != null && requested == this.generation) {
 				this.result = r.result;
 			}
 			callback(r);
@@ -226,6 +228,7 @@ public class ListDischargeCareSummaryController {
 	
 	
 	public void clear() {
+		this.generation++;
 		this.result = null;
 	}
 
