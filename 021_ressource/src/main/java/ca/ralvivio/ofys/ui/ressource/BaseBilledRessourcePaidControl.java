@@ -17,7 +17,6 @@ import ca.ralvivio.ofys.ui.ressource.editor.BillingRessourceController;
 import ca.ralvivio.util1.date.DateUtil;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -104,11 +103,7 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
                 // Goes through the array form of add; calling add(Object) here would recurse back
                 // into this override.
                 add(new Object[] { xd });
-                // The row is also appended to the input array, so later refreshes keep showing it.
-                final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-                final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-                grown[shown.length] = xd;
-                setInput(grown);
+                BaseViewerComposite.appendToInput(this, xd);
                 // The row goes into the resource's own list because calculateSoldeFromPaidData
                 // sums that list, not the viewer input.
                 getBilledRessource().lstBilledRessourcePaid.add(xd);

@@ -16,7 +16,6 @@ import ca.ralvivio.ofys.ui.ressource.editor.BillingRessourceController;
 import ca.ralvivio.util1.date.DateUtil;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -120,11 +119,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
                 // This must call the array overload: calling add(Object) here would re-enter this
                 // override and recurse.
                 add(new Object[]{xd});
-                // The row is also appended to the input array, so later refreshes keep showing it.
-                final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-                final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-                grown[shown.length] = xd;
-                setInput(grown);
+                BaseViewerComposite.appendToInput(this, xd);
 
                 getBillingRessource().billingRessourceDatas.add(xd);
 

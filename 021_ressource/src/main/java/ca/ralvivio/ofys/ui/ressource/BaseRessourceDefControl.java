@@ -15,7 +15,6 @@ import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 import ca.ralvivio.util1.date.LocaleProvider;
 
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -159,11 +158,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 				xd.setRessource(getRessource());
 				// This calls the array overload, not this method, so there is no recursion.
 				this.add(new Object[] { xd });
-				// The row is also appended to the input array, so later refreshes keep showing it.
-				final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-				final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-				grown[shown.length] = xd;
-				setInput(grown);
+				BaseViewerComposite.appendToInput(this, xd);
 				getRessource().addRessourceDef(xd);
 				getParentEditor().checkDirty();
 				BaseRessourceDefControl.this.viewer.getTable().setFocus();

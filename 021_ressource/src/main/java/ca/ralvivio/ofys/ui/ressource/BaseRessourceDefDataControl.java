@@ -19,7 +19,6 @@ import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 import ca.ralvivio.util1.date.LocaleProvider;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -236,11 +235,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 				XRessourceDefData xd = (XRessourceDefData)element ;
 				xd.setRessourceDef(getRessourceDef());
 				add(new Object[] {xd});
-				// The row is also appended to the input array, so later refreshes keep showing it.
-				final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-				final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-				grown[shown.length] = xd;
-				setInput(grown);
+				BaseViewerComposite.appendToInput(this, xd);
 				// The row goes into the definition's own list, not into lstRessourceDefData of
 				// this control. Both refer to the same data only if updateViewerInput was given
 				// that list.

@@ -10,7 +10,6 @@ import ca.ralvivio.ofys.ui.library.UI;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -128,11 +127,7 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
         XSecteur xd = (XSecteur) element;
         // Calls the array overload, so this does not recurse into itself.
         this.add(new Object[] { xd });
-        // The row is also appended to the input array, so later refreshes keep showing it.
-        final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-        final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-        grown[shown.length] = xd;
-        setInput(grown);
+        BaseViewerComposite.appendToInput(this, xd);
         lstSecteurs.add(xd);
         getParentEditor().getSecteurs().add(xd);
         getParentEditor().checkDirty();

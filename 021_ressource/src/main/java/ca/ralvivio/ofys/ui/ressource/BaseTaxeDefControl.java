@@ -12,7 +12,6 @@ import ca.ralvivio.ofys.ui.ressource.cellediting.ChiffreEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -149,11 +148,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				// Calls add(Object[]) so the row is put in the table without going back through
 				// this override.
 				add(new Object[] {xd});
-				// The row is also appended to the input array, so later refreshes keep showing it.
-				final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-				final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-				grown[shown.length] = xd;
-				setInput(grown);
+				BaseViewerComposite.appendToInput(this, xd);
 				
 				lstTaxeDef.add(xd);
 				getParentEditor().getTaxeDef().add(xd);

@@ -12,7 +12,6 @@ import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -145,11 +144,7 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 				xd.setTaxeDef(getTaxeDef());
 				// Calls the array overload, not this override, so it does not recurse.
 				add(new Object[] { xd });
-				// The row is also appended to the input array, so later refreshes keep showing it.
-				final Object[] shown = getInput() instanceof Object[] ? (Object[]) getInput() : new Object[0];
-				final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
-				grown[shown.length] = xd;
-				setInput(grown);
+				BaseViewerComposite.appendToInput(this, xd);
 				
 				getTaxeDef().getLstTaxeDefData().add(xd);
 				getParentEditor().checkDirty();

@@ -1,5 +1,8 @@
 package ca.ralvivio.ofys.ui.ressource;
 
+import java.util.Arrays;
+
+import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -31,6 +34,17 @@ public abstract class  BaseViewerComposite extends Composite {
       }
     };
     return selectionAdapter;
+  }
+
+  /**
+   * Appends a row added with viewer.add to the viewer's input array, so later refreshes keep
+   * showing it.
+   */
+  static void appendToInput(final StructuredViewer viewer, final Object element) {
+    final Object[] shown = viewer.getInput() instanceof Object[] ? (Object[]) viewer.getInput() : new Object[0];
+    final Object[] grown = Arrays.copyOf(shown, shown.length + 1);
+    grown[shown.length] = element;
+    viewer.setInput(grown);
   }
 
 
