@@ -9,7 +9,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBasePatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.XBaseProfessionnal;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
-import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XBaseEncounter;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IDataObject;
 import ca.ralvivio.ofys.ui.controls.BaseEditor;
@@ -190,7 +189,6 @@ public class DossierView extends BaseView implements ICanBeRefreshed, IRefreshFo
             treeViewer.getTree().addKeyListener(new KeyAdapter() {
                 public void keyPressed(KeyEvent e) {
                     final Tree tree = (Tree) e.widget;
-                    XSession session = Application.get().getGlobalInstances().getSession();
                     // Every key is consumed, so the tree's native navigation never runs. The arrow
                     // keys are reimplemented below.
                     e.doit = false;
@@ -207,12 +205,6 @@ public class DossierView extends BaseView implements ICanBeRefreshed, IRefreshFo
                         if (selectedItem != null && selectedItem.length > 0) {
                             TreeItem t = selectedItem[0];
                             doubleClick((ITreeElements) t.getData());
-                        }
-                    } else if ((e.keyCode == SWT.DEL || e.keyCode == SWT.BS) && session.getUser().isAdmin()) {
-                        TreeItem[] selectedItem = tree.getSelection();
-                        if (selectedItem != null && selectedItem.length > 0) {
-                            currentSelection = (ITreeElements)selectedItem[0].getData();
-                            currentSelection.doKeyListener((Control)e.widget, e);
                         }
                     } else if (e.keyCode == SWT.DEL || e.keyCode == SWT.BS) {
                         TreeItem[] selectedItem = tree.getSelection();
