@@ -186,11 +186,11 @@ public class InfoWindow {
 		if (location != null) {
 			logger.fine("location = " + location.x + ", " + location.y);
 			if (location.x + rect.width + 10 > bounds.width)
-				xx = location.x - (location.x + rect.width + 20 - bounds.width);
+				xx = bounds.width - rect.width - 20;
 			else 
 				xx = location.x;
 			if (location.y + rect.height + 10 > bounds.height)
-				yy = location.y - (location.y + rect.height + 20 - bounds.height);
+				yy = bounds.height - rect.height - 20;
 			else 
 				yy = location.y;
 		} else {
