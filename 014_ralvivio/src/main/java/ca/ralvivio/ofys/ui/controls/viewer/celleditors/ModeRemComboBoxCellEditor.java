@@ -5,7 +5,6 @@ import ca.ralvivio.ofys.ui.controls.viewer.TabNextAutoKeyListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Combo box cell editor whose minimum width fits 4 characters.
