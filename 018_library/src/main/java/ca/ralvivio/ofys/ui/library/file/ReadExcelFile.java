@@ -125,6 +125,7 @@ public class ReadExcelFile {
 			}
 
 			items = new ArrayList<Map<String, String>>();
+			final DataFormatter formatter = new DataFormatter();
 			// Data starts at the second stored row, and rows absent from the sheet produce no map.
 			for (int rowIndex = 1; rowIndex < list.size(); rowIndex++) {
 				final HSSFRow row = list.get(rowIndex);
@@ -134,7 +135,7 @@ public class ReadExcelFile {
 					final String key = column.getKey();
 					final HSSFCell cell = row.getCell(column.getValue());
 					// A missing cell maps its header to null.
-					final String value = cell == null ? null : new DataFormatter().formatCellValue(cell);
+					final String value = cell == null ? null : formatter.formatCellValue(cell);
 					item.put(key, value);
 				}
 				items.add(item);
