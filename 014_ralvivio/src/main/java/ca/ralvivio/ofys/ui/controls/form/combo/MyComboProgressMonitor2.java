@@ -87,18 +87,7 @@ public class MyComboProgressMonitor2 implements IProgressMonitor2, ICallback {
 	public void setCanceled(boolean value) {
 		this.canceled = value;
 		if (canceled) {
-			if (isNotDisposed())
-				display.asyncExec(new Runnable() {
-					@Override
-					public void run() {
-						if (isNotDisposed()) {
-							int indexOf = combo.indexOf(loadingItem);
-							if (indexOf != -1) {
-								combo.remove(indexOf);
-							}
-						}
-					}
-				});
+			done();
 		}
 	}
 
