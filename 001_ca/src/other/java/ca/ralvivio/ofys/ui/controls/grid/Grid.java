@@ -283,15 +283,7 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 			@Override
 			public void otherModified() {
 				if (!isDisposed) {
-					// Every cache is dropped before computeAdjusted* runs, since those methods
-					// read getDataWidth and getDataHeight, which would otherwise return sums
-					// cached for the previous content.
-					cellCache = null;
-					cellToGcMapping.clear();
-					dataHeight = null;
-					dataWidth = null;
-					computeAdjustedCanvasHeight();
-					computeAdjustedCanvasWidth();
+					resetCachesAndSize();
 					setVerticalScrollData();
 					setHorizontalScrollData();
 					redraw();
@@ -959,6 +951,19 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 	}
 
 	/**
+	 * Every cache is dropped before computeAdjusted* runs, since those methods read getDataWidth
+	 * and getDataHeight, which would otherwise return sums cached for the previous content.
+	 */
+	private void resetCachesAndSize() {
+		cellCache = null;
+		cellToGcMapping.clear();
+		dataHeight = null;
+		dataWidth = null;
+		computeAdjustedCanvasHeight();
+		computeAdjustedCanvasWidth();
+	}
+
+	/**
 	 * Assigns data to the grid.
 	 * 
 	 * @param data
@@ -974,12 +979,7 @@ public final class Grid<T extends Cell, U extends GridData<T>> {
 		}
 
 		this.data = data;
-		cellCache = null;
-		cellToGcMapping.clear();
-		dataHeight = null;
-		dataWidth = null;
-		computeAdjustedCanvasHeight();
-		computeAdjustedCanvasWidth();
+		resetCachesAndSize();
 		this.data.addListener(dataListener);
 		this.data.getSelection().addListener(selectionListener);
 		setVerticalScrollData();
