@@ -33,17 +33,7 @@ public class EditionHandlerEnablementTest
 	@Test
 	public void saveIsEnabledFromTheContextOfEachKey() throws Exception
 	{
-		// no workbench here: the shared part tracker is left without its listeners
-		final Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		AbstractEditionHandler.stateTracker = (EditorStateEditionTracker) ((Unsafe) unsafe.get(null)).allocateInstance(EditorStateEditionTracker.class);
-		final SaveHandler handler = new SaveHandler()
-		{
-			@Override
-			protected void registerEnablement()
-			{
-			}
-		};
+		final SaveHandler handler = saveHandler();
 		final IWorkbenchPage page = proxy(IWorkbenchPage.class, null);
 		final EvaluationContext context = new EvaluationContext(null, new Object());
 		context.addVariable(ISources.ACTIVE_WORKBENCH_WINDOW_NAME, proxy(IWorkbenchWindow.class, page));
@@ -64,16 +54,7 @@ public class EditionHandlerEnablementTest
 	@Test
 	public void saveRunsOnTheActiveEditorWhileAViewIsActive() throws Exception
 	{
-		final Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		AbstractEditionHandler.stateTracker = (EditorStateEditionTracker) ((Unsafe) unsafe.get(null)).allocateInstance(EditorStateEditionTracker.class);
-		final SaveHandler handler = new SaveHandler()
-		{
-			@Override
-			protected void registerEnablement()
-			{
-			}
-		};
+		final SaveHandler handler = saveHandler();
 		// the search view has the focus, the open editor holds the unsaved form
 		final EvaluationContext context = new EvaluationContext(null, new Object());
 		context.addVariable(ISources.ACTIVE_PART_NAME, proxy(IWorkbenchPart.class, null));
@@ -88,6 +69,21 @@ public class EditionHandlerEnablementTest
 
 		handler.execute(new ExecutionEvent(null, Collections.emptyMap(), null, context));
 		assertTrue(this.saved);
+	}
+
+	private static SaveHandler saveHandler() throws Exception
+	{
+		// no workbench here: the shared part tracker is left without its listeners
+		final Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		AbstractEditionHandler.stateTracker = (EditorStateEditionTracker) ((Unsafe) unsafe.get(null)).allocateInstance(EditorStateEditionTracker.class);
+		return new SaveHandler()
+		{
+			@Override
+			protected void registerEnablement()
+			{
+			}
+		};
 	}
 
 	private static <T> T proxy(final Class<T> type, final Object answer)
