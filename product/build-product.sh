@@ -4,8 +4,8 @@
 #   plugins/            Equinox, the Eclipse 4 workbench bundles and what they need (product-stage/platform),
 #                       org.apache.batik.css (Batik CSS + SAC wrapped as one bundle: Central's jars have no
 #                       OSGi headers), the core bundle ca.ralvivio.ofys.core (every compiled class and
-#                       resource, the libraries on its Bundle-ClassPath) and one plug-in bundle per folder
-#                       NNN_name (its META-INF/MANIFEST.MF, plugin.xml and other root files).
+#                       resource, the libraries on its Bundle-ClassPath) and one plug-in bundle per plug-in
+#                       folder (its META-INF/MANIFEST.MF, plugin.xml and other root files).
 #   configuration/config.ini   product/config.ini + osgi.bundles (start levels from product/start-levels.txt).
 #   launcher/OfysLauncher.jar  the stand-in launcher (stubs/launcher) that start.sh installs.
 #   browser/                   the stand-in browser program (stubs/browser) that start.sh installs.
@@ -96,9 +96,9 @@ done | sort -u | paste -sd, -)
 	mfline DynamicImport-Package '*'
 } > "$C/META-INF/MANIFEST.MF"
 
-# 4. One plug-in bundle per folder, from NNN_name/META-INF/MANIFEST.MF and the folder's root files
+# 4. One plug-in bundle per plug-in folder, from its META-INF/MANIFEST.MF and the folder's root files
 #    (plugin.xml, plugin.properties, icons, html ...). An activator that is not compiled (yet) is left out.
-for mf in "$ROOT"/[0-9][0-9][0-9]_*/META-INF/MANIFEST.MF; do
+for mf in "$ROOT"/ca.ralvivio.*/META-INF/MANIFEST.MF; do
 	dir=$(dirname "$(dirname "$mf")")
 	name=$(bsn "$mf")
 	version=$(header "$mf" Bundle-Version)

@@ -35,7 +35,7 @@ public class RegistrationsTest
 		final Set<String> declaredIds = new HashSet<>();
 		final List<String> usedPoints = new ArrayList<>();
 		final List<String> missing = new ArrayList<>();
-		for (final File folder : new File(".").listFiles((d, n) -> n.matches("\\d{3}_\\w+")))
+		for (final File folder : new File(".").listFiles((d, n) -> n.startsWith("ca.ralvivio.")))
 		{
 			final File pluginXml = new File(folder, "plugin.xml");
 			if (!pluginXml.exists())
