@@ -28,10 +28,10 @@ public interface IPatientAccessor extends ISaveAccessor, IDeleteAccessor {
 
     /**
      * Several parameters share a type (String, String[], boolean), so argument order must match
-     * exactly; resultLimit, penalNationalId and appointmentsWaitingValid are boxed and may be
+     * exactly; idProfessionnal, idIntervenant and deleted are boxed and may be
      * null.
      */
-    ReturnObject findPatient(boolean just_las_first_name, String lastName, String firstName, String enormousType, String[] enormousWouldSend, String officialName, String[] enormousNouveauB, String enormousType2, boolean isPatientOHIP, Integer resultLimit, Integer penalNationalId, boolean isMedecin, List<XSite> sitesNotAccessible, boolean useJoin, Boolean appointmentsWaitingValid);
+    ReturnObject findPatient(boolean no_limit, String nameDossier, String noDossierHopital, String nam, String[] dateDernActivite, String noTelephone, String[] dateRapp, String note, boolean inObjectUsage, Integer idProfessionnal, Integer idIntervenant, boolean rdvsToMove, List<XSite> sites, boolean returnOneOrNull, Boolean deleted);
 
     ReturnObject getPatientsByIds(String idsAsText);
 
