@@ -9,10 +9,10 @@ public interface ILoginAccessor {
     void lockSession();
 
     /**
-     * useSession and locale are boxed Integers and useSaferMode a Boolean, so all three may be
+     * twoFactorCode and st are boxed Integers and autolog a Boolean, so all three may be
      * null, unlike the int site id in setUserSessionSite.
      */
-    ReturnObject logIn(String i_userName, String i_password, Integer useSession, String ipAddress, Boolean useSaferMode, String devicesPurposeAlphanumeric, String devicesUuid, String clientVersion, String oFysClientType, String clientId, Integer locale);
+    ReturnObject logIn(String i_userName, String i_password, Integer twoFactorCode, String sid, Boolean autolog, String macAddress, String systemUser, String ip, String nl, String clientCode, Integer st);
 
     void logOut(Integer i_idSession);
 
@@ -20,9 +20,9 @@ public interface ILoginAccessor {
 
     void setUserSessionLocale(Locale i_locale);
 
-    ReturnObject sendTwoFactorCodeToEmail(String userName, String uuid, String email, String uiLanguage, String username);
+    ReturnObject sendTwoFactorCodeToEmail(String userName, String password, String clientCode, String uiLanguage, String email);
 
-    ReturnObject saveTwoFactorConfigEmail(String email, String uuid, String twofactorCode, Integer isTwoFactorConfigured, String username);
+    ReturnObject saveTwoFactorConfigEmail(String userName, String password, String clientCode, Integer code, String email);
 
     /**
      * Unlike lockSession, which returns nothing, unlocking returns a ReturnObject.
@@ -35,7 +35,7 @@ public interface ILoginAccessor {
 
     ReturnObject newRxVigilanceToken();
 
-    ReturnObject newMetabaseToken(Integer companyId);
+    ReturnObject newMetabaseToken(Integer idQuestion);
 
     ReturnObject metabaseQuestion();
 
