@@ -33,7 +33,7 @@ public interface IAppointmentAccessor extends ISaveAccessor, IDeleteAccessor {
 
   ReturnObject changeAppointmentDateMessage(List<LocalDate> dates, List<Integer> professionalId, String message, XAppointmentDateMessageType xAppointmentDateMessageType);
 
-  ReturnObject changePatientRecallStatus(int patientId, XStatus status);
+  ReturnObject changePatientRecallStatus(int patientRecallId, XStatus status);
 
   ReturnObject findAvailableAppointmentSpaces(XSearchPeriodCriteria searchPeriodCriteria);
 
@@ -83,37 +83,37 @@ public interface IAppointmentAccessor extends ISaveAccessor, IDeleteAccessor {
  * Takes one date range shared by all the ids. getAppointmentBaseAppointmentDates2 gives each id
  * its own range.
  */
-ReturnObject getAppointmentBaseAppointmentDates( LocalDate startDate, LocalDate endDate, List<Integer> driIds );
+ReturnObject getAppointmentBaseAppointmentDates( LocalDate startDate, LocalDate endDate, List<Integer> professionalIds );
 
-  ReturnObject getAppointmentBaseAppointmentDates2(HashMap<Integer, LocalDateRange> driIdMap);
+  ReturnObject getAppointmentBaseAppointmentDates2(HashMap<Integer, LocalDateRange> dateIntervalsByProfessionnals);
 
-  ReturnObject getAppointmentCompleteDateContainer(LocalDate startDate, LocalDate endDate, List<Integer> driIds);
+  ReturnObject getAppointmentCompleteDateContainer(LocalDate startDate, LocalDate endDate, List<Integer> professionalIds);
 
   ReturnObject getAppointmentObjects(XAppointmentObjects xAppointmentObjects);
 
   /**
-   * Saves one object; the modif flag is passed through as given.
+   * Saves one object; the askQuestion flag is passed through as given.
    */
-  ReturnObject save(Serializable dataObject, boolean modif);
+  ReturnObject save(Serializable dataObject, boolean askQuestion);
 
-  ReturnObject setPatientStatus(int rvpId, XPatientStatus status);
+  ReturnObject setPatientStatus(int appointmentId, XPatientStatus status);
 
-  ReturnObject setAppointmentStatus(int driId, XAppointmentStatus status);
+  ReturnObject setAppointmentStatus(int appointmentId, XAppointmentStatus status);
 
-  ReturnObject setPatientArrived(int rvpId);
+  ReturnObject setPatientArrived(int appointmentId);
 
-  ReturnObject setPatientRecallNote(int rvpId, String note);
+  ReturnObject setPatientRecallNote(int patientRecallId, String note);
 
-  ReturnObject setPatientSeen(int rvpId);
+  ReturnObject setPatientSeen(int appointmentId);
 
-  ReturnObject getPatientRecall(int rvptId, boolean dateRvpt);
+  ReturnObject getPatientRecall(int recallId, boolean xbase);
 
   ReturnObject getProfessionalsWithSchedule(LocalDate startDate);
 
-  ReturnObject findAppointmentsByProfessional(int driId, LocalDate selectedDate);
+  ReturnObject findAppointmentsByProfessional(int idProf, LocalDate selectedDate);
 
-  ReturnObject findAppointmentPeriodTypes(Integer pedId);
+  ReturnObject findAppointmentPeriodTypes(Integer idPeriodType);
 
-  ReturnObject findAppointmentTypes(Integer capId);
+  ReturnObject findAppointmentTypes(Integer idType);
   
 }
