@@ -15,7 +15,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
  * caller owns the CloseableHttpResponse and must close it.
  */
 public interface IApssAccessor {
-    public ReturnObject listRequestByPatient(Integer pedId);
+    public ReturnObject listRequestByPatient(Integer patientId);
     
     public ReturnObject listFormId();
     
@@ -24,11 +24,11 @@ public interface IApssAccessor {
     public ReturnObject getRequest(Integer requestId);
     
     /**
-     * The requests are passed as a single String.
+     * The request id is passed as a String.
      */
-    public ReturnObject updateRequest(String requests, ApssRequestOperation updateRequest);
+    public ReturnObject updateRequest(String requestId, ApssRequestOperation operation);
     
     public ReturnObject findCrdsForms(CSearchCRDSCriteria criteria);
     
-    public CloseableHttpResponse submit(int requestId, String url, List<Pair<String, String>> headers, byte[] fileContent) throws Exception;
+    public CloseableHttpResponse submit(int idEformData, String path, List<Pair<String, String>> headers, byte[] fileContent) throws Exception;
 }
