@@ -9,9 +9,9 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
  */
 public interface IB2BAccessor extends ISaveAccessor {
 
-    public ReturnObject verify(String licenceNumber);
+    public ReturnObject verify(String nam);
     
-    public ReturnObject getInscriptionBasicInfos(String inscriptionNumber);
+    public ReturnObject getInscriptionBasicInfos(String nam);
     
-    public ReturnObject execute(XPatientB2bModif requests);
+    public ReturnObject execute(XPatientB2bModif modif);
 }
