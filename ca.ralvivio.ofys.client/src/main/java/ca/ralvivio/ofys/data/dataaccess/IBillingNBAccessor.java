@@ -14,11 +14,11 @@ public interface IBillingNBAccessor extends ISaveAccessor, IDeleteAccessor {
     public ReturnObject findAllBillingNotSent();
     
     /**
-     * Find the appointment information for billing this patient on the given date.
-     * @param patientId the id of the patient.
+     * Find the appointment information for billing this professional on the given date.
+     * @param idProfessionnal the id of the professional.
      * @param date the date of the appointment.
      */
-    public ReturnObject findAppointmentForBilling(int patientId, LocalDate date);
+    public ReturnObject findAppointmentForBilling(int idProfessionnal, LocalDate date);
     
     /**
      * Find all the billing not yet sent by the given professional.
@@ -32,25 +32,25 @@ public interface IBillingNBAccessor extends ISaveAccessor, IDeleteAccessor {
     
     public ReturnObject findBilling(XBillingSearchCriteria criteria);
     
-    public ReturnObject findImmunization(String immunizationId);
+    public ReturnObject findImmunization(String serviceCode);
 
     /**
      * Both ends of the range are given as LocalDate.
      */
     public ReturnObject getAllCommunicationLog(LocalDate startDate, LocalDate endDate);
 
-    public ReturnObject getCommunicationLog(int patientId);
+    public ReturnObject getCommunicationLog(int idCommunicationLog);
 
-    public ReturnObject getNewDefaultBilling(int patientId);
+    public ReturnObject getNewDefaultBilling(int idProfessionnal);
     
     /**
-     * These four take different kinds of id (billingId, caiId, capId, datId); passing one kind
+     * These four take different kinds of id (billing or appointment ids); passing one kind
      * where another is expected is not caught by the types.
      */
     public ReturnObject createNewBillingSamePatient(int billingId);
-    public ReturnObject createNewBillingSameService(int caiId);
-    public ReturnObject doNotBillThisAppointment(int capId);
-    public ReturnObject createNewBillingFromAppointment(int capId, int datId);
+    public ReturnObject createNewBillingSameService(int idBilling);
+    public ReturnObject doNotBillThisAppointment(int idAppointment);
+    public ReturnObject createNewBillingFromAppointment(int idBilling, int idAppointment);
     
     /**
      * Takes the generic IDataObject rather than a billing-specific type.
