@@ -7,30 +7,27 @@ public interface IChatMessageAccessor extends ISaveAccessor {
 	/**
 	 * Takes boxed Integer[] and a Boolean flag, while getFullChatMessages and archive take int[].
 	 */
-	public ReturnObject byIds(Integer[] ids, Boolean withAttachment);
-	public ReturnObject findSentMessageBetween(int usaId, Integer limit, Integer offset);
+	public ReturnObject byIds(Integer[] ids, Boolean fillPatient);
+	public ReturnObject findSentMessageBetween(int idUser, Integer year, Integer month);
 	
-	public ReturnObject findSentMessageWithLimitOffset(int usaId, Integer limit, Integer offset);
-	
-	/**
-	 * Takes start and end here, while the sent-message finders take limit and offset.
-	 */
-	public ReturnObject findArchivedChatMessage(int userid, Integer start, Integer end);
-	
+	public ReturnObject findSentMessageWithLimitOffset(int idUser, Integer limit, Integer offset);
 	
 	/**
-	 * Despite its name, this also takes start and end, not limit and offset.
+	 * Takes a year and a month, as findSentMessageBetween does.
 	 */
-	public ReturnObject findArchivedChatMessageWithLimitOffset(int userId, Integer start, Integer end);
+	public ReturnObject findArchivedChatMessage(int idUser, Integer year, Integer month);
+	
+	
+	public ReturnObject findArchivedChatMessageWithLimitOffset(int userId, Integer limit, Integer offset);
 		
 	/**
-	 * associatedPatId is boxed, so it may be null.
+	 * fromId, limit and offset are boxed, so they may be null.
 	 */
-	public ReturnObject findInboxChatMessagesWithLimitOffset(int userId, Integer limit, Integer offset, Integer associatedPatId);
+	public ReturnObject findInboxChatMessagesWithLimitOffset(int userId, Integer fromId, Integer limit, Integer offset);
 	
 	public ReturnObject getAllMessageCounts(int userId);
 	
-	public ReturnObject findNewChatMessages(int usaId, Integer associatedPatId);
+	public ReturnObject findNewChatMessages(int idUser, Integer fromId);
 	
 	public ReturnObject getFullChatMessages(int[] ids);
 	
@@ -39,23 +36,23 @@ public interface IChatMessageAccessor extends ISaveAccessor {
 	public ReturnObject setKeepActive(int id, int keepActive);
 	public ReturnObject archive(int[] ids);
 	
-	public ReturnObject respondTo(int id, String title, int usaId);
+	public ReturnObject respondTo(int id, String text, int idUser);
 	
-	public ReturnObject findPatientChatMessages(int usaId, Integer pedId);
+	public ReturnObject findPatientChatMessages(int idPatient, Integer fromId);
 	
-	public ReturnObject getNewChatMessagesCount( int usaId);
+	public ReturnObject getNewChatMessagesCount( int idUser);
 
-	public ReturnObject getOldestMessageYear(int associatedUsaId);
+	public ReturnObject getOldestMessageYear(int idUser);
 	
 	/**
-	 * The sent and archived counts take the same start and end pair as the matching finders; the
+	 * The sent and archived counts take the same year and month pair as the matching finders; the
 	 * TotalCount methods take only the user id.
 	 */
-	public ReturnObject getSentMessageCount(int userId, Integer start, Integer end);
+	public ReturnObject getSentMessageCount(int userId, Integer year, Integer month);
 	
 	public ReturnObject getSentMessageTotalCount(int userId);
 	
-	public ReturnObject getArchivedMessageCount(int userId, Integer start, Integer end);
+	public ReturnObject getArchivedMessageCount(int userId, Integer year, Integer month);
 	
 	public ReturnObject getArchivedMessageTotalCount(int userId);
 	
