@@ -12,8 +12,8 @@ public interface ICourrielAccessor extends ISaveAccessor {
 	
     public ReturnObject listByPatient(Integer patientId);
     public ReturnObject listFromAndToPatient(Integer patientId);
-    public ReturnObject byIds(IntList ids, Boolean full);
-    public ReturnObject byIdsPerFolder(int folderId, int offset);
+    public ReturnObject byIds(IntList ids, Boolean fillPatient);
+    public ReturnObject byIdsPerFolder(int idPerson, int folderId);
     public ReturnObject moveTo(IntList ids, Integer folderId);
     /**
      * The read status is an int, not a boolean.
@@ -27,9 +27,9 @@ public interface ICourrielAccessor extends ISaveAccessor {
     public ReturnObject getCourrielWithLimitOffset(XCourrielTexteCriteria criteria);
 
     /**
-     * polIdOri and patId are primitive ints; the email ids are an IntList.
+     * polIdOri and importance are primitive ints; the ids of the persons are an IntList.
      */
-    public ReturnObject respondTo(int polIdOri, String msg, int patId, IntList emailIds);
+    public ReturnObject respondTo(int polIdOri, String msg, int importance, IntList idsToPerson);
 
     public ReturnObject findIds(XCourrielTexteCriteria criteriaObj);
     public ReturnObject listResponse(Integer polId);
