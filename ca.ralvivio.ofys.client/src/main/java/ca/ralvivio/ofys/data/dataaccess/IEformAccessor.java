@@ -6,20 +6,20 @@ import ca.ralvivio.ofys.data.middle.dataobjects.eform.XEformDataCriteria;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 
 public interface IEformAccessor {
-	ReturnObject listByPerson(Integer personId, Boolean b);
-	ReturnObject listByPatient(Integer integer, Boolean b);
-	ReturnObject listData(XEformDataCriteria instance);
+	ReturnObject listByPerson(Integer personId, Boolean withRevision);
+	ReturnObject listByPatient(Integer idPatient, Boolean withRevision);
+	ReturnObject listData(XEformDataCriteria criteria);
 	/**
 	 * Integer[] elements may be null. The Boolean flag may also be null.
 	 */
-	ReturnObject byIds(Integer[] ids, Boolean b);
+	ReturnObject byIds(Integer[] ids, Boolean fillPatient);
 	
 	ReturnObject getData(Integer id);
 	
 	ReturnObject getDomainValues();
-	ReturnObject saveData(XEformData d, boolean save);
-	ReturnObject list(boolean b);
-	ReturnObject dataByIdAnchors(Integer[] ids, Boolean b, Boolean c);
+	ReturnObject saveData(XEformData d, boolean askQuestion);
+	ReturnObject list(boolean filterOnClient);
+	ReturnObject dataByIdAnchors(Integer[] ids, Boolean fillPatient, Boolean withRevision);
 	/**
 	 * Looks up a form by id together with a version id, so the same id can return different
 	 * versions.
