@@ -12,7 +12,7 @@ public interface IEmployeeAccessor extends ISaveAccessor,  IDeleteAccessor {
 	/**
 	 * Looks up by employee id.
 	 */
-	public ReturnObject getEmployee(int i_instance, boolean i_fastMode);
+	public ReturnObject getEmployee(int i_employeeId, boolean i_fastMode);
 	/**
 	 * Looks up by person id, a different key from getEmployee.
 	 */
