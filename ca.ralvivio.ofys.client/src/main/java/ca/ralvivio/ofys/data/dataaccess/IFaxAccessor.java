@@ -22,7 +22,7 @@ public interface IFaxAccessor extends ISaveAccessor, IDeleteAccessor  {
 	/**
 	 * Same shape as IEformAccessor.byIds: an Integer[] and a nullable Boolean.
 	 */
-	public ReturnObject byIds(Integer [] i_ids, Boolean i_forBanker);
+	public ReturnObject byIds(Integer [] i_ids, Boolean i_fillPatient);
 	public ReturnObject getNumber(XFaxSendNumberContainer i_container);
 
 }
