@@ -11,6 +11,6 @@ public interface IGenericReportAccessor extends ISaveAccessor, IDeleteAccessor {
 	/**
 	 * Loads one report by its int id.
 	 */
-	public ReturnObject getGenericReport(int i_instance);
+	public ReturnObject getGenericReport(int i_genericReportId);
 
 }
