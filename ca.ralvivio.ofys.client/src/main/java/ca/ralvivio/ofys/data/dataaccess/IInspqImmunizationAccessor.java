@@ -18,23 +18,22 @@ import java.util.stream.Stream;
 public interface IInspqImmunizationAccessor {
 	ReturnObject patientImmunizationProfile(XInspqImmunizationProfileArg params);
 	
-	ReturnObject medicationGet(String immunizationStatus_coding_code);
+	ReturnObject medicationGet(String id);
 	
 	/**
-	 * Parameter names keep underscores (identifier_value, address_city). Each parameter is a
-	 * separate String.
+	 * Each parameter is a separate String.
 	 */
-	ReturnObject locationSearch(String identifier_value, String address_city);
+	ReturnObject locationSearch(String name, String addressCity);
 	ReturnObject locationGet(String id);
 	
-	ReturnObject practitionerSearch(String identifier_value, String address_postalCode, String qualification_code);
+	ReturnObject practitionerSearch(String name, String role, String identifier);
 	ReturnObject practitionerGet(String id);
 	
 	/**
 	 * A Stream can be consumed only once. Callers must pass a fresh stream on every call, and the
 	 * stream is no longer usable after the call.
 	 */
-	ReturnObject valueSetGet(String identifier, Stream<Map.Entry<String, String>> params);
+	ReturnObject valueSetGet(String domain, Stream<Map.Entry<String, String>> params);
 	
 	ReturnObject immunizationGet(String id, Integer patientId);
 	ReturnObject immunizationAdd(XInspqImmunization immunization, Integer patientId);
