@@ -15,38 +15,38 @@ public interface ILaboResultsAccessor extends ISaveAccessor {
 
     ReturnObject countLaboResultsProfessionnal(final XLaboResultsProfessionnalQuery xQuery);
 
-    ReturnObject findLaboFile(final Integer idLabo);
+    ReturnObject findLaboFile(final Integer idPatient);
 
     /**
      * A third Boolean is added in the overload below; both flags are boxed, so null can be passed
      * as a value distinct from false.
      */
-    ReturnObject laboListByIds(final Integer[] ids, final Boolean flag);
+    ReturnObject laboListByIds(final Integer[] ids, final Boolean fillPatient);
 
-    ReturnObject laboListByIds(final Integer[] ids, final Boolean flag, final Boolean flag2);
+    ReturnObject laboListByIds(final Integer[] ids, final Boolean fillPatient, final Boolean useIdLabFileName);
 
     ReturnObject findLaboResults(final XLaboResultsCriteria criteria);
 
     ReturnObject findLaboResultsProfessionnal(final XLaboResultsProfessionnalQuery laboResultsProfQuery);
 
     /**
-     * This overload of findLaboFile looks up by query object, not by a single lab id.
+     * This overload of findLaboFile looks up by query object, not by a single patient id.
      */
     ReturnObject findLaboFile(final XLaboResultsProfessionnalQuery laboResultsProfQuery);
 
-    ReturnObject findPartialLaboResultsText(String idsText, Integer idLabo);
+    ReturnObject findPartialLaboResultsText(String labNo, Integer idPatient);
 
-    ReturnObject getLaboResultsProfessionnal(final Integer idLabo, final Boolean includeFile);
+    ReturnObject getLaboResultsProfessionnal(final Integer idLabo, final Boolean userWantsAllVersion);
 
-    ReturnObject getLaboResultsProfessionnalByIdText(final Integer idLabo);
+    ReturnObject getLaboResultsProfessionnalByIdText(final Integer idText);
 
     ReturnObject getYearsOfLaboResults(final int idPatient, final Integer idProf);
 
     ReturnObject reassignLaboResultsToPatient(final int idLabo, final int idPatient);
 
-    ReturnObject setLaboResultsProfessionnalEnumSetStatus(final int[] ids, final Integer status, final Integer idProf);
+    ReturnObject setLaboResultsProfessionnalEnumSetStatus(final int[] ids, final Integer status, final Integer idPatient);
 
-    ReturnObject delAllLaboProfStatus(final int[] ids, final Integer status, final Integer idProf);
+    ReturnObject delAllLaboProfStatus(final int[] ids, final Integer status, final Integer idPatient);
 
     ReturnObject setLaboResultsProfessionnalStatus(final Integer idLabo, final Integer status);
 
@@ -54,7 +54,7 @@ public interface ILaboResultsAccessor extends ISaveAccessor {
 
     ReturnObject delete(XLaboFollow laboFol);
 
-    public ReturnObject getDocPdf(final Integer id, final Integer isDoc, final String google);
+    public ReturnObject getDocPdf(final Integer idPatient, final Integer year, final String labNo);
 
     ReturnObject getHl7ByIdText(final Integer idText);
 
