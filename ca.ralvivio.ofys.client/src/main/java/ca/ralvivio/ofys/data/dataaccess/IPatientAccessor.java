@@ -54,7 +54,7 @@ public interface IPatientAccessor extends ISaveAccessor, IDeleteAccessor {
 
     ReturnObject setAsUsed(int idPatient);
 
-    ReturnObject findFamilly(int idPatient, Integer nbDays);
+    ReturnObject findFamilly(int idPatient, Integer filter);
 
     ReturnObject getSimplePatient(int idPatient);
 
