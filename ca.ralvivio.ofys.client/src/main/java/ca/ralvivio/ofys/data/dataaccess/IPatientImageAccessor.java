@@ -14,7 +14,7 @@ public interface IPatientImageAccessor extends ISaveAccessor, IDeleteAccessor{
 
     ReturnObject findBasePatientImage(final XScanImageContainer xScanImageContainer);
 
-    ReturnObject byIds(final Integer[] ids, final Boolean includeThumbnail);
+    ReturnObject byIds(final Integer[] ids, final Boolean fillPatient);
 
     ReturnObject findLastUsedBasePatientImage(final XScanImageContainer xScanImageContainer);
 
@@ -24,15 +24,15 @@ public interface IPatientImageAccessor extends ISaveAccessor, IDeleteAccessor{
      * The primitive int id and boolean flag can't be null, unlike the boxed arguments elsewhere in
      * this interface.
      */
-    ReturnObject getPatientImageAndSetSeenStatus(final int id, final boolean markAsSeen);
+    ReturnObject getPatientImageAndSetSeenStatus(final int id, final boolean getImage);
 
     /**
      * Same shape as the lab-results status methods: primitive int[] ids with a boxed status and
-     * idProf.
+     * idPatient.
      */
-    ReturnObject setPatientImageProfessionnalEnumSetStatus(final int[] ids, final Integer status, final Integer idProf);
+    ReturnObject setPatientImageProfessionnalEnumSetStatus(final int[] ids, final Integer status, final Integer idPatient);
 
-    ReturnObject delAllDocProfStatus(final int[] ids, final Integer status, final Integer idProf);
+    ReturnObject delAllDocProfStatus(final int[] ids, final Integer status, final Integer idPatient);
 
     ReturnObject getAnnotations(Integer idPatientImage, Boolean returnAll);
 
