@@ -13,9 +13,9 @@ public interface IPreferencesAccessor extends ISaveAccessor, IDeleteAccessor {
 
     public ReturnObject getTaskResult(int idTask);
 
-    public ReturnObject exportPatients(char patientsAs);
+    public ReturnObject exportPatients(char delimiter);
 
-    public ReturnObject exportPatientsClinicDatas(char exportFormat);
+    public ReturnObject exportPatientsClinicDatas(char delimiter);
 
     public ReturnObject findPersonGroups();
 
