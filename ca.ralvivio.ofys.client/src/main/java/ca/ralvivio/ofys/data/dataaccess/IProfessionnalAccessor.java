@@ -24,15 +24,15 @@ public interface IProfessionnalAccessor extends ISaveAccessor, IDeleteAccessor {
 
     ReturnObject findAllOtherProviders();
 
-    ReturnObject findTreatingProfessionnals(int idPatient);
+    ReturnObject findTreatingProfessionnals(int type);
 
     /**
-     * includeTelephone is a primitive boolean in both getProfessionnal and
+     * xbase is a primitive boolean in both getProfessionnal and
      * getProfessionnalByIdPerson, so it is always required.
      */
-    ReturnObject getProfessionnal(int idProf, boolean includeTelephone);
+    ReturnObject getProfessionnal(int idProf, boolean xbase);
 
-    ReturnObject getProfessionnalByIdPerson(int idPerson, boolean includeTelephone);
+    ReturnObject getProfessionnalByIdPerson(int idPerson, boolean xbase);
 
     ReturnObject doPatientToReplaceProv(Integer idOldProf, Integer idNewProf);
 
