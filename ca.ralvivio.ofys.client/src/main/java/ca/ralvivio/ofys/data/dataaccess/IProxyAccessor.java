@@ -11,8 +11,8 @@ public interface IProxyAccessor {
     /**
      * Returns a CloseableHttpResponse, which the caller must close after reading it.
      */
-    public CloseableHttpResponse get(String url, String auth) throws Exception;
+    public CloseableHttpResponse get(String proxy, String path) throws Exception;
 
-    public CloseableHttpResponse post(String toString, String url, List<Pair<String, String>> headers, byte[] asZipDataUncompressedBuffer) throws Exception;
+    public CloseableHttpResponse post(String proxy, String path, List<Pair<String, String>> headers, byte[] asZipDataUncompressedBuffer) throws Exception;
 
 }
