@@ -4,13 +4,13 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 
 public interface IRTSSOAuthAccessor {
 
-    ReturnObject getAuthUrl(String rtsBackendRedirectUrl);
+    ReturnObject getAuthUrl(String redirectUri);
 
     /**
      * Takes the same kind of redirect URL as getAuthUrl, along with the authorization code.
      */
-    ReturnObject obtainAccessTokenWithAuthCode(String string, String rtsBackendRedirectUrl);
+    ReturnObject obtainAccessTokenWithAuthCode(String redirectUri, String authCode);
 
-    ReturnObject logOut(String rtsSecretKey);
+    ReturnObject logOut(String redirectUri);
 
 }
