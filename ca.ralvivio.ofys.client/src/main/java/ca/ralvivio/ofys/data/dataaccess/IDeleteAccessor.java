@@ -8,7 +8,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
  */
 public interface IDeleteAccessor {
 	/**
-	 * i_force is passed to the implementation, which decides its effect.
+	 * i_askQuestion is passed to the implementation, which decides its effect.
 	 */
-	public ReturnObject delete(IDataObject i_object, boolean i_force);
+	public ReturnObject delete(IDataObject i_object, boolean i_askQuestion);
 }

@@ -6,8 +6,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 public interface ISaveAccessor {
 
     /**
-     * Shared by most accessors; isNew distinguishes creating obj from updating it.
+     * Shared by most accessors; the askQuestion flag is sent along with obj.
      */
-    ReturnObject save(IDataObject obj, boolean isNew);
+    ReturnObject save(IDataObject obj, boolean askQuestion);
 
 }
