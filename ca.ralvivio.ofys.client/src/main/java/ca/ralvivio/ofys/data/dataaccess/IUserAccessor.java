@@ -26,19 +26,19 @@ public interface IUserAccessor extends ISaveAccessor, IDeleteAccessor {
 
     ReturnObject listUsersForSelection();
 
-    ReturnObject getUserDashboardDocsLabosOnlyCounts(Integer i_idUser, Boolean i_isProf);
+    ReturnObject getUserDashboardDocsLabosOnlyCounts(Integer i_idProf, Boolean i_excludeMySeen);
 
     ReturnObject getUserDashboardCountsTaskMsg();
 
-    ReturnObject getUserDashboardCountsAllButSafir(Integer i_idUser, Boolean i_isProf);
+    ReturnObject getUserDashboardCountsAllButSafir(Integer i_idProf, Boolean i_excludeMySeen);
 
     ReturnObject getUserDashboardCountsSafir();
 
     /**
-     * Overloads the inherited save(IDataObject, boolean); here the boolean is saveToHisto, not
-     * isNew, and user is any Serializable.
+     * Overloads the inherited save(IDataObject, boolean) with the same askQuestion flag; here
+     * user is any Serializable.
      */
-    ReturnObject save(Serializable user, boolean saveToHisto);
+    ReturnObject save(Serializable user, boolean askQuestion);
 
     ReturnObject getBlockedUsers();
 
@@ -46,13 +46,13 @@ public interface IUserAccessor extends ISaveAccessor, IDeleteAccessor {
 
     ReturnObject configureTwoFactor();
 
-    ReturnObject saveTwoFactorConfig(int type, Integer idUser, String token);
+    ReturnObject saveTwoFactorConfig(int userId, Integer code, String secret);
 
     /**
-     * Parameter order differs from ILoginAccessor.saveTwoFactorConfigEmail, where email comes
-     * first and the flag is a boxed Integer.
+     * Unlike ILoginAccessor.saveTwoFactorConfigEmail, the user is given by id rather than by
+     * user name, password and client code.
      */
-    ReturnObject saveTwoFactorConfigEmail(int isTwoFactorConfigured, Integer idUser, String email);
+    ReturnObject saveTwoFactorConfigEmail(int userId, Integer code, String email);
 
     ReturnObject deleteTwoFactor(int idUser);
 
@@ -60,5 +60,5 @@ public interface IUserAccessor extends ISaveAccessor, IDeleteAccessor {
 
     ReturnObject restoreTwoFactorAuth(int idUser);
 
-    ReturnObject sendTwoFactorCodeToEmail(int type, String newSecret, String language);
+    ReturnObject sendTwoFactorCodeToEmail(int userId, String email, String language);
 }
