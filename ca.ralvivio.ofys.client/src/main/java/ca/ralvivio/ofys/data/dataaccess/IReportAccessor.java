@@ -7,13 +7,13 @@ import java.io.Serializable;
 
 public interface IReportAccessor {
 
-    ReturnObject getFinishedReports(Serializable uid, XReportContainer toSend, String extFormat);
+    ReturnObject getFinishedReports(Serializable dataObject, XReportContainer container, String pin);
 
     /**
-     * uid and idUser are Serializable, so callers can pass any serializable id type.
+     * dataObject is Serializable in both, so callers can pass any serializable object.
      */
-    ReturnObject getReports(Serializable idUser, String lang);
+    ReturnObject getReports(Serializable dataObject, String pin);
 
-    void reset(boolean reports);
+    void reset(boolean useFileAsSource);
 
 }
