@@ -15,7 +15,7 @@ public interface IRessourceAccessor extends ISaveAccessor, IDeleteAccessor {
 
     ReturnObject getAllSecteurs();
 
-    ReturnObject getActiveTaxeByDate(Integer idTaxe);
+    ReturnObject getActiveTaxeByDate(Integer date);
 
     ReturnObject getAllTaxes();
 
@@ -32,10 +32,10 @@ public interface IRessourceAccessor extends ISaveAccessor, IDeleteAccessor {
     ReturnObject getAllRessourceDefData();
 
     /**
-     * Six positional parameters of mixed types; the two Integers, description and reference, can
+     * Six positional parameters of mixed types; the two Integers, idPat and idSite, can
      * be swapped without a compile error.
      */
-    ReturnObject sendByEmailBilledRessource(String lang, Serializable doctor, XReportContainer email, Integer description, Integer reference, String valueOf);
+    ReturnObject sendByEmailBilledRessource(String dest, Serializable dataObject, XReportContainer container, Integer idPat, Integer idSite, String pin);
 
     ReturnObject getFinancialReportByCriteria(XBillCriteria criteria);
 
