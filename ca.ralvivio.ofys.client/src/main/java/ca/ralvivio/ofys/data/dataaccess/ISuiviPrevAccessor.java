@@ -18,7 +18,7 @@ public interface ISuiviPrevAccessor extends ISaveAccessor, IDeleteAccessor {
      */
     ReturnObject findSuivPrevByPatientAndProf(int idPatient, int idProf);
 
-    ReturnObject getSuiviPrevDoneByPatient(int idPatient, int idProf);
+    ReturnObject getSuiviPrevDoneByPatient(int idPatient, int idSuiviPrev);
 
     ReturnObject getAllClientSuiviPrevText();
 
