@@ -14,7 +14,7 @@ public interface ITaskAccessor extends ISaveAccessor {
 
     ReturnObject getById(int id);
 
-    ReturnObject byIds(Integer[] ids, Boolean includeResult);
+    ReturnObject byIds(Integer[] ids, Boolean fillPatient);
 
     ReturnObject listByPatient(Integer idPatient);
 
