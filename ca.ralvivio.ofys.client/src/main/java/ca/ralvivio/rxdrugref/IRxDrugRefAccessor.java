@@ -31,41 +31,41 @@ public interface IRxDrugRefAccessor {
 	
 	public Set<String> getAhfsFromDin(Integer din);
 
-	public Vector<Map<String, Object>> getPedDosingInformation(String drugDin, String weightNum);
+	public Vector<Map<String, Object>> getPedDosingInformation(String drugName, String strength);
 
 	public List<String> getAtcsFromDins(Set<String> dins);
 
 	public List<Map<String, Object>> getInteractions(List<String> atcs);
 
-	public Vector<Map<String, Object>> listTeneursForIngredient(String searchStr, String pharmaCodes);
+	public Vector<Map<String, Object>> listTeneursForIngredient(String searchStr, String commercialName);
 
-	public List<RxElement> searchElements(String name, Set<SEARCH_ELEMENT_TYPECODE> paramStrs);
+	public List<RxElement> searchElements(String name, Set<SEARCH_ELEMENT_TYPECODE> searchInType);
 
 	/**
-	 * clearanceAge, clearanceSex, clearanceWeight, clearanceCreatinine and clearanceUnit are the
-	 * patient values the renal dosing lookup is computed from.
+	 * age, sexe, isBlack, weight, sCr and dxCim10 are the patient values the renal dosing lookup
+	 * is computed from.
 	 */
-	public List<Map<Integer, Object>> getRenalDosingInformation(String refDin, int clearanceAge, String clearanceSex, boolean isDialysisPatient, double clearanceWeight, double clearanceCreatinine, String clearanceUnit);
+	public List<Map<Integer, Object>> getRenalDosingInformation(String din_or_atc, int age, String sexe, boolean isBlack, double weight, double sCr, String dxCim10);
 
 	/**
 	 * This overload sits beside the Set version, so a literal null argument does not compile
 	 * without a cast.
 	 */
-	public List<String> getAtcsFromDins(List<String> asList);
+	public List<String> getAtcsFromDins(List<String> dins);
 
-	public List<Map<String, Object>> getAllergyWarnings(String memoPatient, List<RxElement> elements);
+	public List<Map<String, Object>> getAllergyWarnings(String drugs, List<RxElement> allergies);
 
 	public Map<String, Object> getDrug(String code);
 
 	public Vector<Map<String, Object>> getDrugsFromTherapeuticClass(String name);
 
-	public Vector<Map<String, Object>> searchDrugs(String refDin);
+	public Vector<Map<String, Object>> searchDrugs(String searchStr);
 
 	public List<XDrugStrength> findDrugs(String name);
 	
-	public void putSavedPrescription(Integer din, String date1, String userPrefCode, Integer jrs, Integer qte, Integer repetator);
+	public void putSavedPrescription(Integer din, String posologie, String frequence, Integer jrs, Integer qte, Integer repetator);
 	
-	public Map<String, List<RxTC>> getTherapeuticClassFromDrugs(List<String> myAllergyData);
+	public Map<String, List<RxTC>> getTherapeuticClassFromDrugs(List<String> drugClasseIds);
 
 	public List<AHFS> listClassAHFS_an();
 	
@@ -73,11 +73,11 @@ public interface IRxDrugRefAccessor {
 
 	public Map<Integer, Set<String>> getAhfsFromDins(Collection<Integer> mapDins);
 	
-	public List<DIN> findDins(String din);
+	public List<DIN> findDins(String name);
 	
 	public void validThatDrugRefServerIsAccessible();
 
-	public List<Map<String, Object>> getTreatments(String din);
+	public List<Map<String, Object>> getTreatments(String treatment);
 	
 	
 }
