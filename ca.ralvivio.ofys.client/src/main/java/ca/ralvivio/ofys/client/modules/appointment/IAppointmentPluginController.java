@@ -45,7 +45,7 @@ public interface IAppointmentPluginController {
 	/**
 	 * Color arrays are three components, as in the white fallback {255,255,255}.
 	 */
-	int[] getColorByStatus (XAppointmentStatus patientStatus);
+	int[] getColorByStatus (XAppointmentStatus appointmentStatus);
 	int[] getColorByPatientStatus (XPatientStatus patientStatus);
 	int[] getColorByAppointmentType(XAppointmentType type);
 	int[] getColorByAppointmentPeriodType(XAppointmentPeriodType type);
