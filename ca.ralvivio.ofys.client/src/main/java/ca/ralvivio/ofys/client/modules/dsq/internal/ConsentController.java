@@ -1,7 +1,6 @@
 package ca.ralvivio.ofys.client.modules.dsq.internal;
 
 import ca.ralvivio.dsq.domain.fco.CandidateConsentDirective;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.IMessageService;
@@ -121,7 +120,7 @@ public class ConsentController {
 				monitor.subTask("Recherche");
 
 			// The cast through Object compiles whatever type i has. A null i is passed on as null.
-			ReturnObject r = dsqAccessor.hasPatientConsented((Signature) (Object) i, idPatient);
+			ReturnObject r = dsqAccessor.hasPatientConsented(i, idPatient);
 
 			if (r == null)
 				throw new AbortException("Erreur lors de l'obtention du consentement du patient");
