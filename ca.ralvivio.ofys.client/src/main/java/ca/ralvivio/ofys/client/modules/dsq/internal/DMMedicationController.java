@@ -342,7 +342,7 @@ public class DMMedicationController extends QueryContinuationController {
             // The cast through Object is what lets XmlSignatureI compile as Signature. A non-null
             // value that does not implement Signature throws ClassCastException, which lands in
             // the generic catch.
-            ReturnObject returnObject = dsqAccessor.getMedicationSummaryServiceDM((Signature) (Object) signature, (Signature) (Object) xmlSignature, administrationEffectiveStart, administrationEffectiveEnd, amendedInTimeStart, amendedInTimeEnd, onlyThoseWithIssue, idPatient, limit);
+            ReturnObject returnObject = dsqAccessor.getMedicationSummaryServiceDM(signature, xmlSignature, administrationEffectiveStart, administrationEffectiveEnd, amendedInTimeStart, amendedInTimeEnd, onlyThoseWithIssue, idPatient, limit);
             // A null reply is turned into an abort so it reaches the caller as a message.
             if (returnObject == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DU_SOMMAIRE_DE_LA_MEDICATION.toLowerCase());
@@ -440,7 +440,7 @@ public class DMMedicationController extends QueryContinuationController {
                 signature = dsq.getSignatureI(monitor, alias);
                 xmlSignature = dsq.getXmlSignatureI(monitor, alias, niu);
             }
-            ReturnObject returnObject = dsqAccessor.getDrugPrescriptionDetailsDM((Signature) (Object) signature, (Signature) (Object) xmlSignature, idPatient, id.value(), id.version());
+            ReturnObject returnObject = dsqAccessor.getDrugPrescriptionDetailsDM(signature, xmlSignature, idPatient, id.value(), id.version());
             if (returnObject == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DU_DETAIL_DUNE_ORDONNANCE.toLowerCase());
             }
@@ -482,7 +482,7 @@ public class DMMedicationController extends QueryContinuationController {
             // Detail goes through the same continuation-style service with every filter null or
             // false, and only the first detail is used. A null or empty reply ends in the generic
             // catch.
-            ReturnObject returnObject = dsqAccessor.getMedicationDetailServiceDM((Signature) (Object) signature, (Signature) (Object) xmlSignature, null, null, null, null, false, id, idPatient, null);
+            ReturnObject returnObject = dsqAccessor.getMedicationDetailServiceDM(signature, xmlSignature, null, null, null, null, false, id, idPatient, null);
             if (returnObject == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DU_DETAIL_DUN_MEDICAMENT_SANS_ORDONNANCE.toLowerCase());
             }
