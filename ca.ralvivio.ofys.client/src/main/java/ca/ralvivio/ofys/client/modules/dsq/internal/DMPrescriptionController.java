@@ -237,8 +237,8 @@ public class DMPrescriptionController extends QueryContinuationController {
       final ReturnObject r =
         this.dsqAccessor
           .getPrescriptionOrderSummaryServiceDM(
-            (Signature) (Object) signatureI,
-            (Signature) (Object) xmlSignatureI,
+            signatureI,
+            xmlSignatureI,
             this.idPatient,
             this.start,
             this.end,
@@ -325,8 +325,8 @@ public class DMPrescriptionController extends QueryContinuationController {
       final ReturnObject r =
         dsqAccessor
           .getDrugPrescriptionDetailsDM(
-            (Signature) (Object) signatureI,
-            (Signature) (Object) xmlSignatureI,
+            signatureI,
+            xmlSignatureI,
             this.idPatient,
             id.value(),
             id.version()
