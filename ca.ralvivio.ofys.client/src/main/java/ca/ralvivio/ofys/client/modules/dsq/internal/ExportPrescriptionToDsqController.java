@@ -188,7 +188,7 @@ public class ExportPrescriptionToDsqController {
 
         //Send data1 to dsq
         try {
-            export1((Signature) (Object) signature, result.exported);
+            export1(signature, result.exported);
         } catch (StatusException e) {
             result.failed = e.getStatus();
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class ExportPrescriptionToDsqController {
 
         //Signature2 check
         try {
-            signToBeApprovedRequest((Signature) (Object) signature, alias, result.exported);
+            signToBeApprovedRequest(signature, alias, result.exported);
         } catch (StatusException e) {
             result.failed = e.getStatus();
         } catch (AbortException | CancelException e) {
@@ -210,7 +210,7 @@ public class ExportPrescriptionToDsqController {
 
         //Send data2 to dsq
         try {
-            export2((Signature) (Object) signature, result.exported);
+            export2(signature, result.exported);
         } catch (StatusException e) {
             result.failed = e.getStatus();
         } catch (AbortException | CancelException e) {
