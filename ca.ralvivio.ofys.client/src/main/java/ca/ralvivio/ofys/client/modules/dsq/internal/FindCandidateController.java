@@ -6,7 +6,6 @@ import ca.ralvivio.dsq.domain.Gender;
 import ca.ralvivio.dsq.domain.NAM;
 import ca.ralvivio.dsq.service.ru.FindCandidateCriteria;
 import ca.ralvivio.dsq.service.ru.FindCandidateCriteriaBuilder;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -103,7 +102,7 @@ public class FindCandidateController {
 				builder.setAddress(new Address(cCriteria.addressStreet, cCriteria.addressPostalCode, cCriteria.addressCity, cCriteria.addressState, cCriteria.addressCountry, null));
 			}
 			final FindCandidateCriteria criteria = builder.build();
-			final ReturnObject r = this.dsqAccessor.findCandidateByCriteria((Signature) (Object) signature, criteria);
+			final ReturnObject r = this.dsqAccessor.findCandidateByCriteria(signature, criteria);
 			monitor.worked(1);
 			if (r == null) {
 				throw new AbortException("Erreur lors de la recherche du patient au registre");
