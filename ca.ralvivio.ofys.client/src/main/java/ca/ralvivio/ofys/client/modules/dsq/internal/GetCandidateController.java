@@ -5,7 +5,6 @@ import ca.ralvivio.dsq.domain.Candidate;
 import ca.ralvivio.dsq.domain.Gender;
 import ca.ralvivio.dsq.domain.NAM;
 import ca.ralvivio.dsq.domain.NIU_U;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -157,7 +156,7 @@ public class GetCandidateController {
 			}
 
 			monitor.subTask(RESOLUTION_DU_PATIENT);
-			final ReturnObject r = this.dsqAccessor.findCandidateById((Signature) (Object) signature, patient.getId(), true);
+			final ReturnObject r = this.dsqAccessor.findCandidateById(signature, patient.getId(), true);
 			monitor.worked(1);
 			if (r == null) {
 				throw new AbortException("Erreur lors de la résolution du patient au registre");
