@@ -6,7 +6,6 @@ import ca.ralvivio.dsq.domain.Id;
 import ca.ralvivio.dsq.domain.NIU;
 import ca.ralvivio.dsq.domain.NIU_SH;
 import ca.ralvivio.dsq.service.sommhosp.get.PatientDischargeCareDetails;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -112,7 +111,7 @@ public class GetDischargeCareDetailController {
 
 			this.dsq.checkIfActionWasCanceled(monitor);
 
-			final ReturnObject r = this.dsqAccessor.getPatientDischargeCareDetail((Signature) (Object) signature, (Signature) (Object) xmlSignature, this.idPatient, recordId, includeHistory);
+			final ReturnObject r = this.dsqAccessor.getPatientDischargeCareDetail(signature, xmlSignature, this.idPatient, recordId, includeHistory);
 
 			if (r == null) {
 				throw new AbortException("Erreur lors de l'" + GetDischargeCareDetailController.OBTENTION_DU_RAPPORT.toLowerCase());
