@@ -4,7 +4,6 @@ import ca.ralvivio.dsq.domain.Candidate;
 import ca.ralvivio.dsq.domain.Code;
 import ca.ralvivio.dsq.domain.Id;
 import ca.ralvivio.dsq.domain.NIU;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -157,7 +156,7 @@ public class GetImagingResultExamReportController {
 			this.dsq.checkIfActionWasCanceled(monitor);
 			monitor.subTask("Recherche");
 
-			ReturnObject r = this.dsqAccessor.getImagingExam((Signature) (Object) signatureI, (Signature) (Object) xmlSignatureI, this.idPatient, this.studyIdentifier);
+			ReturnObject r = this.dsqAccessor.getImagingExam(signatureI, xmlSignatureI, this.idPatient, this.studyIdentifier);
 
 			if (r == null) {
 				throw new AbortException("Erreur lors de l'" + OBTENTION_DU_RAPPORT.toLowerCase());
