@@ -208,7 +208,7 @@ public class GetLaboListController {
             final LocalDate start2 = this.start;
             final LocalDate end2 = this.end;
             final int limit2 = this.limit;
-            final ReturnObject r = dsqAccessor.getLaboList((Signature) (Object) i, signatureNiu, this.idPatient, start2, end2,
+            final ReturnObject r = dsqAccessor.getLaboList(i, signatureNiu, this.idPatient, start2, end2,
                     limit2, null, null);
             if (r == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DE_LA_LISTE_DES_RESULTATS_DE_LABORATOIRES
