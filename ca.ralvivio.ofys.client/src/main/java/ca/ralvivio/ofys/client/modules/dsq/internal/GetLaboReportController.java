@@ -143,7 +143,7 @@ public class GetLaboReportController {
                 dsq.checkIfActionWasCanceled(monitor);
                 monitor.subTask("Recherche");
                 // reportType and idRequest are null when setXImage received no image or no valDsq.
-                final ReturnObject r = dsqAccessor.getLaboReport((Signature) (Object) i, signatureNiu, this.idPatient, this.reportType, this.idRequest);
+                final ReturnObject r = dsqAccessor.getLaboReport(i, signatureNiu, this.idPatient, this.reportType, this.idRequest);
                 if (r == null) {
                     throw new AbortException("Erreur lors de l'" + OBTENTION_DU_RAPPORT
                             .toLowerCase());
