@@ -202,7 +202,7 @@ public class ListDischargeCareSummaryController {
 			
 			// Both signatures stay null when stored signatures exist. They are cast through Object
 			// so the XmlSignatureI values can be passed as Signature.
-			final ReturnObject r = this.dsqAccessor.listPatientDischargeCareSummary((Signature) (Object) signature, (Signature) (Object) xmlSignature, this.idPatient, this.start, this.end, this.mostRecentByTypeIndicator);
+			final ReturnObject r = this.dsqAccessor.listPatientDischargeCareSummary(signature, xmlSignature, this.idPatient, this.start, this.end, this.mostRecentByTypeIndicator);
 			if (r == null) {
 				throw new AbortException("Erreur lors de l'" + OBTENTION_DE_LA_LISTE.toLowerCase());
 			}
