@@ -1,7 +1,6 @@
 package ca.ralvivio.ofys.client.modules.dsq.internal;
 
 import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -234,7 +233,7 @@ public class ListImagingExamController {
 			int limit2 = this.limit;
 			// Both signatures are null when the patient already has signatures.
 			ReturnObject r = this.dsqAccessor.listImagingExam(
-					(Signature) (Object) signature, (Signature) (Object) xmlSignature, idPatient, start2, end2, limit2, null, null);
+					signature, xmlSignature, idPatient, start2, end2, limit2, null, null);
 			if(r == null)
 				throw new AbortException("Erreur lors de l'" + OBTENTION_DE_LA_LISTE.toLowerCase());					
 			this.dsq.manageDsqStatus(r.getStatus());
