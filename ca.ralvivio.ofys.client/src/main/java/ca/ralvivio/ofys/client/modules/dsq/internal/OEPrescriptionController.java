@@ -268,8 +268,8 @@ public class OEPrescriptionController extends QueryContinuationController {
 
             // The cast through Object compiles even though XmlSignatureI and Signature are
             // unrelated types. A null passes through unchanged.
-            ReturnObject r = dsqAccessor.getPrescriptionOrderSummaryServiceOE((Signature) (Object) signatureI,
-                    (Signature) (Object) xmlSignatureI, idPatient, start, end, onlyActive);
+            ReturnObject r = dsqAccessor.getPrescriptionOrderSummaryServiceOE(signatureI,
+                    xmlSignatureI, idPatient, start, end, onlyActive);
 
             if (r == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DE_LA_LISTE_DES_ORDONNANCES_EN_ATTENTE.toLowerCase());
@@ -378,8 +378,8 @@ public class OEPrescriptionController extends QueryContinuationController {
                 xmlSignatureI = dsq.getXmlSignatureI(monitor, alias, niu);
             }
 
-            ReturnObject r = dsqAccessor.getDrugPrescriptionDetailsOE((Signature) (Object) signatureI,
-                    (Signature) (Object) xmlSignatureI, idPatient, id.value(), id.version());
+            ReturnObject r = dsqAccessor.getDrugPrescriptionDetailsOE(signatureI,
+                    xmlSignatureI, idPatient, id.value(), id.version());
             if (r == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DE_L_ORDONNANCE_DETAILLEE.toLowerCase());
             }
@@ -461,8 +461,8 @@ public class OEPrescriptionController extends QueryContinuationController {
                 xmlSignatureI = dsq.getXmlSignatureI(monitor, alias, niu);
             }
 
-            ReturnObject r = dsqAccessor.getDevicePrescriptionDetailsOE((Signature) (Object) signatureI,
-                    (Signature) (Object) xmlSignatureI, idPatient, id.value(), id.version());
+            ReturnObject r = dsqAccessor.getDevicePrescriptionDetailsOE(signatureI,
+                    xmlSignatureI, idPatient, id.value(), id.version());
             if (r == null) {
                 throw new AbortException("Erreur lors de l'" + OBTENTION_DE_L_ORDONNANCE_DETAILLEE.toLowerCase());
             }
