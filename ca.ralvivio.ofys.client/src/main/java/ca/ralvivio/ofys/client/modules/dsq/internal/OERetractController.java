@@ -275,7 +275,7 @@ public class OERetractController {
 
                 // Cast through Object because XmlSignatureI is not statically a Signature. A
                 // mismatch throws ClassCastException, caught below as BUG.
-                ReturnObject response = dsqAccessor.retractPrescriptions1((Signature) (Object) signatureI, idPatient, map);
+                ReturnObject response = dsqAccessor.retractPrescriptions1(signatureI, idPatient, map);
 
                 status1 = (Status) response.getObj();
                 for (RetractData data : datas) {
@@ -329,7 +329,7 @@ public class OERetractController {
                 // Items without a signed request are sent with a null value under their id.
                 datas.forEach(item -> mapApprovedRequests.put(item.prescriptionId, item.approvedRequest));
 
-                ReturnObject response = dsqAccessor.retractPrescriptions2((Signature) (Object) signatureI, idPatient, mapApprovedRequests);
+                ReturnObject response = dsqAccessor.retractPrescriptions2(signatureI, idPatient, mapApprovedRequests);
 
                 status2 = (Status) response.getObj();
                 for (RetractData data : datas) {
