@@ -129,10 +129,9 @@ public class EformController {
 
 	public XEformData modifyFormData(XBaseEformData data) throws Exception {
 		final XEformData data2;
-		// The cast through Object lets the compiler accept this test. A clone keeps the caller's
-		// instance unchanged; any other subtype is reloaded by id.
-		if ((Object) data instanceof XEformData) {
-			data2 = ((XEformData) (Object) data).clone();
+		// A clone keeps the caller's instance unchanged; any other subtype is reloaded by id.
+		if (data instanceof XEformData) {
+			data2 = ((XEformData) data).clone();
 		} else {
 			data2 = eFormAccessorClient.getData(data.getId());
 		}
