@@ -46,8 +46,8 @@ public class CourrielController extends AbstractWebController {
 
 	private void handleNotification(final DataObjectUpdatedNotification notification) throws Exception {
 		final IDataObject object = notification.getObject();
-		if ((Object) object instanceof XCourrielDest) {
-			final CCourrielDest jMsg = new CCourrielDest((XCourrielDest) (Object) object);
+		if (object instanceof XCourrielDest) {
+			final CCourrielDest jMsg = new CCourrielDest((XCourrielDest) object);
 			ServerResponses.sendJsonToClient(notification.getClientId(), "mail.alert", jMsg);
 
 		} else if (object instanceof XCourrielTexte) {
