@@ -135,10 +135,6 @@ public class PatientAccessor extends BaseAccessor implements IPatientAccessor
 		post.put("dateRapp", dateRapp);
 		post.put("note", note);
 		post.put("inObjectUsage", inObjectUsage);
-		Integer idProfessionnal2 = idProfessionnal;
-		if (idProfessionnal2 == null)
-			idProfessionnal2 = new Integer (-1);
-		// The key takes idProfessionnal as it was passed, so a null stays null in the request.
 		post.put("idProfessionnal", idProfessionnal);
 		post.put("idIntervenant", idIntervenant);
 		post.put("rdvsToMove", rdvsToMove);
