@@ -67,18 +67,18 @@ public class GenericDataMapping {
 			String[] fields = (String[])c.getField("fields").get(null);
 			for(String obj: values) {
 				if ( StringUtils.isEmpty(obj) ) continue;
-				String[] oo = obj.split(S1);
+				String[] columns = obj.split(S1);
 				Object o=c.newInstance();
-				for(int i=0; i<oo.length;i++) {
+				for(int i=0; i<columns.length;i++) {
 					String fieldName = fields[i];
-					String ooo = oo[i];
+					String columnValue = columns[i];
 					// A dot after the third character marks a nested column. "abc.x" has its dot
 					// at index 3 and is nested, while "ab.x" has it at index 2 and is set as a
 					// plain field.
 					if ( fieldName.indexOf(".") > 2 ) {
 						String[] oFields = fieldName.split("[.]");
 						String [] o2 = oFields[1].split(S2);
-						String [] v2 = ooo.split(S2);
+						String [] v2 = columnValue.split(S2);
 						// The sub-field names after the dot and the column value are both split on
 						// S2. When their counts differ, the whole column is dropped without a
 						// message.
@@ -122,7 +122,7 @@ public class GenericDataMapping {
 						}
 					} else {
 						String varName = WordUtils.capitalize(fieldName);
-						setValueIntoColumn(atoc, mapFields, o, fieldName, varName, ooo);
+						setValueIntoColumn(atoc, mapFields, o, fieldName, varName, columnValue);
 					}
 				}
 				// Runs after all columns are set, so the route, format and site codes are in place
