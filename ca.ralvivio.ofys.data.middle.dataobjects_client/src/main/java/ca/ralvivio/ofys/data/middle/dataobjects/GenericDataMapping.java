@@ -77,12 +77,12 @@ public class GenericDataMapping {
 					// plain field.
 					if ( fieldName.indexOf(".") > 2 ) {
 						String[] oFields = fieldName.split("[.]");
-						String [] o2 = oFields[1].split(S2);
-						String [] v2 = columnValue.split(S2);
+						String [] subFieldNames = oFields[1].split(S2);
+						String [] subValues = columnValue.split(S2);
 						// The sub-field names after the dot and the column value are both split on
 						// S2. When their counts differ, the whole column is dropped without a
 						// message.
-						if ( o2.length == v2.length ) {
+						if ( subFieldNames.length == subValues.length ) {
 							String oFieldName = WordUtils.capitalize(oFields[0]);
 							Field field = c.getDeclaredField(oFields[0]);
 							Class<?> oClazz = field.getType();
@@ -91,11 +91,11 @@ public class GenericDataMapping {
 							if ( List.class.isAssignableFrom(oClazz) ) {
 								lstObject = field.get(o);
 								Object od=d.newInstance();
-								for(int ii = 0; ii<o2.length;ii++) {
-									String fieldName2 = o2[ii];
-									String vv2 = v2[ii];
+								for(int ii = 0; ii<subFieldNames.length;ii++) {
+									String fieldName2 = subFieldNames[ii];
+									String subValue = subValues[ii];
 									String varOName = WordUtils.capitalize(fieldName2);
-									setValueIntoColumn(atoc, mapChildFields, od, fieldName2, varOName, vv2);
+									setValueIntoColumn(atoc, mapChildFields, od, fieldName2, varOName, subValue);
 								}
 								Method m = lstObject.getClass().getMethod("add", Object.class);
 								m.invoke(lstObject, od);
@@ -112,11 +112,11 @@ public class GenericDataMapping {
 								for(Field oField: oClazz.getFields()) {
 									mapFields2.put(oField.getName(), oField.getType());
 								}
-								for(int ii = 0; ii<o2.length;ii++) {
-									String fieldName2 = o2[ii];
-									String vv2 = v2[ii];
+								for(int ii = 0; ii<subFieldNames.length;ii++) {
+									String fieldName2 = subFieldNames[ii];
+									String subValue = subValues[ii];
 									String varOName = WordUtils.capitalize(fieldName2);
-									setValueIntoColumn(atoc, mapFields2, newObj, fieldName2, varOName, vv2);
+									setValueIntoColumn(atoc, mapFields2, newObj, fieldName2, varOName, subValue);
 								}
 							}
 						}
