@@ -170,33 +170,33 @@ public class GenericDataMapping {
 	}
 
 	public void setValueIntoColumn(ArrToColumnMapping atoc, Map<String, Class<?>> mapFields, Object o, String fieldName, String varName,
-			Object ooo) {
+			Object value) {
 		Class<?> fieldClass = mapFields.get(fieldName);
-		if ( ooo != null ) {
+		if ( value != null ) {
 			// Only "1" and "0" set the B field. Any other value sets nothing, and the field itself
 			// is never set in this branch.
 			if ( mapFields.containsKey(fieldName+"B") ) { //Valeur boolean avec champ B en string
-				if ( "1".equals(ooo) ) {
+				if ( "1".equals(value) ) {
 					atoc.setValue(mapFields.get(fieldName+"B"), "set"+varName+"B", o, true);
-				} else if ( "0".equals(ooo) ) {
+				} else if ( "0".equals(value) ) {
 					atoc.setValue(mapFields.get(fieldName+"B"), "set"+varName+"B", o, false);
 				}
-			} else if ( Boolean.class.isAssignableFrom(fieldClass) && ooo instanceof Integer ) {
-				if ( new Integer(1).equals(ooo) ) {
+			} else if ( Boolean.class.isAssignableFrom(fieldClass) && value instanceof Integer ) {
+				if ( new Integer(1).equals(value) ) {
 					atoc.setValue(mapFields.get(fieldName), "set"+varName, o, true);
 				} else {
 					atoc.setValue(mapFields.get(fieldName), "set"+varName, o, false);
 				}
-			} else if ( Boolean.class.isAssignableFrom(fieldClass) && ooo instanceof String ) {
+			} else if ( Boolean.class.isAssignableFrom(fieldClass) && value instanceof String ) {
 				// Strings other than true, false, 1 and 0 leave the field unset.
-				if ( "true".equals(ooo) || "1".equals(ooo) ) {
+				if ( "true".equals(value) || "1".equals(value) ) {
 					atoc.setValue(mapFields.get(fieldName), "set"+varName, o, true);
-				} else if ( "false".equals(ooo) || "0".equals(ooo) ) {
+				} else if ( "false".equals(value) || "0".equals(value) ) {
 					atoc.setValue(mapFields.get(fieldName), "set"+varName, o, false);
 				}
-			} else if ( LocalDate.class.isAssignableFrom(fieldClass) && (ooo instanceof String) ) {
-				if ( "-1".equals(ooo) || "".equals(ooo) ) return;
-				String sss = (String)ooo;
+			} else if ( LocalDate.class.isAssignableFrom(fieldClass) && (value instanceof String) ) {
+				if ( "-1".equals(value) || "".equals(value) ) return;
+				String sss = (String)value;
 				Long l = Long.parseLong(sss);
 				// Larger values are taken as milliseconds and cut to whole days since 1970;
 				// smaller ones are already days. For example, 172800000 becomes day 2. "-1" means
@@ -206,12 +206,12 @@ public class GenericDataMapping {
 				}
 				LocalDate ldate = LocalDate.fromDayFrom1970(l.intValue());
 				atoc.setValue(fieldClass, "set"+varName, o, ldate);
-			} else if ( Number.class.isAssignableFrom(fieldClass) && (ooo instanceof String) ) {
-				String sss = (String)ooo;
+			} else if ( Number.class.isAssignableFrom(fieldClass) && (value instanceof String) ) {
+				String sss = (String)value;
 				if ( sss.isEmpty() || "-1".equals(sss) ) return;
 				try {
 					Method valueOf = fieldClass.getMethod("valueOf", new Class<?>[]{String.class});
-					Object oooo = valueOf.invoke(null, ooo);
+					Object oooo = valueOf.invoke(null, value);
 					atoc.setValue(fieldClass, "set"+varName, o, oooo);
 				} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 						| InvocationTargetException e) {
@@ -241,7 +241,7 @@ public class GenericDataMapping {
 				}
 				
 			} else {
-				atoc.setValue(fieldClass, "set"+varName, o, ooo);
+				atoc.setValue(fieldClass, "set"+varName, o, value);
 			}
 		}
 	}
