@@ -211,8 +211,7 @@ public class GenericDataMapping {
 				if ( sss.isEmpty() || "-1".equals(sss) ) return;
 				try {
 					Method valueOf = fieldClass.getMethod("valueOf", new Class<?>[]{String.class});
-					Object oooo = valueOf.invoke(null, value);
-					atoc.setValue(fieldClass, "set"+varName, o, oooo);
+					atoc.setValue(fieldClass, "set"+varName, o, valueOf.invoke(null, value));
 				} catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 						| InvocationTargetException e) {
 					e.printStackTrace();
