@@ -196,8 +196,8 @@ public class GenericDataMapping {
 				}
 			} else if ( LocalDate.class.isAssignableFrom(fieldClass) && (value instanceof String) ) {
 				if ( "-1".equals(value) || "".equals(value) ) return;
-				String sss = (String)value;
-				Long l = Long.parseLong(sss);
+				String stringValue = (String)value;
+				Long l = Long.parseLong(stringValue);
 				// Larger values are taken as milliseconds and cut to whole days since 1970;
 				// smaller ones are already days. For example, 172800000 becomes day 2. "-1" means
 				// no date.
@@ -207,8 +207,8 @@ public class GenericDataMapping {
 				LocalDate ldate = LocalDate.fromDayFrom1970(l.intValue());
 				atoc.setValue(fieldClass, "set"+varName, o, ldate);
 			} else if ( Number.class.isAssignableFrom(fieldClass) && (value instanceof String) ) {
-				String sss = (String)value;
-				if ( sss.isEmpty() || "-1".equals(sss) ) return;
+				String stringValue = (String)value;
+				if ( stringValue.isEmpty() || "-1".equals(stringValue) ) return;
 				try {
 					Method valueOf = fieldClass.getMethod("valueOf", new Class<?>[]{String.class});
 					atoc.setValue(fieldClass, "set"+varName, o, valueOf.invoke(null, value));
@@ -220,22 +220,22 @@ public class GenericDataMapping {
 				// Only the first matching suffix is filled, checked in the order S, SD, SP, S0,
 				// S1, S2. An empty or "-1" string returns earlier and sets neither field.
 				if ( mapFields.containsKey(fieldName+"S") ) { //Valeur string de date-time
-					String strDateFromLong = getStringDateTimeFromLong(Long.valueOf(sss));
+					String strDateFromLong = getStringDateTimeFromLong(Long.valueOf(stringValue));
 					atoc.setValue(mapFields.get(fieldName+"S"), "set"+varName+"S", o, strDateFromLong);
 				} else if ( mapFields.containsKey(fieldName+"SD") ) { //Valeur string de date
-					String strDateFromLong = getStringDateFromLong(Long.valueOf(sss));
+					String strDateFromLong = getStringDateFromLong(Long.valueOf(stringValue));
 					atoc.setValue(mapFields.get(fieldName+"SD"), "set"+varName+"SD", o, strDateFromLong);
 				} else if ( mapFields.containsKey(fieldName+"SP") ) { //Valeur string de date partielle
-					IPartialDate partialDate = getPartialDateFromLong( Long.valueOf(sss) );
+					IPartialDate partialDate = getPartialDateFromLong( Long.valueOf(stringValue) );
 					atoc.setValue(mapFields.get(fieldName+"SP"), "set"+varName+"SP", o, partialDate.formatHyphen());
 				} else if ( mapFields.containsKey(fieldName+"S0") ) { //Valeur string de n
-					Double d = Double.valueOf(sss);
+					Double d = Double.valueOf(stringValue);
 					atoc.setValue(mapFields.get(fieldName+"S0"), "set"+varName+"S0", o, String.format("%.0f", d));
 				} else if ( mapFields.containsKey(fieldName+"S1") ) { //Valeur string de n
-					Double d = Double.valueOf(sss);
+					Double d = Double.valueOf(stringValue);
 					atoc.setValue(mapFields.get(fieldName+"S1"), "set"+varName+"S1", o, String.format("%.1f", d));
 				} else if ( mapFields.containsKey(fieldName+"S2") ) { //Valeur string de n
-					Double d = Double.valueOf(sss);
+					Double d = Double.valueOf(stringValue);
 					atoc.setValue(mapFields.get(fieldName+"S2"), "set"+varName+"S2", o, String.format("%.2f", d));
 				}
 				
