@@ -519,9 +519,9 @@ public abstract class EditableDataObject implements Listenable, IEditableDataObj
 	@Override
 	public EditableDataObject cloneSetIdNull() {
 		// With a null id, hashCode and equals fall back to identity for the copy.
-		EditableDataObject oo = clone();
-		oo.setId(null);
-		return oo;
+		EditableDataObject copy = clone();
+		copy.setId(null);
+		return copy;
 	}
 
 	@Override
