@@ -381,27 +381,27 @@ public enum XMyOrderableDrugForm
 				return o;
 			}
 		}
-		final String ss = ca.ralvivio.util1.StringUtils
+		final String normalizedName = ca.ralvivio.util1.StringUtils
 				.NormalizeToLowercase(name);
 		// Everything but a to z is dropped from both sides. "oral tablet" becomes "oraltablet" and
 		// equals ORTAB's English description. The first declared match wins, so "extended release
 		// enteric coated capsule" always yields ERENTCAP and never ERECCAP, which has the same
 		// text.
-		final String z = ss.replaceAll("[^a-z]", "");
+		final String lettersOnly = normalizedName.replaceAll("[^a-z]", "");
 		for (XMyOrderableDrugForm o : XMyOrderableDrugForm.values())
 		{
 			if (ca.ralvivio.util1.StringUtils.NormalizeToLowercase(o.descEn)
-					.replaceAll("[^a-z]", "").equals(z)
+					.replaceAll("[^a-z]", "").equals(lettersOnly)
 					|| ca.ralvivio.util1.StringUtils
 							.NormalizeToLowercase(o.descFr)
 							.replaceAll("[^a-z]", "")
-							.equals(z))
+							.equals(lettersOnly))
 			{
 				return o;
 			}
 		}
 		// Les fourre-tout de formes
-		final String[] zz = ss.split("[- )(]");
+		final String[] tokens = normalizedName.split("[- )(]");
 
 		// Tokens come from splitting on hyphen, space and parentheses. Adjacent delimiters leave
 		// empty tokens, which are skipped. Each token is a plain substring test against both
@@ -409,17 +409,17 @@ public enum XMyOrderableDrugForm
 		// same form more than once.
 		List<XMyOrderableDrugForm> lstDF = new ArrayList<XMyOrderableDrugForm>();
 
-		for (String s0 : zz)
+		for (String token : tokens)
 		{
-			if (s0.trim().length() > 0)
+			if (token.trim().length() > 0)
 			{
 				for (XMyOrderableDrugForm o : XMyOrderableDrugForm.values())
 				{
 					if (ca.ralvivio.util1.StringUtils
-							.NormalizeToLowercase(o.descEn).contains(s0)
+							.NormalizeToLowercase(o.descEn).contains(token)
 							|| ca.ralvivio.util1.StringUtils
 									.NormalizeToLowercase(o.descFr)
-									.contains(s0))
+									.contains(token))
 					{
 						lstDF.add(o);
 					}
@@ -441,17 +441,17 @@ public enum XMyOrderableDrugForm
 				// order. The first one that contains every non-blank token is returned. If none
 				// holds them all, execution falls through to TAB.
 				boolean foundit = false;
-				for (String s0 : zz)
+				for (String token : tokens)
 				{
-					if (s0.trim().length() == 0)
+					if (token.trim().length() == 0)
 					{
 						continue;
 					}
 					if (ca.ralvivio.util1.StringUtils
-							.NormalizeToLowercase(df.descEn).contains(s0)
+							.NormalizeToLowercase(df.descEn).contains(token)
 							|| ca.ralvivio.util1.StringUtils
 									.NormalizeToLowercase(df.descFr)
-									.contains(s0))
+									.contains(token))
 					{
 						foundit = true;
 					}
