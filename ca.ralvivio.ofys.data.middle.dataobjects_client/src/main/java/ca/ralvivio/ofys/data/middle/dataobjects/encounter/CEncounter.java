@@ -2450,7 +2450,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 		public <T> CEditableDataObject convertc(T x) {
 			// Throws ClassCastException when x is not an XBloodPressure. The X object's label set
 			// must be non-null for init.
-			XBloodPressure x1 = (XBloodPressure)XBloodPressure.class.cast(x);
+			XBloodPressure x1 = XBloodPressure.class.cast(x);
 			this.init(x1);
 			return this;
 		}
@@ -2700,7 +2700,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 
 		@Override
 		public <T> CEditableDataObject convertc(T x) {
-			XBodyTemperature x1 = (XBodyTemperature)XBodyTemperature.class.cast(x);
+			XBodyTemperature x1 = XBodyTemperature.class.cast(x);
 			this.init(x1);
 			return this;
 		}
@@ -2928,7 +2928,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 
 		@Override
 		public <T> CEditableDataObject convertc(T x) {
-			XFrequency x1 = (XFrequency)XFrequency.class.cast(x);
+			XFrequency x1 = XFrequency.class.cast(x);
 			this.init(x1);
 			return this;
 		}
@@ -4711,7 +4711,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
       {
          // Class.cast throws ClassCastException for any other type. A null passes the cast and
          // reaches init, which dereferences it.
-         XCustomMeasure x = (XCustomMeasure) XCustomMeasure.class.cast(type);
+         XCustomMeasure x = XCustomMeasure.class.cast(type);
          init(x);
          return this;
       }
@@ -5247,7 +5247,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
       {
          // Class.cast throws ClassCastException for any other type. A null passes the cast and
          // reaches init, which dereferences it.
-         XDiagnosticEnc x = (XDiagnosticEnc) XDiagnosticEnc.class.cast(type);
+         XDiagnosticEnc x = XDiagnosticEnc.class.cast(type);
          init(x);
          return this;
       }
@@ -8987,7 +8987,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 	@Override
 	public <T> CEditableDataObject convertc(T type) {
 		// Any argument that is not an XEncounter fails here with ClassCastException.
-		XEncounter x = (XEncounter) XEncounter.class.cast(type);
+		XEncounter x = XEncounter.class.cast(type);
 		init(x);
 	  return this;
 	}
