@@ -2450,8 +2450,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 		public <T> CEditableDataObject convertc(T x) {
 			// Throws ClassCastException when x is not an XBloodPressure. The X object's label set
 			// must be non-null for init.
-			XBloodPressure x1 = XBloodPressure.class.cast(x);
-			this.init(x1);
+			this.init(XBloodPressure.class.cast(x));
 			return this;
 		}
 
@@ -2700,8 +2699,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 
 		@Override
 		public <T> CEditableDataObject convertc(T x) {
-			XBodyTemperature x1 = XBodyTemperature.class.cast(x);
-			this.init(x1);
+			this.init(XBodyTemperature.class.cast(x));
 			return this;
 		}
 
@@ -2928,8 +2926,7 @@ public final class CEncounter extends CEditableDataObject implements Serializabl
 
 		@Override
 		public <T> CEditableDataObject convertc(T x) {
-			XFrequency x1 = XFrequency.class.cast(x);
-			this.init(x1);
+			this.init(XFrequency.class.cast(x));
 			return this;
 		}
 
