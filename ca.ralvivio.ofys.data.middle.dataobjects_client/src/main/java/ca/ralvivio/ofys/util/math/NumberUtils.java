@@ -165,8 +165,7 @@ public final class NumberUtils {
 			final double p = Math.pow(10, Rpl);
 			final double val = nVal.doubleValue() * p;
 			// With Rpl 1, 1.25 becomes 12.5, rounds to 13, and returns 1.3.
-			final double tmp = Math.round(val);
-			return (float) (tmp / p);
+			return (float) (Math.round(val) / p);
 		} else
 			return 0;
 	}
