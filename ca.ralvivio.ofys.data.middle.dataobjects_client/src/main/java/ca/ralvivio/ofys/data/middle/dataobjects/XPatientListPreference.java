@@ -183,8 +183,7 @@ public final class XPatientListPreference extends OrderedDataObject
         {
             // Same scheme as the container: "XPatientListPreference" followed by the id; equals
             // compares these hashes.
-            final String tmp = "XPatientListPreference" + this.getId().hashCode();
-            hashCode = tmp.hashCode();
+            hashCode = ("XPatientListPreference" + this.getId().hashCode()).hashCode();
         }
         
         return hashCode;
