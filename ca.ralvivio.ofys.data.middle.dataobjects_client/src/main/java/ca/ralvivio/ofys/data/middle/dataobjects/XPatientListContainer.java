@@ -63,8 +63,7 @@ public class XPatientListContainer extends XBasePatientListContainer
         }
         else
         {
-            final String tmp = "XPatientListContainer" + this.getId().hashCode();
-            hashCode = tmp.hashCode();
+            hashCode = ("XPatientListContainer" + this.getId().hashCode()).hashCode();
         }
         
         return hashCode;
