@@ -152,7 +152,6 @@ public final class PresenceNotification implements Serializable, IDataObject {
     public int hashCode() {
 	// Only idPatient and userId feed the hash, e.g. patient 12 and user 3 hash the string "p12u3";
 	// the letters keep patient 1 with user 23 ("p1u23") apart from it.
-	int h = ("p" + this.idPatient + "u" + this.userId).hashCode();
-	return h;
+	return ("p" + this.idPatient + "u" + this.userId).hashCode();
     }
 }
