@@ -505,7 +505,6 @@ public final class XFavPrescription extends EditableDataObject
         if (StringUtils.isNotBlank(getDsqIt5()))
             lst.add("P5:" + this.getDsqIt5().trim());
 
-        final String ss = (lst.size() == 0) ? "" : new JoinList(", ", lst).toString();
-        return ss;
+        return (lst.size() == 0) ? "" : new JoinList(", ", lst).toString();
     }
 }
