@@ -349,7 +349,6 @@ public final class XBillingRessource extends EditableDataObject implements Compa
     public int compareTo(XBillingRessource o) {
         // The arguments are reversed to sort in descending order: a start of 200 sorts before 100.
         // A null start on either side throws NullPointerException.
-        final int result = o.getDateTimeStart().compareTo(getDateTimeStart());
-        return result;
+        return o.getDateTimeStart().compareTo(getDateTimeStart());
     }
 }
