@@ -138,8 +138,7 @@ public class XObjectUsage
 	public XObjectUsage clone()
 	{	try
 		{	
-			XObjectUsage c = (XObjectUsage) super.clone();
-			return c;        
+			return (XObjectUsage) super.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{   throw new InternalError(e.getMessage());
