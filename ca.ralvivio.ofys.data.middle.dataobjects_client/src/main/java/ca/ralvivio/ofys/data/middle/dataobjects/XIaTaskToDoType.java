@@ -86,13 +86,13 @@ public enum XIaTaskToDoType implements EnumWithValue<XIaTaskToDoType>
 	 */
 	public static XIaTaskToDoType getType(int type, XiaTaskType taskType)
 	{	
-		for (XIaTaskToDoType xcpt:XIaTaskToDoType.values())
+		for (XIaTaskToDoType toDoType:XIaTaskToDoType.values())
 		{	
-			if (xcpt.getValue()==type)
+			if (toDoType.getValue()==type)
 			{	if (XiaTaskType.INTERVIEW.equals(taskType))
-				{	return mapNoteInterview.get(xcpt.getValue());
+				{	return mapNoteInterview.get(toDoType.getValue());
 				}
-				else return xcpt;
+				else return toDoType;
 			}
 		}
 				
