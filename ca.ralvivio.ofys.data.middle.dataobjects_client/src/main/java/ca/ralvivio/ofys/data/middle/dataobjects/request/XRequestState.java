@@ -41,9 +41,9 @@ public enum XRequestState implements EnumWithValue<XRequestState> {
 		if(value == null) {
 			return null;
 		}
-		for(XRequestState xps : XRequestState.values()) {
-			if(value.intValue() == xps.value) {
-				return xps;
+		for(XRequestState xrs : XRequestState.values()) {
+			if(value.intValue() == xrs.value) {
+				return xrs;
 			}
 		}
 		return null;
