@@ -42,8 +42,8 @@ public final class XBillingRessourceData extends EditableDataObject implements I
 		if (billingRessource!=null){
 			c.billingRessource = billingRessource;
 		}
-		for (XBillingRessourceDataTaxe xtdd : billingRessourceDataTaxes){
-			XBillingRessourceDataTaxe xbrdt = xtdd.clone();
+		for (XBillingRessourceDataTaxe taxe : billingRessourceDataTaxes){
+			XBillingRessourceDataTaxe xbrdt = taxe.clone();
 			c.billingRessourceDataTaxes.add(xbrdt);
 		};
 		c.createdDatetime = createdDatetime;
@@ -55,8 +55,8 @@ public final class XBillingRessourceData extends EditableDataObject implements I
 		XBillingRessourceData c = clone();
 		c.id = null;
 		// clone() keeps the tax ids, so they are cleared here as well as the parent id.
-		for (XBillingRessourceDataTaxe xtdd : c.billingRessourceDataTaxes){
-			xtdd.id = null;
+		for (XBillingRessourceDataTaxe taxe : c.billingRessourceDataTaxes){
+			taxe.id = null;
 		}
 		return c;
 	}
