@@ -45,9 +45,9 @@ public enum IA_QUALITY_STATUS implements EnumWithValue<IA_QUALITY_STATUS> {
 	 */
 	public static IA_QUALITY_STATUS from(Integer id) {
 		if (id != null)
-			for (IA_QUALITY_STATUS lt : IA_QUALITY_STATUS.values()) {
-				if (lt.id.equals(id)) {
-					return lt;
+			for (IA_QUALITY_STATUS qs : IA_QUALITY_STATUS.values()) {
+				if (qs.id.equals(id)) {
+					return qs;
 				}
 			}
 		return IA_QUALITY_STATUS.NO_INFO;
