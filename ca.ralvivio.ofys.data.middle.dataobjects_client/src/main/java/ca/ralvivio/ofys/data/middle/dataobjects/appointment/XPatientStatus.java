@@ -51,9 +51,9 @@ public enum XPatientStatus implements EnumWithValue<XPatientStatus> {
 		if (i == null) {
 			return null;
 		}
-		for (XPatientStatus pf : values()) {
-			if (pf.value == i) {
-				return pf;
+		for (XPatientStatus ps : values()) {
+			if (ps.value == i) {
+				return ps;
 			}
 		}
 		return null;
