@@ -171,8 +171,8 @@ public class LZMAClientSerialiser {
         for (int i = 1; i < 5 && i < object.length; i++) {
             p[i - 1] = object[i];
         }
-        final String pdf = new String(p);
-        return deserialize(object, "7zXZ".equals(pdf));
+        final String magic = new String(p);
+        return deserialize(object, "7zXZ".equals(magic));
     }
 
     /**
