@@ -97,22 +97,22 @@ public enum XMyHumanSubstanceAdministrationSite {
 	 * shorter word prefixes.
 	 */
 	public static XMyHumanSubstanceAdministrationSite getSite(String s) {
-		XMyHumanSubstanceAdministrationSite form = null;
+		XMyHumanSubstanceAdministrationSite site = null;
 
 		if (StringUtils.isBlank(s)) {
-			return form;
+			return site;
 		} else {
 			try {
 				// valueOf is case-sensitive, and any failure is swallowed so the next step can be
 				// tried.
-				form = XMyHumanSubstanceAdministrationSite.valueOf(s);
+				site = XMyHumanSubstanceAdministrationSite.valueOf(s);
 			} catch (Exception e) {}
 
-			if (form == null) {
+			if (site == null) {
 				try {
 					// Only a parse failure leads to the description search. A numeric input that
 					// getOnlySite does not resolve returns null without searching.
-					form = XPrescriptionDomains.getOnlySite(Integer.parseInt(s));
+					site = XPrescriptionDomains.getOnlySite(Integer.parseInt(s));
 				} catch (Exception e) {
 					// Normalization applies only to description matching.
 					s = StringUtils.NormalizeToLowercase(s);
@@ -121,33 +121,33 @@ public enum XMyHumanSubstanceAdministrationSite {
 						// The first constant in declaration order wins, and French is checked
 						// before English for each one.
 						if (f.descFr.equalsIgnoreCase(s)) {
-							form = f;
+							site = f;
 							break;
 						}
 
 						if (f.descEn.equalsIgnoreCase(s)) {
-							form = f;
+							site = f;
 							break;
 						}
 					}
 
-					if (form == null) {
+					if (site == null) {
 						for (XMyHumanSubstanceAdministrationSite f : XMyHumanSubstanceAdministrationSite.values()) {
 							// Short inputs match broadly. "gauche" resolves to LA, the first
 							// description containing it.
 							if (f.descFr.contains(s)) {
-								form = f;
+								site = f;
 								break;
 							}
 
 							if (f.descEn.contains(s)) {
-								form = f;
+								site = f;
 								break;
 							}
 						}
 					}
 
-					if (form == null) {
+					if (site == null) {
 						// TODO if we want to find only 1 with 1 word ?
 						final String[] words = s.split(" ");
 						// i starts at 1, so the full phrase is not retried. Trailing words are
@@ -165,18 +165,18 @@ public enum XMyHumanSubstanceAdministrationSite {
 
 							for (XMyHumanSubstanceAdministrationSite f : XMyHumanSubstanceAdministrationSite.values()) {
 								if (f.descFr.contains(b)) {
-									form = f;
+									site = f;
 									break;
 								}
 
 								if (f.descEn.contains(b)) {
-									form = f;
+									site = f;
 									break;
 								}
 
 							}
 
-							if (form != null) {
+							if (site != null) {
 								break;
 							}
 						}
@@ -185,7 +185,7 @@ public enum XMyHumanSubstanceAdministrationSite {
 				}
 			}
 
-			return form;
+			return site;
 		}
 	}
 }
