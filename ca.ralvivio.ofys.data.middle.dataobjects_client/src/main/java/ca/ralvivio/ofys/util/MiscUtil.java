@@ -378,7 +378,7 @@ public final class MiscUtil
 		final String[][] newTable = new String[nbPoss][nbChx];
 		if (nbChx == 0)
 		{
-			return (String[][])null;
+			return null;
 		}
 		if (nbChx == 1)
 		{
