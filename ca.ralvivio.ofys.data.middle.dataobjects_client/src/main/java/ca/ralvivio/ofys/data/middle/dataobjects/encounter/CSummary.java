@@ -1841,7 +1841,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			}
 
 			for (int i = 0; i < this.getLstAllergy().size(); i++) {
-				final Allergies c = (Allergies) this.getLstAllergy().get(i);
+				final Allergies c = this.getLstAllergy().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstAllergy() != null) {
 
@@ -1881,7 +1881,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 				}
 			}
 			for (int i = 0; i < this.getLstIntolerance().size(); i++) {
-				final Intolerances c = (Intolerances) this.getLstIntolerance().get(i);
+				final Intolerances c = this.getLstIntolerance().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstIntolerance() != null) {
 
@@ -1911,7 +1911,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Rappels> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstRappel().size(); i++) {
-				final Rappels c = (Rappels) this.getLstRappel().get(i);
+				final Rappels c = this.getLstRappel().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstRappel() != null) {
 
@@ -1940,7 +1940,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Immunizations> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstAllImmunization().size(); i++) {
-				final Immunizations c = (Immunizations) this.getLstAllImmunization().get(i);
+				final Immunizations c = this.getLstAllImmunization().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstAllImmunization() != null) {
 
@@ -1977,7 +1977,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Prescription> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstAllPrescription().size(); i++) {
-				final Prescription c = (Prescription) this.getLstAllPrescription().get(i);
+				final Prescription c = this.getLstAllPrescription().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstAllPrescription() != null) {
 
@@ -2015,7 +2015,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Device> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstDevice().size(); i++) {
-				final Device c = (Device) this.getLstDevice().get(i);
+				final Device c = this.getLstDevice().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstDevice() != null) {
 
@@ -2045,7 +2045,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Interventions> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstIntervention().size(); i++) {
-				final Interventions c = (Interventions) this.getLstIntervention().get(i);
+				final Interventions c = this.getLstIntervention().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstIntervention() != null) {
 
@@ -2075,7 +2075,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, LifeHabits> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstLifeHabit().size(); i++) {
-				final LifeHabits c = (LifeHabits) this.getLstLifeHabit().get(i);
+				final LifeHabits c = this.getLstLifeHabit().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstLifeHabit() != null) {
 
@@ -2105,7 +2105,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Prevents> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstPrevent().size(); i++) {
-				final Prevents c = (Prevents) this.getLstPrevent().get(i);
+				final Prevents c = this.getLstPrevent().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstPrevent() != null) {
 
@@ -2135,7 +2135,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Dx> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstDx().size(); i++) {
-				final Dx c = (Dx) this.getLstDx().get(i);
+				final Dx c = this.getLstDx().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstDx() != null) {
 
@@ -2165,7 +2165,7 @@ public final class CSummary extends CEditableDataObject implements Serializable 
 			final Map<Integer, Prob> mapItemsToReplace = new HashMap<>(0);
 			final List<Integer> itemsToRemove = new ArrayList<>(0);
 			for (int i = 0; i < this.getLstProb().size(); i++) {
-				final Prob c = (Prob) this.getLstProb().get(i);
+				final Prob c = this.getLstProb().get(i);
 				if (c.isDirty()) {
 					if (saved != null && saved.getLstProb() != null) {
 
