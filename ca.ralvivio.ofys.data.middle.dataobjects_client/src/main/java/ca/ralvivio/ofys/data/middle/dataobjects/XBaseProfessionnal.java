@@ -91,9 +91,9 @@ public class XBaseProfessionnal extends XBasePerson implements ISearchTextObject
 		this.sites = professional.lstSites == null ? null :  professional.lstSites.deepClone();
 		// The city comes from the first address only. A missing list, an empty list, a null first
 		// address or a null city gives an empty name rather than null.
-		if(professional.getLstAddress() != null && !professional.getLstAddress().isEmpty() && professional.getLstAddress().get(0) !=null && ((XAddress) professional.getLstAddress().get(0)).getCity() != null)
+		if(professional.getLstAddress() != null && !professional.getLstAddress().isEmpty() && professional.getLstAddress().get(0) !=null && professional.getLstAddress().get(0).getCity() != null)
 		{
-			this.cityName = ((XAddress) professional.getLstAddress().get(0)).getCity().getName();
+			this.cityName = professional.getLstAddress().get(0).getCity().getName();
 		}
 		else
 		{
