@@ -233,7 +233,7 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
       // Reads in the order write used; change both methods together.
       id = MiscUtil.toInt(in.readInt());
       niu = MiscUtil.toString(in.readString());
-      allIds = (IntAVLTreeSet) k.readObjectOrNull(in, IntAVLTreeSet.class);
+      allIds = k.readObjectOrNull(in, IntAVLTreeSet.class);
       healthInsuranceNumber = MiscUtil.toString(in.readString());
       patientRecordNumber = MiscUtil.toString(in.readString());
       bloodType = MiscUtil.toShort(in.readShort());
@@ -257,7 +257,7 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
       consentRecordingDate = MiscUtil.toString(in.readString());
       consentRecordingIdPerson = MiscUtil.toInt(in.readInt());
 
-      setIaEncData((XIaData) k.readObjectOrNull(in, XIaData.class));
+      setIaEncData(k.readObjectOrNull(in, XIaData.class));
       motherId = MiscUtil.toInt(in.readInt());
       fatherId = MiscUtil.toInt(in.readInt());
       tutorId = MiscUtil.toInt(in.readInt());
@@ -268,11 +268,11 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
       if (noNam)
       {
          if (motherId != null)
-            mother = (XPatient) k.readObjectOrNull(in, XPatient.class);
+            mother = k.readObjectOrNull(in, XPatient.class);
          if (fatherId != null)
-            father = (XPatient) k.readObjectOrNull(in, XPatient.class);
+            father = k.readObjectOrNull(in, XPatient.class);
          if (tutorId != null)
-            tutor = (XPatient) k.readObjectOrNull(in, XPatient.class);
+            tutor = k.readObjectOrNull(in, XPatient.class);
       }
 
       sofyAuthorized = MiscUtil.toBoolean(in.readByte());
@@ -281,7 +281,7 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
       idSofyLink = MiscUtil.toInt(in.readInt());
 
 		inactiveDate = k.readObjectOrNull(in, PartialDate.class);
-      inactiveRaison = (XPatientInactiveRaison) k.readObjectOrNull(in, XPatientInactiveRaison.class);
+      inactiveRaison = k.readObjectOrNull(in, XPatientInactiveRaison.class);
 
 		short size = in.readShort();
       lstConsentement = MiscUtil.extracted(k, in, size, XConsentement.class);
@@ -290,7 +290,7 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
       size = in.readShort();
       lstPatientProfessionnal = MiscUtil.extracted(k, in, size, XPatientProfessionnal.class);
 
-      b2bInformation = (XPatientB2b) k.readObjectOrNull(in, XPatientB2b.class);
+      b2bInformation = k.readObjectOrNull(in, XPatientB2b.class);
 
       mustDeleteFutureAppointmentAndReccallOnDelete = in.readBoolean();
 
