@@ -28,8 +28,8 @@ public class CUserSignatures implements Serializable, KryoSerializable
     @Override
     public void read(Kryo k, Input in)
     {
-        full = (CUserSignature) k.readObjectOrNull(in, CUserSignature.class);
-        initial = (CUserSignature) k.readObjectOrNull(in, CUserSignature.class);
+        full = k.readObjectOrNull(in, CUserSignature.class);
+        initial = k.readObjectOrNull(in, CUserSignature.class);
     }
 	
 }
