@@ -321,7 +321,7 @@ public final class XUserPreferences extends EditableDataObject implements KryoSe
 		crdsSearch = in.readByte() == 0?null:in.readString();
 		 sofiaAuthToken = in.readByte() == 0?null:in.readString();
 
-		dsqPreferences = (XDsqUserPreferences) kryo.readObjectOrNull(in, XDsqUserPreferences.class);
+		dsqPreferences = kryo.readObjectOrNull(in, XDsqUserPreferences.class);
 		super.read(kryo, in);
     }
 	
