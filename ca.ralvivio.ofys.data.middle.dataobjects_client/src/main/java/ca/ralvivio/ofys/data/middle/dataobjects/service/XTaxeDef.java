@@ -274,14 +274,14 @@ public final class XTaxeDef extends EditableDataObject implements ICompletionCom
      */
     public BigDecimal getCalculatedTaux()
     {
-    	BigDecimal bd = new BigDecimal(0);
+    	BigDecimal bd = BigDecimal.ZERO;
     	if(lstTaxeDefData!=null && !lstTaxeDefData.isEmpty()) {
-    		bd = new BigDecimal(1);
+    		bd = BigDecimal.ONE;
     		for(XTaxeDefData x : getLstTaxeDefData())
     		{
     			if(!x.isDeleted)
     			{
-	    			bd = bd.multiply(x.getTaux().setScale(4, BigDecimal.ROUND_UP).add( new BigDecimal(1)));
+	    			bd = bd.multiply(x.getTaux().setScale(4, BigDecimal.ROUND_UP).add( BigDecimal.ONE));
     			}
     		}
     		bd = bd.add(new BigDecimal(-1));
