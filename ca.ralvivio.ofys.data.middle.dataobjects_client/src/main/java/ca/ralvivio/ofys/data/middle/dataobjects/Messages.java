@@ -92,8 +92,7 @@ public final class Messages {
 		try {
 			String text = getResourceBundle().getString(key);
 			if (vars != null && vars.length > 0) {
-				MessageFormat temp = new MessageFormat(text);
-				text = temp.format(vars);
+				text = new MessageFormat(text).format(vars);
 			}
 			return text;
 		} catch (MissingResourceException e) {
