@@ -1329,11 +1329,9 @@ public final class XPrescription extends EditableDataObject
             lst.add("P4 : " + getDsqIt4().trim());
          if (StringUtils.isNotBlank(getDsqIt5()))
             lst.add("P5 : " + getDsqIt5().trim());
-         String ss;
          // Gives an empty string, not null, when all five are blank, so the cache is still filled
          // and not rebuilt.
-         ss = (lst.size() == 0) ? "" : new JoinList(", ",lst).toString();
-         intentionTx = ss;
+         intentionTx = (lst.size() == 0) ? "" : new JoinList(", ",lst).toString();
 
       }
       return intentionTx;
