@@ -26,8 +26,7 @@ public class DirectSearchFactorization {
 	
 	public IntArrayList getPrimeFactorsInt(int n){
 		if (n > max){
-			String s = n + " > " + max;		
-			throw new IllegalArgumentException(s);
+			throw new IllegalArgumentException(n + " > " + max);
 		}
 		
 		IntArrayList factors = new IntArrayList();
@@ -62,8 +61,7 @@ public class DirectSearchFactorization {
 	
 	public Vector<Integer> getPrimeFactors(int n){
 		if (n > max){
-			String s = n + " > " + max;		
-			throw new IllegalArgumentException(s);
+			throw new IllegalArgumentException(n + " > " + max);
 		}
 		
 		Vector<Integer> factors = new Vector<Integer>();
