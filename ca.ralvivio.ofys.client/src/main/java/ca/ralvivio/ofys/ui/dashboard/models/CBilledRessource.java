@@ -174,7 +174,7 @@ public class CBilledRessource extends CEditableDataObject {
     x.status = status;
     x.note = note;
     if (null != lstBillingRessource) {
-      x.setLstBillingRessourcea(CEditableDataObjectList.x(lstBillingRessource));
+      x.setLstBillingRessource(CEditableDataObjectList.x(lstBillingRessource));
     }
     if (null != lstBilledRessourcePaid) {
       x.setLstBilledRessourcePaida(CEditableDataObjectList.x(lstBilledRessourcePaid));

@@ -271,7 +271,7 @@ public final class XBilledRessource extends EditableDataObject implements ICompl
      * @param lst
      *            the lstBillingRessource to set
      */
-    public final void setLstBillingRessourcea(IEditableDataObjectList<XBillingRessource> lst) {
+    public final void setLstBillingRessource(IEditableDataObjectList<XBillingRessource> lst) {
         this.lstBillingRessource = lst;
         // Replacing or editing a child list sets STATUS_CHILDREN_UPDATED rather than calling
         // setUpdated.
