@@ -177,7 +177,7 @@ public class CBilledRessource extends CEditableDataObject {
       x.setLstBillingRessource(CEditableDataObjectList.x(lstBillingRessource));
     }
     if (null != lstBilledRessourcePaid) {
-      x.setLstBilledRessourcePaida(CEditableDataObjectList.x(lstBilledRessourcePaid));
+      x.setLstBilledRessourcePaid(CEditableDataObjectList.x(lstBilledRessourcePaid));
     }
     return x;
   }

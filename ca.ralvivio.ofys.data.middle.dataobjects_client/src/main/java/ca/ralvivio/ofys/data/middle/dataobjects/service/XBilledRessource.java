@@ -300,7 +300,7 @@ public final class XBilledRessource extends EditableDataObject implements ICompl
      * @param lst
      *            the lstBilledRessourcePaid to set
      */
-    public final void setLstBilledRessourcePaida(IEditableDataObjectList<XBilledRessourcePaid> lst) {
+    public final void setLstBilledRessourcePaid(IEditableDataObjectList<XBilledRessourcePaid> lst) {
         this.lstBilledRessourcePaid = lst;
         setModificationStatus(ModificationStatus.STATUS_CHILDREN_UPDATED);
     }
