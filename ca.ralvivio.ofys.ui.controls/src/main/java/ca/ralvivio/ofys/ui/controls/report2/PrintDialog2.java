@@ -285,13 +285,13 @@ public class PrintDialog2 {
 		data.bottom = new FormAttachment(100);
 		// Cancel and Print are at least 130 px wide, or wider if their text needs it. Print sits
 		// directly left of Cancel.
-		data.width = Math.max(130, btnCancel.computeSize(-1, -1).x);
+		data.width = Math.max(130, btnCancel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		btnCancel.setLayoutData(data);
 
 		data = new FormData();
 		data.right = new FormAttachment(btnCancel);
 		data.bottom = new FormAttachment(100);
-		data.width = Math.max(130, btnPrint.computeSize(-1, -1).x);
+		data.width = Math.max(130, btnPrint.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		btnPrint.setLayoutData(data);
 
 		data = new FormData();
