@@ -270,10 +270,10 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
 
   private void layout2(boolean hideText, boolean hideLabel) {
 
-    Point btnRemoveSize = this.btnRemove.computeSize(-1, -1);
-    Point btnSearchSize = this.btnSearch.computeSize(-1, -1);
+    Point btnRemoveSize = this.btnRemove.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+    Point btnSearchSize = this.btnSearch.computeSize(SWT.DEFAULT, SWT.DEFAULT);
     // A hidden open button counts as zero width in the space reserved for buttons.
-    Point btnOpenSize = this.btnOpen.getVisible() ? this.btnOpen.computeSize(-1, -1) : new Point(0, 0);
+    Point btnOpenSize = this.btnOpen.getVisible() ? this.btnOpen.computeSize(SWT.DEFAULT, SWT.DEFAULT) : new Point(0, 0);
 
     setLayout(new FormLayout());
     if (hideText) {
