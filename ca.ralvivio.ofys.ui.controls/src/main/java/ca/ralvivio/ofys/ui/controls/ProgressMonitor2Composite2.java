@@ -207,7 +207,7 @@ public abstract class ProgressMonitor2Composite2 extends FontAwareComposite {
 		Point size;
 		// Preferred size after pack(). Offsetting by half of it centres the bar: for 200x20 px,
 		// top is 50% minus 10 and left is 50% minus 100.
-		size = loadingComposite.computeSize(-1, -1);
+		size = loadingComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		data = new FormData();
 		data.top = new FormAttachment(50,-size.y / 2); 
 		data.left = new FormAttachment(50, -size.x / 2);
