@@ -244,7 +244,7 @@ public abstract class CallbackComposite extends FontAwareComposite {
 	}
 
 	private FontAwareComposite createErrorComposite(final Composite parent, final FormToolkit toolkit, final String message) {
-		FontAwareComposite main = new FontAwareComposite(parent, 0);
+		FontAwareComposite main = new FontAwareComposite(parent, SWT.NONE);
 		if (toolkit != null) {
 			toolkit.adapt(main);
 		}
