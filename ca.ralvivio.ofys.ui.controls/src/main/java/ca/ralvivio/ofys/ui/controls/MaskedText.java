@@ -193,7 +193,7 @@ public class MaskedText extends Canvas {
 	 */
 	public MaskedText(final Composite p, final int style, final String mask, final int validType, final int caseType) {
 		// The given style goes to the inner Text, not to the Canvas.
-		super(p, 0);
+		super(p, SWT.NONE);
 
 		this.validationType = validType;
 		this.caseType = caseType;
