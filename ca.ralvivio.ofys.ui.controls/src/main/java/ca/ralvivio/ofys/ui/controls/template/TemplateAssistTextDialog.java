@@ -58,7 +58,7 @@ public class TemplateAssistTextDialog extends MyMessageDialogBuilder {
 		Control control;
 
 		public FieldControl(Composite parent, DField f) {
-			super(parent, 0);
+			super(parent, SWT.NONE);
 			this.field = f;
 			this.label = new Label(this, SWT.LEFT);
 			label.setText(f.name);
@@ -367,8 +367,8 @@ public class TemplateAssistTextDialog extends MyMessageDialogBuilder {
 			nonRawFields.add(field);
 		}
 
-		Composite mainParent = new Composite(parent, 0);
-		Composite fieldParent = new Composite(mainParent, 0);
+		Composite mainParent = new Composite(parent, SWT.NONE);
+		Composite fieldParent = new Composite(mainParent, SWT.NONE);
 
 		List<FieldControl> controls = new ArrayList<FieldControl>();
 		for (final DField field : nonRawFields) {
@@ -485,9 +485,9 @@ public class TemplateAssistTextDialog extends MyMessageDialogBuilder {
 			leftControl = c.isEmpty() ? null : c.get(0);
 		}
 
-		Composite displayParent = new Composite(mainParent, 0);
+		Composite displayParent = new Composite(mainParent, SWT.NONE);
 
-		Label lblTxtTextToWrite = new Label(displayParent, 0);
+		Label lblTxtTextToWrite = new Label(displayParent, SWT.NONE);
 		lblTxtTextToWrite.setText(RESULTAT);
 		this.txtStyledText = new StyledText(displayParent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI | SWT.WRAP | SWT.BORDER);
 		this.txtStyledText.setEditable(false);
