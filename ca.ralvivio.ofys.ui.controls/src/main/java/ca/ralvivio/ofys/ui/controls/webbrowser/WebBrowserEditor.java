@@ -4,6 +4,7 @@ import ca.ralvivio.ofys.ui.controls.BaseMultiEditor;
 import ca.ralvivio.ofys.ui.controls.BaseSubEditor;
 import ca.ralvivio.ofys.ui.controls.EditorInput;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
@@ -37,7 +38,7 @@ public class WebBrowserEditor extends BaseSubEditor {
 		this.setPartName("Browser");
 		parent.setLayout(new FormLayout());
 
-		brwEncounter = new Browser(parent, 0);
+		brwEncounter = new Browser(parent, SWT.NONE);
 
 		FormData data = new FormData();
 		data.top = new FormAttachment(0, 0);
