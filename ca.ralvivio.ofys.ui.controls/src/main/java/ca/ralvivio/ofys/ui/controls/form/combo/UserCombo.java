@@ -81,8 +81,8 @@ public class UserCombo extends MyCombo<XBaseUser> {
 		super(parent, style, toolkit);
 		// Each flag is true when its bit is set in style; e.g. style 0x12000 enables both
 		// placeholders.
-		cnull = ((style | 0x10000) == style) ? true : false; //s'il le contient, cnull sera true. S'il ne contient pas, cnull sera false
-		cso = ((style | 0x2000) == style) ? true : false; //s'il le contient, cso sera true. S'il ne contient pas, cso sera false
+		cnull = ((style | CNULL) == style) ? true : false; //s'il le contient, cnull sera true. S'il ne contient pas, cnull sera false
+		cso = ((style | CSO) == style) ? true : false; //s'il le contient, cso sera true. S'il ne contient pas, cso sera false
 		
 		setLabelProvider(new ProviderAR<XBaseUser, String>() {
 			@Override
