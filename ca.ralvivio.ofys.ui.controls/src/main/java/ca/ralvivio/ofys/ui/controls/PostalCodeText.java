@@ -37,13 +37,13 @@ public class PostalCodeText {
 			int style = this.maskedText.getValidStyle();
 			// Canada adds valid-style bits 8 and 2. Other countries clear only 8, so bit 2 stays
 			// set after switching away.
-			style = style | 8;
-			style = style | 2;
+			style = style | MyMaskedText.VALID_FIELD_MUST_BE_COMPLETE;
+			style = style | MyMaskedText.VALID_WITH_COLOR;
 			this.maskedText.setValidStyle(style);
 		} else {
 			this.maskedText.setMask(MyMasks.otherPostalCode);
 			int style = this.maskedText.getValidStyle();
-			style = style & ~8;
+			style = style & ~MyMaskedText.VALID_FIELD_MUST_BE_COMPLETE;
 			this.maskedText.setValidStyle(style);
 		}
 	}
