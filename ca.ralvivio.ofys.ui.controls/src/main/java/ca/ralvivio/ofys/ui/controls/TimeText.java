@@ -35,7 +35,7 @@ public class TimeText extends MyMaskedText implements IControl {
 
 	protected void init() {
 		this.setMask(TimeMask.getInstance());
-		this.setValidStyle(8);
+		this.setValidStyle(VALID_FIELD_MUST_BE_COMPLETE);
 		this.addListener(SWT.KeyDown, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
