@@ -84,7 +84,7 @@ public class DateText extends MyMaskedText {
 
 	private void init() {
 		this.setMask(DateMask.getInstance());
-		this.setValidStyle(8);
+		this.setValidStyle(VALID_FIELD_MUST_BE_COMPLETE);
 		Listener localListener = new Listener() {
 			private IPartialDate dateCache2;
 			private LocalDate dateCache3;
