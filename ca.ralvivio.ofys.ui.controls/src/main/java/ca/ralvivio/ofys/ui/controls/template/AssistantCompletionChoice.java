@@ -309,7 +309,7 @@ public class AssistantCompletionChoice extends MsgBox {
 			    		
 						((MyCalendarText)txtText[iControl]).getTextControl().setAllowPartial(formatOrChoices.toLowerCase().equals("date_partielle"));
 					} else {
-						txtText[iControl] = new MaskedText(main,SWT.BORDER,formatOrChoices, MaskedText.VALID_NOT, 0) {
+						txtText[iControl] = new MaskedText(main,SWT.BORDER,formatOrChoices, MaskedText.VALID_NOT, MaskedText.CASE_NORMAL) {
 
 							@Override
 							protected boolean numKeyPressed(char eventchar) {
