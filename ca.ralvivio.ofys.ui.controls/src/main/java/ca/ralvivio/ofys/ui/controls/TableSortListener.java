@@ -30,7 +30,7 @@ public class TableSortListener<E> implements Listener {
 	@Override
 	public void handleEvent(Event e) {
 		System.out.println(new JoinList("\n", adapter.getItems()));
-		TableColumn selectedColumn = (TableColumn) (Object) e.widget;
+		TableColumn selectedColumn = (TableColumn) e.widget;
 		this.table.setSortColumn(selectedColumn);
 		TableColumn sortColumn = this.table.getSortColumn();
 		int dir = this.table.getSortDirection();
