@@ -913,8 +913,7 @@ public abstract class BaseEditor extends EditorPart implements IBaseEditor, IRef
 
 	public static IEditorPart openEditorSafePlain(IEditorInput input, String editorId) {
 		try {
-			IEditorPart theEditor = BaseEditor.openEditorPlain(input, editorId);
-			return theEditor;
+			return BaseEditor.openEditorPlain(input, editorId);
 		} catch (Exception e) {
 			String s;
 			try {
@@ -950,8 +949,7 @@ public abstract class BaseEditor extends EditorPart implements IBaseEditor, IRef
 	private static IWorkbenchPage getActivePage() {
 		IWorkbench workbench = ControlsPlugin.getDefault().getWorkbench();
 		if (workbench.getWorkbenchWindows().length > 0 && workbench.getWorkbenchWindows()[0].getPages().length > 0) {
-			IWorkbenchPage page = workbench.getWorkbenchWindows()[0].getPages()[0];
-			return page;
+			return workbench.getWorkbenchWindows()[0].getPages()[0];
 		}
 		return null;
 	}
