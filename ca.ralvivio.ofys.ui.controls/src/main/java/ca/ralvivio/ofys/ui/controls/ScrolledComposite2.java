@@ -69,8 +69,7 @@ public class ScrolledComposite2 extends Composite {
 
     @Override
     public Point computeSize(int wHint, int hHint, boolean changed) {
-        Point point = super.computeSize(wHint, hHint, changed);
-        return point;
+        return super.computeSize(wHint, hHint, changed);
     }
 
     @Override
