@@ -206,8 +206,7 @@ public class TimeText extends MyMaskedText implements IControl {
 
 	@Override
 	public Point computeSize(int xhint, int yhint) {
-		Point size = super.computeSize(35, yhint);
-		return size;
+		return super.computeSize(35, yhint);
 	}
 
 }
