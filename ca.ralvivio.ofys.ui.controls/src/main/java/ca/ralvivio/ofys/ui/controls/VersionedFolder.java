@@ -75,8 +75,7 @@ public abstract class VersionedFolder
   
   public File getFolder()
   {
-    File folder = new File(this.parent, getFolderName());
-    return folder;
+    return new File(this.parent, getFolderName());
   }
   
   private String getFolderName()
