@@ -33,8 +33,7 @@ public class ComplexNumberText extends MyText {
 		// With precision 2 and scale 2, "11.11" and ".11" match, but "111" and "0.111" do not.
 		String spattern = String.format(format,
 				precision == null ? "" : precision, scale == null ? "" : scale, precision == null ? "" : precision, scale == null ? "" : scale); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		Pattern pattern = Pattern.compile(spattern);
-		return pattern;
+		return Pattern.compile(spattern);
 	}
 
 	private boolean allowNegative = true;
