@@ -633,8 +633,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
    */
   @Override
   public Point computeSize(int wHint, int hHint, boolean changed) {
-    Point size = super.computeSize(wHint, hHint, changed);
-    return size;
+    return super.computeSize(wHint, hHint, changed);
   }
 
   @Override
