@@ -60,8 +60,7 @@ public class CriteriaSearchControl extends BaseSearchComposite {
 	 * Returns a new, empty list on every call.
 	 */
 	private List<ISearchCriteria> getSearchCriteria() {
-		List<ISearchCriteria> criteria = new ArrayList<ISearchCriteria>();
-		return criteria;
+		return new ArrayList<ISearchCriteria>();
 	}
 
 	@Override
