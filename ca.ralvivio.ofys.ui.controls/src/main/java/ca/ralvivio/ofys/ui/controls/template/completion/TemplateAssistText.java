@@ -43,8 +43,7 @@ public class TemplateAssistText extends AssistText {
 			// Each call builds a new assistant and installs it on the viewer control.
 			CompletionAssistant<XTemplate> contentAssistant = new CompletionAssistant<XTemplate>(new TemplateAssistantProposer(TemplateAccessorClient.getInstance(), type)){
 				public String getTextValue(){
-					String myText = TemplateAssistText.this.getTextForSearch();
-					return myText;
+					return TemplateAssistText.this.getTextForSearch();
 				}
 				public void itemSelected(AssistantProposition<XTemplate> obj) {
 					if(obj != null && obj instanceof TemplateAssistantProposition) {
