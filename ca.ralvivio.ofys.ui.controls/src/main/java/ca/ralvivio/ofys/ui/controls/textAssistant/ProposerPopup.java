@@ -75,8 +75,7 @@ public abstract class ProposerPopup<A, K> extends PopupFeature {
 		
 		@Override
 		protected Shell createPopupControlOverride(Shell parent) {	
-			Shell s = createPopupListShell(parent);
-			return s;
+			return createPopupListShell(parent);
 		}
 		@Override
 		public void refreshPopup() {
@@ -240,8 +239,7 @@ public abstract class ProposerPopup<A, K> extends PopupFeature {
 		}
 		
 		private int computeWidth() {
-			int w = 500;
-			return w;
+			return 500;
 		}
 		
 		 public void openPopupWindow() 
