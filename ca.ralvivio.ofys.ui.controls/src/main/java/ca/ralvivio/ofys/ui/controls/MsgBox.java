@@ -241,7 +241,7 @@ public class MsgBox
      */
     public static void main(String[] args)
     {
-        MsgBox asd = new MsgBox(new Shell(Display.getDefault()), "Titre du message", "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...",
+        MsgBox demo = new MsgBox(new Shell(Display.getDefault()), "Titre du message", "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...",
                         "Detail de ce message. Est-ce que ce message est bien clair??? \nSi tu trouves que c'est ok, cliques Ok, sinon prends ton crayon \n" +
                         " et traces de nombreuses marques sur un papier, mets ces marques en \n" +
                         "regroupements logiques et met un peu de ponctuation dans le tout!!!") {
@@ -293,8 +293,8 @@ public class MsgBox
             }
         };
         // Labels must be set before open(), which builds the dialog from the current field values.
-        asd.setButtonLabels(new String[] {"Oui, je le veux", "Laisses-moi y penser"});
-        System.out.println(asd.open());
+        demo.setButtonLabels(new String[] {"Oui, je le veux", "Laisses-moi y penser"});
+        System.out.println(demo.open());
     }
 
     /**
