@@ -98,9 +98,8 @@ public class SimpleNumberText extends MyMaskedText {
     public void setText(String s) {
         if(s != null && getMask() != null && !this.isValidNotSetText()) {
             s = this.getMask().apply(s);
-            SimpleNumberText snt = this;
-            if (!NumberUtils.isNumber(s) || Integer.parseInt(s) < snt.getMask().getMinimum() ) {
-                s = String.valueOf(snt.getMask().getMinimum());
+            if (!NumberUtils.isNumber(s) || Integer.parseInt(s) < this.getMask().getMinimum() ) {
+                s = String.valueOf(this.getMask().getMinimum());
             }
         }
         setRawText(s);
