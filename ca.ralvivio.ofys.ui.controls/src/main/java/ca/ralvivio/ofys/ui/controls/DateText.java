@@ -86,8 +86,8 @@ public class DateText extends MyMaskedText {
 		this.setMask(DateMask.getInstance());
 		this.setValidStyle(VALID_FIELD_MUST_BE_COMPLETE);
 		Listener localListener = new Listener() {
-			private IPartialDate dateCache2;
-			private LocalDate dateCache3;
+			private IPartialDate lastFiredPartialDate;
+			private LocalDate lastFiredDate;
 
 			@Override
 			public void handleEvent(final Event e) {
@@ -127,15 +127,15 @@ public class DateText extends MyMaskedText {
 						IPartialDate pDateCache = DateText.this.getPartialDate();
 						// Reference comparison: a new object is fired even if its value equals the
 						// last one, while repeated Modify events with unchanged text fire nothing.
-						if (dateCache2 != pDateCache) {
+						if (lastFiredPartialDate != pDateCache) {
 							DateText.this.firePartialDateChanged(pDateCache);
-							dateCache2 = pDateCache;
+							lastFiredPartialDate = pDateCache;
 						}
 					}
 					LocalDate localDate = DateText.this.getDate();
-					if (dateCache3 != localDate) {
+					if (lastFiredDate != localDate) {
 						DateText.this.fireDateChanged(localDate);
-						dateCache3 = localDate;
+						lastFiredDate = localDate;
 					}
 					break;
 				}
