@@ -58,7 +58,7 @@ public class PartialDateText extends MyMaskedText {
 	private void init() {
 		setMask(DateMask.getInstance());
 		Listener myListener = new Listener() {
-			private PartialDate dateCache2;
+			private PartialDate lastFiredDate;
 
 			@Override
 			public void handleEvent(Event e) {
@@ -84,9 +84,9 @@ public class PartialDateText extends MyMaskedText {
 					// An identity test: getDate returns the same cached object while the raw text
 					// is unchanged, so repeated Modify events do not refire. New text that gives
 					// an equal date still fires.
-					if (this.dateCache2 != date) {
+					if (this.lastFiredDate != date) {
 						PartialDateText.this.fireDateChanged(date);
-						this.dateCache2 = date;
+						this.lastFiredDate = date;
 					}
 					break;
 
