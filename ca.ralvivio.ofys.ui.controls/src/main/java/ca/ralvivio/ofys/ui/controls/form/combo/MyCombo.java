@@ -735,13 +735,13 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 			displayIndex = displayIndex == null ? -1 : displayIndex;
 
 			if (displayIndex == -1) {
-				final int selectionIndex2 = this.selectionIndex;
+				final int savedSelectionIndex = this.selectionIndex;
 				this.myCombo.deselectAll();
 				this.isEventFromKey = false;
 				this.internModifyTextDoit = false;
 				this.externModifyTextDoit = false;
 				internal_setText(getStringForItem(item));
-				this.selectionIndex = selectionIndex2;
+				this.selectionIndex = savedSelectionIndex;
 			} else {
 				this.myCombo.select(displayIndex);
 			}
@@ -864,16 +864,16 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 			if (displayIndex == -1) {
 				final String oldText = this.myCombo.getText();
 				final String newtext = getStringForItem(item);
-				final int selectionIndex2 = this.selectionIndex;
+				final int savedSelectionIndex = this.selectionIndex;
 				this.externModifyTextDoit = false;
 				this.myCombo.deselectAll();
 				if (oldText.equals(newtext)) {
 					internal_setText(newtext);
-					this.selectionIndex = selectionIndex2;
+					this.selectionIndex = savedSelectionIndex;
 					this.externModifyTextDoit = true;
 				} else {
 					internal_setText(newtext);
-					this.selectionIndex = selectionIndex2;
+					this.selectionIndex = savedSelectionIndex;
 					this.externModifyTextDoit = true;
 				}
 			} else {
