@@ -35,7 +35,7 @@ public class MyProgressMonitorDialog extends ProgressMonitorDialog {
   }
   
   private boolean interruptOnCancel;
-  private IRunnableWithProgressWrapper runnable2;
+  private IRunnableWithProgressWrapper runnableWrapper;
   
   public MyProgressMonitorDialog(Shell parent) {
     super(parent);
@@ -51,9 +51,9 @@ public class MyProgressMonitorDialog extends ProgressMonitorDialog {
     
     if (interruptOnCancel) {
       // Never interrupts the thread that is handling the Cancel button itself.
-      if ((runnable2 != null) && (runnable2.runnableThread != null) && (runnable2.runnableThread != Thread.currentThread())) {
+      if ((runnableWrapper != null) && (runnableWrapper.runnableThread != null) && (runnableWrapper.runnableThread != Thread.currentThread())) {
         if (confirmInterruption()) {
-          runnable2.runnableThread.interrupt();
+          runnableWrapper.runnableThread.interrupt();
         }
         else {
           // super.cancelPressed disabled Cancel, so it is enabled again when the user declines.
@@ -73,8 +73,8 @@ public class MyProgressMonitorDialog extends ProgressMonitorDialog {
 
   public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable)
                       throws InvocationTargetException, InterruptedException {
-    this.runnable2 = new IRunnableWithProgressWrapper(runnable);
-    super.run(fork, cancelable, this.runnable2);
+    this.runnableWrapper = new IRunnableWithProgressWrapper(runnable);
+    super.run(fork, cancelable, this.runnableWrapper);
   }
   
 
