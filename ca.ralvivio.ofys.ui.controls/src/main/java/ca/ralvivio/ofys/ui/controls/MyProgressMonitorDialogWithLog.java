@@ -119,7 +119,7 @@ public class MyProgressMonitorDialogWithLog extends ProgressMonitorDialog {
   }
   
   private boolean interruptOnCancel;
-  private IRunnableWithProgressWrapper runnable2;
+  private IRunnableWithProgressWrapper runnableWrapper;
   private ConsoleStyledText styledText;
   private Button closeButton;
   /**
@@ -176,9 +176,9 @@ public class MyProgressMonitorDialogWithLog extends ProgressMonitorDialog {
     super.cancelPressed();
     
     if (interruptOnCancel) {
-      if ((runnable2 != null) && (runnable2.runnableThread != null) && (runnable2.runnableThread != Thread.currentThread())) {
+      if ((runnableWrapper != null) && (runnableWrapper.runnableThread != null) && (runnableWrapper.runnableThread != Thread.currentThread())) {
         if (confirmInterruption()) {
-          runnable2.runnableThread.interrupt();
+          runnableWrapper.runnableThread.interrupt();
         }
         else {
           setCancelable(true);        
@@ -202,8 +202,8 @@ public class MyProgressMonitorDialogWithLog extends ProgressMonitorDialog {
   
   public void runWithLog(boolean fork, boolean cancelable, IRunnableWithProgressWithLog runnable)
                       throws InvocationTargetException, InterruptedException {
-    this.runnable2 = new IRunnableWithProgressWrapper(runnable);
-    super.run(fork, cancelable, this.runnable2);
+    this.runnableWrapper = new IRunnableWithProgressWrapper(runnable);
+    super.run(fork, cancelable, this.runnableWrapper);
   }
   
 
