@@ -50,7 +50,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	private ProviderAR<E, String[]> labelProvider;
 
 	// Controls
-	protected Table tabList2;
+	protected Table table;
 	private MyButton btnNew;
 	private MyButton btnDelete;
 	private MyButton btnUp;
@@ -98,38 +98,38 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 
 		setLayout(layout);
 
-		tabList2 = toolkit.createTable(this, SWT.FULL_SELECTION | SWT.SINGLE);
-		tabList2.addFocusListener(new FocusAdapter() {
+		table = toolkit.createTable(this, SWT.FULL_SELECTION | SWT.SINGLE);
+		table.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent arg0) {
 				// Selects the first row on focus so Enter and the buttons act on a row without a
 				// click first.
-				if (tabList2.getSelectionCount() == 0 && tabList2.getItemCount() > 0) {
-					tabList2.select(0);
+				if (table.getSelectionCount() == 0 && table.getItemCount() > 0) {
+					table.select(0);
 				}
 			}
 		});
-		tabList2.addSelectionListener(new SelectionAdapter() {
+		table.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				refreshButton();
 			}
 		});
 
-		tabList2.addMouseListener(new MouseAdapter() {
+		table.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDoubleClick(MouseEvent arg0) {
-				if (tabList2.getSelectionCount() > 0) {
-					editItem((E) tabList2.getSelection()[0].getData());
+				if (table.getSelectionCount() > 0) {
+					editItem((E) table.getSelection()[0].getData());
 				}
 			}
 		});
-		tabList2.addKeyListener(new KeyAdapter() {
+		table.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.character == SWT.CR) {
-					if (tabList2.getSelectionCount() > 0) {
-						editItem((E) tabList2.getSelection()[0].getData());
+					if (table.getSelectionCount() > 0) {
+						editItem((E) table.getSelection()[0].getData());
 					}
 				}
 			}
@@ -171,7 +171,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 		}
 
 		// Only the table takes part in Tab traversal; the buttons are reached by mouse.
-		setTabList(new Control[] { tabList2 });
+		setTabList(new Control[] { table });
 
 		setButtonPosition();
 		toolkit.paintBordersFor(this);
@@ -179,7 +179,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		Point size = tabList2.computeSize(wHint, hHint, changed);
+		Point size = table.computeSize(wHint, hHint, changed);
 		// Keeps a minimum height of 120 pixels even for short lists.
 		if (size.y < 120) {
 			size.y = 120;
@@ -188,19 +188,19 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	}
 
 	public void addColumn(int width) {
-		TableColumn tblCol = new TableColumn(tabList2, SWT.NONE);
+		TableColumn tblCol = new TableColumn(table, SWT.NONE);
 		tblCol.setWidth(width);
 
 		// Header visibility follows the last addColumn call.
-		tabList2.setHeaderVisible(false);
+		table.setHeaderVisible(false);
 	}
 
 	public void addColumn(int width, String title) {
-		TableColumn tblCol = new TableColumn(tabList2, SWT.NONE);
+		TableColumn tblCol = new TableColumn(table, SWT.NONE);
 		tblCol.setWidth(width);
 		tblCol.setText(title);
 
-		tabList2.setHeaderVisible(true);
+		table.setHeaderVisible(true);
 	}
 
 	private void setButtonPosition() {
@@ -364,7 +364,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 			btnUp.setLayoutData(dataBtnUp);
 			btnDown.setLayoutData(dataBtnDown);
 		}
-		tabList2.setLayoutData(datatabList);
+		table.setLayoutData(datatabList);
 
 	}
 
@@ -392,7 +392,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	 * Row count listeners are notified before tooltip listeners.
 	 */
 	public void refreshRowCount() {
-		final int numberOfRow = tabList2.getItemCount();
+		final int numberOfRow = table.getItemCount();
 		for (int i = 0; i < lstRowListener.size(); i++) {
 			lstRowListener.get(i).rowCountChanged(numberOfRow);
 		}
@@ -408,7 +408,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	 */
 	void refreshButton() {
 		if ((style & HIDE_NEW_DELETE) != HIDE_NEW_DELETE) {
-			btnDelete.setEnabled(tabList2.getSelectionCount() > 0);
+			btnDelete.setEnabled(table.getSelectionCount() > 0);
 		}
 	}
 
@@ -417,29 +417,29 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	 */
 	public String getToolTip() {
 		String toolTipText = "";
-		for (int i = 0; i < tabList2.getItemCount(); i++) {
+		for (int i = 0; i < table.getItemCount(); i++) {
 			if (toolTipText.length() > 0) {
 				toolTipText += '\r';
 			}
-			toolTipText += tabList2.getItem(i).getData().toString();
+			toolTipText += table.getItem(i).getData().toString();
 		}
 		return toolTipText;
 	}
 
 	void upField() {
-		final int selection = tabList2.getSelectionIndex();
+		final int selection = table.getSelectionIndex();
 		if (selection > 0) {
 			// Swaps the selected row with the one above and relinks the next chain. With rows
 			// A,B,C,D and C selected, A points to C, B to D and C to B, giving A,C,B,D. This
 			// relies on the table order matching the next chain.
 			final ArrayList<Object> lstFields = new ArrayList<Object>();
-			for (int i = 0; i < tabList2.getItemCount(); i++) {
+			for (int i = 0; i < table.getItemCount(); i++) {
 				if (i == selection) {
-					final IOrderedDataObject field = (IOrderedDataObject) tabList2.getItem(i).getData();
-					field.setNext((IOrderedDataObject) tabList2.getItem(i - 1).getData());
-					lstFields.add(tabList2.getItem(i - 1).getData());
-					((OrderedDataObject) tabList2.getItem(i).getData()).setUpdatedOrder();
-					orderUpdated((E) tabList2.getItem(i).getData());
+					final IOrderedDataObject field = (IOrderedDataObject) table.getItem(i).getData();
+					field.setNext((IOrderedDataObject) table.getItem(i - 1).getData());
+					lstFields.add(table.getItem(i - 1).getData());
+					((OrderedDataObject) table.getItem(i).getData()).setUpdatedOrder();
+					orderUpdated((E) table.getItem(i).getData());
 
 					// Moving into index 0 makes this row first; the row it displaced clears its
 					// flag in the branch below.
@@ -451,73 +451,73 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 					// This row is handled before the selected row because it reads the selected
 					// row's original next. The following pass overwrites that next. The check
 					// treats a non-null next as proof that a row two places further exists.
-					final IOrderedDataObject field = (IOrderedDataObject) tabList2.getItem(i).getData();
+					final IOrderedDataObject field = (IOrderedDataObject) table.getItem(i).getData();
 					IOrderedDataObject next = null;
-					if (((IOrderedDataObject) tabList2.getItem(i + 1).getData()).getNext() != null) {
-						next = (IOrderedDataObject) tabList2.getItem(i + 2).getData();
+					if (((IOrderedDataObject) table.getItem(i + 1).getData()).getNext() != null) {
+						next = (IOrderedDataObject) table.getItem(i + 2).getData();
 					}
 					field.setNext(next);
-					lstFields.add(tabList2.getItem(i + 1).getData());
-					((OrderedDataObject) tabList2.getItem(i).getData()).setUpdatedOrder();
-					orderUpdated((E) tabList2.getItem(i).getData());
+					lstFields.add(table.getItem(i + 1).getData());
+					((OrderedDataObject) table.getItem(i).getData()).setUpdatedOrder();
+					orderUpdated((E) table.getItem(i).getData());
 					if (i == 0) {
 						field.setIsFirst(false);
 					}
 				} else {
 					if (i == selection - 2) {
-						final IOrderedDataObject field = (IOrderedDataObject) tabList2.getItem(i).getData();
-						field.setNext((IOrderedDataObject) tabList2.getItem(i + 2).getData());
-						((OrderedDataObject) tabList2.getItem(i).getData()).setUpdatedOrder();
-						orderUpdated((E) tabList2.getItem(i).getData());
+						final IOrderedDataObject field = (IOrderedDataObject) table.getItem(i).getData();
+						field.setNext((IOrderedDataObject) table.getItem(i + 2).getData());
+						((OrderedDataObject) table.getItem(i).getData()).setUpdatedOrder();
+						orderUpdated((E) table.getItem(i).getData());
 					}
-					lstFields.add(tabList2.getItem(i).getData());
+					lstFields.add(table.getItem(i).getData());
 				}
 			}
 			// Rebuilds every row from lstFields so text and data follow the new order. This drops
 			// the selection, which is restored one row up.
-			tabList2.removeAll();
+			table.removeAll();
 			for (int i = 0; i < lstFields.size(); i++) {
 				final IOrderedDataObject field = (IOrderedDataObject) lstFields.get(i);
-				final TableItem item = new TableItem(tabList2, SWT.NONE);
+				final TableItem item = new TableItem(table, SWT.NONE);
 				item.setText(getTextForItem((E) field));
 				item.setData(field);
 			}
 
-			tabList2.select(selection - 1);
+			table.select(selection - 1);
 			getParentEditor().checkDirty();
 		}
 	}
 
 	void downField() {
-		final int selection = tabList2.getSelectionIndex();
-		if (selection > -1 && selection + 1 != tabList2.getItemCount()) {
+		final int selection = table.getSelectionIndex();
+		if (selection > -1 && selection + 1 != table.getItemCount()) {
 			// Swaps the selected row with the one below. With rows A,B,C,D and B selected, A
 			// points to C, B to D and C to B, giving A,C,B,D. The last row cannot move down, and
 			// nothing happens without a selection.
 			final ArrayList<Object> lstFields = new ArrayList<Object>();
-			for (int i = 0; i < tabList2.getItemCount(); i++) {
+			for (int i = 0; i < table.getItemCount(); i++) {
 				if (i == selection) {
 					// The selected row is handled before the following row so it reads that row's
 					// original next before the next pass overwrites it.
-					final IOrderedDataObject field = (IOrderedDataObject) tabList2.getItem(i).getData();
+					final IOrderedDataObject field = (IOrderedDataObject) table.getItem(i).getData();
 					IOrderedDataObject next = null;
-					if (((IOrderedDataObject) tabList2.getItem(i + 1).getData()).getNext() != null) {
-						next = (IOrderedDataObject) tabList2.getItem(i + 2).getData();
+					if (((IOrderedDataObject) table.getItem(i + 1).getData()).getNext() != null) {
+						next = (IOrderedDataObject) table.getItem(i + 2).getData();
 					}
 					field.setNext(next);
-					lstFields.add(tabList2.getItem(i + 1).getData());
-					((OrderedDataObject) tabList2.getItem(i).getData()).setUpdatedOrder();
-					orderUpdated((E) tabList2.getItem(i).getData());
+					lstFields.add(table.getItem(i + 1).getData());
+					((OrderedDataObject) table.getItem(i).getData()).setUpdatedOrder();
+					orderUpdated((E) table.getItem(i).getData());
 
 					if (i == 0) {
 						field.setIsFirst(false);
 					}
 				} else if (i == selection + 1) {
-					final IOrderedDataObject field = (IOrderedDataObject) tabList2.getItem(i).getData();
-					field.setNext((IOrderedDataObject) tabList2.getItem(i - 1).getData());
-					lstFields.add(tabList2.getItem(i - 1).getData());
-					((OrderedDataObject) tabList2.getItem(i).getData()).setUpdatedOrder();
-					orderUpdated((E) tabList2.getItem(i).getData());
+					final IOrderedDataObject field = (IOrderedDataObject) table.getItem(i).getData();
+					field.setNext((IOrderedDataObject) table.getItem(i - 1).getData());
+					lstFields.add(table.getItem(i - 1).getData());
+					((OrderedDataObject) table.getItem(i).getData()).setUpdatedOrder();
+					orderUpdated((E) table.getItem(i).getData());
 
 					if (i - 1 == 0) {
 						field.setIsFirst(true);
@@ -525,23 +525,23 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 				} else {
 
 					if (i == selection - 1) {
-						final IOrderedDataObject field = (IOrderedDataObject) tabList2.getItem(i).getData();
-						field.setNext((IOrderedDataObject) tabList2.getItem(i + 2).getData());
-						((OrderedDataObject) tabList2.getItem(i).getData()).setUpdatedOrder();
-						orderUpdated((E) tabList2.getItem(i).getData());
+						final IOrderedDataObject field = (IOrderedDataObject) table.getItem(i).getData();
+						field.setNext((IOrderedDataObject) table.getItem(i + 2).getData());
+						((OrderedDataObject) table.getItem(i).getData()).setUpdatedOrder();
+						orderUpdated((E) table.getItem(i).getData());
 					}
-					lstFields.add(tabList2.getItem(i).getData());
+					lstFields.add(table.getItem(i).getData());
 				}
 			}
 
-			tabList2.removeAll();
+			table.removeAll();
 			for (int i = 0; i < lstFields.size(); i++) {
 				final IOrderedDataObject field = (IOrderedDataObject) lstFields.get(i);
-				final TableItem item = new TableItem(tabList2, SWT.NONE);
+				final TableItem item = new TableItem(table, SWT.NONE);
 				item.setText(getTextForItem((E) field));
 				item.setData(field);
 			}
-			tabList2.select(selection + 1);
+			table.select(selection + 1);
 			getParentEditor().checkDirty();
 		}
 	}
@@ -564,7 +564,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 					// same index in statusList and in the selected row. The original is kept so
 					// cancel can put it back. This needs a selected row.
 					dataObject = (E) dataObject.clone();
-					tabList2.getSelection()[0].setData(dataObject);
+					table.getSelection()[0].setData(dataObject);
 
 					dataObject.setUpdated();
 					statusList.set(indexOldVersion, dataObject);
@@ -594,39 +594,39 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 		if (validForSave(itemInEdition)) {
 			if (newObjectEdition) {
 				itemInEdition.setNew();
-				final TableItem item = new TableItem(tabList2, SWT.NONE);
+				final TableItem item = new TableItem(table, SWT.NONE);
 				item.setText(getTextForItem(itemInEdition));
 				item.setData(itemInEdition);
-				tabList2.select(0);
+				table.select(0);
 				// A new ordered item is appended at the end. It is first only when it is the only
 				// row; otherwise the former last row now points to it.
 				if ((itemInEdition instanceof OrderedDataObject) && (style & HIDE_UP_DOWN) != HIDE_UP_DOWN) {
-					if (tabList2.getItemCount() == 1) {
+					if (table.getItemCount() == 1) {
 						((IOrderedDataObject) itemInEdition).setIsFirst(true);
-					} else if (tabList2.getItemCount() > 1) {
+					} else if (table.getItemCount() > 1) {
 						((IOrderedDataObject) itemInEdition).setIsFirst(false);
-						((IOrderedDataObject) tabList2.getItem(tabList2.getItemCount() - 2).getData()).setNext((IOrderedDataObject) itemInEdition);
-						((OrderedDataObject) tabList2.getItem(tabList2.getItemCount() - 2).getData()).setUpdatedOrder();
-						orderUpdated((E) tabList2.getItem(tabList2.getItemCount() - 2).getData());
+						((IOrderedDataObject) table.getItem(table.getItemCount() - 2).getData()).setNext((IOrderedDataObject) itemInEdition);
+						((OrderedDataObject) table.getItem(table.getItemCount() - 2).getData()).setUpdatedOrder();
+						orderUpdated((E) table.getItem(table.getItemCount() - 2).getData());
 					}
 				}
 
-				E dataObject = (E) tabList2.getSelection()[0].getData();
-				tabList2.getSelection()[0].setText(getTextForItem(dataObject));
+				E dataObject = (E) table.getSelection()[0].getData();
+				table.getSelection()[0].setText(getTextForItem(dataObject));
 				refreshRowCount();
 				saved(itemInEdition);
 			} else {
 				// The clone replaced the original object, so the previous row's next must be
 				// re-pointed at the clone or the chain would still reach the original.
-				if (tabList2.getSelectionIndex() > 0 && tabList2.getItem(tabList2.getSelectionIndex() - 1).getData() instanceof OrderedDataObject) {
-					final OrderedDataObject previousItem = (OrderedDataObject) tabList2.getItem(tabList2.getSelectionIndex() - 1).getData();
-					previousItem.setNext((IOrderedDataObject) tabList2.getSelection()[0].getData());
+				if (table.getSelectionIndex() > 0 && table.getItem(table.getSelectionIndex() - 1).getData() instanceof OrderedDataObject) {
+					final OrderedDataObject previousItem = (OrderedDataObject) table.getItem(table.getSelectionIndex() - 1).getData();
+					previousItem.setNext((IOrderedDataObject) table.getSelection()[0].getData());
 					previousItem.setUpdatedOrder();
 					orderUpdated((E) previousItem);
 				}
 
-				E dataObject = (E) tabList2.getSelection()[0].getData();
-				tabList2.getSelection()[0].setText(getTextForItem(dataObject));
+				E dataObject = (E) table.getSelection()[0].getData();
+				table.getSelection()[0].setText(getTextForItem(dataObject));
 				updated(itemInEdition);
 			}
 			leaveEditionMode();
@@ -646,7 +646,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 			// This snapshot is taken while the clone is still in the list.
 			lstBeforeModification = statusList.getNotDeleted();
 			int indexOldVersion = statusList.indexOf(itemInEdition);
-			tabList2.getSelection()[0].setData(itemInEditionOldVersion);
+			table.getSelection()[0].setData(itemInEditionOldVersion);
 			statusList.set(indexOldVersion, itemInEditionOldVersion);
 			updated(itemInEditionOldVersion);
 		}
@@ -655,59 +655,59 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	}
 
 	public void refresh() {
-		for (int i = 0; i < tabList2.getItemCount(); i++) {
-			E dataObject = (E) tabList2.getItem(i).getData();
-			tabList2.getItem(i).setText(getTextForItem(dataObject));
+		for (int i = 0; i < table.getItemCount(); i++) {
+			E dataObject = (E) table.getItem(i).getData();
+			table.getItem(i).setText(getTextForItem(dataObject));
 		}
 
 	}
 
 	public boolean delete() {
 		boolean ret = true;
-		final int selection = tabList2.getSelectionIndex();
+		final int selection = table.getSelectionIndex();
 		if (selection > -1) {
-			if (validForDelete((IEditableDataObject) tabList2.getItem(selection).getData())) {
+			if (validForDelete((IEditableDataObject) table.getItem(selection).getData())) {
 				lstBeforeModification = statusList.getNotDeleted();
 				// Keeps the chain intact when the row leaves. The previous row skips to the
 				// following one, or becomes last when the deleted row had no next. When the first
 				// row goes, the following row becomes first.
-				if ((tabList2.getItem(selection).getData() instanceof OrderedDataObject) && (style & HIDE_UP_DOWN) != HIDE_UP_DOWN) {
+				if ((table.getItem(selection).getData() instanceof OrderedDataObject) && (style & HIDE_UP_DOWN) != HIDE_UP_DOWN) {
 
 					if (selection > 0) {
-						final OrderedDataObject field = (OrderedDataObject) tabList2.getItem(selection - 1).getData();
+						final OrderedDataObject field = (OrderedDataObject) table.getItem(selection - 1).getData();
 						IOrderedDataObject next = null;
-						if (((IOrderedDataObject) tabList2.getItem(selection).getData()).getNext() != null) {
-							next = (IOrderedDataObject) tabList2.getItem(selection + 1).getData();
+						if (((IOrderedDataObject) table.getItem(selection).getData()).getNext() != null) {
+							next = (IOrderedDataObject) table.getItem(selection + 1).getData();
 						}
 						field.setNext(next);
 						field.setUpdatedOrder();
 						orderUpdated((E) field);
-					} else if (tabList2.getItemCount() > 1) {
-						final OrderedDataObject field = (OrderedDataObject) tabList2.getItem(selection + 1).getData();
+					} else if (table.getItemCount() > 1) {
+						final OrderedDataObject field = (OrderedDataObject) table.getItem(selection + 1).getData();
 						field.setIsFirst(true);
 						field.setUpdatedOrder();
 						orderUpdated((E) field);
 					}
 				}
 
-				final IEditableDataObject toDelete = (IEditableDataObject) tabList2.getItem(selection).getData();
+				final IEditableDataObject toDelete = (IEditableDataObject) table.getItem(selection).getData();
 				// The object stays in statusList flagged as deleted, so getNotDeleted excludes it;
 				// only the table row is removed.
 				toDelete.setDeleted();
-				tabList2.remove(selection);
-				int nbItem = tabList2.getItemCount();
+				table.remove(selection);
+				int nbItem = table.getItemCount();
 				// Selection stays at the same index, or moves up when the last row was removed. An
 				// emptied table has no selection.
 				if (nbItem > 0) {
 					if (nbItem > selection) {
-						tabList2.select(selection);
+						table.select(selection);
 					} else {
-						tabList2.select(selection - 1);
+						table.select(selection - 1);
 					}
 				}
 				// Fires Selection by hand because select() sends no event; this lets refreshButton
 				// update the delete button for the new selection.
-				tabList2.notifyListeners(SWT.Selection, new Event());// Provoque l'évènement
+				table.notifyListeners(SWT.Selection, new Event());// Provoque l'évènement
 
 				refreshRowCount();
 				getParentEditor().checkDirty();
@@ -721,7 +721,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	}
 
 	public int getItemCount() {
-		return tabList2.getItemCount();
+		return table.getItemCount();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -730,7 +730,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 		if (statusList == null) {
 			throw new NullPointerException("statusList");
 		}
-		tabList2.removeAll();
+		table.removeAll();
 		this.statusList = statusList;
 
 		// Ordered lists are shown in next-chain order from getFirst, not in index order. Rows
@@ -740,7 +740,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 			IOrderedDataObject dataObject = orderedList.getFirst();
 			while (dataObject != null) {
 				if (displayable((E) dataObject)) {
-					final TableItem item = new TableItem(tabList2, SWT.NONE);
+					final TableItem item = new TableItem(table, SWT.NONE);
 					item.setText(getTextForItem((E) dataObject));
 					item.setData(dataObject);
 				}
@@ -750,7 +750,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 			for (int i = 0; i < statusList.size(); i++) {
 				E dataObject = (E) statusList.get(i);
 				if (displayable(dataObject)) {
-					final TableItem item = new TableItem(tabList2, SWT.NONE);
+					final TableItem item = new TableItem(table, SWT.NONE);
 					item.setText(getTextForItem((E) dataObject));
 					item.setData(dataObject);
 				}
@@ -777,7 +777,7 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	}
 
 	public Table getTable() {
-		return tabList2;
+		return table;
 	}
 
 	public void addTableModificationListener(IListTableModificationListener<E> listener) {
@@ -856,13 +856,13 @@ public abstract class ListTable<E extends IEditableDataObject> extends Composite
 	}
 
 	public void select(int index) {
-		tabList2.select(index);
+		table.select(index);
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		tabList2.setEnabled(enabled);
+		table.setEnabled(enabled);
 		if (btnDelete != null) {
 			btnDelete.setEnabled(enabled);
 		}

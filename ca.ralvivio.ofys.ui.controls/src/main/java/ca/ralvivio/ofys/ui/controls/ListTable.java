@@ -58,7 +58,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	protected ArrayList<IRowCountListener> lstRowListener = new ArrayList<IRowCountListener>();
 	private ArrayList<IToolTipChanged> lstToolTipListener = new ArrayList<IToolTipChanged>();
 	
-	protected FontAwareTable tabList2;
+	protected FontAwareTable table;
 	
 	private MyButton btnNew;
 	private MyButton btnDelete;
@@ -88,7 +88,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	private PredicateA<E> displayPredicate;
 	
 	public E getFirstSelectedItem() {
-		TableItem[] selection = tabList2.getSelection();
+		TableItem[] selection = table.getSelection();
 		if (selection == null || selection.length == 0) {
 			return null;
 		}
@@ -96,12 +96,12 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	}
 	
 	public void addListSelectionChangeListener(SelectionListener listener) {
-		tabList2.addSelectionListener(listener);
+		table.addSelectionListener(listener);
 	}
 	
 	@Override
 	public Point computeSize(int wHint, int hHint, boolean changed) {
-		Point size = tabList2.computeSize(wHint, hHint, changed);
+		Point size = table.computeSize(wHint, hHint, changed);
 		// Keeps the control at least 120 pixels high even when the table has few or no rows.
 		if (size.y < 120) {
 			size.y = 120;
@@ -123,42 +123,42 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 		
 		this.setLayout(layout);
 		
-		this.tabList2 = new FontAwareTable(this, SWT.FULL_SELECTION | SWT.BORDER | SWT.SINGLE);
-		this.tabList2.setLinesVisible(true);
-		toolkit.adapt(this.tabList2);
+		this.table = new FontAwareTable(this, SWT.FULL_SELECTION | SWT.BORDER | SWT.SINGLE);
+		this.table.setLinesVisible(true);
+		toolkit.adapt(this.table);
 		
 		// Selecting the first row on focus lets Enter open an item without a prior click.
-		this.tabList2.addFocusListener(new FocusAdapter() {
+		this.table.addFocusListener(new FocusAdapter() {
 			
 			@Override
 			public void focusGained(FocusEvent arg0) {
-				if (ListTable.this.tabList2.getSelectionCount() == 0 && ListTable.this.tabList2.getItemCount() > 0) {
-					ListTable.this.tabList2.select(0);
+				if (ListTable.this.table.getSelectionCount() == 0 && ListTable.this.table.getItemCount() > 0) {
+					ListTable.this.table.select(0);
 				}
 			}
 			
 		});
 		
-		this.tabList2.addSelectionListener(new SelectionAdapter() {
+		this.table.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				refreshButton();
 			}
 		});
 
-		this.tabList2.addMouseListener(new MouseAdapter() {
+		this.table.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDoubleClick(MouseEvent arg0) {
-				if (ListTable.this.tabList2.getSelectionCount() > 0) {
-					ListTable.this.editItem((E)ListTable.this.tabList2.getSelection()[0].getData());
+				if (ListTable.this.table.getSelectionCount() > 0) {
+					ListTable.this.editItem((E)ListTable.this.table.getSelection()[0].getData());
 				}
 			}
 		});
-		this.tabList2.addKeyListener(new KeyAdapter() {
+		this.table.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.character == SWT.CR &&  ListTable.this.tabList2.getSelectionCount() > 0) {
-					ListTable.this.editItem((E)ListTable.this.tabList2.getSelection()[0].getData());
+				if (e.character == SWT.CR &&  ListTable.this.table.getSelectionCount() > 0) {
+					ListTable.this.editItem((E)ListTable.this.table.getSelection()[0].getData());
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 		// Painting runs repeatedly, so the [D] prefix is added only when missing and removed only
 		// when present, which keeps the text from growing on every repaint. substring(3) strips
 		// exactly the three characters of "[D]".
-		this.tabList2.addPaintListener(new PaintListener() {
+		this.table.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				FontAwareTable source = (FontAwareTable) e.getSource();
 				TableItem[] items = source.getItems();
@@ -209,7 +209,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 				public void widgetSelected(SelectionEvent arg0) {
 					delete();
 					// Redraw so the paint listener applies the [D] marker to the row just deleted.
-					tabList2.redraw();
+					table.redraw();
 				}
 			});
 		}
@@ -231,18 +231,18 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 		}
 
 		// Only the table takes part in tab traversal, so the buttons are reached by mouse.
-		this.setTabList(new Control[]{this.tabList2});
+		this.setTabList(new Control[]{this.table});
 		setButtonPosition();
 		toolkit.paintBordersFor(this);
 	}
 
 	public void addColumn(final int width) {
 
-		TableColumn tblCol = new TableColumn(tabList2, SWT.NONE);
+		TableColumn tblCol = new TableColumn(table, SWT.NONE);
 
 		tblCol.setWidth(width);
 
-		tabList2.setHeaderVisible(false);
+		table.setHeaderVisible(false);
 
 	}
 	
@@ -252,13 +252,13 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 */
 	public void addColumn(final int width, String title) {
 		
-		TableColumn tblCol = new TableColumn(tabList2, SWT.NONE);
+		TableColumn tblCol = new TableColumn(table, SWT.NONE);
 
 		tblCol.setWidth(width);
 
 		tblCol.setText(title);
 		
-		tabList2.setHeaderVisible(true);
+		table.setHeaderVisible(true);
 	}
 
 	private void setButtonPosition() {
@@ -409,7 +409,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 			btnUp.setLayoutData(dataBtnUp);
 			btnDown.setLayoutData(dataBtnDown);
 		}
-		tabList2.setLayoutData(datatabList);
+		table.setLayoutData(datatabList);
 	}
 
 
@@ -441,7 +441,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 * The count includes rows flagged as deleted, since they stay in the table.
 	 */
 	public void refreshRowCount() {
-		int numberOfRow = tabList2.getItemCount();
+		int numberOfRow = table.getItemCount();
 		for (int i = 0; i < lstRowListener.size(); i++) {
 			lstRowListener.get(i).rowCountChanged(numberOfRow);
 		}
@@ -457,7 +457,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 */
 	private void refreshButton() {
 		if ((style & HIDE_NEW_DELETE) != HIDE_NEW_DELETE) {
-			btnDelete.setEnabled(tabList2.getSelectionCount() > 0);
+			btnDelete.setEnabled(table.getSelectionCount() > 0);
 		}
 	}
 	
@@ -466,11 +466,11 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 */
 	public String getToolTip() {
 		String toolTipText = "";
-		for (int i = 0; i < tabList2.getItemCount(); i++) {
+		for (int i = 0; i < table.getItemCount(); i++) {
 			if (toolTipText.length() > 0) {
 				toolTipText += '\r';
 			}
-			toolTipText += tabList2.getItem(i).getData().toString();
+			toolTipText += table.getItem(i).getData().toString();
 		}
 		return toolTipText;
 	}
@@ -481,24 +481,24 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 * selection (-1) do nothing.
 	 */
 	private void upField() {
-		int selection = tabList2.getSelectionIndex();
+		int selection = table.getSelectionIndex();
 		if (selection > 0) {
 			ArrayList<Object> lstFields = new ArrayList<Object>();
-			for (int i = 0; i < tabList2.getItemCount(); i++) {
+			for (int i = 0; i < table.getItemCount(); i++) {
 				if (i == selection) {
-					lstFields.add(tabList2.getItem(i - 1).getData());
+					lstFields.add(table.getItem(i - 1).getData());
 				}
 				else if (i == selection - 1) {
-					lstFields.add(tabList2.getItem(i + 1).getData());
+					lstFields.add(table.getItem(i + 1).getData());
 				}
 				else {
-					lstFields.add(tabList2.getItem(i).getData());
+					lstFields.add(table.getItem(i).getData());
 				}
 			}
-			tabList2.removeAll();
+			table.removeAll();
 			setImportanceToFields(lstFields);
 			
-			tabList2.select(selection - 1);
+			table.select(selection - 1);
 			this.getParentEditor().checkDirty();
 		}
 	}
@@ -507,24 +507,24 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 * Mirror of upField(). No selection (-1) and the last row cannot move down.
 	 */
 	private void downField() {
-		int selection = tabList2.getSelectionIndex();
-		if (selection  > -1 && selection + 1 != tabList2.getItemCount()) {
+		int selection = table.getSelectionIndex();
+		if (selection  > -1 && selection + 1 != table.getItemCount()) {
 			ArrayList<Object> lstFields = new ArrayList<Object>();
-			for (int i = 0; i < tabList2.getItemCount(); i++) {
+			for (int i = 0; i < table.getItemCount(); i++) {
 				if (i == selection) {
-					lstFields.add(tabList2.getItem(i + 1).getData());
+					lstFields.add(table.getItem(i + 1).getData());
 				}
 				else if (i == selection + 1) {
-					lstFields.add(tabList2.getItem(i - 1).getData());
+					lstFields.add(table.getItem(i - 1).getData());
 				}
 				else {
-					lstFields.add(tabList2.getItem(i).getData());
+					lstFields.add(table.getItem(i).getData());
 				}
 			}
-			tabList2.removeAll();
+			table.removeAll();
 			setImportanceToFields(lstFields);
 			
-			tabList2.select(selection + 1);
+			table.select(selection + 1);
 			this.getParentEditor().checkDirty();
 		}
 	}
@@ -546,7 +546,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 				}
 				imp += 256;
 			}
-			TableItem item = new TableItem(tabList2, SWT.NONE);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText(getTextForItem((E)(EditableDataObject)field));
 			item.setData(field);
 		}
@@ -570,7 +570,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 				if (dataObject != null) {
 					int indexOldVersion = statusList.indexOf(dataObject);
 					dataObject = (E)dataObject.clone();
-					tabList2.getSelection()[0].setData(dataObject);
+					table.getSelection()[0].setData(dataObject);
 					dataObject.setUpdated();
 					statusList.set(indexOldVersion, dataObject);
 				}
@@ -602,47 +602,47 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 			if (done) {
 				if (newObjectEdition) {
 					itemInEdition.setNew();
-					TableItem item = new TableItem(tabList2, SWT.NONE);
+					TableItem item = new TableItem(table, SWT.NONE);
 					item.setText(getTextForItem(itemInEdition));
 					item.setData(itemInEdition);
-					tabList2.select(0);
+					table.select(0);
 					// The new row is appended last. For ordered objects, the row that was last
 					// before it (count - 2) is linked to it through setNext. For IImportance
 					// objects, the importance is 256 * (count - 1), e.g. 512 when it becomes the
 					// third row.
 					if (itemInEdition instanceof OrderedDataObject && (style & HIDE_UP_DOWN) != HIDE_UP_DOWN) {
-						if (tabList2.getItemCount() == 1) {
+						if (table.getItemCount() == 1) {
 							((OrderedDataObject)itemInEdition).setIsFirst(true);
 						}
-						else if (tabList2.getItemCount() > 1) {
+						else if (table.getItemCount() > 1) {
 							((OrderedDataObject)itemInEdition).setIsFirst(false);
-							((OrderedDataObject)tabList2.getItem(tabList2.getItemCount() - 2).getData()).setNext((OrderedDataObject)itemInEdition);
-							((OrderedDataObject)tabList2.getItem(tabList2.getItemCount() - 2).getData()).setUpdatedOrder();
-							orderUpdated((E)(EditableDataObject)tabList2.getItem(tabList2.getItemCount() - 2).getData());
+							((OrderedDataObject)table.getItem(table.getItemCount() - 2).getData()).setNext((OrderedDataObject)itemInEdition);
+							((OrderedDataObject)table.getItem(table.getItemCount() - 2).getData()).setUpdatedOrder();
+							orderUpdated((E)(EditableDataObject)table.getItem(table.getItemCount() - 2).getData());
 						}
 					}
 					else if (itemInEdition instanceof IImportance && (style & HIDE_UP_DOWN) != HIDE_UP_DOWN) {
-						((IImportance)itemInEdition).setImportance((short)( 256 * (tabList2.getItemCount() - 1)));
+						((IImportance)itemInEdition).setImportance((short)( 256 * (table.getItemCount() - 1)));
 					}
-					E dataObject = (E)tabList2.getSelection()[0].getData();
-					tabList2.getSelection()[0].setText(this.getTextForItem(dataObject));
+					E dataObject = (E)table.getSelection()[0].getData();
+					table.getSelection()[0].setText(this.getTextForItem(dataObject));
 					refreshRowCount();				
 					saved(itemInEdition);
 				}
 				else {
 					// The edited object is now a clone, so the previous row's next link is pointed
 					// at the clone instead of the original it referred to before.
-					if (tabList2.getSelectionIndex() > -1) {
-						if (tabList2.getSelectionIndex() > 0) {
-							if (tabList2.getItem(tabList2.getSelectionIndex() - 1).getData() instanceof OrderedDataObject) {
-								OrderedDataObject previousItem = (OrderedDataObject)tabList2.getItem(tabList2.getSelectionIndex() - 1).getData();
-								previousItem.setNext((OrderedDataObject)tabList2.getSelection()[0].getData());
+					if (table.getSelectionIndex() > -1) {
+						if (table.getSelectionIndex() > 0) {
+							if (table.getItem(table.getSelectionIndex() - 1).getData() instanceof OrderedDataObject) {
+								OrderedDataObject previousItem = (OrderedDataObject)table.getItem(table.getSelectionIndex() - 1).getData();
+								previousItem.setNext((OrderedDataObject)table.getSelection()[0].getData());
 								previousItem.setUpdatedOrder();
 								orderUpdated((E)previousItem);
 							}
 						}
-						E dataObject = (E)tabList2.getSelection()[0].getData();
-						tabList2.getSelection()[0].setText(this.getTextForItem(dataObject));
+						E dataObject = (E)table.getSelection()[0].getData();
+						table.getSelection()[0].setText(this.getTextForItem(dataObject));
 					}
 					updated(itemInEdition);
 				}
@@ -667,7 +667,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 			statusList.remove(itemInEdition);
 		}
 		else {
-			TableItem[] selection = tabList2.getSelection();
+			TableItem[] selection = table.getSelection();
 			if (selection != null && selection.length >= 1) {
 				lstBeforeModification = statusList.getNotDeleted();
 				int indexOldVersion = statusList.indexOf(itemInEdition);
@@ -681,9 +681,9 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	}
 	
 	public void refresh() {
-		for (int i = 0; i < tabList2.getItemCount(); i++) {
-			E dataObject = (E)tabList2.getItem(i).getData();
-			tabList2.getItem(i).setText(this.getTextForItem(dataObject));
+		for (int i = 0; i < table.getItemCount(); i++) {
+			E dataObject = (E)table.getItem(i).getData();
+			table.getItem(i).setText(this.getTextForItem(dataObject));
 		}
 	}
 	
@@ -694,9 +694,9 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	 */
 	public boolean delete() {
 		boolean ret = true;
-		int selection = tabList2.getSelectionIndex();
+		int selection = table.getSelectionIndex();
 		if (selection > -1) {
-			E e = (E)tabList2.getItem(selection).getData();
+			E e = (E)table.getItem(selection).getData();
 			if (validForDelete(e)) {
 				boolean done = deleting(e);
 				if (done) {
@@ -705,7 +705,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 					toDelete.setDeleted();
 					// Firing a Selection event runs the selection listeners, including
 					// refreshButton(), as if the user had selected again.
-					tabList2.notifyListeners(SWT.Selection, new Event()); // lets the selection listeners react to the deletion
+					table.notifyListeners(SWT.Selection, new Event()); // lets the selection listeners react to the deletion
 					refreshRowCount();
 					this.getParentEditor().checkDirty();
 					deleted((E)toDelete);
@@ -720,7 +720,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	}
 	
 	public int getItemCount() {
-		return tabList2.getItemCount();
+		return table.getItemCount();
 	}
 	
 	/**
@@ -732,7 +732,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 		if (statusList == null) {
 			throw new NullPointerException("statusList");
 		}
-		tabList2.removeAll();
+		table.removeAll();
 		this.statusList = statusList;
 		if (statusList instanceof OrderedDataObjectList) {
 			@SuppressWarnings("rawtypes")
@@ -741,7 +741,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 			OrderedDataObject dataObject = orderedList.getFirst();
 			while (dataObject != null) {
 				if (displayable((E) dataObject)) {
-					TableItem item = new TableItem(tabList2, SWT.NONE);
+					TableItem item = new TableItem(table, SWT.NONE);
 					item.setText(getTextForItem((E)(EditableDataObject)dataObject));
 					item.setData(dataObject);
 				}
@@ -752,7 +752,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 			for (int i = 0; i < statusList.size(); i++) {
 				E dataObject = statusList.get(i);
 				if (displayable(dataObject)) {
-					TableItem item = new TableItem(tabList2, SWT.NONE);
+					TableItem item = new TableItem(table, SWT.NONE);
 					item.setText(getTextForItem(dataObject));
 					item.setData(dataObject);
 				}
@@ -783,7 +783,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	}
 
 	public Table getTable() {
-		return tabList2;
+		return table;
 	}
 	
 	public interface IListTableModificationListener<E extends EditableDataObject> {
@@ -918,7 +918,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	}
 
 	public void select(int index) {
-		this.tabList2.select(index);
+		this.table.select(index);
 	}
 	
 	/**
@@ -927,7 +927,7 @@ public abstract class ListTable<E extends EditableDataObject> extends Composite 
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		this.tabList2.setEnabled(enabled);
+		this.table.setEnabled(enabled);
 		if (btnDelete != null) {
 			btnDelete.setEnabled(enabled);
 		}
