@@ -910,7 +910,7 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 		}
 		// Working copy: each control is removed as it is restored, and what remains is the set to
 		// reset.
-		HashMap<String,IControl> searchControls2 = new HashMap<String,IControl>(searchControls);
+		HashMap<String,IControl> remainingControls = new HashMap<String,IControl>(searchControls);
 		for (String name : properties.stringPropertyNames()) {
 			String value = properties.getProperty(name);
 			// "null" is the stored marker for no value. It is turned back into a Java null before
@@ -918,7 +918,7 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 			if ("null".equals(value)) {
 				value = null;
 			}
-			IControl c = searchControls2.remove(name);
+			IControl c = remainingControls.remove(name);
 			if (c == null) {
 				continue;
 			}
@@ -1030,7 +1030,7 @@ public abstract class BaseSearchComposite implements ISearchView, ISelectionProv
 			}
 		}
 		// Controls absent from the properties are reset
-		for (IControl c : searchControls2.values()) {
+		for (IControl c : remainingControls.values()) {
 			if (c instanceof AssistText) {
 				((AssistText)c).setText(null);
 			} else if (c instanceof MyText) {
