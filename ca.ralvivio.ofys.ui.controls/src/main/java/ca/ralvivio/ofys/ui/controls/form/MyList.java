@@ -47,7 +47,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Wraps an SWT list widget and keeps a typed model next to it. After refresh(), widget item i
- * shows model2.get(i), and every lookup by element or by selection index relies on that pairing.
+ * shows internalModel.get(i), and every lookup by element or by selection index relies on that pairing.
  */
 public class MyList<E> implements IControl {
 
@@ -62,7 +62,7 @@ public class MyList<E> implements IControl {
 	 * getSelection2() and getSelection3() need it set. It holds either the model itself or a
 	 * sorted copy of it.
 	 */
-	private List<E> model2;
+	private List<E> internalModel;
 	private Comparator<E> comparator;
 	
 	
@@ -110,7 +110,7 @@ public class MyList<E> implements IControl {
 	 * ignored, and with duplicates only the first is updated.
 	 */
 	public void refresh(E obj){
-		int indexOf = this.model2.indexOf(obj);
+		int indexOf = this.internalModel.indexOf(obj);
 		if (indexOf != -1){
 			String item = this.getStringForItem(obj);
 			this.list.setItem(indexOf, item);
@@ -123,29 +123,29 @@ public class MyList<E> implements IControl {
 		this.removeAll();
 		// A List model is used (and sorted) in place; other collections are copied
 		if (this.model instanceof List<?>){
-			this.model2 = (List<E>) this.model;
+			this.internalModel = (List<E>) this.model;
 		} else {
-			this.model2 = new ArrayList<E>(this.model);
+			this.internalModel = new ArrayList<E>(this.model);
 		}
-		// Sorting before the labels are built keeps the widget order equal to the model2 order.
+		// Sorting before the labels are built keeps the widget order equal to the internalModel order.
 		// Without a comparator, the collection's iteration order is used.
 		if (this.comparator != null)
-			Collections.sort(this.model2, this.comparator);
+			Collections.sort(this.internalModel, this.comparator);
 		if (!this.model.isEmpty()){
-			String[] obj = new String[this.model2.size()];
+			String[] obj = new String[this.internalModel.size()];
 			for (int i=0;i<obj.length;i++){
-				obj[i] = this.getStringForItem(this.model2.get(i));
+				obj[i] = this.getStringForItem(this.internalModel.get(i));
 			}
 			this.list.setItems(obj);
 		}
 	}
 	
 	/**
-	 * Replaces the current selection. An element not in model2 gives index -1, which SWT ignores
+	 * Replaces the current selection. An element not in internalModel gives index -1, which SWT ignores
 	 * as out of range after clearing the selection, so nothing stays selected.
 	 */
 	public void setSelection(E obj){
-		this.list.setSelection(this.model2.indexOf(obj));
+		this.list.setSelection(this.internalModel.indexOf(obj));
 	}
 	
 	/**
@@ -163,11 +163,11 @@ public class MyList<E> implements IControl {
 	}
 
 	/**
-	 * Adds to the selection rather than replacing it, unlike select(int). An element not in model2
+	 * Adds to the selection rather than replacing it, unlike select(int). An element not in internalModel
 	 * gives -1, which SWT ignores.
 	 */
 	public void select(E obj) {
-		this.list.select(this.model2.indexOf(obj));
+		this.list.select(this.internalModel.indexOf(obj));
 	}
 
 	public void selectAll() {
@@ -200,7 +200,7 @@ public class MyList<E> implements IControl {
 	 * model is a List.
 	 */
 	public List<E> getInternalModel(){
-		return this.model2;
+		return this.internalModel;
 	}
 
 	public void addControlListener(ControlListener arg0) {
@@ -409,7 +409,7 @@ public class MyList<E> implements IControl {
 
 	
 	/**
-	 * Maps widget selection indices back to elements through model2. Returns an unmodifiable list,
+	 * Maps widget selection indices back to elements through internalModel. Returns an unmodifiable list,
 	 * empty when nothing is selected.
 	 */
 	public List<E> getSelection2(){
@@ -418,7 +418,7 @@ public class MyList<E> implements IControl {
 			return Collections.<E>emptyList();
 		ArrayList<E> result = new ArrayList<E>(selectionIndices.length);
 		for (int i : selectionIndices){
-			result.add(this.model2.get(i));
+			result.add(this.internalModel.get(i));
 		}
 		return Collections.unmodifiableList(result);
 	}
@@ -431,7 +431,7 @@ public class MyList<E> implements IControl {
 		int[] selectionIndices = this.getSelectionIndices();
 		if (selectionIndices.length == 0)
 			return null;
-		return this.model2.get(selectionIndices[0]);
+		return this.internalModel.get(selectionIndices[0]);
 	}
 	
 	public int getSelectionCount() {
@@ -552,7 +552,7 @@ public class MyList<E> implements IControl {
 	}
 
 	/**
-	 * This and the other remove methods change only the widget items. model and model2 stay as
+	 * This and the other remove methods change only the widget items. model and internalModel stay as
 	 * they were, so the indices used by getSelection2() and getSelection3() no longer line up
 	 * until refresh().
 	 */
