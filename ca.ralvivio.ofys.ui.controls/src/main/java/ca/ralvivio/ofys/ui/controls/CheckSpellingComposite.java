@@ -695,17 +695,17 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
 				// The negative lookahead rejects a match that is followed by text up to a '>' with
 				// no '<' in between, so words inside HTML tags are skipped. The lookbehind in each
 				// branch rejects a match preceded by '&' or a letter, so entity names are not checked.
-				String regEx1="(?!([^<]+)?>)";
+				String notInTag="(?!([^<]+)?>)";
 				String letters = "A-Za-z\u00c0-\u00d6\u00d8-\u00f6\u00f8-\u00ff\u0153";
 				String notAfter = "(?<![&" + letters + "])";
 
 				// mots composes (apostrophes, traits d'union) puis mots simples, hors balises
 				String regEx =
-					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-][0-9"+letters+"]{1,10}['\u2019-]["+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
-					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-]["+letters+"]{1,10}['\u2019-]["+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
-					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-][0-9"+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
-					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-](["+letters+"]{2,30}))"+regEx1+"|"+
-					regEx0+notAfter+"(["+letters+"]{3,})"+regEx1;
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-][0-9"+letters+"]{1,10}['\u2019-]["+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+notInTag+"|"+
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-]["+letters+"]{1,10}['\u2019-]["+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+notInTag+"|"+
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-][0-9"+letters+"]{1,10}['\u2019-](["+letters+"]{2,30}))"+notInTag+"|"+
+					regEx0+"("+notAfter+"(["+letters+"]{2,30})['\u2019-](["+letters+"]{2,30}))"+notInTag+"|"+
+					regEx0+notAfter+"(["+letters+"]{3,})"+notInTag;
 				
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(textContent);
