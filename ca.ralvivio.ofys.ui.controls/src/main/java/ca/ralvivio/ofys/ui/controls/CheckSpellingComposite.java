@@ -1033,8 +1033,8 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
 	protected void setActiveSpellCheckerSupp() throws FileNotFoundException,
 			IOException {
 	    String dicts = getActiveDictSupp();
-	    String file1 = dictsPath + dicts;
-	    InputStream textInputStreamSupp = new FileInputStream(file1);
+	    String dictFileName = dictsPath + dicts;
+	    InputStream textInputStreamSupp = new FileInputStream(dictFileName);
 	    PlainTextDictionary textDict = new PlainTextDictionary(textInputStreamSupp);
 	    Directory dir =
 	            SimpleFSDirectory.open(new File(dictsPath + "idx_supp_" +
@@ -1053,8 +1053,8 @@ public abstract class CheckSpellingComposite implements IRefreshFont {
 	protected void setActiveSpellChecker() throws FileNotFoundException,
 			IOException {
 	    String dicts = getActiveDict();
-	    String file1 = dictsPath + dicts;
-	    InputStream textInputStream = new FileInputStream(file1);
+	    String dictFileName = dictsPath + dicts;
+	    InputStream textInputStream = new FileInputStream(dictFileName);
 	    PlainTextDictionary textDict = new PlainTextDictionary(textInputStream);
 	    // Each language has its own Lucene index folder under dictsPath, with "idx_supp_" for the
 	    // supplementary list.
