@@ -175,9 +175,6 @@ public class AddWordSpellingComposite implements IRefreshFont
       @Override
       public void widgetSelected(SelectionEvent e)
       {
-        String word = wordtoAdd;
-        wordtoAdd = word;
-
         close();
 
       }
