@@ -100,8 +100,7 @@ public class CompletionProposalManager
                 // A result of 0 takes the written text. A null or any other result gives "".
                 if (rep.getSecond() != null && rep.getSecond().intValue() == 0)
                 {
-                    String s = dialog.getWriteText();
-                    text = s;
+                    text = dialog.getWriteText();
                 }
                 else
                 {
