@@ -30,7 +30,6 @@ import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.services.IServiceLocator;
@@ -229,8 +228,7 @@ public final class ControlDecorator {
                 Display.getDefault().syncExec(new Runnable() {
                     public void run() {
                         if (!control.isDisposed()) {
-                            IWorkbench wb = PlatformUI.getWorkbench();
-                            IServiceLocator serviceLocator = wb;
+                            IServiceLocator serviceLocator = PlatformUI.getWorkbench();
                             ICommandService cs = (ICommandService) serviceLocator.getService(ICommandService.class);
                             Command command = cs.getCommand("ca.ralvivio.ofys.ui.help.commands.helpCommand");
                             try {
