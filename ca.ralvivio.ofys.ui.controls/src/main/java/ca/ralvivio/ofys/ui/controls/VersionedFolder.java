@@ -99,11 +99,10 @@ public abstract class VersionedFolder
           return (dir.isDirectory()) && (name.startsWith(VersionedFolder.this.baseName)) && (!name.equals(finalNoToDeleteFolderName));
         }
       });
-      File[] files;
-      int length = (files = toDeleteList).length;
+      int length = toDeleteList.length;
       for (int index = 0; index < length; index++)
       {
-        File file = files[index];
+        File file = toDeleteList[index];
         try
         {
           FileUtils.deleteDirectory(file);
