@@ -111,8 +111,7 @@ public class TemplateHelper
 			IPair<Shell, Integer> rep = dialog.buildAndOpen2(shellAdapter);
 			// getSecond may be null, so it is checked before it is unboxed for the comparison.
 			if (rep.getSecond() != null && rep.getSecond() == Window.OK) {
-				String s = dialog.getWriteText();
-				text = s;
+				text = dialog.getWriteText();
 				if(repCallBack!=null){
 					repCallBack.callback(dialog);
 				}
