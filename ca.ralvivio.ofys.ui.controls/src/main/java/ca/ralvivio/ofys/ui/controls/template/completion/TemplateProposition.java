@@ -121,8 +121,7 @@ public class TemplateProposition extends CompletionProposition<XTemplate> {
 				int result = dialog.buildAndOpen();
 				// Only result 0 takes the dialog's text. Any other result writes an empty string.
 				if (result == 0) {
-					String s = dialog.getWriteText();
-					text = s;
+					text = dialog.getWriteText();
 				}
 				else {
 					text = "";
