@@ -711,7 +711,7 @@ public class TemplateTextControl extends Composite {
         final Shell shell = new Shell(display);
         shell.setLayout(new FillLayout());
 
-        final TemplateTextControl control = new TemplateTextControl(shell, 0, null);
+        final TemplateTextControl control = new TemplateTextControl(shell, SWT.NONE, null);
         control.setText(text);
 
         shell.pack();
