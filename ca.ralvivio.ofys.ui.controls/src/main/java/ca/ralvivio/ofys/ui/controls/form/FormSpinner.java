@@ -118,10 +118,10 @@ public class FormSpinner extends Composite {
 		return mySpinner.setFocus();
 	}
 
-	private org.eclipse.swt.graphics.Color colorForeground;
+	private org.eclipse.swt.graphics.Color backgroundColor;
 
 	public void setBackgroundColor(final Color color) {
-		colorForeground = color;
+		backgroundColor = color;
 	}
 
 	@Override
