@@ -15,8 +15,8 @@ public class KiloToPoundConverter implements INumberConverter {
 			return null;
 		}
 		// For example, 10 kg gives 22.0462262, which rounds to 22.0 lb.
-		double doubleVar = kilo * ratio;
-		BigDecimal bd = BigDecimal.valueOf(doubleVar);
+		double pounds = kilo * ratio;
+		BigDecimal bd = BigDecimal.valueOf(pounds);
 		bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
@@ -28,8 +28,8 @@ public class KiloToPoundConverter implements INumberConverter {
 		}
 		// For example, 22 lb gives 9.979..., which rounds to 10.0 kg. Round trips can therefore
 		// drift by up to 0.1.
-		double doubleVar = pound / ratio;
-		BigDecimal bd = BigDecimal.valueOf(doubleVar);
+		double kilos = pound / ratio;
+		BigDecimal bd = BigDecimal.valueOf(kilos);
 		bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
