@@ -145,7 +145,7 @@ public class MaskedText extends Canvas {
 	public int validationStatus = 0;
 
 	private int oldposition;
-	private int tempposition;
+	private int rawCaretPosition;
 	private int positionToAdd;
 
 	protected String mask;
@@ -587,7 +587,7 @@ public class MaskedText extends Canvas {
 				nbMove = getNbBeforeChar(oldposition + positionToAdd, false);
 				nbMove += getNbAfterChar(oldposition + positionToAdd);
 
-				myText.setSelection(tempposition + nbMove + positionToAdd);
+				myText.setSelection(rawCaretPosition + nbMove + positionToAdd);
 			} else {
 				myText.setSelection(oldposition);
 			}
@@ -743,16 +743,16 @@ public class MaskedText extends Canvas {
 			}
 			// The widget is set to the text without literals so the native insert lands in raw
 			// text. modifieEvent then puts the mask back. Example: with "999-999", "123-45" and
-			// caret 6, tempposition is 5 and the widget shows "12345".
+			// caret 6, rawCaretPosition is 5 and the widget shows "12345".
 			if (event.doit) {
 				oldposition = myText.getSelection().x;
 				final int oldpositionY = myText.getSelection().y;
-				tempposition = oldposition - getNbBeforeChar(oldposition, false);
+				rawCaretPosition = oldposition - getNbBeforeChar(oldposition, false);
 
 				setFromMe(true);
 				myText.setText(getText());
 				setFromMe(false);
-				myText.setSelection(tempposition, oldpositionY - getNbBeforeChar(oldpositionY, false));
+				myText.setSelection(rawCaretPosition, oldpositionY - getNbBeforeChar(oldpositionY, false));
 			}
 		}
 	}
