@@ -253,7 +253,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
 
     });
 
-    layout2(hideText, hideLabel);
+    layoutControls(hideText, hideLabel);
 
     // The open button is never in the tab order. With a hidden text field only the search and
     // remove buttons take Tab, and skipButtonsOnTab keeps Tab on the text field alone.
@@ -268,7 +268,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
     }
   }
 
-  private void layout2(boolean hideText, boolean hideLabel) {
+  private void layoutControls(boolean hideText, boolean hideLabel) {
 
     Point btnRemoveSize = this.btnRemove.computeSize(SWT.DEFAULT, SWT.DEFAULT);
     Point btnSearchSize = this.btnSearch.computeSize(SWT.DEFAULT, SWT.DEFAULT);
