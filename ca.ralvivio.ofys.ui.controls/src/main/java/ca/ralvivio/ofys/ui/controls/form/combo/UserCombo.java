@@ -304,13 +304,13 @@ public class UserCombo extends MyCombo<XBaseUser> {
 	public void select(XBaseUser item) {
 		if (item == null) {
 			// snull stays null unless cnull is set and fill has run.
-			forceSelect2(snull);
+			addIfAbsentAndSelect(snull);
 		} else {
-			forceSelect2(item);
+			addIfAbsentAndSelect(item);
 		}
 	}
 
-	private void forceSelect2(XBaseUser item) {
+	private void addIfAbsentAndSelect(XBaseUser item) {
 		if (this.contains(item)) {
 			// should already be in user list
 			super.select(item);
