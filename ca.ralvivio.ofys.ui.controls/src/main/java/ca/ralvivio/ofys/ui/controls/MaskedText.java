@@ -135,7 +135,7 @@ public class MaskedText extends Canvas {
 	private int caseType;
 	protected Text myText;
 	private boolean fromMe;
-	public Color ennabledColor = ResourceGetter.getColor(224, 224, 224);
+	public Color disabledColor = ResourceGetter.getColor(224, 224, 224);
 	private Color red = ResourceGetter.getColor(255, 0, 0);
 
 	// 0 ==> aucun
@@ -205,7 +205,7 @@ public class MaskedText extends Canvas {
 
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				ResourceGetter.dispose(ennabledColor);
+				ResourceGetter.dispose(disabledColor);
 				ResourceGetter.dispose(red);
 			}
 		});
@@ -885,7 +885,7 @@ public class MaskedText extends Canvas {
 		if (value) {
 			this.myText.setBackground(null);
 		} else {
-			this.myText.setBackground(ennabledColor);
+			this.myText.setBackground(disabledColor);
 		}
 		this.myText.setEnabled(value);
 		super.setEnabled(value);
