@@ -672,7 +672,7 @@ public class MaskedText extends Canvas {
 		else {
 			// 8 is backspace and 127 is delete. positionToAdd tells modifieEvent how to move the
 			// caret: -1 back, 1 forward, 0 stay.
-			if (event.character == 8) {
+			if (event.character == SWT.BS) {
 
 				if (myText.getSelection().x == myText.getSelection().y) {
 					positionToAdd = -1;
@@ -680,7 +680,7 @@ public class MaskedText extends Canvas {
 					positionToAdd = 0;
 			} else {
 
-				if (event.character == 127)
+				if (event.character == SWT.DEL)
 					positionToAdd = 0;
 				else {
 					// A full field with no selection refuses any typed character.
