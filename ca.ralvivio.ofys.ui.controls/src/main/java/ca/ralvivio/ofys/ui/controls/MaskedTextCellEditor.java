@@ -180,12 +180,12 @@ public class MaskedTextCellEditor extends TextCellEditor {
             // Backspace. At least one character is removed even with no selection. The caret moves
             // left by the number of characters that disappeared, for example old length 10, new 8,
             // caret 5 becomes 3.
-            if (event.character == 8) {
+            if (event.character == SWT.BS) {
                 text = this.mask.starve(oldText, selection.y, Math.max(selectionCount, 1));
                 int count = oldText.length() - text.length();
                 this.newSelection.x = selection.y - count;
                 this.newSelection.y = this.newSelection.x;
-            } else if (event.character == 127) {
+            } else if (event.character == SWT.DEL) {
                 // Delete with no selection widens the range by one, so the character after the
                 // caret is the target.
                 if (selection.x == selection.y) {
