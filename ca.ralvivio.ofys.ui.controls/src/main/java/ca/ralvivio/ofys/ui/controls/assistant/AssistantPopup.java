@@ -437,7 +437,7 @@ public abstract class AssistantPopup<P> extends PopupFeature {
             public void keyReleased(KeyEvent event) {
                 // 32 is the space character. stateMask must equal CTRL exactly, so
                 // Ctrl+Shift+Space does not trigger.
-                if (event.keyCode == 32 && event.stateMask == SWT.CTRL) {
+                if (event.keyCode == SWT.SPACE && event.stateMask == SWT.CTRL) {
                     if (getPopup() != null && !getPopup().isDisposed() && getPopup().isVisible()) {
                         refreshPopup();
                     } else {
