@@ -52,8 +52,8 @@ public class FormTextDecimal extends FormText {
 							// Characters 127, 8, 13 and 0 are let through alongside digits and the
 							// point.
 							if (((strTemp.charAt(i) >= '0') && (strTemp.charAt(i) <= '9'))
-									|| (strTemp.charAt(i) == 127) // delete
-									|| (strTemp.charAt(i) == 8) || (strTemp.charAt(i) == 13) || (strTemp.charAt(i) == 0)
+									|| (strTemp.charAt(i) == SWT.DEL) // delete
+									|| (strTemp.charAt(i) == SWT.BS) || (strTemp.charAt(i) == SWT.CR) || (strTemp.charAt(i) == 0)
 									|| (strTemp.charAt(i) == '.')) {
 								// accepted character
 							} else {
@@ -75,8 +75,8 @@ public class FormTextDecimal extends FormText {
 					} else {
 						// only digits and control keys are accepted
 						if (((e.character >= '0') && (e.character <= '9'))
-								|| (e.character == 127) // delete
-								|| (e.character == 8) || (e.character == 13) || (e.character == 0)) {
+								|| (e.character == SWT.DEL) // delete
+								|| (e.character == SWT.BS) || (e.character == SWT.CR) || (e.character == 0)) {
 							// accepted character
 						} else {
 							e.doit = false;
