@@ -167,7 +167,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
       // the Delete key clears the current object
       @Override
       public void keyPressed(org.eclipse.swt.events.KeyEvent e) {
-        if (e.keyCode == 127) {
+        if (e.keyCode == SWT.DEL) {
           try {
             // deleteCallback is true only while callback(null) runs, so listeners can use
             // isDeleteCallback() to tell a user clear from an empty result. The finally block
