@@ -263,7 +263,7 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 		if (this.autoComplete && this.internModifyTextDoit) {
 			// 0 is a key with no character, 127 is DEL and '\b' is backspace. Deleting must not
 			// complete again, or the removed text would come straight back.
-			if ((this.carac == 0) || (this.carac == 127) || (this.carac == '\b')) {
+			if ((this.carac == 0) || (this.carac == SWT.DEL) || (this.carac == '\b')) {
 				this.selectionIndex = -1;
 			} else {
 				final int index = partialIndexOf(this.myCombo.getText(), 0);
