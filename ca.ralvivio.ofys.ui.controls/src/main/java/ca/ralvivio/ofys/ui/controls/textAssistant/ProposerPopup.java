@@ -298,7 +298,7 @@ public abstract class ProposerPopup<A, K> extends PopupFeature {
 					// Ctrl+Space advances to the next proposer if the popup is visible, otherwise
 					// restarts at the first proposer and opens it. The first item is selected
 					// either way.
-					if (event.keyCode==32&& event.stateMask==SWT.CTRL) {
+					if (event.keyCode==SWT.SPACE&& event.stateMask==SWT.CTRL) {
 						if (getPopup()!=null && !getPopup().isDisposed() && getPopup().isVisible()) {
 							setToNextProposer();
 							refreshPopup();
@@ -375,7 +375,7 @@ public abstract class ProposerPopup<A, K> extends PopupFeature {
 						
 						// From the control, Ctrl+Space opens the popup without resetting to the
 						// first proposer, unlike the same key in the list.
-						if (event.keyCode==32 && event.stateMask==SWT.CTRL) {
+						if (event.keyCode==SWT.SPACE && event.stateMask==SWT.CTRL) {
 							if (getPopup()!=null && !getPopup().isDisposed() && getPopup().isVisible()) {
 								setToNextProposer();
 								refreshPopup();
