@@ -216,7 +216,7 @@ public class InfoWindow {
 		@Override public void keyPressed(KeyEvent e) {
 			if (e.character == '\r')
 				close();
-			else if(e.character == 27)
+			else if(e.character == SWT.ESC)
 				close();
 		}
 	};
