@@ -159,14 +159,14 @@ public abstract class PaginatedTable<E> extends Composite {
     @SuppressWarnings("unchecked")
     protected List<SearchColumn<E>> createTableColumns() {
         List<SearchColumn<E>> list = new ArrayList<SearchColumn<E>>();
-        SearchColumn<E> e = new SearchColumn<E>(table, "") {
+        SearchColumn<E> column = new SearchColumn<E>(table, "") {
 
             @Override
             public String getText(E e) {
                 return String.valueOf(e);
             }
         };
-        list.add(e);
+        list.add(column);
         return list;
     }
 
