@@ -411,8 +411,8 @@ public class MyTable<E> implements IControl {
 
         final TableItem[] items = myTable.getItems();
         for (int i = 0; i < items.length; i++) {
-            final TableItem i2 = items[i];
-            if (i2.getChecked()) {
+            final TableItem row = items[i];
+            if (row.getChecked()) {
                 list.add(this.items.get(i));
             }
         }
