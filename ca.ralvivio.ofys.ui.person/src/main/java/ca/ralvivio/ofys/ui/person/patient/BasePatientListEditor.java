@@ -125,9 +125,8 @@ public abstract class BasePatientListEditor extends BaseEditor implements IEdito
 	  */
 	 public XPatientListContainer getContainer(){
 		 // The editor input must be an EditorInput whose complete data object is an
-		 // XPatientListContainer, or this throws ClassCastException. The cast through Object is
-		 // what lets the compiler accept it.
-		 return (XPatientListContainer)(Object)((EditorInput)getEditorInput()).getCompleteDataObject();
+		 // XPatientListContainer, or this throws ClassCastException.
+		 return (XPatientListContainer)((EditorInput)getEditorInput()).getCompleteDataObject();
 	 }
 
 
