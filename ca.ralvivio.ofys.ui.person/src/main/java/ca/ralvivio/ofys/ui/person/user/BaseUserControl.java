@@ -185,7 +185,7 @@ public abstract class BaseUserControl extends Composite
             }
         });
 
-        this.txtRoleCrisisEndDate.addDateListener(new EditorModifyListener(this.getParentEditor(), 16384)
+        this.txtRoleCrisisEndDate.addDateListener(new EditorModifyListener(this.getParentEditor(), EditorModifyListener.DateChanged)
         {
             @Override
             public void edited(final Event e)
@@ -235,7 +235,7 @@ public abstract class BaseUserControl extends Composite
             }
         });
 
-        this.txtFromDate.addDateListener(new EditorModifyListener(this.getParentEditor(), 16384)
+        this.txtFromDate.addDateListener(new EditorModifyListener(this.getParentEditor(), EditorModifyListener.DateChanged)
         {
             @Override
             public void edited(final Event e)
@@ -244,7 +244,7 @@ public abstract class BaseUserControl extends Composite
             }
         });
 
-        this.txtToDate.addDateListener(new EditorModifyListener(this.getParentEditor(), 16384)
+        this.txtToDate.addDateListener(new EditorModifyListener(this.getParentEditor(), EditorModifyListener.DateChanged)
         {
             @Override
             public void edited(final Event e)
