@@ -434,7 +434,7 @@ public abstract class BaseUserControl extends Composite
         this.tblRoles.removeAll();
         for (final XUserRole role : roles)
         {
-            final TableItem ti = new TableItem(this.tblRoles, 0);
+            final TableItem ti = new TableItem(this.tblRoles, SWT.NONE);
             ti.setText(role.toString());
             ti.setData(role);
         }
@@ -442,7 +442,7 @@ public abstract class BaseUserControl extends Composite
         this.tblRolesCrisis.removeAll();
         for (final XUserRole role : roles)
         {
-            final TableItem ti = new TableItem(this.tblRolesCrisis, 0);
+            final TableItem ti = new TableItem(this.tblRolesCrisis, SWT.NONE);
             ti.setText(role.toString());
             ti.setData(role);
         }
