@@ -205,7 +205,7 @@ public abstract class BasePersonControl extends Composite {
 				getParentEditor().getPerson().setFirstName(txtFirstName.getText());
 			}
 		});
-		txtBirthDate.addDateListener(new EditorModifyListener(getParentEditor(), 16384) {@Override
+		txtBirthDate.addDateListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.DateChanged) {@Override
 		public void edited(Event e) {
 			// The cast assumes the calendar control always sends a LocalDate in the event data.
 			getParentEditor().getPerson().setBirthDate((LocalDate) e.data);
