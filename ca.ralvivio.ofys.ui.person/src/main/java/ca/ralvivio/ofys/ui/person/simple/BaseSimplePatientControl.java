@@ -267,7 +267,7 @@ public abstract class BaseSimplePatientControl extends Composite implements ISim
       }
     });
 
-    this.txtTreatingProfessionnal.addSearchTextListener(new EditorModifyListener(getParentEditor(), 4096){
+    this.txtTreatingProfessionnal.addSearchTextListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.ResponseReceived){
       @Override
       public void edited(final Event e) {
         final XBaseProfessionnal prof = (XBaseProfessionnal) e.data;
@@ -294,7 +294,7 @@ public abstract class BaseSimplePatientControl extends Composite implements ISim
       }
     });
 
-    this.txtBirthDate.addDateListener(new EditorModifyListener(getParentEditor(), 16384){
+    this.txtBirthDate.addDateListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.DateChanged){
       @Override
       public void edited(final Event e) {
         getController().setBirthDate((LocalDate) e.data);
