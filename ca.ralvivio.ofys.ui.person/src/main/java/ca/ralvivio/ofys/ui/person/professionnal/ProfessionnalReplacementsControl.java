@@ -97,7 +97,7 @@ public class ProfessionnalReplacementsControl extends BaseSectionSwitchTable<XPe
 
 		// The edit listeners write into current, so showDataObject must set it before any widget
 		// event fires.
-		this.txtStartDate.addDateListener(new EditorModifyListener(getParentEditor(), 16384) {
+		this.txtStartDate.addDateListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.DateChanged) {
 			
 			@Override
 			public void edited(Event e) {
@@ -105,7 +105,7 @@ public class ProfessionnalReplacementsControl extends BaseSectionSwitchTable<XPe
 			}			
 		});
 		
-		this.txtEndDate.addDateListener(new EditorModifyListener(getParentEditor(), 16384) {
+		this.txtEndDate.addDateListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.DateChanged) {
 			
 			@Override
 			public void edited(Event e) {
