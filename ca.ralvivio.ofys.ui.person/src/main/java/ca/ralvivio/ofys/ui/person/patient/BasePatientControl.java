@@ -493,14 +493,14 @@ public abstract class BasePatientControl extends Composite {
 		});
 
 		// The date chosen in the calendar arrives in e.data and is stored as is.
-		this.txtLastVerificationDate.addDateListener(new EditorModifyListener(this.getParentEditor(), SWT.LEFT) {
+		this.txtLastVerificationDate.addDateListener(new EditorModifyListener(this.getParentEditor(), EditorModifyListener.DateChanged) {
 			@Override
 			public void edited(final Event e) {
 				BasePatientControl.this.getParentEditor().getPatient().setLastVerificationDate((LocalDate) e.data);
 			}
 		});
 
-		this.txtLastActivityDate.addDateListener(new EditorModifyListener(this.getParentEditor(), SWT.LEFT) {
+		this.txtLastActivityDate.addDateListener(new EditorModifyListener(this.getParentEditor(), EditorModifyListener.DateChanged) {
 			@Override
 			public void edited(final Event e) {
 				BasePatientControl.this.getParentEditor().getPatient().setLastActivityDate((LocalDate) e.data);
