@@ -183,14 +183,14 @@ public class SearchOrderEditor extends BaseEditor implements IAppleFinderGridFac
 		doClear();
 	    }
 	});
-	this.chkDone.addSelectionListener(new EditorModifyListener(this, 13) {
+	this.chkDone.addSelectionListener(new EditorModifyListener(this, SWT.Selection) {
 	    @Override
 	    public void edited(Event e) {
 		getOrder().setIsDone(SearchOrderEditor.this.chkDone.getSelection());
 	    }
 	});
 
-	this.txtName.addModifyListener(new EditorModifyListener(this, 24) {
+	this.txtName.addModifyListener(new EditorModifyListener(this, SWT.Modify) {
 	    @Override
 	    public void edited(Event e) {
 		// The name is stored trimmed, so leading and trailing spaces never reach the order.
