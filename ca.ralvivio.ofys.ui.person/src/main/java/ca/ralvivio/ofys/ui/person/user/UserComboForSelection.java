@@ -264,7 +264,7 @@ public class UserComboForSelection implements IControl {
     }
 
     public void addSelectionListener(final Listener listener) {
-        this.getControl().addListener(13, listener);
+        this.getControl().addListener(SWT.Selection, listener);
     }
 
     public XBaseUser getSelection() {
