@@ -229,7 +229,7 @@ public class LabTypeNameSearchPopupFeature extends PopupFeature {
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// delete key
-				if (e.character == 0x7F) {
+				if (e.character == SWT.DEL) {
 					// The table and the set are updated together. The first row is reselected so
 					// Delete can be pressed again. modelModified fires even when nothing was
 					// selected.
