@@ -95,9 +95,9 @@ public class ProfessionnalSearchText implements IReferenceControl, IControl
 		searchText = new MySearchText(parent, style, toolkit, message);
 		searchText.getMyText().setValidStyle(16);
 		searchText.setSearchTextAccessor(new DelegateSearchTextAccessor(ProfessionnalAccessorClient.class));
-		// When style carries bit 32768, no selection handler is attached here and the search
-		// button runs neither the dialog nor the view.
-		if(!UI.containsStyle(32768, style))
+		// When style carries MySearchText.NO_DEFAULT_CR_LISTENER, no selection handler is attached
+		// here and the search button runs neither the dialog nor the view.
+		if(!UI.containsStyle(MySearchText.NO_DEFAULT_CR_LISTENER, style))
 		{
 			searchText.getBtnSearch().addSelectionListener(new SelectionAdapter()
 			{
@@ -124,7 +124,7 @@ public class ProfessionnalSearchText implements IReferenceControl, IControl
 		// True only when bit 0x1000 is set in style. For example, 0x1800 | 0x1000 equals 0x1800,
 		// so it is true, while 0x0800 | 0x1000 is 0x1800, which differs, so it is false. The label
 		// provider captures the value, so it is fixed at construction.
-		boolean hideText = ((style|0x1000) == style);
+		boolean hideText = ((style|MySearchText.CHIDE_TEXTCONTROL) == style);
 		// Casts every data object to XBaseProfessionnal, so any other type throws
 		// ClassCastException. A null object gives an empty label.
 		searchText.setLabelProvider(new ProviderAR<IDataObject, String>()
