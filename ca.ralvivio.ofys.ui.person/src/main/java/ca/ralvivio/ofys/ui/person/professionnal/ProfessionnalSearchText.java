@@ -93,7 +93,7 @@ public class ProfessionnalSearchText implements IReferenceControl, IControl
 	public ProfessionnalSearchText(Composite parent, int style, FormToolkit toolkit, String message)
 	{
 		searchText = new MySearchText(parent, style, toolkit, message);
-		searchText.getMyText().setValidStyle(16);
+		searchText.getMyText().setValidStyle(MyMaskedText.VALID_NOT_SET_TEXT);
 		searchText.setSearchTextAccessor(new DelegateSearchTextAccessor(ProfessionnalAccessorClient.class));
 		// When style carries MySearchText.NO_DEFAULT_CR_LISTENER, no selection handler is attached
 		// here and the search button runs neither the dialog nor the view.
