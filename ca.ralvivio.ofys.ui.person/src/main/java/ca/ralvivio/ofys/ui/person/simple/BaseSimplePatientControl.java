@@ -188,7 +188,7 @@ public abstract class BaseSimplePatientControl extends Composite implements ISim
     this.txtExpirationCAM.setMessage(Messages.getString("PatientListPreference.EXP_CAM"));
 
     this.lblTreatingProfessionnal = new MyLabel(parent, TREATING_PROF, SWT.NONE, toolkit);
-    this.txtTreatingProfessionnal = new ProfessionnalSearchText(parent, 32768, toolkit);
+    this.txtTreatingProfessionnal = new ProfessionnalSearchText(parent, MySearchText.NO_DEFAULT_CR_LISTENER, toolkit);
     this.txtTreatingProfessionnal.setSpecialSearchCase(-1);
 
     this.lblTypeContact1 = new MyLabel(parent, CONTACT_1, SWT.NONE, toolkit);
