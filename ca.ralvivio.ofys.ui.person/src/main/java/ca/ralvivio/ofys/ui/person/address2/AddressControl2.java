@@ -306,7 +306,7 @@ public class AddressControl2 extends Composite
   
   private void createControls(Composite parent, FormToolkit toolkit) {
     txtStreet = new MyMaskedText(this,SWT.NONE,toolkit);
-    txtStreet.setValidStyle(2);
+    txtStreet.setValidStyle(MyMaskedText.VALID_WITH_COLOR);
     txtStreet.setMask(MyMasks.standardText);
 
     cmbCity = new CityText(this,SWT.NONE,toolkit);
