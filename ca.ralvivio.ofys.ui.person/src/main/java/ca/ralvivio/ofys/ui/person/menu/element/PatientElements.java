@@ -322,8 +322,7 @@ public class PatientElements extends AbstractTreeElement implements ITreeElement
 	 */
 	@Override
 	public int showForPerspective () {
-		int ret = 0x0001;
-		return ret;
+		return 0x0001;
 	}
 
 	/**
