@@ -149,8 +149,7 @@ public class LabelDefControl extends BaseSectionSwitchTable<XLabelDef> implement
 			// Anything other than an XLabelDef yields null.
 			XLabelDef parseResponse(final Object o) {
 				if (o instanceof XLabelDef) {
-					final XLabelDef xtw = (XLabelDef) o;
-					return xtw;
+					return (XLabelDef) o;
 				}
 				return null;
 			}
