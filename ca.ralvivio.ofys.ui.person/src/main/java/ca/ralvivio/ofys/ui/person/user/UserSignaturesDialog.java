@@ -184,8 +184,7 @@ public class UserSignaturesDialog {
 		protected byte[] loadImage(String selected) throws FileNotFoundException, IOException {
 			File file = new File(selected);
 			try (FileInputStream input = new FileInputStream(file)) {
-				final byte[] image = IOUtils.toByteArray(input);
-				return image;
+				return IOUtils.toByteArray(input);
 			}
 		}
 
