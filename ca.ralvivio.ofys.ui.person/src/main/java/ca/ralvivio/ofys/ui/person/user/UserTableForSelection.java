@@ -326,8 +326,7 @@ public class UserTableForSelection implements IControl {
 		XUserForSelection selection = adapter.getSelection3();
 		// Rows without a user id give no selection.
 		if (selection != null && selection.userId != null) {
-			XBaseUser user = PersonUiPlugin.getDefault().getUser(selection.userId);
-			return user;
+			return PersonUiPlugin.getDefault().getUser(selection.userId);
 		}
 		return null;
 	}
@@ -342,8 +341,7 @@ public class UserTableForSelection implements IControl {
 
 		for (XUserForSelection u : adapter.getItems()) {
 			if (userId.equals(u.userId)) {
-				XBaseUser user = PersonUiPlugin.getDefault().getUser(u.userId);
-				return user;
+				return PersonUiPlugin.getDefault().getUser(u.userId);
 			}
 		}
 
