@@ -282,8 +282,7 @@ public class UserComboForSelection implements IControl {
         }
         for (final XUserForSelection u : this.adapter.getItems()) {
             if (userId.equals(u.userId)) {
-                final XBaseUser user = PersonUiPlugin.getDefault().getUser(u.userId);
-                return user;
+                return PersonUiPlugin.getDefault().getUser(u.userId);
             }
         }
         return null;
