@@ -82,7 +82,7 @@ public abstract class BaseUserControl extends Composite
 
         this.lblUserName = new MyLabel(this.CUser, Messages.getString("NOM"), SWT.NULL, toolkit);
         this.txtUserName = new MyMaskedText(this.CUser, SWT.NONE, toolkit);
-        this.txtUserName.setMask(new MyMask(MyMask.toLength('#', 30), 32));
+        this.txtUserName.setMask(new MyMask(MyMask.toLength('#', 30), MyMask.CASE_LOWER));
         this.txtUserName.showRequiredFieldDecorator(true);
 
         this.lblUserPass = new MyLabel(this.CUser, Messages.getString("MOT_DE_PASSE"), SWT.NULL, toolkit);
