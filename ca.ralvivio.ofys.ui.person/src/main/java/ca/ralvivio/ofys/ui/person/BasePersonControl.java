@@ -120,7 +120,7 @@ public abstract class BasePersonControl extends Composite {
 		txtLastName.setTextLimit(STANDARD_TEXT_LIMIT);
 		txtLastName.setValidStyle(6);
 		txtMidInit = new MyMaskedText(parent, toolkit);
-		txtMidInit.setMask(new MyMask('!', 1, 16));
+		txtMidInit.setMask(new MyMask('!', 1, MyMask.CASE_UPPER));
 		
 		lblFirstName = new MyLabel(parent, Messages.getString("PRENOM"), SWT.NONE, toolkit);
 		txtFirstName = new MyMaskedText(parent, toolkit);
