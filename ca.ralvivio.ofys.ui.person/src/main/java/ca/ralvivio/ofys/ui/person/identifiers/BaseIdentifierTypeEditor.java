@@ -52,7 +52,7 @@ public abstract class BaseIdentifierTypeEditor extends BaseEditor {
 		layout.spacing = 5;
 		parent.setLayout(layout);
 
-		sectionFacility = this.toolkit.createSection(parent, 64);
+		sectionFacility = this.toolkit.createSection(parent, Section.EXPANDED);
 		sectionFacility.setText(Messages.getString("TYPE"));
 		// The anonymous subclass sends getType() to the editor's input, so the inner control edits
 		// the same object as this editor.
@@ -93,7 +93,7 @@ public abstract class BaseIdentifierTypeEditor extends BaseEditor {
 		// it.
 		chkPrintithRecordNumber.setVisible(false);
 
-		sectionAddress = this.toolkit.createSection(parent, 64);
+		sectionAddress = this.toolkit.createSection(parent, Section.EXPANDED);
 		sectionAddress.setText(Messages.getString("ADRESSE"));
 		address = new AddressControl2(sectionAddress, this.toolkit, this);
 
