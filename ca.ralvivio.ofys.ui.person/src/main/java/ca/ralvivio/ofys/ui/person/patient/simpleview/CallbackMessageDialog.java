@@ -29,7 +29,7 @@ public abstract class CallbackMessageDialog extends MyMessageDialogBuilder {
         final FormToolkit toolkit = UI.createToolKit(parent);
         // The anonymous composite forwards content creation to this dialog's abstract method, so
         // subclasses only supply the loaded view.
-        callbackComposite = new CallbackComposite(parent, 8192, toolkit) {
+        callbackComposite = new CallbackComposite(parent, CallbackComposite.FIX_LOADING_POSITION, toolkit) {
             protected FontAwareComposite createLoadedComposite(final Composite parent, final FormToolkit toolkit, final ReturnObject response) {
                 return CallbackMessageDialog.this.createLoadedComposite(parent, toolkit, response);
             }
