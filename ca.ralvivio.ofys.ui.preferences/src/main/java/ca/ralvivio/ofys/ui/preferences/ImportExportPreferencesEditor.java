@@ -93,7 +93,7 @@ public class ImportExportPreferencesEditor extends BaseSubEditor {
 	public void createMyControl(final Composite parent) {
 		toolkit.adapt(parent);
 		setTitleImage(ResourceGetter.getImage("images/Heart-icon32.png"));
-		final Section sectionExportPatient = toolkit.createSection(parent, 0);
+		final Section sectionExportPatient = toolkit.createSection(parent, SWT.NONE);
 		sectionExportPatient.setText(EXPORTATION_DE_LISTES_DE_PATIENTS);
 
 		toolkit.createCompositeSeparator(sectionExportPatient);
