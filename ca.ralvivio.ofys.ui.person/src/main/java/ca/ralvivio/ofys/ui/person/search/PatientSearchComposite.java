@@ -586,12 +586,12 @@ public class PatientSearchComposite extends BaseSearchComposite {
     if (StringUtils.isBlank(txtTelephone.getText()) && StringUtils.isBlank(txtNote.getText())
         && !btnRdvsToMove.getSelection()) {
       String namDos = txtNameDossier.getText().trim().toLowerCase();
-      String nbLetters = namDos.replace(" ", "");
+      String withoutSpaces = namDos.replace(" ", "");
       // With the phone, note and appointments-to-move criteria all empty, the name field alone
       // must be selective. It needs more than 3 non-space characters, and each space-separated
       // word must then have at least 2 characters. For example "jo smith" passes, "j smith" fails,
       // and a doubled space yields an empty word that also fails.
-      isOk = nbLetters.length() > 3;
+      isOk = withoutSpaces.length() > 3;
       if (isOk) {
         String[] queries = namDos.split(" ");
         for (int i=0; i<queries.length; i++) {
@@ -603,7 +603,7 @@ public class PatientSearchComposite extends BaseSearchComposite {
       } else {
         // Three or fewer characters pass only if a digit is present, so a short record number like
         // "123" is accepted while "abc" and an empty field are rejected.
-        isOk = nbLetters.matches(".*\\d+.*"); // il contient un digit
+        isOk = withoutSpaces.matches(".*\\d+.*"); // il contient un digit
       }
     }
     if (isOk) {
