@@ -109,26 +109,26 @@ public class PrescriptionByGroupContentProvider implements ITreeContentProvider 
 			});
 			// Each key keeps its values in put order, so children follow the sorted order above.
 			final MultiValueMap map = new MultiValueMap();			
-			for(XPrescription xx : list) {
+			for(XPrescription xRx : list) {
 				String key;
 				String generic = null;
 				String commercial = null;
 				String strength = null;
 				key = null;
-				if (xx.getStrength() != null) {
-					generic = xx.getStrength().getGenericName();
-					commercial = xx.getStrength().getCommercialName();
-					strength = xx.getStrength().getText();
+				if (xRx.getStrength() != null) {
+					generic = xRx.getStrength().getGenericName();
+					commercial = xRx.getStrength().getCommercialName();
+					strength = xRx.getStrength().getText();
 					// Generic, commercial and strength text are joined before the pattern strips
 					// characters, and a null part joins as the text "null".
 					key = StringUtils.replace(generic+commercial+strength, "[ //-/(/)]", "");
-				} else if (xx.getDevice() != null) {
-					generic = xx.getDevice().getName();
+				} else if (xRx.getDevice() != null) {
+					generic = xRx.getDevice().getName();
 					key = StringUtils.replace(generic, "[ //-/(/)]", "");
 				}
 				// Entries with neither a strength nor a device are left out of the tree.
 				if (key != null)
-					map.put(key, xx);
+					map.put(key, xRx);
 			}
 			final List<GroupItem> groups = new ArrayList<>();
 			Set keys = map.keySet();
