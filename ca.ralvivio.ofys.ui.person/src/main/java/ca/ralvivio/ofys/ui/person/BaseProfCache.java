@@ -74,7 +74,7 @@ public class BaseProfCache extends ObjectCache<XBaseProfessionnal> {
 	private IConsumerListenerImplementation listener = new IConsumerListenerImplementation();
 	
 	public BaseProfCache() {
-		super("baseprof");
+		super(PROF);
 
 		Application.get().getGlobalInstances().getNotificationSystem().addListener(listener);
 	}
