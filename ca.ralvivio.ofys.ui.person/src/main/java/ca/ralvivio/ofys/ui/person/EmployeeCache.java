@@ -64,7 +64,7 @@ public class EmployeeCache extends ObjectCache<XEmployee> {
 	private IConsumerListenerImplementation listener = new IConsumerListenerImplementation();
 	
 	public EmployeeCache() {
-		super("emp");
+		super(EMP);
 
 		Application.get().getGlobalInstances().getNotificationSystem().addListener(listener);
 	}
