@@ -265,7 +265,7 @@ public class PersonPluginController extends AbstractPersonPluginController{
 		// listeners and the provider see each change.
 		PropertyListenerManager.firePropertyChanged(PersonUiPlugin.getDefault(), 1);
 		ISourceProviderService service = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
-		CurrentPatientProvider provider = (CurrentPatientProvider) service.getSourceProvider("ca.ralvivio.ofys.ui.person.currentPatientIsNotNull");
+		CurrentPatientProvider provider = (CurrentPatientProvider) service.getSourceProvider(CurrentPatientProvider.NAME);
 		// The provider refresh is queued on the SWT UI thread and runs after this method returns,
 		// whichever thread called it.
 		Display.getDefault().asyncExec(new Runnable() {
