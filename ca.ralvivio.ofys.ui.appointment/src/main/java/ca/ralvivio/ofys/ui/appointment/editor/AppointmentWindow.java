@@ -158,7 +158,7 @@ public class AppointmentWindow implements IRefreshFont{
         appointmentEditionControl = new AppointmentEditionControl() ;
         appointmentEditionControl.createPartControl(window) ;
 
-        buttonComp = new FontAwareComposite(window,0);
+        buttonComp = new FontAwareComposite(window,SWT.NONE);
         toolkit.adapt(buttonComp);
         
         btnSave = new MyButton(buttonComp,Messages.getString("SAUVEGARDER"), SWT.PUSH, toolkit) ;  //$NON-NLS-1$
