@@ -61,9 +61,8 @@ public class ClosureProgressMonitor<E> extends MyProgressMonitorDialog {
                 @Override
                 public void run(IProgressMonitor monitor)
                         throws InvocationTargetException, InterruptedException {
-                    // -1 is IProgressMonitor.UNKNOWN, giving an indeterminate bar since the amount
-                    // of work is not known.
-                    monitor.beginTask(ClosureProgressMonitor.this.taskName, -1);
+                    // An indeterminate bar, since the amount of work is not known.
+                    monitor.beginTask(ClosureProgressMonitor.this.taskName, IProgressMonitor.UNKNOWN);
                     synchronized (ClosureProgressMonitor.this.lock) {
                         while (!ClosureProgressMonitor.this.finished) {
                             ClosureProgressMonitor.this.lock.wait();
