@@ -210,8 +210,7 @@ public class XObjectContainer2 implements Serializable {
     }
 
     public IMinimalEditableDataObject remove(int index) {
-        IMinimalEditableDataObject remove = this.list.remove(index);
-        return remove;
+        return this.list.remove(index);
     }
 
     /**
