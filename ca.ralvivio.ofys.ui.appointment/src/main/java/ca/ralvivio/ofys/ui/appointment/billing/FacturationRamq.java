@@ -24,8 +24,7 @@ public class FacturationRamq {
 	 * The client's result is returned unchanged.
 	 */
 	public static Boolean addCodeModMd(String noAgence, String noProf, List<AutoCode> lstCodeAuto, List<AutoMod> lstModAuto) {
-		Boolean b = getInstanceWsc().addCodeModMd(noAgence, noProf, lstCodeAuto, lstModAuto);
-		return b;
+		return getInstanceWsc().addCodeModMd(noAgence, noProf, lstCodeAuto, lstModAuto);
 	}
 
 	public static List<FacturationP> getFacturationRamq(String noAgence, String noProf) {
