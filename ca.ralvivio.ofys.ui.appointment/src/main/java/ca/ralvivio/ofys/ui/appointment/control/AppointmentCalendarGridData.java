@@ -53,8 +53,7 @@ public class AppointmentCalendarGridData implements ICalendarGridData, GridDataL
 	public XBaseAppointmentDate getStatistic(LocalDate date) {
 		// Returns null for a null date or an unusable controller, so callers must accept null.
 		if(date != null && getController().isUsable()) {
-			XBaseAppointmentDate xdate = getController().getBaseAppointmentDate(date);
-			return xdate;
+			return getController().getBaseAppointmentDate(date);
 		}
 		return null;
 	}
