@@ -471,8 +471,7 @@ public final class HtmlBrowserTools {
     public static HtmlResource newHtmlResourceNoHost(String resourceName, final Object resource) {
         String urlSuffix = getUrlSuffix(resourceName);
         inMemoryResourceHandler.addResource(urlSuffix, resource, true);
-        HtmlResource r = new HtmlResource(inMemoryResourceHandler, resourceName, urlSuffix);
-        return r;
+        return new HtmlResource(inMemoryResourceHandler, resourceName, urlSuffix);
     }
     
     public static HtmlResource getOrCreateHtmlResource(String resourceName, String hostAddr, final Object resource, boolean withH2Cache) {
@@ -536,8 +535,7 @@ public final class HtmlBrowserTools {
     public static HtmlResource newHtmlResource(JettyConnector connector, String resourceName, String hostAddr, final Object resource) {
         String urlSuffix = getUrlSuffix(resourceName);
         inMemoryResourceHandler.addResource(urlSuffix, resource, true);
-        HtmlResource r = new HtmlResource(inMemoryResourceHandler, urlSuffix, getJettyUrlResource(connector, urlSuffix, hostAddr));
-        return r;
+        return new HtmlResource(inMemoryResourceHandler, urlSuffix, getJettyUrlResource(connector, urlSuffix, hostAddr));
     }
     
     public static String getJettyUrlResource(String resourceName, String hostAddr) {
@@ -579,8 +577,7 @@ public final class HtmlBrowserTools {
 	}
 
     private static String newUUID() {
-        String uid = UUID.randomUUID().toString();
-        return uid;
+        return UUID.randomUUID().toString();
     }
     
     public static HtmlResource newHtmlPdfViewerResource(final File pdfFile, String hostAddr) throws IOException {
@@ -693,14 +690,12 @@ public final class HtmlBrowserTools {
         return res;        
     }
     public static HtmlResource getHtmlPdfResource(String resourceName, String hostAddr) {
-        HtmlResource pdfFileResource = getHtmlResource(getHtmlPdfUrl() + resourceName, hostAddr);
-        return pdfFileResource;
+        return getHtmlResource(getHtmlPdfUrl() + resourceName, hostAddr);
     }
 
     public static HtmlResource newHtmlPdfResource(String resourceName, String hostAddr, final byte[] pdf) throws IOException {
         
-        HtmlResource pdfFileResource = newHtmlResource(getHtmlPdfUrl() + resourceName, hostAddr, pdf);
-        return pdfFileResource;        
+        return newHtmlResource(getHtmlPdfUrl() + resourceName, hostAddr, pdf);        
     }
 
     private static String getViewerHtml(boolean allowPrinting, boolean recentViewer) {
