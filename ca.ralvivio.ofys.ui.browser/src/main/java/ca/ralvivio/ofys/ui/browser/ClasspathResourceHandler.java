@@ -74,8 +74,7 @@ public class ClasspathResourceHandler extends ResourceHandler
                 {
                     path=URIUtil.canonicalPath(path);
                     // URL caching is always requested for bundle resources.
-                    Resource r = newResource(url, true);
-                    return r;
+                    return newResource(url, true);
                 }
                 else
                     System.out.println( "no resource found for path " + name + p  );
