@@ -70,8 +70,7 @@ public class PlainRenderEngine implements IRenderEngine {
 
     @Override
     public String getViewContent(IComponent view) {
-        String res = getViewPartialContent(view);
-        return res;
+        return getViewPartialContent(view);
 
     }
 
