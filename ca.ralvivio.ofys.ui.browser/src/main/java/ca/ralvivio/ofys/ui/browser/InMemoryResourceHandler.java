@@ -190,8 +190,7 @@ public class InMemoryResourceHandler extends ResourceHandler {
                     return new InMemoryResource(pattern, (InputStream)data);
                 }else if(data instanceof File){
                     try {
-                    	FileResource2 fileResource = new FileResource2((File)data);
-                        return fileResource;
+                        return new FileResource2((File)data);
                     } catch (Exception e) {
                     	logger.log(Level.SEVERE, "Error loading resource with url " + url, e);
                     	return new BadResource(url,e.toString());
