@@ -60,8 +60,7 @@ public class PlainResourceLoader {
         String url_string = url.toExternalForm();
         if (url_string.startsWith("file:")) {
             try {
-                FileResource fileResource = new FileResource(url);
-                return fileResource;
+                return new FileResource(url);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, new StringBuilder().append("Error loading resource with url ").append(url).toString(), e);
                 return new BadResource(url, e.toString());
@@ -82,8 +81,7 @@ public class PlainResourceLoader {
 
     public String getResourceLoaderRoot() {
         // Throws NullPointerException when no loader has been set.
-        String root = cloader.getComponentPath();
-        return root;
+        return cloader.getComponentPath();
     }
 
 }
