@@ -155,9 +155,9 @@ public class ApssResourceHandler extends AbstractHandler {
 					continue;
 				}
 				
-				Enumeration<String> hervals = request.getHeaders(headerName);
-				while(hervals.hasMoreElements()) {
-					String headerValue = hervals.nextElement();
+				Enumeration<String> headerValues = request.getHeaders(headerName);
+				while(headerValues.hasMoreElements()) {
+					String headerValue = headerValues.nextElement();
 					headers.add(new Pair<String, String>(headerName, headerValue));
 				}
 			}
