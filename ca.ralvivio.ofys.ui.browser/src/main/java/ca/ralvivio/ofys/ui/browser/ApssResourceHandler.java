@@ -263,22 +263,22 @@ public class ApssResourceHandler extends AbstractHandler {
 			}
 			
 			// rebuild the entity conserving the original boundary characters.
-			MultipartEntityBuilder mpmpeb = MultipartEntityBuilder.create()	;			
-			mpmpeb.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+			MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create()	;			
+			entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 			
 			// get the boundary from the original request so that it can be respected downstream			
-			mpmpeb.setBoundary(request.getContentType().split(";")[1].split("=")[1].trim());
-			mpmpeb.setCharset(StandardCharsets.UTF_8);
+			entityBuilder.setBoundary(request.getContentType().split(";")[1].split("=")[1].trim());
+			entityBuilder.setCharset(StandardCharsets.UTF_8);
 
 			Collection<Part> parts = multipartsparser.getParts();
 			for(Part part : parts) {
 				if(!"formDataId".equals(part.getName()))
-					mpmpeb.addPart(
+					entityBuilder.addPart(
 							part.getName(),
 							new InputStreamBody(part.getInputStream(), part.getContentType())
 							);								
 			}
-			extracted.second = mpmpeb.build();			
+			extracted.second = entityBuilder.build();			
 			
 		}else {
 			throw new ServletException("no formDataId input in form");			
