@@ -473,16 +473,16 @@ public class StatisticCellRenderer implements CellRenderer<CalendarCell, Appoint
 				a.endTime = a.startTime + 5;
 			}
 			IntegerRange arange = new IntegerRange(a.startTime, a.endTime, RangeNotation.LEFT_CLOSED);
-			boolean interect = false;
+			boolean intersects = false;
 			for (IntegerRange prange : pranges) {
 				if (arange.intersect(prange)) {
 
-					interect = true;
+					intersects = true;
 					break;
 				}
 			}
 
-			if (!interect) {
+			if (!intersects) {
 
 				count++;
 			}
