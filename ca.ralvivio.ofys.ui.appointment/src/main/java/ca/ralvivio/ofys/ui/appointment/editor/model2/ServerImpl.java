@@ -39,7 +39,7 @@ public class ServerImpl implements IServer {
 	}
 
 	@Override
-	public void findXBaseDate_async(int hashCode2, XSession session,
+	public void findXBaseDate_async(int callbackId, XSession session,
 			JobCallback callback, LocalDate start, LocalDate end,
 			List<Integer> professionals) throws CannotConnectToServerException,
 			Exception {
@@ -56,7 +56,7 @@ public class ServerImpl implements IServer {
 	}
 
 	@Override
-	public void findXDate_async(int hashCode2, XSession session,
+	public void findXDate_async(int callbackId, XSession session,
 			JobCallback callback, LocalDate start, LocalDate end,
 			List<Integer> professionals) throws CannotConnectToServerException,
 			Exception {
