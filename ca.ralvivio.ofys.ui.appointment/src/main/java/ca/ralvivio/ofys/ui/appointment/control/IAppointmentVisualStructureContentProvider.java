@@ -46,7 +46,7 @@ public interface IAppointmentVisualStructureContentProvider {
 	 */
 	void setEndTime(final IVisualAppointment visualAppointment, int minutes);
 
-	void setTimes(final IVisualAppointment visualAppointment, int minutes, int minutes2);
+	void setTimes(final IVisualAppointment visualAppointment, int start, int end);
 
 	boolean canSeeAndModifyAppointment(final IVisualAppointment appointments);
 

@@ -1215,8 +1215,8 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 		}
 
 		@Override
-		public void setTimes(final IVisualAppointment visualAppointment, final int minutes, final int minutes2) {
-			getController().setTimes((IAppointment) visualAppointment, minutes, minutes2);
+		public void setTimes(final IVisualAppointment visualAppointment, final int start, final int end) {
+			getController().setTimes((IAppointment) visualAppointment, start, end);
 		}
 
 		@Override
