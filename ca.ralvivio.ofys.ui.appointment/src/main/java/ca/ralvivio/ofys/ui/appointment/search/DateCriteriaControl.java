@@ -54,12 +54,12 @@ public class DateCriteriaControl extends AbstractCriteriaControl {
 	}
 
 	/**
-	 * Only property ids 4 and 11 refresh the popup; any other id is ignored.
+	 * Only PROP_DATE and PROP_ALL refresh the popup; any other id is ignored.
 	 */
 	public void propertyChanged(final int propertyId) {
-		if (propertyId == 4)
+		if (propertyId == ComplexSearchController.PROP_DATE)
 			this.refreshPopup();
-		else if (propertyId == 11)
+		else if (propertyId == ComplexSearchController.PROP_ALL)
 			this.refreshPopup();
 	}
 
