@@ -57,8 +57,8 @@ public class AppointmentPeriodTypeCriteriaControl extends ListBasedCriteriaContr
 	@Override
 	public void propertyChanged(final int propertyId)
 	{
-		if (propertyId == 5
-			|| propertyId == 11)
+		if (propertyId == ComplexSearchController.PROP_PERIOD_TYPE
+			|| propertyId == ComplexSearchController.PROP_ALL)
 		{
 
 			this.refreshPopup();
