@@ -34,10 +34,10 @@ public class DayOfWeekCriteriaControl extends ListBasedCriteriaControl<DayOfWeek
 
 	public void propertyChanged(int propertyId) {
 
-		// Only property ids 6 and 11 refresh the popup.
-		if (propertyId == 6)
+		// Only PROP_DAY_OF_WEEK and PROP_ALL refresh the popup.
+		if (propertyId == ComplexSearchController.PROP_DAY_OF_WEEK)
 			this.refreshPopup();
-		else if (propertyId == 11)
+		else if (propertyId == ComplexSearchController.PROP_ALL)
 			this.refreshPopup();
 	}
 
