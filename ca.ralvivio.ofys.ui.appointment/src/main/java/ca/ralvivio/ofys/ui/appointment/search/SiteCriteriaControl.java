@@ -41,9 +41,9 @@ public class SiteCriteriaControl extends ListBasedCriteriaControl<XSite>{
 
 	@Override
 	public void propertyChanged(int propertyId) {
-		// 2 and 11: site list changed
-		if (propertyId == 2 ||
-				propertyId == 11) {
+		// PROP_SITE and PROP_ALL: site list changed
+		if (propertyId == ComplexSearchController.PROP_SITE ||
+				propertyId == ComplexSearchController.PROP_ALL) {
 			refreshPopup();
 		}
 	}
