@@ -111,7 +111,7 @@ public class ComplexSearchControl extends Composite implements IPropertyListener
 
 			public void propertyChanged(final int propertyId)
 			{
-				if (propertyId == 1)
+				if (propertyId == PersonUiPlugin.PROP_CURRENT_PATIENT)
 				{
 					// The change may come from another thread, so widget work is posted to the UI
 					// thread. Disposal is checked again inside the runnable because the control
@@ -332,7 +332,7 @@ public class ComplexSearchControl extends Composite implements IPropertyListener
 	public void propertyChanged(final int propertyId)
 	{
 		if (propertyId != 10
-			|| propertyId == 11)
+			|| propertyId == ComplexSearchController.PROP_ALL)
 		{
 			if (!this.isDisposed())
 			{
