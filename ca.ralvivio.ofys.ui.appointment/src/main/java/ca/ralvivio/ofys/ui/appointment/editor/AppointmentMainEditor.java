@@ -514,9 +514,9 @@ public final class AppointmentMainEditor extends BaseAppointmentMainEditor imple
 
 	private IPropertyListener searchControl2ContextSiteListener = new IPropertyListener() {
 		public void propertyChanged(int propertyId) {
-			// Reacts only to property id 1, and only while searchControl2 exists and the editor is
-			// alive.
-			if (propertyId == 1 && !isDisposed() && searchControl2 != null) {
+			// Reacts only to PROP_CONTEXT_SITE, and only while searchControl2 exists and the editor
+			// is alive.
+			if (propertyId == SitePlugin.PROP_CONTEXT_SITE && !isDisposed() && searchControl2 != null) {
 				searchControl2.getSimpleController().setSite(SitePlugin.getDefault().getContextSite());
 			}
 		}
