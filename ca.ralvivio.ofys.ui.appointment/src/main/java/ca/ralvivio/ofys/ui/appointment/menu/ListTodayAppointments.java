@@ -275,7 +275,7 @@ public class ListTodayAppointments implements ITreeElements, IPropertyListener2,
 
     @Override
     public void propertyChanged(int propertyId, Object arg) {
-        if (propertyId == 1
+        if (propertyId == AppointmentPlugin.PROP_APPOINTMENT_NOTIFICATION
                 && arg instanceof IAppointment) {
             IAppointment appt = (IAppointment) arg;
             System.out.println("PROP_APPOINTMENT_NOTIFICATION: " + appt);
