@@ -1344,7 +1344,7 @@ public class AppointmentEditionControl implements AppointmentController.IAppoint
 			@Override
 			public void keyReleased(KeyEvent e) {
 				// delete or backspace
-				if (e.keyCode == 127 || e.keyCode == 8) {
+				if (e.keyCode == SWT.DEL || e.keyCode == SWT.BS) {
 					List<IPatient> selection = Collections.emptyList();
 					if (listPatient.getSelectionCount() > 0) {
 						selection = listPatient.getSelection2();
