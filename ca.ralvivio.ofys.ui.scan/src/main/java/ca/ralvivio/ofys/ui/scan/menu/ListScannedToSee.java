@@ -48,11 +48,11 @@ public class ListScannedToSee extends ListScannedPage {
 	public void loadCountResponse(final Object response) {
 		// A null response is replaced by a new container instead of being cast.
 		XScanImageNumberContainer responseContainer = (XScanImageNumberContainer) ( response == null ? new XScanImageNumberContainer() : response );
-		Integer nbRTR = responseContainer.countByStatus.get(XPatientImageProfessionnalStatus.UNSEEN);
+		Integer nbUnseen = responseContainer.countByStatus.get(XPatientImageProfessionnalStatus.UNSEEN);
 		
 		this.setText(ListScannedToSee.A_VOIR);
 		// The value is -1 when the response has no UNSEEN entry. For example, {UNSEEN=5} gives 5.
-		this.childrenNumber = nbRTR == null ? -1 : nbRTR.intValue();
+		this.childrenNumber = nbUnseen == null ? -1 : nbUnseen.intValue();
 	}
 	
 	@Override
