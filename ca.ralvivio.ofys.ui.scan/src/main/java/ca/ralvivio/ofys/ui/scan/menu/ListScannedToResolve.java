@@ -47,12 +47,12 @@ public class ListScannedToResolve extends ListScannedPage implements IPastilleIn
 	public void loadCountResponse(final Object response) {
 		// A null response is replaced by a new container instead of being cast.
 		XScanImageNumberContainer responseContainer = (XScanImageNumberContainer) ( response == null ? new XScanImageNumberContainer() : response );
-		Integer nbRTR = responseContainer.countByStatus.get(XPatientImageProfessionnalStatus.TO_RESOLVE);
+		Integer nbToResolve = responseContainer.countByStatus.get(XPatientImageProfessionnalStatus.TO_RESOLVE);
 		
 		this.setText(ListScannedToResolve.A_REGLER);
 		// The value is -1 when the response has no TO_RESOLVE entry. For example, {TO_RESOLVE=3}
 		// gives 3.
-		this.childrenNumber = nbRTR == null ? -1 : nbRTR.intValue();
+		this.childrenNumber = nbToResolve == null ? -1 : nbToResolve.intValue();
 	}
 	
 	public XImageDecorator getDecorators() {
