@@ -50,8 +50,8 @@ public class ListScannedType extends ListScannedPage {
 		this.setText(this.label.getName());
 		// Counts are keyed by label id. A missing entry gives -1, and {7=2} with label id 7 gives
 		// 2.
-		Integer nbRTR = responseContainer.countByLabel.get(this.label.getId());
-		this.childrenNumber = nbRTR == null ? -1 : nbRTR.intValue();
+		Integer nbWithLabel = responseContainer.countByLabel.get(this.label.getId());
+		this.childrenNumber = nbWithLabel == null ? -1 : nbWithLabel.intValue();
 	}
 	
 	@Override
