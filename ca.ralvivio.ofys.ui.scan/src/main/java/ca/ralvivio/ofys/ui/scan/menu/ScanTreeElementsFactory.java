@@ -50,11 +50,11 @@ public class ScanTreeElementsFactory implements ITreeElementsFactory {
 					return null;
 				}
 				
-				ListScannedToSee listRTR = new ListScannedToSee(parent, null, patientSeer);
+				ListScannedToSee listToSee = new ListScannedToSee(parent, null, patientSeer);
 				// The count loads asynchronously after construction, and the label shows the
 				// loading flag until it arrives.
-				listRTR.loadCountAsync();
-				return Arrays.asList( listRTR );
+				listToSee.loadCountAsync();
+				return Arrays.asList( listToSee );
 
 			} else if (className.equals( ListScannedToResolve.class.getName() )) {
 				XBaseProfessionnal provider = PersonUiPlugin.getDefault().getSessionProfessionnal();
@@ -64,9 +64,9 @@ public class ScanTreeElementsFactory implements ITreeElementsFactory {
 					return null;
 				}
 				
-				ListScannedToResolve listRTR = new ListScannedToResolve(parent, null, patientSeer);
-				listRTR.loadCountAsync();
-				return Arrays.asList( listRTR );
+				ListScannedToResolve listToResolve = new ListScannedToResolve(parent, null, patientSeer);
+				listToResolve.loadCountAsync();
+				return Arrays.asList( listToResolve );
 			} else if (className.equals( ListScanedPatient.class.getName() )) {
 				// For this class the parent must be a PatientElements. A patient without an id
 				// gives no node.
