@@ -168,7 +168,7 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 
-		TableViewerColumn statusColumn = new TableViewerColumn(viewer, 0);
+		TableViewerColumn statusColumn = new TableViewerColumn(viewer, SWT.NONE);
 		statusColumn.getColumn().addSelectionListener(getSelectionAdapter(statusColumn.getColumn(), 0));
 		statusColumn.getColumn().setWidth(50);
 		statusColumn.getColumn().setText(STATUS);
