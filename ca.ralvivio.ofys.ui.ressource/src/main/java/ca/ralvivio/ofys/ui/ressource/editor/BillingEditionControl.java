@@ -548,7 +548,7 @@ public class BillingEditionControl
 		// does not resize it.
 		data.top = new FormAttachment(txtPatient.getControl(), -13);
 		data.left = new FormAttachment(0);
-		Point defPt = patientControl.computeSize(-1, -1);
+		Point defPt = patientControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		data.height = defPt.y;
 		data.right = new FormAttachment(100);
 		patientControl.setLayoutData(data);
