@@ -278,7 +278,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
         FormData data = new FormData();
         data.top = new FormAttachment(0);
         data.left = new FormAttachment(0);
-        Point defPt = this.billingEditionControl.getControl().computeSize(-1, -1, true);
+        Point defPt = this.billingEditionControl.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         data.height = defPt.y;
         // The editor gets 90% of its preferred width: 800 gives 720.
         data.width = (int) (defPt.x *  0.9);
