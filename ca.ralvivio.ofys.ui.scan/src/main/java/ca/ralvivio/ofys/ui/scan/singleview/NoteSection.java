@@ -152,9 +152,9 @@ public class NoteSection extends BaseScanSingleViewSection {
 
     // Preferred sizes are taken before layout so the button column has a fixed size. All three
     // buttons get the width of the open-with-file check box.
-    final Point ptOpen = this.chkOpenWithFile.getControl().computeSize(-1, -1);
-    final Point ptRegler = this.chkToResolve.getControl().computeSize(-1, -1);
-    final Point ptSign = this.cmdSign.getControl().computeSize(-1, -1);
+    final Point ptOpen = this.chkOpenWithFile.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT);
+    final Point ptRegler = this.chkToResolve.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT);
+    final Point ptSign = this.cmdSign.getControl().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
     final FormLayout layout = new FormLayout();
     layout.spacing = 2;
