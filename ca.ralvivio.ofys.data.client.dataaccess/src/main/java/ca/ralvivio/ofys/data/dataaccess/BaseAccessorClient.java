@@ -223,7 +223,7 @@ public abstract class BaseAccessorClient {
                             dialog.run(true, true, new IRunnableWithProgress() {
                                 @Override
                                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                                    monitor.beginTask("Tentative de connexion au serveur acmesoft", -1);
+                                    monitor.beginTask("Tentative de connexion au serveur acmesoft", IProgressMonitor.UNKNOWN);
                                     // The counter counts seconds: at most 15 attempts, 2 s apart.
                                     // The sleep also runs after the attempt that succeeds.
                                     int count = 0;
