@@ -91,6 +91,7 @@ import org.apache.pdfbox.rendering.ImageType;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.tools.imageio.ImageIOUtil;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -828,7 +829,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 				dialog.runWithLog(true, true, new IRunnableWithProgressWithLog() {
 					@Override public void run(IProgressMonitorWithLog monitor) throws InvocationTargetException, InterruptedException {
 						try {
-							monitor.beginTask("Assignation des fichiers", -1);
+							monitor.beginTask("Assignation des fichiers", IProgressMonitor.UNKNOWN);
 							intern_assignSelectedImages(monitor, map);
 						} catch (Exception e) {
 							logger.log(Level.SEVERE, "Error", e);
@@ -1483,7 +1484,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 				dialog.runWithLog(true, true, new IRunnableWithProgressWithLog() {
 					@Override public void run(IProgressMonitorWithLog monitor) throws InvocationTargetException, InterruptedException {
 						try {
-							monitor.beginTask("Assignation automatique des documents par reconnaissance du code à barres", -1);
+							monitor.beginTask("Assignation automatique des documents par reconnaissance du code à barres", IProgressMonitor.UNKNOWN);
 							intern_readBarCodes(monitor);
 						} catch (Exception e) {
 							logger.log(Level.SEVERE, "Error", e);
