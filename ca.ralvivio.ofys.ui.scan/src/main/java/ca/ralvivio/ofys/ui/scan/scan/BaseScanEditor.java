@@ -1875,8 +1875,7 @@ public abstract class BaseScanEditor extends BaseEditor {
 			imageLoader.data = new ImageData[] { imageData };
 			
 			// The new Image holds native resources; the caller owns it and must dispose it.
-			Image imageTemp = new Image(Display.getDefault(), imageData);
-			return imageTemp;
+			return new Image(Display.getDefault(), imageData);
 		}
 		return null;		
 	}
