@@ -389,8 +389,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
         // The viewer shows an array copy of the list at this moment. Later changes to the list
         // appear only after this method is called again. A null list empties the table.
         if (def != null) {
-            Object[] aa = def.toArray();
-            viewer.setInput(aa);
+            viewer.setInput(def.toArray());
         } else {
             viewer.setInput(null);
         }
