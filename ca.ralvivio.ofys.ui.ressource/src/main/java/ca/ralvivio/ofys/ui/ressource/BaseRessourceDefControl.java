@@ -378,13 +378,13 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 	 */
 	public void updateViewerInput(final IEditableDataObjectList<XRessourceDef> def) {
 		System.out.println("updateViewerInput 1");
-		Object[] aa;
+		Object[] items;
 		if (def == null) {
-			aa = null;
+			items = null;
 		} else {
-			aa = def.toArray();
+			items = def.toArray();
 		}
-		this.viewer.setInput(aa);
+		this.viewer.setInput(items);
 		setLstRessourceDef(def);
 
 		// The first row is selected about 100 ms after the input is set, once the table has been
