@@ -70,8 +70,8 @@ public class ListScan implements ITreeElements {
 	 */
 	public int hashCode(){
 
-		String toDO = new StringBuilder().append(this.parent.hashCode()).append(" ").append(this.getClass().getName()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
-		return toDO.hashCode();
+		String key = new StringBuilder().append(this.parent.hashCode()).append(" ").append(this.getClass().getName()).toString(); //$NON-NLS-1$ //$NON-NLS-2$
+		return key.hashCode();
 	}
 	/**
 	 * Equality follows hashCode, so two ListScan nodes under the same parent compare equal.
