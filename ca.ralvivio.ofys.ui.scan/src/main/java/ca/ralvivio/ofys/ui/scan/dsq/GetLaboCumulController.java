@@ -175,7 +175,7 @@ public class GetLaboCumulController {
 			final int queryLimit = limit;
 			final ReturnObject returnObject = DSQAccessorClient.getInstance()
 					.getLaboCumul(session, patient.getId(), startDate, endDate,
-							orderTestCode, queryLimit, (Signature) (Object) signatureI,
+							orderTestCode, queryLimit, signatureI,
 							pkcs7SignatureI);
 			// A null answer becomes an AbortException whose text is the user-facing message.
 			if (returnObject == null) {
