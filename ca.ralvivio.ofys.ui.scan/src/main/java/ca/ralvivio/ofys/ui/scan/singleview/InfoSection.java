@@ -249,9 +249,9 @@ public class InfoSection extends BaseScanSingleViewSection
 			@Override
 			public void edited(Event e)
 			{
-				// The cast goes through Object, so the event delivered here must really be a
-				// ReceiveEvent or this throws ClassCastException.
-				ReceiveEvent receiveEvent = (ReceiveEvent) (Object) e;
+				// The event delivered here must really be a ReceiveEvent, or this throws
+				// ClassCastException.
+				ReceiveEvent receiveEvent = (ReceiveEvent) e;
 				XPatientImage patientImage = getPatientImage();
 				patientImage.setPatient(PatientUtil.getXPatient(receiveEvent.data));
 			}
