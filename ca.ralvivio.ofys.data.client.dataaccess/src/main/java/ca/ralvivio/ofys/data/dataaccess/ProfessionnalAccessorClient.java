@@ -267,8 +267,7 @@ public class ProfessionnalAccessorClient extends BaseAccessorClient implements I
             c.nameOrCode = nameOrCode;
             c.webProvince = webProvince;
             c.returnOneOrNone = returnOneOrNone;
-            ReturnObject ret = accessor.find(c);
-            return ret;
+            return accessor.find(c);
         } else {
             XProfessionnalCriteria c = new XProfessionnalCriteria();
             c.nameOrCode = nameOrCode;
@@ -281,8 +280,7 @@ public class ProfessionnalAccessorClient extends BaseAccessorClient implements I
                     || t == 8
                     || t == 2;
             c.useAppointment = t == 1 || t == 0;
-            ReturnObject r = accessor.find(c);
-            return r;
+            return accessor.find(c);
         }
     }
 
