@@ -97,8 +97,7 @@ public class ChatMessageAccessorClient extends BaseAccessorClient {
 			try {
 				// Uses the current singleton's accessor, not this object's field, so an older
 				// reference still reaches the newest connection.
-				ReturnObject r = instance.accessor.getNewChatMessagesCount(idUser);
-				return r;
+				return instance.accessor.getNewChatMessagesCount(idUser);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -420,8 +419,7 @@ public class ChatMessageAccessorClient extends BaseAccessorClient {
 		final String function = "ChatMessageAccessorClient.archive" + idMessages;
 		if (isOkToCallFunction(function)) {
 			try {
-				ReturnObject r = instance.accessor.archive(idMessages);
-				return r;
+				return instance.accessor.archive(idMessages);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -451,8 +449,7 @@ public class ChatMessageAccessorClient extends BaseAccessorClient {
 		final String function = "ChatMessageAccessorClient.respondTo" + idMessage;                   
 		if (isOkToCallFunction(function)) {
 			try {
-				ReturnObject r = instance.accessor.respondTo(idMessage, message, idUser);
-				return r;
+				return instance.accessor.respondTo(idMessage, message, idUser);
 			} catch (Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
