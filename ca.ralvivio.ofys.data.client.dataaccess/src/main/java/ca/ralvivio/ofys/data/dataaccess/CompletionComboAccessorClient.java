@@ -234,8 +234,7 @@ public class CompletionComboAccessorClient extends BaseAccessorClient {
 	}
 	
 	public ReturnObject findAllCompletionComboType(final XSession session, final String type) throws Exception {
-		final ReturnObject returnObject = accessor.findAllCompletionComboType(type);
-		return returnObject;
+		return accessor.findAllCompletionComboType(type);
 	}
 	
 	@SuppressWarnings("unchecked")
