@@ -64,8 +64,7 @@ public class ApssAccessorClient extends BaseAccessorClient {
 	}
 
 	public ReturnObject updateRequest(XSession session, String requestId, ApssRequestOperation operation) {
-		ReturnObject ret = client.getAccessor().updateRequest(requestId, operation);
-		return ret;
+		return client.getAccessor().updateRequest(requestId, operation);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class ApssAccessorClient extends BaseAccessorClient {
 	 * underlying HTTP connection.
 	 */
 	public CloseableHttpResponse submit(int idEformData, String path, List<Pair<String, String>> headers, byte[] entity) throws Exception {
-		CloseableHttpResponse response = client.getAccessor().submit(idEformData, path, headers, entity);
-		return response;
+		return client.getAccessor().submit(idEformData, path, headers, entity);
 	}
 
 }
