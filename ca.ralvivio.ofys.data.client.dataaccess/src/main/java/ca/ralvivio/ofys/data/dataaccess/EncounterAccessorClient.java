@@ -1373,8 +1373,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			try {
 				// This goes through instance.accessor, so it follows the current singleton rather
 				// than this object. Failures are logged and return null.
-				final ReturnObject returnObject = instance.accessor.findCode(search, classificationName);
-				return returnObject;
+				return instance.accessor.findCode(search, classificationName);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
