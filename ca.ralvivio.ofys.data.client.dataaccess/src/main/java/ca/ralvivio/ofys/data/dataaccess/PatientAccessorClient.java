@@ -766,8 +766,7 @@ public class PatientAccessorClient extends BaseAccessorClient implements ISearch
         {
             try
             {
-                final ReturnObject returnObject = this.accessor.find(group);
-                return returnObject;
+                return this.accessor.find(group);
 
             }
             catch (final Exception e)
