@@ -977,8 +977,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 			byte[] b = readFile(file);
 			ByteBuffer byteBuffer = ByteBuffer.wrap(b);
 			PDFFile pdfFile = new PDFFile(byteBuffer);
-			PdfDocument pdfDocument = new OneDimensionalPdfDocument(pdfFile, new NullProgressMonitor());
-			return pdfDocument;
+			return new OneDimensionalPdfDocument(pdfFile, new NullProgressMonitor());
 		} catch (IOException e) {
 			logger.log(Level.INFO, new StringBuilder().append("Failed to read pdf : ").append(file.getPath()).toString(), e);
 			throw e;
@@ -1444,8 +1443,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 		if (item == null)
 			return null;
 		Object key = item.getData("key");
-		XPatientImage ximage = hshtblImage.get(key);
-		return ximage;
+		return hshtblImage.get(key);
 	}
 	
 	private String getKeyForFile(File file) {
@@ -1617,8 +1615,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 	 */
 	public XPatientImageContainer getPatientImageContainer() {
 		IEditorInput input = getEditorInput();
-		XPatientImageContainer container = (XPatientImageContainer) (input == null ? null : ((EditorInput)input).getDataObject());
-		return container;
+		return (XPatientImageContainer) (input == null ? null : ((EditorInput)input).getDataObject());
 	}
 
 	@Override
