@@ -1256,8 +1256,7 @@ public abstract class BaseScanEditor extends BaseEditor {
 	 */
 	public Scan getCurrentScan() {
 		String key = getCurrentKey();
-		Scan scan = hshtblFile.get(key);
-		return scan;
+		return hshtblFile.get(key);
 	}
 	
 	public ProfItem getNewXPatientImageProfessionnal(final XBaseProfessionnal prof) {
