@@ -84,9 +84,9 @@ public class SecteurCombo extends MyCombo<XSecteur> {
 	public SecteurCombo(Composite parent, int style, final FormToolkit toolkit) {
 		super(parent, style, toolkit);
 
-		// cnull is true when bit 0x10000 is set in style. It makes fill put an empty sector first
-		// in the list.
-		this.cnull = (style | 0x10000) == style;
+		// cnull is true when the CNULL bit (0x10000) is set in style. It makes fill put an empty
+		// sector first in the list.
+		this.cnull = (style | CNULL) == style;
 		
 		setAutoComplete(false);
 
