@@ -265,7 +265,7 @@ public abstract class BaseBillingSimplePatientControl extends Composite implemen
 
 		// when a Professionnal is selected in the simpleProfessionnalSearch
 		txtTreatingProfessionnal
-				.addSearchTextListener(new EditorModifyListener(getParentEditor(), 4096) {
+				.addSearchTextListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.ResponseReceived) {
 					public void edited(final Event e) {
 						// e.data may be null, and null clears the treating professional on the
 						// controller.
@@ -294,7 +294,7 @@ public abstract class BaseBillingSimplePatientControl extends Composite implemen
 		});
 
 		// when the birth date is modified.
-		txtBirthDate.addDateListener(new EditorModifyListener(getParentEditor(), 16384) {
+		txtBirthDate.addDateListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.DateChanged) {
 			public void edited(final Event e) {
 				getController().setBirthDate((LocalDate) e.data);
 			}
