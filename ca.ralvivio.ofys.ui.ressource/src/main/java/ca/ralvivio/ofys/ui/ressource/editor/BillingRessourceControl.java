@@ -141,7 +141,7 @@ public class BillingRessourceControl extends Composite {
 		
 		// Only the chosen professional's id is stored as the anchor, and a null choice clears it.
 		// Events are ignored while no resource is set, because the listeners exist before one is.
-		treatingProfSearchTextListener= new EditorModifyListener(getParentEditor(), 4096) {
+		treatingProfSearchTextListener= new EditorModifyListener(getParentEditor(), EditorModifyListener.ResponseReceived) {
 			public void edited(Event e) {
 				if (getBillingRessource()!=null) {
 					XBaseProfessionnal prof=(XBaseProfessionnal) e.data;
