@@ -233,7 +233,7 @@ public class InfoSection extends BaseScanSingleViewSection
 		this.btnVeryAnormalResult.setLayoutData(data);
 
 		// Update Listener for Date
-		this.txtDocumentDate.addDateListener(new EditorModifyListener(getEditor(), 16384)
+		this.txtDocumentDate.addDateListener(new EditorModifyListener(getEditor(), EditorModifyListener.DateChanged)
 		{
 
 			@Override
@@ -244,7 +244,7 @@ public class InfoSection extends BaseScanSingleViewSection
 		});
 
 		// Update Listener for Patient
-		this.txtPatient.addSearchTextListener(new EditorModifyListener(getEditor(), 4096)
+		this.txtPatient.addSearchTextListener(new EditorModifyListener(getEditor(), EditorModifyListener.ResponseReceived)
 		{
 			@Override
 			public void edited(Event e)
