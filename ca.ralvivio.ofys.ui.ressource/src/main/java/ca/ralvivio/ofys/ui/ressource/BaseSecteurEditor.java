@@ -51,7 +51,7 @@ public abstract class BaseSecteurEditor extends BaseEditor implements IPrintable
     form.marginWidth = 5;
     compParent.setLayout(form);
 
-    sectionSecteurDef = toolkit.createSection(compParent, 16416);
+    sectionSecteurDef = toolkit.createSection(compParent, Section.COMPACT | Section.NO_TITLE_FOCUS_BOX);
     toolkit.createCompositeSeparator(sectionSecteurDef);
     sectionSecteurDef.setText(Messages.getString("RESSOURCE_DEF"));
 
