@@ -10,6 +10,7 @@ import ca.ralvivio.ofys.ui.controls.IPrintable;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.ressource.cellediting.HideDeletedItems;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.FormAttachment;
@@ -43,7 +44,7 @@ public abstract class BaseSecteurEditor extends BaseEditor implements IPrintable
 
 
     parent.setLayout(new FillLayout());
-    Composite compParent = toolkit.createComposite(parent, 0);
+    Composite compParent = toolkit.createComposite(parent, SWT.NONE);
     compParent.setBackground(WHITE);
 
     FormLayout form = new FormLayout();
