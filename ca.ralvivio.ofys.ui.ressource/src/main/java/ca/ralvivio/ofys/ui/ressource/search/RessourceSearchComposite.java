@@ -130,7 +130,7 @@ public class RessourceSearchComposite extends BaseSearchComposite
         // Controls are created in this order, which by SWT default is also the keyboard traversal
         // order. Their position on screen comes only from the FormData attachments further down.
         lblDate = new MyLabel(parent, Messages.getString("DATE", new String[0]), SWT.LEFT, toolkit);
-        txtDate = new MyCalendarText(parent, 0, toolkit, true);
+        txtDate = new MyCalendarText(parent, SWT.NONE, toolkit, true);
         addSearchControl("txtDate", txtDate);
 
         lblName = new MyLabel(parent, Messages.getString("NOM", new String[0]), SWT.LEFT, toolkit);
