@@ -103,7 +103,7 @@ public abstract class BaseProfessionnalControl extends BaseSectionSwitchTable<XP
         layout.spacing = 5;
         parent.setLayout(layout);
 
-        MyLabel lblTreatingProfessionnal = new MyLabel(parent, PROFESSIONNEL, 0, toolkit);
+        MyLabel lblTreatingProfessionnal = new MyLabel(parent, PROFESSIONNEL, SWT.NONE, toolkit);
         txtTreatingProfessionnal = new ProfessionnalSearchText(parent, 4096, toolkit, null);
         txtTreatingProfessionnal.addSearchTextListener(new ISearchTextListener()
         {
