@@ -63,9 +63,9 @@ public abstract class BaseAccessorClient {
     protected abstract Object getAccessor();
 
     /**
-     * Despite the name, this holds up to 100 entries, newest first.
+     * Holds up to 100 entries, newest first.
      */
-    private static final ArrayDeque<Pair<Long, String>> last20Calls = new ArrayDeque<Pair<Long,String>>(100);
+    private static final ArrayDeque<Pair<Long, String>> lastCalls = new ArrayDeque<Pair<Long,String>>(100);
     
     protected static ConcurrentHashMap<String, Long> lastConnexionTime = new ConcurrentHashMap<String,Long>(3);
     
@@ -272,13 +272,13 @@ public abstract class BaseAccessorClient {
             callback = new DefaultCallback();
         }
         
-        synchronized (last20Calls) {
+        synchronized (lastCalls) {
             // The oldest entry is dropped from the tail, so the history never exceeds 100.
-            if (last20Calls.size() >= 100) {
-                last20Calls.pollLast();
+            if (lastCalls.size() >= 100) {
+                lastCalls.pollLast();
             }
             
-            last20Calls.offerFirst(Pair.newPair(System.currentTimeMillis(), function));
+            lastCalls.offerFirst(Pair.newPair(System.currentTimeMillis(), function));
         }
 
         boolean isRunning = false;
@@ -614,13 +614,13 @@ public abstract class BaseAccessorClient {
     }
 
     /**
-     * @return the last20Calls
+     * @return the lastCalls
      */
     public static List<Pair<Long, String>> getLastCalls() {
         ArrayList<Pair<Long, String>> list;
         
-        synchronized (last20Calls) {
-            list = new ArrayList<Pair<Long,String>>(last20Calls);
+        synchronized (lastCalls) {
+            list = new ArrayList<Pair<Long,String>>(lastCalls);
         }
         
         return list;
