@@ -164,7 +164,7 @@ public class PatientImageAccessorClient extends BaseAccessorClient {
 	 * Runs on the caller's thread, so the callback has been invoked before this returns. It shares
 	 * its function name with the threaded variant below, so the two are guarded as one call.
 	 */
-	public void getPatientImageAndSetSeenStatusNoThread(final int uniqueKey, final XSession saessionName,final ICallback callback, final int idPatientImage) {
+	public void getPatientImageAndSetSeenStatusNoThread(final int uniqueKey, final XSession session,final ICallback callback, final int idPatientImage) {
 		final String function = "PatientImageAccessorClient.getPatientImageAndSetSeenStatus" + uniqueKey;
 		if( isOkToCallFunction(function,callback) ) {
 			try {
@@ -178,7 +178,7 @@ public class PatientImageAccessorClient extends BaseAccessorClient {
 		}
 	}
 
-	public void getPatientImageAndSetSeenStatus(final int uniqueKey, final XSession saessionName,final ICallback callback, final int idPatientImage) {
+	public void getPatientImageAndSetSeenStatus(final int uniqueKey, final XSession session,final ICallback callback, final int idPatientImage) {
 		final String function = "PatientImageAccessorClient.getPatientImageAndSetSeenStatus" + uniqueKey;
 		if( isOkToCallFunction(function,callback) ) {
 			new DoThread() {
@@ -198,7 +198,7 @@ public class PatientImageAccessorClient extends BaseAccessorClient {
 		}
 	}
 
-	public void setPatientImageProfessionnalEnumSetStatus(final XSession saessionName,final ICallback callback, final int[] ids, final Integer enumSetStatus, final Integer idPatient) {
+	public void setPatientImageProfessionnalEnumSetStatus(final XSession session,final ICallback callback, final int[] ids, final Integer enumSetStatus, final Integer idPatient) {
 		// The name is built from the ids and the status but not idPatient. The same ids and status
 		// for different patients therefore share one guard.
 		final String function = (new StringBuilder()).append("PatientImageAccessorClient.setPatientImageProfessionnalEnumSetStatus:").append(new JoinList("\'",ids).toString())
