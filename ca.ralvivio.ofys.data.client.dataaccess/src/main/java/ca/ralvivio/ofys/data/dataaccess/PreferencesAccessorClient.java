@@ -102,7 +102,7 @@ public class PreferencesAccessorClient extends BaseAccessorClient {
 		}
 	}
 
-	public void findPersonGroups(final XSession sessionName, final ICallback callback, final boolean isMultiThreaded) {
+	public void findPersonGroups(final XSession session, final ICallback callback, final boolean isMultiThreaded) {
 		final String function = "PreferencesAccessorClient.findPersonGroups";
 		if (isOkToCallFunction(function, callback)) {
 			// When false, the call runs on the caller's thread and the callback has been invoked
@@ -165,10 +165,10 @@ public class PreferencesAccessorClient extends BaseAccessorClient {
 	/**
 	 * Export patients.
 	 * @param delim
-	 * @param sessionName
+	 * @param session
 	 * @param callback
 	 */
-	public void exportPatients(final char delim, final XSession sessionName, final ICallback callback) {
+	public void exportPatients(final char delim, final XSession session, final ICallback callback) {
 		// The name omits delim, so exports with different delimiters share one guard.
 		final String function = "PreferencesAccessorClient.exportPatient";
 		if (isOkToCallFunction(function, callback)) {
@@ -193,10 +193,10 @@ public class PreferencesAccessorClient extends BaseAccessorClient {
 	/**
 	 * Export patients clinic datas.
 	 * @param delim
-	 * @param sessionName
+	 * @param session
 	 * @param callback
 	 */
-	public void exportPatientsClinicDatas(final char delim, final XSession sessionName, final ICallback callback) {
+	public void exportPatientsClinicDatas(final char delim, final XSession session, final ICallback callback) {
 		final String function = "PreferencesAccessorClient.exportPatientsClinicDatas";
 		if (isOkToCallFunction(function, callback)) {
 			new DoThread() {
@@ -220,10 +220,10 @@ public class PreferencesAccessorClient extends BaseAccessorClient {
 	 * Execute task.
 	 * @param taskName the task name
 	 * @param taskParameter the task parameter
-	 * @param sessionName the session name
+	 * @param session the session
 	 * @param callback the callback
 	 */
-	public void executeTask(final String taskName, final Serializable taskParameter, final XSession sessionName, final ICallback callback) {
+	public void executeTask(final String taskName, final Serializable taskParameter, final XSession session, final ICallback callback) {
 		// taskName must be non-null. Its hashCode is taken before the try, so a null throws and
 		// the callback is never told. Different names with equal hash codes share one function
 		// name.
@@ -244,7 +244,7 @@ public class PreferencesAccessorClient extends BaseAccessorClient {
 	 * is never invoked. Failures are logged and rethrown.
 	 */
 	public Object setCourrielDossier(final Integer userAnchorid, final int courrielDossierId,
-			final String newName, final Integer toFolder, final XSession sessionName, final Callback callback) {
+			final String newName, final Integer toFolder, final XSession session, final Callback callback) {
 		// The name combines the user and folder ids, so calls on different folders are guarded
 		// separately.
 		final String function = "PreferencesAccessorClient.setCourrielDossier," + userAnchorid + ":" + courrielDossierId;
