@@ -112,8 +112,8 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
                 xd.setBillingRessource(getBillingRessource());
                 xd.setNote("");
 
-                for (XBillingRessourceDataTaxe xtdd : xd.billingRessourceDataTaxes) {
-                    xtdd.setCreatedDatetime(now);
+                for (XBillingRessourceDataTaxe xbrdt : xd.billingRessourceDataTaxes) {
+                    xbrdt.setCreatedDatetime(now);
                 }
 
                 // This must call the array overload: calling add(Object) here would re-enter this
