@@ -17,7 +17,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.status.StatusException;
-import ca.ralvivio.ofys.ui.controls.IProgressMonitorWithLog;
 import ca.ralvivio.ofys.ui.controls.MySubProgressMonitor;
 import ca.ralvivio.ofys.ui.dsq.BaseDSQAction;
 import ca.ralvivio.ofys.ui.dsq.FindCandidateAction;
@@ -148,7 +147,7 @@ public class GetLaboCumulController {
 				final String niu = findCandidateAction.getNiu(
 						patient,
 						monitor == null ? null
-								: (IProgressMonitorWithLog) new MySubProgressMonitor(monitor, 1));
+								: new MySubProgressMonitor(monitor, 1));
 				dsq.checkIfActionWasCanceled(monitor);
 				signatureI = dsq.getSignatureI(monitor, alias, null);
 				dsq.checkIfActionWasCanceled(monitor);
