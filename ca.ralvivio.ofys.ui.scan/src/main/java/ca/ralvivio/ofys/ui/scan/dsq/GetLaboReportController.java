@@ -23,7 +23,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
 import ca.ralvivio.ofys.status.StatusException;
-import ca.ralvivio.ofys.ui.controls.IProgressMonitorWithLog;
 import ca.ralvivio.ofys.ui.controls.MySubProgressMonitor;
 import ca.ralvivio.ofys.ui.dsq.BaseDSQAction;
 import ca.ralvivio.ofys.ui.dsq.FindCandidateAction;
@@ -136,7 +135,7 @@ public class GetLaboReportController {
 				dsq.checkIfActionWasCanceled(monitor);
 				// The sub-monitor uses one of the two units given to beginTask.
 				candidate = this.findCandidateAction.getCandidate(patient,
-						monitor == null ? null : (IProgressMonitorWithLog) new MySubProgressMonitor(monitor, 1));
+						monitor == null ? null : new MySubProgressMonitor(monitor, 1));
 				niu = candidate.getNiu().value();
 				dsq.checkIfActionWasCanceled(monitor);
 				signatureI = dsq.getSignatureI(monitor, alias, null);
