@@ -16,7 +16,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XSession;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.status.StatusException;
-import ca.ralvivio.ofys.ui.controls.IProgressMonitorWithLog;
 import ca.ralvivio.ofys.ui.controls.MySubProgressMonitor;
 import ca.ralvivio.ofys.ui.dsq.BaseDSQAction;
 import ca.ralvivio.ofys.ui.dsq.FindCandidateAction;
@@ -157,7 +156,7 @@ public class GetLaboListController {
 				dsq.checkIfActionWasCanceled(monitor);
 				Alias alias = dsq.getAlias(monitor);
 				dsq.checkIfActionWasCanceled(monitor);
-				String niu = this.findCandidateAction.getNiu(this.patient, monitor == null?null:(IProgressMonitorWithLog)new MySubProgressMonitor(monitor, 1));
+				String niu = this.findCandidateAction.getNiu(this.patient, monitor == null?null:new MySubProgressMonitor(monitor, 1));
 				dsq.checkIfActionWasCanceled(monitor);
 				xmlSignature = dsq.getSignatureI(monitor, alias, null);
 				dsq.checkIfActionWasCanceled(monitor);
