@@ -22,7 +22,6 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImage;
 import ca.ralvivio.ofys.status.StatusException;
-import ca.ralvivio.ofys.ui.controls.IProgressMonitorWithLog;
 import ca.ralvivio.ofys.ui.controls.MySubProgressMonitor;
 import ca.ralvivio.ofys.ui.dsq.BaseDSQAction;
 import ca.ralvivio.ofys.ui.dsq.FindCandidateAction;
@@ -156,7 +155,7 @@ public class GetImagingResultExamReportController {
 								.getCandidate(
 										patient,
 										(monitor == null) ? null
-												: (IProgressMonitorWithLog) new MySubProgressMonitor(
+												: new MySubProgressMonitor(
 														monitor, 1));
 					} else {
 						candidate = findCandidateAction.getCandidate(patient,
