@@ -59,8 +59,7 @@ public class RessourceEditorFactory {
 							// no match or several matches open nothing.
 							if (lst != null && lst.size() == 1)
 							{
-								XRessource z = lst.get(0);
-								RessourceEditorFactory.open(z);
+								RessourceEditorFactory.open(lst.get(0));
 							}
 						}
 						
