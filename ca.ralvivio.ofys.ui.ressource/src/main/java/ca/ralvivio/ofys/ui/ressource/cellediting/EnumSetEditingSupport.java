@@ -80,8 +80,7 @@ public class EnumSetEditingSupport<E extends Enum<E>> extends MyEditingSupport {
 						public void dataSelectedInControl(Enum<?> b, final boolean s) {
 							super.dataSelectedInControl(b, s);
 							if (getSelected() != null) {
-								EnumSet<?> bb = getSelected();
-								EnumSetEditingSupport.this.setValue(def, bb);
+								EnumSetEditingSupport.this.setValue(def, getSelected());
 							}
 
 						}
