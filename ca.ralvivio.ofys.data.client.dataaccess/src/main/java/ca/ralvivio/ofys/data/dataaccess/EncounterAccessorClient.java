@@ -2043,8 +2043,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 		if (isOkToCallFunction("EncounterAccessorClient.findFollowUp", callback)) {
 			try {
 				final ReturnObject returnObject = instance.accessor.findFollowUp();
-				final ReturnObject ret = (ReturnObject) returnObject;
-				callback.response(ret);
+				callback.response(returnObject);
 			} catch (final Exception e) {
 				callback.exception(e);
 				// The message names the function, the session and the callback by their toString.
