@@ -1808,8 +1808,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 						// rather than this object.
 						final ReturnObject returnObject = instance.accessor.findReprescriptions(drugName,
 								prescribingProfessing, start, end);
-						final ReturnObject response = (ReturnObject) returnObject;
-						callback.response(response);
+						callback.response(returnObject);
 					} catch (final Exception e) {
 						callback.exception(e);
 						logger.log(Level.SEVERE, "Erreur", e);
@@ -1850,8 +1849,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 						// call.
 						final ReturnObject returnObject = instance.accessor.findPrescriptions(patientNameOrRecordNumber,
 								drugName, noLimit, session);
-						final ReturnObject response = (ReturnObject) returnObject;
-						callback.response(response);
+						callback.response(returnObject);
 					} catch (final Exception e) {
 						callback.exception(e);
 						logger.log(Level.SEVERE, "Erreur", e);
@@ -1886,8 +1884,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 		if (isOkToCallFunction(function, callback)) {
 			try {
 				final ReturnObject returnObject = instance.accessor.findMedicationsByPatient(patientId);
-				final ReturnObject response = (ReturnObject) returnObject;
-				callback.response(response);
+				callback.response(returnObject);
 			} catch (final Exception e) {
 				callback.exception(e);
 				logger.log(Level.SEVERE, "Erreur", e);
@@ -1922,8 +1919,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 						// instance.accessor.
 						final ReturnObject returnObject = instance.accessor.findPatientsByDrugName(
 								patientNameOrRecordNumber, drugName, noLimit, session);
-						final ReturnObject response = (ReturnObject) returnObject;
-						callback.response(response);
+						callback.response(returnObject);
 					} catch (final Exception e) {
 						callback.exception(e);
 						logger.log(Level.SEVERE, "Erreur", e);
@@ -1956,8 +1952,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			try {
 				// This runs on the calling thread, through instance.accessor.
 				final ReturnObject returnObject = instance.accessor.findPrescriptionGroups();
-				final ReturnObject response = (ReturnObject) returnObject;
-				callback.response(response);
+				callback.response(returnObject);
 			} catch (final Exception e) {
 				callback.exception(e);
 				logger.log(Level.SEVERE, "Erreur", e);
