@@ -568,8 +568,7 @@ public class RabbitMqConsumerMqtt implements IConsumer {
 	@Override
 	public void sendDataObjectUpdatedNotification(IDataObject dataObject, XSession session) {
 		if (dataObject != null && session != null) {
-			DataObjectUpdatedNotification dataObject2 = new DataObjectUpdatedNotification(dataObject, null, session.getId(), session.getClient().getId());
-			this.submit(dataObject2);
+			this.submit(new DataObjectUpdatedNotification(dataObject, null, session.getId(), session.getClient().getId()));
 		}
 	}
 
