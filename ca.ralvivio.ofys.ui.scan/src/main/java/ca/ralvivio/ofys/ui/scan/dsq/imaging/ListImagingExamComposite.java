@@ -198,9 +198,9 @@ public class ListImagingExamComposite extends BaseSearchComposite implements Lis
 			@Override
 			public String get(IDataObject object) {
 				if (object instanceof IPatient) {
-					IPatient object2 = (IPatient) object;
-					return object2.getNameBirthdateSex()
-						+ ", " + object2.getHealthInsuranceNumber();
+					IPatient patient = (IPatient) object;
+					return patient.getNameBirthdateSex()
+						+ ", " + patient.getHealthInsuranceNumber();
 				} else if(object instanceof IPatientRelated) {
 					// Patient-related objects are labelled through their patient. Any other object
 					// gets an empty label.
