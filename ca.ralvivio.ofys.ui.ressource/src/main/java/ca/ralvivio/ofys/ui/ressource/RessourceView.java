@@ -908,7 +908,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 		// Property 1 from the person plugin signals a change of current patient.
 		PropertyListenerManager.addListener(PersonUiPlugin.getDefault(), this);
 		
-		// Clearing patient makes patient2.equals(patient) false, so responses arriving after
+		// Clearing patient makes requestedPatient.equals(patient) false, so responses arriving after
 		// disposal are dropped instead of touching disposed tables.
 		parent.addDisposeListener(new DisposeListener() {
 			@Override
@@ -1341,8 +1341,8 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 	private void loadEnCours() {
 		// The patient is captured at request time so a response can be matched against whichever
 		// patient is shown when it arrives.
-		final IPatient patient2 = patient;
-		if (patient2 == null) {
+		final IPatient requestedPatient = patient;
+		if (requestedPatient == null) {
 			return;
 		}
 		Job job2 = new Job("Chargement des services en cours") {
@@ -1358,9 +1358,9 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 						XBillCriteria container = new XBillCriteria();
 						// A patient without an id is sent as Integer.MIN_VALUE rather than null.
 						container.idPatientAnchor = 
-								(patient2.getId() == null) ?
+								(requestedPatient.getId() == null) ?
 										Integer.MIN_VALUE :
-									patient2.getId().intValue();
+									requestedPatient.getId().intValue();
 						container.isTermnated = Boolean.FALSE;
 	
 						JobCallback callback = null;
@@ -1369,7 +1369,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 								@Override
 								public void responseReceived(ReturnObject response) {
 									// ignore responses for a patient that is no longer displayed
-									if (patient2.equals(patient)) {
+									if (requestedPatient.equals(patient)) {
 										List<XBillingRessource> lst = (List<XBillingRessource>) response.getObj();
 										list.addAll(lst);
 										sortFact(list);
@@ -1415,8 +1415,8 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 	}
 
 	private void loadTermine() {
-		final IPatient patient2 = patient;
-		if (patient2 == null) {
+		final IPatient requestedPatient = patient;
+		if (requestedPatient == null) {
 			return;
 		}
 
@@ -1431,9 +1431,9 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					if (session != null) {
 						XBillCriteria container = new XBillCriteria();
 						container.idPatientAnchor = 
-								(patient2.getId() == null) ?
+								(requestedPatient.getId() == null) ?
 										Integer.MIN_VALUE :
-									patient2.getId().intValue();
+									requestedPatient.getId().intValue();
 						container.isTermnated = Boolean.TRUE;
 						
 						JobCallback callback = null;
@@ -1441,7 +1441,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 							callback = new JobCallback(Messages.getString("RECHERCHE"), DefaultStatusHandler.getInstance()) {
 								@Override
 								public void responseReceived(ReturnObject response) {
-									if (patient2.equals(patient)) {
+									if (requestedPatient.equals(patient)) {
 										List<XBillingRessource> lst = (List<XBillingRessource>) response.getObj();
 										list.addAll(lst);
 										sortFact(list);
@@ -1482,8 +1482,8 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 	}
 
 	private void loadfacture() {
-		final IPatient patient2 = patient;
-		if (patient2 == null) {
+		final IPatient requestedPatient = patient;
+		if (requestedPatient == null) {
 			return;
 		}
 		
@@ -1497,9 +1497,9 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					if (session != null) {
 						XBillCriteria container = new XBillCriteria();
 						container.idPatientAnchor = 
-								(patient2.getId() == null) ?
+								(requestedPatient.getId() == null) ?
 										Integer.MIN_VALUE :
-									patient2.getId().intValue();
+									requestedPatient.getId().intValue();
 						// Bills are the terminated services that already carry a bill id.
 						container.isTermnated = Boolean.TRUE;
 						container.idBilledNotNull = Boolean.TRUE;
@@ -1509,7 +1509,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 							callback =  new JobCallback(Messages.getString("RECHERCHE"), DefaultStatusHandler.getInstance()) {
 								@Override
 								public void responseReceived(ReturnObject response) {
-									if (patient2.equals(patient)) {
+									if (requestedPatient.equals(patient)) {
 										List<XBilledRessource> lst = (List<XBilledRessource>) response.getObj();
 										list.addAll(lst);
 										sortFactBilled(list);
