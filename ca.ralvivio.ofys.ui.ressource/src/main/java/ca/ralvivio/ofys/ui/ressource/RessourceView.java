@@ -1345,7 +1345,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 		if (requestedPatient == null) {
 			return;
 		}
-		Job job2 = new Job("Chargement des services en cours") {
+		Job job = new Job("Chargement des services en cours") {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -1411,7 +1411,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 	            return Status.OK_STATUS;
 			}
 		};
-		job2.schedule();
+		job.schedule();
 	}
 
 	private void loadTermine() {
@@ -1420,7 +1420,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 			return;
 		}
 
-		Job job2 = new Job("Chargement") {
+		Job job = new Job("Chargement") {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
@@ -1478,7 +1478,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 	            return Status.OK_STATUS;
 			}
 		};
-		job2.schedule();
+		job.schedule();
 	}
 
 	private void loadfacture() {
@@ -1487,7 +1487,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 			return;
 		}
 		
-		Job job2 = new Job("Factures") {
+		Job job = new Job("Factures") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
@@ -1546,7 +1546,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 	            return Status.OK_STATUS;
 			}
 		};
-		job2.schedule();
+		job.schedule();
 	}
 
 	@Override
