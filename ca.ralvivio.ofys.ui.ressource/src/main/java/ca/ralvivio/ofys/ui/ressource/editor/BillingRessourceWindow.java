@@ -742,7 +742,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
         {
             public void widgetSelected(SelectionEvent e)
             {
-                XBilledRessource selection =  (XBilledRessource) listBilledRessource.getSelection3();
+                XBilledRessource selection =  listBilledRessource.getSelection3();
                 
                 controller.setCurrentBilledRessource(selection);
                 billedRessourcePaidControl.showCurrent();
