@@ -481,7 +481,7 @@ public abstract class BaseAccessorClient {
                         
                         if(dataObject instanceof IDataObject) {
                             ISaveAccessor saveAccessor = (ISaveAccessor) BaseAccessorClient.this.getAccessor();
-                            callback.response( saveAccessor.save((IDataObject) dataObject, askQuestion));
+                            callback.response( saveAccessor.save(dataObject, askQuestion));
                         } else {
                             callback.response((ReturnObject) BaseAccessorClient.this.getAccessor().getClass().getMethod(
                                     "save", new Class[] { Serializable.class, boolean.class })
