@@ -63,7 +63,7 @@ public class ProfessionnalAccessorClient extends BaseAccessorClient implements I
 
     @Override
     public IProfessionnalAccessor getAccessor() {
-        return (IProfessionnalAccessor) accessor;
+        return accessor;
     }
 
     public void countAllAppointmentProfessionnals(final int functionCallId, XSession session, final ICallback callback) {
