@@ -55,7 +55,7 @@ public class ProfessionnalRequestAccessorClient extends BaseAccessorClient {
 
     @Override
     protected IProfessionnalRequestAccessor getAccessor() {
-        return (IProfessionnalRequestAccessor) accessor;
+        return accessor;
     }
 
     public void findProfessionnalRequest(XSession session, final ICallback callback, final XSearchProfessionnalRequestCriteria criteria) {
