@@ -161,6 +161,6 @@ public class ReportAccessorClient extends BaseAccessorClient {
 
     @Override
     protected IReportAccessor getAccessor() {
-        return (IReportAccessor) accessor;
+        return accessor;
     }
 }
