@@ -48,7 +48,7 @@ public class LocalConsumeTask implements IConsumeTask {
 		// Encounter modification requests and reserved appointments are not processed
 		DataObjectUpdatedNotification don = notification;
 		if (don.getObject() instanceof DataObject) {
-			DataObject dto = (DataObject) ((DataObjectUpdatedNotification) notification).getObject();
+			DataObject dto = (DataObject) notification.getObject();
 			doitAnyway = !XEncounterModificationRequest.class.getName().equals(dto.getClazz());
 		} else if (don.getObject() instanceof XReservedAppointment) {
 			doitAnyway = false;
