@@ -20,7 +20,7 @@ public class HideDeletedItems extends ViewerFilter {
 		// Every element must implement IEditableDataObjectDeleted, or this cast throws.
 		IEditableDataObjectDeleted deletable = (IEditableDataObjectDeleted) element;
 		
-		return Boolean.FALSE.equals(((IEditableDataObjectDeleted)deletable).getIsDeleted());
+		return Boolean.FALSE.equals(deletable.getIsDeleted());
 	}
 
 }
