@@ -866,7 +866,7 @@ public class BillingRessourceController implements IObjectListener<Object> {
 			// Any change to a data line marks the current billing resource as having updated
 			// children. The status is derived from the line's own parent, and a current billing
 			// resource must be set.
-			this.getBillingRessource().modificationStatus.set(ModificationStatusManager.modifyStatus((ModificationStatus) data.billingRessource.modificationStatus.get(), ModificationStatus.STATUS_CHILDREN_UPDATED));
+			this.getBillingRessource().modificationStatus.set(ModificationStatusManager.modifyStatus(data.billingRessource.modificationStatus.get(), ModificationStatus.STATUS_CHILDREN_UPDATED));
 			this.proxy.billingRessourceModified();
 	  }
   }
