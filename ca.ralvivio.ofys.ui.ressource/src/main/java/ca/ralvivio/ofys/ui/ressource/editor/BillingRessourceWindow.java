@@ -761,7 +761,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
         {
             public void widgetSelected(SelectionEvent e)
             {
-                payBilledRessources((XModePaiement) cmbModePmt.getSelection(), null);
+                payBilledRessources(cmbModePmt.getSelection(), null);
             }
         });
         btnPaySelected = new MyButton(comp, Messages.getString("SELECTED"), SWT.PUSH, toolkit);
@@ -769,7 +769,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
         {
             public void widgetSelected(SelectionEvent e)
             {
-                payBilledRessources((XModePaiement) cmbModePmt.getSelection(), controller.getCurrentBilledRessource());
+                payBilledRessources(cmbModePmt.getSelection(), controller.getCurrentBilledRessource());
             }
         });
         btnPaySelected.setEnabled(false);
