@@ -1811,7 +1811,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
                     Set<XBilledRessource> setBR = new HashSet<XBilledRessource>();
                     for (Iterator<XBillingRessource> iterator = controller.getLstBillingRessources().iterator(); iterator.hasNext();)
                     {
-                        XBillingRessource xBillingRessource = (XBillingRessource) iterator.next();
+                        XBillingRessource xBillingRessource = iterator.next();
                         if (xBillingRessource.billedRessource != null)
                             setBR.add(xBillingRessource.billedRessource);
                     }
@@ -1833,7 +1833,7 @@ public class BillingRessourceWindow implements IRefreshFont, BillingRessourceCon
                     Set<XBilledRessource> setBR = new HashSet<XBilledRessource>();
                     for (Iterator<XBillingRessource> iterator = controller.getLstBillingRessources().iterator(); iterator.hasNext();)
                     {
-                        XBillingRessource xBillingRessource = (XBillingRessource) iterator.next();
+                        XBillingRessource xBillingRessource = iterator.next();
                         if (xBillingRessource.billedRessource != null)
                             setBR.add(xBillingRessource.billedRessource);
                     }
