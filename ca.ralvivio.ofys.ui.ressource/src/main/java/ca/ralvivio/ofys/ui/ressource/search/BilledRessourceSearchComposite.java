@@ -373,12 +373,12 @@ public class BilledRessourceSearchComposite extends BaseSearchComposite {
 		if (cmbResponsablePmt.getSelection() != null) {
 			// The single combo choice is wrapped in an EnumSet because the criterion field takes a
 			// set.
-			container.responsablePmt = EnumSet.of((XResponsablePmt) cmbResponsablePmt
+			container.responsablePmt = EnumSet.of(cmbResponsablePmt
 					.getSelection());
 		}
 
 		if (cmbServiceType.getSelection() != null) {
-			container.serviceType = EnumSet.of((XServiceType) cmbServiceType
+			container.serviceType = EnumSet.of(cmbServiceType
 					.getSelection());
 		}
 
@@ -451,7 +451,7 @@ public class BilledRessourceSearchComposite extends BaseSearchComposite {
 						final SearchItem[] items = new SearchItem[list == null ? 0
 								: list.size()];
 						for (i = 0; i < items.length; i++) {
-							final XBilledRessource ress = (XBilledRessource) list
+							final XBilledRessource ress = list
 									.get(i);
 							items[i] = new SearchItem(ress, BilledRessourceFormatter
 									.format(ress, false));
