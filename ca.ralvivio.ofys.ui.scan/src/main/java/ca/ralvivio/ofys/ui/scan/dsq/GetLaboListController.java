@@ -94,7 +94,7 @@ public class GetLaboListController {
 			DsqCallback<QueryContinuationResult> callbackValue = list3(monitor);
 			
 			if (callbackValue.result != null && queryGeneration == this.generation) {
-				this.result = (QueryContinuationResult)callbackValue.result;
+				this.result = callbackValue.result;
 			}
 			callback.list(callbackValue);
 		} else {
