@@ -104,7 +104,7 @@ public class GetLaboReportController {
 			int count = clearCount;
 			DsqCallback<LaboReport> r = get3(monitor);
 			if (r.result != null && count == clearCount)
-				result = (LaboReport) r.result;
+				result = r.result;
 			callback.getLabo(r, hostAddr);
 		} else {
 			callback.getLabo(new DsqCallback<>(result), hostAddr);
