@@ -6,7 +6,6 @@ import ca.ralvivio.ofys.data.dataaccess.callback.JobCallback;
 import ca.ralvivio.ofys.data.dataaccess.util.MessageUtil;
 import ca.ralvivio.ofys.data.middle.dataobjects.IDDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
-import ca.ralvivio.ofys.data.middle.dataobjects.XFinishedDocument;
 import ca.ralvivio.ofys.data.middle.dataobjects.dsq.imaging.XImagingResultExamResponse;
 import ca.ralvivio.ofys.data.middle.dataobjects.dsq.imaging.XImagingResultExamWrapper;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
@@ -330,14 +329,14 @@ public class ImagingExamEditor extends ScanSingleViewEditor implements GetLaboRe
 						// Assigned in order: if the report index is out of range or a field is
 						// null, the earlier assignments stay and the failure is only logged.
 						ximage.name = response.imagingResultExam.code.text;
-						ximage.dsqImagingResultExam = ((XImagingResultExamResponse) dsqCallback.result).imagingResultExam;
+						ximage.dsqImagingResultExam = dsqCallback.result.imagingResultExam;
 						// The displayed picture comes from the selected report index. The printed
 						// picture always comes from the first document; for example, index 2 shows
 						// document 2 but prints document 0.
-						ximage.picture = ((XFinishedDocument) response.viewReport.getDocuments()
-								.get(reportIndex)).data;
-						ximage.pictureToPrint = ((XFinishedDocument) response.viewReport
-								.getDocuments().get(0)).data;
+						ximage.picture = response.viewReport.getDocuments()
+								.get(reportIndex).data;
+						ximage.pictureToPrint = response.viewReport
+								.getDocuments().get(0).data;
 					} catch (Exception e) {
 						logger.log(Level.SEVERE,
 								"Failed to generate print pdf for "
