@@ -2184,7 +2184,7 @@ public abstract class BaseScanEditor extends BaseEditor {
 			if (realSelection.canBePDFsplitted()) {
 
 				try {
-					SplitPdfDialog dialog = new SplitPdfDialog(getSite().getShell(), (File) realSelection.file);
+					SplitPdfDialog dialog = new SplitPdfDialog(getSite().getShell(), realSelection.file);
 					dialog.open();
 				} catch (Exception e) {
 					MessageUtil.show(getSite().getShell(), e);
