@@ -246,7 +246,7 @@ public class NewOrderResponseControl  extends FontAwareShell  {
 		if (listRequest != null && listRequest.getSelection3() != null) {
 			// A new object is built, so an OrderResponse passed to setResponse() is not modified.
 			OrderResponse order = new OrderResponse();
-			order.request = (XProfessionnalRequest) listRequest.getSelection3();
+			order.request = listRequest.getSelection3();
 			order.wasRejected = chkRequestWasRejected.getSelection();
 			
 			this.order = order;
