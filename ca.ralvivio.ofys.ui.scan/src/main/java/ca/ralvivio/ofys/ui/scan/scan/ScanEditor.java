@@ -1086,7 +1086,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 		if (map.size() > 0) {			
 			for (Map.Entry<ProfItem.AS, List<XPatientImageProfessionnal>> entry : map.entrySet()) {
 				for (Iterator<XPatientImageProfessionnal> iterator = entry.getValue().iterator(); iterator.hasNext();) {
-					XPatientImageProfessionnal xpp = (XPatientImageProfessionnal) iterator.next();
+					XPatientImageProfessionnal xpp = iterator.next();
 					profControl.add(new ProfItem(xpp, entry.getKey()));
 				}
 				
@@ -1348,7 +1348,7 @@ public class ScanEditor extends BaseScanEditor implements IPatientRelated {
 			@Override
 			public void run() {
 				if (!cboPpp.getControl().isDisposed())
-					ppp = (Integer) cboPpp.getSelection();
+					ppp = cboPpp.getSelection();
 			}
 		});
 		final Set<String> setFileToRemove = new HashSet<String>();
