@@ -256,7 +256,7 @@ public class LaboAndScanSingleViewEditor extends ScanSingleViewEditor implements
 	public void print() {
 		if(isDsqLabo) {
 			// labo is always in pdf format.
-			final XPatientImage image = (XPatientImage) getPatientImage();
+			final XPatientImage image = getPatientImage();
 			if (image != null) {
 				final PrintDialog2 dialog = new PrintDialog2(getSite().getShell(), getDataObject());
 				UI.centerComposite(dialog.getShell(), getEditorSite().getShell());
