@@ -22,7 +22,7 @@ import java.util.logging.Logger;
 /**
  * Client side access to the encounter accessor of the server.
  */
-@SuppressWarnings({ "serial", "cast" })
+@SuppressWarnings({ "serial" })
 public class EncounterAccessorClient extends BaseAccessorClient {
 	/** The Constant logger. */
 	private static final Logger logger = Logger.getLogger(EncounterAccessorClient.class.getName());
@@ -119,10 +119,8 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				public ICallback run() {
 					try {
 						// patient.getId() runs inside the try, so a null patient is reported
-						// through callback.exception rather than thrown to the caller. The cast
-						// repeats the field's declared type; the class-level
-						// @SuppressWarnings("cast") keeps these casts from warning.
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						// through callback.exception rather than thrown to the caller.
+						final ReturnObject returnObject = accessor
 								.findEncountersByPatient(patient.getId());
 						// Only a Collection payload is post-processed. Any other payload,
 						// including a null obj, reaches the callback untouched. A null element in
@@ -173,7 +171,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			try {
 				// A null patient throws here. The exception is caught, logged, and turned into a
 				// null return.
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.getMostRecentEncounterByPatient(patient.getId());
 
 				if ((returnObject != null) && (returnObject.getObj() instanceof XEncounter)) {
@@ -213,7 +211,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 					try {
 						// Unlike the sync variant, this takes only an id. It does not set the
 						// patient or reset the modification status on the returned encounter.
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.getMostRecentEncounterByPatient(patientId);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -242,7 +240,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 		// failure shows up only as a null return.
 		if (isOkToCallFunction("EncounterAccessorClient.findLifeHabitByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findLifeHabitByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -272,7 +270,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findLifeHabitByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -299,7 +297,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDocumentsByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findDocumentsByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -328,7 +326,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findDocumentsByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -355,7 +353,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findRappelByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findRappelByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -384,7 +382,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findRappelByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -414,7 +412,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findOverDueRappelByProf(profId);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -445,7 +443,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.getNumberOverDueRappelByProf(profId);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -472,7 +470,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPlanByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findPlanByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -501,7 +499,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findPlanByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -533,7 +531,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findRecentLaboResults(patientId, nbMoisInThePast);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -560,7 +558,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPreventByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findPreventByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -589,7 +587,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findPreventByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -617,7 +615,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDiagnosticByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findAllergyAndIntoleranceByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -646,7 +644,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findAllergyAndIntoleranceByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -673,7 +671,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDiagnosticByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findPreventionByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -702,7 +700,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findPreventionByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -729,7 +727,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDiagnosticByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findDiagnosticByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -758,7 +756,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findDiagnosticByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -785,7 +783,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findInterventionByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findInterventionByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -814,7 +812,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findInterventionByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -841,7 +839,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findImmunizationByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findImmunizationByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -870,7 +868,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findImmunizationByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -898,7 +896,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 		// The name is fixed with no key. Failures are logged and return null.
 		if (isOkToCallFunction("EncounterAccessorClient.findConsultationsByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findConsultationsByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -926,7 +924,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				.append(getNextUniqueKey2()).toString();
 		if (isOkToCallFunction(function, callback)) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findConsultationsByPatient(patientId, onlyActive);
 				callback.response(returnObject);
 			} catch (final Exception e) {
@@ -956,7 +954,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findConsultationsByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -984,7 +982,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPhysicalExaminationByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findPhysicalExaminationByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -1013,7 +1011,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findPhysicalExaminationByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1040,7 +1038,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findMeasurementByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findMeasurementByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -1069,7 +1067,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findMeasurementByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1096,7 +1094,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findFrequencyByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findFrequencyByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -1125,7 +1123,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findFrequencyByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1153,7 +1151,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findBodyTemperatureByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findBodyTemperatureByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -1182,7 +1180,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findBodyTemperatureByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1209,7 +1207,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findBloodPressureByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findBloodPressureByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -1238,7 +1236,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findBloodPressureByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1395,7 +1393,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPrescriptionsByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findPrescriptionsByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
@@ -1427,7 +1425,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+						final ReturnObject returnObject = accessor
 								.findPrescriptionsByPatient(patientId, onlyActive);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1462,7 +1460,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				@Override
 				public ICallback run() {
 					try {
-						final ReturnObject returnObject = ((IEncounterAccessor) accessor).findPrescriptions2(start, end,
+						final ReturnObject returnObject = accessor.findPrescriptions2(start, end,
 								patientId);
 						callback.response(returnObject);
 					} catch (final Exception e) {
@@ -1495,7 +1493,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				.append(patientId).toString();
 		if (isOkToCallFunction(function, null)) {
 			try {
-				final ReturnObject returnObject =  ((IEncounterAccessor) accessor).findPrescriptions2(start, end,
+				final ReturnObject returnObject =  accessor.findPrescriptions2(start, end,
 						patientId);
 				// The value is returned from inside the try. A refusal or a logged failure falls
 				// through to the null at the end.
@@ -1614,7 +1612,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				.append(getNextUniqueKey2()).toString();
 		if (isOkToCallFunction(function)) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor).getNewDefaultPrescription();
+				final ReturnObject returnObject = accessor.getNewDefaultPrescription();
 				if (returnObject != null) {
 					// The cast is inside the try. A payload of another type raises
 					// ClassCastException, leaving the prescription null and replacing the OK
@@ -1648,7 +1646,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				.append(getNextUniqueKey2()).toString();
 		if (isOkToCallFunction(function)) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor).represcribePrescription(prescriptionId);
+				final ReturnObject returnObject = accessor.represcribePrescription(prescriptionId);
 				if (returnObject != null) {
 					prescription = (XPrescription) returnObject.getObj();
 					status = returnObject.getStatus();
@@ -1677,7 +1675,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 				.append(getNextUniqueKey2()).toString();
 		if (isOkToCallFunction(function)) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor).stopPrescription(prescriptionId);
+				final ReturnObject returnObject = accessor.stopPrescription(prescriptionId);
 				if (returnObject != null) {
 					prescription = (XPrescription) returnObject.getObj();
 					status = returnObject.getStatus();
@@ -1974,7 +1972,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findCustomMeasureByPatient")) {
 			try {
-				final ReturnObject returnObject = ((IEncounterAccessor) accessor)
+				final ReturnObject returnObject = accessor
 						.findCustomMeasureByPatient(patientId, onlyActive);
 				return returnObject;
 			} catch (final Exception e) {
