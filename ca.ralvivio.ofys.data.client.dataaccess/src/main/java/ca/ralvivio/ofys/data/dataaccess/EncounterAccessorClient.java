@@ -240,9 +240,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 		// failure shows up only as a null return.
 		if (isOkToCallFunction("EncounterAccessorClient.findLifeHabitByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findLifeHabitByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findLifeHabitByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -297,9 +295,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDocumentsByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findDocumentsByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findDocumentsByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -353,9 +349,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findRappelByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findRappelByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findRappelByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -470,9 +464,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPlanByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findPlanByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findPlanByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -558,9 +550,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPreventByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findPreventByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findPreventByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -615,9 +605,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDiagnosticByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findAllergyAndIntoleranceByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findAllergyAndIntoleranceByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -671,9 +659,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDiagnosticByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findPreventionByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findPreventionByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -727,9 +713,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findDiagnosticByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findDiagnosticByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findDiagnosticByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -783,9 +767,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findInterventionByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findInterventionByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findInterventionByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -839,9 +821,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findImmunizationByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findImmunizationByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findImmunizationByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -896,9 +876,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 		// The name is fixed with no key. Failures are logged and return null.
 		if (isOkToCallFunction("EncounterAccessorClient.findConsultationsByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findConsultationsByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findConsultationsByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -982,9 +960,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPhysicalExaminationByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findPhysicalExaminationByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findPhysicalExaminationByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -1038,9 +1014,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findMeasurementByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findMeasurementByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findMeasurementByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -1094,9 +1068,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findFrequencyByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findFrequencyByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findFrequencyByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -1151,9 +1123,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findBodyTemperatureByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findBodyTemperatureByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findBodyTemperatureByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -1207,9 +1177,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findBloodPressureByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findBloodPressureByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findBloodPressureByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -1393,9 +1361,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findPrescriptionsByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findPrescriptionsByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findPrescriptionsByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
@@ -1972,9 +1938,7 @@ public class EncounterAccessorClient extends BaseAccessorClient {
 			final boolean onlyActive) {
 		if (isOkToCallFunction("EncounterAccessorClient.findCustomMeasureByPatient")) {
 			try {
-				final ReturnObject returnObject = accessor
-						.findCustomMeasureByPatient(patientId, onlyActive);
-				return returnObject;
+				return accessor.findCustomMeasureByPatient(patientId, onlyActive);
 			} catch (final Exception e) {
 				logger.log(Level.SEVERE, "Erreur", e);
 			} finally {
