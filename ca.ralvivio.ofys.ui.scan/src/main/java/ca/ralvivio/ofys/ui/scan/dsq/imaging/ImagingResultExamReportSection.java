@@ -79,11 +79,10 @@ public class ImagingResultExamReportSection extends BaseScanSingleViewSection {
 				else {
 					code = e.code.code;
 				}
-				String[] retour = new String[] {
+				return new String[] {
 						DateUtil.nonThreadSafeFormat(e.effectiveTime, "yyyy-MM-dd HH:mm:ss"),
 						code
 					};
-				return retour;
 				}
 			});
 		
