@@ -37,6 +37,7 @@ import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
 import ca.ralvivio.ofys.ui.person.PersonUiPlugin;
 import ca.ralvivio.ofys.ui.ressource.cellediting.ComboBoxEditingSupport;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.menu.OpenBillingAction;
 import ca.ralvivio.ofys.util.MiscUtil;
@@ -409,7 +410,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 			tcS.setEditingSupport(new ComboBoxEditingSupport(tableEnCours, null, "getSecteur",
 					null, XSecteur.class,
 					RessourcePlugin.getDefault().getSecteurs().toArray(), null,
-					0));
+					MyEditingSupport.NONE));
 
 			TableViewerColumn tc0 = new TableViewerColumn(tableEnCours, SWT.NONE);
 			tc0.getColumn().setWidth(iNom);
@@ -442,7 +443,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					tableEnCours,
 					null,
 					getName,
-					null, 0));
+					null, MyEditingSupport.NONE));
 
 			tc0 = new TableViewerColumn(tableEnCours, SWT.NONE);
 			tc0.getColumn().setWidth(iDebut);
@@ -461,7 +462,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					tableEnCours,
 					null,
 					"getDateTimeStart",
-					null, 0));
+					null, MyEditingSupport.NONE));
 
 			tc0 = new TableViewerColumn(tableEnCours, SWT.NONE);
 			tc0.getColumn().setWidth(iFin);
@@ -480,7 +481,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					tableEnCours,
 					null,
 					"getDateTimeEnd",
-					null, 0));
+					null, MyEditingSupport.NONE));
 
 			tc0 = new TableViewerColumn(tableEnCours, SWT.NONE);
 			tc0.getColumn().setWidth(iDisp);
@@ -505,7 +506,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					return "";
 				}
 			};
-			tc0.setEditingSupport(new ComboBoxEditingSupport(tableEnCours,null,"getProfessionnal",null, XBaseProfessionnal.class, PersonUiPlugin.getDefault().getTreatingProfessionnals().toArray(), labelProviderProf, 0));
+			tc0.setEditingSupport(new ComboBoxEditingSupport(tableEnCours,null,"getProfessionnal",null, XBaseProfessionnal.class, PersonUiPlugin.getDefault().getTreatingProfessionnals().toArray(), labelProviderProf, MyEditingSupport.NONE));
 			
 			Section sectionTermines;
 			Composite compTermines;
@@ -583,7 +584,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 			ttcS.setEditingSupport(new ComboBoxEditingSupport(tableTermine, null, "getSecteur",
 					null, XSecteur.class,
 					RessourcePlugin.getDefault().getSecteurs().toArray(), null,
-					0));
+					MyEditingSupport.NONE));
 			TableViewerColumn ttc0 = new TableViewerColumn(tableTermine, SWT.NONE);
 			ttc0.getColumn().setWidth(iNom);
 			ttc0.getColumn().setText(Messages.getString("NOM"));
@@ -613,7 +614,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					tableTermine,
 					null,
 					getName,
-					null, 0));
+					null, MyEditingSupport.NONE));
 			
 			ttc0 = new TableViewerColumn(tableTermine, SWT.NONE);
 			ttc0.getColumn().setWidth(iDebut);
@@ -633,7 +634,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					tableTermine,
 					null,
 					"getDateTimeStart",
-					null, 0));
+					null, MyEditingSupport.NONE));
 			
 			ttc0 = new TableViewerColumn(tableTermine, SWT.NONE);
 			ttc0.getColumn().setWidth(iFin);
@@ -652,7 +653,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					tableTermine,
 					null,
 					"getDateTimeEnd",
-					null, 0));
+					null, MyEditingSupport.NONE));
 			
 			ttc0 = new TableViewerColumn(tableTermine, SWT.NONE);
 			ttc0.getColumn().setWidth(iDisp);
@@ -677,7 +678,7 @@ public class RessourceView extends ViewPart implements IPropertyListener, IRefre
 					return "";
 				}
 			};
-			ttc0.setEditingSupport(new ComboBoxEditingSupport(tableTermine,null,"getProfessionnal",null, XBaseProfessionnal.class, PersonUiPlugin.getDefault().getTreatingProfessionnals().toArray(), labelTProviderProf, 0));
+			ttc0.setEditingSupport(new ComboBoxEditingSupport(tableTermine,null,"getProfessionnal",null, XBaseProfessionnal.class, PersonUiPlugin.getDefault().getTreatingProfessionnals().toArray(), labelTProviderProf, MyEditingSupport.NONE));
 	
 			tableTermine.addSelectionChangedListener(new ISelectionChangedListener() {
 				@Override
