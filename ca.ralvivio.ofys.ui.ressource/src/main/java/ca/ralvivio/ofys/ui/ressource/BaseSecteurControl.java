@@ -7,6 +7,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataO
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XSecteur;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 
@@ -170,7 +171,7 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
         }
       }
     });
-    tcB.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, 0));
+    tcB.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, MyEditingSupport.NONE));
 
     TableViewerColumn tc0 = new TableViewerColumn(viewer, SWT.NONE);
     tc0.getColumn().addSelectionListener(getSelectionAdapter(tc0.getColumn(), 1));
@@ -185,7 +186,7 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
       }
     });
     // The editing support reads and writes the value through these getter and setter names.
-    tc0.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameFr", "setNameFr", 0));
+    tc0.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameFr", "setNameFr", MyEditingSupport.NONE));
 
     TableViewerColumn tc1 = new TableViewerColumn(viewer, SWT.NONE);
     tc1.getColumn().addSelectionListener(getSelectionAdapter(tc1.getColumn(), 2));
@@ -200,7 +201,7 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
       }
     });
 
-    tc1.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameEn", "setNameEn", 0));
+    tc1.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameEn", "setNameEn", MyEditingSupport.NONE));
 
     TableViewerColumn tc2 = new TableViewerColumn(viewer, SWT.NONE);
     tc2.getColumn().addSelectionListener(getSelectionAdapter(tc2.getColumn(), 3));
@@ -214,7 +215,7 @@ public abstract class BaseSecteurControl extends BaseViewerComposite {
         return q.getNote();
       }
     });
-    tc2.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNote", "setNote", 0));
+    tc2.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNote", "setNote", MyEditingSupport.NONE));
 
 
     parent.setFocus();
