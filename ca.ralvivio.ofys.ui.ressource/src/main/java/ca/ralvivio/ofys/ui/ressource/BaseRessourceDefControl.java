@@ -11,6 +11,7 @@ import ca.ralvivio.ofys.ui.library.UI;
 import ca.ralvivio.ofys.ui.ressource.cellediting.ChiffreEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.ComboBoxEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.EnumSetEditingSupport;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 import ca.ralvivio.util1.date.LocaleProvider;
@@ -215,7 +216,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 				}
 			}
 		});
-		tcB.setEditingSupport(new TaskEditingSupport(this.viewer, getParentEditor(), toolkit, 0));
+		tcB.setEditingSupport(new TaskEditingSupport(this.viewer, getParentEditor(), toolkit, MyEditingSupport.NONE));
 
 		TableViewerColumn tc0 = new TableViewerColumn(this.viewer, SWT.NONE);
 		tc0.getColumn().addSelectionListener(getSelectionAdapter(tc0.getColumn(), 1));
@@ -228,7 +229,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 				return p.getNameFr();
 			}
 		});
-		tc0.setEditingSupport(new StringEditingSupport(this.viewer, getParentEditor(), "getNameFr", "setNameFr", 0));
+		tc0.setEditingSupport(new StringEditingSupport(this.viewer, getParentEditor(), "getNameFr", "setNameFr", MyEditingSupport.NONE));
 
 		TableViewerColumn tc1 = new TableViewerColumn(this.viewer, SWT.NONE);
 		tc1.getColumn().addSelectionListener(getSelectionAdapter(tc1.getColumn(), 2));
@@ -241,7 +242,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 				return p.getNameEn();
 			}
 		});
-		tc1.setEditingSupport(new StringEditingSupport(this.viewer, getParentEditor(), "getNameEn", "setNameEn", 0));
+		tc1.setEditingSupport(new StringEditingSupport(this.viewer, getParentEditor(), "getNameEn", "setNameEn", MyEditingSupport.NONE));
 
 		TableViewerColumn tc2 = new TableViewerColumn(this.viewer, SWT.NONE);
 		tc2.getColumn().addSelectionListener(getSelectionAdapter(tc2.getColumn(), 3));
@@ -255,7 +256,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 			}
 		});
 		tc2.setEditingSupport(new EnumSetEditingSupport<XServiceType>(this.viewer, getParentEditor(), "getServiceType", "setServiceType",
-				XServiceType.class, toolkit, 0));
+				XServiceType.class, toolkit, MyEditingSupport.NONE));
 
 		TableViewerColumn tcTx = new TableViewerColumn(this.viewer, SWT.NONE);
 		tcTx.getColumn().addSelectionListener(getSelectionAdapter(tcTx.getColumn(), 4));
@@ -274,7 +275,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 		});
 		// The tax choices are read once, when the column is built.
 		tcTx.setEditingSupport(new ComboBoxEditingSupport(this.viewer, getParentEditor(), "getTaxeDef", "setTaxeDef",
-				XTaxeDef.class, RessourcePlugin.getDefault().getTaxeDefs().toArray(), null, 0));
+				XTaxeDef.class, RessourcePlugin.getDefault().getTaxeDefs().toArray(), null, MyEditingSupport.NONE));
 
 		TableViewerColumn tc3 = new TableViewerColumn(this.viewer, SWT.NONE);
 		tc3.getColumn().addSelectionListener(getSelectionAdapter(tc3.getColumn(), 5));
@@ -287,7 +288,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 				return p.getTarifDebut();
 			}
 		});
-		tc3.setEditingSupport(new ChiffreEditingSupport(this.viewer, getParentEditor(), "getTarifDebut", "setTarifDebut", 0));
+		tc3.setEditingSupport(new ChiffreEditingSupport(this.viewer, getParentEditor(), "getTarifDebut", "setTarifDebut", MyEditingSupport.NONE));
 
 		TableViewerColumn tc4 = new TableViewerColumn(this.viewer, SWT.NONE);
 		tc4.getColumn().addSelectionListener(getSelectionAdapter(tc4.getColumn(), 6));
@@ -300,7 +301,7 @@ public abstract class BaseRessourceDefControl extends BaseViewerComposite {
 				return p.getTarifFin();
 			}
 		});
-		tc4.setEditingSupport(new ChiffreEditingSupport(this.viewer, getParentEditor(), "getTarifFin", "setTarifFin", 0));
+		tc4.setEditingSupport(new ChiffreEditingSupport(this.viewer, getParentEditor(), "getTarifFin", "setTarifFin", MyEditingSupport.NONE));
 
 		parent.setFocus();
 
