@@ -9,6 +9,7 @@ import ca.ralvivio.ofys.ui.controls.viewer.celleditors.ChiffreTextCellEditor;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
 import ca.ralvivio.ofys.ui.ressource.cellediting.ChiffreEditingSupport;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
 
@@ -193,7 +194,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				return ResourceGetter.getImage("images/icon-active.gif");
 			}
 		});
-		tcB.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, 0));
+		tcB.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, MyEditingSupport.NONE));
 
 	
 		TableViewerColumn tc2 = new TableViewerColumn(viewer, SWT.NONE);
@@ -206,7 +207,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				return q.getCode();
 			}
 		});
-		tc2.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getCode","setCode", 0));
+		tc2.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getCode","setCode", MyEditingSupport.NONE));
 
 		
 		TableViewerColumn tc0 = new TableViewerColumn(viewer, SWT.NONE);
@@ -220,7 +221,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				return p.getNameFr();
 			}
 		});
-		tc0.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameFr","setNameFr", 0));
+		tc0.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameFr","setNameFr", MyEditingSupport.NONE));
 
 		TableViewerColumn tc1 = new TableViewerColumn(viewer, SWT.NONE);
 		tc1.getColumn().addSelectionListener(getSelectionAdapter(tc1.getColumn(), 3));
@@ -233,7 +234,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				return p.getNameEn();
 			}
 		});
-		tc1.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameEn","setNameEn", 0));
+		tc1.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameEn","setNameEn", MyEditingSupport.NONE));
 
 		TableViewerColumn tc5 = new TableViewerColumn(viewer, SWT.NONE);
 		tc5.getColumn().addSelectionListener(getSelectionAdapter(tc5.getColumn(), 4));
@@ -247,7 +248,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 			}
 		});
 
-		tc5.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getCalculatedTaux","setCalculatedTaux", 0));
+		tc5.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getCalculatedTaux","setCalculatedTaux", MyEditingSupport.NONE));
 
 			
 		TableViewerColumn tc3 = new TableViewerColumn(viewer, SWT.NONE);
@@ -260,7 +261,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				return p.getDebut();
 			}
 		});
-		tc3.setEditingSupport(new ChiffreEditingSupport(viewer, getParentEditor(), "getDebut","setDebut", 0));
+		tc3.setEditingSupport(new ChiffreEditingSupport(viewer, getParentEditor(), "getDebut","setDebut", MyEditingSupport.NONE));
 
 			
 
@@ -274,7 +275,7 @@ public abstract class BaseTaxeDefControl extends BaseViewerComposite {
 				return p.getFin();
 			}
 		});
-		tc4.setEditingSupport(new ChiffreEditingSupport(viewer, getParentEditor(), "getFin","setFin", 0));
+		tc4.setEditingSupport(new ChiffreEditingSupport(viewer, getParentEditor(), "getFin","setFin", MyEditingSupport.NONE));
 		
 
 		parent.setFocus();
