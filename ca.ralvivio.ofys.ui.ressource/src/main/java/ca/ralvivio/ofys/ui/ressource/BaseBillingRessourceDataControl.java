@@ -9,6 +9,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XBillingRessourceDataTax
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceDefData;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.NumberEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
@@ -180,7 +181,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
             }
         });
 
-        tcStatus.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, 0) {
+        tcStatus.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, MyEditingSupport.NONE) {
             @Override
             protected boolean canEdit(Object element) {
                 // The status column can be edited only while the resource has not been billed.
@@ -206,7 +207,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
             }
         });
 
-        tc2.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getCreatedDatetime", null, Long.class, 0));
+        tc2.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getCreatedDatetime", null, Long.class, MyEditingSupport.NONE));
 
         TableViewerColumn tc6 = new TableViewerColumn(viewer, SWT.NONE);
         tc6.getColumn().setWidth(70);
@@ -221,7 +222,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
             }
         });
 
-        tc6.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getPrix", "setPrix", BigDecimal.class, 0) {
+        tc6.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getPrix", "setPrix", BigDecimal.class, MyEditingSupport.NONE) {
             @Override
             protected boolean canEdit(Object element) {
                 // The price can be edited only while the resource is not yet billed and its
@@ -248,7 +249,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
             }
         });
 
-        tcEscompte.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getEscompte", "setEscompte", BigDecimal.class, 0) {
+        tcEscompte.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getEscompte", "setEscompte", BigDecimal.class, MyEditingSupport.NONE) {
             @Override
             protected boolean canEdit(Object element) {
                 if (getBillingRessource().getBilledRessource() == null) {
@@ -288,7 +289,7 @@ public abstract class BaseBillingRessourceDataControl extends Composite {
             }
         });
 
-        tcNote.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNote", "setNote", 1));
+        tcNote.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNote", "setNote", MyEditingSupport.READ_ONLY_IF_NOT_NEW));
 
         parent.setFocus();
 
