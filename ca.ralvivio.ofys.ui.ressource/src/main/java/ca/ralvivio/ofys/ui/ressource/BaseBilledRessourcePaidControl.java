@@ -10,6 +10,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XModePaiement;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
 import ca.ralvivio.ofys.ui.ressource.cellediting.ComboBoxEditingSupport;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.NumberEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
@@ -169,7 +170,7 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
                 return image;
             }
         });
-        tcB.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, 1));
+        tcB.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, MyEditingSupport.READ_ONLY_IF_NOT_NEW));
 
         // ******************************************************************
         // Second column is the type for the payment
@@ -188,7 +189,7 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
             }
         });
         tcMethodPmt.setEditingSupport(new ComboBoxEditingSupport(viewer, getParentEditor(), "getModePaiement", "setModePaiement", XModePaiement.class,
-        XModePaiement.values(), null, 1));
+        XModePaiement.values(), null, MyEditingSupport.READ_ONLY_IF_NOT_NEW));
 
         // ******************************************************************
         // Third column is the amount paid
@@ -205,7 +206,7 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
                 return p.getPaid().toString();
             }
         });
-        tcPaid.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getPaid", "setPaid", BigDecimal.class, 1));
+        tcPaid.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getPaid", "setPaid", BigDecimal.class, MyEditingSupport.READ_ONLY_IF_NOT_NEW));
 
         // ******************************************************************
         // Fourth column is the note relative to the payment
@@ -220,7 +221,7 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
                 return p.getNote();
             }
         });
-        tcNote.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNote", "setNote", 1));
+        tcNote.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNote", "setNote", MyEditingSupport.READ_ONLY_IF_NOT_NEW));
         
         // ******************************************************************
         // Fifth column is the date and time of this entry
@@ -238,7 +239,7 @@ public abstract class BaseBilledRessourcePaidControl extends Composite {
             }
         });
         // No setter name is passed for the date column, unlike the other columns.
-        tcDatePaid.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getCreatedDatetime", null, Long.class, 1));
+        tcDatePaid.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getCreatedDatetime", null, Long.class, MyEditingSupport.READ_ONLY_IF_NOT_NEW));
 
         parent.setFocus();
         TableViewerEditor.create(viewer, new ColumnViewerEditorActivationStrategy(viewer), 30);
