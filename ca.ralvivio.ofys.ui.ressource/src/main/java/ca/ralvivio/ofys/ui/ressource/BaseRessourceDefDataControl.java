@@ -13,6 +13,7 @@ import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
 import ca.ralvivio.ofys.ui.person.PersonUiPlugin;
 import ca.ralvivio.ofys.ui.ressource.cellediting.ComboBoxEditingSupport;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.NumberEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
@@ -298,7 +299,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	    });
 	    // The sector choices are copied to an array once, when the control is built. Sectors added
 	    // later do not appear in the combo.
-	    tcS.setEditingSupport(new ComboBoxEditingSupport(viewer,getParentEditor(),"getSecteur","setSecteur",XSecteur.class,RessourcePlugin.getDefault().getSecteurs().toArray(),null, 0));
+	    tcS.setEditingSupport(new ComboBoxEditingSupport(viewer,getParentEditor(),"getSecteur","setSecteur",XSecteur.class,RessourcePlugin.getDefault().getSecteurs().toArray(),null, MyEditingSupport.NONE));
 		// Professionnal
 		final TableViewerColumn tcP = new TableViewerColumn(viewer, SWT.NONE);
 		tcP.getColumn().addSelectionListener(getSelectionAdapter(tcP.getColumn(), 2)); 
@@ -329,7 +330,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 			}
 		  };
 	    // The professionnal choices are likewise fixed when the control is built.
-	    tcP.setEditingSupport(new ComboBoxEditingSupport( viewer, getParentEditor(), "getProfessionnal", "setProfessionnal", XBaseProfessionnal.class, PersonUiPlugin.getDefault().getTreatingProfessionnals().toArray(), labelProviderProf, 0));
+	    tcP.setEditingSupport(new ComboBoxEditingSupport( viewer, getParentEditor(), "getProfessionnal", "setProfessionnal", XBaseProfessionnal.class, PersonUiPlugin.getDefault().getTreatingProfessionnals().toArray(), labelProviderProf, MyEditingSupport.NONE));
 		
 		
 		final TableViewerColumn tc0 = new TableViewerColumn(viewer, SWT.NONE);
@@ -344,7 +345,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	        	return p.getNameFr();
 	      	}
 	    });
-	    tc0.setEditingSupport(new StringEditingSupport(viewer,getParentEditor(),"getNameFr","setNameFr", 0));
+	    tc0.setEditingSupport(new StringEditingSupport(viewer,getParentEditor(),"getNameFr","setNameFr", MyEditingSupport.NONE));
 
 		final TableViewerColumn tc1 = new TableViewerColumn(viewer, SWT.NONE);
 		tc1.getColumn().addSelectionListener(getSelectionAdapter(tc1.getColumn(), 4)); 
@@ -358,7 +359,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	        	return p.getNameEn();
 	      	}
 	    });
-	    tc1.setEditingSupport(new StringEditingSupport(viewer,getParentEditor(),"getNameEn","setNameEn",0));
+	    tc1.setEditingSupport(new StringEditingSupport(viewer,getParentEditor(),"getNameEn","setNameEn",MyEditingSupport.NONE));
 	    
 	    final TableViewerColumn tc2 = new TableViewerColumn(viewer, SWT.NONE);
 		tc2.getColumn().addSelectionListener(getSelectionAdapter(tc2.getColumn(), 5)); 
@@ -375,7 +376,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	    });
 	    tc2.setEditingSupport(new ComboBoxEditingSupport(viewer,getParentEditor(),"getStatus","setStatus",
 	    												XRessourceStatus.class,
-	    												XRessourceStatus.values(), null, 0));
+	    												XRessourceStatus.values(), null, MyEditingSupport.NONE));
 
 	    final TableViewerColumn tc8 = new TableViewerColumn(viewer, SWT.NONE);
 		tc8.getColumn().addSelectionListener(getSelectionAdapter(tc8.getColumn(), 6)); 
@@ -391,7 +392,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	        	return p.getRecycleTime().toString();
 	      	}
 	    });
-	    tc8.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getRecycleTime","setRecycleTime", Integer.class, 0));
+	    tc8.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getRecycleTime","setRecycleTime", Integer.class, MyEditingSupport.NONE));
 
 	    final TableViewerColumn tc6 = new TableViewerColumn(viewer, SWT.NONE);
 		tc6.getColumn().addSelectionListener(getSelectionAdapter(tc6.getColumn(), 7)); 
@@ -406,7 +407,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	        	return p.getPrixBaseInitial().toString();
 	      	}
 	    });
-	    tc6.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getPrixBaseInitial","setPrixBaseInitial", BigDecimal.class, 0));
+	    tc6.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getPrixBaseInitial","setPrixBaseInitial", BigDecimal.class, MyEditingSupport.NONE));
 
 	    final TableViewerColumn tc4 = new TableViewerColumn(viewer, SWT.NONE);
 		tc4.getColumn().addSelectionListener(getSelectionAdapter(tc4.getColumn(), 8)); 
@@ -423,7 +424,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	    });
 	    tc4.setEditingSupport(new ComboBoxEditingSupport(viewer,getParentEditor(),"getUnit","setUnit",
 															XRessourceUnit.class,
-															XRessourceUnit.values(), null, 0));
+															XRessourceUnit.values(), null, MyEditingSupport.NONE));
 
 	    final TableViewerColumn tc5 = new TableViewerColumn(viewer, SWT.NONE);
 		tc5.getColumn().addSelectionListener(getSelectionAdapter(tc5.getColumn(), 9)); 
@@ -438,7 +439,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	        	return p.getPrixParUnit().toString();
 	      	}
 	    });
-	    tc5.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getPrixParUnit","setPrixParUnit", BigDecimal.class, 0));
+	    tc5.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getPrixParUnit","setPrixParUnit", BigDecimal.class, MyEditingSupport.NONE));
 
 	    final TableViewerColumn tc7 = new TableViewerColumn(viewer, SWT.NONE);
 		tc7.getColumn().addSelectionListener(getSelectionAdapter(tc7.getColumn(), 10)); 
@@ -455,7 +456,7 @@ public abstract class BaseRessourceDefDataControl extends BaseViewerComposite
 	        	return p.getEscompteMax().toString();
 	      	}
 	    });
-	    tc7.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getEscompteMax","setEscompteMax", BigDecimal.class, 0));
+	    tc7.setEditingSupport(new NumberEditingSupport(viewer,getParentEditor(),"getEscompteMax","setEscompteMax", BigDecimal.class, MyEditingSupport.NONE));
 
 		parent.setFocus();
 
