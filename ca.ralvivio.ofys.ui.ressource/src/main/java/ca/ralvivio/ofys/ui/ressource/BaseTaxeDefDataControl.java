@@ -7,6 +7,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XTaxeDefData;
 import ca.ralvivio.ofys.ui.controls.viewer.celleditors.ChiffreTextCellEditor;
 import ca.ralvivio.ofys.ui.library.ResourceGetter;
 import ca.ralvivio.ofys.ui.library.UI;
+import ca.ralvivio.ofys.ui.ressource.cellediting.MyEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.NumberEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.StringEditingSupport;
 import ca.ralvivio.ofys.ui.ressource.cellediting.TaskEditingSupport;
@@ -192,7 +193,7 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 
 			};
 		});
-		statusColumn.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, 0));
+		statusColumn.setEditingSupport(new TaskEditingSupport(viewer, getParentEditor(), toolkit, MyEditingSupport.NONE));
 
 		TableViewerColumn nameFrColumn = new TableViewerColumn(viewer, SWT.NONE);
 		nameFrColumn.getColumn().addSelectionListener(getSelectionAdapter(nameFrColumn.getColumn(), 1));
@@ -205,7 +206,7 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 				return p.getNameFr();
 			}
 		});
-		nameFrColumn.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameFr", "setNameFr", 0));
+		nameFrColumn.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameFr", "setNameFr", MyEditingSupport.NONE));
 
 		TableViewerColumn nameEnColumn = new TableViewerColumn(viewer, SWT.NONE);
 		nameEnColumn.getColumn().addSelectionListener(getSelectionAdapter(nameEnColumn.getColumn(), 2));
@@ -219,7 +220,7 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 			}
 
 		});
-		nameEnColumn.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameEn", "setNameEn", 0));
+		nameEnColumn.setEditingSupport(new StringEditingSupport(viewer, getParentEditor(), "getNameEn", "setNameEn", MyEditingSupport.NONE));
 
 		TableViewerColumn tauxColumn = new TableViewerColumn(viewer, SWT.NONE);
 		tauxColumn.getColumn().addSelectionListener(getSelectionAdapter(tauxColumn.getColumn(), 3));
@@ -236,7 +237,7 @@ public abstract class BaseTaxeDefDataControl extends BaseViewerComposite {
 
 		});
 		tauxColumn.setEditingSupport(new NumberEditingSupport(viewer, getParentEditor(), "getTaux", "setTaux", BigDecimal.class,
-				0));
+				MyEditingSupport.NONE));
 
 		parent.setFocus();
 
