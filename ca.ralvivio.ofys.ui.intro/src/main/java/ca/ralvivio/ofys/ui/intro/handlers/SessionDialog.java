@@ -261,27 +261,27 @@ public class SessionDialog {
         lblMessage.setBackground(backgroundColor);
         final Text txtPassword = new Text(main, SWT.PASSWORD | SWT.BORDER
                 | SWT.CENTER);
-        final Button button1 = new Button(main, SWT.PUSH | SWT.CENTER);
-        button1.setText(DEVERROUILLER_LA_SESSION);
-        button1.addSelectionListener(new SelectionAdapter() {
+        final Button btnUnlock = new Button(main, SWT.PUSH | SWT.CENTER);
+        btnUnlock.setText(DEVERROUILLER_LA_SESSION);
+        btnUnlock.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                unlock(lblMessage, txtPassword, button1);
+                unlock(lblMessage, txtPassword, btnUnlock);
             }
         });
         txtPassword.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
                 if (UI.CR(e)) {
-                    unlock(lblMessage, txtPassword, button1);
+                    unlock(lblMessage, txtPassword, btnUnlock);
                 }
             }
 
         });
 
-        Button button2 = new Button(main, SWT.PUSH | SWT.CENTER);
-        button2.setText(PRECEDENT);
-        button2.addSelectionListener(new SelectionAdapter() {
+        Button btnPrevious = new Button(main, SWT.PUSH | SWT.CENTER);
+        btnPrevious.setText(PRECEDENT);
+        btnPrevious.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 showScreen(firstScreen);
@@ -291,8 +291,8 @@ public class SessionDialog {
         Font font = ResourceGetter.getFontNormal(10);
         ResourceGetter.linkResourceWithWidgetLife(font, main);
         lblMessage.setFont(font);
-        button1.setFont(font);
-        button2.setFont(font);
+        btnUnlock.setFont(font);
+        btnPrevious.setFont(font);
         txtPassword.setFont(font);
 
         FormLayout layout = new FormLayout();
@@ -313,20 +313,20 @@ public class SessionDialog {
 
         data = new FormData();
         data.top = new FormAttachment(txtPassword, 30);
-        Point button1Size = button1.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-        data.height = (int) (button1Size.y * 1.5);
+        Point btnUnlockSize = btnUnlock.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        data.height = (int) (btnUnlockSize.y * 1.5);
         data.left = new FormAttachment(35);
         data.right = new FormAttachment(65);
-        button1.setLayoutData(data);
+        btnUnlock.setLayoutData(data);
 
         data = new FormData();
-        data.top = new FormAttachment(button1);
-        data.height = (int) (button1Size.y * 1.5);
+        data.top = new FormAttachment(btnUnlock);
+        data.height = (int) (btnUnlockSize.y * 1.5);
         data.left = new FormAttachment(35);
         data.right = new FormAttachment(65);
-        button2.setLayoutData(data);
+        btnPrevious.setLayoutData(data);
 
-        main.setTabList(new Control[] { txtPassword, button1, button2 });
+        main.setTabList(new Control[] { txtPassword, btnUnlock, btnPrevious });
         return main;
     }
 
