@@ -429,7 +429,7 @@ public class SessionDialog {
                     MessageUtil.cannotConnectToServerExceptionMsg(window);
                 }
             } else {
-                final String text1 = lblMessage.getText();
+                final String previousMessage = lblMessage.getText();
                 lblMessage.setText("Mot de passe invalide");
                 txtPassword.setEnabled(false);
                 txtPassword.setText("");
@@ -438,7 +438,7 @@ public class SessionDialog {
 
                     public void run() {
                         if (!lblMessage.isDisposed()) {
-                            lblMessage.setText(text1);
+                            lblMessage.setText(previousMessage);
                         }
                         if (!txtPassword.isDisposed()) {
                             txtPassword.setEnabled(true);
