@@ -35,8 +35,8 @@ public class LoginChangeLanguage {
             mustGo = MessageUtil.askQuestion(shell, Messages.getString("CHANGE_LANGUAGE.message"), false);
             // The workbench closes only after the restart process has been started.
             if (PlatformUI.getWorkbench() != null && mustGo) {
-                String command3[] = {"java", "-jar", installPath.getAbsolutePath() + "/launcher/OfysLauncher.jar", "-wait"};
-                Runtime.getRuntime().exec(command3);
+                String restartCommand[] = {"java", "-jar", installPath.getAbsolutePath() + "/launcher/OfysLauncher.jar", "-wait"};
+                Runtime.getRuntime().exec(restartCommand);
                 PerspectiveManager.closeAll(true);
                 PlatformUI.getWorkbench().close();
             }
