@@ -39,7 +39,7 @@ public class SumatraPrintPdf {
 			File sumatraExeFile = null;
 			try {
 				sumatraExeFile = copySumatraPDFToUserDir();
-				String[] command = buildCommand2(sumatraExeFile);
+				String[] command = buildCommandArguments(sumatraExeFile);
 				// The process is only started. print() does not wait for it and never sees its
 				// exit status.
 				Runtime.getRuntime().exec(command, null, null);
@@ -98,7 +98,7 @@ public class SumatraPrintPdf {
 	 * stay single arguments without quoting. A '|' inside either value would produce extra
 	 * arguments.
 	 */
-	protected String[] buildCommand2(File sumatraExeFile) throws IOException {
+	protected String[] buildCommandArguments(File sumatraExeFile) throws IOException {
 		String command = "";
 		command = command + sumatraExeFile.toString() + "|";
 		command = command + "-print-to|" + printerName + "|";
