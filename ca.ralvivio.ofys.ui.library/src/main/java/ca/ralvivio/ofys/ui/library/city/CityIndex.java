@@ -235,13 +235,13 @@ public class CityIndex implements IDisposable, ICityIndex {
 	public synchronized List<Province> findProvinces(final String text) throws Exception {
 		try {
 			this.lock.lock();
-			return this.findProvinces2(text);
+			return this.queryProvinces(text);
 		} finally {
 			this.lock.unlock();
 		}
 	}
 
-	private List<Province> findProvinces2(String text) throws Exception {
+	private List<Province> queryProvinces(String text) throws Exception {
 		if (!this.initialized) {
 			this.init();
 		}
@@ -278,13 +278,13 @@ public class CityIndex implements IDisposable, ICityIndex {
 	public synchronized List<City> findCitiesByPostalCode(final String postalCode, final int limit) throws Exception {
 		try {
 			this.lock.lock();
-			return this.findCitiesByPostalCode2(postalCode, limit);
+			return this.queryCitiesByPostalCode(postalCode, limit);
 		} finally {
 			this.lock.unlock();
 		}
 	}
 
-	private List<City> findCitiesByPostalCode2(String postalCode, final int limit) throws Exception {
+	private List<City> queryCitiesByPostalCode(String postalCode, final int limit) throws Exception {
 		if (!this.initialized) {
 			this.init();
 		}
@@ -381,7 +381,7 @@ public class CityIndex implements IDisposable, ICityIndex {
 			this.lock.lock();
 			// The ordering chosen here stays in effect for later calls that take no criteria.
 			this.setOrdering(criteria.getOrdering());
-			return this.findCities2(criteria.getText(), criteria.getLimit());
+			return this.queryCities(criteria.getText(), criteria.getLimit());
 		} finally {
 			this.lock.unlock();
 		}
@@ -390,13 +390,13 @@ public class CityIndex implements IDisposable, ICityIndex {
 	public synchronized List<City> findCities(final String text, final int limit) throws Exception {
 		try {
 			this.lock.lock();
-			return this.findCities2(text, limit);
+			return this.queryCities(text, limit);
 		} finally {
 			this.lock.unlock();
 		}
 	}
 
-	private List<City> findCities2(final String text, final int limit) throws Exception {
+	private List<City> queryCities(final String text, final int limit) throws Exception {
 		if (!this.initialized) {
 			this.init();
 		}
