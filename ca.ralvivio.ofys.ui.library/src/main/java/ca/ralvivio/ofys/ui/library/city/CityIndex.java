@@ -349,8 +349,7 @@ public class CityIndex implements IDisposable, ICityIndex {
 		}
 		// LinkedHashSet keeps the first-seen order while dropping later entries equal to earlier
 		// ones, so postal-code matches stay ahead of census-division matches.
-		final List<City> list2 = new ArrayList<City>(new LinkedHashSet<City>(list));
-		return list2;
+		return new ArrayList<City>(new LinkedHashSet<City>(list));
 	}
 
 	/**
