@@ -426,8 +426,7 @@ public class TaskToCombo implements IControl {
 			return user;
 		}
 		if (selection instanceof XPersonGroup) {
-			XPersonGroup x = (XPersonGroup) selection;
-			return x;
+			return selection;
 		}
 		return null;
 	}
