@@ -121,8 +121,7 @@ public class SonarTemplateResourceLoader extends ResourceLoaderBase implements I
 	public ITemplateResource load(String path) {
 		try {
 			Resource res = getResource(path);
-			ITemplateResource t = new SonarRythmTemplateResource(res, this);
-			return t;
+			return new SonarRythmTemplateResource(res, this);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();}
 		return null;
