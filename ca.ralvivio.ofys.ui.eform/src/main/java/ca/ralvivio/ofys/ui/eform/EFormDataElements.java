@@ -62,8 +62,7 @@ public class EFormDataElements  implements ITreeElements2, IFontProvider {
 		// Assumes the data has a datetime and a form; either one being null throws here. Result:
 		// "<date> 14h05 : (Formulaire) <form name> ".
 		String datetime = datetimeFormatter.format(data.getDatetime().getTime());
-		String s = String.format("%s : (Formulaire) %s ", datetime, data.getForm().getName());
-		return s;
+		return String.format("%s : (Formulaire) %s ", datetime, data.getForm().getName());
 	}
 
 	@Override
