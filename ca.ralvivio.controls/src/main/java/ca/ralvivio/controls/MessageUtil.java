@@ -5,6 +5,7 @@ import ca.ralvivio.ofys.ui.library.UI;
 
 import java.util.logging.Logger;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 public final class MessageUtil {
@@ -114,7 +115,7 @@ public final class MessageUtil {
 	}
 	
 	private static boolean openConfirm(Shell parent, String title, String message) {
-		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, 3, new String[] { OK,
+		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, MessageDialog.QUESTION, new String[] { OK,
 				CANCEL }, 0);
 		// Only a result of 0, the first button, counts as confirmation. Any other result gives
 		// false.
@@ -126,17 +127,17 @@ public final class MessageUtil {
 	}
 
 	private static void openError(Shell parent, String title, String message) {
-		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, 1, new String[] { OK }, 0);
+		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, MessageDialog.ERROR, new String[] { OK }, 0);
 		UI.openDialogInUIThread(dialog);
 	}
 
 	private static void openInformation(Shell parent, String title, String message) {
-		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, 2, new String[] { OK }, 0);
+		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, MessageDialog.INFORMATION, new String[] { OK }, 0);
 		UI.openDialogInUIThread(dialog);
 	}
 
 	private static boolean openQuestion(Shell parent, String title, String message, boolean defaultChoice) {
-		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, 3, new String[] { YES,
+		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, MessageDialog.QUESTION, new String[] { YES,
 				NO }, defaultChoice ? 0 : 1);
 		if (UI.openDialogInUIThread(dialog) == 0)
 			return true;
@@ -145,7 +146,7 @@ public final class MessageUtil {
 	}
 
 	private static void openWarning(Shell parent, String title, String message) {
-		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, 4,
+		MyMessageDialog dialog = new MyMessageDialog(parent, title, null, message, MessageDialog.WARNING,
 				new String[] { OK }, 0);
 		UI.openDialogInUIThread(dialog);
 	}
