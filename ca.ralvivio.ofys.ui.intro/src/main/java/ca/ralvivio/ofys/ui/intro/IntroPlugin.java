@@ -79,7 +79,7 @@ public class IntroPlugin extends AbstractUIPlugin {
 	private NotificationHandlerImplementation handler;
 
 	private SessionDialog sessionDialog;
-	private Shell sessionDialogDialog;
+	private Shell sessionDialogShell;
 
 	private GlobalInstancesListener globalInstancesListener;
 
@@ -383,13 +383,13 @@ public class IntroPlugin extends AbstractUIPlugin {
 				public void run() {
 					// Reuses the session dialog if it is still open instead of opening a second
 					// one.
-					if (sessionDialogDialog != null && !sessionDialogDialog.isDisposed()) {
+					if (sessionDialogShell != null && !sessionDialogShell.isDisposed()) {
 						sessionDialog.refresh();
 					} else {
-						sessionDialogDialog = sessionDialog.openDialog();
+						sessionDialogShell = sessionDialog.openDialog();
 					}
-					if (sessionDialogDialog != null) {
-						UI.waitForWindowToClose( sessionDialogDialog);
+					if (sessionDialogShell != null) {
+						UI.waitForWindowToClose( sessionDialogShell);
 					}
 				}
 			});
@@ -413,13 +413,13 @@ public class IntroPlugin extends AbstractUIPlugin {
 					// The active session is cleared before the dialog refreshes, so it shows no
 					// session.
 					sessionDialog.setActiveSession( null);
-					if (sessionDialogDialog != null && !sessionDialogDialog.isDisposed()) {
+					if (sessionDialogShell != null && !sessionDialogShell.isDisposed()) {
 						sessionDialog.refresh();
 					} else {
-						sessionDialogDialog = sessionDialog.openDialog();
+						sessionDialogShell = sessionDialog.openDialog();
 					}
-					if (sessionDialogDialog != null) {
-						UI.waitForWindowToClose( sessionDialogDialog);
+					if (sessionDialogShell != null) {
+						UI.waitForWindowToClose( sessionDialogShell);
 					}
 				}
 			});
@@ -452,15 +452,15 @@ public class IntroPlugin extends AbstractUIPlugin {
 		current.syncExec(new Runnable() { 
 			@Override
 			public void run() {
-				if (sessionDialogDialog != null && !sessionDialogDialog.isDisposed()) {
+				if (sessionDialogShell != null && !sessionDialogShell.isDisposed()) {
 					sessionDialog.refresh();
 				} else {
-					sessionDialogDialog = sessionDialog.openDialog();
+					sessionDialogShell = sessionDialog.openDialog();
 				}
 				// Only lockSessionAndWait blocks until the dialog closes; with false, the dialog
 				// opens and the call returns.
-				if (sessionDialogDialog != null && wait) {
-					UI.waitForWindowToClose( sessionDialogDialog);
+				if (sessionDialogShell != null && wait) {
+					UI.waitForWindowToClose( sessionDialogShell);
 				}
 			}
 		});
