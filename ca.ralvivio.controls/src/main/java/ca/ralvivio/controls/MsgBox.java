@@ -502,7 +502,7 @@ public class MsgBox {
 	 */
 	public static void main(String[] args) {
 		// Example subclass that adds a custom area and reads its fields when a button is pressed.
-		MsgBox asd = new MsgBox(new Shell(Display.getDefault()), "Titre du message", "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...", "Detail de ce message. Est-ce que ce message est bien clair??? \nSi tu trouves que c'est ok, cliques Ok, sinon prends ton crayon \n et traces de nombreuses marques sur un papier, mets ces marques en \nregroupements logiques et met un peu de ponctuation dans le tout!!!") {
+		MsgBox msgBox = new MsgBox(new Shell(Display.getDefault()), "Titre du message", "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...", "Detail de ce message. Est-ce que ce message est bien clair??? \nSi tu trouves que c'est ok, cliques Ok, sinon prends ton crayon \n et traces de nombreuses marques sur un papier, mets ces marques en \nregroupements logiques et met un peu de ponctuation dans le tout!!!") {
 			private Text maison;
 			private Text idmaison;
 
@@ -571,8 +571,8 @@ public class MsgBox {
 
 		};
 		// The labels are replaced before open(). Escape still maps to index 1, the second label.
-		asd.setButtonLabels(new String[]{"Oui, je le veux", "Laisses-moi y penser"});
-		System.out.println(asd.open());
+		msgBox.setButtonLabels(new String[]{"Oui, je le veux", "Laisses-moi y penser"});
+		System.out.println(msgBox.open());
 	}
 
 	public final MyMsgBox getMyDialog() {

@@ -72,7 +72,7 @@ public class MsgBox
      */
     public static void main(String[] args)
     {
-        MsgBox asd = new MsgBox(new Shell(Display.getDefault()),
+        MsgBox msgBox = new MsgBox(new Shell(Display.getDefault()),
             "Titre du message",   //$NON-NLS-1$
             "Message bref mais qui est super clair au besoin en cliquant le bouton d'informations supp...",   //$NON-NLS-1$
             "Detail de ce message. Est-ce que ce message est bien clair??? \n" +   //$NON-NLS-1$
@@ -135,8 +135,8 @@ public class MsgBox
                     System.out.println(idmaison.getText() + buttonId);
                 }
         };
-        asd.setButtonLabels(new String[] {"Oui, je le veux", "Laisses-moi y penser"}); //$NON-NLS-1$ //$NON-NLS-2$
-        System.out.println(asd.open());
+        msgBox.setButtonLabels(new String[] {"Oui, je le veux", "Laisses-moi y penser"}); //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println(msgBox.open());
     }
     
     public MsgBox(Shell parentShell, String dialogTitle, Image dialogTitleImage,
