@@ -119,14 +119,14 @@ public abstract class ListResultats extends CallbackElement
 		// With a patient id, rows hide the patient name. With only a professional id, each row
 		// shows it. With neither id, the children end up empty whatever the response holds.
 		if (patient != null) {
-			for (final XBaseLaboResultsProfessionnal scan : list) {
-				final LaboResultsElement d = newLaboElement(scan);
+			for (final XBaseLaboResultsProfessionnal labo : list) {
+				final LaboResultsElement d = newLaboElement(labo);
 				d.setShowPatientName(false);
 				listChild.add(d);
 			}
 		} else if (professionnal != null){
-			for (final XBaseLaboResultsProfessionnal scan : list) {
-				final LaboResultsElement d = newLaboElement(scan);
+			for (final XBaseLaboResultsProfessionnal labo : list) {
+				final LaboResultsElement d = newLaboElement(labo);
 				d.setShowPatientName(true);
 				listChild.add(d);
 			}
@@ -134,8 +134,8 @@ public abstract class ListResultats extends CallbackElement
 		setChilds(listChild);
 	}
 
-	private LaboResultsElement newLaboElement(final XBaseLaboResultsProfessionnal scan) {
-		return new LaboResultsElement(this, scan);
+	private LaboResultsElement newLaboElement(final XBaseLaboResultsProfessionnal labo) {
+		return new LaboResultsElement(this, labo);
 	}
 
 	/**
