@@ -128,8 +128,8 @@ public class ListResultatsOpenWithFile  extends ListResultats {
 		if (patient != null) {
 			if(list != null) {
 				final ArrayList<ITreeElements> listChild = new ArrayList<ITreeElements>(list.size());
-				for (final XBaseLaboResultsProfessionnal scan : list) {
-					final LaboResultsElement d = newLaboElement(scan);
+				for (final XBaseLaboResultsProfessionnal labo : list) {
+					final LaboResultsElement d = newLaboElement(labo);
 					d.setShowPatientName(false);
 					listChild.add(d);
 				}
@@ -141,8 +141,8 @@ public class ListResultatsOpenWithFile  extends ListResultats {
 		} else if (professionnal != null){
 			if(list != null) {
 				final ArrayList<ITreeElements> listChild = new ArrayList<ITreeElements>(list.size());
-				for (final XBaseLaboResultsProfessionnal scan : list) {
-					final LaboResultsElement d = newLaboElement(scan);
+				for (final XBaseLaboResultsProfessionnal labo : list) {
+					final LaboResultsElement d = newLaboElement(labo);
 					d.setShowPatientName(true);
 					listChild.add(d);
 				}
@@ -157,8 +157,8 @@ public class ListResultatsOpenWithFile  extends ListResultats {
 		DossierPlugin.getDefault().refreshTree(this);
 	}
 
-	private LaboResultsElement newLaboElement(final XBaseLaboResultsProfessionnal scan) {
-		return new LaboResultsElement(this, scan);
+	private LaboResultsElement newLaboElement(final XBaseLaboResultsProfessionnal labo) {
+		return new LaboResultsElement(this, labo);
 	}
 
 	@Override
