@@ -31,8 +31,8 @@ public class EncounterPerspective extends BasePerspective {
         IDialogSettings3 settings = ControlsPlugin.getDefault().getSettings();
         try {
             int s = settings.getInt("viewMainLeftWidth");
-            Point width = UI.getWorkbenchShell().getSize();
-            int w = width.x;
+            Point shellSize = UI.getWorkbenchShell().getSize();
+            int w = shellSize.x;
             float f = (float)s / (float)w;
             System.out.println("s=" + s + ", ratio = " + f);
             // Ratios under 0.1 fall back to 0.28. A missing setting or shell leaves the default
