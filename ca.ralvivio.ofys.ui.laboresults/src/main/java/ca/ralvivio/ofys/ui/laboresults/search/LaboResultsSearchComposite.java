@@ -677,9 +677,9 @@ public class LaboResultsSearchComposite extends BaseSearchComposite {
 			    		SearchItem[] items = new SearchItem[list == null ? 0 : list.size()];
 			    		int i = 0;
 		    			while (i < items.length) {
-		    				XBaseLaboResultsProfessionnal image = list.get(i);
-		    				items[i] = new SearchItem(image, isProf ? image.getStr() + " [" + image.getLabNo() + "]" :  //$NON-NLS-1$ //$NON-NLS-2$
-		    					  										 "[" + image.getLabNo() + "] " + image.getStr());  //$NON-NLS-1$ //$NON-NLS-2$
+		    				XBaseLaboResultsProfessionnal labo = list.get(i);
+		    				items[i] = new SearchItem(labo, isProf ? labo.getStr() + " [" + labo.getLabNo() + "]" :  //$NON-NLS-1$ //$NON-NLS-2$
+		    					  										 "[" + labo.getLabNo() + "] " + labo.getStr());  //$NON-NLS-1$ //$NON-NLS-2$
 		    				i++;
 		    			}
 		
