@@ -463,8 +463,8 @@ public class LaboResultsSearchComposite extends BaseSearchComposite {
             int i = 0;
             // After the loop, i equals items.length. The message checks below rely on that count.
             for (i = 0; i < items.length; i++) {
-              final XBaseLaboResultsProfessionnal image = list.get(i);
-              items[i] = new SearchItem(image, image.getStr());
+              final XBaseLaboResultsProfessionnal labo = list.get(i);
+              items[i] = new SearchItem(labo, labo.getStr());
             }
 
             // The too-much-data check is a multiple of the user's list-length preference. For
