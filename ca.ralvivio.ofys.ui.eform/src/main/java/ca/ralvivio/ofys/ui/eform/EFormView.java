@@ -1062,14 +1062,14 @@ public class EFormView extends ViewPart  implements IPropertyListener,IRefreshFo
 	 * @param form
 	 */
 	public void openEForm(XBaseEform form) throws Exception{
-		XEform form2 = controller.viewEForm(form.getId());
+		XEform loadedForm = controller.viewEForm(form.getId());
 		//find full patient
 		XPatient patient = getFullPatient();
 		// Without a current patient the form opens with no patient attached.
 		if (patient == null) {
-			BaseEditor.openEditorSafe(new SimpleEFormInput(form2), SimpleEFormEditor.class.getName());
+			BaseEditor.openEditorSafe(new SimpleEFormInput(loadedForm), SimpleEFormEditor.class.getName());
 		} else {
-			BaseEditor.openEditorSafe(new SimpleEFormInput(form2,patient), SimpleEFormEditor.class.getName());
+			BaseEditor.openEditorSafe(new SimpleEFormInput(loadedForm,patient), SimpleEFormEditor.class.getName());
 		}	
 	}
 	
