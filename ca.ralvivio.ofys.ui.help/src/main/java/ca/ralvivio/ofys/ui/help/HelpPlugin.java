@@ -79,8 +79,8 @@ public class HelpPlugin extends AbstractUIPlugin {
    */
   public static void showHelp(String section, boolean modal) {
     try {
-      IPair<String, String> param1 = (IPair<String, String>) Pair.newPair("section", section);
-      IPair<String, String> param2 = (IPair<String, String>) Pair.newPair("modal", String.valueOf(modal));
+      IPair<String, String> param1 = Pair.newPair("section", section);
+      IPair<String, String> param2 = Pair.newPair("modal", String.valueOf(modal));
 
       UI.genericExecuteCommand(getDefault(), "ca.ralvivio.ofys.ui.help.commands.helpCommand", param1, param2);
     } catch (Exception e) {
