@@ -88,7 +88,7 @@ public class IntroWindowAdvisor extends WorkbenchWindowAdvisor {
                     // Runs the command in the first workbench window's handler context, whichever
                     // window is active.
                     final IWorkbenchWindow w= PlatformUI.getWorkbench().getWorkbenchWindows()[0];
-                    IHandlerService service= (IHandlerService)w.getService(IHandlerService.class);
+                    IHandlerService service= w.getService(IHandlerService.class);
                     try {
                         // Any failure is logged here instead of leaving run(), so the menu item
                         // does not throw.
