@@ -18,7 +18,7 @@ public class ExitHandler extends AbstractHandler {
 		try {
 			IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindowChecked(event);
 			try {
-				IHandlerService service = (IHandlerService) window.getService(IHandlerService.class);
+				IHandlerService service = window.getService(IHandlerService.class);
 				service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.logoutCommand", null);
 			} catch (Exception e) {
 				// ExecutionException from the logout command is not logged; other failures are.
