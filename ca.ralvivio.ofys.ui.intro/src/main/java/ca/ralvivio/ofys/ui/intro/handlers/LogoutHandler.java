@@ -42,7 +42,7 @@ public class LogoutHandler extends MyAbstractHandler {
 						
 						FileUtil.deleteTempFolder();
 						IWorkbenchWindow window = getOrOpenActiveWorkbenchWindow(event);
-						IHandlerService service = (IHandlerService) window.getService(IHandlerService.class);
+						IHandlerService service = window.getService(IHandlerService.class);
 						service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.homeCommand", null);
 						logoutDone[0] = true;
 					} else {
@@ -54,7 +54,7 @@ public class LogoutHandler extends MyAbstractHandler {
 							IntroPlugin.setApplicationTitle();
 							
 							FileUtil.deleteTempFolder();
-							IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+							IHandlerService service = PlatformUI.getWorkbench().getService(IHandlerService.class);
 							service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.homeCommand", null);
 							logoutDone[0] = true;
 						}
