@@ -563,7 +563,7 @@ public final class LogInView2 extends BaseView implements IRefreshFont {
 
 	private void logOut() {
 		try {
-			IHandlerService service = (IHandlerService) this.getSite().getService(IHandlerService.class);
+			IHandlerService service = this.getSite().getService(IHandlerService.class);
 			service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.logoutCommand", null);
 			IntroPlugin.mqScheduledFuture.cancel(true);			
 		} catch (Exception e) {
