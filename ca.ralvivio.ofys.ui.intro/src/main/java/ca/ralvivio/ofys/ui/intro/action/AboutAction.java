@@ -29,7 +29,7 @@ public class AboutAction implements IWorkbenchWindowActionDelegate {
 	@Override
 	public void run(IAction action) {
 		// Needs the window stored by init(), so run() must not be called before init().
-		IHandlerService service = (IHandlerService) this.window.getService(IHandlerService.class);
+		IHandlerService service = this.window.getService(IHandlerService.class);
 		// Any failure to run the command is logged and swallowed, so the menu item never throws.
 		try {
 			service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.aboutCommand", null);
