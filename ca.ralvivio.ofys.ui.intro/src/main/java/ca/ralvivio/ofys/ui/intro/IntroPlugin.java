@@ -217,7 +217,7 @@ public class IntroPlugin extends AbstractUIPlugin {
 						IWorkbench workbench = PlatformUI.getWorkbench();
 						MApplication application = workbench.getService(MApplication.class);
 						IEclipseContext context = application.getContext();
-						IThemeEngine engine = (IThemeEngine) context.get(IThemeEngine.class);
+						IThemeEngine engine = context.get(IThemeEngine.class);
 						XSession session = Application.get().getGlobalInstances().getSession();
 						if (session != null && session.getClient() != null &&
 							session.getClient().getEnvironment() == XClientEnvironment.TEST) {
@@ -236,7 +236,7 @@ public class IntroPlugin extends AbstractUIPlugin {
 					}
 				});
 							
-				ISourceProviderService service = (ISourceProviderService) getWorkbench().getService( ISourceProviderService.class);
+				ISourceProviderService service = getWorkbench().getService( ISourceProviderService.class);
 				final SessionSourceProvider provider = (SessionSourceProvider) service.getSourceProvider( "ca.ralvivio.ofys.ui.loggedIn");
 				// Queued after the theme change; the old active session is saved before it is
 				// replaced by the current one.
