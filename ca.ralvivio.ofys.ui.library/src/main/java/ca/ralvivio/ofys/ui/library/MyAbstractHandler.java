@@ -90,7 +90,7 @@ public abstract class MyAbstractHandler extends AbstractHandler {
 	@SuppressWarnings("unchecked")
 	protected <T> T getServiceChecked(final ExecutionEvent event, final Class<T> serviceType) throws ExecutionException {
 		final IWorkbenchWindow window = getOrOpenActiveWorkbenchWindow(event);
-		final T service = (T) window.getService(serviceType);
+		final T service = window.getService(serviceType);
 		if (service == null) {
 			throw new ExecutionException("Failed to get service " + serviceType + ". maybe service was not registered");
 		}
