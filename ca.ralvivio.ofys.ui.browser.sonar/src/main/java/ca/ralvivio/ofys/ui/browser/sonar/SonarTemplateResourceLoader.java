@@ -48,7 +48,7 @@ public class SonarTemplateResourceLoader extends ResourceLoaderBase implements I
 		// isValid() rejects.
 		if (cloader != null) {
 
-			BundleContext context = (BundleContext) cloader.getCtx();
+			BundleContext context = cloader.getCtx();
 			
 			String resourcePath = path;
 			
