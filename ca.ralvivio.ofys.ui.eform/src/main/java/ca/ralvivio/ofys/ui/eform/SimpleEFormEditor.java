@@ -232,7 +232,7 @@ public class SimpleEFormEditor extends EditorPart implements
 				setInput(newInput);
 				//Will be returned to encounter
 				if(fromEncounter && this.getEditorInput().getPatient()!=null) {
-					IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);  
+					IHandlerService handlerService = getSite().getService(IHandlerService.class);  
 					try{
 						Event event = new Event();
 						event.data=this;
@@ -440,7 +440,7 @@ public class SimpleEFormEditor extends EditorPart implements
 		
 		/* Activer les context-bindings ajoutes a cette fenetre.
 		 */
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext("ca.ralvivio.ofys.ui.controls.EditorPart.keybinding.context");
 		
 		// The property listener now sees uiLoaded and calls refresh, which draws the initial
