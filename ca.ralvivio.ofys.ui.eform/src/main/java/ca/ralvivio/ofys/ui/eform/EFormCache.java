@@ -46,7 +46,7 @@ public class EFormCache extends ObjectCache<XBaseEform> {
 				ArrayList<XBaseEform> list = new ArrayList<XBaseEform>();
 				list.addAll(getMap().values());
 				MiscUtil.trySort(list, eformSortByName);
-				lstSorted = (ArrayList<XBaseEform>)list;
+				lstSorted = list;
 			}
 			return lstSorted;
 		}
