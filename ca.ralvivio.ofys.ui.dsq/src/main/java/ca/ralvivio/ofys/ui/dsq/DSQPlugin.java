@@ -122,7 +122,7 @@ public class DSQPlugin extends AbstractUIPlugin {
 	public void setDsqEnabledForSession(boolean enabled) {
 		this.dsqSessionEnabled = enabled;
 
-		ISourceProviderService service = (ISourceProviderService)getWorkbench().getService(ISourceProviderService.class);
+		ISourceProviderService service = getWorkbench().getService(ISourceProviderService.class);
 		final DsqSourceProvider dsqSourceProvider = (DsqSourceProvider)service.getSourceProvider(DsqSourceProvider.DSQ_STATE);
 		// The refresh is posted to the UI thread, so this setter can be called from any thread.
 		Display.getDefault().asyncExec(new Runnable() {
