@@ -440,7 +440,7 @@ public class LoginController extends AbstractWebController {
 					if (PerspectiveManager.getCurrentPerspective() != PerspectiveManager.Perspective.LOG_IN_PERSPECTIVE) {
 						PerspectiveManager.openLoginPerspective(true);
 					}
-					IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart()
+					IHandlerService service = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().getActivePart()
 							.getSite().getService(IHandlerService.class);
 					service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.logoutCommand", null);
 				    IntroPlugin.mqScheduledFuture.cancel(true);
@@ -450,7 +450,7 @@ public class LoginController extends AbstractWebController {
 				}
 			}
 		});
-		return (Throwable) t.getValue();
+		return t.getValue();
 	}
 
 	private ReturnObject changePassword(IServerRequest req) {
@@ -504,7 +504,7 @@ public class LoginController extends AbstractWebController {
 
 					try {
 
-						ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+						ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 						Command command = service.getCommand("ca.ralvivio.ofys.ui.dashboard.CefHandler");
 
 						try {
@@ -524,7 +524,7 @@ public class LoginController extends AbstractWebController {
 					LoginController.this.openOfysPerspectiveAsync(TimeUnit.SECONDS.toMillis(10));
 					try {
 
-						ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+						ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 						Command command = service.getCommand("ca.ralvivio.ofys.ui.dashboard.CefHandler");
 
 						try {
@@ -578,7 +578,7 @@ public class LoginController extends AbstractWebController {
 	}
 
 	private ActionResult assist(IServerRequest req) {
-		IHandlerService service = (IHandlerService) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getPartService().getActivePart().getSite()
+		IHandlerService service = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getPartService().getActivePart().getSite()
 				.getService(IHandlerService.class);
 		try {
 			service.executeCommand("ca.ralvivio.ofys.ui.intro.commands.remoteDesktopHelp", null);
