@@ -153,7 +153,7 @@ public class LaboResultsEditor extends BaseLaboResultsEditor implements IPrintab
                 };
                 
                 
-                LaboResultsAccessorClient.getInstance().getLaboResultsProfessionnal(Application.get().getGlobalInstances().getSession(), callback,(XBaseLaboResultsProfessionnal)labo);
+                LaboResultsAccessorClient.getInstance().getLaboResultsProfessionnal(Application.get().getGlobalInstances().getSession(), callback,labo);
                 
             } catch (Exception e) {
 
