@@ -1422,7 +1422,7 @@ public final class UI {
             logger.log(Level.SEVERE, "Failed to execute " + commandId, e);
         }
 
-        final IHandlerService service = (IHandlerService) ui.getWorkbench().getService(IHandlerService.class);
+        final IHandlerService service = ui.getWorkbench().getService(IHandlerService.class);
 
         try {
             return service.executeCommand(commandId, null);
@@ -1449,8 +1449,8 @@ public final class UI {
             logger.log(Level.SEVERE, "Failed to execute " + commandId, e);
         }
 
-        final IHandlerService service = (IHandlerService) ui.getWorkbench().getService(IHandlerService.class);
-        final ICommandService commandService = (ICommandService) ui.getWorkbench().getService(ICommandService.class);
+        final IHandlerService service = ui.getWorkbench().getService(IHandlerService.class);
+        final ICommandService commandService = ui.getWorkbench().getService(ICommandService.class);
 
         try {
             // With varargs, a call with no pairs passes an empty array rather than null, so the
