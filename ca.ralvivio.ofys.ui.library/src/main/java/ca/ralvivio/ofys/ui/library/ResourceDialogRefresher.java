@@ -46,19 +46,19 @@ class ResourceDialogRefresher implements Runnable {
 			// matched to index i.
 			for (ResourceGetter.Resource<Color> color : ResourceGetter.getListColors()){
 				ResourceDialog.tabColors.add(color.object + " : " + color.useCount);
-				ResourceDialog.lstColors.add((Color) color.object);
+				ResourceDialog.lstColors.add(color.object);
 				ResourceDialog.lstNotTracked.remove(color.object);
 			}
 			
 			for (ResourceGetter.Resource<Image> image : ResourceGetter.getListImages()){
 				ResourceDialog.tabImages.add(image.object + " : " +image.useCount);
-				ResourceDialog.lstImages.add((Image) image.object);
+				ResourceDialog.lstImages.add(image.object);
 				ResourceDialog.lstNotTracked.remove(image.object);
 			}
 			
 			for (ResourceGetter.Resource<Font> font : ResourceGetter.getListFonts()){
 				ResourceDialog.tabFonts.add(font.object + " : " +font.useCount);
-				ResourceDialog.lstFonts.add((Font) font.object);
+				ResourceDialog.lstFonts.add(font.object);
 				ResourceDialog.lstNotTracked.remove(font.object);
 			}
 			
