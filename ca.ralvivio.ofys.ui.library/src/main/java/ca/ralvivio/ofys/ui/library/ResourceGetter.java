@@ -405,7 +405,7 @@ public class ResourceGetter {
 			res = getFallbackResource();
 		}
 		res.useCount++;
-		return (Image) res.object;
+		return res.object;
 	}
 
 	public static Image getScaledImageSameAs(String imageName, Image sameAs) {
@@ -453,7 +453,7 @@ public class ResourceGetter {
 			res = getFallbackResource();
 		}
 		res.useCount++;
-		return (Image) res.object;
+		return res.object;
 	}
 
 	public static Image getGrayImage(String imageName) {
@@ -477,7 +477,7 @@ public class ResourceGetter {
 			res = getGrayFallbackResource();
 		}
 		res.useCount++;
-		return (Image) res.object;
+		return res.object;
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class ResourceGetter {
 			res = getFallbackResource();
 		}
 		res.useCount++;
-		return (Image) res.object;
+		return res.object;
 	}
 
 	/**
@@ -532,7 +532,7 @@ public class ResourceGetter {
 	public static Image getImage(int height) {
 		Resource<Image> res = getFallbackResource(height);
 		res.useCount++;
-		return (Image) res.object;
+		return res.object;
 
 	}
 
@@ -545,7 +545,7 @@ public class ResourceGetter {
 			res = getFallbackResource();
 		}
 		res.useCount++;
-		return (Image) res.object;
+		return res.object;
 	}
 
 	/**
