@@ -176,7 +176,7 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 			}
 		}
 
-		ISourceProviderService service = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
+		ISourceProviderService service = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
 		final SitesLoadedProvider provider = (SitesLoadedProvider) service.getSourceProvider(SitesLoadedProvider.NAME);
 		// Runs synchronously on the UI thread, so the sitesLoaded variable is updated before the
 		// context site is set.
