@@ -35,23 +35,23 @@ public class WebComponents implements IDisposeable {
 		// One LoginController serves every login pattern. These are mapped whether or not a
 		// session exists.
 		final LoginController login = new LoginController();
-		((Map) this.patternMapController).put("/j_security_check/login", login);
-		((Map) this.patternMapController).put("/j_security_check/respAcceptance", login);
-		((Map) this.patternMapController).put("/j_security_check/aiRespAcceptance", login);
-		((Map) this.patternMapController).put("/j_security_check/worksiteSelection", login);
-		((Map) this.patternMapController).put("/j_security_check/loginfo", login);
-		((Map) this.patternMapController).put("/dashboard/Login/ws/logout", login);
-		((Map) this.patternMapController).put("/dashboard/Login/ws/isWeb", login);
-		((Map) this.patternMapController).put("/dashboard/Login/ws/assist", login);
-		((Map) this.patternMapController).put("/dashboard/Login/ws/saveConfigEmail", login);
-		((Map) this.patternMapController).put("/dashboard/Login/ws/sendCodeToEmail", login);
-		((Map) this.patternMapController).put("/login.html", login);
+		this.patternMapController.put("/j_security_check/login", login);
+		this.patternMapController.put("/j_security_check/respAcceptance", login);
+		this.patternMapController.put("/j_security_check/aiRespAcceptance", login);
+		this.patternMapController.put("/j_security_check/worksiteSelection", login);
+		this.patternMapController.put("/j_security_check/loginfo", login);
+		this.patternMapController.put("/dashboard/Login/ws/logout", login);
+		this.patternMapController.put("/dashboard/Login/ws/isWeb", login);
+		this.patternMapController.put("/dashboard/Login/ws/assist", login);
+		this.patternMapController.put("/dashboard/Login/ws/saveConfigEmail", login);
+		this.patternMapController.put("/dashboard/Login/ws/sendCodeToEmail", login);
+		this.patternMapController.put("/login.html", login);
 
 		// The session is checked only once, here. With a session every dashboard controller is
 		// mapped. Without one, "/dashboard" itself goes to login, and this instance keeps that
 		// mapping.
 		if (Application.get().getGlobalInstances().getSession() != null) {
-			((Map) this.patternMapController).put("/dashboard/Login/*", login);
+			this.patternMapController.put("/dashboard/Login/*", login);
 			this.patternMapController.put("/dashboard", this.webControllers.getHomeController());
 			this.patternMapController.put("/quickView", this.webControllers.getHomeController());
 			this.patternMapController.put("/dashboard/debug/*", this.webControllers.getDebugController());
@@ -85,7 +85,7 @@ public class WebComponents implements IDisposeable {
 			this.patternMapController.put("/AuthorizationCallback/Ramq", webControllers.getRtssoAuthController());
 			this.patternMapController.put("/AuthorizationCallback/Ramq/OfflineToken", webControllers.getRtssoAuthController());
 		} else {
-			((Map) this.patternMapController).put("/dashboard", login);
+			this.patternMapController.put("/dashboard", login);
 		}
 
 		// HashMap order, so loaders are created and registered in no fixed order. A repeated
