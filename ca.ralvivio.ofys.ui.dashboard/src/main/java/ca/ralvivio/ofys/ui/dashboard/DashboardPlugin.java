@@ -46,7 +46,6 @@ import org.eclipse.core.commands.common.NotDefinedException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.eclipse.ui.services.IServiceLocator;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -364,7 +363,7 @@ public class DashboardPlugin extends AbstractUIPlugin {
 		//just run the command...
 		if(!hasMAxOfysChromeOpened()) {
 		
-		ICommandService service = ((ICommandService)((IServiceLocator)PlatformUI.getWorkbench()).getService(ICommandService.class));
+		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 
         Command command = service.getCommand("ca.ralvivio.ofys.ui.dashboard.CefHandler");
         ExecutionEvent event;
