@@ -63,7 +63,7 @@ public class ListUserTaskElement
         // Built with the same user, so it lists tasks this user sent.
         list.add(new ListUserSentTaskElement(this, user));
 
-        List<XPersonGroup> groups = (List) Application.get()
+        List<XPersonGroup> groups = Application.get()
                 .getPersonPluginController()
                 .getActivePersonGroups()
                 .collect(Collectors.toList());
@@ -107,7 +107,7 @@ public class ListUserTaskElement
         // is kept as is.
         final List<ITreeElements> groupElements = findByClass(getChilds(), ListGroupTaskElement.class);
         if (groupElements.isEmpty()) {
-            List<XPersonGroup> groups = (List) Application.get()
+            List<XPersonGroup> groups = Application.get()
                     .getPersonPluginController()
                     .getActivePersonGroups()
                     .collect(Collectors.toList());
