@@ -42,7 +42,7 @@ public class TaskTreeElementsFactory implements ITreeElementsFactory {
 
 				final XBaseProfessionnal sessionProf = PersonUiPlugin.getDefault().getSessionProfessionnal();
 				if (sessionProf != null) {
-					final List<XBaseProfessionnal> replacements = (List)
+					final List<XBaseProfessionnal> replacements =
 							PersonUiPlugin.getDefault().getWhoProfReplace(
 									sessionProf.getId(),
 									LocalDate.today())
