@@ -53,10 +53,10 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
         return this.children;
 	}
 	
-    protected List<ITreeElements> fillChildren (List<XSite> sites2) {
+    protected List<ITreeElements> fillChildren (List<XSite> sites) {
     	// Sorts the caller's list in place. Null sites come first, the rest follow
     	// StringUtils.compareAscii on the common name.
-    	Collections.sort(sites2, new Comparator<XSite>() {
+    	Collections.sort(sites, new Comparator<XSite>() {
 			/* (non-Javadoc)
 			 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
 			 */
@@ -72,12 +72,12 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
 				return StringUtils.compareAscii(o1.getNameCommon(), o2.getNameCommon());
 			}
 		});
-    	List<ITreeElements> list = new ArrayList<ITreeElements>(sites2.size() + 1);
+    	List<ITreeElements> list = new ArrayList<ITreeElements>(sites.size() + 1);
     	// The new-site entry is shown only to users with the EDIT_SITE right. It is followed by
     	// the work-sites sublist, then the search node.
     	if (Application.get().getGlobalInstances().hasRight(XRight.EDIT_SITE))
     		list.add(new NewSiteElement(this));
-		list.add(new SubListSiteElement(this, sites2, Messages.getString("SITES_DE_TRAVAIL")));
+		list.add(new SubListSiteElement(this, sites, Messages.getString("SITES_DE_TRAVAIL")));
 		list.add(new ListSiteSearched(this));
 		return list;
      }
@@ -89,7 +89,7 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
      */
     protected List<ITreeElements> fillChildren (Stream<XSite> sites) {
     	
-    	List<XSite> sites2 = 
+    	List<XSite> sortedSites = 
 	    	sites
 	    	.sorted(new Comparator<XSite>() {
 				
@@ -107,24 +107,24 @@ public class ListSiteElement implements ITreeElements, CompletionComboAccessorCl
 			})
 	    	.collect(Collectors.toList());
     	
-    	List<ITreeElements> list = new ArrayList<ITreeElements>(sites2.size());
+    	List<ITreeElements> list = new ArrayList<ITreeElements>(sortedSites.size());
     	if (Application.get().getGlobalInstances().hasRight(XRight.EDIT_SITE))
     		list.add(new NewSiteElement(this));
     	
     	List<XSite> list2 = new ArrayList<XSite>();
-    	for (XSite x : sites2)
+    	for (XSite x : sortedSites)
     		if (Boolean.TRUE.equals(x.getIsWorkSite()))
     			list2.add(x);
     	list.add(new SubListSiteElement(this, list2, Messages.getString("SITES_DE_TRAVAIL")));
 
     	list2 = new ArrayList<XSite>();
-    	for (XSite x : sites2)
+    	for (XSite x : sortedSites)
     		if (!Boolean.TRUE.equals(x.getIsDeleted()))
     			list2.add(x);
     	list.add(new SubListSiteElement(this, list2, Messages.getString("SITES_ACTIFS")));
 
     	list2 = new ArrayList<XSite>();
-    	for (XSite x : sites2)
+    	for (XSite x : sortedSites)
     		if (Boolean.TRUE.equals(x.getIsDeleted()))
     			list2.add(x);
     	list.add(new SubListSiteElement(this, list2, Messages.getString("SITES_SUPPRIMES")));
