@@ -879,13 +879,13 @@ public final class LogInView2 extends BaseView implements IRefreshFont {
 			uid = getUID();
 			if (StringUtils.isNotBlank(uid)) {
 				try {
-					AutologConnexionRespond user2 = autologManager.askForConnexion("ofys" + client, uid);
-					if ((user2 != null) && StringUtils.isNotBlank(user2.getUsername())) {
-						String password2 = autologManager.askForPassword("ofys" + client, uid);
-						if (StringUtils.isNotBlank(password2)) {
-							user = user2.getUsername();
-							forceDomain = user2.isForced();
-							password = password2;
+					AutologConnexionRespond domainUser = autologManager.askForConnexion("ofys" + client, uid);
+					if ((domainUser != null) && StringUtils.isNotBlank(domainUser.getUsername())) {
+						String domainPassword = autologManager.askForPassword("ofys" + client, uid);
+						if (StringUtils.isNotBlank(domainPassword)) {
+							user = domainUser.getUsername();
+							forceDomain = domainUser.isForced();
+							password = domainPassword;
 							useWindowsDomain = true;
 						}
 					}
