@@ -349,8 +349,8 @@ public class Log {
 		}
 		// Computed in double so deepLevel Integer.MAX_VALUE cannot overflow before the clamp.
 		// Frame 0 is this method. Example: offsetLevel 1 and deepLevel 3 print frames 2 to 5.
-		double deepLevel2 = ((double) deepLevel) + 2 + offsetLevel;
-		deepLevel = (int) (Math.min((double) Integer.MAX_VALUE, deepLevel2));
+		double bound = ((double) deepLevel) + 2 + offsetLevel;
+		deepLevel = (int) (Math.min((double) Integer.MAX_VALUE, bound));
 		for (int i = 1 + offsetLevel; i < elements.length && i < deepLevel; i++) {
 			b.append("\tat " + elements[i]);
 			b.append("\n");

@@ -328,9 +328,9 @@ public class Log  {
 			b.append(title);
 			b.append("\n");
 		}
-		final double deepLevel2 = (double)deepLevel + 2d + offsetLevel;
-		int deepLevel3 = (int) Math.min(java.lang.Integer.MAX_VALUE, deepLevel2);
-		for (int i = 1 + offsetLevel; i < elements.length && i < deepLevel3; i++) {
+		final double bound = (double)deepLevel + 2d + offsetLevel;
+		int frameLimit = (int) Math.min(java.lang.Integer.MAX_VALUE, bound);
+		for (int i = 1 + offsetLevel; i < elements.length && i < frameLimit; i++) {
 			b.append("\tat " + elements[i]);
 			b.append("\n");
 		}
