@@ -90,24 +90,24 @@ public class RemoteDesktopRegStateMonitor implements Runnable {
 				timeUnit.sleep(refreshInterval);
 
 
-				final String clientName1 = clientNameCache;
-				final String sessionName1 = sessionNameCache;
-				final boolean isRDPSession1 = isRDPSessionCache;
+				final String oldClientName = clientNameCache;
+				final String oldSessionName = sessionNameCache;
+				final boolean oldIsRDPSession = isRDPSessionCache;
 
 				// QUERY EVERYTHING NEEDED
-				final String clientName2 = queryClientName();
-				final String sessionName2 = querySessionName();
-				final boolean isRDPSession2 = isRDPSession(sessionName2);
+				final String newClientName = queryClientName();
+				final String newSessionName = querySessionName();
+				final boolean newIsRDPSession = isRDPSession(newSessionName);
 
 
 				// SET CACHES
-				clientNameCache = clientName2;
-				sessionNameCache = sessionName2;
-				isRDPSessionCache = isRDPSession2;
+				clientNameCache = newClientName;
+				sessionNameCache = newSessionName;
+				isRDPSessionCache = newIsRDPSession;
 
 
-				if (isRDPSession1 != isRDPSession2 || !MiscUtil.areObjectsEquals(clientName1, clientName2)
-				    || !MiscUtil.areObjectsEquals(sessionName1, sessionName2)) {
+				if (oldIsRDPSession != newIsRDPSession || !MiscUtil.areObjectsEquals(oldClientName, newClientName)
+				    || !MiscUtil.areObjectsEquals(oldSessionName, newSessionName)) {
 					// Listeners are called on this monitor thread, not the UI thread.
 					proxy.regStateModified(clientNameCache, isRDPSessionCache);
 				}
