@@ -146,20 +146,20 @@ public class MedoStatsLogHandler extends Handler {
 						}
 					}
 
-					Object[] parameters2 = new Object[parameters.length + contextElements.size()];
+					Object[] parametersWithContext = new Object[parameters.length + contextElements.size()];
 
 					int index = 0;
 					for (Object parameter : parameters) {
-						parameters2[index] = parameter;
+						parametersWithContext[index] = parameter;
 						index++;
 					}
 
 					for (Object object : contextElements) {
-						parameters2[index] = object;
+						parametersWithContext[index] = object;
 						index++;
 					}
 
-					record.setParameters(parameters2);
+					record.setParameters(parametersWithContext);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -132,17 +132,17 @@ public class MedoStatsLogHandler extends Handler {
 								e.printStackTrace();
 							}
 						}
-						Object[] parameters2 = new Object[parameters.length + contextElements.size()];
+						Object[] parametersWithContext = new Object[parameters.length + contextElements.size()];
 						int index = 0;
 						for (int j = 0; j < parameters.length	; j++) {
-							parameters2[index] = parameters[j];
+							parametersWithContext[index] = parameters[j];
 							index++;
 						}
 						for (Object object : contextElements) {
-							parameters2[index] = object;
+							parametersWithContext[index] = object;
 							index++;
 						}
-						record.setParameters(parameters2);
+						record.setParameters(parametersWithContext);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
