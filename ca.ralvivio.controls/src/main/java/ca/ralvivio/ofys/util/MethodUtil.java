@@ -50,8 +50,8 @@ public final class MethodUtil {
     {
         // Turns "getA().getB()" into "getA()getB()", then splits on "()" into getA and getB; split
         // drops the trailing empty piece.
-        String[] methods2 = methods.replace(".", "").split("\\(\\)");
-        return invoke(obj, methods2);
+        String[] methodNames = methods.replace(".", "").split("\\(\\)");
+        return invoke(obj, methodNames);
     }
     
     /**
