@@ -767,25 +767,25 @@ public class FindCandidateAction
      */
     private int computeHash(String street, String city, String postalCode)
     {
-        String street2;
+        String normalizedStreet;
         if (street == null)
-            street2 = ""; //$NON-NLS-1$
+            normalizedStreet = ""; //$NON-NLS-1$
         else
-            street2 = street.toLowerCase().replaceAll("[^a-z0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+            normalizedStreet = street.toLowerCase().replaceAll("[^a-z0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
         
-        String city2;
+        String normalizedCity;
         if (city == null)
-            city2 = ""; //$NON-NLS-1$
+            normalizedCity = ""; //$NON-NLS-1$
         else
-            city2 = city.toLowerCase().replaceAll("[^a-z0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+            normalizedCity = city.toLowerCase().replaceAll("[^a-z0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
-        String postalCode2;
+        String normalizedPostalCode;
         if (postalCode == null)
-            postalCode2 = ""; //$NON-NLS-1$
+            normalizedPostalCode = ""; //$NON-NLS-1$
         else
-            postalCode2 = postalCode.toLowerCase().replaceAll("[^a-z0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+            normalizedPostalCode = postalCode.toLowerCase().replaceAll("[^a-z0-9]", ""); //$NON-NLS-1$ //$NON-NLS-2$
         
-        return new JoinList(";", street2, city2, postalCode2).toString().hashCode(); //$NON-NLS-1$
+        return new JoinList(";", normalizedStreet, normalizedCity, normalizedPostalCode).toString().hashCode(); //$NON-NLS-1$
     }
     
     /**
