@@ -151,9 +151,9 @@ public class EformManageDialog extends AbstractSingleInputWindows {
 								MultiStatus status = new MultiStatus();
 								status.setSeverity(IStatus.Severity.ERROR);
 								status.setException(exc);
-								MultiStatus status2 = new MultiStatus();
-								status2.add(status);
-								statusException[0] = new StatusException(status2);
+								MultiStatus outerStatus = new MultiStatus();
+								outerStatus.add(status);
+								statusException[0] = new StatusException(outerStatus);
 
 							} finally {
 								monitor.done();	
