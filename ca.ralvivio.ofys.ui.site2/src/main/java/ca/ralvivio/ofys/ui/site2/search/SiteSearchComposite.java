@@ -566,8 +566,7 @@ public class SiteSearchComposite extends BaseSearchComposite {
 	protected void itemSelected(SearchItem item) {
 		// hand a fresh search item wrapping the selected site to the base handler
 	    if (item != null && item.getData() instanceof XSite) {
-	    	SearchItem item2 = new SearchItem((XSite)item.getData(), item.getText());
-	    	super.itemSelected(item2);
+	    	super.itemSelected(new SearchItem((XSite)item.getData(), item.getText()));
 	    } 
 	}
 	
