@@ -136,11 +136,11 @@ public class PrintPdfX {
 	 */
 	private static PageFormat defaultPageFormat(PrinterJob printerJob) throws PrinterException {
 		PageFormat pf = printerJob.defaultPage();
-		Paper paper1 = pf.getPaper();
-		Paper paper2 = new Paper();
-		paper2.setSize(paper1.getWidth(), paper1.getHeight());
-		paper2.setImageableArea(0, 0, paper2.getWidth(), paper2.getHeight());
-		pf.setPaper(paper2);
+		Paper defaultPaper = pf.getPaper();
+		Paper fullSheetPaper = new Paper();
+		fullSheetPaper.setSize(defaultPaper.getWidth(), defaultPaper.getHeight());
+		fullSheetPaper.setImageableArea(0, 0, fullSheetPaper.getWidth(), fullSheetPaper.getHeight());
+		pf.setPaper(fullSheetPaper);
 		pf = printerJob.validatePage(pf);
 		return pf;
 	}
