@@ -1036,8 +1036,8 @@ public class LaboViewerComposite extends Composite{
 		IPatient patient = null;
 		XLaboResultsProfessionnal labo = getLaboResultsProfessionnal();
 		if(labo != null) {
-			XLaboResultsText labo2 = labo.getLaboResults();
-			patient = labo2 == null ? null : labo2.getPatient();
+			XLaboResultsText laboText = labo.getLaboResults();
+			patient = laboText == null ? null : laboText.getPatient();
 		} else {
 			XBaseLaboResultsProfessionnal baseLabo = getBaseLaboResultsProfessionnal();
 			patient = baseLabo == null ? null : baseLabo.getPatient();
