@@ -1140,8 +1140,8 @@ public final class UI {
             // header, every column without a minWidth counts as empty and is set to 0.
             if (hideColumnWithEmptyContent) {
                 for (int column = 0; column < columnCount; ++column) {
-                    final TableColumn column2 = table.getColumn(column);
-                    final Integer w = (Integer) column2.getData("minWidth");
+                    final TableColumn tableColumn = table.getColumn(column);
+                    final Integer w = (Integer) tableColumn.getData("minWidth");
 
                     if (w == null) {
                         // columns with minimal width must always be displayed
