@@ -140,23 +140,23 @@ public class LaboResultsSearchComposite extends BaseSearchComposite {
 		
 		// The criteria sit inside a section. The outer parent gets a FormLayout so the section can
 		// be attached at the top across the full width.
-		FontAwareSection section2 = new FontAwareSection (parent, 2114, toolkit);
-	    toolkit.createCompositeSeparator (section2);
-	    section2.setText (Messages.getString("CRITERES"));  //$NON-NLS-1$
-		final Composite parent2 = toolkit.createComposite(section2);
-		section2.setClient (parent2);
-		FormLayout layout2 = new FormLayout();
-		layout2.marginBottom = 5;
-		layout2.marginHeight = 5;
-		layout2.spacing = 5;
-		parent.setLayout(layout2);
-		FormData data2 = new FormData();
-		data2.left = new FormAttachment(0);
-		data2.right = new FormAttachment(100);
-		data2.top = new FormAttachment (0);
-		section2.setLayoutData(data2);
+		FontAwareSection criteriaSection = new FontAwareSection (parent, 2114, toolkit);
+	    toolkit.createCompositeSeparator (criteriaSection);
+	    criteriaSection.setText (Messages.getString("CRITERES"));  //$NON-NLS-1$
+		final Composite sectionClient = toolkit.createComposite(criteriaSection);
+		criteriaSection.setClient (sectionClient);
+		FormLayout outerLayout = new FormLayout();
+		outerLayout.marginBottom = 5;
+		outerLayout.marginHeight = 5;
+		outerLayout.spacing = 5;
+		parent.setLayout(outerLayout);
+		FormData sectionData = new FormData();
+		sectionData.left = new FormAttachment(0);
+		sectionData.right = new FormAttachment(100);
+		sectionData.top = new FormAttachment (0);
+		criteriaSection.setLayoutData(sectionData);
 		// From here on every control is created in the section's client, not in the outer parent.
-		parent = parent2;
+		parent = sectionClient;
 		// End template!
 		
 		
