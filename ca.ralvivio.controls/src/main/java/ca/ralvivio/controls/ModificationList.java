@@ -34,21 +34,21 @@ public class ModificationList {
 		switch (this.getStatus(hibObj)) {
 		// The case labels match the STATUS_ constants: 0 non-existing, 1 new, 2 updated, 3
 		// deleted, 4 order updated.
-		case 0:
-			this.lstModif.add(new Object[] { new Integer(1), hibObj });
+		case STATUS_NON_EXISTING:
+			this.lstModif.add(new Object[] { new Integer(STATUS_NEW), hibObj });
 			break;
-		case 1:
+		case STATUS_NEW:
 			System.out.println("Devrait pas \ufffdtre ajout\ufffd deux fois !");
 			break;
-		case 2:
+		case STATUS_UPDATED:
 			System.out.println("Devrait Pas \ufffdtre modifi\ufffd lorsqu'on ajoute !");
 			break;
-		case 3:
+		case STATUS_DELETED:
 			// Adding back a deleted object cancels the deletion: its entry is dropped, not
 			// recorded as new.
 			lstModif.remove(getPosition(hibObj));
 			break;
-		case 4:
+		case STATUS_UPDATED_ORDER:
 			System.out.println("Devrait Pas \ufffdtre modifi\ufffd lorsqu'on ajoute !");
 			break;
 		}
@@ -63,23 +63,23 @@ public class ModificationList {
 	 */
 	public void updateObject(Object hibObj) {
 		switch (this.getStatus(hibObj)) {
-		case 0:
-			this.lstModif.add(new Object[] { new Integer(2), hibObj });
+		case STATUS_NON_EXISTING:
+			this.lstModif.add(new Object[] { new Integer(STATUS_UPDATED), hibObj });
 			break;
-		case 1:
+		case STATUS_NEW:
 			// An object still new stays new, since its insert persists its current state.
 			break;
-		case 2:
+		case STATUS_UPDATED:
 			// Si deja marqu\ufffd. Aucune action \ufffdt\ufffd faites
 			break;
-		case 3:
+		case STATUS_DELETED:
 			System.out.println("Devrait pas \ufffdtre modifi\ufffd apr\ufffds \ufffdtre supprim\ufffd !");
 			break;
-		case 4:
+		case STATUS_UPDATED_ORDER:
 			// A full update supersedes an order-only update, and the entry moves to the end of the
 			// list.
 			lstModif.remove(getPosition(hibObj));
-			this.lstModif.add(new Object[] { new Integer(2), hibObj });
+			this.lstModif.add(new Object[] { new Integer(STATUS_UPDATED), hibObj });
 			break;
 		}
 	}
@@ -94,12 +94,12 @@ public class ModificationList {
 	public void updateObjectOrder(Object hibObj) {
 		// Objects already updated or order-updated keep their entry unchanged.
 		switch (this.getStatus(hibObj)) {
-		case 0:
-			this.lstModif.add(new Object[] { new Integer(4), hibObj });
+		case STATUS_NON_EXISTING:
+			this.lstModif.add(new Object[] { new Integer(STATUS_UPDATED_ORDER), hibObj });
 			break;
-		case 1:
+		case STATUS_NEW:
 			break;
-		case 3:
+		case STATUS_DELETED:
 			System.out.println("Devrait pas \ufffdtre modifi\ufffd apr\ufffds \ufffdtre supprim\ufffd !");
 			break;
 		}
@@ -114,10 +114,10 @@ public class ModificationList {
 	 */
 	public void deleteObject(Object hibObj) {
 		switch (this.getStatus(hibObj)) {
-		case 0:
-			this.lstModif.add(new Object[] { new Integer(3), hibObj });
+		case STATUS_NON_EXISTING:
+			this.lstModif.add(new Object[] { new Integer(STATUS_DELETED), hibObj });
 			break;
-		case 1:
+		case STATUS_NEW:
 			// Deleting an object that was only new drops it entirely, since it was never
 			// persisted.
 			int pos = getPosition(hibObj);
@@ -125,17 +125,17 @@ public class ModificationList {
 				this.lstModif.remove(pos);
 			}
 			break;
-		case 2:
+		case STATUS_UPDATED:
 			// An update followed by a delete becomes a delete, moved to the end of the list.
 			this.lstModif.remove(getPosition(hibObj));
-			this.lstModif.add(new Object[] { new Integer(3), hibObj });
+			this.lstModif.add(new Object[] { new Integer(STATUS_DELETED), hibObj });
 			break;
-		case 3:
+		case STATUS_DELETED:
 			System.out.println("Devrait pas \ufffdtre effac\ufffd deux fois !");
 			break;
-		case 4:
+		case STATUS_UPDATED_ORDER:
 			this.lstModif.remove(getPosition(hibObj));
-			this.lstModif.add(new Object[] { new Integer(3), hibObj });
+			this.lstModif.add(new Object[] { new Integer(STATUS_DELETED), hibObj });
 			break;
 		}
 	}
@@ -202,7 +202,7 @@ public class ModificationList {
 	 * @return List d'objet
 	 */
 	public List getNew() {
-		return getObjectWithStatus(1);
+		return getObjectWithStatus(STATUS_NEW);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class ModificationList {
 	 * @return List d'objet
 	 */
 	public List getUpdated() {
-		return getObjectWithStatus(2);
+		return getObjectWithStatus(STATUS_UPDATED);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class ModificationList {
 	 * @return List d'objet
 	 */
 	public List getDeleted() {
-		return getObjectWithStatus(3);
+		return getObjectWithStatus(STATUS_DELETED);
 	}
 
 	public void clear() {
