@@ -75,8 +75,7 @@ public class EFormFavCache extends ObjectCache<XBaseEform> {
 			boolean mustTryToFindServer) {
 		if (id == null)
 			return null;
-		XBaseEform f = get(new Key(TAG, id), logIfNotFound, mustTryToFindServer);
-		return f;
+		return get(new Key(TAG, id), logIfNotFound, mustTryToFindServer);
 	}
 
 	/**
