@@ -257,14 +257,12 @@ public class LoginController extends AbstractWebController {
 	}
 	private ActionResult index(IServerRequest request) {
 
-		ActionResult res = new ActionResult("dashboard", "/login.html");
-		return res;
+		return new ActionResult("dashboard", "/login.html");
 	}
 
 	private ActionResult notLoggedIn(IServerRequest request) {
 
-		ActionResult res = new ActionResult("dashboard", "/notLoggedIn.html");
-		return res;
+		return new ActionResult("dashboard", "/notLoggedIn.html");
 	}
 
 	private boolean isLoggedOut() {
