@@ -211,8 +211,7 @@ public class EformManageDialog extends AbstractSingleInputWindows {
 								data.width = 1024;
 								browser.setLayoutData(data);
 								browser.viewEForm(eform);
-								ControlWrapper control = new ControlWrapper(browser);
-								return control;
+								return new ControlWrapper(browser);
 							}
 						};
 						formWindow.open();
@@ -301,8 +300,7 @@ public class EformManageDialog extends AbstractSingleInputWindows {
 				}
 			});
 		}
-		ControlWrapper control = new ControlWrapper(list.getTree());
-		return control;
+		return new ControlWrapper(list.getTree());
 	}
 
 	private void sortEForms(List<XBaseEform> list) {
