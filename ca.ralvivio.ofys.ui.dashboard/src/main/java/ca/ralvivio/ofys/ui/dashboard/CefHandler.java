@@ -123,8 +123,8 @@ public class CefHandler extends MyAbstractHandler {
 					System.out.println("DOES NOT EXIST: " + s.trim());
 					continue;
 				}
-				String computeMd5 = Util.computeMd5(appFile);
-				System.out.println("zipfile " + appFile.getAbsolutePath() + "\n" + "md5: " + computeMd5);
+				String computedMd5 = Util.computeMd5(appFile);
+				System.out.println("zipfile " + appFile.getAbsolutePath() + "\n" + "md5: " + computedMd5);
 			}
 
 		}
@@ -290,9 +290,9 @@ public class CefHandler extends MyAbstractHandler {
 	protected boolean exeFileOk(String md5Exe, String chromeFolder, File exeFile) throws Exception {
 		boolean exeOk = false;
 		if (exeFile.exists()) {
-			String computeMd5 = Util.computeMd5(exeFile);
-			System.out.println("<" + exeFile.getAbsolutePath() + "> md5=" + computeMd5);
-			exeOk = computeMd5.equals(md5Exe);
+			String computedMd5 = Util.computeMd5(exeFile);
+			System.out.println("<" + exeFile.getAbsolutePath() + "> md5=" + computedMd5);
+			exeOk = computedMd5.equals(md5Exe);
 			if (!exeOk) {
 				FileUtil.deleteFile(new File(chromeFolder));
 			}
@@ -357,8 +357,8 @@ public class CefHandler extends MyAbstractHandler {
 
 		// Only logs the archive's MD5. Nothing depends on the result.
 		try {
-			String computeMd5 = Util.computeMd5(file);
-			System.out.println("zipfile md5:" + computeMd5);
+			String computedMd5 = Util.computeMd5(file);
+			System.out.println("zipfile md5:" + computedMd5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
