@@ -64,7 +64,7 @@ public class SettingsJobTest extends StubServerTest
 		return items(type).stream().filter(i -> i.getText().equals(text)).findFirst().orElse(null);
 	}
 
-	/** PS38: the lists of the Completion list node; a city spelled twice replaced, one deactivated, then the list cleaned. */
+	/** The lists of the Completion list node; a city spelled twice replaced, one deactivated, then the list cleaned. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void completionListItemsReplacedDeactivatedAndCleaned()
@@ -82,7 +82,7 @@ public class SettingsJobTest extends StubServerTest
 		assertEquals(List.of("Laval", "Montréal", "Québec", "Sherbrooke"), items("city").stream().map(ICompletionComboItem::getText).sorted().collect(Collectors.toList()));
 	}
 
-	/** PS40: a keyword added to the document types and one renamed, saved together, read back by findLabelDef. */
+	/** A keyword added to the document types and one renamed, saved together, read back by findLabelDef. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void labelDefinitionsSavedAreFoundAgain()
@@ -102,7 +102,7 @@ public class SettingsJobTest extends StubServerTest
 		assertEquals(List.of("Consultation", "Imagerie", "Radiologie générale", "Échographie"), names);
 	}
 
-	/** PS41: a link added to the list and saved; the shared links stay. */
+	/** A link added to the list and saved; the shared links stay. */
 	@Test
 	public void webLinkAddedIsSavedForTheClinic()
 	{
@@ -120,7 +120,7 @@ public class SettingsJobTest extends StubServerTest
 		assertEquals(Integer.valueOf(1), stored.getClientId());
 	}
 
-	/** PS42: what the program logged (a patient's record seen) and the logins, a refused one too, searched by user and type. */
+	/** What the program logged (a patient's record seen) and the logins, a refused one too, searched by user and type. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void accessLogFindsWhatWasLoggedWithUserAndPatient() throws Exception
@@ -143,7 +143,7 @@ public class SettingsJobTest extends StubServerTest
 		assertEquals(1, ((List<XLog>) accessors.getLogAccessor().find(criteria).getObj()).size());
 	}
 
-	/** PS30: gestion sees the other sessions and closes one ("Fermer la session"); that one is then refused. */
+	/** The user gestion sees the other sessions and closes one ("Fermer la session"); that one is then refused. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void sessionClosedFromActiveSessionsIsRefused() throws Exception
@@ -167,7 +167,7 @@ public class SettingsJobTest extends StubServerTest
 		}
 	}
 
-	/** PS32: a new identifier type saved and listed, then deleted; one without a name refused. */
+	/** A new identifier type saved and listed, then deleted; one without a name refused. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void identifierTypeSavedIsListed()
@@ -187,7 +187,7 @@ public class SettingsJobTest extends StubServerTest
 		assertTrue(after.stream().anyMatch(t -> t.getId().equals(((XIdentifierType) saved.getObj()).getId()) && Boolean.TRUE.equals(t.getIsDeleted())));
 	}
 
-	/** PS35 (as the INFODATA user): two spreadsheet rows imported, one refused, then the patient list exported. */
+	/** As the INFODATA user: two spreadsheet rows imported, one refused, then the patient list exported. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void patientsImportedFromSpreadsheetAreExported() throws Exception
@@ -216,7 +216,7 @@ public class SettingsJobTest extends StubServerTest
 		}
 	}
 
-	/** PS28 / PS29: every user (gestion here) has user preferences, which the employee editor reads. */
+	/** Every user (gestion here) has user preferences, which the employee editor reads. */
 	@Test
 	public void everyUserHasUserPreferences() throws Exception
 	{
