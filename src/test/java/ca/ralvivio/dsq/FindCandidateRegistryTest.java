@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * DSQ job DQ3 (find the patient in the provincial client registry): the criteria go to the records
+ * Finding the patient in the DSQ's provincial client registry: the criteria go to the records
  * server in the program's wire format (LZMAClientSerialiser, as DSQAccessor posts them), the
  * registry answers with the one matching candidate, and an unknown patient comes back as a reply
  * without candidate, which FindCandidateController reads as "not found".

@@ -22,7 +22,7 @@ import ca.ralvivio.ofys.ui.controls.calendar.grid.CalendarGridData2;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
- * Schedule (AP4): a working day made on a Wednesday comes back in the agenda's base dates with its
+ * Schedule: a working day made on a Wednesday comes back in the agenda's base dates with its
  * statistic, and the month calendar the statistic is drawn in holds that date in the Wednesday
  * column.
  */

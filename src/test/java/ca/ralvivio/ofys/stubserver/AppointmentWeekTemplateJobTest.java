@@ -36,7 +36,7 @@ import ca.ralvivio.ofys.ui.controls.JustLogUserInteractionHelper;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
- * Schedule (AP4), week templates: with a Wednesday as the agenda's date, a week template whose
+ * Schedule, week templates: with a Wednesday as the agenda's date, a week template whose
  * Wednesday gets a period drawn in the day pane (the structure the editor shows while a template is
  * edited) is saved, and applied to that week it makes a working day on the Wednesday only.
  */

@@ -40,7 +40,7 @@ import ca.ralvivio.util1.ByteSerialiser;
 import ca.ralvivio.util1.date.LocalDate;
 
 /**
- * The records that only the dashboard's web routes ask for, one job per accessor family, through
+ * The records that only the dashboard's web routes ask for, one test per accessor family, through
  * the clients the web controllers use, against the stand-in server.
  */
 public class DashboardPartsJobTest extends StubServerTest

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Editor keys (EF2): one Ctrl+S in an e-form page reaches SWT twice (WebKit hands the unhandled key
+ * Editor keys: one Ctrl+S in an e-form page reaches SWT twice (WebKit hands the unhandled key
  * back as the same event); the workbench's key filter, added after the application's, sees it once.
  */
 public class KeyHandedBackTest

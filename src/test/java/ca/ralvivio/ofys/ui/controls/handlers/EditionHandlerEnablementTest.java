@@ -20,7 +20,7 @@ import ca.ralvivio.ofys.ui.controls.ISaveablePart;
 import sun.misc.Unsafe;
 
 /**
- * Editor commands (CT2): before each key the workbench hands the handler its context
+ * Editor commands: before each key the workbench hands the handler its context
  * (setEnabled(Object)); the save handler answers from the active part of that context, not from
  * the state it had before.
  */
