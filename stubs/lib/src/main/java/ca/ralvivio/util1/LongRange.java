@@ -43,29 +43,29 @@ public class LongRange extends Range<Long>
 	/**
 	 * Exclusive end steps back one: 20 becomes 19.
 	 */
-	private Long toClosedEnd(Long end2, RangeNotation notation2) 
+	private Long toClosedEnd(Long end, RangeNotation notation) 
 	{
-		switch (notation2)
+		switch (notation)
 		{
-			case CLOSED: return end2;
-			case LEFT_CLOSED: return end2 - 1;
-			case OPEN: return end2 - 1;
-			case RIGHT_CLOSED: return end2;
+			case CLOSED: return end;
+			case LEFT_CLOSED: return end - 1;
+			case OPEN: return end - 1;
+			case RIGHT_CLOSED: return end;
 		}
-		throw new IllegalArgumentException("invalid notation " + notation2);
+		throw new IllegalArgumentException("invalid notation " + notation);
 	}
 	/**
 	 * Exclusive start steps forward one: 10 becomes 11.
 	 */
-	private Long toClosedStart(Long start2, RangeNotation notation2) 
+	private Long toClosedStart(Long start, RangeNotation notation) 
 	{
-		switch (notation2)
+		switch (notation)
 		{
-			case CLOSED: return start2;
-			case LEFT_CLOSED: return start2;
-			case OPEN: return start2 + 1;
-			case RIGHT_CLOSED: return start2 + 1;
+			case CLOSED: return start;
+			case LEFT_CLOSED: return start;
+			case OPEN: return start + 1;
+			case RIGHT_CLOSED: return start + 1;
 		}
-		throw new IllegalArgumentException("invalid notation " + notation2);
+		throw new IllegalArgumentException("invalid notation " + notation);
 	}
 }
