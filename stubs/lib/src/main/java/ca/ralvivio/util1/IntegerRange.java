@@ -43,29 +43,29 @@ public class IntegerRange extends Range<Integer>
 	/**
 	 * An excluded end becomes the previous integer: end 5 becomes 4.
 	 */
-	private Integer toClosedEnd(Integer end2, RangeNotation notation2) 
+	private Integer toClosedEnd(Integer end, RangeNotation notation) 
 	{
-		switch (notation2)
+		switch (notation)
 		{
-			case CLOSED: return end2;
-			case LEFT_CLOSED: return end2 - 1;
-			case OPEN: return end2 - 1;
-			case RIGHT_CLOSED: return end2;
+			case CLOSED: return end;
+			case LEFT_CLOSED: return end - 1;
+			case OPEN: return end - 1;
+			case RIGHT_CLOSED: return end;
 		}
-		throw new IllegalArgumentException("invalid notation " + notation2);
+		throw new IllegalArgumentException("invalid notation " + notation);
 	}
 	/**
 	 * An excluded start becomes the next integer: start 4 becomes 5.
 	 */
-	private Integer toClosedStart(Integer start2, RangeNotation notation2) 
+	private Integer toClosedStart(Integer start, RangeNotation notation) 
 	{
-		switch (notation2)
+		switch (notation)
 		{
-			case CLOSED: return start2;
-			case LEFT_CLOSED: return start2;
-			case OPEN: return start2 + 1;
-			case RIGHT_CLOSED: return start2 + 1;
+			case CLOSED: return start;
+			case LEFT_CLOSED: return start;
+			case OPEN: return start + 1;
+			case RIGHT_CLOSED: return start + 1;
 		}
-		throw new IllegalArgumentException("invalid notation " + notation2);
+		throw new IllegalArgumentException("invalid notation " + notation);
 	}
 }
