@@ -229,8 +229,7 @@ public final class LocalDate implements Comparable<LocalDate>, IPartialDate {
         // withDay accepts up to six days past the month end, so a week starting on the 28th of a
         // 30-day month reaches the 4th of the next month.
         final LocalDate lastDayOfWeek = firstDayOfWeek.withDay(firstDayOfWeek.day + 6);
-        final List<LocalDate> localDates = generateList(firstDayOfWeek, lastDayOfWeek);
-        return localDates;
+        return generateList(firstDayOfWeek, lastDayOfWeek);
     }
 
     public static LocalDate getFirstDayOfWeek(final LocalDate dateInTheWeek) {
