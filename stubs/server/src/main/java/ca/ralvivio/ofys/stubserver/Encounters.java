@@ -16,7 +16,6 @@ package ca.ralvivio.ofys.stubserver;
 import static ca.ralvivio.ofys.stubserver.Records.ok;
 import static ca.ralvivio.ofys.stubserver.Records.plain;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -706,8 +705,7 @@ final class Encounters implements Part, Eforms.ClinicalRecords
 	{
 		try
 		{
-			final Field f = c.getField(name);
-			return f.getType();
+			return c.getField(name).getType();
 		}
 		catch (final NoSuchFieldException e)
 		{
