@@ -307,7 +307,7 @@ public class EncounterController extends AbstractWebController {
             if (din != null) {
                 res.dins.add(prescription.getDin().toString());
             } else if (true) {
-                XPrescription xp = (XPrescription)prescription;
+                XPrescription xp = prescription;
                 if (false == xp.getStrength().getDrugType().equals(XDrugType.FOURNITURE)) {
                     res.rxNotFound.add(XPrescriptionFormatter.getFormattedText(prescription, xp.isActiveNow(), CPrescriptionFormatter.ShowMedFileDetail.MAXIMUM));
                 }
@@ -1073,7 +1073,7 @@ public class EncounterController extends AbstractWebController {
                 final List<Map<Integer, Object>> list = rxDrugRef.getRenalDosingInformation(din + ";" + lang, age, sex, isBlack, weight, creatinine, dxCim10);
                 if (list != null) {
                     for (Map<Integer, Object> map : list) {
-                        byte[] bb = (byte[]) (byte[]) map.get("html");
+                        byte[] bb = (byte[]) map.get("html");
                         final String html = new String(bb, UTF8_CHARSET);
                         renalDosingHtml = StringUtils.replaceOnce(html, "[RX_NAME]", rxName).replaceAll("\uFFFD", "é");
                     }
@@ -1620,7 +1620,7 @@ public class EncounterController extends AbstractWebController {
         if (ro.getObj() != null) {
             List<CEncounter> res;
             if (ro.getObj() instanceof byte[]) {
-                res = (List<CEncounter>) LZMAClientSerialiser.deserialize((byte[]) (byte[]) ro.getObj(), true);
+                res = (List<CEncounter>) LZMAClientSerialiser.deserialize((byte[]) ro.getObj(), true);
                 ro.setObj(res);
             } else {
                 res = (List<CEncounter>) ro.getObj();
@@ -1754,7 +1754,7 @@ public class EncounterController extends AbstractWebController {
         ReturnObject ro = encounterAccessor.aiGenerateEncSumary(idEncAnc, idPat, encInJsonString);
         String encSum = null;
         if (ro.getStatus().isOK() && ro.getObj() != null && ro.getObj() instanceof byte[]) {
-            encSum = (String) LZMAClientSerialiser.deserialize((byte[]) (byte[]) ro.getObj(), false);
+            encSum = (String) LZMAClientSerialiser.deserialize((byte[]) ro.getObj(), false);
         }
 
         if (encSum != null) {
