@@ -107,7 +107,7 @@ public class FacilityController extends AbstractWebController {
         if (answer.getObj() instanceof XSite) {
             res = new XSite[] { (XSite)answer.getObj() };
         } else {
-            res = (XSite[])(XSite[])answer.getObj();
+            res = (XSite[])answer.getObj();
         }
         if (res != null) {
             final ArrayList<CSite> retour = new ArrayList<CSite>();
