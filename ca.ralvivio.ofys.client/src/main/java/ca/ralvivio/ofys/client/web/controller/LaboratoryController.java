@@ -1388,7 +1388,7 @@ public class LaboratoryController extends AbstractWebController {
                                             // On a cache miss, or when the cached entry has no
                                             // version list, the versions are fetched again by
                                             // labNo and patient.
-                                            CLaboResultsProfessionnal cLaboResultsProfessionnal = (CLaboResultsProfessionnal) cacheXLaboText.getIfPresent(labNo + "~" + idPatient);
+                                            CLaboResultsProfessionnal cLaboResultsProfessionnal = cacheXLaboText.getIfPresent(labNo + "~" + idPatient);
                                             List<CLaboResultsText> allVersions = new ArrayList<CLaboResultsText>();
 
                                             if(cLaboResultsProfessionnal != null && cLaboResultsProfessionnal.prevLaboResultsVersion != null) {
