@@ -59,7 +59,7 @@ public class AutologAccessor extends BaseAccessor implements IAutologAccessor {
     builder.header("client", client);
     final Response<String> response = (Response) builder.get((GenericType) new ResponseType(String.class));
     this.processResponse(response);
-    return (String) response.struct;
+    return response.struct;
   }
 
   @Override
@@ -76,7 +76,7 @@ public class AutologAccessor extends BaseAccessor implements IAutologAccessor {
     final Response<AutologConnexionRespond> response = (Response) builder
         .get((GenericType) new ResponseType(AutologConnexionRespond.class));
     this.processResponse(response);
-    return (AutologConnexionRespond) response.struct;
+    return response.struct;
   }
 
   @Override
@@ -89,7 +89,7 @@ public class AutologAccessor extends BaseAccessor implements IAutologAccessor {
         autolog.toMap());
     this.processResponse(response);
     // The body must be a decimal integer; anything else throws NumberFormatException.
-    return Integer.parseInt((String) response.struct);
+    return Integer.parseInt(response.struct);
   }
 
   @Override
@@ -101,7 +101,7 @@ public class AutologAccessor extends BaseAccessor implements IAutologAccessor {
     final Response<String> response = (Response) builder.delete((GenericType) new ResponseType());
 
     // Parses the body directly as an int and throws NumberFormatException if it is not one.
-    return Integer.parseInt((String) response.struct);
+    return Integer.parseInt(response.struct);
   }
 
   @Override
@@ -115,6 +115,6 @@ public class AutologAccessor extends BaseAccessor implements IAutologAccessor {
     this.processResponse(response);
     // Boolean.valueOf gives true only for "true", ignoring case. Null or any other text gives
     // false.
-    return Boolean.valueOf((String) response.struct);
+    return Boolean.valueOf(response.struct);
   }
 }
