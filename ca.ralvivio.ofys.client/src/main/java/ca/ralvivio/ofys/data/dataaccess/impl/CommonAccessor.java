@@ -37,7 +37,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		// The anchor is sent under the key "id". A null idAnchor is stored as a null map value,
 		// which HashMap accepts.
 		post.put("id", idAnchor);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -48,7 +48,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		// The whole parameter map is serialized into one "dataObject" entry rather than sent key
 		// by key.
 		post.put("dataObject", serialize(parameters));
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -57,7 +57,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getSearchResultIds"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("id", id);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -66,7 +66,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/findSearchResult"), "application/octet-stream", "application/json");
 		// The body is an empty map, so the session is the only input the server receives.
 		Map<String, Object> post = new HashMap<>();
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 	
@@ -74,7 +74,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 	public ReturnObject findSearchOrder() {
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/findSearchOrder"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -86,7 +86,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		wb.disableStandardRetry();
 		Map<String, Object> post = new HashMap<>();
 		post.put("dataObject", serialize(order));
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -98,7 +98,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		Map<String, Object> post = new HashMap<>();
 		post.put("dataObject", serialize(dataObject));
 		post.put("askQuestion", askQuestion);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -108,7 +108,7 @@ public class CommonAccessor extends BaseAccessor implements ICommonAccessor {
 		Map<String, Object> post = new HashMap<>();
 		post.put("dataObject", serialize(dataObject));
 		post.put("askQuestion", askQuestion);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
