@@ -31,7 +31,7 @@ public class CompletionComboAccessor extends BaseAccessor implements ICompletion
 		wb.disableStandardRetry();
 		Map<String, Object> post = new HashMap<>();
 		post.put("completionComboType", completionComboType);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 	
@@ -44,7 +44,7 @@ public class CompletionComboAccessor extends BaseAccessor implements ICompletion
 		// The item list is serialized as one value under "dataObject". The combo type stays a
 		// plain string.
 		post.put("dataObject", serialize(comboItems));
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -53,7 +53,7 @@ public class CompletionComboAccessor extends BaseAccessor implements ICompletion
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/findAllCompletionComboType"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("type", type);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -62,7 +62,7 @@ public class CompletionComboAccessor extends BaseAccessor implements ICompletion
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getCompletionComboTypes"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		// The body is empty, so the list of types depends on the session alone.
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -76,7 +76,7 @@ public class CompletionComboAccessor extends BaseAccessor implements ICompletion
 		// serialized on its own.
 		post.put("dataObject", serialize(comboItems));
 		post.put("criteria", serialize(item));
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 	
