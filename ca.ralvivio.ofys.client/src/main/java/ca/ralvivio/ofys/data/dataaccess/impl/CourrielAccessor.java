@@ -36,7 +36,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		// The key is "ids" here, as in the other list calls, and the server reads the list under
 		// that name.
 		post.put("ids", l);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -45,7 +45,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/unArchive"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("ids", l);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -56,7 +56,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		post.put("ids", ids);
 		// The read status is sent under the short key "rs", not "readStatus".
 		post.put("rs", readStatus);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -69,7 +69,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		post.put("importance", importance);
 		// Recipients go as an IntList of person ids, alongside the id passed under "id".
 		post.put("idsToPerson", idsToPerson);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -79,7 +79,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		Map<String, Object> post = new HashMap<>();
 		post.put("idPerson", idPerson);
 		post.put("folderId", folderId);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -88,7 +88,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getCourrielWithLimitOffset"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -98,7 +98,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		Map<String, Object> post = new HashMap<>();
 		// The patient id goes under the generic key "id". listFromAndToPatient uses the same key.
 		post.put("id", idPatient);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -109,7 +109,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/listFromAndtoPatient"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("id", idPatient);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -121,7 +121,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		// fillPatient is a Boolean, so a null is placed in the map as a null value rather than
 		// false.
 		post.put("fillPatient", fillPatient);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -132,7 +132,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		post.put("ids", ids);
 		// moveTo is an Integer, and a null is put in the map as is.
 		post.put("moveTo", moveTo);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -141,7 +141,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/findIds"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -159,7 +159,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		Map<String, Object> post = new HashMap<>();
 		post.put("dataObject", serialize(dataObject));
 		post.put("askQuestion", askQuestion);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -168,7 +168,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/listResponse"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("id", id);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -177,7 +177,7 @@ public class CourrielAccessor extends BaseAccessor implements ICourrielAccessor 
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/listPrevious"), "application/octet-stream", "application/json");
 		Map<String, Object> post = new HashMap<>();
 		post.put("id", id);
-		ReturnObject response = (ReturnObject) wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
