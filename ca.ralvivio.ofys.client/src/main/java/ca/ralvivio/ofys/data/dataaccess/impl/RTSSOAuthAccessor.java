@@ -28,7 +28,7 @@ public class RTSSOAuthAccessor extends BaseAccessor implements IRTSSOAuthAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getAuthUrl"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("redirectUri", redirectUri);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -38,7 +38,7 @@ public class RTSSOAuthAccessor extends BaseAccessor implements IRTSSOAuthAccesso
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("redirectUri", redirectUri);
 		post.put("authCode", authCode);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -47,7 +47,7 @@ public class RTSSOAuthAccessor extends BaseAccessor implements IRTSSOAuthAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/logOut"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("redirectUri", redirectUri);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 }
