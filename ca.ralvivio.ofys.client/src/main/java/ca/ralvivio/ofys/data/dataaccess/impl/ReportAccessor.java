@@ -36,7 +36,7 @@ public class ReportAccessor extends BaseAccessor implements IReportAccessor {
 			post.put("pinSignature", pin);
 		}
 		post.put("criteria", serialize(container));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -48,7 +48,7 @@ public class ReportAccessor extends BaseAccessor implements IReportAccessor {
 		if (null != pin) {
 			post.put("pinSignature", pin);
 		}
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
