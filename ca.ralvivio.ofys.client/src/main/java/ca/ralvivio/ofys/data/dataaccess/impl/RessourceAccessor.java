@@ -39,7 +39,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		post.put("dataObject", serialize(dataObject));
 		// Autoboxed to Boolean in the body.
 		post.put("askQuestion", askQuestion);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -48,7 +48,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getAllSecteurs"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		// An empty map is still posted, since the endpoint takes no arguments of its own.
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -58,7 +58,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		Map<String, Object> post = new HashMap<String, Object>();
 		// A null date is stored under the key as null, because HashMap accepts null values.
 		post.put("date", date);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -66,7 +66,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 	public ReturnObject getAllTaxes() {
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getAllTaxes"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -75,7 +75,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getTaxeByCriteria"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 	
@@ -84,7 +84,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getRessourceByCriteria"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 	
@@ -94,7 +94,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("dataObject", serialize(dataObject));
 		post.put("askQuestion", askQuestion);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -105,7 +105,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		// The same XBillCriteria type feeds three endpoints; only the path tells the server which
 		// query to run.
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -114,7 +114,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getBilledRessourceByCriteria"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -133,7 +133,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		post.put("criteria", serialize(container));
 		post.put("idPat", idPat);
 		post.put("idSite", idSite);
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -142,7 +142,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getRessourceDefDataByCriteria"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -150,7 +150,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 	public ReturnObject getAllRessourceDefData() {
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getAllRessourceDefData"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 
@@ -159,7 +159,7 @@ public class RessourceAccessor extends BaseAccessor implements IRessourceAccesso
 		WebBuilder wb = buildWebBuilderWithSession(getSecureURI(getPath() + "/getFinancialReportByCriteria"), MediaType.APPLICATION_OCTET_STREAM, MediaType.APPLICATION_JSON); 
 		Map<String, Object> post = new HashMap<String, Object>();
 		post.put("dataObject", serialize(criteria));
-		ReturnObject response = (ReturnObject)wb.post(ReturnObject.class, post);
+		ReturnObject response = wb.post(ReturnObject.class, post);
 		return response;
 	}
 }
