@@ -95,7 +95,7 @@ public class CBaseLaboResultsProfessionnal {
 		flag = laboRes.flag;
 		idLabText = laboRes.idLabText;
 		labNo = laboRes.labNo;
-		desc = new LaboDescription(laboRes.str, (long) laboRes.entryDatetime);
+		desc = new LaboDescription(laboRes.str, laboRes.entryDatetime);
 		status.addAll(laboRes.status);
 
 		hasDocPdf = laboRes.hasDocPdf;
