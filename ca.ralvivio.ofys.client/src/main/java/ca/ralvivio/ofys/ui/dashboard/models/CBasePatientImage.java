@@ -205,7 +205,7 @@ public class CBasePatientImage extends DocDescription {
 	@Override
 	public <T> CEditableDataObject convertc(T type) {
 		// Throws ClassCastException if the argument is not an XPatientImage.
-		XPatientImage x = (XPatientImage) XPatientImage.class.cast(type);
+		XPatientImage x = XPatientImage.class.cast(type);
 		init(x);
 		return this;
 	}
