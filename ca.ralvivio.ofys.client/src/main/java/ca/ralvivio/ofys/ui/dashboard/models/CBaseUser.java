@@ -57,7 +57,7 @@ public class CBaseUser extends CEditableDataObject {
 	@Override
 	public <T> CEditableDataObject convertc(T type) {
 		// Throws ClassCastException if the argument is not an XBaseUser.
-		XBaseUser x = (XBaseUser) XBaseUser.class.cast(type);
+		XBaseUser x = XBaseUser.class.cast(type);
 		init(x);
 		return this;
 	}
