@@ -149,7 +149,7 @@ public class CBilledRessource extends CEditableDataObject {
   
   @Override
   public <T> CEditableDataObject convertc(T type) {
-    XBilledRessource x = (XBilledRessource) XBilledRessource.class.cast(type);
+    XBilledRessource x = XBilledRessource.class.cast(type);
     init(x);
     return this;
   }
