@@ -116,7 +116,7 @@ public class CPatientB2b extends CEditableDataObject {
 			this.vulnerabilities = new ArrayList<>();
 			for (int i = 0; i < patientB2b.getVulnerabilities().size(); i++) {
 				// Every element of the source list must be an XVulnerability, or the cast throws.
-				this.vulnerabilities.add(new CVulnerability((XVulnerability) patientB2b.getVulnerabilities().get(i)));
+				this.vulnerabilities.add(new CVulnerability(patientB2b.getVulnerabilities().get(i)));
 			}
 		}
 	}
