@@ -413,7 +413,7 @@ public final class XPatient extends XPerson implements IPatient, KryoSerializabl
 
    public void setBloodType(short bloodType)
    {
-      this.bloodType = (short) bloodType;
+      this.bloodType = bloodType;
       setUpdated();
    }
 
