@@ -260,7 +260,7 @@ public class HC_WFL024 {
 			x = xStart + (xEnd - xStart) * (dayStart) / (maxXValue - minXValue);
 			// This maps the value linearly into the plot box. For boys, 42.6 cm is halfway, so y =
 			// 424 + 262 * 0.5 = 555.
-			y = (float) (yStart + (yEnd - yStart) * (((data.headCirc - minYValue)) / (maxYValue - minYValue)));
+			y = yStart + (yEnd - yStart) * (((data.headCirc - minYValue)) / (maxYValue - minYValue));
 
 			overContent.circle(x, y, 2);
 			dots.add(new Point(x, y));
@@ -321,8 +321,8 @@ public class HC_WFL024 {
 			float ry = (data.weight - minYValue) / (maxYValue - minYValue);
 			float rx = (data.length - minXValue) / (maxXValue - minXValue);
 
-			y = (float) (yStart + (yEnd - yStart) * ry);
-			x = (float) (xStart + (xEnd - xStart) * rx);
+			y = yStart + (yEnd - yStart) * ry;
+			x = xStart + (xEnd - xStart) * rx;
 
 			overContent.circle(x, y, 2);
 			dots.add(new Point(x, y));
