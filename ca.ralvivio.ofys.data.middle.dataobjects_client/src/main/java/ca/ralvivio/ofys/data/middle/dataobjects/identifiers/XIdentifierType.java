@@ -144,7 +144,7 @@ public final class XIdentifierType extends XBaseIdentifierType {
 	c.isDeleted = this.isDeleted;
 	c.printWithRecordNumber = this.printWithRecordNumber;
 	if(country != null)
-	    c.country = (XCountry) this.country.clone();
+	    c.country = this.country.clone();
 	if (city != null)
 		c.city = this.city.clone();
 	if (province != null)
