@@ -345,7 +345,7 @@ public final class EditableDataObjectSet<E extends IMinimalEditableDataObject> e
 
 		@Override
 		public E next() {
-			current = (E) wrapped.next();
+			current = wrapped.next();
 			return current;
 		}
 
