@@ -959,7 +959,7 @@ public final class MiscUtil
 		final EditableDataObjectList list = new EditableDataObjectList( count );
 		for (short i = 0; i < count; ++i)
 		{
-			final T item = (T)kryo.readObject(input, type );
+			final T item = kryo.readObject(input, type );
 			list.add( item );
 		}
 		return list;
@@ -972,7 +972,7 @@ public final class MiscUtil
 		final OrderedDataObjectList list = new OrderedDataObjectList();
 		for (short i = 0; i < count; ++i)
 		{
-			final T item = (T)kryo.readObject(input, type );
+			final T item = kryo.readObject(input, type );
 			list.add( item );
 		}
 		return list;
