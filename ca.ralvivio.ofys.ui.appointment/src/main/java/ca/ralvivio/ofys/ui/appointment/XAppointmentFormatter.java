@@ -124,7 +124,7 @@ public final class XAppointmentFormatter {
 		// The type code stays null when there is no type, no cache provider, no cached entry, or
 		// the cache cannot be reached. The isNotBlank check further down then omits it.
 		if (toDisplay.getTypeAppointment() != null) {
-			ICacheProvider<XAppointmentType> provider = (ICacheProvider<XAppointmentType>) CacheChecker.getInstance()
+			ICacheProvider<XAppointmentType> provider = CacheChecker.getInstance()
 			        .getCacheProvider(XAppointmentType.class);
 			if (provider != null) {
 				try {
