@@ -140,7 +140,7 @@ public class AppointmentDateControlTest {
 			period.defaultLength = 5;
 			period.nomPeriod = "period test";
 
-			( (IEditableDataObjectList<XAppointmentPeriod>) appointmentDateTemplate.lstPeriods.get()).add(period);
+			appointmentDateTemplate.lstPeriods.get().add(period);
 
 			XPatient patient = new XPatient();
 			patient.firstName = "alex";
