@@ -70,7 +70,7 @@ public class AppointmentDrawer extends BaseDrawer {
 						}
 					}
 				}
-			} else if(y % lineHeight < ((float)lineHeight) / 2) {
+			} else if(y % lineHeight < lineHeight / 2) {
 				if(line < visualStructure.getNbLineByDay()) {
 					int lastColumnIndex = visualStructure.getLastColumnIndex(line);
 					if(lastColumnIndex > -1) {
@@ -124,7 +124,7 @@ public class AppointmentDrawer extends BaseDrawer {
 		boolean moved = false;
 		if(visualStructure != null && visualStructure.isUsable()) {
 			// Moves happen only while the pointer is in the upper half of a line.
-			if(y % lineHeight  < ((float)lineHeight) / 2) {
+			if(y % lineHeight  < lineHeight / 2) {
 				AppointmentVisualStructure.VsPoint vsPoint = getVSPointFromGCPoint(new Point(x, y));
 
 				// oldMoveToVsPoint starts null, so the first call always proceeds.
@@ -198,7 +198,7 @@ public class AppointmentDrawer extends BaseDrawer {
 					Color colorText = period.isClosed()?getColor(255, 255, 255):getColor(50, 50, 50);
 					gcBuffer.setFont(fontNormal);
 					gcBuffer.setForeground(colorText);
-					gcBuffer.drawText((String) getPeriodLabelProvider().get(period), x + 4 + siteMarkerWidth, y + 6, true);
+					gcBuffer.drawText(getPeriodLabelProvider().get(period), x + 4 + siteMarkerWidth, y + 6, true);
 				}
 				if(drawBorder) {
 					Color colorBorder = getColor(50, 50, 50);
