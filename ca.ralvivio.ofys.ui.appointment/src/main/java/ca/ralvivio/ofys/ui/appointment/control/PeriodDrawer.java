@@ -265,7 +265,7 @@ public abstract class PeriodDrawer extends BaseDrawer {
 			int width = appointmentSpace;
 			int height = (int) lineHeight;
 
-			String text = (String) getPeriodLabelProvider().get(period);
+			String text = getPeriodLabelProvider().get(period);
 			if (period.isClosed()) {
 				Color black;
 				if (selected)
