@@ -312,7 +312,7 @@ public class SendAppointmentsConfirmationDialog extends AbstractSingleInputWindo
             boolean onlyNotConfirmed = thoseNotConfirmed;
 
             for (Iterator<IAppointment> iterator = listInput.iterator(); iterator.hasNext();) {
-                IAppointment appointment = (IAppointment) iterator.next();
+                IAppointment appointment = iterator.next();
                 boolean toRemove = false;
 
                 // on enlève
@@ -325,7 +325,7 @@ public class SendAppointmentsConfirmationDialog extends AbstractSingleInputWindo
                 } else {
                     // If no cache provider exists or the lookup throws, the appointment type is
                     // not checked and the appointment stays.
-                    ICacheProvider<XAppointmentType> provider = (ICacheProvider<XAppointmentType>) CacheChecker.getInstance().getCacheProvider(XAppointmentType.class);
+                    ICacheProvider<XAppointmentType> provider = CacheChecker.getInstance().getCacheProvider(XAppointmentType.class);
                     if (provider != null) {
                         try {
                             XAppointmentType at = provider.getById(appointment.getTypeAppointment());
