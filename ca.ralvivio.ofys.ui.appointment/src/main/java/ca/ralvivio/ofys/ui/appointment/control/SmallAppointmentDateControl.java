@@ -289,7 +289,7 @@ public class SmallAppointmentDateControl extends Composite {
             public void drop(DropTargetEvent event) {
 
                 if (isSupportedType(event)) {
-                    XAppointmentDateTemplate dateTemplate = (XAppointmentDateTemplate) DayTransfert.getInstance().pop(
+                    XAppointmentDateTemplate dateTemplate = DayTransfert.getInstance().pop(
                             (String) event.data);
                     // Dropping a day onto the same template does nothing.
                     if (dateTemplate != getDateTemplate()) {
