@@ -108,7 +108,7 @@ public class ThermometerDrawer extends BaseDrawer {
 		
 		firstVisibleLine  = scroll.getSelection();
 		// With 480 px at 5 px per line this is 480 / 5 - 1 = 95 lines.
-		visibleSpace      = (int) ((float) drawingSpaceY / (float) lineHeight) - 1;
+		visibleSpace      = (int) ((float) drawingSpaceY / lineHeight) - 1;
 		firstNotVisibleLine = firstVisibleLine + visibleSpace;
 	
 		// Off-screen buffer, copied onto the canvas GC when done
