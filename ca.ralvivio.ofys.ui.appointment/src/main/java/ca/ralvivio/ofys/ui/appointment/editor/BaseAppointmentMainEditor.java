@@ -997,12 +997,12 @@ public abstract class BaseAppointmentMainEditor extends EditorPart {
 					return;
 				}
 				if (DayTransfert.getInstance().isSupportedType(event.currentDataType)) {
-					final XAppointmentDateTemplate template = (XAppointmentDateTemplate) DayTransfert.getInstance().pop((String) event.data);
+					final XAppointmentDateTemplate template = DayTransfert.getInstance().pop((String) event.data);
 					if (template != null) {
 						assignDay(template, date);
 					}
 				} else if (WeekTransfert.getInstance().isSupportedType(event.currentDataType)) {
-					final XAppointmentWeekTemplate week = (XAppointmentWeekTemplate) WeekTransfert.getInstance().pop((String) event.data);
+					final XAppointmentWeekTemplate week = WeekTransfert.getInstance().pop((String) event.data);
 					if (week != null) {
 						assignWeek(week, date);
 					}
