@@ -2106,7 +2106,7 @@ public class AppointmentEditionControl implements AppointmentController.IAppoint
 			listPatient.setSelection(currentPatient);
 		}
 		listPatient.setVisible(true);
-		((MyList<IPatient>)listPatient).setLayoutData(listPatient.getData("listShowed"));
+		listPatient.setLayoutData(listPatient.getData("listShowed"));
 		patientControl.setLayoutData(patientControl.getData("listShowed"));
 		listPatient.getParent().layout(new Control[] {listPatient.getControl(), patientControl});
 	}
