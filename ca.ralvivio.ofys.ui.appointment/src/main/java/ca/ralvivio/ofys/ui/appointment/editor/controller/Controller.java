@@ -1322,7 +1322,7 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
 
       // The copy becomes a new record: id and version are cleared, visit times and statuses are
       // reset, and setNeutral then setNew leaves it marked new.
-      XAppointment copy = (XAppointment) appointment.clone();
+      XAppointment copy = appointment.clone();
       copy.setTag();
       copy.setListenerEnabled(false);
       copy = addToClones(copy);
@@ -2071,7 +2071,7 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
          for (XAppointmentPeriod period : dateTemplateModel.getPeriods().getObject_NOT_WithStatus(
              EnumSet.of(ModificationStatus.STATUS_NON_EXISTING,
                  ModificationStatus.STATUS_DELETED))) {
-            XAppointmentPeriod newPeriod = (XAppointmentPeriod) period.clone();
+            XAppointmentPeriod newPeriod = period.clone();
             newPeriod.setId(null);
             newPeriod.setTag(null);
             newPeriod.setVersionDateTime(null);
@@ -2098,7 +2098,7 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
          for (XAppointmentPeriod period : dateTemplateModel.getPeriods().getObject_NOT_WithStatus(
              EnumSet.of(ModificationStatus.STATUS_NON_EXISTING,
                  ModificationStatus.STATUS_DELETED))) {
-            XAppointmentPeriod newPeriod = (XAppointmentPeriod) period.clone();
+            XAppointmentPeriod newPeriod = period.clone();
             newPeriod.setId(null);
             newPeriod.setTag(null);
             newPeriod.setVersionDateTime(null);
@@ -2686,7 +2686,7 @@ final class Controller implements Model.IAppointmentModelListener, IObjectListen
                // clone() would find it again instead of copying the incoming date.
                clones.remove(xdate2);
                proxy.appointmentDatesChanged();
-               XAppointmentDate xdate3 = clone((XAppointmentDate) xdate);
+               XAppointmentDate xdate3 = clone(xdate);
                if (xdate2.getDateTemplate().equals(currentDateTemplate)) {
                   setCurrentDateTemplate(xdate3.getDateTemplate(), false);
                   if (currentPeriod != null) {
