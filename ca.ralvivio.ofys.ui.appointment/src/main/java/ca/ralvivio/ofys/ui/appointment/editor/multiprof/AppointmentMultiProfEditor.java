@@ -438,7 +438,7 @@ public class AppointmentMultiProfEditor extends EditorPart implements ISelection
 		/*
 		 * Global key binding
 		 */
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		// This activates the key binding context so that the Ctrl + arrow and Ctrl + T commands
 		// described in the date help reach this editor while it is active.
 		contextService.activateContext(KEYBINDING_CONTEXT_ID);
