@@ -597,7 +597,7 @@ public abstract class BasePatientRecallEditor extends BaseSubEditor {
 						// that cannot be reached.
 						String type = "";
 						if (appointment != null && appointment.getTypeAppointment() != null) {
-							ICacheProvider<XAppointmentType> provider =  (ICacheProvider<XAppointmentType>) CacheChecker.getInstance().getCacheProvider(XAppointmentType.class);
+							ICacheProvider<XAppointmentType> provider =  CacheChecker.getInstance().getCacheProvider(XAppointmentType.class);
 							if(provider != null){
 								try {
 									XAppointmentType at = provider.getById(appointment.getTypeAppointment());
