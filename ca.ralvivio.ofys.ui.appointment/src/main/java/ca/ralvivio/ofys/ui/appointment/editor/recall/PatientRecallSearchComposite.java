@@ -225,7 +225,7 @@ public class PatientRecallSearchComposite extends BaseSearchComposite {
 		});
 		// Puts null first in the item list so the combo can show "SO" as a no-value choice.
 		// select(null) then makes it the default.
-		cmbPriority.setItems((XPriority[])ArrayUtils.add(XPriority.values(), 0, null));
+		cmbPriority.setItems(ArrayUtils.add(XPriority.values(), 0, null));
 		cmbPriority.select(null);
 		addSearchControl("cmbPriority", cmbPriority, new EnumWithValueAdapter(XPriority.class));
 		
@@ -241,7 +241,7 @@ public class PatientRecallSearchComposite extends BaseSearchComposite {
 				}
 			}
 		});
-		cmbStatus.setItems((XStatus[])ArrayUtils.add(XStatus.values(), 0, null));
+		cmbStatus.setItems(ArrayUtils.add(XStatus.values(), 0, null));
 		cmbStatus.select(null);
 		addSearchControl("cmbStatus", cmbStatus, new EnumWithValueAdapter(XStatus.class));
 		
@@ -257,7 +257,7 @@ public class PatientRecallSearchComposite extends BaseSearchComposite {
 				}
 			}
 		});
-		cmbPreferredTime.setItems((XPreferredTime[])ArrayUtils.add(XPreferredTime.values(), 0, null));
+		cmbPreferredTime.setItems(ArrayUtils.add(XPreferredTime.values(), 0, null));
 		cmbPreferredTime.select(null);
 		
 		addSearchControl("cmbPreferredTime", cmbPreferredTime, new EnumWithValueAdapter(XPreferredTime.class));
