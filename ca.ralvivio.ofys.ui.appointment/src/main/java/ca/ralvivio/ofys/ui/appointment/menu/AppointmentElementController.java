@@ -103,7 +103,7 @@ public class AppointmentElementController {
 	public synchronized List<IPatient> getClonePatients() {
 		ArrayList<IPatient> list = new ArrayList<IPatient>();
 		for (IPatient patient : appointment.getPatients()) {
-			list.add((IPatient) patient.clone());
+			list.add(patient.clone());
 		}
 		return list;
 	}
