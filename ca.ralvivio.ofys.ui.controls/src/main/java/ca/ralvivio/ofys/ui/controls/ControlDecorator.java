@@ -229,7 +229,7 @@ public final class ControlDecorator {
                     public void run() {
                         if (!control.isDisposed()) {
                             IServiceLocator serviceLocator = PlatformUI.getWorkbench();
-                            ICommandService cs = (ICommandService) serviceLocator.getService(ICommandService.class);
+                            ICommandService cs = serviceLocator.getService(ICommandService.class);
                             Command command = cs.getCommand("ca.ralvivio.ofys.ui.help.commands.helpCommand");
                             try {
                                 Map<String,Object> params = new HashMap<String, Object>();
