@@ -235,7 +235,7 @@ public class EditorsGenericFunctions {
 	 */
 	private int compareWithCurrent(Object obj) {
 		EditorInput editorInput = getEditorInput();
-		EditableDataObject current = editorInput == null ? null : (EditableDataObject) editorInput.getCompleteDataObject();
+		EditableDataObject current = editorInput == null ? null : editorInput.getCompleteDataObject();
 		// Without an input, a current object, or an EditableDataObject argument, the result is -1
 		// and callers do nothing.
 		if (current != null && obj instanceof EditableDataObject) {	
@@ -263,7 +263,7 @@ public class EditorsGenericFunctions {
 		} else {
 			// The clone's tag is cleared so the shown object does not carry the incoming tag.
 			// Later notifications are then judged by equals until the next save sets a new tag.
-			EditableDataObject clone = (EditableDataObject)((EditableDataObject)obj).clone();
+			EditableDataObject clone = ((EditableDataObject)obj).clone();
 			clone.setTag(null);
 			
 			setCompleteDataObject(clone);
@@ -501,7 +501,7 @@ public class EditorsGenericFunctions {
 					};
 					
 					editor.getAccessor().saveSync(getUniqueKey(), Application.get().getGlobalInstances().getSession(),
-							callback, (EditableDataObject)o, askQuestion);
+							callback, o, askQuestion);
 				} catch(CannotConnectToServerException e){
 					saving = false;
 					MessageUtil.cannotConnectToServerExceptionMsg();
