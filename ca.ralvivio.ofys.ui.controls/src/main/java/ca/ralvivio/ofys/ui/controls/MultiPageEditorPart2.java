@@ -88,7 +88,7 @@ public abstract class MultiPageEditorPart2 extends MultiPageEditorPart
             return;
         }
         //Obtiens le service et permet d'activer le contexte
-        final IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+        final IContextService contextService = getSite().getService(IContextService.class);
         contextService.activateContext("ca.ralvivio.ofys.ui.controls.EditorPart.keybinding.context");
     }
 
