@@ -412,7 +412,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
     String label = getLabelForDataObject(dataObject);
     // A null, empty or whitespace label shows labelEmptyString, while the tooltip gets the label
     // unchanged.
-    this.myLabel.setText((String) StringUtils.defaultIfBlank(label, labelEmptyString));
+    this.myLabel.setText(StringUtils.defaultIfBlank(label, labelEmptyString));
     this.myLabel.setToolTipText(label);
     // The parent is laid out again because the label text and its size change.
     getParent().layout(new Control[]{this});
@@ -454,7 +454,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
   public void setDataObject(IDataObject dataObject) {
     this.dataObject = dataObject;
     String label = getLabelForDataObject(dataObject);
-    this.myLabel.setText((String) StringUtils.defaultIfBlank(label, labelEmptyString));
+    this.myLabel.setText(StringUtils.defaultIfBlank(label, labelEmptyString));
     this.myLabel.setToolTipText(label);
     getParent().layout(new Control[]{this});
     this.myText.setRawText(getTextForDataObject(dataObject));
@@ -483,7 +483,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
     if (dataObject == null && !forwardNullToLabelAndTextProvider) {
       return "";
     }
-    return (String) getLabelProvider().get(dataObject);
+    return getLabelProvider().get(dataObject);
   }
 
   private String getTextForDataObject(IDataObject dataObject) {
@@ -493,7 +493,7 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
     if (dataObject == null && !forwardNullToLabelAndTextProvider) {
       return "";
     }
-    return (String) getTextProvider().get(dataObject);
+    return getTextProvider().get(dataObject);
   }
 
   @Override
