@@ -665,7 +665,7 @@ public class MyCombo<E> implements IControl, ICombo<E> {
 	}
 
 	public Collection<E> getItems() {
-		return this.myItems == null ? null : (Collection<E>) CollectionUtils.unmodifiableCollection(this.myItems);
+		return this.myItems == null ? null : CollectionUtils.unmodifiableCollection(this.myItems);
 	}
 
 	public int getDisplayItemCount() {
