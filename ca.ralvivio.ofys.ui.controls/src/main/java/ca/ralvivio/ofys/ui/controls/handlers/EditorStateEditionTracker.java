@@ -35,7 +35,7 @@ class EditorStateEditionTracker implements IPartListener, IWindowListener, IProp
     }
 
     public void update() {
-        IEvaluationService service = (IEvaluationService) this.workbench
+        IEvaluationService service = this.workbench
                 .getService(IEvaluationService.class);
         // Asks for expressions that depend on the "activePart" variable to be evaluated again,
         // which refreshes handler enablement.
