@@ -224,7 +224,7 @@ public class SingleReportPropertiesComposite extends Composite {
 		try {
 			this.labelPageFormat.setForeground (this.toolkit.getColors ().getForeground ());
 			this.labelPageFormat.setText ("Connexion à l'imprimante ..."); //$NON-NLS-1$
-			final Throwable throwable = (Throwable)this.controller.tryQueryPrinter (printer).get (5, TimeUnit.SECONDS);
+			final Throwable throwable = this.controller.tryQueryPrinter (printer).get (5, TimeUnit.SECONDS);
 			if (throwable != null) {throw new ExecutionException (throwable);}
 			this.buttonPageFormat.setEnabled (true);
 		} catch (final Exception e) {
@@ -490,7 +490,7 @@ public class SingleReportPropertiesComposite extends Composite {
 			@Override
 			protected Control createOtherControls () {
 				final TimeText text = new TimeText (this, SWT.BORDER, SingleReportPropertiesComposite.this.toolkit);
-				text.setTime ((Integer)this.property.value ());
+				text.setTime (this.property.value ());
 				text.setData ("property", this.property); //$NON-NLS-1$
 				text.addFocusListener (new FocusAdapter () {
 					@Override
@@ -529,7 +529,7 @@ public class SingleReportPropertiesComposite extends Composite {
 				this.spinner.setIncrement (1);
 				this.spinner.setMinimum (1);
 				// Unboxes the value, so the property must not hold null.
-				this.spinner.setSelection ((Integer)this.property.value ());
+				this.spinner.setSelection (this.property.value ());
 				this.spinner.setData ("property", this.property); //$NON-NLS-1$
 				this.spinner.addSelectionListener (new SelectionAdapter () {
 					@Override
@@ -545,7 +545,7 @@ public class SingleReportPropertiesComposite extends Composite {
 
 			@Override
 			protected void refresh () {
-				this.spinner.setSelection ((Integer)this.property.value ());
+				this.spinner.setSelection (this.property.value ());
 			}
 		};
 		return control;
@@ -654,7 +654,7 @@ public class SingleReportPropertiesComposite extends Composite {
 			protected Control createOtherControls () {
 				final Text text = new FontAwareText (this, SWT.LEFT | SWT.BORDER | SWT.SINGLE);
 				text.setBackground (SingleReportPropertiesComposite.this.toolkit.getColors ().getBackground ());
-				text.setText (StringUtils.defaultString ((String)this.property.value ()));
+				text.setText (StringUtils.defaultString (this.property.value ()));
 				text.setData ("property", this.property); //$NON-NLS-1$
 				text.addFocusListener (new FocusAdapter () {
 					@Override
