@@ -326,7 +326,7 @@ public abstract class ProposerPopup<A, K> extends PopupFeature {
 					}else if ((event.character=='\n'||event.character=='\r')&&event.stateMask==0) {
 						selectSelectedItem();
 						hidePopupWindow();
-					}else if (event.character==(char)SWT.ESC) {
+					}else if (event.character==SWT.ESC) {
 						hidePopupWindow();
 					}else if (event.stateMask==0) {
 						// Other unmodified keys are forwarded to the control as KeyDown, so typing
