@@ -44,7 +44,7 @@ public class DossierPerspective extends BasePerspective {
 
 	    // Search views open later in this placeholder folder; with the default size the ratio
 	    // passed is 0.72.
-	    final IPlaceholderFolderLayout rightPlacefolder = layout.createPlaceholderFolder(searchHolder,IPageLayout.RIGHT, ((float)1f - size),layout.getEditorArea());
+	    final IPlaceholderFolderLayout rightPlacefolder = layout.createPlaceholderFolder(searchHolder,IPageLayout.RIGHT, 1f - size,layout.getEditorArea());
 	    rightPlacefolder.addPlaceholder(BasePerspective.patientSearchView);
 	    rightPlacefolder.addPlaceholder(BasePerspective.laboSearchView);
 
