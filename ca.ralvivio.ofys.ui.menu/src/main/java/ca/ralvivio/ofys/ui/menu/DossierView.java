@@ -504,7 +504,7 @@ public class DossierView extends BaseView implements ICanBeRefreshed, IRefreshFo
                                 
                                     IDDataObject idDataObject = new IDDataObject(dataObject.getId(), dataObject.getClass(), "");
                                     ObjectUsageAccessorClient.getInstance().
-                                    setObjectUsed((int)dataObject.hashCode(), 
+                                    setObjectUsed(dataObject.hashCode(), 
                                             Application.get().getGlobalInstances().getSession(),
                                             new Callback(DefaultStatusHandler.getInstance()), 
                                             idDataObject);
