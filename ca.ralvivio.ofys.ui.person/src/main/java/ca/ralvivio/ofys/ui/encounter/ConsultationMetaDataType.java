@@ -59,7 +59,7 @@ public class ConsultationMetaDataType extends IMetaDataType<XConsultationRequest
 					severity == null ? XConsultationSeverity.NON_URGENT
 							: XConsultationSeverity.from(severity.intValue()));
 				final Integer value = profSpeciality == null ? null : profSpeciality.intValue();
-				x.setSpeciality((XProfessionnalSpeciality) EnumWithValues.from(XProfessionnalSpeciality.class, value));
+				x.setSpeciality(EnumWithValues.from(XProfessionnalSpeciality.class, value));
 
 				if (itemsS != null) {
 					// each position in the ';'-separated list flags one consultation item
