@@ -274,7 +274,7 @@ public abstract class BasePersonControl extends Composite {
 		EditorModifyListener citizenshipListener = new EditorModifyListener(getParentEditor()) {
 			@Override
 			public void edited(Event e) {
-				XCitizenship citizenship = (XCitizenship) cmbCitizenship.getSelection();
+				XCitizenship citizenship = cmbCitizenship.getSelection();
 				getParentEditor().getPerson().setCitizenship(citizenship);
 			}
 		};
