@@ -264,7 +264,7 @@ public class PersonPluginController extends AbstractPersonPluginController{
 		// This runs on every path that gets past the early returns, including clearing, so
 		// listeners and the provider see each change.
 		PropertyListenerManager.firePropertyChanged(PersonUiPlugin.getDefault(), 1);
-		ISourceProviderService service = (ISourceProviderService) PlatformUI.getWorkbench().getService(ISourceProviderService.class);
+		ISourceProviderService service = PlatformUI.getWorkbench().getService(ISourceProviderService.class);
 		CurrentPatientProvider provider = (CurrentPatientProvider) service.getSourceProvider(CurrentPatientProvider.NAME);
 		// The provider refresh is queued on the SWT UI thread and runs after this method returns,
 		// whichever thread called it.
