@@ -95,7 +95,7 @@ public class PersonGroupComboForSelection implements IControl {
 	 * Can return null, because the first row holds no group.
 	 */
 	public XPersonGroup getSelection() {
-		return (XPersonGroup) adapter.getSelection3();
+		return adapter.getSelection3();
 	}
 
 	public void setEnabled(boolean enabled) {
