@@ -187,7 +187,7 @@ public class PersonGroupEditor extends BaseEditor implements ISaveablePart, ICan
 						public void mouseDoubleClick(MouseEvent e) {
 							// The group is read again at click time rather than taken from when
 							// the dialog opened.
-							XUserForSelection user = (XUserForSelection) table.getAdapter().getSelection3();
+							XUserForSelection user = table.getAdapter().getSelection3();
 							if (user != null) {
 								XPersonGroup group = getPersonGroup();
 								// The persons set is created lazily on the first addition.
