@@ -85,7 +85,7 @@ public abstract class BasePatientIdentifiersControl extends BaseSectionSwitchTab
 		txtSearchType.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event e) {
-				currentIdentifier.setType((XBaseIdentifierType) txtSearchType.getSelection());
+				currentIdentifier.setType(txtSearchType.getSelection());
 			}
 		});
 
