@@ -107,7 +107,7 @@ public class PatientElements extends AbstractTreeElement implements ITreeElement
 
 		XPatient xpt = null;
 		if (this.patient instanceof XPatient) {
-			xpt = (XPatient) this.patient;
+			xpt = this.patient;
 		}
 		else {
 			xpt = PatientUtil.getSimplePatient(this.patient);
@@ -154,7 +154,7 @@ public class PatientElements extends AbstractTreeElement implements ITreeElement
 
 		XPatient xpt = null;
 		if (this.patient instanceof XPatient) {
-			xpt = (XPatient) this.patient;
+			xpt = this.patient;
 		}
 		else {
 			xpt = PatientUtil.getSimplePatient(this.patient);
