@@ -192,7 +192,7 @@ public  abstract class BasePatientEditor extends BasePersonEditor {
 		siteControl.getCmbSite().setDisplayPredicate(new PredicateA<XSite>(){
 			@Override
 			public boolean evaluate(XSite e) {
-				if( ((original!=null && original.evaluate(e)) || original==null ) && e!=null && Boolean.TRUE.equals(((XSite)e).getIsWorkSite()))return true;
+				if( ((original!=null && original.evaluate(e)) || original==null ) && e!=null && Boolean.TRUE.equals(e.getIsWorkSite()))return true;
 				return false;
 			}
 		});
