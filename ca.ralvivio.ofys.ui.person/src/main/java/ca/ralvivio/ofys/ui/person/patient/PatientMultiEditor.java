@@ -92,7 +92,7 @@ public class PatientMultiEditor extends PersonMultiEditor implements IPrintable,
                             @Override
                             public void run()
                             {
-                                Shell shell = (Shell)editor.getShell();
+                                Shell shell = editor.getShell();
                                 if ( shell != null && !shell.isDisposed() )
                                 {
                                     @SuppressWarnings("unchecked")
