@@ -162,7 +162,7 @@ public class SearchResultEditor extends BaseEditor implements
 			public void layoutRows() {
 				super.layoutRows();
 				if (!isDeferRowLayout()) {
-					((SearchResultEditor) SearchResultEditor.this).getForm()
+					SearchResultEditor.this.getForm()
 							.reflow(true);
 				}
 			}
