@@ -252,7 +252,7 @@ public class SearchResultView extends ViewPart implements ISelectionProvider, IP
 						// The response object may be a List or already an XPatient array; both are
 						// turned into an array.
 						if(response.getObj() instanceof List) {
-							pts = (XPatient[]) ((List<?>)response.getObj()).toArray(pts);
+							pts = ((List<?>)response.getObj()).toArray(pts);
 						}else {
 							pts = (XPatient[]) response.getObj();
 						}
