@@ -163,7 +163,7 @@ public class EmployeeSearchComposite extends BaseSearchComposite {
 			
 			XEmployeeCriteria criteria = new XEmployeeCriteria();
 			criteria.name = StringUtils.trim(txtName.getText());
-			criteria.deleted = (Boolean)cmbDeleted.getSelection();
+			criteria.deleted = cmbDeleted.getSelection();
 			criteria.inObjectUsage = inLastUsed;
 			EmployeeAccessorClient.getInstance().find(Application.get().getGlobalInstances().getSession(), callback, criteria);
 			
