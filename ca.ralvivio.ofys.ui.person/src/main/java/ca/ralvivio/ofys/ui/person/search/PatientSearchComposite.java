@@ -661,7 +661,7 @@ public class PatientSearchComposite extends BaseSearchComposite {
           PatientAccessorClient.getInstance().findPatient(Application.get().getGlobalInstances().getSession(), callback, false,
               txtNameDossier.getText().trim().toLowerCase(), null, null, getDatesAsStrings(dateDerniereActivite),
               txtTelephone.getText().trim(), getDatesAsStrings(dateDeRappel), txtNote.getText().trim(),
-              inLastUsed, idProfTx, idAutreDisp, btnRdvsToMove.getSelection(), sites, false, (Boolean) cmbDeleted.getSelection());
+              inLastUsed, idProfTx, idAutreDisp, btnRdvsToMove.getSelection(), sites, false, cmbDeleted.getSelection());
         } catch (CannotConnectToServerException e1) {
           MessageUtil.cannotConnectToServerExceptionMsg();
           // The callback may already exist when the request fails, so it is killed to stop a job
