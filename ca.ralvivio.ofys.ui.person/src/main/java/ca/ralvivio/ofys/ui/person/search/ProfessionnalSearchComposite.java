@@ -233,8 +233,8 @@ public class ProfessionnalSearchComposite extends BaseSearchCompositeWeb {
 				// The combo filters on "deactivated" but the accessor takes "active", so the value
 				// is inverted: FALSE (the initial choice) becomes true. A null selection is passed
 				// on as null rather than unboxed.
-				Boolean isActive = this.cmbDeleted.getSelection() == null ? null : !(Boolean)this.cmbDeleted.getSelection();
-				ProfessionnalAccessorClient.getInstance().findProfesssionnals(Application.get().getGlobalInstances().getSession(), callback, txtName.getText(), this.getType(), web, false, (XWebSearchProvince)this.cmbProvinceWebSearch.getSelection(), isActive);
+				Boolean isActive = this.cmbDeleted.getSelection() == null ? null : !this.cmbDeleted.getSelection();
+				ProfessionnalAccessorClient.getInstance().findProfesssionnals(Application.get().getGlobalInstances().getSession(), callback, txtName.getText(), this.getType(), web, false, this.cmbProvinceWebSearch.getSelection(), isActive);
 			}
 		} catch (CannotConnectToServerException e) {
 			MessageUtil.cannotConnectToServerExceptionMsg();
@@ -635,7 +635,7 @@ public class ProfessionnalSearchComposite extends BaseSearchCompositeWeb {
 		this.cmbProvinceWebSearchPrefKey = "ProfessionnalSearchComposite.provinceWebSearch";
 		// Restores the last province from preferences, falling back to QC's value when nothing is
 		// stored.
-		XWebSearchProvince def = (XWebSearchProvince) EnumWithValueFactory.fromInt(XWebSearchProvince.class, PreferencesSettings.getInstance().getIntSafe(this.cmbProvinceWebSearchPrefKey, XWebSearchProvince.QC.value));
+		XWebSearchProvince def = EnumWithValueFactory.fromInt(XWebSearchProvince.class, PreferencesSettings.getInstance().getIntSafe(this.cmbProvinceWebSearchPrefKey, XWebSearchProvince.QC.value));
 		this.cmbProvinceWebSearch.forceSelect(def);
 		this.cmbProvinceWebSearch.addListener(SWT.Selection, new Listener() {
 
