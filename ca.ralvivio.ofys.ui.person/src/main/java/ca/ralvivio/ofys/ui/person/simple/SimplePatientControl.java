@@ -94,7 +94,7 @@ public class SimplePatientControl extends BaseSimplePatientControl{
 
 		txtPatientRecordNumber.setRawText(get(patient.getPatientRecordNumber(),""));
 		// Shown trimmed; a null number displays as empty.
-		txtHealthInsuranceNumber.setText(((String) get(patient.getHealthInsuranceNumber(),"")).trim());
+		txtHealthInsuranceNumber.setText(get(patient.getHealthInsuranceNumber(),"").trim());
 
 		txtTreatingProfessionnal.setDataObjectId(patient.getTreatingProfessionnal());
 		txtExpirationCAM.setRawText(get(patient.getExpirationCAM(),""));
@@ -106,7 +106,7 @@ public class SimplePatientControl extends BaseSimplePatientControl{
 	 * combo is empty.
 	 */
 	private void setGenderControl(){
-		final XPerson.Gender selection =(XPerson.Gender)  cmbGender.getSelection();
+		final XPerson.Gender selection = cmbGender.getSelection();
 		final XPerson.Gender gender = XPerson.Gender.from(getPatient().getGender());
 		if (selection!=gender) {
 			cmbGender.select(gender);
