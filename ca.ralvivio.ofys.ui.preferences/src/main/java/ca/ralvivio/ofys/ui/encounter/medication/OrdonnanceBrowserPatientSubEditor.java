@@ -213,7 +213,7 @@ public class OrdonnanceBrowserPatientSubEditor extends BaseSubEditor implements 
 		data = new FormData();
 		data.top = new FormAttachment(lblDebut.getControl());
 		data.left = new FormAttachment(40);
-		data.width = (int)MyButton.getStandardButtonWidth();
+		data.width = MyButton.getStandardButtonWidth();
 		btnShow.setLayoutData(data);
 	}
 	
