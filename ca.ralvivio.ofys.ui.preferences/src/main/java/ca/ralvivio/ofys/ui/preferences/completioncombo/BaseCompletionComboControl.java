@@ -152,7 +152,7 @@ public abstract class BaseCompletionComboControl extends Composite {
 	 * Requires a parent editor; the editor returns null when it has no input.
 	 */
 	public XCompletionComboType getComboType() {
-		return (XCompletionComboType)getParentEditor().getComboType();
+		return getParentEditor().getComboType();
 	}
 	
 	/**	
