@@ -71,7 +71,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 	 */
 	
 	public void fillCompletionComboList(){
-		XSession xSession = ((Application) Application.get()).getGlobalInstances().getSession();
+		XSession xSession = Application.get().getGlobalInstances().getSession();
 		XCompletionComboType comboType = getComboType();
 		
 		// With no session or no type the tables are cleared at once and no request is sent.
@@ -126,7 +126,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 			//sort alphabetically
 			Collections.sort(list, new Comparator<ICompletionComboItem>() {
 				public int compare(ICompletionComboItem o1, ICompletionComboItem o2) {
-					return ((ICompletionComboItem)o1).getText().compareTo(((ICompletionComboItem)o2).getText());
+					return o1.getText().compareTo(o2.getText());
 				}
 			});
 			
@@ -148,7 +148,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 	
 		@Override
 		protected void btnCleanAllSelected() {
-			XSession xSession = ((Application) Application.get()).getGlobalInstances().getSession();
+			XSession xSession = Application.get().getGlobalInstances().getSession();
 			XCompletionComboType comboType = getComboType();
 
 			if (xSession != null & comboType != null ) {
@@ -183,7 +183,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 		
 		@Override
 		protected void btnReplaceSelected() {
-			XSession xSession = ((Application) Application.get()).getGlobalInstances().getSession();
+			XSession xSession = Application.get().getGlobalInstances().getSession();
 			XCompletionComboType comboType = getComboType();
 
 			// Needs at least one selected row in the first table and one in the second.
@@ -229,7 +229,7 @@ public class CompletionComboControl extends BaseCompletionComboControl implement
 			
 		@Override
 		protected void btnDeactivateSelected() {
-			XSession xSession = ((Application) Application.get()).getGlobalInstances().getSession();
+			XSession xSession = Application.get().getGlobalInstances().getSession();
 			XCompletionComboType comboType = getComboType();
 
 			// Only the first table's selection is needed here.
