@@ -89,7 +89,7 @@ public class ListCompletionComboType implements ITreeElements {
 				XCompletionComboType type = list.get(i);
 				// Null entries and types not flagged for the preferences view are skipped.
 				if ((type != null) && (type.isShowInPreferences())) {
-					elements.add(new CompletionComboTypeElements(this, (XCompletionComboType) type));
+					elements.add(new CompletionComboTypeElements(this, type));
 				}
 			}
 			this.children = elements.toArray(new ITreeElements[elements.size()]);
