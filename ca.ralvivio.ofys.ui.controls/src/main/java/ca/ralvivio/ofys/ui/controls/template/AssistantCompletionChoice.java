@@ -265,7 +265,7 @@ public class AssistantCompletionChoice extends MsgBox {
 							if (((List)e.getSource()).getSelectionCount()>0 && ((List)e.getSource()).getSelectionIndex() > -1) {
 								// Delete (127) or Backspace (8) on a sub-template choice clears
 								// its cache and re-runs selection, which reopens the sub-template.
-								if ((e.keyCode == 127 || e.keyCode == 8)) {
+								if ((e.keyCode == SWT.DEL || e.keyCode == SWT.BS)) {
 									String selTxt = ((List)e.getSource()).getItem(((List)e.getSource()).getSelectionIndex());
 									if (selTxt.indexOf(":$")>-1) {
 										String SubProp = selTxt.substring(selTxt.indexOf(":$") + 2);
