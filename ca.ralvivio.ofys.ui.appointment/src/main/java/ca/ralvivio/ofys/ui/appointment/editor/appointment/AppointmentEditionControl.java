@@ -1264,7 +1264,7 @@ public class AppointmentEditionControl implements AppointmentController.IAppoint
 				professionnalSearch.setFocus();
 			}
 		});
-		txtProfessionnalReferer.addSearchTextListener(new EditorModifyListener(fakeEditor, 4096) {
+		txtProfessionnalReferer.addSearchTextListener(new EditorModifyListener(fakeEditor, EditorModifyListener.ResponseReceived) {
 			@Override
 			public void edited(Event e) {
 				// Anything other than a professional, including an empty search, clears the
