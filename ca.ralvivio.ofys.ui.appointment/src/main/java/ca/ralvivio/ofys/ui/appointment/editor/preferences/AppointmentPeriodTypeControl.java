@@ -70,7 +70,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 
 		// Clicking the colour label picks a new colour and stores it on the type as a
 		// three-element {red, green, blue} array, e.g. {255, 128, 0}.
-		cvsColor.addMouseListener(new EditorModifyListener(editor, 3) {
+		cvsColor.addMouseListener(new EditorModifyListener(editor, SWT.MouseDown) {
 
 			@Override
 			public void edited(final Event e) {
@@ -90,7 +90,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 			}
 		});
 
-		code.addModifyListener(new EditorModifyListener(editor, 24) {
+		code.addModifyListener(new EditorModifyListener(editor, SWT.Modify) {
 
 			@Override
 			public void edited(final Event e) {
@@ -101,7 +101,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 			}
 		});
 
-		french.addModifyListener(new EditorModifyListener(editor, 24) {
+		french.addModifyListener(new EditorModifyListener(editor, SWT.Modify) {
 
 			@Override
 			public void edited(final Event e) {
@@ -115,7 +115,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 			}
 		});
 
-		english.addModifyListener(new EditorModifyListener(editor, 24) {
+		english.addModifyListener(new EditorModifyListener(editor, SWT.Modify) {
 
 			@Override
 			public void edited(final Event e) {
@@ -126,7 +126,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 			}
 		});
 
-		btnCanHaveAppointment.addSelectionListener(new EditorModifyListener(editor, 13) {
+		btnCanHaveAppointment.addSelectionListener(new EditorModifyListener(editor, SWT.Selection) {
 
 			@Override
 			public void edited(final Event e) {
@@ -137,7 +137,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 			}
 		});
 
-		chkActive.addSelectionListener(new EditorModifyListener(editor, 13) {
+		chkActive.addSelectionListener(new EditorModifyListener(editor, SWT.Selection) {
 
 			@Override
 			public void edited(final Event e) {
@@ -151,7 +151,7 @@ public final class AppointmentPeriodTypeControl extends ColorRow {
 			}
 		});
 
-		btnDelete.addSelectionListener(new EditorModifyListener(editor, 13) {
+		btnDelete.addSelectionListener(new EditorModifyListener(editor, SWT.Selection) {
 
 			@Override
 			public void edited(final Event e) {
