@@ -206,7 +206,7 @@ public final class AppointmentTypeListForm extends ColorRow
 		this.chkIsToDo.addSelectionListener(modifiedTypeListener);
 		this.chkIsNotDeleted.addSelectionListener(modifiedListener);
 		this.cmbProfessional.addListener(SWT.Modify, modifiedListener);
-		this.cvsColor.addMouseListener(new EditorModifyListener(editor, 3)
+		this.cvsColor.addMouseListener(new EditorModifyListener(editor, SWT.MouseDown)
 		{
 			@Override
 			public void edited(final Event e)
