@@ -223,7 +223,7 @@ public abstract class BasePatientRecallControl extends BaseSectionSwitchTable<XP
 			}
 		});
 
-		this.txtDateRecall.addDateListener(new EditorModifyListener(getParentEditor(), 16384) {
+		this.txtDateRecall.addDateListener(new EditorModifyListener(getParentEditor(), EditorModifyListener.DateChanged) {
 			@Override
 			public void edited(Event e) {
 				getPatientRecall().setDateRecall((LocalDate) e.data);
