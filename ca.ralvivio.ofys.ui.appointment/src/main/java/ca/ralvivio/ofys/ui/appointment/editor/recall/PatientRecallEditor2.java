@@ -214,7 +214,7 @@ public class PatientRecallEditor2 extends BaseEditor {
                 }
             }
         });
-		txtDateRecall.addDateListener(new EditorModifyListener(this, 16384) {
+		txtDateRecall.addDateListener(new EditorModifyListener(this, EditorModifyListener.DateChanged) {
 			public void edited(Event event) {
 				getPatientRecall().setDateRecall((LocalDate) event.data);
 			}
