@@ -11,6 +11,7 @@ import ca.ralvivio.util1.StringUtils;
 
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -50,7 +51,7 @@ public class SimplePersonCityText implements IControl {
 		});
 		// Typing without picking a proposal only changes the city. Province and country keep their
 		// previous values.
-		addModifyListener(new EditorModifyListener(this.baseEditor, 24) {
+		addModifyListener(new EditorModifyListener(this.baseEditor, SWT.Modify) {
 			@Override
 			public void edited(final Event e) {
 				String text = SimplePersonCityText.this.getText();
