@@ -1639,10 +1639,10 @@ public class AppointmentEditionControl implements AppointmentController.IAppoint
 	private boolean validTextSearch(String text) {
 		boolean result = true;
 		String namDos = text.trim().toLowerCase();
-		String nbLetters = namDos.replace(" ", "");
+		String withoutSpaces = namDos.replace(" ", "");
 		// Spaces are not counted: "ab cd" has 4 letters and passes, "ab c" has 3 and only passes
 		// with a digit, and "a bcd" fails on the 1-letter word.
-		result = nbLetters.length() > 3;
+		result = withoutSpaces.length() > 3;
 		if(result) {
 			// Splitting on a single space turns a double space into an empty word, which fails the
 			// 2-letter rule.
@@ -1656,7 +1656,7 @@ public class AppointmentEditionControl implements AppointmentController.IAppoint
 		} else {
 			// Only text of 3 characters or fewer reaches this line, so "123" passes. A digit does
 			// not rescue longer text with a 1-letter word, such as "a 12345".
-			result = nbLetters.matches(".*\\d+.*");
+			result = withoutSpaces.matches(".*\\d+.*");
 		}
 		return result;
 	}
