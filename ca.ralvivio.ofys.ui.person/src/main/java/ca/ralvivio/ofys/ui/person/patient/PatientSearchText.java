@@ -8,6 +8,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IPatient;
 import ca.ralvivio.ofys.data.middle.dataobjects.patient.IPatientRelated;
 import ca.ralvivio.ofys.ui.controls.BaseEditor;
 import ca.ralvivio.ofys.ui.controls.EditorInput;
+import ca.ralvivio.ofys.ui.controls.MyMaskedText;
 import ca.ralvivio.ofys.ui.controls.NoSessionWarningComposite;
 import ca.ralvivio.ofys.ui.controls.form.IReferenceControl;
 import ca.ralvivio.ofys.ui.controls.form.ISearchTextListener;
@@ -51,7 +52,7 @@ public class PatientSearchText extends MySearchText
         // A search runs on Tab but not when focus merely leaves the field.
         setSearchOnFocusLost(false);
         setSearchOnTab(true);
-        getMyText().setValidStyle(16);
+        getMyText().setValidStyle(MyMaskedText.VALID_NOT_SET_TEXT);
         setSearchTextAccessor(new DelegateSearchTextAccessor(PatientAccessorClient.class));
         getBtnOpen().addSelectionListener(new SelectionAdapter()
         {
