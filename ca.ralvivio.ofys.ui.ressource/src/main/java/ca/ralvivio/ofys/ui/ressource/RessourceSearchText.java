@@ -10,6 +10,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceDef;
 import ca.ralvivio.ofys.data.middle.dataobjects.service.XRessourceDefData;
 import ca.ralvivio.ofys.ui.controls.BaseEditor;
 import ca.ralvivio.ofys.ui.controls.EditorInput;
+import ca.ralvivio.ofys.ui.controls.MyMaskedText;
 import ca.ralvivio.ofys.ui.controls.form.MySearchText;
 import ca.ralvivio.util1.ProviderAR;
 
@@ -36,7 +37,7 @@ public abstract class RessourceSearchText extends MySearchText {
 		setSearchOnFocusLost(false);
 		setSearchOnTab(true);
 
-		getMyText().setValidStyle(16);
+		getMyText().setValidStyle(MyMaskedText.VALID_NOT_SET_TEXT);
 		
 		setSearchTextAccessor(new DelegateSearchTextAccessor(PatientAccessorClient.class));
 
