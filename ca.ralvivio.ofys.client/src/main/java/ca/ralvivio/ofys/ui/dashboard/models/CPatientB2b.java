@@ -115,7 +115,6 @@ public class CPatientB2b extends CEditableDataObject {
 		if (patientB2b.getVulnerabilities() != null) {
 			this.vulnerabilities = new ArrayList<>();
 			for (int i = 0; i < patientB2b.getVulnerabilities().size(); i++) {
-				// Every element of the source list must be an XVulnerability, or the cast throws.
 				this.vulnerabilities.add(new CVulnerability(patientB2b.getVulnerabilities().get(i)));
 			}
 		}

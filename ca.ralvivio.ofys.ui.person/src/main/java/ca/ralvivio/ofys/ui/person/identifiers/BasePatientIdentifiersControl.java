@@ -1,7 +1,6 @@
 package ca.ralvivio.ofys.ui.person.identifiers;
 
 import ca.ralvivio.ofys.data.middle.dataobjects.Messages;
-import ca.ralvivio.ofys.data.middle.dataobjects.identifiers.XBaseIdentifierType;
 import ca.ralvivio.ofys.data.middle.dataobjects.identifiers.XPatientIdentifier;
 import ca.ralvivio.ofys.ui.controls.BaseSectionSwitchTable;
 import ca.ralvivio.ofys.ui.controls.ListTable;

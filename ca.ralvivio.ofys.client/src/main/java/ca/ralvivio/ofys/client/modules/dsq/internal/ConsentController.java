@@ -119,7 +119,7 @@ public class ConsentController {
 			if (monitor != null)
 				monitor.subTask("Recherche");
 
-			// The cast through Object compiles whatever type i has. A null i is passed on as null.
+			// A null i is passed on as null.
 			ReturnObject r = dsqAccessor.hasPatientConsented(i, idPatient);
 
 			if (r == null)

@@ -7,7 +7,6 @@ import ca.ralvivio.dsq.domain.OtherMedicationSummary;
 import ca.ralvivio.dsq.domain.PrescriptionDrugDetails;
 import ca.ralvivio.dsq.domain.PrescriptionDrugSummary;
 import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -339,9 +338,6 @@ public class DMMedicationController extends QueryContinuationController {
             if (monitor != null) {
                 monitor.subTask("Recherche");
             }
-            // The cast through Object is what lets XmlSignatureI compile as Signature. A non-null
-            // value that does not implement Signature throws ClassCastException, which lands in
-            // the generic catch.
             ReturnObject returnObject = dsqAccessor.getMedicationSummaryServiceDM(signature, xmlSignature, administrationEffectiveStart, administrationEffectiveEnd, amendedInTimeStart, amendedInTimeEnd, onlyThoseWithIssue, idPatient, limit);
             // A null reply is turned into an abort so it reaches the caller as a message.
             if (returnObject == null) {

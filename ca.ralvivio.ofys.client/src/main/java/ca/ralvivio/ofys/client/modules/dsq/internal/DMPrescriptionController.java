@@ -4,7 +4,6 @@ import ca.ralvivio.dsq.domain.IPrescriptionSummary;
 import ca.ralvivio.dsq.domain.NIU_PRESCRIPTION;
 import ca.ralvivio.dsq.domain.PrescriptionDrugDetails;
 import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -232,8 +231,6 @@ public class DMPrescriptionController extends QueryContinuationController {
 
       if (monitor != null) monitor.subTask("Recherche");
       
-      // Casting through Object makes the compiler accept the conversion. Null passes through
-      // unchanged, and a non-Signature object fails at run time with ClassCastException.
       final ReturnObject r =
         this.dsqAccessor
           .getPrescriptionOrderSummaryServiceDM(

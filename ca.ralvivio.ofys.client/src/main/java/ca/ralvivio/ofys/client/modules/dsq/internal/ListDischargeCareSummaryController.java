@@ -1,7 +1,6 @@
 package ca.ralvivio.ofys.client.modules.dsq.internal;
 
 import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -200,8 +199,7 @@ public class ListDischargeCareSummaryController {
 			}
 			monitor.subTask("Recherche");
 			
-			// Both signatures stay null when stored signatures exist. They are cast through Object
-			// so the XmlSignatureI values can be passed as Signature.
+			// Both signatures stay null when stored signatures exist.
 			final ReturnObject r = this.dsqAccessor.listPatientDischargeCareSummary(signature, xmlSignature, this.idPatient, this.start, this.end, this.mostRecentByTypeIndicator);
 			if (r == null) {
 				throw new AbortException("Erreur lors de l'" + OBTENTION_DE_LA_LISTE.toLowerCase());

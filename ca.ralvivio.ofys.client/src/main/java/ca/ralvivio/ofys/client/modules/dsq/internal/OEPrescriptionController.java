@@ -5,7 +5,6 @@ import ca.ralvivio.dsq.domain.NIU_PRESCRIPTION;
 import ca.ralvivio.dsq.domain.PrescriptionDeviceDetails;
 import ca.ralvivio.dsq.domain.PrescriptionDrugDetails;
 import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
-import ca.ralvivio.dsq.signature.Signature;
 import ca.ralvivio.dsq.signature.XmlSignatureI;
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.client.job.IProgressMonitor;
@@ -266,8 +265,6 @@ public class OEPrescriptionController extends QueryContinuationController {
                 monitor.subTask("Recherche");
             }
 
-            // The cast through Object compiles even though XmlSignatureI and Signature are
-            // unrelated types. A null passes through unchanged.
             ReturnObject r = dsqAccessor.getPrescriptionOrderSummaryServiceOE(signatureI,
                     xmlSignatureI, idPatient, start, end, onlyActive);
 

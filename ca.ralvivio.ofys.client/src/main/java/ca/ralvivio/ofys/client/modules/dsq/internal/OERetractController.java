@@ -273,8 +273,6 @@ public class OERetractController {
                 // Keyed by prescription id, so for duplicate ids the last version wins.
                 datas.forEach(item -> map.put(item.prescriptionId, item.prescriptionVersion));
 
-                // Cast through Object because XmlSignatureI is not statically a Signature. A
-                // mismatch throws ClassCastException, caught below as BUG.
                 ReturnObject response = dsqAccessor.retractPrescriptions1(signatureI, idPatient, map);
 
                 status1 = (Status) response.getObj();
