@@ -67,8 +67,8 @@ public class JobExecutorImpl implements IJobExecutor {
 		} else {
 			try {
 				JobDelegate delegate = new JobDelegate(job);
-				Future<Void> future = executor.submit(delegate);
 				job.changeStatus(JobStatus.SUBMITED);
+				Future<Void> future = executor.submit(delegate);
 				return future;
 			} catch (Throwable e) {
 				logger.log(Level.SEVERE, "Error submitting job. Rethrowing exceptin. job=" + StringUtils.safeToString(logger, job), e);

@@ -1,0 +1,57 @@
+package ca.ralvivio.ofys.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import ca.ralvivio.ofys.client.job.Job;
+import ca.ralvivio.ofys.client.job.JobExecutorImpl;
+import ca.ralvivio.ofys.client.job.JobStatus;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.AutoComplete;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoComplete;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboCalciumIoniseListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboFerritineListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboUreeListAJSonAC;
+import ca.ralvivio.ofys.client.web.core.IServerRequest;
+import ca.ralvivio.ofys.client.web.core.routes.Handler;
+import ca.ralvivio.ofys.client.web.core.routes.RouterFunction;
+import ca.ralvivio.ofys.client.web.core.routes.RouterFunctions;
+import ca.ralvivio.ofys.client.web.core.routes.ServerRequestContext;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentType;
+import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
+import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
+import ca.ralvivio.ofys.ui.dashboard.models.CAppointmentType;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+import org.junit.Test;
+
+/**
+ * Jobs, e-form lab completers, nested routes and the appointment type model of the client plug-in.
+ */
+public class ClientJobTest {
+
+	@Test
+	public void jobThatEndsBeforeSubmitReturnsStaysDone() throws Exception {
+		// A pool thread may run a short job before submit returns: here it runs inside submit.
+		final ScheduledThreadPoolExecutor runsAtOnce = new ScheduledThreadPoolExecutor(1) {
+			@Override
+			public <T> Future<T> submit(Callable<T> task) {
+				final FutureTask<T> f = new FutureTask<>(task);
+				f.run();
+				return f;
+			}
+		};
+		final Job job = new Job("short");
+		new JobExecutorImpl(runsAtOnce).schedule(job);
+		runsAtOnce.shutdown();
+		assertEquals(JobStatus.DONE, job.getStatus());
+	}
+
+}
