@@ -54,4 +54,27 @@ public class ClientJobTest {
 		assertEquals(JobStatus.DONE, job.getStatus());
 	}
 
+	private static EFormAutoComplete.OnTheFly<List<PreviousLabResults>> results(final EFormAutoComplete eform, final String value) {
+		return eform.new OnTheFly<List<PreviousLabResults>>() {
+			@Override
+			public List<PreviousLabResults> loadObject() {
+				return Arrays.asList(new PreviousLabResults(null, value, ""));
+			}
+		};
+	}
+
+	private static void assertFilledWith(final AutoComplete completer, final String value) {
+		final String json = completer.complete();
+		assertTrue(json, json.contains("\"" + value + "\"") && !json.contains("\"210\""));
+	}
+
+	@Test
+	public void labInputsTakeTheirOwnResultsNotCreatinine() {
+		final EFormAutoComplete eform = new EFormAutoComplete() {
+		};
+		eform.creatinines = results(eform, "210");
+		eform.ca_ionises = results(eform, "1.21");
+		assertFilledWith(new LaboCalciumIoniseListAJSonAC(eform), "1.21");
+	}
+
 }

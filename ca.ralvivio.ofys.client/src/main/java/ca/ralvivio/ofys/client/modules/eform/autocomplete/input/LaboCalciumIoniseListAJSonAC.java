@@ -27,6 +27,6 @@ public class LaboCalciumIoniseListAJSonAC extends AutoCompleteAllJSON<PreviousLa
 
     @Override
     protected List<PreviousLabResults> getList(){
-        return eformAutoComplete.creatinines.get();
+        return eformAutoComplete.ca_ionises.get();
     }  
 }
