@@ -75,6 +75,8 @@ public class ClientJobTest {
 		eform.creatinines = results(eform, "210");
 		eform.ca_ionises = results(eform, "1.21");
 		assertFilledWith(new LaboCalciumIoniseListAJSonAC(eform), "1.21");
+		eform.ferritines = results(eform, "85");
+		assertFilledWith(new LaboFerritineListAJSonAC(eform), "85");
 	}
 
 }
