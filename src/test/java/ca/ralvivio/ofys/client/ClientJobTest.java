@@ -77,6 +77,8 @@ public class ClientJobTest {
 		assertFilledWith(new LaboCalciumIoniseListAJSonAC(eform), "1.21");
 		eform.ferritines = results(eform, "85");
 		assertFilledWith(new LaboFerritineListAJSonAC(eform), "85");
+		eform.urees = results(eform, "6.4");
+		assertFilledWith(new LaboUreeListAJSonAC(eform), "6.4");
 	}
 
 }
