@@ -81,4 +81,20 @@ public class ClientJobTest {
 		assertFilledWith(new LaboUreeListAJSonAC(eform), "6.4");
 	}
 
+	private static ServerRequestContext get(final String path) {
+		final IServerRequest request = (IServerRequest) Proxy.newProxyInstance(IServerRequest.class.getClassLoader(), new Class<?>[] { IServerRequest.class },
+				(proxy, method, args) -> "getMethod".equals(method.getName()) ? "GET" : "getPath".equals(method.getName()) ? path : null);
+		return new ServerRequestContext(request);
+	}
+
+	@Test
+	public void routeAfterAGroupWhosePrefixMatchedIsStillFound() {
+		final RouterFunction<?> editor = RouterFunctions.routeAction("/docs/editor", req -> null);
+		final RouterFunction<?> routes = RouterFunctions.routes("/dashboard",
+				RouterFunctions.routes("/docs", RouterFunctions.routeAction("/ws/review", req -> null)),
+				editor);
+		final Handler<?> found = routes.route(get("/dashboard/docs/editor"));
+		assertSame(editor.route(get("/docs/editor")), found);
+	}
+
 }

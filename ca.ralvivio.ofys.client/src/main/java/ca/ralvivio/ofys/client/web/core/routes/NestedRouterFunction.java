@@ -17,6 +17,7 @@ public class NestedRouterFunction<T> implements RouterFunction<T> {
 	
 	@Override
 	public Handler<T> route(ServerRequestContext request) {
+		Object offset = request.state().get("pathStartWithOffset");
 		if(predicate == null || predicate.test(request)) {
 			// The first child that returns a handler wins, so order matters. Children see any path
 			// offset the parent predicate stored.
@@ -26,6 +27,8 @@ public class NestedRouterFunction<T> implements RouterFunction<T> {
 					return handler;
 			}
 		}
+		// No match: the offset goes back to what it was, so a later sibling tests at the same place.
+		request.state().put("pathStartWithOffset", offset);
 		return null;
 	}
 	
