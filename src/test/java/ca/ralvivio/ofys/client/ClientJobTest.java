@@ -97,4 +97,15 @@ public class ClientJobTest {
 		assertSame(editor.route(get("/docs/editor")), found);
 	}
 
+	@Test
+	public void appointmentTypeKeepsItsVersionAndStatusThroughTheModel() {
+		final XAppointmentType source = new XAppointmentType();
+		source.setVersion(7);
+		source.setTag(3);
+		source.setModificationStatus(ModificationStatus.STATUS_UPDATED);
+		final XAppointmentType back = new CAppointmentType(source).x();
+		assertEquals(Integer.valueOf(7), back.getVersion());
+		assertEquals(Integer.valueOf(3), back.getTag());
+		assertEquals(ModificationStatus.STATUS_UPDATED, back.getModificationStatus());
+	}
 }

@@ -46,6 +46,7 @@ public class CAppointmentType extends CEditableDataObject {
 	}
 	
 	public void init(XAppointmentType source) {
+		super.init(source);
 		id = source.getId();
 		code = source.getCode();
 		french = source.getFrench();
