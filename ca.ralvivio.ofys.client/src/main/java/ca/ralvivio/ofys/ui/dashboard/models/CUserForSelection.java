@@ -2,6 +2,8 @@ package ca.ralvivio.ofys.ui.dashboard.models;
 
 import ca.ralvivio.ofys.client.Application;
 import ca.ralvivio.ofys.data.middle.dataobjects.XUserForSelection;
+import ca.ralvivio.ofys.data.middle.dataobjects.XUserRole;
+import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 
 /**
  * Dashboard view of an XUserForSelection, with the session site resolved to a CSite.
@@ -34,9 +36,15 @@ public class CUserForSelection {
 			this.specialityInt = user.specialityInt;
 			this.employeeTypeInt = user.employeeTypeInt;
 			// The site is fetched through the site plugin controller. It stays null when there is
-			// no sessionSiteId.
-			if(user.sessionSiteId != null)
-				this.sessionSite = new CSite(Application.get().getSitePluginController().getSite(user.sessionSiteId));
+			// no sessionSiteId. Its fax credentials reach only an administrator, as for the context site (PrefController).
+			if(user.sessionSiteId != null) {
+				XSite site = Application.get().getSitePluginController().getSite(user.sessionSiteId);
+				if (site != null && !Application.get().getGlobalInstances().hasOneOfRoles(XUserRole.ADMIN)) {
+					site = site.clone();
+					site.hideFaxCredentials();
+				}
+				this.sessionSite = new CSite(site);
+			}
 			this.sessionIsActive = user.sessionIsActive;
 		}
 	}
