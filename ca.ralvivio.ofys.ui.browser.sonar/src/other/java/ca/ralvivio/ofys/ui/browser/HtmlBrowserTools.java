@@ -18,10 +18,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -138,6 +141,31 @@ public final class HtmlBrowserTools {
         dispatchHandler.setServer(server);
 
         HandlerList handlerList = new HandlerList();
+        if (shareConn && needsPswd) {
+            // Partage avec mot de passe: hors du poste local, chaque requête (fichiers, websocket) doit le donner (HTTP Basic)
+            AbstractHandler passwordHandler = new AbstractHandler() {
+                @Override
+                public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+                    String given = null;
+                    String auth = request.getHeader("Authorization");
+                    if (auth != null && auth.startsWith("Basic ")) {
+                        try {
+                            String decoded = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+                            given = decoded.substring(decoded.indexOf(':') + 1);
+                        } catch (IllegalArgumentException e) {
+                            given = null;
+                        }
+                    }
+                    if (!InetAddress.getByName(request.getRemoteAddr()).isLoopbackAddress() && (given == null || !given.equals(motDePasse))) {
+                        response.setHeader("WWW-Authenticate", "Basic realm=\"Ofys\"");
+                        response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                        baseRequest.setHandled(true);
+                    }
+                }
+            };
+            passwordHandler.setServer(server);
+            handlerList.addHandler(passwordHandler);
+        }
         if (toolsOk) {
             handlerList.addHandler(classpathHandler);
             handlerList.addHandler(dispatchHandler);
