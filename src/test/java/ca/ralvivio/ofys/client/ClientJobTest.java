@@ -11,6 +11,11 @@ import ca.ralvivio.ofys.client.modules.eform.autocomplete.AutoComplete;
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.EFormAutoComplete;
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboCalciumIoniseListAJSonAC;
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboFerritineListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboHbListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboKaliemieListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboMagnesiumListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboNatremieListAJSonAC;
+import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboSedimentationListAJSonAC;
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboUreeListAJSonAC;
 import ca.ralvivio.ofys.client.web.core.IServerRequest;
 import ca.ralvivio.ofys.client.web.core.routes.Handler;
@@ -79,6 +84,16 @@ public class ClientJobTest {
 		assertFilledWith(new LaboFerritineListAJSonAC(eform), "85");
 		eform.urees = results(eform, "6.4");
 		assertFilledWith(new LaboUreeListAJSonAC(eform), "6.4");
+		eform.hbs = results(eform, "131");
+		assertFilledWith(new LaboHbListAJSonAC(eform), "131");
+		eform.kals = results(eform, "4.2");
+		assertFilledWith(new LaboKaliemieListAJSonAC(eform), "4.2");
+		eform.mags = results(eform, "0.85");
+		assertFilledWith(new LaboMagnesiumListAJSonAC(eform), "0.85");
+		eform.nats = results(eform, "139");
+		assertFilledWith(new LaboNatremieListAJSonAC(eform), "139");
+		eform.seds = results(eform, "12");
+		assertFilledWith(new LaboSedimentationListAJSonAC(eform), "12");
 	}
 
 	private static ServerRequestContext get(final String path) {

@@ -33,7 +33,7 @@ public class LaboHbListAJSonAC extends AutoCompleteAllJSON<PreviousLabResults> {
 
 	@Override
 	protected List<PreviousLabResults> getList() {
-		return eformAutoComplete.creatinines.get();
+		return eformAutoComplete.hbs.get();
 	}
 	
 }

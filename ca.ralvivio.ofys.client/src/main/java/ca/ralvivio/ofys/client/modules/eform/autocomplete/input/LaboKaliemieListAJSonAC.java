@@ -33,7 +33,7 @@ public class LaboKaliemieListAJSonAC extends AutoCompleteAllJSON<PreviousLabResu
 
 	@Override
 	protected List<PreviousLabResults> getList() {
-		return eformAutoComplete.creatinines.get();
+		return eformAutoComplete.kals.get();
 	}
 	
 }

@@ -33,7 +33,7 @@ public class LaboMagnesiumListAJSonAC extends AutoCompleteAllJSON<PreviousLabRes
 
 	@Override
 	protected List<PreviousLabResults> getList() {
-		return eformAutoComplete.creatinines.get();
+		return eformAutoComplete.mags.get();
 	}
 	
 }

@@ -33,7 +33,7 @@ public class LaboNatremieListAJSonAC extends AutoCompleteAllJSON<PreviousLabResu
 
 	@Override
 	protected List<PreviousLabResults> getList() {
-		return eformAutoComplete.creatinines.get();
+		return eformAutoComplete.nats.get();
 	}
 	
 }

@@ -33,7 +33,7 @@ public class LaboSedimentationListAJSonAC extends AutoCompleteAllJSON<PreviousLa
 
 	@Override
 	protected List<PreviousLabResults> getList() {
-		return eformAutoComplete.creatinines.get();
+		return eformAutoComplete.seds.get();
 	}
 	
 }
