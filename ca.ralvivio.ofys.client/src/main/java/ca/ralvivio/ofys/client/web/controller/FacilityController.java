@@ -93,6 +93,10 @@ public class FacilityController extends AbstractWebController {
         XSite x = null;
         // When id is null, x stays null and the JSON result carries null.
         if (s != null) x = facilityAccessor.getSite(s);
+        // Its fax credentials reach only an administrator, as for the notified sites.
+        if (x != null && !(Application.get().getGlobalInstances().getSession() != null && Application.get().getGlobalInstances().hasOneOfRoles(XUserRole.ADMIN))) {
+            x.hideFaxCredentials();
+        }
         return ServerResponses.toJsonActionResult(x);
     }
 
