@@ -55,9 +55,8 @@ public final class MultiStatus extends Status {
 			return;
 		if(status == this)
 			throw new IllegalArgumentException("status cant be this");
-		// The stored root message and severity are overwritten by each added child, so the root
-		// message ends up as the latest child's message.
-		this.setMessage(status.getMessage());
+		// The stored root severity follows the latest child; the root message stays the one given
+		// at construction.
 		this.setSeverity(status.getSeverity());
 		this.childrens.add(status);
 	}
