@@ -251,9 +251,10 @@ public class XBaseProfessionnal extends XBasePerson implements ISearchTextObject
 		c.professionalType = this.professionalType;
 		c.rxvLicence = this.rxvLicence;
 		// The site list is deep-cloned as in the constructor. Other fields are left to
-		// super.clone() and copyTo.
+		// super.clone() and copyTo, which shares the decorators, so the clone gets its own copy.
 		c.sites = this.sites == null ? null :  this.sites.deepClone();
         copyTo(c);
+        c.decorators = this.decorators == null ? null : this.decorators.clone();
         return c;
     }
 
