@@ -27,6 +27,7 @@ import ca.ralvivio.util1.StringUtils;
 import ca.ralvivio.util1.date.LocalDate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -167,8 +168,13 @@ public class OEPrescriptionController extends QueryContinuationController {
 	 * to 40, with 5 remaining.
 	 */
 	protected void listSummary2(IProgressMonitor monitor) {
+		// A patient or criteria change made while the server answers makes the answer stale: it is
+		// then kept nowhere and reported as a cancel would be.
+		final Object[] asked = { patient, start, end, onlyActive };
 		if (list == null) {
 			DsqCallback<QueryContinuationResult> r = listSummary3(monitor);
+			if (!Arrays.equals(asked, new Object[] { patient, start, end, onlyActive }))
+				r = new DsqCallback<QueryContinuationResult>();
 			this.lastQCR = r.result;
 			if (r.result != null) {
 				// Copied into a new list so later pages can be appended to it.
@@ -197,6 +203,8 @@ public class OEPrescriptionController extends QueryContinuationController {
 			} else {
 				DsqCallback<QueryContinuationResult> r = continueQuery(
 						patient, lastQCR, limit, monitor);
+				if (!Arrays.equals(asked, new Object[] { patient, start, end, onlyActive }))
+					r = new DsqCallback<QueryContinuationResult>();
 				if (r.result != null) {
 					// The newest continuation result is kept so the next call continues from it.
 					lastQCR = r.result;
