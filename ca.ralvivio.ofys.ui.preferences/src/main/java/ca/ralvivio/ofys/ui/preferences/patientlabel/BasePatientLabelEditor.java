@@ -204,6 +204,21 @@ public abstract class BasePatientLabelEditor extends BaseEditor {
 	    protected FontAwareComposite createLoadedComposite(Composite parent, FormToolkit toolkit, ReturnObject response) {
 		FontAwareComposite composite = new FontAwareComposite(parent, SWT.NONE);
 		tableVarInfo = toolkit.createTable(composite, SWT.BORDER | SWT.SINGLE);		    
+		// Attached with the table, which exists only once the identifier types have been delivered.
+		tableVarInfo.addMouseListener( new MouseAdapter() {
+
+		    /**
+		     * @see org.eclipse.swt.events.MouseAdapter#mouseDoubleClick(org.eclipse.swt.events.MouseEvent)
+		     */
+		    public void mouseDoubleClick( MouseEvent event ) {
+			// Nothing is inserted until a row is selected and some column field has had focus.
+			if ( tableVarInfo.getSelectionCount() > 0 ) { 
+			    if ( lastColunm != null ) {
+				setVarInColumn( (String) tableVarInfo.getSelection()[ 0 ].getData() );
+			    }
+			}
+		    }
+		});
 		// Fixed report columns come first. Their value is the text inserted on double-click and is
 		// cast to String there.
 		for (XGenericReportColumns column : XGenericReportColumns.values()) {
@@ -269,22 +284,6 @@ public abstract class BasePatientLabelEditor extends BaseEditor {
 		}
 	    }
 	};
-
-	// Relies on tableVarInfo already having been assigned by createLoadedComposite.
-	tableVarInfo.addMouseListener( new MouseAdapter() {
-
-	    /**
-	     * @see org.eclipse.swt.events.MouseAdapter#mouseDoubleClick(org.eclipse.swt.events.MouseEvent)
-	     */
-	    public void mouseDoubleClick( MouseEvent event ) {
-		// Nothing is inserted until a row is selected and some column field has had focus.
-		if ( tableVarInfo.getSelectionCount() > 0 ) { 
-		    if ( lastColunm != null ) {
-			setVarInColumn( (String) tableVarInfo.getSelection()[ 0 ].getData() );
-		    }
-		}
-	    }
-	});
 
 	txtColunmOne.addFocusListener( focusLastColunm );
 
