@@ -1,0 +1,37 @@
+package ca.ralvivio.ofys.data.middle.dataobjects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointment;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDateTemplate;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentWeekTemplate;
+import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterLabel;
+import ca.ralvivio.ofys.data.middle.dataobjects.ia.XIaDataCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.XMyHumanSubstanceAdministrationSite;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
+import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
+import ca.ralvivio.ofys.util.LZMAClientSerialiser;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+
+import org.junit.Test;
+
+/**
+ * Data objects of the client: copies own what they hold, what is sent comes back whole, and
+ * lookups and criteria answer for the input they are given.
+ */
+public class DataObjectsClientTest {
+
+	@Test
+	public void professionalCloneOwnsItsDecorators() {
+		final XBaseProfessionnal original = new XBaseProfessionnal();
+		original.setDecorators(new XImageDecorator("urgent", null, null, null));
+		final XBaseProfessionnal copy = original.clone();
+		copy.getDecorators().setTopRightImageName("absent");
+		assertEquals("urgent", original.getDecorators().getTopRightImageName());
+	}
+}
