@@ -34,4 +34,12 @@ public class DataObjectsClientTest {
 		copy.getDecorators().setTopRightImageName("absent");
 		assertEquals("urgent", original.getDecorators().getTopRightImageName());
 	}
+
+	@Test
+	public void appointmentEncounterLabelsSurviveTheWire() {
+		final XAppointment sent = new XAppointment();
+		sent.setEncLabel(EnumSet.of(XEncounterLabel.PSY, XEncounterLabel.CARDIOVASC));
+		final XAppointment read = (XAppointment) LZMAClientSerialiser.deserialize(LZMAClientSerialiser.serialize(sent, true));
+		assertEquals(EnumSet.of(XEncounterLabel.PSY, XEncounterLabel.CARDIOVASC), read.getEncLabel());
+	}
 }

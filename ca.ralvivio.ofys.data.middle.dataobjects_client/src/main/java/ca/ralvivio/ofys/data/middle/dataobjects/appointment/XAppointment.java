@@ -126,6 +126,7 @@ public final class XAppointment extends EditableDataObject implements Comparable
 		output.writeInt(MiscUtil.fromInt(idService.get()));
 		output.writeByte(MiscUtil.fromBoolean(wasProfNameHidden.get()));
 		output.writeString(MiscUtil.fromString(notePatient.get()));
+		output.writeInt(MiscUtil.fromInt(EnumWithValues.toSet(encLabel.get())));
 
 		// Collection counts are written as a short, so each collection must hold at most
 		// Short.MAX_VALUE entries.
@@ -199,6 +200,7 @@ public final class XAppointment extends EditableDataObject implements Comparable
 		idService.plain_set(MiscUtil.toInt(input.readInt()));
 		wasProfNameHidden.plain_set(MiscUtil.toBoolean(input.readByte()));
 		notePatient.plain_set(MiscUtil.toString(input.readString()));
+		encLabel.plain_set(EnumWithValues.fromSet(XEncounterLabel.class, MiscUtil.toInt(input.readInt())));
 
 		short NP = input.readShort();
 		if (NP > 0) {
