@@ -42,4 +42,12 @@ public class DataObjectsClientTest {
 		final XAppointment read = (XAppointment) LZMAClientSerialiser.deserialize(LZMAClientSerialiser.serialize(sent, true));
 		assertEquals(EnumSet.of(XEncounterLabel.PSY, XEncounterLabel.CARDIOVASC), read.getEncLabel());
 	}
+
+	@Test
+	public void weekTemplateDaysTakeTheWeeksTag() {
+		final XAppointmentWeekTemplate week = new XAppointmentWeekTemplate();
+		week.setMonday(new XAppointmentDateTemplate());
+		week.setTag(Integer.valueOf(4711));
+		assertEquals(Integer.valueOf(4711), week.getMonday().getTag());
+	}
 }

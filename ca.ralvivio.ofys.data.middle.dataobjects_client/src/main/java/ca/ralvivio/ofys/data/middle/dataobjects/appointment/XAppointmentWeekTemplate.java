@@ -298,7 +298,7 @@ public final class XAppointmentWeekTemplate extends EditableDataObject {
   }
 
   /**
-   * After tagging this object, each non-null day is tagged by calling its own setTag().
+   * After tagging this object, each non-null day is given the same tag.
    */
   @Override
   public void setTag(final Integer tag) {
@@ -314,7 +314,7 @@ public final class XAppointmentWeekTemplate extends EditableDataObject {
 
   private void setTag(final XAppointmentDateTemplate template, final Integer tag) {
     if (template != null) {
-      template.setTag();
+      template.setTag(tag);
     }
   }
 
