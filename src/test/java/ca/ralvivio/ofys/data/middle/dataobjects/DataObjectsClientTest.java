@@ -50,4 +50,24 @@ public class DataObjectsClientTest {
 		week.setTag(Integer.valueOf(4711));
 		assertEquals(Integer.valueOf(4711), week.getMonday().getTag());
 	}
+
+	@Test
+	public void iaCriteriaForOtherLinkOrIdsAreNotEqual() {
+		final XIaDataCriteria first = new XIaDataCriteria().setIdPatient(1);
+		first.setIdLink(10);
+		first.setIds(Arrays.asList(1, 2));
+		final XIaDataCriteria otherLink = new XIaDataCriteria().setIdPatient(1);
+		otherLink.setIdLink(11);
+		otherLink.setIds(Arrays.asList(1, 2));
+		final XIaDataCriteria otherIds = new XIaDataCriteria().setIdPatient(1);
+		otherIds.setIdLink(10);
+		otherIds.setIds(Arrays.asList(3));
+		assertNotEquals(first, otherLink);
+		assertNotEquals(first, otherIds);
+		final XIaDataCriteria same = new XIaDataCriteria().setIdPatient(1);
+		same.setIdLink(10);
+		same.setIds(Arrays.asList(1, 2));
+		assertEquals(first, same);
+		assertEquals(first.hashCode(), same.hashCode());
+	}
 }

@@ -118,8 +118,8 @@ public final class XIaDataCriteria implements Serializable, Cloneable{
     }
 
     /**
-     * Two criteria are equal when idPatient matches and, if idPatient is set, linkType matches.
-     * ids, idLink and idClient are not compared.
+     * Two criteria are equal when idPatient, linkType, idLink and ids (as hashCode joins them)
+     * match. idClient is not compared.
      */
     @Override
     public boolean equals(Object obj) {
@@ -131,7 +131,7 @@ public final class XIaDataCriteria implements Serializable, Cloneable{
             return false;
         final XIaDataCriteria other = (XIaDataCriteria) obj;
         if (this.idPatient == null) {
-            if (other.idPatient != null)
+            if (other.idPatient != null || other.linkType != this.linkType)
                 return false;
         } else {
             if (!this.idPatient.equals(other.idPatient)) {
@@ -145,7 +145,11 @@ public final class XIaDataCriteria implements Serializable, Cloneable{
                 return false;
             }
         }
-        return true;
+        if (this.idLink == null ? other.idLink != null : !this.idLink.equals(other.idLink))
+            return false;
+        if (this.ids == null || other.ids == null)
+            return this.ids == other.ids;
+        return new JoinList(",", this.ids).toString().equals(new JoinList(",", other.ids).toString());
     }
 
     /**
