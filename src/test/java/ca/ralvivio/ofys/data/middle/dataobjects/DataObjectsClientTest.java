@@ -70,4 +70,10 @@ public class DataObjectsClientTest {
 		assertEquals(first, same);
 		assertEquals(first.hashCode(), same.hashCode());
 	}
+
+	@Test
+	public void siteWithTheSideAsASeparateWordKeepsTheSide() {
+		assertEquals(XMyHumanSubstanceAdministrationSite.RUA, XMyHumanSubstanceAdministrationSite.getSite("right upper arm"));
+		assertEquals(XMyHumanSubstanceAdministrationSite.RE, XMyHumanSubstanceAdministrationSite.getSite("oreille droite"));
+	}
 }

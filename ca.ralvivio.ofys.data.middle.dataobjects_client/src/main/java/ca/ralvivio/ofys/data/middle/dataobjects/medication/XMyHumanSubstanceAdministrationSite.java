@@ -3,6 +3,10 @@ package ca.ralvivio.ofys.data.middle.dataobjects.medication;
 import ca.ralvivio.util1.StringUtils;
 import ca.ralvivio.util1.date.LocaleProvider;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Ids step by 1,000,000 in declaration order, and SO_NA is 0.
  */
@@ -149,19 +153,30 @@ public enum XMyHumanSubstanceAdministrationSite {
 
 					if (site == null) {
 						// TODO if we want to find only 1 with 1 word ?
-						final String[] words = s.split(" ");
-						// i starts at 1, so the full phrase is not retried. Trailing words are
-						// dropped one at a time down to the first word alone. A single-word input
-						// skips this loop. Example: "bras proximal gauche" fails above, then "bras
-						// proximal" finds LUA.
-						for (int i = 1; i < words.length; i++) {
+						final List<String> words = new ArrayList<>(Arrays.asList(s.split(" ")));
+						// A side written as a separate word is taken out and kept as the "-side"
+						// ending the descriptions carry, so dropping words below never drops it.
+						String side = "";
+						for (final String w : new String[] { "droite", "droit", "gauche", "right", "left" }) {
+							if (words.size() > 1 && words.remove(w)) {
+								side = "-" + w;
+								break;
+							}
+						}
+						// Without a side, i starts at 1, so the full phrase is not retried.
+						// Trailing words are dropped one at a time down to the first word alone. A
+						// single-word input skips this loop. Example: "bras proximal droit" fails
+						// above, then "bras proximal-droit" finds RUA; "bras proximal epaule"
+						// fails, then "bras proximal" finds LUA.
+						for (int i = side.isEmpty() ? 1 : 0; i < words.size(); i++) {
 							final StringBuilder b = new StringBuilder(s.length());
-							for (int j = 0; j < words.length - i; j++) {
+							for (int j = 0; j < words.size() - i; j++) {
 								if (j != 0) {
 									b.append(' ');
 								}
-								b.append(words[j]);
+								b.append(words.get(j));
 							}
+							b.append(side);
 
 							for (XMyHumanSubstanceAdministrationSite f : XMyHumanSubstanceAdministrationSite.values()) {
 								if (f.descFr.contains(b)) {
