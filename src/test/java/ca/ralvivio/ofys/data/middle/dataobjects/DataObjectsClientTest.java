@@ -76,4 +76,22 @@ public class DataObjectsClientTest {
 		assertEquals(XMyHumanSubstanceAdministrationSite.RUA, XMyHumanSubstanceAdministrationSite.getSite("right upper arm"));
 		assertEquals(XMyHumanSubstanceAdministrationSite.RE, XMyHumanSubstanceAdministrationSite.getSite("oreille droite"));
 	}
+
+	@Test
+	public void taskOutsideTheDueRangeOrIdsDoesNotMatch() {
+		final XTask task = new XTask();
+		task.setId(7);
+		task.setDueDatetime(1000L);
+		final XTaskCriteria range = new XTaskCriteria();
+		range.setDueStart(2000L);
+		assertFalse(range.evaluate(task));
+		range.setDueStart(500L);
+		range.setDueEnd(900L);
+		assertFalse(range.evaluate(task));
+		final XTaskCriteria ids = new XTaskCriteria();
+		ids.ids = Arrays.asList(8, 9);
+		assertFalse(ids.evaluate(task));
+		ids.ids = Arrays.asList(7);
+		assertTrue(ids.evaluate(task));
+	}
 }

@@ -159,6 +159,12 @@ public final class XTaskCriteria implements Serializable, Cloneable {
 			return false;
 		if (toGroup != null && !toGroup.equals(task.getToGroup()))
 			return false;
+		if (ids != null && !ids.isEmpty() && !ids.contains(task.getId()))
+			return false;
+		if (dueStart != null && (task.getDueDatetime() == null || task.getDueDatetime() < dueStart))
+			return false;
+		if (dueEnd != null && (task.getDueDatetime() == null || task.getDueDatetime() > dueEnd))
+			return false;
 		if (unassigned != null) {
 			// true keeps only tasks with neither toUser nor toGroup set. false keeps only tasks
 			// with at least one of them set.
