@@ -164,11 +164,19 @@ public class CodeSearchListPopupFeature<E extends ICode> extends PopupFeature {
 		
 		// Each alias edit is passed to the delayed listener with a 2000 ms argument before the
 		// alias is stored and modelModified runs.
-		txtAlias.addListener(SWT.Modify, new SWTDelayedListener(2000L, SWT.Modify) {
+		final SWTDelayedListener aliasListener = new SWTDelayedListener(2000L, SWT.Modify) {
 			public void handleEventOverride(Event e) {
 				alias = txtAlias.getText();
 				modelModified();
 			}
+		};
+		txtAlias.addListener(SWT.Modify, aliasListener);
+		// An edit still waiting when the popup goes is stored while the field can be read, and
+		// the delayed call, which could no longer read it, is stopped.
+		txtAlias.addListener(SWT.Dispose, e -> {
+			aliasListener.dispose();
+			if (!txtAlias.getText().equals(alias == null ? "" : alias))
+				aliasListener.handleEventOverride(e);
 		});
 		searchText.addListener(SWT.Modify, new SWTDelayedListener(1000L, SWT.Modify) {
 			public void handleEventOverride(Event e) {
