@@ -301,6 +301,9 @@ public final class AppointmentTypeListForm extends ColorRow
 			final RGB rgb = this.cvsColor.getBackground().getRGB();
 			this.type.setColor(new int[] { rgb.red, rgb.green, rgb.blue });
 			this.type.setCode(this.txtCode.getText());
+			// This row has no Spanish field: the Spanish text follows the French one only where it
+			// was unset or a copy of it, so a type's own Spanish text is kept.
+			final boolean spanishFollowsFrench = this.type.getEspanol() == null || this.type.getEspanol().equals(this.type.getFrench());
 			this.type.setFrench(this.txtFrench.getText());
 			this.type.setEnglish(this.txtEnglish.getText());
 			this.type.setProfessionnal(this.cmbProfessional.getSelection() == null ? null : this.cmbProfessional.getSelection().getId());
@@ -314,7 +317,8 @@ public final class AppointmentTypeListForm extends ColorRow
 			this.type.setIsDeleted(!this.chkIsNotDeleted.getSelection());
 			// The mask keeps the duration between 0 and 600, so it fits in a short.
 			this.type.setDuree(this.txtDuree.getNumber().shortValue());
-			this.type.setEspanol(this.txtFrench.getText());
+			if (spanishFollowsFrench)
+				this.type.setEspanol(this.txtFrench.getText());
 			this.type.setMessage(this.txtMessage.getText().trim());
 			try
 			{
