@@ -39,6 +39,7 @@ public class DataObjectsClientTest {
 	public void appointmentEncounterLabelsSurviveTheWire() {
 		final XAppointment sent = new XAppointment();
 		sent.setEncLabel(EnumSet.of(XEncounterLabel.PSY, XEncounterLabel.CARDIOVASC));
+		sent.setListenerEnabled(true);
 		final XAppointment read = (XAppointment) LZMAClientSerialiser.deserialize(LZMAClientSerialiser.serialize(sent, true));
 		assertEquals(EnumSet.of(XEncounterLabel.PSY, XEncounterLabel.CARDIOVASC), read.getEncLabel());
 	}

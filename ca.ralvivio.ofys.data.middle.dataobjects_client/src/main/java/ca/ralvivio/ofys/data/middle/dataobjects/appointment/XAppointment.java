@@ -26,6 +26,7 @@ import com.esotericsoftware.kryo.io.Output;
 import com.google.common.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
@@ -126,7 +127,15 @@ public final class XAppointment extends EditableDataObject implements Comparable
 		output.writeInt(MiscUtil.fromInt(idService.get()));
 		output.writeByte(MiscUtil.fromBoolean(wasProfNameHidden.get()));
 		output.writeString(MiscUtil.fromString(notePatient.get()));
-		output.writeInt(MiscUtil.fromInt(EnumWithValues.toSet(encLabel.get())));
+		// With listeners enabled the label set is held wrapped, not as an EnumSet, so its labels
+		// are copied into one.
+		final EnumSet<XEncounterLabel> labels = EnumSet.noneOf(XEncounterLabel.class);
+		if (encLabel.get() != null) {
+			for (final Object label : (Collection<?>) encLabel.get()) {
+				labels.add((XEncounterLabel) label);
+			}
+		}
+		output.writeInt(MiscUtil.fromInt(EnumWithValues.toSet(labels)));
 
 		// Collection counts are written as a short, so each collection must hold at most
 		// Short.MAX_VALUE entries.
