@@ -101,6 +101,8 @@ public final class XBaseEmployee extends XBasePerson
       emp.id                     = this.id                ;
       
       this.copyTo(emp) ;
+      // copyTo shares the decorators, so the copy gets its own.
+      emp.decorators = this.decorators == null ? null : this.decorators.clone();
 
       return( emp );
    }
