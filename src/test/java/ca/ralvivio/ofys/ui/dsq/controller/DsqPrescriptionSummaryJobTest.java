@@ -1,6 +1,7 @@
 package ca.ralvivio.ofys.ui.dsq.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,10 +13,14 @@ import ca.ralvivio.dsq.domain.PrescriptionDrugDetails;
 import ca.ralvivio.dsq.domain.NIU_PRESCRIPTION;
 import ca.ralvivio.dsq.service.dm.DMQRYCSvc.QueryContinuationResult;
 import ca.ralvivio.ofys.client.modules.dsq.DsqCallback;
+import ca.ralvivio.ofys.client.modules.dsq.internal.GetCandidateController;
 import ca.ralvivio.ofys.data.middle.dataobjects.XPatient;
 import ca.ralvivio.ofys.stubserver.StubServerTest;
+import ca.ralvivio.util1.date.LocalDate;
 import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.ui.dsq.BaseDSQAction;
+import ca.ralvivio.ofys.ui.dsq.DSQPlugin;
+import ca.ralvivio.ofys.ui.dsq.DSQPluginController;
 import ca.ralvivio.ofys.ui.dsq.FindCandidateAction;
 
 /**
@@ -77,5 +82,60 @@ public class DsqPrescriptionSummaryJobTest extends StubServerTest
 		controller[0].listSummary2(null);
 		controller[0].listSummary2(null);
 		assertEquals(0, shown.get(1).prescriptions.size());
+	}
+
+	/** The patient record's copy (client plug-in): the dates changed while the summary is on its way. */
+	@Test
+	public void datesChangedWhileTheRecordsSummaryIsFetchedDropTheOldAnswer() throws Exception
+	{
+		logInAsAdmin();
+		final List<QueryContinuationResult> shown = new ArrayList<>();
+		final ca.ralvivio.ofys.client.modules.dsq.internal.OEPrescriptionController[] controller = new ca.ralvivio.ofys.client.modules.dsq.internal.OEPrescriptionController[1];
+		final boolean[] changing = { true };
+		application.setDsqPluginController(new DSQPluginController(new DSQPlugin())
+		{
+			@Override
+			public void manageDsqStatus(final MultiStatus status) throws Exception
+			{
+				if (changing[0])
+				{
+					changing[0] = false;
+					controller[0].setStart(LocalDate.today().plusYear(-2));
+				}
+				super.manageDsqStatus(status);
+			}
+		});
+		try
+		{
+			controller[0] = new ca.ralvivio.ofys.client.modules.dsq.internal.OEPrescriptionController(1, new ca.ralvivio.ofys.client.modules.dsq.internal.OEPrescriptionControllerCallback()
+			{
+				@Override
+				public String listSummary(final DsqCallback<QueryContinuationResult> result)
+				{
+					shown.add(result.result);
+					return null;
+				}
+
+				@Override
+				public String getDrugDetail(final NIU_PRESCRIPTION id, final DsqCallback<PrescriptionDrugDetails> result)
+				{
+					return null;
+				}
+
+				@Override
+				public String getDeviceDetail(final NIU_PRESCRIPTION id, final DsqCallback<PrescriptionDeviceDetails> result)
+				{
+					return null;
+				}
+			}, new GetCandidateController(1, null));
+			controller[0].listSummary2(null);
+			controller[0].listSummary2(null);
+			assertNull(shown.get(0));
+			assertEquals(2, shown.get(1).prescriptions.size());
+		}
+		finally
+		{
+			application.setDsqPluginController(null);
+		}
 	}
 }

@@ -24,6 +24,7 @@ import ca.ralvivio.util1.StringUtils;
 import ca.ralvivio.util1.date.LocalDate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -149,8 +150,13 @@ public class OEPrescriptionController extends QueryContinuationController {
     }
 
     public void listSummary2(IProgressMonitor monitor) {
+        // A criteria change made while the server answers makes the answer stale: it is then kept
+        // nowhere and reported as a cancel would be.
+        final Object[] asked = { start, end, onlyActive };
         if (list == null) {
             DsqCallback<QueryContinuationResult> r = listSummary3(monitor);
+            if (!Arrays.equals(asked, new Object[] { start, end, onlyActive }))
+                r = new DsqCallback<QueryContinuationResult>();
             // lastQCR is stored even when null, so a failed first query leaves list null and the
             // next call retries from scratch.
             this.lastQCR = r.result;
@@ -163,6 +169,8 @@ public class OEPrescriptionController extends QueryContinuationController {
             // total. For example, with 20 of 45 loaded, this asks for up to limit (20) more.
             if (lastQCR != null && list.size() < lastQCR.originalTotalQuantity) {
                 DsqCallback<QueryContinuationResult> r = continueQuery(idPatient, lastQCR, limit, monitor);
+                if (!Arrays.equals(asked, new Object[] { start, end, onlyActive }))
+                    r = new DsqCallback<QueryContinuationResult>();
                 if (r.result != null) {
                     lastQCR = r.result;
                     // Continuation pages are appended as received. Only the first page is sorted,
