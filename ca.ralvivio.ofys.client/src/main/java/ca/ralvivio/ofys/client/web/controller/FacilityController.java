@@ -94,7 +94,7 @@ public class FacilityController extends AbstractWebController {
         // When id is null, x stays null and the JSON result carries null.
         if (s != null) x = facilityAccessor.getSite(s);
         // Its fax credentials reach only an administrator, as for the notified sites.
-        if (x != null && !(Application.get().getGlobalInstances().getSession() != null && Application.get().getGlobalInstances().hasOneOfRoles(XUserRole.ADMIN))) {
+        if (x != null && !Application.get().getGlobalInstances().hasOneOfRoles(XUserRole.ADMIN)) {
             x.hideFaxCredentials();
         }
         return ServerResponses.toJsonActionResult(x);
