@@ -26,8 +26,13 @@ public final class AutoCloseShell {
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				// A shell that was already disposed is skipped.
-				if (!target.isDisposed()) target.close();
+				// The close runs on the shell's UI thread; a shell that was already disposed is skipped.
+				if (!target.isDisposed()) target.getDisplay().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						if (!target.isDisposed()) target.close();
+					}
+				});
 			}
 		};
 		
