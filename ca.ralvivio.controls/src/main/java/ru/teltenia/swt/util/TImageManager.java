@@ -21,7 +21,7 @@ public class TImageManager {
 	}
 
 	public TImageManager() {
-		init(null, "img", -1, -1);
+		init(TImageManager.class, "/img", -1, -1); // no base class: the img folder at the class path's root
 	}
 
 	public TImageManager(Class baseClass) {
