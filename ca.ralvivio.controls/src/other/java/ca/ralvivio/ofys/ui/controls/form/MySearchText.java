@@ -167,9 +167,9 @@ public class MySearchText extends Composite implements IReferenceControl, IContr
 						Text tt = (Text) e.getSource();
 						Point ptSelection = tt.getSelection();
 						
-						// Moves the selection start one position left, stopping at 0; a selection
-						// of (5,5) becomes (4,5).
-						ptSelection.x = (ptSelection.x == 0) ? 0 : ptSelection.x - 1;
+						// An empty selection (the caret) starts one position left, stopping at 0; a
+						// selection of (5,5) becomes (4,5), one of (2,5) stays.
+						ptSelection.x = (ptSelection.x == 0 || ptSelection.x != ptSelection.y) ? ptSelection.x : ptSelection.x - 1;
 						tt.setSelection(ptSelection);
 						
 						System.out.println("BS: " + ptSelection + " " + tt.getText());
