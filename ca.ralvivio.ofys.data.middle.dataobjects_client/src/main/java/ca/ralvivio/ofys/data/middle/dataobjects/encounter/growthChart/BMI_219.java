@@ -148,6 +148,7 @@ public class BMI_219 {
 				overContent.showTextAligned(Element.ALIGN_LEFT, data.comments, x, y, 0f);
 			}
 		}
+		overContent.endText();
 		
 		
 		xStart=112f;
@@ -179,8 +180,6 @@ public class BMI_219 {
 		// The line joins the plotted points from the latest back to the earliest.
 		for(int i = dots.size()-1; i>=0; i--) overContent.lineTo(dots.get(i).x, dots.get(i).y);
 		overContent.stroke();
-
-		overContent.endText();
 		// The stamped PDF is only complete in output after close, so toByteArray must come after
 		// it.
 		stamper.close();

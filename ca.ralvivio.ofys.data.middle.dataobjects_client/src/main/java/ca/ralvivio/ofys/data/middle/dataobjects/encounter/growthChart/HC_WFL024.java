@@ -203,6 +203,7 @@ public class HC_WFL024 {
 				overContent.showTextAligned(Element.ALIGN_LEFT, data.comments, x, y, 0);
 			}
 		}
+		overContent.endText();
 
 
 		// head circumference for age curve:
@@ -334,7 +335,6 @@ public class HC_WFL024 {
 
 		// A single stroke draws the path built for both curves.
 		overContent.stroke();
-		overContent.endText();
 		stamper.close();
 
 		return output.toByteArray();

@@ -330,6 +330,7 @@ public class HFA_WFA219 {
                 overContent.showTextAligned(PdfContentByte.ALIGN_LEFT, data.comments, x, y, 0);
             }
         }
+        overContent.endText();
 
         float yStart = 0;
         float xEnd = 0;
@@ -444,8 +445,6 @@ public class HFA_WFA219 {
         }
 
         overContent.stroke();
-
-        overContent.endText();
 
         // Closing the stamper writes the finished document into output, so it must come before
         // toByteArray.

@@ -206,6 +206,7 @@ public class LFA_WFA024 {
 				overContent.showTextAligned(PdfContentByte.ALIGN_LEFT, data.comments, x, y, 0);
 			}			
 		}
+		overContent.endText();
 		
 		
 		
@@ -300,8 +301,6 @@ public class LFA_WFA024 {
 		
 
 		overContent.stroke();
-
-		overContent.endText();
 
 		// Closing the stamper writes the finished PDF, so it must come before reading output.
 		stamper.close();
