@@ -25,9 +25,13 @@ import ca.ralvivio.ofys.client.web.core.routes.ServerRequestContext;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentType;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.laboresults.PreviousLabResults;
+import ca.ralvivio.ofys.mb.listener.object.IObjectListener;
+import ca.ralvivio.ofys.mb.listener.object.ObjectListenerManager;
 import ca.ralvivio.ofys.ui.dashboard.models.CAppointmentType;
+import ca.ralvivio.ofys.ui.dashboard.models.CFavPrescription;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -123,4 +127,19 @@ public class ClientJobTest {
 		assertEquals(Integer.valueOf(3), back.getTag());
 		assertEquals(ModificationStatus.STATUS_UPDATED, back.getModificationStatus());
 	}
+
+	@Test
+	public void favouriteStillNotifiesAfterTakingAnothersInformation() {
+		final CFavPrescription other = new CFavPrescription();
+		other.setBaseDrugType(0);
+		other.setPosology("1 co");
+		final CFavPrescription favourite = new CFavPrescription();
+		favourite.useInformationFrom(other);
+		final List<Object> seen = new ArrayList<>();
+		final IObjectListener<Object> listener = seen::add;
+		ObjectListenerManager.addListener(favourite, listener);
+		ObjectListenerManager.fireObjectModified(favourite);
+		assertEquals(1, seen.size());
+	}
+
 }

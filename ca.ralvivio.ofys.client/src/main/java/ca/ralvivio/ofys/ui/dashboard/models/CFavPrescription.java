@@ -419,7 +419,7 @@ public class CFavPrescription extends CEditableDataObject {
 		setDsqIt4(prescription.getDsqIt4());
 		setDsqIt5(prescription.getDsqIt5());
 		this.hash = toString().hashCode();
-			
+		ObjectListenerManager.enable(this, true);
 	}
 
 	@Override
