@@ -17,6 +17,9 @@ import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboMagnesiumLis
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboNatremieListAJSonAC;
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboSedimentationListAJSonAC;
 import ca.ralvivio.ofys.client.modules.eform.autocomplete.input.LaboUreeListAJSonAC;
+import ca.ralvivio.ofys.client.modules.template.DField;
+import ca.ralvivio.ofys.client.modules.template.DNum;
+import ca.ralvivio.ofys.client.modules.template.TemplateDefinitionParser;
 import ca.ralvivio.ofys.client.web.core.IServerRequest;
 import ca.ralvivio.ofys.client.web.core.routes.Handler;
 import ca.ralvivio.ofys.client.web.core.routes.RouterFunction;
@@ -142,4 +145,12 @@ public class ClientJobTest {
 		assertEquals(1, seen.size());
 	}
 
+	@Test
+	public void numberFieldWithoutMaxStaysANumberInTheOldFormat() {
+		final TemplateDefinitionParser parser = new TemplateDefinitionParser();
+		for (final DNum field : new DNum[] { new DNum("dose", null, 2, null, false), new DNum("dose", null, null, null, false) }) {
+			final List<DField> back = parser.parseMedo(field.formatMedo());
+			assertTrue(field.formatMedo(), back.get(0) instanceof DNum);
+		}
+	}
 }

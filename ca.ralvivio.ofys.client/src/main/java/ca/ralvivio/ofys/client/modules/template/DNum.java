@@ -55,7 +55,8 @@ public class DNum extends DField {
   public String formatMedo() {
     // ${name;99.99}
     String s = "${" + name + ";";
-    int n = 0;
+    // At least one 9, so that parseMedo still reads a number when max is null.
+    int n = 1;
     if (max != null) {
       // The number of 9s comes from the character length of max. Example: max 250 and digits 2
       // give ${n;999.99}.
