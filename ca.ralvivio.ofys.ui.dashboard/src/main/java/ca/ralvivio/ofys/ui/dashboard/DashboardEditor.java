@@ -180,7 +180,7 @@ public class DashboardEditor extends BaseEditor {
 					// URL externe!
 					try {
 						Desktop.getDesktop().browse(new URI(s));
-					} catch (IOException | URISyntaxException e) {
+					} catch (IOException | URISyntaxException | UnsupportedOperationException e) {
 						Program.launch(s);
 					}
 				} else {
@@ -192,7 +192,7 @@ public class DashboardEditor extends BaseEditor {
 
 					try {
 						Desktop.getDesktop().browse(new URI(url));
-					} catch (IOException | URISyntaxException e) {
+					} catch (IOException | URISyntaxException | UnsupportedOperationException e) {
 						Program.launch(url);
 					}
 				}
