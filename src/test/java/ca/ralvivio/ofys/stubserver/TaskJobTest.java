@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.action.MenuManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,6 +20,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.XPersonGroup;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
+import ca.ralvivio.ofys.ui.task.menu.TaskContributionManagerExtension;
 
 /**
  * The task tree's lists, the task wizard and the group editor, through the accessors they use
@@ -116,5 +118,15 @@ public class TaskJobTest extends StubServerTest
 		assertTrue(((List<XPersonGroup>) preferences.findPersonGroups().getObj()).stream().filter(g -> g.getId() == 1).findFirst().get().getIsDeleted());
 		team.setId(999);
 		assertFalse(preferences.delete(team, true).getStatus().isOkToProceed());
+	}
+
+	@Test
+	public void newTaskButtonGoesOnlyToAToolbar()
+	{
+		// The "menu" contributions handed a manager that is not a toolbar: no new-task action is added.
+		TaskContributionManagerExtension.newTask = null;
+		final MenuManager menu = new MenuManager();
+		new TaskContributionManagerExtension().contribute(menu);
+		assertEquals(0, menu.getSize());
 	}
 }

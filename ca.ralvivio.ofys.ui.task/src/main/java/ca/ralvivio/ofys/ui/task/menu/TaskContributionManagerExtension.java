@@ -68,10 +68,10 @@ public class TaskContributionManagerExtension implements IContributionManagerExt
                             MessageUtil.cannotConnectToServerExceptionMsg();
                     }
                 };
+                newTask.setImageDescriptor(ImageDescriptor.createFromImage(ResourceGetter.getImage(taskImg)));
+                newTask.setToolTipText(Messages.getString("CREER_UNE_NOUVELLE_TACHE", new String[0]));
+                manager.add(newTask);
             }
-            newTask.setImageDescriptor(ImageDescriptor.createFromImage(ResourceGetter.getImage(taskImg)));
-            newTask.setToolTipText(Messages.getString("CREER_UNE_NOUVELLE_TACHE", new String[0]));
-            manager.add(newTask);
         }
     }
 }
