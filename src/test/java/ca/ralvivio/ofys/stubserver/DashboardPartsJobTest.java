@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.jface.action.MenuManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +25,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ModificationStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.pagination.XSearchResult2;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
 import ca.ralvivio.ofys.ui.dashboard.ApplicationCacheImpl;
+import ca.ralvivio.ofys.ui.dashboard.ChatContributionManagerExtension;
 import ca.ralvivio.ofys.ui.dashboard.accessor.CourrielSyncAccesorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.FacilitySyncAccessorClient;
 import ca.ralvivio.ofys.ui.dashboard.accessor.FaxSyncAccessorClient;
@@ -151,5 +153,15 @@ public class DashboardPartsJobTest extends StubServerTest
 		assertFalse(application.getDataAccessors().getRtssOAuthAccessor().obtainAccessTokenWithAuthCode("http://127.0.0.1/cb", "code").getStatus().isOkToProceed());
 		assertTrue(((List<?>) application.getDataAccessors().getIaAccessor().listGeneratedNote().getObj()).isEmpty());
 		assertFalse(application.getDataAccessors().getInspqImmunizationRecordsAccessor().locationGet("1").getStatus().isOkToProceed());
+	}
+
+	@Test
+	public void chatButtonGoesOnlyToAToolbar()
+	{
+		// The "menu" contributions handed a manager that is not a toolbar: no message action is added.
+		ChatContributionManagerExtension.sendMessage = null;
+		final MenuManager menu = new MenuManager();
+		new ChatContributionManagerExtension().contribute(menu);
+		assertEquals(0, menu.getSize());
 	}
 }

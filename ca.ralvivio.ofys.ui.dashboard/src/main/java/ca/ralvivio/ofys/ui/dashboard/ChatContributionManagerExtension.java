@@ -136,13 +136,11 @@ public class ChatContributionManagerExtension implements IContributionManagerExt
 
 					}
 				};
-			}
 
-			// For a manager that is not a toolbar manager, this sets up and adds the action
-			// created by an earlier call.
-			sendMessage.setImageDescriptor(ImageDescriptor.createFromImage(ResourceGetter.getImage(sendMessageImg)));
-			sendMessage.setToolTipText(Messages.getString("DossierPerspective.messageSecretaire_ttt"));
-			manager.add(sendMessage);
+				sendMessage.setImageDescriptor(ImageDescriptor.createFromImage(ResourceGetter.getImage(sendMessageImg)));
+				sendMessage.setToolTipText(Messages.getString("DossierPerspective.messageSecretaire_ttt"));
+				manager.add(sendMessage);
+			}
 		}
 	}
 
