@@ -3,9 +3,11 @@ package ca.ralvivio.ofys.stubserver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,8 @@ import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageProfessionnalS
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XScanImageNumberContainer;
 import ca.ralvivio.ofys.data.middle.dataobjects.scan.XPatientImageResultType;
+import ca.ralvivio.ofys.ui.controls.ITreeElements;
+import ca.ralvivio.ofys.ui.scan.menu.PatientImageElements;
 
 /**
  * The scanned documents of the seed's Marie Tremblay (patient 1), through the accessor the
@@ -110,5 +114,26 @@ public class ScanJobTest extends StubServerTest
 		assertEquals(Messages.getString("IS_ENCOUNTER"), byId.get(XLabelDef.ENCOUNTER).getName());
 		assertEquals(XLabelResType.PATIENT_IMAGE, byId.get(XLabelDef.ENCOUNTER).getType());
 		assertEquals(XLabelResType.PATIENT_IMAGE, byId.get(XLabelDef.SOMMAIRE).getType());
+	}
+
+	/** A list node of the menu tree: only its hash and its equality are read. */
+	private static ITreeElements listNode(final int hash)
+	{
+		return (ITreeElements) Proxy.newProxyInstance(ITreeElements.class.getClassLoader(), new Class<?>[] { ITreeElements.class },
+				(p, m, a) -> m.getName().equals("hashCode") ? hash : m.getName().equals("equals") ? p == a[0] : null);
+	}
+
+	@Test
+	public void documentListedUnderTwoListsGivesTwoDistinctNodes()
+	{
+		// The consultation, shown both in the patient's "To see" list and in the professional's.
+		final XBasePatientImage consultation = listOfType(1).getBaseImages()[0];
+		final ITreeElements patientList = listNode(1);
+		final PatientImageElements underPatient = new PatientImageElements(patientList, consultation);
+		final PatientImageElements underProfessional = new PatientImageElements(listNode(2), consultation);
+		assertNotEquals(underPatient, underProfessional);
+		final PatientImageElements rebuilt = new PatientImageElements(patientList, consultation);
+		assertEquals(underPatient, rebuilt);
+		assertEquals(underPatient.hashCode(), rebuilt.hashCode());
 	}
 }

@@ -167,8 +167,8 @@ public class PatientImageElements implements ITreeElements2, IFontProvider {
 		if (toCompare instanceof PatientImageElements) {
 			
 			PatientImageElements compareTo = (PatientImageElements) toCompare;
-			// Equality compares only the image info of the two nodes. The parent is ignored.
-			if (compareTo.patientImageInfo.equals(this.patientImageInfo)) {
+			// Equality compares the image info and the parent of the two nodes, as hashCode does.
+			if (compareTo.patientImageInfo.equals(this.patientImageInfo) && compareTo.parent.equals(this.parent)) {
 				ret = true;
 			}
 		}
