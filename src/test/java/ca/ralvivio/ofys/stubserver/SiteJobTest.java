@@ -5,16 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sun.misc.Unsafe;
+
 import ca.ralvivio.ofys.data.dataaccess.ICompletionComboAccessor;
 import ca.ralvivio.ofys.data.dataaccess.IFacilityAccessor;
+import ca.ralvivio.ofys.data.dataaccess.util.GlobalInstancesListener;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.site.XSite;
 import ca.ralvivio.ofys.status.service.DefaultService;
+import ca.ralvivio.ofys.ui.site.SitePlugin;
 
 /**
  * Open a site from the site list, change and save it, then create one, through the accessors the
@@ -87,5 +95,39 @@ public class SiteJobTest extends StubServerTest
 		assertNotNull(saved.getId());
 		assertEquals("Centre Nord", listed(saved.getId()).getNameCommon());
 		assertTrue(listed(saved.getId()).getIsWorkSite());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sitesOfThePreviousClientLeaveWhenTheClientChanges() throws Exception
+	{
+		// SitePlugin as the previous client's session left it, its code and one of its sites cached
+		// (allocated as in TreeNodesJobTest: its constructor needs the running platform).
+		final Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		final SitePlugin started = (SitePlugin) ((Unsafe) unsafe.get(null)).allocateInstance(SitePlugin.class);
+		final Field code = SitePlugin.class.getDeclaredField("codeClient");
+		code.setAccessible(true);
+		code.set(started, "AUTRE");
+		final Field cache = SitePlugin.class.getDeclaredField("idMapSite");
+		cache.setAccessible(true);
+		final Map<Integer, XSite> sites = new ConcurrentHashMap<>();
+		final XSite other = new XSite();
+		other.setId(99);
+		sites.put(99, other);
+		cache.set(started, sites);
+		// The session is now DEMO's: the constructor's session listener (its first inner class) is told.
+		final Constructor<?> listener = Class.forName(SitePlugin.class.getName() + "$1").getDeclaredConstructor(SitePlugin.class);
+		listener.setAccessible(true);
+		try
+		{
+			((GlobalInstancesListener) listener.newInstance(started)).sessionChanged();
+		}
+		catch (final NoClassDefFoundError noWorkbench)
+		{
+			// The reload ends with the workbench's sitesLoaded refresh, after the cache is filled; no workbench runs here.
+		}
+		assertTrue(sites.containsKey(1));
+		assertFalse(sites.containsKey(99));
 	}
 }

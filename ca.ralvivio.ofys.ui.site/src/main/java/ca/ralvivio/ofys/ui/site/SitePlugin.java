@@ -80,6 +80,7 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 					// Cleared before the reload so a site of the previous client is not kept.
 					// Clearing sends no notification.
 					internalSetContextSite(null);
+					idMapSite.clear();
 					loadClientSites();
 				} else {
 					XSession session = Application.get().getGlobalInstances().getSession();
