@@ -207,11 +207,8 @@ public class PatientRecallEditor2 extends BaseEditor {
 		});
         txtReason.getStyledText().addModifyListener(new EditorModifyListener(this, SWT.Modify) {
             public void edited(Event event) {
-                // An empty note is never written back, so erasing all the text leaves the last
-                // non-empty reason on the recall; whitespace-only text is still saved.
-                if (txtReason.getText().length() > 0) {
-                    getPatientRecall().setReason(txtReason.getText());
-                }
+                // Every change is written back, so erasing all the text empties the recall's reason.
+                getPatientRecall().setReason(txtReason.getText());
             }
         });
 		txtDateRecall.addDateListener(new EditorModifyListener(this, EditorModifyListener.DateChanged) {
