@@ -215,11 +215,8 @@ public abstract class BasePatientRecallControl extends BaseSectionSwitchTable<XP
 		this.txtReason.getStyledText().addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				// Only non-empty text is copied, so emptying the field keeps the recall's previous
-				// reason.
-				if (txtReason.getText().length() > 0) {
-					getPatientRecall().setReason(BasePatientRecallControl.this.txtReason.getText());
-				}
+				// Every change is copied, so emptying the field empties the recall's reason.
+				getPatientRecall().setReason(BasePatientRecallControl.this.txtReason.getText());
 			}
 		});
 
