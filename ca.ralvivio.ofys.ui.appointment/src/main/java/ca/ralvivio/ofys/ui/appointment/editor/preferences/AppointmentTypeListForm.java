@@ -212,12 +212,11 @@ public final class AppointmentTypeListForm extends ColorRow
 			public void edited(final Event e)
 			{
 				AppointmentTypeListForm.this.changeColor();
-				// The type's color changes only when a type is loaded and the label carries an
-				// "rgb" value; otherwise the label is just repainted.
+				// The pick stays on the label until save() copies it into the type, so undo() can
+				// still reload the type's own color. The row counts as modified only when a type is
+				// loaded and the label carries an "rgb" value; otherwise the label is just repainted.
 				if (AppointmentTypeListForm.this.type != null && AppointmentTypeListForm.this.cvsColor.getData("rgb") != null)
 				{
-					final RGB rgb = (RGB) AppointmentTypeListForm.this.cvsColor.getData("rgb");
-					AppointmentTypeListForm.this.type.setColor(new int[] { rgb.red, rgb.green, rgb.blue });
 					AppointmentTypeListForm.this.modified = true;
 				}
 				// Swaps the selected-frame painter back to the plain frame once the pick is done.
