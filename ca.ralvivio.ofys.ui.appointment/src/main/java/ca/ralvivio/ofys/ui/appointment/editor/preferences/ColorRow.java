@@ -91,8 +91,8 @@ public class ColorRow extends Composite {
       cvsColor.setData("rgb", rgb); //$NON-NLS-1$
       if (color != null) {
         ResourceGetter.dispose(color);
-        color = ResourceGetter.getColor(rgb);
       }
+      color = ResourceGetter.getColor(rgb);
       cvsColor.setBackground(color);
       cvsColor.redraw();
       cvsColor.setFocus();
