@@ -314,8 +314,9 @@ public final class AppointmentTypeListForm extends ColorRow
 			// An all-unchecked form gives a status of 0, so an empty set goes to fromSet.
 			this.type.setStatus(EnumWithValues.fromSet(XAppointmentTypeStatus.class, typeStatus));
 			this.type.setIsDeleted(!this.chkIsNotDeleted.getSelection());
-			// The mask keeps the duration between 0 and 600, so it fits in a short.
-			this.type.setDuree(this.txtDuree.getNumber().shortValue());
+			// The mask keeps the duration between 0 and 600, so it fits in a short; an emptied field
+			// stores 0, the default duration.
+			this.type.setDuree(this.txtDuree.getNumber() == null ? (short) 0 : this.txtDuree.getNumber().shortValue());
 			if (spanishFollowsFrench)
 				this.type.setEspanol(this.txtFrench.getText());
 			this.type.setMessage(this.txtMessage.getText().trim());
