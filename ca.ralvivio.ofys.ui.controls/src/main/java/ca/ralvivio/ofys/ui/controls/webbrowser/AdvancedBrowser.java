@@ -265,7 +265,7 @@ public class AdvancedBrowser {
 			} else {
 				this.html = html;
 				this.url = null;
-				browser.setUrl("");
+				browser.setUrl("about:blank");
 				browser.setText(this.html);
 			}
 		}
