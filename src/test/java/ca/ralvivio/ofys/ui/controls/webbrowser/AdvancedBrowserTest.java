@@ -64,6 +64,22 @@ public class AdvancedBrowserTest
 		assertTrue(this.shown, this.shown.contains("Canevas"));
 	}
 
+	@Test
+	public void keptWindowShowsTheAddressPage()
+	{
+		final AdvancedBrowser window = new AdvancedBrowser(this.shell, "http://127.0.0.1:" + this.server.getAddress().getPort() + "/canevas.html", true);
+		window.open();
+		waitForPage(window, false);
+		while (this.shown == null)
+		{
+			if (!Display.getDefault().readAndDispatch())
+			{
+				Display.getDefault().sleep();
+			}
+		}
+		assertTrue(this.shown, this.shown.contains("Canevas posologique"));
+	}
+
 	/** Opens the dialog, clicks the page's link once the page shows, and answers the chosen address. */
 	private String pick(final AdvancedBrowser dialog)
 	{

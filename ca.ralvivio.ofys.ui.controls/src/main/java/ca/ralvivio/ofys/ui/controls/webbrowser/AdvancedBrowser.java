@@ -260,8 +260,8 @@ public class AdvancedBrowser {
 			if (html.toLowerCase().startsWith("http")) {
 				this.url = html;
 				this.html = null;
-				browser.setUrl(url);
 				browser.setText("");
+				browser.setUrl(url);
 			} else {
 				this.html = html;
 				this.url = null;
