@@ -65,6 +65,14 @@ public class AdvancedBrowserTest
 	}
 
 	@Test
+	public void addressTemplateShowsItsPageUntilALinkIsPicked()
+	{
+		final String base = "http://127.0.0.1:" + this.server.getAddress().getPort();
+		assertEquals(base + "/choix?1,2", pick(new AdvancedBrowser(this.shell, base + "/canevas.html")));
+		assertTrue(this.shown, this.shown.contains("Canevas posologique"));
+	}
+
+	@Test
 	public void keptWindowShowsTheAddressPage()
 	{
 		final AdvancedBrowser window = new AdvancedBrowser(this.shell, "http://127.0.0.1:" + this.server.getAddress().getPort() + "/canevas.html", true);

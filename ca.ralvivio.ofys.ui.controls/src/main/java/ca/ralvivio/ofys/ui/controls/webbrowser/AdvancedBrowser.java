@@ -124,7 +124,7 @@ public class AdvancedBrowser {
 
 		browser = new Browser(parent, SWT.BORDER);
 
-		// Without keepIt, any navigation ends the dialog through onOk.
+		// Without keepIt, a navigation away from the page shown ends the dialog through onOk.
 		if (!keepIt)
 			browser.addLocationListener(new AdvancedLocationListener());
 
@@ -294,9 +294,9 @@ public class AdvancedBrowser {
 
 		public void changing(LocationEvent event) {
 			html = event.location.replace("%20", " ").replaceAll("file:///", "");
-			// about:blank does not end the dialog. Any other target does, and getHtml() then
-			// returns it.
-			if (!html.equals("about:blank"))
+			// about:blank and the address given to the dialog do not end it. Any other target does,
+			// and getHtml() then returns it.
+			if (!html.equals("about:blank") && !event.location.equals(url))
 				onOk();
 		}
 
