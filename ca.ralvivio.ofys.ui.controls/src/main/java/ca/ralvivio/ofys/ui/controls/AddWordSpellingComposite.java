@@ -266,6 +266,8 @@ public class AddWordSpellingComposite implements IRefreshFont
 
   public void cancel()
   {
+    // No word to add after a cancel, so the caller can tell it from a confirm.
+    wordtoAdd = null;
     close();
 
   }
