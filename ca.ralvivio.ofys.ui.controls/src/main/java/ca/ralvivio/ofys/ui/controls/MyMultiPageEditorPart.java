@@ -214,7 +214,8 @@ public abstract class MyMultiPageEditorPart extends MultiPageEditorPart implemen
   
   /**
    * Stops at the first ISubEditor that answers false. Pages of other types pass without a check,
-   * but each visited page still counts one unit of work.
+   * but each visited page still counts one unit of work. A refusal cancels the monitor, which the
+   * caller reads before it saves.
    */
   public void doValidForSave (IProgressMonitor monitor) {
     int pageCount = getPageCount();
@@ -230,6 +231,7 @@ public abstract class MyMultiPageEditorPart extends MultiPageEditorPart implemen
       monitor.worked (1);
 
     }
+    if (!valid) { monitor.setCanceled(true); }
     monitor.done();
   }
   
