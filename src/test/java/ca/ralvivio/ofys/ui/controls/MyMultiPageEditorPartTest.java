@@ -29,6 +29,14 @@ public class MyMultiPageEditorPartTest
 		assertFalse(valid.isCanceled());
 	}
 
+	@Test
+	public void subEditorRefusingTheCancelCancelsTheMonitor() throws Exception
+	{
+		final NullProgressMonitor refused = new NullProgressMonitor();
+		editor(false, true).doValidForCancel(refused);
+		assertTrue(refused.isCanceled());
+	}
+
 	/** An editor whose pages are sub-editors giving these answers; built without a workbench. */
 	private static MyMultiPageEditorPart editor(final boolean... answers) throws Exception
 	{

@@ -251,6 +251,7 @@ public abstract class MyMultiPageEditorPart extends MultiPageEditorPart implemen
       
       monitor.worked (1);
     }
+    if (!valid) { monitor.setCanceled(true); }
     monitor.done();
   }
   
