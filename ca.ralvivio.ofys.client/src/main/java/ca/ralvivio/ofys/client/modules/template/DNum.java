@@ -63,9 +63,7 @@ public class DNum extends DField {
       n = Math.max(n, max.toString().length());
     }
 
-    if (n != 0) {
-      s += StringUtils.toLength('9', n);
-    }
+    s += StringUtils.toLength('9', n);
 
     if (digits != null) {
       s += "." + StringUtils.toLength('9', digits);
