@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -28,7 +29,11 @@ import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XSearchPeriodResult;
 import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XStatus;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.IMinimalEditableDataObject;
 import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.ReturnObject;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XAppointmentDate;
+import ca.ralvivio.ofys.data.middle.dataobjects.appointment.XBaseAppointmentDate;
+import ca.ralvivio.ofys.ui.appointment.editor.model2.IXAppointmentDateMapListener;
 import ca.ralvivio.ofys.ui.appointment.editor.model2.Model;
+import ca.ralvivio.ofys.ui.appointment.editor.model2.XAppointmentDateTable;
 import ca.ralvivio.ofys.ui.appointment.editor.model2.XAppointmentTable;
 import ca.ralvivio.util1.date.LocalDate;
 
@@ -229,5 +234,38 @@ public class AppointmentJobTest extends StubServerTest
 				.map(r -> (int) r.startTime).collect(Collectors.toList());
 		assertTrue(starts.containsAll(Arrays.asList(810, 885)));
 		assertFalse(starts.contains(825) || starts.contains(840) || starts.contains(720));
+	}
+
+	/** Listeners of the agenda's day maps hear only of the days a block really added. */
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void aBlockAddingKnownDaysAnnouncesOnlyTheNewOnes()
+	{
+		final XAppointmentDateTable table = new XAppointmentDateTable(null);
+		final List<Object> heard = new ArrayList<>();
+		final IXAppointmentDateMapListener listener = new IXAppointmentDateMapListener<Object>() {
+			public void add(final Object e) {}
+			public void addAll(final Collection<? extends Object> c) { heard.addAll(c); }
+			public void remove(final Object e) {}
+			public void removeAll(final Collection<? extends Object> c) {}
+			public void clear() {}
+		};
+		final XAppointmentDate[] days = new XAppointmentDate[3];
+		for (int i = 0; i < 3; i++)
+		{
+			days[i] = new XAppointmentDate();
+			days[i].setDate(LocalDate.fromDayFrom1970(today.dayFrom1970 + i));
+			days[i].setProfessionnal(ALICE);
+		}
+		table.getAppointmentDates().addAll(Arrays.asList(days[0]));
+		table.getAppointmentDates().addListener(listener);
+		table.getAppointmentDates().addAll(Arrays.asList(days[0], days[1]));
+		assertEquals(Arrays.asList(days[1]), heard);
+
+		heard.clear();
+		final XBaseAppointmentDate third = new XBaseAppointmentDate(days[2]);
+		table.getBaseAppointmentDates().addListener(listener);
+		table.getBaseAppointmentDates().addAll(Arrays.asList(new XBaseAppointmentDate(days[0]), third));
+		assertEquals(Arrays.asList(third), heard);
 	}
 }

@@ -101,16 +101,17 @@ public class XAppointmentDateMap {
 	}
 
 	public boolean addAll(Collection<? extends XAppointmentDate> lstDate) {
-		boolean added = false;
+		ArrayList<XAppointmentDate> list = new ArrayList<XAppointmentDate>();
 		for (XAppointmentDate date : lstDate) {
-			// internal_add comes first so it still runs after an earlier item was added; the other
-			// order would skip it.
-			added = internal_add(date) || added;
+			if (internal_add(date)) {
+				list.add(date);
+			}
 		}
+		boolean added = list.size() > 0;
 		if (added) {
-			// Listeners get the whole input collection, including items rejected as invalid or
+			// Listeners get only the items that were added, not those rejected as invalid or
 			// duplicate.
-			this.proxy.addAll(lstDate);
+			this.proxy.addAll(list);
 		}
 		return added;
 	}

@@ -139,16 +139,16 @@ public class XBaseAppointmentDateMap {
 	}
 
 	public synchronized boolean addAll(final Collection<XBaseAppointmentDate> lstDate) {
-		boolean added = false;
+		final List<XBaseAppointmentDate> list = new ArrayList<>();
 		for (final XBaseAppointmentDate base : lstDate) {
-			// The call comes before the || so every element is still added after the first
-			// success.
-			added = internal_add(base) || added;
+			if (internal_add(base)) {
+				list.add(base);
+			}
 		}
-		// If at least one element was accepted, listeners get the whole input collection, rejected
-		// elements included.
+		// Listeners get only the accepted elements.
+		final boolean added = list.size() > 0;
 		if (added) {
-			this.proxy.addAll(lstDate);
+			this.proxy.addAll(list);
 		}
 		return added;
 	}
