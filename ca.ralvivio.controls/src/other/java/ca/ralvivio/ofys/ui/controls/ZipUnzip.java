@@ -164,7 +164,7 @@ public final class ZipUnzip {
 	 *            Source du fichier a decompresser
 	 * @param destination
 	 *            Chemin vers lequel decompresser le fichier
-	 * @return false si l'archive n'existe pas ou ne peut etre ouverte, sinon true
+	 * @return false si l'archive n'existe pas, ne peut etre ouverte ou n'a pu etre decompressee, sinon true
 	 */
 	public static boolean unZip(String zipFile, String destination) {
 		BufferedOutputStream dest = null;	 // Pour les données
@@ -275,6 +275,7 @@ public final class ZipUnzip {
 		   }
 		   catch (Exception cause) {
 			   logger.log(Level.WARNING, "ERREUR: "+zipFile+" -> "+destination, cause);
+			   return false;
 		   }
 		   finally {
 			   // Closing a second time after the close inside the try is allowed. Errors here are

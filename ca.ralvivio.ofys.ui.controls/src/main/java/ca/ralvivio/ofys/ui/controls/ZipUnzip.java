@@ -203,8 +203,8 @@ public final class ZipUnzip
   }
 
   /**
-   * Extracts into `to`, creating folders as needed. Returns false only when the archive is missing
-   * or cannot be opened. Errors while extracting are logged and the method still returns true.
+   * Extracts into `to`, creating folders as needed. Returns false when the archive is missing or
+   * cannot be opened, or when an error stops the extraction; the error is logged.
    */
   public static boolean unZip(File zipFile, File to)
   {
@@ -304,6 +304,7 @@ public final class ZipUnzip
     catch (Exception e)
     {
       logger.log(Level.WARNING, "ERREUR: " + zipFile + " -> " + to, e);
+      return false;
     }
     finally
     {
