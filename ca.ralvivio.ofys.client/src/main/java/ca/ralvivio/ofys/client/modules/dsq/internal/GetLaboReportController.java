@@ -86,6 +86,13 @@ public class GetLaboReportController {
     }
     
     /**
+     * True while the Job is fetching a report.
+     */
+    public boolean isRunning() {
+        return get != null && get.getState() == JobStatus.RUNNING;
+    }
+
+    /**
      * Only a non-null report is cached, so failures are retried on the next get().
      */
     public void get2(IProgressMonitor monitor){

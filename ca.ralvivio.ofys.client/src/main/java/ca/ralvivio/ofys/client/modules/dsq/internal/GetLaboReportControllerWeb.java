@@ -85,7 +85,11 @@ public class GetLaboReportControllerWeb {
 			// in the list, so index 0 is that entry. It is marked SEEN before validation and the
 			// fetch.
 			image.getProfessionnals().get(0).status.add(XPatientImageProfessionnalStatus.SEEN);
-			this.controller.setXImage(image);
+			// While the previous report is still being fetched, its image and cache stay; get()
+			// then answers "Opération en cours...".
+			if (!this.controller.isRunning()) {
+				this.controller.setXImage(image);
+			}
 			
 			final MultiStatus status = this.controller.valid();
 			if (status.isOK()) {
