@@ -4,6 +4,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.interfaces.EditableDataObject;
 import ca.ralvivio.ofys.status.IStatus;
 import ca.ralvivio.ofys.status.MultiStatus;
 import ca.ralvivio.ofys.status.Status;
+import ca.ralvivio.ofys.util.EnumWithValueFactory;
 import ca.ralvivio.ofys.util.MiscUtil;
 
 import com.esotericsoftware.kryo.Kryo;
@@ -126,7 +127,8 @@ public final class XContactInformation extends EditableDataObject implements Kry
 
     /**
      * The field order must match read() exactly: id, type as a short, contact, note, importance,
-     * then the parent's fields. typeContact must not be null here, and it is narrowed to a short.
+     * origin as a short, then the parent's fields. typeContact must not be null here, and it is
+     * narrowed to a short.
      */
     @Override
     public void write( Kryo k, Output out )
@@ -136,6 +138,7 @@ public final class XContactInformation extends EditableDataObject implements Kry
         out.writeString( MiscUtil.fromString( this.contact ) );
         out.writeString( MiscUtil.fromString( this.note ) );
         out.writeShort( MiscUtil.fromShort( this.importance ) );
+        out.writeShort( MiscUtil.fromIntToShort( this.origin == null ? null : this.origin.getValue() ) );
         super.write( k, out );
     }
 
@@ -150,6 +153,7 @@ public final class XContactInformation extends EditableDataObject implements Kry
         this.contact = MiscUtil.toString( in.readString() );
         this.note = MiscUtil.toString( in.readString() );
         this.importance = MiscUtil.toShort( in.readShort() );
+        this.origin = EnumWithValueFactory.fromInt( XContactInformationOrigin.class, in.readShort() );
         super.read( k, in );
     }
 
