@@ -303,7 +303,7 @@ public class AssistantCompletionChoice extends MsgBox {
 			    	iControl++;
 			    	
 			    	
-			    	if (formatOrChoices.toLowerCase().equals("date")) {
+			    	if (formatOrChoices.toLowerCase().equals("date") || formatOrChoices.toLowerCase().equals("date_partielle")) {
 			    		
 			    		txtText[iControl] = new MyCalendarText(main, SWT.BORDER).getControl();
 			    		
@@ -336,7 +336,7 @@ public class AssistantCompletionChoice extends MsgBox {
 					data.width = 200;
 					txtText[iControl].setLayoutData(data);
 					
-					((MaskedText)txtText[iControl]).addModifyListener(new ModifyListener() {
+					final ModifyListener modifyListener = new ModifyListener() {
 						@Override
 						public void modifyText(ModifyEvent ke) {
 					    	((Text)ke.getSource()).getParent().setData("VAL",((Text)ke.getSource()).getText());
@@ -344,7 +344,13 @@ public class AssistantCompletionChoice extends MsgBox {
 							txtStyledText.setText(theString);
 							txtStyledText.setStyleRanges(txtStyledText.getStyleRangesList(theString, stringForSetRange));
 						}
-					});
+					};
+					// A date is typed in the calendar's own text, whose parent is the calendar.
+					if (txtText[iControl] instanceof MyCalendarText) {
+						((MyCalendarText)txtText[iControl]).getTextControl().addModifyListener(modifyListener);
+					} else {
+						((MaskedText)txtText[iControl]).addModifyListener(modifyListener);
+					}
 
 					txtText[iControl].addKeyListener(new KeyAdapter() {
 		            	@Override
