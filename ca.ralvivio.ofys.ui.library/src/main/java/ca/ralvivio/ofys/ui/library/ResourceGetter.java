@@ -1044,21 +1044,21 @@ public class ResourceGetter {
 	}
 
 	/**
-	 * The increment is clamped to [0, 6]. The JFace dialog and banner fonts are registered before
-	 * fontSizeInc is updated below, so they use the increment in effect when this call starts.
-	 * Listeners are notified only when the clamped value differs.
+	 * The increment is clamped to [0, 6]. The JFace dialog and banner fonts are registered with
+	 * the new increment. Listeners are notified only when the clamped value differs.
 	 */
 	public final static void setFontSizeIncrement(int f) {
 		checkCurrentThreadIsUIThread();
 		f = Math.max(f, 0);
 		f = Math.min(f, 6);
 		System.out.println(f);
+		final int previous = fontSizeInc;
+		fontSizeInc = f;
 		JFaceResources.getFontRegistry().put("org.eclipse.jface.dialogfont",
 				getFontNormal().getFontData());
 		JFaceResources.getFontRegistry().put("org.eclipse.jface.bannerfont",
 				getFontBold().getFontData());
-		if (f != fontSizeInc) {
-			fontSizeInc = f;
+		if (f != previous) {
 			IRefreshFont proxy = fontListeners.getProxy();
 			proxy.refreshFont();
 		}
