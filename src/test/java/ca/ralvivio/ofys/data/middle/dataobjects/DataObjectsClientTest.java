@@ -13,6 +13,7 @@ import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XEncounterLabel;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.XMeasurement;
 import ca.ralvivio.ofys.data.middle.dataobjects.encounter.growthChart.MeasurementGraph;
 import ca.ralvivio.ofys.data.middle.dataobjects.ia.XIaDataCriteria;
+import ca.ralvivio.ofys.data.middle.dataobjects.medication.MedCalc;
 import ca.ralvivio.ofys.data.middle.dataobjects.medication.XMyHumanSubstanceAdministrationSite;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTask;
 import ca.ralvivio.ofys.data.middle.dataobjects.task.XTaskCriteria;
@@ -57,6 +58,21 @@ public class DataObjectsClientTest {
 		sent.setListenerEnabled(true);
 		final XAppointment read = (XAppointment) LZMAClientSerialiser.deserialize(LZMAClientSerialiser.serialize(sent, true));
 		assertEquals(EnumSet.of(XEncounterLabel.PSY, XEncounterLabel.CARDIOVASC), read.getEncLabel());
+	}
+
+	@Test
+	public void contactOriginSurvivesTheWire() {
+		final XContactInformation sent = new XContactInformation();
+		sent.initialize();
+		sent.setOrigin(XContactInformationOrigin.HUB);
+		final XContactInformation read = (XContactInformation) LZMAClientSerialiser.deserialize(LZMAClientSerialiser.serialize(sent, true));
+		assertEquals(XContactInformationOrigin.HUB, read.getOrigin());
+	}
+
+	@Test
+	public void ldlFromLipidsInMmolPerLitre() {
+		assertEquals("mmol/L", MedCalc.units.get("trig").get(2));
+		assertEquals(3.1, MedCalc.LDL(5.2, 1.3, 1.7), 0.001);
 	}
 
 	@Test

@@ -367,8 +367,8 @@ public class MedCalc {
       tc = tc * chol_conv;
       hdl = hdl * chol_conv;
       trig = trig * trig_conv;
-      // All three values must share one unit. For example, 200 - 50 - 150 / 5 = 120.0.
-      double value = tc - hdl - trig / 5.0;
+      // All three in mmol/L, the unit of the table above. For example, 5.2 - 1.3 - 1.7 / 2.2 = 3.1.
+      double value = tc - hdl - trig / 2.2;
       return Round(new Double(value), 1);
    }
 
