@@ -465,7 +465,9 @@ public class MVEncs {
 		}  catch (IllegalStateException e) {
 			Log.severe("createStore pour "+ storeFileName, e);
 			File st = new File(file);
-			boolean delete = st.delete();
+			// The file that can't be opened (e.g. made with the key of a former password) is kept
+			// under a new name, and a new store starts in its place.
+			boolean delete = st.renameTo(new File(file + "." + System.currentTimeMillis()));
 			if (delete) {
 				try {
 					store = new MVStore.Builder().
@@ -479,7 +481,7 @@ public class MVEncs {
 					Log.severe("createStore delete pour "+ storeFileName, e1);
 				}
 			} else {
-				Log.severe("cannot delete file for MVProps " + file);
+				Log.severe("cannot move aside file for MVProps " + file);
 			}
 		} 
 		return store;
