@@ -24,7 +24,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
  * Site combo. Every live instance is refilled whenever the server signals that the site list
- * changed.
+ * changed, and again once SitePlugin has reloaded the sites.
  */
 public class SiteCombo extends MyCombo<XSite> {
 	private static final Logger logger = Logger.getLogger(SiteCombo.class.getName());
@@ -34,7 +34,7 @@ public class SiteCombo extends MyCombo<XSite> {
 	 */
 	static final List<SiteCombo> instances = new CopyOnWriteArrayList<SiteCombo>();
 
-	private static final CompletionComboAccessorClient.CompletionComboListener listener = new CompletionComboAccessorClient.CompletionComboListener() {
+	static final CompletionComboAccessorClient.CompletionComboListener listener = new CompletionComboAccessorClient.CompletionComboListener() {
 		private final Runnable refresh = new Runnable() {
 
 			@Override

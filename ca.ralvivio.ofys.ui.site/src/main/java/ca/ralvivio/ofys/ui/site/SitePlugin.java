@@ -187,6 +187,8 @@ public class SitePlugin extends AbstractUIPlugin implements CompletionComboAcces
 				provider.refresh();
 			}
 		});
+		// The open site combos take the reloaded sites.
+		SiteCombo.listener.shouldRefresh(null);
 		// An empty or null list clears the context site. Otherwise the session's stored site is
 		// reapplied; with no session the current one is kept.
 		if (list == null || list.isEmpty()) {
