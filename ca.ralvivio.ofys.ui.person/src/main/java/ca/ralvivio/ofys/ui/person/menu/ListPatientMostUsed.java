@@ -35,7 +35,7 @@ public class ListPatientMostUsed
 	private final ITreeElements parent;
 	private ITreeElements[] children;
 
-	private ListPatientMostUsed(ITreeElements parent) {
+	public ListPatientMostUsed(ITreeElements parent) {
 		this.parent = parent;
 	}
 
