@@ -76,7 +76,7 @@ public class GetLaboReportController {
     public void get() throws Exception{
          if (get == null)
              get = new Job(OBTENTION_DU_RAPPORT, this::get2);
-        if (get.getState() == JobStatus.RUNNING)
+        if (isRunning())
         {
             callback(new DsqCallback<LaboReport>(null,
                     "Opération en cours...", null));
